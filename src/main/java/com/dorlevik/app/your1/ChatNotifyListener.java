@@ -1,0 +1,29 @@
+package com.dorlevik.app.your1;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+/**
+ * Runs after the two-path chat write. The notification reuses that message key, so the chat
+ * entries and the notification share one id.
+ */
+class ChatNotifyListener implements OnCompleteListener<Void> {
+    final ComingMessageTask task;
+    final String msgKey;
+    final String time;
+    final String date;
+    ChatNotifyListener(ComingMessageTask t, String k, String ti, String d) {
+        task = t;
+        msgKey = k;
+        time = ti;
+        date = d;
+    }
+    @Override
+    public void onComplete(Task task_) {
+        if (task_.u()) {
+            task.owner.pushChatNotification(task.fromId, task.toId, msgKey, "text",
+                    task.owner.getResources().getString(R.string.volunteer),
+                    "I am coming to help you", time, date);
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.dorlevik.app.your1;
+
+import java.util.Map;
+
+/**
+ * Finishes a file send once the two-path message write completes.
+ */
+class FileUpdateListener implements e.f.a.c.k.f_2 {
+    final FileMessageTask parent;
+    final Map updates;
+    final Map messageMap;
+    final String msgKey;
+    final String time;
+    final String date;
+
+    FileUpdateListener(FileMessageTask parent, Map updates, Map messageMap, String msgKey, String time, String date) {
+        this.parent = parent;
+        this.updates = updates;
+        this.messageMap = messageMap;
+        this.msgKey = msgKey;
+        this.time = time;
+        this.date = date;
+    }
+
+    @Override
+    public void onComplete(e.f.a.c.k.l task) {
+        // Only a true task.u() leads to the refresh, the map clearing and the reply record.
+        // Otherwise nothing happens.
+        if (task.u()) {
+            parent.activity.refreshMessageList();
+            parent.activity.clearMap(updates);
+            parent.activity.clearMap(messageMap);
+            // The record takes the same 24-hour time and date that were written into the message.
+            parent.activity.saveReplyRecord(parent.fromUid, parent.toUid, msgKey, "file", parent.message, time, date);
+        }
+    }
+}

@@ -1,0 +1,84 @@
+package com.dorlevik.app.your1;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Sends one image message from fromUid to toUid and stores a copy of it under each user's
+ * conversation path.
+ */
+class ImageMessageTask implements Runnable {
+    final ReplyToQueriesChatActivity activity;
+    final String fromUid;
+    final String toUid;
+    final String message;
+
+    ImageMessageTask(ReplyToQueriesChatActivity activity, String fromUid, String toUid, String message) {
+        this.activity = activity;
+        this.fromUid = fromUid;
+        this.toUid = toUid;
+        this.message = message;
+    }
+
+    @Override
+    public void run() {
+        // One Calendar instant feeds every formatted string below, so the stored date, time and
+        // timestamp fields all describe the same moment.
+        Calendar calendar = Calendar.getInstance();
+        SimpleDateFormat s = new SimpleDateFormat("dd MMM yyyy");
+        final String currentdate = s.format(calendar.getTime());
+        SimpleDateFormat a = new SimpleDateFormat("hh:mm a");
+        // Twelve-hour time, two spaces, then the date. For example, 15:05 becomes "03:05 PM"
+        // before the date is appended.
+        final String currentTime = a.format(calendar.getTime()) + "  " + s.format(calendar.getTime());
+        SimpleDateFormat date = new SimpleDateFormat("dd MMM yyyy");
+        final String Date = date.format(calendar.getTime());
+        SimpleDateFormat time = new SimpleDateFormat("HH:mm");
+        final String Time = time.format(calendar.getTime());
+
+        // Epoch milliseconds are kept as a decimal string, not a number. The same value goes into
+        // both the sentTime map and the message's senttime.
+        String timstemp = String.valueOf(System.currentTimeMillis());
+        Map<String, Object> hashMap = new HashMap<>();
+        hashMap.put("sentTime", timstemp);
+        activity.writeToUsRef.w(fromUid).w(toUid).D(hashMap);
+
+        SimpleDateFormat s1 = new SimpleDateFormat("HH:mm MMM dd, yyyy");
+        String currentDateandTime = s1.format(calendar.getTime());
+
+        // Write the sent time under EAPPWriteToUs for both users
+        activity.rootDbRef.w("EAPPWriteToUs").w(fromUid).w(toUid).D(hashMap).d(new ImageWriteListener(this, hashMap));
+
+        // The paths mirror each other as sender/receiver and receiver/sender, so each user reads
+        // the chat under their own uid first.
+        final String sendUserRef = "EAPPWriteToUs/" + fromUid + "/" + toUid;
+        final String receiverUserRef = "EAPPWriteToUs/" + toUid + "/" + fromUid;
+
+        // The key is taken once and reused in both paths and inside the message, so both copies
+        // carry the same msgkey.
+        final String msgkey = activity.rootDbRef.w("EAPPWriteToUs").w(fromUid).w(toUid).z().x();
+
+        Map messageMap = new HashMap();
+        messageMap.put("message", message);
+        messageMap.put("msgkey", msgkey);
+        messageMap.put("type", "image");
+        messageMap.put("from", fromUid);
+        messageMap.put("timestamp", currentTime);
+        messageMap.put("time", Time);
+        messageMap.put("date", currentdate);
+        messageMap.put("senttime", timstemp);
+        messageMap.put("touid", toUid);
+
+        Map msgUserMap = new HashMap();
+        // Both entries hold the same messageMap instance. Any change to it after this point
+        // affects both copies.
+        msgUserMap.put(sendUserRef + "/" + msgkey, messageMap);
+        msgUserMap.put(receiverUserRef + "/" + msgkey, messageMap);
+
+        // Time is 24-hour "HH:mm", unlike the "hh:mm a" timestamp. Date matches the stored date
+        // format.
+        activity.rootDbRef.D(msgUserMap).d(new ImageUpdateListener(this, msgUserMap, messageMap, msgkey, Time, Date));
+    }
+}

@@ -1,0 +1,38 @@
+package com.dorlevik.app.your1;
+
+import java.util.Map;
+
+/**
+ * Finishes an image send once the two-path message write completes.
+ */
+class ImageUpdateListener implements e.f.a.c.k.f_2 {
+    final ImageMessageTask parent;
+    final Map updates;
+    final Map messageMap;
+    final String msgKey;
+    final String time;
+    final String date;
+
+    ImageUpdateListener(ImageMessageTask parent, Map updates, Map messageMap, String msgKey, String time, String date) {
+        this.parent = parent;
+        this.updates = updates;
+        this.messageMap = messageMap;
+        this.msgKey = msgKey;
+        this.time = time;
+        this.date = date;
+    }
+
+    @Override
+    public void onComplete(e.f.a.c.k.l task) {
+        // Only a true task.u() leads to the refresh, the map clearing and the reply record.
+        // Otherwise none of these steps run.
+        if (task.u()) {
+            parent.activity.refreshMessageList();
+            parent.activity.clearMap(updates);
+            parent.activity.clearMap(messageMap);
+            // The record takes the 24-hour time and the date captured in the task, not the
+            // formatted timestamp.
+            parent.activity.saveReplyRecord(parent.fromUid, parent.toUid, msgKey, "image", parent.message, time, date);
+        }
+    }
+}

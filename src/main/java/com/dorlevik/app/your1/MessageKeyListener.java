@@ -1,0 +1,31 @@
+package com.dorlevik.app.your1;
+
+/**
+ * Sends the matching chat notification after the two-sided message write completes.
+ */
+class MessageKeyListener implements e.f.a.c.k.f_2 {
+
+    final VolunteerMessageTask volunteerTask;
+    final String msgKey;
+    final String timeAtClick;
+    final String date2;
+
+    MessageKeyListener(VolunteerMessageTask volunteerTask, String msgKey, String timeAtClick, String date2) {
+        this.volunteerTask = volunteerTask;
+        this.msgKey = msgKey;
+        this.timeAtClick = timeAtClick;
+        this.date2 = date2;
+    }
+
+    @Override
+    public void onComplete(e.f.a.c.k.l task) {
+        // The fragment must still be attached when this runs, or getResources throws.
+        if (task.u()) {
+            HistoryNotification n = volunteerTask.notification;
+            n.sendChatMessage(volunteerTask.senderId, volunteerTask.peerId, msgKey, "text",
+                    n.getResources().getString(R.string.volunteer), "I am coming to help you",
+                    timeAtClick, date2);
+        }
+    }
+
+}

@@ -1,0 +1,39 @@
+package com.dorlevik.app.your1;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+import java.util.Map;
+
+/**
+ * Runs after the sender-side "sentTime" write completes, whether it succeeded or not. It writes
+ * the same map on the receiver's side and ignores that second result.
+ */
+class MessageSavedListener implements OnCompleteListener<Void> {
+
+    final SendMessageTask sendMessageTask;
+    final Map timeMap;
+
+    MessageSavedListener(SendMessageTask sendMessageTask1, Map timeMap1) {
+
+        sendMessageTask = sendMessageTask1;
+        timeMap = timeMap1;
+    }
+
+    @Override
+    public void onComplete(Task<Void> task) {
+
+            sendMessageTask.chatActivity.rootDatabase.w("SafetyAppMessages")
+                    .w(sendMessageTask.receiverId).w(sendMessageTask.senderId).D(timeMap).d(new OnCompleteListener<Void>() {
+                @Override
+                public void onComplete(Task<Void> task) {
+
+
+                }
+            });
+
+
+
+
+    }
+}

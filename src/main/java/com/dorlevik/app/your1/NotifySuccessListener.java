@@ -1,0 +1,39 @@
+package com.dorlevik.app.your1;
+
+import androidx.annotation.NonNull;
+
+import e.f.a.c.k.f_2;
+import e.f.a.c.k.l;
+
+/**
+ * Sends the chat notification after the two-sided message write, only when task1.u() is true, with
+ * "video" as the type and the video URL as the body.
+ */
+class NotifySuccessListener implements f_2<Void> {
+    final SendVideoMessageTask task;
+    final String messagePushID;
+    final String timeStr;
+    final String dateStr;
+
+    NotifySuccessListener(SendVideoMessageTask task, String messagePushID, String timeStr, String dateStr){
+        this.task = task;
+        this.messagePushID = messagePushID;
+        this.timeStr = timeStr;
+        this.dateStr = dateStr;
+    }
+
+    @Override
+    public void onComplete(@NonNull l<Void> task1) {
+        if (task1.u()) {
+
+            task.activity.sendNotification(task.senderId,
+                    task.receiverId,
+                    messagePushID,
+                    "video",
+                    task.videoUrl,
+                    timeStr, dateStr);
+
+
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.dorlevik.app.your1;
+
+/**
+ * Follows the recipient's Details write made in PushNotificationTask.
+ */
+class PushCompleteListener implements e.f.a.c.k.f_2 {
+    final PushNotificationTask task;
+    final String time;
+    final String date;
+
+    PushCompleteListener(PushNotificationTask task, String time, String date) {
+        this.task = task;
+        this.time = time;
+        this.date = date;
+    }
+
+    @Override
+    public void onComplete(e.f.a.c.k.l task) {
+        // When recipientId equals currentUserId, both copies share one path and no notification
+        // goes out. u() on the finished task must also be true.
+        if (task.u() && !this.task.recipientId.equals(this.task.outer.currentUserId)) {
+            SelectContactMessenger messenger = this.task.outer;
+            String currentUserId = this.task.outer.currentUserId;
+            String str = this.task.recipientId;
+            // inviteLabel is read at completion time, so a newer PushNotificationTask run may
+            // already have replaced it.
+            String str2 = this.task.outer.inviteLabel;
+            String str3 = this.task.title;
+            String str4 = this.task.body;
+            String str5 = this.time;
+            String str6 = this.date;
+            messenger.sendUserNotification(currentUserId, str, str2, "text", str3, str4, str5, str6);
+        }
+    }
+}

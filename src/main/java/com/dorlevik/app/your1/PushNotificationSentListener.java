@@ -1,0 +1,29 @@
+package com.dorlevik.app.your1;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+/**
+ * Skips the notification when the receiver is the current user. The key is read from
+ * contacts.spareLabel when this callback runs.
+ */
+class PushNotificationSentListener implements OnCompleteListener {
+    final String time;
+    final String date;
+
+    final PushNotificationSender sender;
+
+    PushNotificationSentListener(PushNotificationSender sender, String time, String date) {
+        this.sender = sender;
+        this.time = time;
+        this.date = date;
+    }
+
+    @Override
+    public void onComplete(Task task) {
+        if (task.u() && !sender.receiverId.equals(sender.contacts.userId)) {
+            sender.contacts.sendUserNotification(sender.contacts.userId, sender.receiverId,
+                    sender.contacts.spareLabel, "text", sender.title, sender.body, time, date);
+        }
+    }
+}

@@ -1,0 +1,702 @@
+package com.dorlevik.app.your1;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.location.Criteria;
+import android.location.Location;
+import android.location.LocationManager;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.preference.PreferenceManager;
+import android.telephony.SmsManager;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.dorlevik.app.your1.foregroundservices.SafetyTimerService;
+import com.dorlevik.app.your1.oneview.Activity_OneView_BlackBg;
+
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Full-screen SOS countdown. If the countdown is not cancelled, it texts every stored emergency
+ * contact and posts the same text as a chat message. The background runnables read and overwrite
+ * the instance fields messageText, contacts, userId and alertType.
+ */
+public class bike extends androidx.appcompat.app.AppCompatActivity {
+
+    CountDownTimer countDownTimer;
+    TextView timerText;
+    TextView titleText;
+    Boolean timerRunning = false;
+    Button cancelButton;
+    LocationManager locationManager;
+    String providerName;
+    public com.google.firebase.database.DatabaseReference database;
+    static SharedPreferences prefs;
+    ArrayList<String> contacts = new ArrayList<String>();
+    String userId;
+    LinearLayout sosLayout;
+    MediaPlayer mediaPlayer;
+    String alertType;
+    String messageText;
+    Uri shareUri;
+    String shareUriString;
+    String alertLink;
+
+    /**
+     * Marks an emergency as active, starts MyService with action "sosstartfg", then builds and
+     * sends the alert off the UI thread.
+     */
+    public void sendEmergencySMS(final String alertType) {
+
+        Log.i("sendEmergencySMS", "here");
+        // commit() writes synchronously, so the flag is stored before the service is started.
+        prefs.edit().putString("emergencyactive", "true").commit();
+        Intent alertIntent = new Intent(bike.this, MyService.class);
+        alertIntent.setAction("sosstartfg");
+        startService(alertIntent);
+
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                bike.this.alertType = alertType;
+                Log.i("sendEmergencySMS", "here 1");
+                Location location;
+                String loc;
+                try {
+                    if (androidx.core.content.a.a(bike.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.a.a(bike.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    }
+                    location = locationManager.getLastKnownLocation(providerName);
+                    Log.i("sendEmergencySMS", "here 2");
+                    loc = "";
+                } catch (NullPointerException e) {
+                    // A NullPointerException while reading the last known location ends the alert
+                    // here, before any SMS is sent.
+                    return;
+                }
+                // A NullPointerException thrown directly in either branch below falls back to
+                // sendTrackingSms(). Code inside onSuccess runs later, on the callback, so its
+                // exceptions are not caught here.
+                try {
+                    try {
+                        // If location is null, this throws and the inner catch leaves loc as "".
+                        // The offline link then carries an empty soslink value.
+                        loc = Double.toString(location.getLatitude()) + "," + Double.toString(location.getLongitude());
+                        // Google Maps link; built but not used further
+                        String mapsText = bike.this.alertType + "  https://www.google.com/maps/?q=" + Double.toString(location.getLatitude()) + "," + Double.toString(location.getLongitude());
+                    } catch (Exception e) {
+
+                    }
+                    Log.i("sendEmergencySMS", "here 3");
+                    // Mobile or Wi-Fi connected takes the tracked-link branch. Anything else,
+                    // including a failed check, takes the offline branch.
+                    if (isNetworkAvailable()) {
+                        Log.i("sendEmergencySMS", "checkInternet");
+                        String yourName = prefs.getString("yourName", "");
+                        userId = prefs.getString("currentUserID", "");
+
+                        // 5 characters from the 63-symbol alphabet give 63^5 = 992,436,543
+                        // possible session IDs.
+                        final String sessionID = randomString(5);
+
+                        final HashMap<String, Object> alertTrackingMap = new HashMap<>();
+                        alertTrackingMap.put("uid", userId);
+                        alertTrackingMap.put("sessionID", sessionID);
+                        alertTrackingMap.put("alertStatus", "On");
+                        alertTrackingMap.put("alertType", bike.this.alertType);
+                        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(userId).child("AlertTrack").D(alertTrackingMap);
+                        alertTrackingMap.clear();
+
+                        // userId and sessionID are joined with no separator. Because the session
+                        // ID is always 5 characters, the last five characters of the alerttrack
+                        // value are the session ID.
+                        alertLink = "https://alertlink.example/?alerttrack=" + userId + sessionID;
+
+                        //firebase dynamic link
+                        com.google.firebase.dynamiclinks.DynamicLink.Builder builder = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink();
+                        builder.f(Uri.parse(alertLink));
+                        builder.d("https://alertlink.example");
+
+                        // Build the link with all required parameters
+                        com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder androidBuilder = new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("com.dorlevik.app.your1");
+                        androidBuilder.setMinimumVersion(100143);
+                        builder.setAndroidParameters(androidBuilder.build());
+
+                        com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder iosBuilder = new com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder("YOUR_IOS_BUNDLE_ID");
+                        iosBuilder.b("YOUR_APP_STORE_ID");
+                        iosBuilder.c("3.4");
+                        builder.setIosParameters(iosBuilder.build());
+
+                        //hit api
+                        builder.b().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
+                            @Override
+                            public void onSuccess(com.google.firebase.dynamiclinks.ShortDynamicLink dynamicLinkUri) {
+                                // On this branch, SMS and chat messages go out only from this
+                                // success callback.
+                                shareUri = dynamicLinkUri.T();
+                                Log.i("DLUri_Tx", shareUri.toString());
+                                shareUriString = shareUri.toString();
+                                // With yourName "Ann" and alertType "SOS Triggered. ", the final
+                                // text is "Ann: SOS Triggered.  Location: <link>". The double
+                                // space comes from the trailing space in alertType.
+                                messageText = bike.this.alertType + " Location: " + shareUriString;
+
+
+                                String yourName = prefs.getString("yourName", "");
+                                if (yourName.equals(""))
+                                    yourName = "";
+                                else
+                                    yourName += ": ";
+                                messageText = yourName + messageText;
+
+                                ContactStorage cs = new ContactStorage(bike.this);
+                                contacts = cs.getStringList("myEmergencyContacts");
+                                // Each stored contact is "name,number", split at the first comma.
+                                // For example, "Ann,+15551234" gives name "Ann" and number
+                                // "+15551234".
+                                for (int i = 0; i < contacts.size(); i++) {
+                                    String scontact = contacts.get(i);
+                                    String contactName = scontact.substring(0, scontact.indexOf(","));
+                                    String contactNumber = scontact.substring(scontact.indexOf(",") + 1, scontact.length());
+                                    Log.i("sendEmergencySMS_0", scontact);
+                                    Log.i("sendEmergencySMS_1", contactName);
+                                    Log.i("sendEmergencySMS_2", contactNumber);
+                                    try {
+                                        if (contactNumber != null) {
+                                            if (!contactNumber.equals("")) {
+                                                // Sending and logging share one try, so a failure
+                                                // for one contact is logged and the loop moves on to
+                                                // the next contact.
+                                                try {
+                                                    SmsManager.getDefault().
+                                                            sendTextMessage(contactNumber, null, messageText, null, null);
+                                                    Log.i("SENDSOS_22", messageText);
+                                                    ContentValues values = new ContentValues();
+                                                    values.put("address", contactNumber);
+                                                    values.put("body", messageText);
+                                                    // Writes a copy into the sent-SMS provider so the
+                                                    // message also appears in the device's sent box.
+                                                    getContentResolver().insert(Uri.parse("content://sms/sent"), values);
+                                                } catch (Exception e) {
+                                                    Log.i("SENDSOS_22", "ERROR");
+                                                    Log.i("SENDSOS_22", e.toString());
+                                                }
+
+                                            }
+                                        }
+                                    } catch (Exception e) {
+                                    }
+
+                                    try {
+                                        if (contactName != null) {
+                                            if (!contactName.equals("")) {
+                                                // The part of the contact before the comma is passed
+                                                // to sendChatMessage as the recipient id.
+                                                userId = prefs.getString("currentUserID", "");
+                                                if (userId != null) {
+                                                    if (!userId.equals(""))
+                                                        sendChatMessage(userId, contactName, messageText, "text");
+                                                }
+                                            }
+                                        }
+                                    } catch (Exception e) {
+                                    }
+                                }
+
+                            }
+                        });
+
+                    } else {
+                        Log.i("SOSLINK__I", "No Internet");
+                        Log.i("sendEmergencySMS", "No Internet");
+
+                        // loc is "lat,lng", for example "12.5,-3.25". It is "" when no location
+                        // was available.
+                        String url = "https://alertlink.example/?soslink=" + loc;
+
+                        //firebase dynamic link
+                        com.google.firebase.dynamiclinks.DynamicLink.Builder builder = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink();
+                        builder.f(Uri.parse(url));
+                        builder.d("https://alertlink.example");
+
+                        // Build the link with all required parameters
+                        com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder androidBuilder = new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("com.dorlevik.app.your1");
+                        androidBuilder.setMinimumVersion(100143);
+                        builder.setAndroidParameters(androidBuilder.build());
+
+                        com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder iosBuilder = new com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder("YOUR_IOS_BUNDLE_ID");
+                        iosBuilder.b("YOUR_APP_STORE_ID");
+                        iosBuilder.c("3.4");
+                        builder.setIosParameters(iosBuilder.build());
+
+                        // The long link is assembled on this thread without any callback, so the
+                        // texts below go out immediately.
+                        com.google.firebase.dynamiclinks.DynamicLink dynamicLink = builder.a();
+                        Uri shareUri = dynamicLink.getUri();
+                        String shareUriString = shareUri.toString();
+
+                        // Same text layout as the online branch, but with " My location " in place
+                        // of " Location: ".
+                        messageText = bike.this.alertType + " My location " + shareUriString;
+
+                        String yourName = prefs.getString("yourName", "");
+                        if (yourName.equals(""))
+                            yourName = "";
+                        else
+                            yourName += ": ";
+                        messageText = yourName + messageText;
+
+                        ContactStorage cs = new ContactStorage(bike.this);
+                        contacts = cs.getStringList("myEmergencyContacts");
+
+                        for (int i = 0; i < contacts.size(); i++) {
+                            String scontact = contacts.get(i);
+                            String contactName = scontact.substring(0, scontact.indexOf(","));
+                            String contactNumber = scontact.substring(scontact.indexOf(",") + 1, scontact.length());
+                            Log.i("sendEmergencySMS_0", scontact);
+                            Log.i("sendEmergencySMS_1", contactName);
+                            Log.i("sendEmergencySMS_2", contactNumber);
+                            try {
+                                if (contactNumber != null) {
+                                    if (!contactNumber.equals("")) {
+                                        try {
+                                            Log.i("SENDSOS_21", contactNumber);
+                                            SmsManager.getDefault().
+                                                    sendTextMessage(contactNumber, null, messageText, null, null);
+                                            Log.i("SENDSOS_22", messageText);
+                                            ContentValues values = new ContentValues();
+                                            values.put("address", contactNumber);
+                                            values.put("body", messageText);
+                                            getContentResolver().insert(Uri.parse("content://sms/sent"), values);
+                                        } catch (Exception e) {
+                                            Log.i("SENDSOS_22", "ERROR");
+                                            Log.i("SENDSOS_22", e.toString());
+                                        }
+
+                                    }
+                                }
+                            } catch (Exception e) {
+                            }
+
+                            try {
+                                if (contactName != null) {
+                                    if (!contactName.equals("")) {
+                                        userId = prefs.getString("currentUserID", "");
+                                        if (userId != null) {
+                                            if (!userId.equals(""))
+                                                sendChatMessage(userId, contactName, messageText, "text");
+                                        }
+                                    }
+                                }
+                            } catch (Exception e) {
+                            }
+                        }
+                    }
+                } catch (NullPointerException e) {
+                    // fall back to the plain SOS text
+                    sendTrackingSms();
+                }
+            }
+        });
+
+    }
+
+    /**
+     * Returns silently if the stored user id, the sender or the recipient is empty. Otherwise the
+     * database writes run in SendMessageTask on a background thread.
+     */
+    public void sendChatMessage(String theSenderId, String theRecipientId, String theMessage, String theType) {
+
+        userId = prefs.getString("currentUserID", "");
+        if (userId.equals("")) {
+            return;
+        }
+        if (theSenderId.equals(""))
+            return;
+        if (theRecipientId.equals(""))
+            return;
+
+        //1) send message in background
+        AsyncTask.execute(new SendMessageTask(this, theSenderId, theRecipientId, theMessage, theType));
+
+    }
+
+    /**
+     * Writes one notification entry under EAPPChatNotifications/<toUid>/<notifyMsgKey>. The "type"
+     * field is always "normal".
+     */
+    public void pushChatNotification(final String fromUid, final String toUid, final String notifyMsgKey, final String notifyMsgType, final String notifyTitle, final String notifyBody, final String notifyTimeStr, final String notifyDateStr) {
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                HashMap<String, Object> notifyMap = new HashMap<>();
+                notifyMap.put("from", fromUid);
+                notifyMap.put("type", "normal");
+                notifyMap.put("msgType", notifyMsgType);
+                notifyMap.put("msgTitle", notifyTitle);
+                notifyMap.put("msgBody", notifyBody);
+                notifyMap.put("timeStr", notifyTimeStr);
+                notifyMap.put("dateStr", notifyDateStr);
+                com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPChatNotifications").child(toUid).child(notifyMsgKey).B(notifyMap);
+            }
+        });
+    }
+
+    /**
+     * Plain-text fallback with no location or link. It uses the same "name,number" contact format
+     * and the same per-contact error handling.
+     */
+    public void sendTrackingSms() {
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                Log.i("Send SMS function: ", "successful");
+                try {
+                    // This overwrites the shared messageText field that sendEmergencySMS also
+                    // writes.
+                    messageText = "SOS Triggered\n\nSafety App\n";
+                    String yourName = prefs.getString("yourName", "");
+                    if (yourName.equals(""))
+                        yourName = "";
+                    else
+                        yourName += ": ";
+                    messageText = yourName + messageText;
+
+                    ContactStorage cs = new ContactStorage(bike.this);
+                    contacts = cs.getStringList("myEmergencyContacts");
+                    for (int i = 0; i < contacts.size(); i++) {
+                        String scontact = contacts.get(i);
+                        String contactName = scontact.substring(0, scontact.indexOf(","));
+                        String contactNumber = scontact.substring(scontact.indexOf(",") + 1, scontact.length());
+                        try {
+                            if (contactNumber != null) {
+                                if (!contactNumber.equals("")) {
+                                    try {
+                                        Log.i("TRACKING_21", contactNumber);
+                                        SmsManager.getDefault().
+                                                sendTextMessage(contactNumber, null, messageText, null, null);
+                                        Log.i("TRACKING_22", messageText);
+                                        ContentValues values = new ContentValues();
+                                        values.put("address", contactNumber);
+                                        values.put("body", messageText);
+                                        getContentResolver().insert(Uri.parse("content://sms/sent"), values);
+                                    } catch (Exception e) {
+                                        Log.i("TRACKING_21", "ERROR");
+                                        Log.i("TRACKING_21", e.toString());
+                                    }
+
+                                }
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+
+                } catch (NullPointerException e) {
+
+                }
+            }
+        });
+
+    }
+
+    public void applyStatusBarColor() {
+        // setStatusBarColor and setNavigationBarColor need API 21.
+        // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS must be set for the status bar colour to show.
+        if (Build.VERSION.SDK_INT >= 21) {
+            try {
+                Window window = getWindow();
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+                window.setStatusBarColor(Color.parseColor("#ca0b00"));
+                window.setNavigationBarColor(Color.parseColor("#000000"));
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public void updateTimerText(int sec) {
+        int seconds = sec;
+        // Only the remainder after whole minutes is shown: 75 shows "15". With the 10.1 s
+        // countdown, minutes is always 0.
+        int minutes = seconds / 60;
+        seconds = seconds - (minutes * 60);
+
+        timerText.setText(Integer.toString(seconds));
+    }
+
+    @Override
+    public void onBackPressed() {
+        // resetTimer() does not null-check its fields, hence the try. Cancelling before onFinish
+        // means no SMS is sent.
+        try {
+            resetTimer();
+        } catch (Exception e) {
+        }
+        timerRunning = false;
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+
+        Intent intent = new Intent(bike.this, Activity_OneView_BlackBg.class);
+        startActivity(intent);
+
+        finish();
+        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        applyStatusBarColor();
+        setContentView(R.layout.activity_bike);
+
+        // Lets the screen show over the lock screen, wake the display and stay on during the
+        // countdown.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED |
+                WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD |
+                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON |
+                WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+
+        // prefs is static because SendMessageTask reads bike.prefs. It must be assigned before any
+        // message is sent.
+        prefs = getSharedPreferences(
+                "My_numbers", Context.MODE_PRIVATE);
+
+        initViews();
+
+        Log.i("SENDSOS_00", "onCreate");
+        // The alarm starts before the trigger extra is read, so it plays even when that extra is
+        // missing.
+        playAlarm();
+        try {
+            String triggeredBy = getIntent().getStringExtra("TriggeredBy");
+            Log.i("SENDSOS_01", triggeredBy);
+            if (triggeredBy.equals("fall")) {
+                titleText.setText("Accident SOS");
+                // The fall switch preference is set to "false" whenever a fall opens this screen.
+                prefs.edit().putString("SYP_fallSwitchVal", "false").commit();
+            } else if (triggeredBy.equals("volume"))
+                titleText.setText("Volume Button SOS");
+            else if (triggeredBy.equals("loudsound"))
+                titleText.setText("Loud Sound Detected");
+            else if (triggeredBy.equals("timer")) {
+                titleText.setText("Timer SOS");
+                prefs.edit().putString("SYP_timerSwitchVal", "false").commit();
+                // For a timer trigger, the timer switch is turned off and SafetyTimerService is
+                // told to stop its foreground state.
+                Intent fgService = new Intent(bike.this, SafetyTimerService.class);
+                fgService.setAction("fg_st_stopfg");
+                startService(fgService);
+            } else
+                titleText.setText("Emergency");
+        } catch (Exception e) {
+            // A missing TriggeredBy extra throws on equals() and lands here, which opens
+            // Activity_OneView_BlackBg as a fresh task.
+            timerRunning = false;
+            if (countDownTimer != null)
+                countDownTimer.cancel();
+
+            Intent intent = new Intent(bike.this, Activity_OneView_BlackBg.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+        }
+
+        locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        // enabledOnly is false, so the chosen provider may be a disabled one.
+        providerName = locationManager.getBestProvider(new Criteria(), false);
+        // Without either location permission, onCreate returns here. The click listeners below are
+        // not attached and the countdown never starts.
+        if (androidx.core.content.a.a(bike.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.a.a(bike.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        Location location2 = locationManager.getLastKnownLocation(providerName);
+        if (location2 != null) {
+            Log.i("Location Info", "Location achieved!");
+        } else {
+            Log.i("Location Info", "No location :(");
+        }
+
+
+        // After the countdown ends, the SOS layout is shown. Tapping it returns to
+        // Activity_OneView_BlackBg.
+        sosLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(bike.this, Activity_OneView_BlackBg.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+            }
+        });
+
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                //stop alert
+
+                Intent intent;
+                // Cancelling the timer before it ends prevents onFinish, so no SMS is sent. Both
+                // branches open the same screen.
+                if (timerRunning) {
+                    timerRunning = false;
+                    countDownTimer.cancel();
+
+                    intent = new Intent(bike.this, Activity_OneView_BlackBg.class);
+                } else {
+                    intent = new Intent(bike.this, Activity_OneView_BlackBg.class);
+                }
+                // NEW_TASK together with CLEAR_TASK clears the current task, which also removes
+                // this activity.
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+
+            }
+
+        });
+
+
+        //countdown
+        timerText.setVisibility(View.INVISIBLE);
+        startCountdown();
+    }
+
+    @Override
+    public void onDestroy() {
+        // Cancelling here stops onFinish from sending an alert after the screen is gone.
+        super.onDestroy();
+        try {
+            resetTimer();
+        } catch (Exception e) {
+        }
+        timerRunning = false;
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+    }
+
+    public void initViews() {
+        // database is the root reference that SendMessageTask and its listeners write through.
+        database = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+        com.google.firebase.database.DatabaseReference UsersDatabase2 = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPChatNotifications");
+        prefs = getSharedPreferences(
+                "My_numbers", Context.MODE_PRIVATE);
+
+        final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+
+        cancelButton = (Button) findViewById(R.id.cancelBtn);
+        sosLayout = (LinearLayout) findViewById(R.id.sostriggeredLay);
+
+        titleText = (TextView) findViewById(R.id.detectingFallText);
+        timerText = (TextView) findViewById(R.id.timerTextView);
+        TextView textView = (TextView) findViewById(R.id.text2);
+
+        final android.content.SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
+
+    }
+
+    public boolean isNetworkAvailable() {
+        try {
+            ConnectivityManager conMan = (ConnectivityManager) bike.this.getSystemService(Context.CONNECTIVITY_SERVICE);
+            // Index 0 is ConnectivityManager.TYPE_MOBILE and index 1 is TYPE_WIFI. Any exception,
+            // such as a null NetworkInfo, returns false.
+            if (conMan.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
+                    conMan.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+                return true;
+            } else {
+                return false;
+            }
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    public void startCountdown() {
+        // The timerRunning guard means a second call while counting does nothing.
+        if (!timerRunning) {
+            timerRunning = true;
+
+            // 10100 ms total with 1000 ms ticks. The first tick sees about 10100 ms, which shows
+            // "10", counting down to "1" before onFinish. The extra 100 ms lets "10" be displayed.
+            countDownTimer = new CountDownTimer(10100, 1000) {
+                @Override
+                public void onTick(long l) {
+
+                    // The cast happens before the division. l never exceeds 10100, so it fits in
+                    // an int.
+                    updateTimerText((int) l / 1000);
+                }
+
+                @Override
+                public void onFinish() {
+                    timerText.setVisibility(View.INVISIBLE);
+                    timerRunning = false;
+                    cancelButton.setVisibility(View.INVISIBLE);
+                    sosLayout.setVisibility(View.VISIBLE);
+                    // The trailing space in this alert type ends up in the message text.
+                    sendEmergencySMS("SOS Triggered. ");
+                }
+            }.start();
+        }
+
+    }
+
+    public void playAlarm() {
+        try {
+            AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
+            int musicVolMax = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+            // Flags 0 changes the volume without showing the volume UI.
+            mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolMax, 0);
+
+            // MediaPlayer.create returns null on failure. The resulting exception is caught, and
+            // the alert continues without sound.
+            mediaPlayer = MediaPlayer.create(getBaseContext(), R.raw.threebeeps);
+            mediaPlayer.start();
+        } catch (Exception e) {
+
+        }
+    }
+
+    String alphabet = "0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz_";
+    SecureRandom random = new SecureRandom();
+
+    /**
+     * size characters are drawn with SecureRandom from the 63-symbol alphabet. size 0 gives "".
+     */
+    String randomString(int size) {
+
+        StringBuilder sb = new StringBuilder(size);
+        for (int i = 0; i < size; i++) {
+            sb.append(alphabet.charAt(random.nextInt(alphabet.length())));
+        }
+
+        return sb.toString();
+    }
+
+    /**
+     * countDownTimer and timerText are not null-checked, so callers wrap this method in a try.
+     */
+    public void resetTimer() {
+        timerText.setText("10");
+        timerRunning = false;
+        countDownTimer.cancel();
+    }
+}

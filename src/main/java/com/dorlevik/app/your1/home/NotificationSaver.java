@@ -1,0 +1,98 @@
+package com.dorlevik.app.your1.home;
+
+import android.text.TextUtils;
+
+import e.f.a.c.k.f_2;
+import e.f.a.c.k.l;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Writes one notification entry under both the recipient's and the current user's
+ * EAPPNotifications nodes. Both share one generated key, so each side refers to the same entry.
+ */
+class NotificationSaver implements Runnable {
+
+    final String message;
+    final String recipientId;
+    final String title;
+    final String type;
+    final Messenger_Activity messenger;
+
+    NotificationSaver(Messenger_Activity messenger, String message, String recipientId,
+                      String title, String type) {
+        this.messenger = messenger;
+        this.message = message;
+        this.recipientId = recipientId;
+        this.title = title;
+        this.type = type;
+    }
+
+    @Override
+    public void run() {
+        Calendar currentCalendar = Calendar.getInstance();
+        // The date is "dd MMM yyyy" and the time is 24-hour "HH:mm", e.g. "14:05". Both use the
+        // device's default locale and time zone.
+        String date = new SimpleDateFormat("dd MMM yyyy").format(currentCalendar.getTime());
+        String time = new SimpleDateFormat("HH:mm").format(currentCalendar.getTime());
+
+        // With an empty or null message, nothing is written and no notification is sent.
+        if (!TextUtils.isEmpty(message)) {
+            messenger.databaseRef = messenger.rootRef.w("EAPPNotifications")
+                    .w(recipientId).z();
+            // This key is kept on the messenger, not locally. NotificationCallback reads
+            // alertText7 from there when it completes, so the field must still hold this key then.
+            messenger.alertText7 = messenger.databaseRef.x();
+            // Milliseconds since the epoch as a string, shared by "sentTime" and "senttime".
+            String timestamp = String.valueOf(System.currentTimeMillis());
+            Map<String, Object> sentTimestamp = new HashMap();
+            sentTimestamp.put("sentTime", timestamp);
+
+            messenger.rootRef.w("EAPPNotifications").w(recipientId)
+                    .w(messenger.alertText7)
+                    .D(sentTimestamp)
+                    .d(
+                            new f_2() {
+                                @Override
+                                public void onComplete(final l task) {
+                                }
+                            }
+                    );
+            messenger.rootRef.w("EAPPNotifications").w(messenger.currentUserId)
+                    .w(messenger.alertText7)
+                    .D(sentTimestamp)
+                    .d(
+                            new f_2() {
+                                @Override
+                                public void onComplete(final l task) {
+                                }
+                            }
+                    );
+
+            Map message2 = new HashMap();
+            message2.put("title", title);
+            message2.put("body", message);
+            message2.put("from", messenger.currentUserId);
+            message2.put("to", recipientId);
+            message2.put("time", time);
+            message2.put("date", date);
+            message2.put("senttime", timestamp);
+            message2.put("pushid", messenger.alertText7);
+            message2.put("msgtype", "text");
+            message2.put("type", type);
+            messenger.rootRef.w("EAPPNotifications").w(messenger.currentUserId)
+                    .w(messenger.alertText7).w("Details")
+                    .D(message2);
+            // Only the recipient's Details write is followed up; the current user's copy above is
+            // not waited on.
+            messenger.rootRef.w("EAPPNotifications").w(recipientId)
+                    .w(messenger.alertText7).w("Details")
+                    .D(message2)
+                    .d(new NotificationCallback(this, time, date)
+                    );
+        }
+    }
+}

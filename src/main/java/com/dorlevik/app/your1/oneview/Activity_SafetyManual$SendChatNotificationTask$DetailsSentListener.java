@@ -1,0 +1,34 @@
+package com.dorlevik.app.your1.oneview;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
+/**
+ * Runs when the Details write under the recipient's notification entry finishes. Only a successful
+ * write leads to a push notification.
+ */
+class Activity_SafetyManual$SendChatNotificationTask$DetailsSentListener implements OnCompleteListener {
+    final Activity_SafetyManual$SendChatNotificationTask val$task;
+    final String val$time;
+    final String val$date;
+
+    Activity_SafetyManual$SendChatNotificationTask$DetailsSentListener(Activity_SafetyManual$SendChatNotificationTask task, String time, String date) {
+        this.val$task = task;
+        this.val$time = time;
+        this.val$date = date;
+    }
+
+    @Override
+    public void onComplete(Task task) {
+        if (task.isSuccessful()) {
+            Activity_SafetyManual$SendChatNotificationTask chatTask = this.val$task;
+            // No push notification when sending to oneself
+            if (!chatTask.val$toUid.equals(chatTask.val$activity.currentUserId)) {
+                Activity_SafetyManual activity = chatTask.val$activity;
+                // Passes the entry's push key from pendingBody, and the time and date captured
+                // when the task ran.
+                activity.sendUserNotification(activity.currentUserId, chatTask.val$toUid, activity.pendingBody, "text", chatTask.val$title, chatTask.val$body, this.val$time, this.val$date);
+            }
+        }
+    }
+}

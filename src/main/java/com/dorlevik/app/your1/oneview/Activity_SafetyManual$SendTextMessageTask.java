@@ -1,0 +1,70 @@
+package com.dorlevik.app.your1.oneview;
+
+import android.text.TextUtils;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stores a text message under both participants of a conversation. It notifies the recipient only
+ * after the store succeeds.
+ */
+class Activity_SafetyManual$SendTextMessageTask implements Runnable {
+    final Activity_SafetyManual val$activity;
+    final String val$body;
+    final String val$fromUid;
+    final String val$toUid;
+
+    Activity_SafetyManual$SendTextMessageTask(Activity_SafetyManual activity, String body, String fromUid, String toUid) {
+        this.val$activity = activity;
+        this.val$body = body;
+        this.val$fromUid = fromUid;
+        this.val$toUid = toUid;
+    }
+
+    @Override
+    public void run() {
+        Calendar cal = Calendar.getInstance();
+        String dateText = new SimpleDateFormat("dd MMM yyyy").format(cal.getTime());
+        // Produces 12-hour time with AM/PM, then two spaces, then the date. For example, 9:05 pm
+        // gives "09:05 PM" followed by the date.
+        String timestamp = new SimpleDateFormat("hh:mm a").format(cal.getTime()) + "  " + dateText;
+        String date = new SimpleDateFormat("dd MMM yyyy").format(cal.getTime());
+        // A 24-hour clock, so the same moment gives "21:05" here.
+        String time = new SimpleDateFormat("HH:mm").format(cal.getTime());
+        // A null or empty body writes nothing and sends no notification.
+        if (!TextUtils.isEmpty(this.val$body)) {
+            String sendtime = String.valueOf(System.currentTimeMillis());
+            Map<String, Object> sentTimeMap = new HashMap<>();
+            sentTimeMap.put("sentTime", sendtime);
+            new SimpleDateFormat("HH:mm MMM dd, yyyy").format(cal.getTime());
+            // sentTime is written to the sender's node separately from the message. Its listener
+            // then copies it to the receiver's node.
+            this.val$activity.chatRef.child("SafetyAppMessages").child(this.val$fromUid).child(this.val$toUid).updateChildren(sentTimeMap).addOnCompleteListener(new Activity_SafetyManual$SendTextMessageTask$MessageWriteListener(this, sentTimeMap));
+            String refchildUser = "SafetyAppMessages/" + this.val$fromUid + "/" + this.val$toUid;
+            String refotherUser = "SafetyAppMessages/" + this.val$toUid + "/" + this.val$fromUid;
+            // push() only generates a key here. The same key names both copies and is stored as
+            // msgkey.
+            String pushId = this.val$activity.chatRef.child("SafetyAppMessages").child(this.val$fromUid).child(this.val$toUid).push().getKey();
+            Map infoMap = new HashMap<>();
+            infoMap.put("message", this.val$body);
+            infoMap.put("msgkey", pushId);
+            infoMap.put("type", "text");
+            infoMap.put("from", this.val$fromUid);
+            infoMap.put("timestamp", timestamp);
+            infoMap.put("time", time);
+            infoMap.put("date", date);
+            infoMap.put("senttime", sendtime);
+            infoMap.put("touid", this.val$toUid);
+            // Store the message under both participants in a single multi-path update
+            Map userRefs = new HashMap<>();
+            // Both paths hold the same infoMap, so both copies get identical fields.
+            userRefs.put(refchildUser + "/" + pushId, infoMap);
+            userRefs.put(refotherUser + "/" + pushId, infoMap);
+            String yourName = this.val$activity.prefs.getString("yourName", "");
+            this.val$activity.chatRef.updateChildren(userRefs).addOnCompleteListener(new Activity_SafetyManual$SendTextMessageTask$NotifyAfterSaveListener(this, pushId, yourName, time, date));
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.dorlevik.app.your1.oneview;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Closes the partner link dialog when clicked.
+ */
+class DismissClickListener3 implements View.OnClickListener {
+    final PartnerLinkListener partnerLink;
+    final Dialog val$partnerLinkDialog;
+    DismissClickListener3(final PartnerLinkListener partnerLink, final Dialog val$partnerLinkDialog) {
+        this.partnerLink = partnerLink;
+        this.val$partnerLinkDialog = val$partnerLinkDialog;
+    }
+
+    @Override
+    public void onClick(final View view) {
+        // Gives brief vibration feedback, then dismisses the dialog passed in at construction.
+        this.partnerLink.scope.activity.vibrateBriefly();
+        this.val$partnerLinkDialog.dismiss();
+    }
+}

@@ -1,0 +1,30 @@
+package com.dorlevik.app.your1.oneview;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+/**
+ * Acts only on snapshots without a "DownloadTracked" child. A cancelled read is ignored.
+ */
+class DownloadTrackListener6 implements ValueEventListener {
+    final PartnerLinkListener partnerLink;
+    DownloadTrackListener6(final PartnerLinkListener partnerLink) {
+        this.partnerLink = partnerLink;
+    }
+    @Override
+    public void onDataChange(final DataSnapshot dataSnapshot) {
+        // Both ids must be non-empty, because each one is used as a path key below.
+        if (!dataSnapshot.hasChild("DownloadTracked") && !this.partnerLink.scope.activity.currentUserId.equals("") && !this.partnerLink.partnerId.equals("")) {
+            // The current user is skipped when its id matches the partner id.
+            if (!this.partnerLink.scope.activity.currentUserId.equals(this.partnerLink.partnerId)) {
+                this.partnerLink.scope.activity.databaseRef.w("DownloadTracker").w(this.partnerLink.partnerId).w(this.partnerLink.scope.activity.currentUserId).B("1");
+                this.partnerLink.scope.activity.userDatabase.w(this.partnerLink.scope.activity.currentUserId).w("DownloadTracked").B("Yes");
+            }
+        }
+    }
+
+    @Override
+    public void onCancelled(final DatabaseError databaseError) {
+    }
+}

@@ -1,0 +1,28 @@
+package com.dorlevik.app.your1.safetytv;
+
+import android.graphics.Bitmap;
+
+import com.dorlevik.app.your1.R;
+
+import e.b.a.c_2;
+
+/**
+ * Posted through runOnUiThread so the cached, already decoded bitmap reaches the cover image on
+ * the main thread.
+ */
+class BitmapSetRunnable implements Runnable {
+    final VideoAdapter adapter;
+    final Bitmap bitmap;
+    final STV_MySubs_Activity.VideoViewHolder holder;
+
+    BitmapSetRunnable(VideoAdapter adapter, Bitmap bitmap, STV_MySubs_Activity.VideoViewHolder holder) {
+        this.adapter = adapter;
+        this.bitmap = bitmap;
+        this.holder = holder;
+    }
+
+    @Override
+    public void run() {
+        c_2.v(adapter.activity).s(bitmap).V(R.drawable.fakeuser).d().z0(holder.coverImage);
+    }
+}

@@ -1,0 +1,27 @@
+package com.dorlevik.app.your1.safetytv;
+
+import com.google.firebase.database.FirebaseDatabase;
+
+ class DeleteConfirmListener implements TwoChoiceCallback {
+     final VideoLongClickListener longClick;
+
+     DeleteConfirmListener( final VideoLongClickListener longClick ) {
+         this.longClick = longClick;
+     }
+
+     /**
+      * Runs on "Yes" in the delete prompt. A() is called for the video id under the user's node,
+      * Z_STV_Main and Z_STV_MainView, without awaiting any of them.
+      */
+     @Override
+     public void onConfirm() {
+         final STV_MyVideos_Activity activity = this.longClick.adapter.activity;
+         activity.alertsDbRef.w( activity.currentUserId ).w( this.longClick.videoId ).A();
+         FirebaseDatabase.c().f().w( "Z_STV_Main" ).w( this.longClick.videoId ).A();
+         FirebaseDatabase.c().f().w( "Z_STV_MainView" ).w( this.longClick.videoId ).A();
+     }
+
+     @Override
+     public void onCancel() {
+     }
+ }

@@ -1,0 +1,36 @@
+package com.dorlevik.app.your1.safetytv;
+
+import androidx.annotation.NonNull;
+
+import e.f.a.c.k.f_2;
+import e.f.a.c.k.l;
+
+/**
+ * After a forwarded message write succeeds, this sends a text notification. receiverId is passed
+ * first and senderId second, the reverse of MessageWriteCompleteListener. yesname serves as the
+ * name.
+ */
+class ForwardWriteCompleteListener implements f_2 {
+    final SendMessageTask sendTask;
+    final String messagePushId;
+    final String yesname;
+    final String timeSaveString;
+    final String dateSaveString;
+
+    ForwardWriteCompleteListener(SendMessageTask sendTask, String messagePushId, String yesname, String timeSaveString, String dateSaveString) {
+        this.sendTask = sendTask;
+        this.messagePushId = messagePushId;
+        this.yesname = yesname;
+        this.timeSaveString = timeSaveString;
+        this.dateSaveString = dateSaveString;
+    }
+
+    @Override
+    public void onComplete(@NonNull l task) {
+
+        // If the write failed, no notification is sent.
+        if (task.u()) {
+            sendTask.activity.sendNormalChatNotification(sendTask.receiverId, sendTask.senderId, messagePushId, "text", yesname, sendTask.message, timeSaveString, dateSaveString);
+        }
+    }
+}

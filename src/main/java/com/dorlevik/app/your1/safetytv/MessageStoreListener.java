@@ -1,0 +1,31 @@
+package com.dorlevik.app.your1.safetytv;
+
+import e.f.a.c.k.f_2;
+import e.f.a.c.k.l;
+
+class MessageStoreListener implements f_2 {
+    final SendMessageRunnable sendRunnable;
+    final String msgKey;
+    final String yourName;
+    final String time;
+    final String date;
+
+    MessageStoreListener(SendMessageRunnable sendRunnable, String msgKey, String yourName, String time, String date) {
+        this.sendRunnable = sendRunnable;
+        this.msgKey = msgKey;
+        this.yourName = yourName;
+        this.time = time;
+        this.date = date;
+    }
+
+    /**
+     * The notification goes out only when task.u() is true. Its time is HH:mm and its date dd MMM
+     * yyyy, as built in SendMessageRunnable.
+     */
+    @Override
+    public void onComplete(l task) {
+        if (task.u()) {
+            sendRunnable.activity.sendChatNotification(sendRunnable.senderUid, sendRunnable.recipientUid, msgKey, "text", yourName, sendRunnable.message, time, date);
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.dorlevik.app.your1.safetytv;
+
+import androidx.annotation.NonNull;
+
+import e.f.a.c.k.f_2;
+import e.f.a.c.k.l;
+
+/**
+ * Runs once the receiver's Details entry is written. It sends the push only on success and only
+ * when the receiver is not the current user.
+ */
+class NotificationWriteCompleteListener implements f_2 {
+    final NotificationSendRunnable runnable;
+    final String timeSaveString;
+    final String dateSaveString;
+
+    NotificationWriteCompleteListener(NotificationSendRunnable runnable, String timeSaveString, String dateSaveString) {
+        this.runnable = runnable;
+        this.timeSaveString = timeSaveString;
+        this.dateSaveString = dateSaveString;
+    }
+
+    @Override
+    public void onComplete(@NonNull l task) {
+        // This listener is attached only to the receiver's entry
+
+        if (task.u()) {
+            // If the user is sending a message to themselves there is no need to also send a notification
+            if (!runnable.receiverId.equals(runnable.activity.userId)) {
+                // The push carries the key held in activity.alertMessage at the moment the write
+                // completes.
+                runnable.activity.sendUserChatNotification(runnable.activity.userId, runnable.receiverId, runnable.activity.alertMessage, "text", runnable.title, runnable.body, timeSaveString, dateSaveString);
+            }
+        }
+    }
+}

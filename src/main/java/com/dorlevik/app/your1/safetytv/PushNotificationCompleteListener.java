@@ -1,0 +1,28 @@
+package com.dorlevik.app.your1.safetytv;
+
+import e.f.a.c.k.f_2;
+import e.f.a.c.k.l;
+
+/**
+ * When task.u() is true, pushes to the recipient unless it is currentUid itself. pushId is read
+ * from the activity at callback time.
+ */
+class PushNotificationCompleteListener implements f_2 {
+    final PushNotificationSender sender;
+    final String time, date;
+
+    PushNotificationCompleteListener(PushNotificationSender sender, String time, String date) {
+        this.sender = sender;
+        this.time = time;
+        this.date = date;
+    }
+
+    @Override
+    public void onComplete(l task) {
+        if (task.u()) {
+            if (!sender.toId.equals(sender.activity.currentUid)) {
+                sender.activity.sendPush(sender.activity.currentUid, sender.toId, sender.activity.pushId, "text", sender.title, sender.message, time, date);
+            }
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.dorlevik.app.your1.safetytv;
+
+import android.text.TextUtils;
+
+import e.f.a.c.k.f_2;
+import e.f.a.c.k.l;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Records a notification under EAPPNotifications for both the recipient and the current user, then
+ * leaves the push to PushDetailsCallback.
+ */
+class PushNotificationTask implements Runnable {
+
+    final STV_MySubs_Activity owner;
+    final String text;
+    final String toUid;
+    final String title;
+    final String type;
+
+    PushNotificationTask(STV_MySubs_Activity owner, String text, String toUid, String title, String type) {
+        this.owner = owner;
+        this.text = text;
+        this.toUid = toUid;
+        this.title = title;
+        this.type = type;
+    }
+
+    @Override
+    public void run() {
+        Calendar cal = Calendar.getInstance();
+
+        SimpleDateFormat dateFormat0 = new SimpleDateFormat("dd MMM yyyy");
+        String date = dateFormat0.format(cal.getTime());
+
+        SimpleDateFormat dateFormat1 = new SimpleDateFormat("HH:mm");
+        String time = dateFormat1.format(cal.getTime());
+
+        // Null or empty text writes nothing and sends nothing.
+        if (!TextUtils.isEmpty(text)) {
+
+            owner.alertDatabaseRef2 = owner.databaseReference
+                    .w("EAPPNotifications").w(toUid).z();
+
+            // fileName is kept on owner, and PushDetailsCallback reads it from there when the
+            // write completes.
+            owner.fileName = owner.alertDatabaseRef2.x();
+
+            String sendtime = String.valueOf(System.currentTimeMillis());
+
+            Map<String, Object> sendtimeMap = new HashMap<>();
+            sendtimeMap.put("sentTime", sendtime);
+
+            owner.databaseReference
+                    .w("EAPPNotifications")
+                    .w(toUid)
+                    .w(owner.fileName)
+                    .D(sendtimeMap).d(new f_2() {
+                @Override
+                public void onComplete(l task) {
+                }
+            });
+
+            // The same sendtimeMap and fileName go in the current user's folder, so both records
+            // share one id.
+            owner.databaseReference
+                    .w("EAPPNotifications")
+                    .w(owner.currentUserId)
+                    .w(owner.fileName)
+                    .D(sendtimeMap).d(new f_2() {
+                @Override
+                public void onComplete(l task) {
+                }
+            });
+
+            String message = text;
+
+            Map<String, Object> notificationMap = new HashMap<>();
+            notificationMap.put("title", title);
+            notificationMap.put("body", message);
+            notificationMap.put("from", owner.currentUserId);
+            notificationMap.put("to", toUid);
+            notificationMap.put("time", time);
+            notificationMap.put("date", date);
+            notificationMap.put("senttime", sendtime);
+            notificationMap.put("pushid", owner.fileName);
+            // msgtype is always "text" here, while type carries the caller's value.
+            notificationMap.put("msgtype", "text");
+            notificationMap.put("type", type);
+
+            owner.databaseReference
+                    .w("EAPPNotifications")
+                    .w(owner.currentUserId)
+                    .w(owner.fileName)
+                    .w("Details").D(notificationMap);
+
+            // Only the recipient's Details write has a callback, so the push depends on that copy
+            // alone.
+            owner.databaseReference
+                    .w("EAPPNotifications")
+                    .w(toUid)
+                    .w(owner.fileName)
+                    .w("Details")
+                    .D(notificationMap)
+                    .d(new PushDetailsCallback(this, time, date));
+        }
+    }
+}

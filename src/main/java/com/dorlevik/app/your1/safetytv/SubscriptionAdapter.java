@@ -1,0 +1,63 @@
+package com.dorlevik.app.your1.safetytv;
+
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import com.dorlevik.app.your1.R;
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
+import com.firebase.ui.database.d_2;
+
+import e.b.a.c_2;
+
+class SubscriptionAdapter extends FirebaseRecyclerAdapter<STV_MySubs_Model, STV_MySubs_Activity.SubViewHolder> {
+
+    final STV_MySubs_Activity activity;
+
+    SubscriptionAdapter(final STV_MySubs_Activity activity, d_2<STV_MySubs_Model> options) {
+        super(options);
+        this.activity = activity;
+    }
+
+    @Override
+    protected void l(@NonNull STV_MySubs_Activity.SubViewHolder holder, int i, @NonNull STV_MySubs_Model model) {
+        // This row's key; it becomes the unsubscribe target set on the long-click listener below.
+        String mySubsUsersRef = k(i).x();
+        activity.hideLoading();
+        Log.i("UserIdsSTVMySubs", mySubsUsersRef);
+        Log.i("UserIdsSTVMySubs", model.getName());
+        Log.i("UserIdsSTVMySubs", model.getImage());
+        Log.i("UserIdsSTVMySubs", model.getUid());
+        // Without a uid the row's text, image and click listener are left untouched.
+        if(model.getUid() != null){
+            holder.subText.setText(model.getName());
+            if(model.getImage() == null){
+                c_2.v(activity).u(R.drawable.fakeuser).V(R.drawable.fakeuser).e().z0(holder.subImage);
+            }else{
+                c_2.v(activity).v(model.getImage()).V(R.drawable.fakeuser).e().z0(holder.subImage);
+            }
+            holder.usersLayout.setOnClickListener(new UserClickListener(this, model));
+        }
+
+        try{
+            String firstContactInList = k(0).x();
+            // Every bound row registers a listener on the key at position 0, so the home list
+            // follows the first item, not the row being bound.
+            activity.dbRef.w(firstContactInList).c(new SubscriptionValueListener(this));
+        }catch (Exception e){
+            // the list may be empty; nothing to preload then
+        }
+        // Set even when the uid is null, so every row can still start an unsubscribe.
+        holder.usersLayout.setOnLongClickListener(new UnsubscribeLongClickListener(this, mySubsUsersRef, model));
+    }
+
+    @NonNull
+    @Override
+    public STV_MySubs_Activity.SubViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.user_display_layout_stv_mysubs, viewGroup, false);
+        return new STV_MySubs_Activity.SubViewHolder(view);
+    }
+}

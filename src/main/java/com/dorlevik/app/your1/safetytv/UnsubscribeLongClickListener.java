@@ -1,0 +1,27 @@
+package com.dorlevik.app.your1.safetytv;
+
+import android.view.View;
+
+class UnsubscribeLongClickListener implements View.OnLongClickListener {
+    final SubscriptionAdapter adapter;
+    final String key;
+    final STV_MySubs_Model model;
+
+    UnsubscribeLongClickListener(SubscriptionAdapter adapter, String key, STV_MySubs_Model model) {
+        this.adapter = adapter;
+        this.key = key;
+        this.model = model;
+    }
+
+    /**
+     * Starts the unsubscribe chain: long click, then dialog, then confirmation, then the data
+     * change.
+     */
+    @Override // android.view.View.OnLongClickListener
+    public boolean onLongClick(View v) {
+        this.adapter.activity.dbRef.w(this.key).c(new UnsubscribeDialogListener(this));
+        // Returning false leaves the long press unconsumed, so the row's click listener may also
+        // fire on release.
+        return false;
+    }
+}

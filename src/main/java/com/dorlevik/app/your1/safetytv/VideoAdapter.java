@@ -1,0 +1,76 @@
+package com.dorlevik.app.your1.safetytv;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.util.Base64;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+
+import com.dorlevik.app.your1.R;
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
+import com.firebase.ui.database.d_2;
+
+/**
+ * Each row is drawn from cached prefs first and falls back to a database lookup only when an entry
+ * is missing.
+ */
+class VideoAdapter extends FirebaseRecyclerAdapter<STV_Home_Model, STV_MySubs_Activity.VideoViewHolder> {
+
+    final STV_MySubs_Activity activity;
+
+    VideoAdapter(final STV_MySubs_Activity activity, d_2<STV_Home_Model> options) {
+        super(options);
+        this.activity = activity;
+    }
+
+    @Override
+    protected void l(@NonNull STV_MySubs_Activity.VideoViewHolder holder, int i, @NonNull STV_Home_Model model) {
+        String usersIDs = k(i).x();
+        activity.hideLoading();
+        // ThumbnailLoadListener writes through this static field, so it must be set before the
+        // lookup below is registered.
+        STV_MySubs_Activity.safetyPrefs = activity.getSharedPreferences("safetytv_prefs", 0);
+        String _bitmap = STV_MySubs_Activity.safetyPrefs.getString(usersIDs + "_bitmap", "");
+        String _views = STV_MySubs_Activity.safetyPrefs.getString(usersIDs + "_views", "");
+        String _durationString = STV_MySubs_Activity.safetyPrefs.getString(usersIDs + "_durationString", "");
+        Log.i("SSTVV_000", "usersIDs: " + usersIDs);
+        Log.i("SSTVV_00", "_views: " + _views);
+        Log.i("SSTVV_01", "_durationString: " + _durationString);
+        Log.i("SSTVV_02", "_bitmap: " + _bitmap);
+
+        // An absent entry reads as the default "", which skips decoding.
+        if (!_bitmap.equals("") && !_bitmap.equalsIgnoreCase("")) {
+            byte[] decodeString = Base64.decode(_bitmap, 8);
+            Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodeString, 0, decodeString.length);
+            activity.runOnUiThread(new BitmapSetRunnable(this, decodedBitmap, holder));
+        }
+        // ViewsTextRunnable parses this, so only a non-empty cached value is handed over.
+        if (!_views.equals("")) {
+            AsyncTask.execute(new ViewsTextRunnable(this, _views, holder));
+        }
+        if (!_durationString.equals("")) {
+            holder.videoDurationText.setVisibility(View.VISIBLE);
+            holder.videoDurationText.setText(_durationString);
+        }
+
+        // One missing value is enough to fetch the record, and the listener rewrites all three
+        // entries.
+        if (_bitmap.equals("") || _views.equals("") || _durationString.equals("")) {
+            activity.contactsQuery.w(usersIDs).c(new ThumbnailLoadListener(this, usersIDs, holder));
+        }
+
+        holder.coverImage.setOnClickListener(new VideoClickListener(this, holder, usersIDs));
+    }
+
+    @NonNull
+    @Override
+    public STV_MySubs_Activity.VideoViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.user_display_layout_stv_3grid, viewGroup, false);
+        return new STV_MySubs_Activity.VideoViewHolder(view);
+    }
+}

@@ -1,0 +1,112 @@
+package com.dorlevik.app.your1.safetytv;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.util.Base64;
+import android.util.Log;
+
+import com.dorlevik.app.your1.R;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+import e.b.a.c_2;
+import e.b.a.i_2;
+
+/**
+ * Fills the cache and the row from the database when MyVideosAdapter found any cached field
+ * missing.
+ */
+class VideoDataListener implements ValueEventListener {
+    final MyVideosAdapter adapter;
+    final String videoId;
+    final VideoViewHolder holder;
+
+    VideoDataListener(MyVideosAdapter adapter, String videoId, VideoViewHolder holder) {
+        this.adapter = adapter;
+        this.videoId = videoId;
+        this.holder = holder;
+    }
+
+    @Override
+    public void onDataChange(DataSnapshot snapshot) {
+        DataSnapshot dataSnapshot = snapshot;
+        // Nothing happens unless c() returns true.
+        if (dataSnapshot.c()) {
+            STV_Home_Model model = dataSnapshot.getValue(STV_Home_Model.class);
+
+            Log.i("MSTVV_10", "model_likes: " + model.getLikes());
+            Log.i("MSTVV_11", "model_views: " + model.getViews());
+            Log.i("MSTVV_12", "model_durationString: " + model.getDurationString());
+            Log.i("MSTVV_13", "model_bitmap: " + model.getBitmap());
+
+            // Each field is committed on its own and synchronously. A null field goes through
+            // putString(null), which removes the key, so the next bind reads "" and fetches again.
+            STV_MyVideos_Activity.safetyTvPrefs.edit().putString(videoId + "_likes",
+                    model.getLikes()).commit();
+            STV_MyVideos_Activity.safetyTvPrefs.edit().putString(videoId + "_bitmap",
+                    model.getBitmap()).commit();
+            STV_MyVideos_Activity.safetyTvPrefs.edit().putString(videoId + "_videourl",
+                    model.getVideourl()).commit();
+            STV_MyVideos_Activity.safetyTvPrefs.edit().putString(videoId + "_views",
+                    model.getViews()).commit();
+            STV_MyVideos_Activity.safetyTvPrefs.edit().putString(videoId + "_durationString",
+                    model.getDurationString()).commit();
+
+            // A null bitmap shows congoshield, an empty one changes nothing, and anything else is
+            // decoded.
+            if (model.getBitmap() == null) {
+                ((i_2) ((i_2) c_2.v(adapter.activity)
+                        .u(R.drawable.congoshield)
+                        .V(R.drawable.congoshield))
+                        .d())
+                        .z0(holder.coverImage);
+            } else if (!model.getBitmap().equalsIgnoreCase("")) {
+                // Flag 8 is Base64.URL_SAFE, so the stored text uses '-' and '_'. Malformed input
+                // throws IllegalArgumentException; bytes that aren't an image give a null bitmap.
+                byte[] decodedString = Base64.decode(model.getBitmap(), 8);
+                Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                adapter.activity.runOnUiThread(new ModelThumbnailSetter(this, decodedBitmap));
+            }
+
+            if (model.getLikes() != null) {
+                AsyncTask.execute(new ModelLikesAccumulator(this, model));
+            }
+            // On every callback, lastActionTime grows by the "viewedby" figure when present,
+            // otherwise by 1.
+            if (dataSnapshot.k("viewedby")) {
+                STV_MyVideos_Activity activity = adapter.activity;
+                activity.lastActionTime += dataSnapshot.b("viewedby").e();
+                activity = adapter.activity;
+                activity.formatCount((double) activity.lastActionTime, adapter.activity.fieldText1, "");
+            } else {
+                STV_MyVideos_Activity activity = adapter.activity;
+                activity.lastActionTime += 1;
+                activity.formatCount((double) activity.lastActionTime, adapter.activity.fieldText1, "");
+            }
+
+            if (model.getViews() != null) {
+                AsyncTask.execute(new ModelViewsLabelUpdater(this, model));
+            }
+
+            if (model.getDurationString() == null) {
+                // 4 is View.INVISIBLE, which keeps the label's space in the grid cell; 0 is
+                // View.VISIBLE.
+                holder.durationText.setVisibility(4);
+            } else {
+                holder.durationText.setVisibility(0);
+                holder.durationText.setText(model.getDurationString());
+            }
+        }
+
+
+    }
+
+    /**
+     * Errors are ignored, and the row keeps whatever the cache put there.
+     */
+    @Override
+    public void onCancelled(DatabaseError error) {
+    }
+}

@@ -1,0 +1,23 @@
+package com.dorlevik.app.your1.safetytv;
+
+import android.view.View;
+
+ class VideoLongClickListener implements View.OnLongClickListener {
+     final MyVideosAdapter adapter;
+     final String videoId;
+
+     VideoLongClickListener( final MyVideosAdapter adapter, final String videoId ) {
+         this.adapter = adapter;
+         this.videoId = videoId;
+     }
+
+     @Override
+     public boolean onLongClick( final View view ) {
+         this.adapter.activity.vibrateLong();
+         this.adapter.activity.t( "Delete Video?", "Are you sure you want to delete this video", "Yes",
+                 "red", "No", "default", new DeleteConfirmListener( this ) );
+         // Returning false leaves the long press unconsumed, so lifting the finger can also fire
+         // the cover's click listener.
+         return false;
+     }
+ }
