@@ -46,12 +46,12 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.dorlevik.app.your1.oneview.Activity_OneView_BlackBg;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.m;
+import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.firebase.database.r;
+import com.google.firebase.database.ValueEventListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -74,9 +74,9 @@ import org.json.JSONObject;
  * distance from this device and a route on marker tap. The position is only shown while their
  * AlertTrack session matches sessionId and is not "Off".
  */
-public class AlertTrackerMap extends FragmentActivity implements com.google.android.gms.maps.e_2,
-        com.google.android.gms.common.api.f_2.b, com.google.android.gms.common.api.f_2.c_2,
-        com.google.android.gms.location.i_2 {
+public class AlertTrackerMap extends FragmentActivity implements com.google.android.gms.maps.OnMapReadyCallback,
+        com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener,
+        com.google.android.gms.location.LocationListener {
 
     SharedPreferences prefs;
     String userName = "Safety App User";
@@ -92,7 +92,7 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
     String distanceText;
 
     LocationRequest locationRequest;
-    com.google.android.gms.common.api.f_2 apiClient;
+    com.google.android.gms.common.api.GoogleApiClient apiClient;
     double latitude;
     double longitude;
     /**
@@ -100,7 +100,7 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
      */
     int distanceKm;
     CircleImageView profileImage;
-    com.google.android.gms.common.api.f_2 locationClient;
+    com.google.android.gms.common.api.GoogleApiClient locationClient;
     TextView statusText;
     CardView noChatCard;
     /**
@@ -108,13 +108,13 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
      */
     String refTrackUid;
     String sessionId;
-    private com.google.firebase.database.e_2 database;
+    private com.google.firebase.database.DatabaseReference database;
 
-    private com.google.android.gms.maps.c_2 map;
+    private com.google.android.gms.maps.GoogleMap map;
     Button recenterButton;
-    com.google.android.gms.maps.model.f_2 trackMarker;
+    com.google.android.gms.maps.model.Marker trackMarker;
     LatLng targetLatLng;
-    com.google.android.gms.maps.model.i_2 routePolyline;
+    com.google.android.gms.maps.model.Polyline routePolyline;
 
 
 
@@ -223,10 +223,10 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
      */
     private String getDirectionsUrl(LatLng origin, LatLng dest) {
 
-        String str_origin = "origin=" + origin.g + "," + origin.h;
+        String str_origin = "origin=" + origin.latitude + "," + origin.longitude;
         Log.i("DAPI_00", str_origin);
 
-        String str_dest = "destination=" + dest.g + "," + dest.h;
+        String str_dest = "destination=" + dest.latitude + "," + dest.longitude;
         Log.i("DAPI_01", str_dest);
 
         String parameters = str_origin + "&" + str_dest + "&optimizeWaypoints=true" + "&avoid=tolls|highways|ferries";
@@ -286,7 +286,7 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
 
 
     @Override
-    public void A(e.f.a.c.e.b connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 
@@ -331,18 +331,18 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
      * location permission.
      */
     @Override
-    public void I(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
 
         locationRequest = new LocationRequest();
-        locationRequest.J0(1000);
-        locationRequest.I0(1000);
-        locationRequest.L0(100);
+        locationRequest.setInterval(1000);
+        locationRequest.setFastestInterval(1000);
+        locationRequest.setPriority(100);
 
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
 
             try {
-                com.google.android.gms.location.j_2.d.a(apiClient, locationRequest, this);
+                com.google.android.gms.location.LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
             } catch (Exception ee) {
             }
 
@@ -359,25 +359,25 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
 
         // Reads the child named by refTrackUid under "EAPPUserDatabase". The fields used are name,
         // image, mylat, mylng, AlertTrack/sessionID and AlertTrack/alertStatus.
-        com.google.firebase.database.e_2 drf = database.w(refTrackUid);
+        com.google.firebase.database.DatabaseReference drf = database.child(refTrackUid);
 
-        drf.d(new r() {
+        drf.addValueEventListener(new ValueEventListener() {
             @Override
-            public void j(com.google.firebase.database.b dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
                 try {
 
-                    if (dataSnapshot.c()) {
+                    if (dataSnapshot.exists()) {
 
                         // Records without an AlertTrack child are ignored and the screen is left
                         // as it was.
-                        if (dataSnapshot.k("AlertTrack")) {
+                        if (dataSnapshot.hasChild("AlertTrack")) {
 
                             // The name is optional. Without it, texts use the default userName or
                             // the last name read.
                             try {
-                                if (dataSnapshot.k("name")) {
-                                    userName = dataSnapshot.b("name").h().toString();
+                                if (dataSnapshot.hasChild("name")) {
+                                    userName = dataSnapshot.child("name").getValue().toString();
                                 }
                             } catch (Exception ecr) {
                             }
@@ -385,21 +385,21 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
 
                             // Both sessionID and alertStatus must exist under AlertTrack. If
                             // either is missing, the alert is treated as turned off.
-                            if (dataSnapshot.b("AlertTrack").k("sessionID") && dataSnapshot.b("AlertTrack").k("alertStatus")) {
+                            if (dataSnapshot.child("AlertTrack").hasChild("sessionID") && dataSnapshot.child("AlertTrack").hasChild("alertStatus")) {
 
-                                String dataSessionID = dataSnapshot.b("AlertTrack").b("sessionID").h().toString();
-                                String dataAlertStatus = dataSnapshot.b("AlertTrack").b("alertStatus").h().toString();
+                                String dataSessionID = dataSnapshot.child("AlertTrack").child("sessionID").getValue().toString();
+                                String dataAlertStatus = dataSnapshot.child("AlertTrack").child("alertStatus").getValue().toString();
 
                                 // Any failure while reading or loading "image" falls back to the
                                 // placeholder picture.
                                 try {
-                                    String img_url = dataSnapshot.b("image").h().toString();
+                                    String img_url = dataSnapshot.child("image").getValue().toString();
 
-                                    e.b.a.i_2 request = (e.b.a.i_2) e.b.a.c_2.v(AlertTrackerMap.this)
-                                            .v(img_url)
-                                            .V(R.drawable.fakeuser);
+                                    com.bumptech.glide.RequestBuilder request = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(AlertTrackerMap.this)
+                                            .load(img_url)
+                                            .placeholder(R.drawable.fakeuser);
 
-                                    request.z0(profileImage);
+                                    request.into(profileImage);
 
                                 } catch (Exception u) {
                                     profileImage.setImageResource(R.drawable.fakeuser);
@@ -410,7 +410,7 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
                                 // "off", counts as active.
                                 if (dataAlertStatus.equals("Off")) {
 
-                                    map.d();
+                                    map.clear();
                                     noChatCard.setVisibility(View.VISIBLE);
                                     statusText.setText(userName + getResources().getString(R.string.hasturnedoffeme));
 
@@ -427,8 +427,8 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
                                         // "mylat" and "mylng" are stored as text. A missing or
                                         // non-numeric value throws, and the outer catch skips the
                                         // rest of the update.
-                                        targetLat = Double.parseDouble(dataSnapshot.b("mylat").h().toString());
-                                        targetLng = Double.parseDouble(dataSnapshot.b("mylng").h().toString());
+                                        targetLat = Double.parseDouble(dataSnapshot.child("mylat").getValue().toString());
+                                        targetLng = Double.parseDouble(dataSnapshot.child("mylng").getValue().toString());
 
                                         Log.i("TrackMe_lat", String.valueOf(targetLat));
                                         Log.i("TrackMe_lng", String.valueOf(targetLng));
@@ -462,24 +462,24 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
 
                                             Log.i("TrackMe_lng", "HERE");
                                             targetLatLng = new LatLng(targetLat, targetLng);
-                                            com.google.android.gms.maps.model.g_2 markerOptions = new com.google.android.gms.maps.model.g_2();
-                                            markerOptions.T0(targetLatLng);
-                                            markerOptions.V0(userName);
-                                            markerOptions.U0(distanceText);
-                                            markerOptions.P0(com.google.android.gms.maps.model.b.a(marker_bim));
-                                            trackMarker = map.a(markerOptions);
-                                            map.c(com.google.android.gms.maps.b.b(new LatLng(targetLat, targetLng), 13));
+                                            com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
+                                            markerOptions.position(targetLatLng);
+                                            markerOptions.title(userName);
+                                            markerOptions.snippet(distanceText);
+                                            markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(marker_bim));
+                                            trackMarker = map.addMarker(markerOptions);
+                                            map.c(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(targetLat, targetLng), 13));
 
-                                            map.i(new com.google.android.gms.maps.c_2.a() {
+                                            map.setInfoWindowAdapter(new com.google.android.gms.maps.GoogleMap.InfoWindowAdapter() {
 
 
                                                 @Override
-                                                public View a(com.google.android.gms.maps.model.f_2 marker) {
+                                                public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
                                                     return null;
                                                 }
 
                                                 @Override
-                                                public View b(com.google.android.gms.maps.model.f_2 marker) {
+                                                public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
 
                                                     // Builds two stacked text views sharing one width
                                                     // from _200sdp: a red, bold, centered title above
@@ -495,12 +495,12 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
                                                     title.setTextColor(Color.parseColor("#ff0000"));
                                                     title.setGravity(Gravity.CENTER);
                                                     title.setTypeface(null, Typeface.BOLD);
-                                                    title.setText(marker.c());
+                                                    title.setText(marker.getTitle());
 
                                                     TextView snippet = new TextView(AlertTrackerMap.this);
                                                     snippet.setLayoutParams(params);
                                                     snippet.setTextColor(Color.DKGRAY);
-                                                    snippet.setText(marker.b());
+                                                    snippet.setText(marker.getSnippet());
 
                                                     info.addView(title);
                                                     info.addView(snippet);
@@ -509,15 +509,15 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
                                             });
 
 
-                                            map.p(
-                                                    new com.google.android.gms.maps.c_2.e_2() {
+                                            map.setOnMarkerClickListener(
+                                                    new com.google.android.gms.maps.GoogleMap.OnMarkerClickListener() {
 
                                                         @Override
-                                                        public boolean a(com.google.android.gms.maps.model.f_2 marker) {
+                                                        public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
 
 
                                                             if (routePolyline != null) {
-                                                                routePolyline.a();
+                                                                routePolyline.remove();
                                                             }
 
 
@@ -525,9 +525,9 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
                                                             // position to the location returned by map.f(). The
                                                             // line arrives later through UrlFetchTask and
                                                             // RouteDrawTask.
-                                                            LatLng origin = new LatLng(marker.a().g, marker.a().h);
+                                                            LatLng origin = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
 
-                                                            Location currLoc = map.f();
+                                                            Location currLoc = map.getMyLocation();
 
                                                             LatLng desintation = new LatLng(currLoc.getLatitude(), currLoc.getLongitude());
 
@@ -548,7 +548,7 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
 
 
                                     } else {
-                                        map.d();
+                                        map.clear();
                                         noChatCard.setVisibility(View.VISIBLE);
                                         statusText.setText(userName + getResources().getString(R.string.hasturnedoffeme));
                                     }
@@ -557,7 +557,7 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
 
                             } else {
                                 statusText.setText(userName + getResources().getString(R.string.hasturnedoffeme));
-                                map.d();
+                                map.clear();
                                 noChatCard.setVisibility(View.VISIBLE);
                             }
 
@@ -571,7 +571,7 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
             }
 
             @Override
-            public void b(com.google.firebase.database.c_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
             }
         });
@@ -646,15 +646,15 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
 
 
     @Override
-    public void h(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
 
         this.map = googleMap;
 
         try {
             // Customise the styling of the base map using a JSON object defined
             // in a raw resource file.
-            boolean success = googleMap.j(
-                    com.google.android.gms.maps.model.e_2.F0(
+            boolean success = googleMap.setMapStyle(
+                    com.google.android.gms.maps.model.MapStyleOptions.loadRawResourceStyle(
                             this, R.raw.style_json));
 
             // j returns false if the style JSON cannot be parsed, and the map keeps its default
@@ -688,8 +688,8 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
 
         } else {
 
-            this.map.l(true);
-            this.map.g().b(false);
+            this.map.setMyLocationEnabled(true);
+            this.map.getUiSettings().setMyLocationButtonEnabled(false);
 
             // The launching intent must carry both "refTrackUid" and "sessionId". A missing extra
             // throws here, outside any try.
@@ -705,15 +705,15 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
             // This only warns; the database read below still goes ahead without a connection.
             boolean isNet = isNetworkAvailable();
             if (!isNet) {
-                Snackbar sn = Snackbar.W(findViewById(android.R.id.content), getResources().getString(R.string.nointernetconn), Snackbar.LENGTH_LONG);
-                sn.X("TURN ON", new View.OnClickListener() {
+                Snackbar sn = Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.nointernetconn), Snackbar.LENGTH_LONG);
+                sn.setAction("TURN ON", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                     }
                 });
-                sn.Y(getResources().getColor(android.R.color.holo_red_light));
-                sn.M();
+                sn.setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
+                sn.show();
             }
 
 
@@ -747,10 +747,10 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
                     // targetLat and targetLng stay null until a snapshot with a matching session
                     // is parsed, so the camera only moves once a position is known.
                     if (targetLat != null && targetLng != null) {
-                        map.c(com.google.android.gms.maps.b.b(new LatLng(targetLat, targetLng), 13));
+                        map.c(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(targetLat, targetLng), 13));
                     }
 
-                    map.d();
+                    map.clear();
                     // Re-reads the record so the view shows the latest data.
                     trackAlertStatus();
                 }
@@ -758,11 +758,11 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
 
 
             // A tap anywhere on the map also refreshes from the database.
-            map.o(new com.google.android.gms.maps.c_2.d_2() {
+            map.setOnMapClickListener(new com.google.android.gms.maps.GoogleMap.OnMapClickListener() {
                 @Override
-                public void G(LatLng point) {
+                public void onMapClick(LatLng point) {
 
-                    map.d();
+                    map.clear();
                     trackAlertStatus();
 
                 }
@@ -773,40 +773,40 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
 
                 // Same handling as trackAlertStatus, registered once the map is ready. An
                 // exception while registering is swallowed.
-                com.google.firebase.database.e_2 drf = database.w(refTrackUid);
+                com.google.firebase.database.DatabaseReference drf = database.child(refTrackUid);
 
-                drf.d(new r() {
+                drf.addValueEventListener(new ValueEventListener() {
                     @Override
-                    public void j(com.google.firebase.database.b dataSnapshot) {
+                    public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
                         try {
 
-                            if (dataSnapshot.c()) {
+                            if (dataSnapshot.exists()) {
 
-                                if (dataSnapshot.k("AlertTrack")) {
+                                if (dataSnapshot.hasChild("AlertTrack")) {
 
                                     try {
-                                        if (dataSnapshot.k("name")) {
-                                            userName = dataSnapshot.b("name").h().toString();
+                                        if (dataSnapshot.hasChild("name")) {
+                                            userName = dataSnapshot.child("name").getValue().toString();
                                         }
                                     } catch (Exception ecr) {
                                     }
 
-                                    if (dataSnapshot.b("AlertTrack").k("sessionID") && dataSnapshot.b("AlertTrack").k("alertStatus")) {
+                                    if (dataSnapshot.child("AlertTrack").hasChild("sessionID") && dataSnapshot.child("AlertTrack").hasChild("alertStatus")) {
 
-                                        String dataSessionID = dataSnapshot.b("AlertTrack").b("sessionID").h().toString();
-                                        String dataAlertStatus = dataSnapshot.b("AlertTrack").b("alertStatus").h().toString();
+                                        String dataSessionID = dataSnapshot.child("AlertTrack").child("sessionID").getValue().toString();
+                                        String dataAlertStatus = dataSnapshot.child("AlertTrack").child("alertStatus").getValue().toString();
 
 
 
                                         try {
-                                            String img_url = dataSnapshot.b("image").h().toString();
+                                            String img_url = dataSnapshot.child("image").getValue().toString();
 
-                                            e.b.a.i_2 request = (e.b.a.i_2) e.b.a.c_2.v(AlertTrackerMap.this)
-                                                    .v(img_url)
-                                                    .V(R.drawable.fakeuser);
+                                            com.bumptech.glide.RequestBuilder request = (com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(AlertTrackerMap.this)
+                                                    .load(img_url)
+                                                    .placeholder(R.drawable.fakeuser);
 
-                                            request.z0(profileImage);
+                                            request.into(profileImage);
 
                                         } catch (Exception u) {
                                             profileImage.setImageResource(R.drawable.fakeuser);
@@ -814,7 +814,7 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
 
                                         if (dataAlertStatus.equals("Off")) {
 
-                                            map.d();
+                                            map.clear();
                                             noChatCard.setVisibility(View.VISIBLE);
                                             statusText.setText(userName + getResources().getString(R.string.hasturnedoffeme));
 
@@ -825,8 +825,8 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
                                                 noChatCard.setVisibility(View.INVISIBLE);
                                                 nameView.setText(getResources().getString(R.string.tracking_name) + userName);
 
-                                                targetLat = Double.parseDouble(dataSnapshot.b("mylat").h().toString());
-                                                targetLng = Double.parseDouble(dataSnapshot.b("mylng").h().toString());
+                                                targetLat = Double.parseDouble(dataSnapshot.child("mylat").getValue().toString());
+                                                targetLng = Double.parseDouble(dataSnapshot.child("mylng").getValue().toString());
 
                                                 Log.i("TrackMe_lat", String.valueOf(targetLat));
                                                 Log.i("TrackMe_lng", String.valueOf(targetLng));
@@ -852,24 +852,24 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
                                                 if (marker_bim != null) {
                                                     Log.i("TrackMe_lng", "HERE");
                                                     targetLatLng = new LatLng(targetLat, targetLng);
-                                                    com.google.android.gms.maps.model.g_2 markerOptions = new com.google.android.gms.maps.model.g_2();
-                                                    markerOptions.T0(targetLatLng);
-                                                    markerOptions.V0(userName);
-                                                    markerOptions.U0(distanceText);
-                                                    markerOptions.P0(com.google.android.gms.maps.model.b.a(marker_bim));
-                                                    trackMarker = map.a(markerOptions);
-                                                    map.c(com.google.android.gms.maps.b.b(new LatLng(targetLat, targetLng), 13));
+                                                    com.google.android.gms.maps.model.MarkerOptions markerOptions = new com.google.android.gms.maps.model.MarkerOptions();
+                                                    markerOptions.position(targetLatLng);
+                                                    markerOptions.title(userName);
+                                                    markerOptions.snippet(distanceText);
+                                                    markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(marker_bim));
+                                                    trackMarker = map.addMarker(markerOptions);
+                                                    map.c(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(targetLat, targetLng), 13));
 
-                                                    map.i(new com.google.android.gms.maps.c_2.a() {
+                                                    map.setInfoWindowAdapter(new com.google.android.gms.maps.GoogleMap.InfoWindowAdapter() {
 
 
                                                         @Override
-                                                        public View a(com.google.android.gms.maps.model.f_2 marker) {
+                                                        public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
                                                             return null;
                                                         }
 
                                                         @Override
-                                                        public View b(com.google.android.gms.maps.model.f_2 marker) {
+                                                        public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
 
                                                             LinearLayout info = new LinearLayout(AlertTrackerMap.this);
                                                             info.setOrientation(LinearLayout.VERTICAL);
@@ -882,12 +882,12 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
                                                             title.setTextColor(Color.parseColor("#ff0000"));
                                                             title.setGravity(Gravity.CENTER);
                                                             title.setTypeface(null, Typeface.BOLD);
-                                                            title.setText(marker.c());
+                                                            title.setText(marker.getTitle());
 
                                                             TextView snippet = new TextView(AlertTrackerMap.this);
                                                             snippet.setLayoutParams(params);
                                                             snippet.setTextColor(Color.DKGRAY);
-                                                            snippet.setText(marker.b());
+                                                            snippet.setText(marker.getSnippet());
 
                                                             info.addView(title);
                                                             info.addView(snippet);
@@ -896,21 +896,21 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
                                                     });
 
 
-                                                    map.p(
-                                                            new com.google.android.gms.maps.c_2.e_2() {
+                                                    map.setOnMarkerClickListener(
+                                                            new com.google.android.gms.maps.GoogleMap.OnMarkerClickListener() {
 
                                                                 @Override
-                                                                public boolean a(com.google.android.gms.maps.model.f_2 marker) {
+                                                                public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
 
 
                                                                     if (routePolyline != null) {
-                                                                        routePolyline.a();
+                                                                        routePolyline.remove();
                                                                     }
 
 
-                                                                    LatLng origin = new LatLng(marker.a().g, marker.a().h);
+                                                                    LatLng origin = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
 
-                                                                    Location currLoc = map.f();
+                                                                    Location currLoc = map.getMyLocation();
 
                                                                     LatLng desintation = new LatLng(currLoc.getLatitude(), currLoc.getLongitude());
 
@@ -931,7 +931,7 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
 
 
                                             } else {
-                                                map.d();
+                                                map.clear();
                                                 noChatCard.setVisibility(View.VISIBLE);
                                                 statusText.setText(userName + getResources().getString(R.string.hasturnedoffeme));
                                             }
@@ -939,7 +939,7 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
                                         }
 
                                     } else {
-                                        map.d();
+                                        map.clear();
                                         noChatCard.setVisibility(View.VISIBLE);
                                         statusText.setText(userName + getResources().getString(R.string.hasturnedoffeme));
 
@@ -955,7 +955,7 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
                     }
 
                     @Override
-                    public void b(com.google.firebase.database.c_2 databaseError) {
+                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
                     }
                 });
@@ -1002,7 +1002,7 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
         protected void onPostExecute(List<List<HashMap<String, String>>> routes) {
 
             ArrayList<LatLng> points = null;
-            com.google.android.gms.maps.model.j_2 polyLineOptions = null;
+            com.google.android.gms.maps.model.PolylineOptions polyLineOptions = null;
 
 
             if (routes == null || routes.size() < 1) {
@@ -1014,7 +1014,7 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
             for (int i = 0; i < routes.size(); i++) {
 
                 points = new ArrayList<LatLng>();
-                polyLineOptions = new com.google.android.gms.maps.model.j_2();
+                polyLineOptions = new com.google.android.gms.maps.model.PolylineOptions();
 
                 List<HashMap<String, String>> path = routes.get(i);
 
@@ -1053,14 +1053,14 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
                 }
 
 
-                polyLineOptions.F0(points);
-                polyLineOptions.S0(20);
-                polyLineOptions.G0(Color.RED);
+                polyLineOptions.addAll(points);
+                polyLineOptions.width(20);
+                polyLineOptions.color(Color.RED);
 
             }
 
             // Kept so the next marker tap can deal with this route before requesting a new one.
-            routePolyline = map.b(polyLineOptions);
+            routePolyline = map.addPolyline(polyLineOptions);
 
         }
     }
@@ -1112,7 +1112,7 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
      * apiClient to stop updates. Failures there are ignored.
      */
     @Override
-    public void o(Location location) {
+    public void onLocationChanged(Location location) {
 
         currentLocation = location;
         latitude = location.getLatitude();
@@ -1123,7 +1123,7 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
         if (apiClient != null) {
 
             try {
-                com.google.android.gms.location.j_2.d.b(apiClient, this);
+                com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             } catch (Exception yy) {
             }
 
@@ -1154,7 +1154,7 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
 
         setContentView(R.layout.activity_track_me_map);
 
-        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.trackmemap)).h(this);
+        ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.trackmemap)).getMapAsync(this);
         // Views and the database reference must be bound before h runs, because h uses them
         // without null checks.
         bindViews();
@@ -1164,38 +1164,38 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
         // apiClient, built in h.
         if (locationClient == null) {
 
-            com.google.android.gms.common.api.f_2.a buil = new com.google.android.gms.common.api.f_2.a(this);
-            buil.a(com.google.android.gms.location.j_2.c);
+            com.google.android.gms.common.api.GoogleApiClient.Builder buil = new com.google.android.gms.common.api.GoogleApiClient.Builder(this);
+            buil.addApi(com.google.android.gms.location.LocationServices.API);
 
-            buil.c(this);
-            buil.d(this);
+            buil.addConnectionCallbacks(this);
+            buil.addOnConnectionFailedListener(this);
 
-            locationClient = buil.e();
-            locationClient.d();
+            locationClient = buil.build();
+            locationClient.connect();
 
-            LocationRequest locationRequest = LocationRequest.F0();
-            locationRequest.L0(100);
-            locationRequest.J0(30 * 1000);
-            locationRequest.I0(5 * 1000);
+            LocationRequest locationRequest = LocationRequest.create();
+            locationRequest.setPriority(100);
+            locationRequest.setInterval(30 * 1000);
+            locationRequest.setFastestInterval(5 * 1000);
 
-            com.google.android.gms.location.k.a builder = new com.google.android.gms.location.k.a();
-            builder.a(locationRequest);
-            builder.c(true);
+            com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
+            builder.addLocationRequest(locationRequest);
+            builder.setAlwaysShow(true);
 
-            com.google.android.gms.location.j_2.e.a(locationClient, builder.b()).f(new m<com.google.android.gms.location.l>() {
+            com.google.android.gms.location.LocationServices.SettingsApi.checkLocationSettings(locationClient, builder.build()).setResultCallback(new ResultCallback<com.google.android.gms.location.LocationSettingsResult>() {
 
                 @Override
-                public void a(com.google.android.gms.location.l settingsResult) {
+                public void onResult(com.google.android.gms.location.LocationSettingsResult settingsResult) {
 
-                    Status status = settingsResult.Q();
+                    Status status = settingsResult.getStatus();
 
-                    settingsResult.F0();
+                    settingsResult.getLocationSettingsStates();
 
                     // 6: location settings can be fixed by asking the user
-                    if (status.G0() == 6) {
+                    if (status.getStatusCode() == 6) {
 
                         try {
-                            status.L0(AlertTrackerMap.this, 1000);
+                            status.startResolutionForResult(AlertTrackerMap.this, 1000);
                         } catch (IntentSender.SendIntentException e) {
                         }
 
@@ -1219,9 +1219,9 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
      * Errors, including a null apiClient, are ignored.
      */
     @Override
-    public void r(int i) {
+    public void onConnectionSuspended(int i) {
         try {
-            apiClient.e(i);
+            apiClient.connect(i);
         } catch (Exception yy) {
         }
     }
@@ -1236,7 +1236,7 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
         nameView = (TextView) findViewById(R.id.nameTextView);
         noChatCard = (CardView) findViewById(R.id.noChatLay);
         statusText = (TextView) findViewById(R.id.statusTxt);
-        database = com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase");
+        database = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase");
 
         recenterButton = (Button) findViewById(R.id.recenterBtn);
 
@@ -1246,12 +1246,12 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
 
     protected synchronized void buildGoogleApiClient() {
 
-        com.google.android.gms.common.api.f_2.a builder = new com.google.android.gms.common.api.f_2.a(this);
-        builder.c(this);
-        builder.d(this);
-        builder.a(com.google.android.gms.location.j_2.c);
-        apiClient = builder.e();
-        apiClient.d();
+        com.google.android.gms.common.api.GoogleApiClient.Builder builder = new com.google.android.gms.common.api.GoogleApiClient.Builder(this);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        builder.addApi(com.google.android.gms.location.LocationServices.API);
+        apiClient = builder.build();
+        apiClient.connect();
         Log.d("AlexSample", "Connected");
 
     }

@@ -224,9 +224,9 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
      * that order.
      */
     private boolean hasAudioPermissions() {
-        int permissionState1 = ContextCompat.a(this, Manifest.permission.RECORD_AUDIO);
-        int permissionState2 = ContextCompat.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permissionState3 = ContextCompat.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionState1 = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
+        int permissionState2 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionState3 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         return permissionState1 == PackageManager.PERMISSION_GRANTED && permissionState2 == PackageManager.PERMISSION_GRANTED && permissionState3 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -236,9 +236,9 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
      * Same rule as hasAudioPermissions, for the array in requestCameraPermissions.
      */
     private boolean hasCameraPermissions() {
-        int permissionState1 = ContextCompat.a(this, Manifest.permission.CAMERA);
-        int permissionState2 = ContextCompat.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permissionState3 = ContextCompat.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionState1 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int permissionState2 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionState3 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         return permissionState1 == PackageManager.PERMISSION_GRANTED && permissionState2 == PackageManager.PERMISSION_GRANTED && permissionState3 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -246,10 +246,10 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
      * Four permissions, matched against the four indexes of the REQUEST_CODE_CAMERA2 result.
      */
     private boolean hasCameraAndAudioPermissions() {
-        int permissionState1 = ContextCompat.a(this, Manifest.permission.CAMERA);
-        int permissionState2 = ContextCompat.a(this, Manifest.permission.RECORD_AUDIO);
-        int permissionState3 = ContextCompat.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int permissionState4 = ContextCompat.a(this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        int permissionState1 = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int permissionState2 = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
+        int permissionState3 = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permissionState4 = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE);
         return permissionState1 == PackageManager.PERMISSION_GRANTED && permissionState2 == PackageManager.PERMISSION_GRANTED && permissionState3 == PackageManager.PERMISSION_GRANTED && permissionState4 == PackageManager.PERMISSION_GRANTED;
     }
 
@@ -410,9 +410,9 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
                 if(messageReceiverName == null || messageReceiverName.equals(""))
                 {
-                    RequestCreator requestCreator = Picasso.g().k(messageReceiverImage);
-                    requestCreator.f(R.drawable.fakeuser);
-                    requestCreator.d(profileImage);
+                    RequestCreator requestCreator = Picasso.get().load(messageReceiverImage);
+                    requestCreator.placeholder(R.drawable.fakeuser);
+                    requestCreator.into(profileImage);
                 }
                 else{
 
@@ -441,72 +441,72 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                     // slot's image.
                     if(messageReceiverName.equals(autoName1))
                     {
-                        RequestBuilder imageBuilder2 = (RequestBuilder) Glide.v(this)
-                                .v(autoImage1)
-                                .V(R.drawable.fakeuser);
+                        RequestBuilder imageBuilder2 = (RequestBuilder) Glide.with(this)
+                                .load(autoImage1)
+                                .placeholder(R.drawable.fakeuser);
                         imageBuilder2 = (RequestBuilder) imageBuilder2.e();
-                        imageBuilder2.z0(profileImage);
+                        imageBuilder2.into(profileImage);
                     }
                     else if(messageReceiverName.equals(autoName2))
                     {
-                        RequestBuilder imageBuilder2 = (RequestBuilder) Glide.v(this)
-                                .v(autoImage2)
-                                .V(R.drawable.fakeuser);
+                        RequestBuilder imageBuilder2 = (RequestBuilder) Glide.with(this)
+                                .load(autoImage2)
+                                .placeholder(R.drawable.fakeuser);
                         imageBuilder2 = (RequestBuilder) imageBuilder2.e();
-                        imageBuilder2.z0(profileImage);
+                        imageBuilder2.into(profileImage);
                     }
                     else if(messageReceiverName.equals(autoName3))
                     {
-                        RequestBuilder imageBuilder2 = (RequestBuilder) Glide.v(this)
-                                .v(autoImage3)
-                                .V(R.drawable.fakeuser);
+                        RequestBuilder imageBuilder2 = (RequestBuilder) Glide.with(this)
+                                .load(autoImage3)
+                                .placeholder(R.drawable.fakeuser);
                         imageBuilder2 = (RequestBuilder) imageBuilder2.e();
-                        imageBuilder2.z0(profileImage);
+                        imageBuilder2.into(profileImage);
                     }
                     else if(messageReceiverName.equals(autoName4))
                     {
-                        RequestBuilder imageBuilder2 = (RequestBuilder) Glide.v(this)
-                                .v(autoImage4)
-                                .V(R.drawable.fakeuser);
+                        RequestBuilder imageBuilder2 = (RequestBuilder) Glide.with(this)
+                                .load(autoImage4)
+                                .placeholder(R.drawable.fakeuser);
                         imageBuilder2 = (RequestBuilder) imageBuilder2.e();
-                        imageBuilder2.z0(profileImage);
+                        imageBuilder2.into(profileImage);
                     }
                     else if(messageReceiverName.equals(autoName5)){
-                        RequestBuilder imageBuilder2 = (RequestBuilder) Glide.v(this)
-                                .v(autoImage5)
-                                .V(R.drawable.fakeuser);
+                        RequestBuilder imageBuilder2 = (RequestBuilder) Glide.with(this)
+                                .load(autoImage5)
+                                .placeholder(R.drawable.fakeuser);
                         imageBuilder2 = (RequestBuilder) imageBuilder2.e();
-                        imageBuilder2.z0(profileImage);
+                        imageBuilder2.into(profileImage);
                     }
                     else if(messageReceiverName.equals(autoName6)){
 
-                        RequestBuilder imageBuilder2 = (RequestBuilder) Glide.v(this)
-                                .v(autoImage6)
-                                .V(R.drawable.fakeuser);
+                        RequestBuilder imageBuilder2 = (RequestBuilder) Glide.with(this)
+                                .load(autoImage6)
+                                .placeholder(R.drawable.fakeuser);
                         imageBuilder2 = (RequestBuilder) imageBuilder2.e();
-                        imageBuilder2.z0(profileImage);
+                        imageBuilder2.into(profileImage);
                     }
 
                 }
 
             }
             else{
-                RequestBuilder imageBuilder2 = (RequestBuilder) Glide.v(this)
-                        .v(messageReceiverImage)
-                        .V(R.drawable.fakeuser);
+                RequestBuilder imageBuilder2 = (RequestBuilder) Glide.with(this)
+                        .load(messageReceiverImage)
+                        .placeholder(R.drawable.fakeuser);
                 imageBuilder2 = (RequestBuilder) imageBuilder2.e();
-                imageBuilder2.z0(profileImage);
+                imageBuilder2.into(profileImage);
             }
 
 
 
         }
         catch(Exception e){
-            RequestBuilder imageBuilder2 = (RequestBuilder) Glide.v(this)
-                    .v(messageReceiverImage)
-                    .V(R.drawable.fakeuser);
+            RequestBuilder imageBuilder2 = (RequestBuilder) Glide.with(this)
+                    .load(messageReceiverImage)
+                    .placeholder(R.drawable.fakeuser);
             imageBuilder2 = (RequestBuilder) imageBuilder2.e();
-            imageBuilder2.z0(profileImage);
+            imageBuilder2.into(profileImage);
         }
 
         String currentUserID = prefs.getString("currentUserID", "");
@@ -526,15 +526,15 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
         // Empty when no user id is stored. The send paths read it again before each use.
         senderId = prefs.getString("currentUserID", "");
 
-        rootDatabase = FirebaseDatabase.c().f();
+        rootDatabase = FirebaseDatabase.getInstance().getReference();
 
-        userDatabaseRef = FirebaseDatabase.c().f().w("EAPPUserDatabase");
+        userDatabaseRef = FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase");
 
-        FirebaseDatabase.c().f().w("EAPPChatNotifications");
+        FirebaseDatabase.getInstance().getReference().child("EAPPChatNotifications");
 
-        FirebaseDatabase.c().f().w("EAPPSpamReports");
+        FirebaseDatabase.getInstance().getReference().child("EAPPSpamReports");
 
-        blockReportsRef = FirebaseDatabase.c().f().w("EAPPBlockReports");
+        blockReportsRef = FirebaseDatabase.getInstance().getReference().child("EAPPBlockReports");
 
 
 
@@ -551,8 +551,8 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
             });
 
 
-            snackbar.Y(getResources().getColor(android.R.color.holo_red_light));
-            snackbar.M(); }
+            snackbar.setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
+            snackbar.show(); }
 
 
 
@@ -738,30 +738,30 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                                             SimpleDateFormat currentTime = new SimpleDateFormat("hhmma");
                                             String saveCurrentTime = currentTime.format(calendar.getTime());
 
-                                            final StorageReference imageReference = audioStorageRef.a
+                                            final StorageReference imageReference = audioStorageRef.child
                                                     (senderId + "_" + saveCurrentDate + "_" + saveCurrentTime + ".mp3");
 
-                                            UploadTask uploadTask = imageReference.k(audioUri);
+                                            UploadTask uploadTask = imageReference.putFile(audioUri);
 
                                             // Progress is only printed; no view is updated from
                                             // it.
-                                            uploadTask.F(new OnProgressListener<com.google.firebase.storage.i0.b>() {
+                                            uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                                                 @Override
-                                                public void onProgress(com.google.firebase.storage.i0.b taskSnapshot) {
-                                                    double progress = (100.0 * taskSnapshot.a())
-                                                            / taskSnapshot.c();
+                                                public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
+                                                    double progress = (100.0 * taskSnapshot.getBytesTransferred())
+                                                            / taskSnapshot.getTotalByteCount();
                                                     System.out.println("Upload is " + progress + "% done");
                                                 }
                                             });
 
-                                            uploadTask.A(new OnCompleteListener<com.google.firebase.storage.i0.b>() {
+                                            uploadTask.addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                                                 @Override
-                                                public void onComplete(Task<com.google.firebase.storage.i0.b> task) {
+                                                public void onComplete(Task<UploadTask.TaskSnapshot> task) {
 
-                                                    if (task.u()) {
+                                                    if (task.isSuccessful()) {
                                                         // The message sent to the receiver carries the
                                                         // download URL, not the file.
-                                                        imageReference.d().j(new OnSuccessListener<Uri>() {
+                                                        imageReference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                                             @Override
                                                             public void onSuccess(Uri imageDownloadUri) {
                                                                 String sdownload_url = imageDownloadUri.toString();
@@ -784,7 +784,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
                                                     else
                                                     {
-                                                        String errorString = task.p().toString();
+                                                        String errorString = task.getException().toString();
 
 
                                                     }
@@ -803,9 +803,9 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                                         currentUserId = prefs.getString("currentUserID", "");
 
                                         if(!(currentUserId == null || currentUserId.equals("")))
-                                            rootDatabase.w("SAPP_Exceptions").w(currentUserId).w("restclass-removeAlarmManager").B(e.toString());
+                                            rootDatabase.child("SAPP_Exceptions").child(currentUserId).child("restclass-removeAlarmManager").setValue(e.toString());
                                         else
-                                            rootDatabase.w("SAPP_Exceptions").w("restclass-removeAlarmManager").B(e.toString());
+                                            rootDatabase.child("SAPP_Exceptions").child("restclass-removeAlarmManager").setValue(e.toString());
                                     } catch (Exception e1) {
 
                                     }
@@ -825,12 +825,12 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
                     // The text is sent only when the snapshot of the receiver's block-report entry
                     // fails the senderId check. A cancelled read sends nothing.
-                    Query checkBlock = blockReportsRef.w(messageReceiverId);
+                    Query checkBlock = blockReportsRef.child(messageReceiverId);
                     ValueEventListener go2 = new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
 
-                            if (!snapshot.k(senderId)) {
+                            if (!snapshot.hasChild(senderId)) {
 
                                 sendTextMessage();
 
@@ -843,7 +843,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
                         }
                     };
-                    checkBlock.d(go2);
+                    checkBlock.addValueEventListener(go2);
                     // Kept so onStop can detach it.
                     sendBlockListener = go2;
 
@@ -864,12 +864,12 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
                 senderId = prefs.getString("currentUserID", "");
 
-                Query checkBlock = blockReportsRef.w(messageReceiverId);
+                Query checkBlock = blockReportsRef.child(messageReceiverId);
                 ValueEventListener go2 = new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
 
-                        if (!snapshot.k(senderId)) {
+                        if (!snapshot.hasChild(senderId)) {
 
                             if (prefs.getString("intimateVideo", "false").equals("false")) {
 
@@ -888,7 +888,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
                     }
                 };
-                checkBlock.d(go2);
+                checkBlock.addValueEventListener(go2);
                 videoBlockListener = go2;
 
             }
@@ -903,12 +903,12 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
                 senderId = prefs.getString("currentUserID", "");
 
-                Query checkBlock = blockReportsRef.w(messageReceiverId);
+                Query checkBlock = blockReportsRef.child(messageReceiverId);
                 ValueEventListener go2 = new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
 
-                        if (!snapshot.k(senderId)) {
+                        if (!snapshot.hasChild(senderId)) {
 
                             if (prefs.getString("intimatePhoto", "false").equals("false")) {
 
@@ -927,7 +927,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
                     }
                 };
-                checkBlock.d(go2);
+                checkBlock.addValueEventListener(go2);
                 cameraBlockListener = go2;
 
             }
@@ -965,12 +965,12 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
                 updateMsgOpenTime();
 
-                Query checkBlock = blockReportsRef.w(messageReceiverId);
+                Query checkBlock = blockReportsRef.child(messageReceiverId);
                 ValueEventListener go2 = new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
 
-                        if (!snapshot.k(senderId)) {
+                        if (!snapshot.hasChild(senderId)) {
 
 
                             if (Build.VERSION.SDK_INT > 22) {
@@ -1007,7 +1007,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
                     }
                 };
-                checkBlock.d(go2);
+                checkBlock.addValueEventListener(go2);
                 audioBlockListener = go2;
 
 
@@ -1249,12 +1249,12 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
                 Log.i("MSG__1",messageReceiverId);
 
-                rootDatabase.w("EAPPUserDatabase").w(currentUserId).w("MsgOpenTime").w(messageReceiverId).D(msgOpenUserMap)
-                        .d(new OnCompleteListener<Void>() {
+                rootDatabase.child("EAPPUserDatabase").child(currentUserId).child("MsgOpenTime").child(messageReceiverId).updateChildren(msgOpenUserMap)
+                        .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
 
-                                if (task.u()) {
+                                if (task.isSuccessful()) {
 
                                     return;
 
@@ -1335,7 +1335,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
             // same location loadMessages attached to, or that listener keeps firing. The catch
             // covers null ids.
             if(messagesListener!=null)
-                rootDatabase.w("SafetyAppMessages").w(senderId).w(messageReceiverId).n(messagesListener);}
+                rootDatabase.child("SafetyAppMessages").child(senderId).child(messageReceiverId).removeEventListener(messagesListener);}
         catch(Exception e){
 
         }
@@ -1343,25 +1343,25 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
 
         if(userDatabaseRef!=null && userStateListener!=null)
-            userDatabaseRef.n(userStateListener);
+            userDatabaseRef.removeEventListener(userStateListener);
 
         if(blockReportsRef!=null && blockListener!=null)
-            blockReportsRef.n(blockListener);
+            blockReportsRef.removeEventListener(blockListener);
 
         if(blockReportsRef!=null && sendBlockListener!=null)
-            blockReportsRef.n(sendBlockListener);
+            blockReportsRef.removeEventListener(sendBlockListener);
 
         if(blockReportsRef!=null && videoBlockListener!=null)
-            blockReportsRef.n(videoBlockListener);
+            blockReportsRef.removeEventListener(videoBlockListener);
 
         if(blockReportsRef!=null && cameraBlockListener!=null)
-            blockReportsRef.n(cameraBlockListener);
+            blockReportsRef.removeEventListener(cameraBlockListener);
 
         if(blockReportsRef!=null && audioBlockListener!=null)
-            blockReportsRef.n(audioBlockListener);
+            blockReportsRef.removeEventListener(audioBlockListener);
 
         if(blockReportsRef!=null && spareListener!=null)
-            blockReportsRef.n(spareListener);
+            blockReportsRef.removeEventListener(spareListener);
 
 
     }
@@ -1546,26 +1546,26 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                                     SimpleDateFormat currentTime = new SimpleDateFormat("hhmma");
                                     String saveCurrentTime = currentTime.format(calendar.getTime());
 
-                                    final StorageReference imageReference = audioStorageRef.a
+                                    final StorageReference imageReference = audioStorageRef.child
                                             (senderId + "_" + saveCurrentDate + "_" + saveCurrentTime + ".mp3");
 
-                                    UploadTask uploadTask = imageReference.k(audioUri);
+                                    UploadTask uploadTask = imageReference.putFile(audioUri);
 
-                                    uploadTask.F(new OnProgressListener<com.google.firebase.storage.i0.b>() {
+                                    uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                                         @Override
-                                        public void onProgress(com.google.firebase.storage.i0.b taskSnapshot) {
-                                            double progress = (100.0 * taskSnapshot.a())
-                                                    / taskSnapshot.c();
+                                        public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
+                                            double progress = (100.0 * taskSnapshot.getBytesTransferred())
+                                                    / taskSnapshot.getTotalByteCount();
                                             System.out.println("Upload is " + progress + "% done");
                                         }
                                     });
 
-                                    uploadTask.A(new OnCompleteListener<com.google.firebase.storage.i0.b>() {
+                                    uploadTask.addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                                         @Override
-                                        public void onComplete(Task<com.google.firebase.storage.i0.b> task) {
+                                        public void onComplete(Task<UploadTask.TaskSnapshot> task) {
 
-                                            if (task.u()) {
-                                                imageReference.d().j(new OnSuccessListener<Uri>() {
+                                            if (task.isSuccessful()) {
+                                                imageReference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                                     @Override
                                                     public void onSuccess(Uri imageDownloadUri) {
                                                         String sdownload_url = imageDownloadUri.toString();
@@ -1593,7 +1593,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
                                             else
                                             {
-                                                String errorString = task.p().toString();
+                                                String errorString = task.getException().toString();
 
 
                                             }
@@ -1610,9 +1610,9 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                                 currentUserId = prefs.getString("currentUserID", "");
 
                                 if(!(currentUserId == null || currentUserId.equals("")))
-                                    rootDatabase.w("SAPP_Exceptions").w(currentUserId).w("restclass-removeAlarmManager").B(e.toString());
+                                    rootDatabase.child("SAPP_Exceptions").child(currentUserId).child("restclass-removeAlarmManager").setValue(e.toString());
                                 else
-                                    rootDatabase.w("SAPP_Exceptions").w("restclass-removeAlarmManager").B(e.toString());
+                                    rootDatabase.child("SAPP_Exceptions").child("restclass-removeAlarmManager").setValue(e.toString());
                             } catch (Exception e1) {
 
                             }
@@ -1673,7 +1673,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
 
 
-                FirebaseDatabase.c().f().w("EAPPChatNotifications").w(to_user_id).w(newkey).B(chatNotificationMap);
+                FirebaseDatabase.getInstance().getReference().child("EAPPChatNotifications").child(to_user_id).child(newkey).setValue(chatNotificationMap);
 
             }
         });
@@ -1750,26 +1750,26 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                                             // Named like audio: senderId + "_" + MMMddyyyy + "_" +
                                             // hhmma + ".jpg". Two photos sent in the same minute
                                             // share a name.
-                                            final StorageReference imageReference = imageStorageRef.a
+                                            final StorageReference imageReference = imageStorageRef.child
                                                     (senderId + "_" + saveCurrentDate + "_" + saveCurrentTime + ".jpg");
 
-                                            UploadTask uploadTask = imageReference.k(imageUri);
+                                            UploadTask uploadTask = imageReference.putFile(imageUri);
 
-                                            uploadTask.F(new OnProgressListener<com.google.firebase.storage.i0.b>() {
+                                            uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                                                 @Override
-                                                public void onProgress(com.google.firebase.storage.i0.b taskSnapshot) {
-                                                    double progress = (100.0 * taskSnapshot.a())
-                                                            / taskSnapshot.c();
+                                                public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
+                                                    double progress = (100.0 * taskSnapshot.getBytesTransferred())
+                                                            / taskSnapshot.getTotalByteCount();
                                                     System.out.println("Upload is " + progress + "% done");
                                                 }
                                             });
 
-                                            uploadTask.A(new OnCompleteListener<com.google.firebase.storage.i0.b>() {
+                                            uploadTask.addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                                                 @Override
-                                                public void onComplete(Task<com.google.firebase.storage.i0.b> task) {
+                                                public void onComplete(Task<UploadTask.TaskSnapshot> task) {
 
-                                                    if (task.u()) {
-                                                        imageReference.d().j(new OnSuccessListener<Uri>() {
+                                                    if (task.isSuccessful()) {
+                                                        imageReference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                                             @Override
                                                             public void onSuccess(Uri imageDownloadUri) {
                                                                 String sdownload_url = imageDownloadUri.toString();
@@ -1797,7 +1797,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
                                                     else
                                                     {
-                                                        String errorString = task.p().toString();
+                                                        String errorString = task.getException().toString();
 
 
                                                     }
@@ -1832,9 +1832,9 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                                     currentUserId = prefs.getString("currentUserID", "");
 
                                     if(!(currentUserId == null || currentUserId.equals("")))
-                                        rootDatabase.w("SAPP_Exceptions").w(currentUserId).w("restclass-removeAlarmManager").B(e.toString());
+                                        rootDatabase.child("SAPP_Exceptions").child(currentUserId).child("restclass-removeAlarmManager").setValue(e.toString());
                                     else
-                                        rootDatabase.w("SAPP_Exceptions").w("restclass-removeAlarmManager").B(e.toString());
+                                        rootDatabase.child("SAPP_Exceptions").child("restclass-removeAlarmManager").setValue(e.toString());
                                 } catch (Exception e1) {
 
                                 }
@@ -2024,10 +2024,10 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
         messageInput = (EditText) findViewById(R.id.input_message) ;
 
         // Storage roots for the three media kinds; upload names are built under these.
-        imageStorageRef = FirebaseStorage.d().i().a("Safety App Message Images");
-        videoStorageRef = FirebaseStorage.d().i().a("Safety App Message Videos");
-        audioStorageRef = FirebaseStorage.d().i().a("Safety App Message Audio");
-        StorageReference fileStorageRef = FirebaseStorage.d().i().a
+        imageStorageRef = FirebaseStorage.getInstance().getReference().child("Safety App Message Images");
+        videoStorageRef = FirebaseStorage.getInstance().getReference().child("Safety App Message Videos");
+        audioStorageRef = FirebaseStorage.getInstance().getReference().child("Safety App Message Audio");
+        StorageReference fileStorageRef = FirebaseStorage.getInstance().getReference().child
                 ("Safety App Message File");
 
         prefs = getSharedPreferences("My_numbers", Context.MODE_PRIVATE);
@@ -2069,7 +2069,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
         messagesList.setAdapter(messageAdapter);
 
-        messagesList.j(this);
+        messagesList.addOnItemTouchListener(this);
 
 
 
@@ -2212,14 +2212,14 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                     timeMap.put("sentTime", saveCurrentDateTime2);
 
 
-                    rootDatabase.w("SafetyAppMessages")
-                            .w(senderId).w(messageReceiverId).D(timeMap)
-                            .d(new OnCompleteListener<Void>() {
+                    rootDatabase.child("SafetyAppMessages")
+                            .child(senderId).child(messageReceiverId).updateChildren(timeMap)
+                            .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(Task<Void> task) {
 
-                                    rootDatabase.w("SafetyAppMessages")
-                                            .w(messageReceiverId).w(senderId).D(timeMap).d(new OnCompleteListener<Void>() {
+                                    rootDatabase.child("SafetyAppMessages")
+                                            .child(messageReceiverId).child(senderId).updateChildren(timeMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(Task<Void> task) {
 
@@ -2234,11 +2234,11 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                     String messageSenderRef = "SafetyAppMessages/" + senderId + "/" + messageReceiverId;
                     String messageReceiverRef = "SafetyAppMessages/" + messageReceiverId + "/" + senderId;
 
-                    DatabaseReference userKeyRef = rootDatabase.w("SafetyAppMessages")
-                            .w(senderId).w(messageReceiverId).z();
+                    DatabaseReference userKeyRef = rootDatabase.child("SafetyAppMessages")
+                            .child(senderId).child(messageReceiverId).push();
                     // One push id keys both copies of the message, so the sender's and the
                     // receiver's lists share the same "msgkey".
-                    final String messagePushID = userKeyRef.x();
+                    final String messagePushID = userKeyRef.getKey();
 
                     final Map messageTextBody = new HashMap();
                     messageTextBody.put("message", messageText2);
@@ -2264,12 +2264,12 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
                     String senderName = prefs.getString("yourName", "");
 
-                    rootDatabase.D(messageBodyDetails)
-                            .d(new OnCompleteListener<Void>() {
+                    rootDatabase.updateChildren(messageBodyDetails)
+                            .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(Task<Void> task) {
 
-                                    if (task.u()) {
+                                    if (task.isSuccessful()) {
                                         updateMsgOpenTime();
 
                                         // The notification is sent only from the completion
@@ -2307,8 +2307,8 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
         try{
 
 
-            Query rootRefLoad = rootDatabase.w("SafetyAppMessages")
-                    .w(senderId).w(messageReceiverId);
+            Query rootRefLoad = rootDatabase.child("SafetyAppMessages")
+                    .child(senderId).child(messageReceiverId);
 
             ValueEventListener messagevEventListener = new ValueEventListener() {
                 @Override
@@ -2316,11 +2316,11 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
                     messages.clear();
 
-                    for (DataSnapshot snapshot : dataSnapshot.d()) {
+                    for (DataSnapshot snapshot : dataSnapshot.getChildren()) {
 
 
 
-                        if (snapshot.c()) {
+                        if (snapshot.exists()) {
 
 
 
@@ -2329,7 +2329,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                             try {
                                 Log.i("HELLO", "here");
 
-                                final Messages message = snapshot.i(Messages.class);
+                                final Messages message = snapshot.getValue(Messages.class);
 
                                 messages.add(message);
                                 messageAdapter.notifyDataSetChanged();
@@ -2348,7 +2348,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                 }
             };
 
-            rootRefLoad.d(messagevEventListener);
+            rootRefLoad.addValueEventListener(messagevEventListener);
             messagesListener = messagevEventListener; }
 
         catch(Exception e){
@@ -2365,11 +2365,11 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
 
         try{
-            userDatabaseRef = FirebaseDatabase.c().f().w("EAPPUserDatabase");
+            userDatabaseRef = FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase");
 
             messageReceiverId = getIntent().getExtras().get("visit_user_id").toString();
             Log.i("DISPLAY_0", "DisplayLastSeen messageReceiverID: " + messageReceiverId);
-            final Query rootRefLastSeen = userDatabaseRef.w(messageReceiverId);
+            final Query rootRefLastSeen = userDatabaseRef.child(messageReceiverId);
 
             ValueEventListener eventListener = new ValueEventListener() {
                 @Override
@@ -2379,22 +2379,22 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                     String last_seen_statusVal, last_seen_rdateVal, last_seen_rtimeVal, last_seen_dateVal, last_seen_timeVal;
                     try {
 
-                        if (dataSnapshot.k("device_token")) {
+                        if (dataSnapshot.hasChild("device_token")) {
 
 
-                            if(dataSnapshot.b("userState").k("state")){
+                            if(dataSnapshot.child("userState").hasChild("state")){
                                 Log.i("DISPLAY_0", "DisplayLastSeen hasChild state");
 
 
                                 // Go by the code, not the variable names: "lastseentime" goes into
                                 // last_seen_dateVal and "lastseendate" into last_seen_timeVal. Any
                                 // missing child throws, and the catch leaves the text unchanged.
-                                last_seen_statusVal = dataSnapshot.b("userState").b("state").h().toString();
+                                last_seen_statusVal = dataSnapshot.child("userState").child("state").getValue().toString();
 
-                                last_seen_rdateVal = dataSnapshot.b("userState").b("date").h().toString();
-                                last_seen_rtimeVal = dataSnapshot.b("userState").b("time").h().toString();
-                                last_seen_dateVal = dataSnapshot.b("userState").b("lastseentime").h().toString();
-                                last_seen_timeVal = dataSnapshot.b("userState").b("lastseendate").h().toString();
+                                last_seen_rdateVal = dataSnapshot.child("userState").child("date").getValue().toString();
+                                last_seen_rtimeVal = dataSnapshot.child("userState").child("time").getValue().toString();
+                                last_seen_dateVal = dataSnapshot.child("userState").child("lastseentime").getValue().toString();
+                                last_seen_timeVal = dataSnapshot.child("userState").child("lastseendate").getValue().toString();
 
 
 
@@ -2460,7 +2460,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                 }
             };
 
-            rootRefLastSeen.d(eventListener);
+            rootRefLastSeen.addValueEventListener(eventListener);
             userStateListener = eventListener;}
 
         catch(Exception e){
@@ -2689,27 +2689,27 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                         // The object name is currentUserId + the full path + ".mp4", so the path's
                         // slashes become nested segments. User "u1" with path "/x/v1" gives
                         // "u1/x/v1.mp4".
-                        final StorageReference imageReference = videoStorageRef.a
+                        final StorageReference imageReference = videoStorageRef.child
                                 (currentUserId + videoPath + ".mp4");
 
 
-                        UploadTask uploadTask = imageReference.k(videoUri);
+                        UploadTask uploadTask = imageReference.putFile(videoUri);
 
-                        uploadTask.F(new OnProgressListener<com.google.firebase.storage.i0.b>() {
+                        uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                             @Override
-                            public void onProgress(com.google.firebase.storage.i0.b taskSnapshot) {
-                                double progress = (100.0 * taskSnapshot.a())
-                                        / taskSnapshot.c();
+                            public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
+                                double progress = (100.0 * taskSnapshot.getBytesTransferred())
+                                        / taskSnapshot.getTotalByteCount();
                                 System.out.println("Upload is " + progress + "% done");
                             }
                         });
 
-                        uploadTask.A(new OnCompleteListener<com.google.firebase.storage.i0.b>() {
+                        uploadTask.addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                             @Override
-                            public void onComplete(Task<com.google.firebase.storage.i0.b> task) {
+                            public void onComplete(Task<UploadTask.TaskSnapshot> task) {
 
-                                if (task.u()) {
-                                    imageReference.d().j(new OnSuccessListener<Uri>() {
+                                if (task.isSuccessful()) {
+                                    imageReference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                         @Override
                                         public void onSuccess(Uri imageDownloadUri) {
                                             String sdownload_url = imageDownloadUri.toString();
@@ -2741,7 +2741,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
                                 else
                                 {
-                                    String errorString = task.p().toString();
+                                    String errorString = task.getException().toString();
 
 
                                 }
@@ -2778,9 +2778,9 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                     currentUserId = prefs.getString("currentUserID","");
 
                     if(!(currentUserId == null || currentUserId.equals("")))
-                        rootDatabase.w("SAPP_Exceptions").w(currentUserId).w("WriteToUs-uploadVideoToDatabase").B(e.toString());
+                        rootDatabase.child("SAPP_Exceptions").child(currentUserId).child("WriteToUs-uploadVideoToDatabase").setValue(e.toString());
                     else
-                        rootDatabase.w("SAPP_Exceptions").w("WriteToUs-uploadVideoToDatabase").B(e.toString());
+                        rootDatabase.child("SAPP_Exceptions").child("WriteToUs-uploadVideoToDatabase").setValue(e.toString());
                 } catch (Exception e1) {
 
                 }

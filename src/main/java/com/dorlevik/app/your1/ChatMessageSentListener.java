@@ -6,7 +6,7 @@ import java.util.Map;
  * After a successful two-sided update, this clears both maps, refreshes the contact list and sends
  * one notification chosen by type.
  */
-class ChatMessageSentListener implements e.f.a.c.k.f_2 {
+class ChatMessageSentListener implements com.google.android.gms.tasks.OnCompleteListener {
     final ChatMessageTask task;
     final Map updates;
     final Map messageData;
@@ -26,8 +26,8 @@ class ChatMessageSentListener implements e.f.a.c.k.f_2 {
     }
 
     @Override
-    public void onComplete(e.f.a.c.k.l task) {
-        if (task.u()) {
+    public void onComplete(com.google.android.gms.tasks.Task task) {
+        if (task.isSuccessful()) {
             // Both maps are emptied only on success. messageData is the same object stored under
             // both keys of updates.
             this.updates.clear();

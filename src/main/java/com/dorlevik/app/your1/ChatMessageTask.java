@@ -37,11 +37,11 @@ class ChatMessageTask implements Runnable {
         final Map hashMap = new HashMap();
         hashMap.put("sentTime", valueOf);
         new SimpleDateFormat("HH:mm MMM dd, yyyy").format(instance.getTime());
-        this.outer.rootDatabaseRef.w("SafetyAppMessages").w(this.fromId).w(this.toId).D(hashMap).d(new ChatMessageWriteListener(this, hashMap));
+        this.outer.rootDatabaseRef.child("SafetyAppMessages").child(this.fromId).child(this.toId).updateChildren(hashMap).addOnCompleteListener(new ChatMessageWriteListener(this, hashMap));
         String str2 = "SafetyAppMessages/" + this.fromId + "/" + this.toId;
         String str3 = "SafetyAppMessages/" + this.toId + "/" + this.fromId;
         // One key for both copies keeps msgkey equal on each side.
-        String x = this.outer.rootDatabaseRef.w("SafetyAppMessages").w(this.fromId).w(this.toId).z().x();
+        String x = this.outer.rootDatabaseRef.child("SafetyAppMessages").child(this.fromId).child(this.toId).push().getKey();
         Map hashMap2 = new HashMap();
         hashMap2.put("message", this.message);
         hashMap2.put("msgkey", x);
@@ -57,6 +57,6 @@ class ChatMessageTask implements Runnable {
         hashMap3.put(str2 + "/" + x, hashMap2);
         hashMap3.put(str3 + "/" + x, hashMap2);
         // type later decides the notification text in ChatMessageSentListener.
-        this.outer.rootDatabaseRef.D(hashMap3).d(new ChatMessageSentListener(this, hashMap3, hashMap2, x, this.outer.prefs.getString("yourName", ""), format3, format2));
+        this.outer.rootDatabaseRef.updateChildren(hashMap3).addOnCompleteListener(new ChatMessageSentListener(this, hashMap3, hashMap2, x, this.outer.prefs.getString("yourName", ""), format3, format2));
     }
 }

@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Copies the sentTime map onto toId/fromId after the first write completes, whatever its result.
  */
-class ChatMessageWriteListener implements e.f.a.c.k.f_2 {
+class ChatMessageWriteListener implements com.google.android.gms.tasks.OnCompleteListener {
     final ChatMessageTask task;
     final Map sentTimeMap;
 
@@ -15,10 +15,10 @@ class ChatMessageWriteListener implements e.f.a.c.k.f_2 {
     }
 
     @Override
-    public void onComplete(e.f.a.c.k.l task) {
-        this.task.outer.rootDatabaseRef.w("SafetyAppMessages").w(this.task.toId).w(this.task.fromId).D(this.sentTimeMap).d(new e.f.a.c.k.f_2() {
+    public void onComplete(com.google.android.gms.tasks.Task task) {
+        this.task.outer.rootDatabaseRef.child("SafetyAppMessages").child(this.task.toId).child(this.task.fromId).updateChildren(this.sentTimeMap).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener() {
             @Override
-            public void onComplete(e.f.a.c.k.l task) {
+            public void onComplete(com.google.android.gms.tasks.Task task) {
             }
         });
     }

@@ -27,7 +27,7 @@ class ChatNotifyListener implements com.google.android.gms.tasks.OnCompleteListe
 
     @Override
     public void onComplete(com.google.android.gms.tasks.Task task) {
-        if (task.u()) {
+        if (task.isSuccessful()) {
             // The push below does not read these cleared maps. It uses only the strings held in
             // this listener's fields.
             updates.clear();

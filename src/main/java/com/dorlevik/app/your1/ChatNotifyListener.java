@@ -20,7 +20,7 @@ class ChatNotifyListener implements OnCompleteListener<Void> {
     }
     @Override
     public void onComplete(Task task_) {
-        if (task_.u()) {
+        if (task_.isSuccessful()) {
             task.owner.pushChatNotification(task.fromId, task.toId, msgKey, "text",
                     task.owner.getResources().getString(R.string.volunteer),
                     "I am coming to help you", time, date);

@@ -51,7 +51,7 @@ class ComingMessageTask implements Runnable {
 
             DatabaseReference user_from_child_ = owner.dbRoot.child("EAPPVolunUserMsg").child(fromId)
                     .child(toId);
-            String message_push_msgKey_ = user_from_child_.z().getKey();
+            String message_push_msgKey_ = user_from_child_.push().getKey();
 
             Map messageMap_ = new HashMap();
             messageMap_.put("message", message);

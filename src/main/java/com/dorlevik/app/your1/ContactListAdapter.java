@@ -146,7 +146,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                     .child(userID);
             // The result arrives after onBindViewHolder has returned. On a cancelled read the row
             // keeps whatever it showed before.
-            getUID.c(new ValueEventListener() {
+            getUID.addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
@@ -157,7 +157,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // A missing or empty name falls back to showing the number.
                     if (dataSnapshot.hasChild("name")) {
-                        String name = dataSnapshot.child("name").h().toString();
+                        String name = dataSnapshot.child("name").getValue().toString();
 
                         if (name != null && !name.equals("")) {
                             Log.i("MYECA__3", name);
@@ -175,11 +175,11 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                     // The image view is only changed when an "image" child exists. The placeholder
                     // drawable is shown while the load runs.
                     if (dataSnapshot.hasChild("image")) {
-                        String image = dataSnapshot.child("image").h().toString();
+                        String image = dataSnapshot.child("image").getValue().toString();
 
                         Glide.with(context)
                                 .load(image)
-                                .V(R.drawable.fakeuser)
+                                .placeholder(R.drawable.fakeuser)
                                 .e().into(forviewholder.userImage);
 
                     }
@@ -219,13 +219,13 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                     } catch (Exception e) {
                         Glide.with(context)
                                 .load(R.drawable.fakeuser)
-                                .V(R.drawable.fakeuser)
+                                .placeholder(R.drawable.fakeuser)
                                 .e().into(forviewholder.userImage);
                     }
                 } else {
                     Glide.with(context)
                             .load(R.drawable.fakeuser)
-                            .V(R.drawable.fakeuser)
+                            .placeholder(R.drawable.fakeuser)
                             .e().into(forviewholder.userImage);
                 }
             }
@@ -249,7 +249,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                     } catch (Exception e) {
                         Glide.with(context)
                                 .load(R.drawable.fakeuser)
-                                .V(R.drawable.fakeuser)
+                                .placeholder(R.drawable.fakeuser)
                                 .e().into(forviewholder.userImage);
                     }
                 }
@@ -257,7 +257,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                 {
                     Glide.with(context)
                             .load(R.drawable.fakeuser)
-                            .V(R.drawable.fakeuser)
+                            .placeholder(R.drawable.fakeuser)
                             .e().into(forviewholder.userImage);
                 }
             }
@@ -281,7 +281,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                     } catch (Exception e) {
                         Glide.with(context)
                                 .load(R.drawable.fakeuser)
-                                .V(R.drawable.fakeuser)
+                                .placeholder(R.drawable.fakeuser)
                                 .e().into(forviewholder.userImage);
                     }
                 }
@@ -289,7 +289,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                 {
                     Glide.with(context)
                             .load(R.drawable.fakeuser)
-                            .V(R.drawable.fakeuser)
+                            .placeholder(R.drawable.fakeuser)
                             .e().into(forviewholder.userImage);
                 }
             }
@@ -313,7 +313,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                     } catch (Exception e) {
                         Glide.with(context)
                                 .load(R.drawable.fakeuser)
-                                .V(R.drawable.fakeuser)
+                                .placeholder(R.drawable.fakeuser)
                                 .e().into(forviewholder.userImage);
                     }
                 }
@@ -321,7 +321,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                 {
                     Glide.with(context)
                             .load(R.drawable.fakeuser)
-                            .V(R.drawable.fakeuser)
+                            .placeholder(R.drawable.fakeuser)
                             .e().into(forviewholder.userImage);
                 }
             }
@@ -345,7 +345,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                     } catch (Exception e) {
                         Glide.with(context)
                                 .load(R.drawable.fakeuser)
-                                .V(R.drawable.fakeuser)
+                                .placeholder(R.drawable.fakeuser)
                                 .e().into(forviewholder.userImage);
                     }
                 }
@@ -353,7 +353,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                 {
                     Glide.with(context)
                             .load(R.drawable.fakeuser)
-                            .V(R.drawable.fakeuser)
+                            .placeholder(R.drawable.fakeuser)
                             .e().into(forviewholder.userImage);
                 }
             }
@@ -377,7 +377,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                     } catch (Exception e) {
                         Glide.with(context)
                                 .load(R.drawable.fakeuser)
-                                .V(R.drawable.fakeuser)
+                                .placeholder(R.drawable.fakeuser)
                                 .e().into(forviewholder.userImage);
                     }
                 }
@@ -385,7 +385,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                 {
                     Glide.with(context)
                             .load(R.drawable.fakeuser)
-                            .V(R.drawable.fakeuser)
+                            .placeholder(R.drawable.fakeuser)
                             .e().into(forviewholder.userImage);
                 }
             }
@@ -394,7 +394,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                 forviewholder.userName.setText(number);
                 Glide.with(context)
                         .load(R.drawable.fakeuser)
-                        .V(R.drawable.fakeuser)
+                        .placeholder(R.drawable.fakeuser)
                         .e().into(forviewholder.userImage);
             }
         }
@@ -580,7 +580,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                     .child(currentUserID_ID)
                     .child("partner1");
 
-            contact1.A();
+            contact1.removeValue();
             // commit() writes synchronously, so the slot is cleared on disk before the caller
             // removes the list entry. Each key is committed separately.
             prefs.edit().putString("autoSave", "").commit();
@@ -596,7 +596,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                     .child(currentUserID_ID)
                     .child("partner2");
 
-            contact2.A();
+            contact2.removeValue();
             prefs.edit().putString("autoSave1", "").commit();
             prefs.edit().putString("autoImage2", null).commit();
             prefs.edit().putString("autoName2", "").commit();
@@ -609,7 +609,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                     .child(currentUserID_ID)
                     .child("partner3");
 
-            contact3.A();
+            contact3.removeValue();
             prefs.edit().putString("autoSave2", "").commit();
             prefs.edit().putString("autoImage3", null).commit();
             prefs.edit().putString("autoName3", "").commit();
@@ -622,7 +622,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                     .child(currentUserID_ID)
                     .child("partner4");
 
-            contact4.A();
+            contact4.removeValue();
             prefs.edit().putString("autoSave3", "").commit();
             prefs.edit().putString("autoImage4", null).commit();
             prefs.edit().putString("autoName4", "").commit();
@@ -635,7 +635,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                     .child(currentUserID_ID)
                     .child("partner5");
 
-            contact5.A();
+            contact5.removeValue();
             prefs.edit().putString("autoSave4", "").commit();
             prefs.edit().putString("autoImage5", null).commit();
             prefs.edit().putString("autoName5", "").commit();
@@ -648,7 +648,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                     .child(currentUserID_ID)
                     .child("partner6");
 
-            contact6.A();
+            contact6.removeValue();
             prefs.edit().putString("autoSave5", "").commit();
             prefs.edit().putString("autoImage6", null).commit();
             prefs.edit().putString("autoName6", "").commit();
@@ -661,7 +661,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
             DatabaseReference removeUID = FirebaseDatabase.getInstance().getReference()
                     .child("EAPPUserDatabase")
                     .child(uidStr);
-            removeUID.c(new ValueEventListener() {
+            removeUID.addListenerForSingleValueEvent(new ValueEventListener() {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
@@ -676,7 +676,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                     // "true".
                     if (dataSnapshot.hasChild("partner1")) {
 
-                        String fetch_user2 = dataSnapshot.child("partner1").child("uid").h().toString();
+                        String fetch_user2 = dataSnapshot.child("partner1").child("uid").getValue().toString();
 
                         // An entry is flagged only when its uid equals the current user's ID.
                         // Entries pointing at other users are left alone.
@@ -687,13 +687,13 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                                     .child(uidStr)
                                     .child("partner1").child("removedcontact");
 
-                            removeUID_user.B("true");
+                            removeUID_user.setValue("true");
                         }
 
                     }
                     if (dataSnapshot.hasChild("partner2")) {
 
-                        String fetch_user2 = dataSnapshot.child("partner2").child("uid").h().toString();
+                        String fetch_user2 = dataSnapshot.child("partner2").child("uid").getValue().toString();
 
                         if (fetch_user2 != null && !fetch_user2.equals("") && fetch_user2.equals(currentUserID_ID)) {
 
@@ -702,13 +702,13 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                                     .child(uidStr)
                                     .child("partner2").child("removedcontact");
 
-                            removeUID_user.B("true");
+                            removeUID_user.setValue("true");
                         }
 
                     }
                     if (dataSnapshot.hasChild("partner3")) {
 
-                        String fetch_user3 = dataSnapshot.child("partner3").child("uid").h().toString();
+                        String fetch_user3 = dataSnapshot.child("partner3").child("uid").getValue().toString();
 
                         if (fetch_user3 != null && !fetch_user3.equals("") && fetch_user3.equals(currentUserID_ID)) {
 
@@ -717,13 +717,13 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                                     .child(uidStr)
                                     .child("partner3").child("removedcontact");
 
-                            removeUID_user.B("true");
+                            removeUID_user.setValue("true");
                         }
 
                     }
                     if (dataSnapshot.hasChild("partner4")) {
 
-                        String fetch_user4 = dataSnapshot.child("partner4").child("uid").h().toString();
+                        String fetch_user4 = dataSnapshot.child("partner4").child("uid").getValue().toString();
 
                         if (fetch_user4 != null && !fetch_user4.equals("") && fetch_user4.equals(currentUserID_ID)) {
 
@@ -732,13 +732,13 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                                     .child(uidStr)
                                     .child("partner4").child("removedcontact");
 
-                            removeUID_user.B("true");
+                            removeUID_user.setValue("true");
                         }
 
                     }
                     if (dataSnapshot.hasChild("partner5")) {
 
-                        String fetch_user5 = dataSnapshot.child("partner5").child("uid").h().toString();
+                        String fetch_user5 = dataSnapshot.child("partner5").child("uid").getValue().toString();
 
                         if (fetch_user5 != null && !fetch_user5.equals("") && fetch_user5.equals(currentUserID_ID)) {
 
@@ -747,13 +747,13 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                                     .child(uidStr)
                                     .child("partner5").child("removedcontact");
 
-                            removeUID_user.B("true");
+                            removeUID_user.setValue("true");
                         }
 
                     }
                     if (dataSnapshot.hasChild("partner6")) {
 
-                        String fetch_user6 = dataSnapshot.child("partner6").child("uid").h().toString();
+                        String fetch_user6 = dataSnapshot.child("partner6").child("uid").getValue().toString();
 
                         if (fetch_user6 != null && !fetch_user6.equals("") && fetch_user6.equals(currentUserID_ID)) {
 
@@ -762,7 +762,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                                     .child(uidStr)
                                     .child("partner6").child("removedcontact");
 
-                            removeUID_user.B("true");
+                            removeUID_user.setValue("true");
                         }
 
                     }

@@ -26,7 +26,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 
-import e.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Shows contact entries as rows and opens ChatActivity on tap. Row names and images come from up
@@ -210,25 +210,25 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
             // The record under EAPPUserDatabase/<usersIDs> supplies only the image for this row;
             // the name above still comes from the saved slots. The callback runs later and writes
             // to the holder captured at bind time.
-            DatabaseReference eappuser = FirebaseDatabase.c().f().w("EAPPUserDatabase");
-            DatabaseReference userkey = eappuser.w(usersIDs);
+            DatabaseReference eappuser = FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase");
+            DatabaseReference userkey = eappuser.child(usersIDs);
 
-            userkey.c(new ValueEventListener() {
+            userkey.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
-                    if (dataSnapshot.k("image")) {
+                    if (dataSnapshot.hasChild("image")) {
 
                         // The stored image value is passed unchanged to the c_2 chain, together
                         // with R.drawable.fakeuser and holder.userImage.
-                        String image_location = dataSnapshot.b("image").h().toString();
+                        String image_location = dataSnapshot.child("image").getValue().toString();
 
-                        c_2
-                                .t(context)
-                                .v(image_location)
-                                .V(R.drawable.fakeuser)
+                        Glide
+                                .with(context)
+                                .load(image_location)
+                                .placeholder(R.drawable.fakeuser)
                                 .e()
-                                .z0(holder.userImage);
+                                .into(holder.userImage);
                     }
                 }
 
@@ -272,30 +272,30 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                             holder.userImage.setImageURI(Uri.parse(savedImage1));
                         }
                         else{
-                            c_2
-                                    .t(context)
-                                    .u(R.drawable.fakeuser)
-                                    .V(R.drawable.fakeuser)
+                            Glide
+                                    .with(context)
+                                    .load(R.drawable.fakeuser)
+                                    .placeholder(R.drawable.fakeuser)
                                     .e()
-                                    .z0(holder.userImage);
+                                    .into(holder.userImage);
                         }
                     }
                     else{
-                        c_2
-                                .t(context)
-                                .u(R.drawable.fakeuser)
-                                .V(R.drawable.fakeuser)
+                        Glide
+                                .with(context)
+                                .load(R.drawable.fakeuser)
+                                .placeholder(R.drawable.fakeuser)
                                 .e()
-                                .z0(holder.userImage);
+                                .into(holder.userImage);
                     }
                 }
                 catch(Exception e){
-                    c_2
-                            .t(context)
-                            .u(R.drawable.fakeuser)
-                            .V(R.drawable.fakeuser)
+                    Glide
+                            .with(context)
+                            .load(R.drawable.fakeuser)
+                            .placeholder(R.drawable.fakeuser)
                             .e()
-                            .z0(holder.userImage);
+                            .into(holder.userImage);
                 }
             }
             else if(savedNumber1.equals(numberPhonePartner0)){ //SAVED CONTACT 1
@@ -315,30 +315,30 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                             holder.userImage.setImageURI(Uri.parse(savedImage2));
                         }
                         else{
-                            c_2
-                                    .t(context)
-                                    .u(R.drawable.fakeuser)
-                                    .V(R.drawable.fakeuser)
+                            Glide
+                                    .with(context)
+                                    .load(R.drawable.fakeuser)
+                                    .placeholder(R.drawable.fakeuser)
                                     .e()
-                                    .z0(holder.userImage);
+                                    .into(holder.userImage);
                         }
                     }
                     else{
-                        c_2
-                                .t(context)
-                                .u(R.drawable.fakeuser)
-                                .V(R.drawable.fakeuser)
+                        Glide
+                                .with(context)
+                                .load(R.drawable.fakeuser)
+                                .placeholder(R.drawable.fakeuser)
                                 .e()
-                                .z0(holder.userImage);
+                                .into(holder.userImage);
                     }
                 }
                 catch(Exception e){
-                    c_2
-                            .t(context)
-                            .u(R.drawable.fakeuser)
-                            .V(R.drawable.fakeuser)
+                    Glide
+                            .with(context)
+                            .load(R.drawable.fakeuser)
+                            .placeholder(R.drawable.fakeuser)
                             .e()
-                            .z0(holder.userImage);
+                            .into(holder.userImage);
                 }
             }
             else if(savedNumber2.equals(numberPhonePartner0)){ //SAVED CONTACT 2
@@ -358,30 +358,30 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                             holder.userImage.setImageURI(Uri.parse(savedImage3));
                         }
                         else{
-                            c_2
-                                    .t(context)
-                                    .u(R.drawable.fakeuser)
-                                    .V(R.drawable.fakeuser)
+                            Glide
+                                    .with(context)
+                                    .load(R.drawable.fakeuser)
+                                    .placeholder(R.drawable.fakeuser)
                                     .e()
-                                    .z0(holder.userImage);
+                                    .into(holder.userImage);
                         }
                     }
                     else{
-                        c_2
-                                .t(context)
-                                .u(R.drawable.fakeuser)
-                                .V(R.drawable.fakeuser)
+                        Glide
+                                .with(context)
+                                .load(R.drawable.fakeuser)
+                                .placeholder(R.drawable.fakeuser)
                                 .e()
-                                .z0(holder.userImage);
+                                .into(holder.userImage);
                     }
                 }
                 catch(Exception e){
-                    c_2
-                            .t(context)
-                            .u(R.drawable.fakeuser)
-                            .V(R.drawable.fakeuser)
+                    Glide
+                            .with(context)
+                            .load(R.drawable.fakeuser)
+                            .placeholder(R.drawable.fakeuser)
                             .e()
-                            .z0(holder.userImage);
+                            .into(holder.userImage);
                 }
             }
             else if(savedNumber3.equals(numberPhonePartner0)){ //SAVED CONTACT 3
@@ -401,30 +401,30 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                             holder.userImage.setImageURI(Uri.parse(savedImage4));
                         }
                         else{
-                            c_2
-                                    .t(context)
-                                    .u(R.drawable.fakeuser)
-                                    .V(R.drawable.fakeuser)
+                            Glide
+                                    .with(context)
+                                    .load(R.drawable.fakeuser)
+                                    .placeholder(R.drawable.fakeuser)
                                     .e()
-                                    .z0(holder.userImage);
+                                    .into(holder.userImage);
                         }
                     }
                     else{
-                        c_2
-                                .t(context)
-                                .u(R.drawable.fakeuser)
-                                .V(R.drawable.fakeuser)
+                        Glide
+                                .with(context)
+                                .load(R.drawable.fakeuser)
+                                .placeholder(R.drawable.fakeuser)
                                 .e()
-                                .z0(holder.userImage);
+                                .into(holder.userImage);
                     }
                 }
                 catch(Exception e){
-                    c_2
-                            .t(context)
-                            .u(R.drawable.fakeuser)
-                            .V(R.drawable.fakeuser)
+                    Glide
+                            .with(context)
+                            .load(R.drawable.fakeuser)
+                            .placeholder(R.drawable.fakeuser)
                             .e()
-                            .z0(holder.userImage);
+                            .into(holder.userImage);
                 }
             }
             else if(savedNumber4.equals(numberPhonePartner0)){ //SAVED CONTACT 4
@@ -444,30 +444,30 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                             holder.userImage.setImageURI(Uri.parse(savedImage5));
                         }
                         else{
-                            c_2
-                                    .t(context)
-                                    .u(R.drawable.fakeuser)
-                                    .V(R.drawable.fakeuser)
+                            Glide
+                                    .with(context)
+                                    .load(R.drawable.fakeuser)
+                                    .placeholder(R.drawable.fakeuser)
                                     .e()
-                                    .z0(holder.userImage);
+                                    .into(holder.userImage);
                         }
                     }
                     else{
-                        c_2
-                                .t(context)
-                                .u(R.drawable.fakeuser)
-                                .V(R.drawable.fakeuser)
+                        Glide
+                                .with(context)
+                                .load(R.drawable.fakeuser)
+                                .placeholder(R.drawable.fakeuser)
                                 .e()
-                                .z0(holder.userImage);
+                                .into(holder.userImage);
                     }
                 }
                 catch(Exception e){
-                    c_2
-                            .t(context)
-                            .u(R.drawable.fakeuser)
-                            .V(R.drawable.fakeuser)
+                    Glide
+                            .with(context)
+                            .load(R.drawable.fakeuser)
+                            .placeholder(R.drawable.fakeuser)
                             .e()
-                            .z0(holder.userImage);
+                            .into(holder.userImage);
                 }
             }
             else if(savedNumber5.equals(numberPhonePartner0)){ //SAVED CONTACT 5
@@ -487,41 +487,41 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                             holder.userImage.setImageURI(Uri.parse(savedImage6));
                         }
                         else{
-                            c_2
-                                    .t(context)
-                                    .u(R.drawable.fakeuser)
-                                    .V(R.drawable.fakeuser)
+                            Glide
+                                    .with(context)
+                                    .load(R.drawable.fakeuser)
+                                    .placeholder(R.drawable.fakeuser)
                                     .e()
-                                    .z0(holder.userImage);
+                                    .into(holder.userImage);
                         }
                     }
                     else{
-                        c_2
-                                .t(context)
-                                .u(R.drawable.fakeuser)
-                                .V(R.drawable.fakeuser)
+                        Glide
+                                .with(context)
+                                .load(R.drawable.fakeuser)
+                                .placeholder(R.drawable.fakeuser)
                                 .e()
-                                .z0(holder.userImage);
+                                .into(holder.userImage);
                     }
                 }
                 catch(Exception e){
-                    c_2
-                            .t(context)
-                            .u(R.drawable.fakeuser)
-                            .V(R.drawable.fakeuser)
+                    Glide
+                            .with(context)
+                            .load(R.drawable.fakeuser)
+                            .placeholder(R.drawable.fakeuser)
                             .e()
-                            .z0(holder.userImage);
+                            .into(holder.userImage);
                 }
             }
             else{
                 // No saved slot holds this number, so the row shows the raw number.
                 holder.userName.setText(numberPhonePartner0);
-                c_2
-                        .t(context)
-                        .u(R.drawable.fakeuser)
-                        .V(R.drawable.fakeuser)
+                Glide
+                        .with(context)
+                        .load(R.drawable.fakeuser)
+                        .placeholder(R.drawable.fakeuser)
                         .e()
-                        .z0(holder.userImage);
+                        .into(holder.userImage);
             }
 
         }
@@ -584,22 +584,22 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                     if(usersIDs == null || usersIDs.equals("")){
                         // Reads the record at EAPPUserDatabase/<currentUserID>, where
                         // currentUserID is the value stored in the preferences.
-                        DatabaseReference userkey = FirebaseDatabase.c().f().w("EAPPUserDatabase");
-                        DatabaseReference userkeyinner = userkey.w(currentUserId);
+                        DatabaseReference userkey = FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase");
+                        DatabaseReference userkeyinner = userkey.child(currentUserId);
 
-                        userkeyinner.c(new ValueEventListener() {
+                        userkeyinner.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
 
                                 // Partner slots are checked independently, without else. If two
                                 // partners share this number, ChatActivity is started once for
                                 // each of them.
-                                if(dataSnapshot.k("partner1")){
+                                if(dataSnapshot.hasChild("partner1")){
 
                                     // randomid becomes the chat target id, and number is compared
                                     // against the tapped entry.
-                                    String user_id = dataSnapshot.b("partner1").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner1").b("number").h().toString();
+                                    String user_id = dataSnapshot.child("partner1").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner1").child("number").getValue().toString();
 
                                     if(user_number_fireb.equals(numberPhonePartner0)){
 
@@ -619,28 +619,10 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         context.startActivity(messageIntent);
                                     }
                                 }
-                                if(dataSnapshot.k("partner2")){
+                                if(dataSnapshot.hasChild("partner2")){
 
-                                    String user_id = dataSnapshot.b("partner2").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner2").b("number").h().toString();
-
-                                    if(user_number_fireb.equals(numberPhonePartner0)){
-
-                                        Intent messageIntent = new Intent(context, ChatActivity.class);
-                                        Log.i("MESSAGESPAGE_NAME_", user_id);
-
-                                        preferences.edit().putInt("URC_"+user_id, 0).commit();
-
-                                        messageIntent.putExtra("visit_user_id", user_id);
-                                        messageIntent.putExtra("visit_user_name",savedName1);
-                                        messageIntent.putExtra("visit_image", savedImage1);
-                                        context.startActivity(messageIntent);
-                                    }
-                                }
-                                if(dataSnapshot.k("partner3")){
-
-                                    String user_id = dataSnapshot.b("partner3").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner3").b("number").h().toString();
+                                    String user_id = dataSnapshot.child("partner2").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner2").child("number").getValue().toString();
 
                                     if(user_number_fireb.equals(numberPhonePartner0)){
 
@@ -655,10 +637,10 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         context.startActivity(messageIntent);
                                     }
                                 }
-                                if(dataSnapshot.k("partner4")){
+                                if(dataSnapshot.hasChild("partner3")){
 
-                                    String user_id = dataSnapshot.b("partner4").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner4").b("number").h().toString();
+                                    String user_id = dataSnapshot.child("partner3").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner3").child("number").getValue().toString();
 
                                     if(user_number_fireb.equals(numberPhonePartner0)){
 
@@ -673,10 +655,28 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         context.startActivity(messageIntent);
                                     }
                                 }
-                                if(dataSnapshot.k("partner5")){
+                                if(dataSnapshot.hasChild("partner4")){
 
-                                    String user_id = dataSnapshot.b("partner5").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner5").b("number").h().toString();
+                                    String user_id = dataSnapshot.child("partner4").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner4").child("number").getValue().toString();
+
+                                    if(user_number_fireb.equals(numberPhonePartner0)){
+
+                                        Intent messageIntent = new Intent(context, ChatActivity.class);
+                                        Log.i("MESSAGESPAGE_NAME_", user_id);
+
+                                        preferences.edit().putInt("URC_"+user_id, 0).commit();
+
+                                        messageIntent.putExtra("visit_user_id", user_id);
+                                        messageIntent.putExtra("visit_user_name",savedName1);
+                                        messageIntent.putExtra("visit_image", savedImage1);
+                                        context.startActivity(messageIntent);
+                                    }
+                                }
+                                if(dataSnapshot.hasChild("partner5")){
+
+                                    String user_id = dataSnapshot.child("partner5").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner5").child("number").getValue().toString();
 
                                     if(user_number_fireb.equals(numberPhonePartner0)){
 
@@ -693,9 +693,9 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                 }
                                 // This is the last partner slot checked. An entry that matches no
                                 // partner number opens nothing.
-                                if(dataSnapshot.k("partner6")){
-                                    String user_id = dataSnapshot.b("partner6").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner6").b("number").h().toString();
+                                if(dataSnapshot.hasChild("partner6")){
+                                    String user_id = dataSnapshot.child("partner6").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner6").child("number").getValue().toString();
 
                                     if(user_number_fireb.equals(numberPhonePartner0)){
 
@@ -741,17 +741,17 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                     savedName2 = preferences.getString("autoName2","");
 
                     if(usersIDs == null || usersIDs.equals("")){
-                        DatabaseReference userkey = FirebaseDatabase.c().f().w("EAPPUserDatabase");
-                        DatabaseReference userkeyinner = userkey.w(currentUserId);
+                        DatabaseReference userkey = FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase");
+                        DatabaseReference userkeyinner = userkey.child(currentUserId);
 
-                        userkeyinner.c(new ValueEventListener() {
+                        userkeyinner.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                                if(dataSnapshot.k("partner1")){
+                                if(dataSnapshot.hasChild("partner1")){
 
-                                    String user_id = dataSnapshot.b("partner1").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner1").b("number").h().toString();
+                                    String user_id = dataSnapshot.child("partner1").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner1").child("number").getValue().toString();
 
                                     if(user_number_fireb.equals(numberPhonePartner0)){
 
@@ -768,28 +768,10 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         context.startActivity(messageIntent);
                                     }
                                 }
-                                if(dataSnapshot.k("partner2")){
+                                if(dataSnapshot.hasChild("partner2")){
 
-                                    String user_id = dataSnapshot.b("partner2").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner2").b("number").h().toString();
-
-                                    if(user_number_fireb.equals(numberPhonePartner0)){
-
-                                        Intent messageIntent = new Intent(context, ChatActivity.class);
-                                        Log.i("MESSAGESPAGE_NAME_", user_id);
-
-                                        preferences.edit().putInt("URC_"+user_id, 0).commit();
-
-                                        messageIntent.putExtra("visit_user_id", user_id);
-                                        messageIntent.putExtra("visit_user_name",savedName2);
-                                        messageIntent.putExtra("visit_image", savedImage2);
-                                        context.startActivity(messageIntent);
-                                    }
-                                }
-                                if(dataSnapshot.k("partner3")){
-
-                                    String user_id = dataSnapshot.b("partner3").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner3").b("number").h().toString();
+                                    String user_id = dataSnapshot.child("partner2").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner2").child("number").getValue().toString();
 
                                     if(user_number_fireb.equals(numberPhonePartner0)){
 
@@ -804,28 +786,10 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         context.startActivity(messageIntent);
                                     }
                                 }
-                                if(dataSnapshot.k("partner4")){
+                                if(dataSnapshot.hasChild("partner3")){
 
-                                    String user_id = dataSnapshot.b("partner4").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner4").b("number").h().toString();
-
-                                    if(user_number_fireb.equals(numberPhonePartner0)){
-
-                                        Intent messageIntent = new Intent(context, ChatActivity.class);
-                                        Log.i("MESSAGESPAGE_NAME_", user_id);
-
-                                        preferences.edit().putInt("URC_"+user_id, 0).commit();
-
-                                        messageIntent.putExtra("visit_user_id", user_id);
-                                        messageIntent.putExtra("visit_user_name",savedName2);
-                                        messageIntent.putExtra("visit_image", savedImage2);
-                                        context.startActivity(messageIntent);
-                                    }
-                                }
-                                if(dataSnapshot.k("partner5")){
-
-                                    String user_id = dataSnapshot.b("partner5").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner5").b("number").h().toString();
+                                    String user_id = dataSnapshot.child("partner3").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner3").child("number").getValue().toString();
 
                                     if(user_number_fireb.equals(numberPhonePartner0)){
 
@@ -840,9 +804,45 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         context.startActivity(messageIntent);
                                     }
                                 }
-                                if(dataSnapshot.k("partner6")){
-                                    String user_id = dataSnapshot.b("partner6").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner6").b("number").h().toString();
+                                if(dataSnapshot.hasChild("partner4")){
+
+                                    String user_id = dataSnapshot.child("partner4").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner4").child("number").getValue().toString();
+
+                                    if(user_number_fireb.equals(numberPhonePartner0)){
+
+                                        Intent messageIntent = new Intent(context, ChatActivity.class);
+                                        Log.i("MESSAGESPAGE_NAME_", user_id);
+
+                                        preferences.edit().putInt("URC_"+user_id, 0).commit();
+
+                                        messageIntent.putExtra("visit_user_id", user_id);
+                                        messageIntent.putExtra("visit_user_name",savedName2);
+                                        messageIntent.putExtra("visit_image", savedImage2);
+                                        context.startActivity(messageIntent);
+                                    }
+                                }
+                                if(dataSnapshot.hasChild("partner5")){
+
+                                    String user_id = dataSnapshot.child("partner5").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner5").child("number").getValue().toString();
+
+                                    if(user_number_fireb.equals(numberPhonePartner0)){
+
+                                        Intent messageIntent = new Intent(context, ChatActivity.class);
+                                        Log.i("MESSAGESPAGE_NAME_", user_id);
+
+                                        preferences.edit().putInt("URC_"+user_id, 0).commit();
+
+                                        messageIntent.putExtra("visit_user_id", user_id);
+                                        messageIntent.putExtra("visit_user_name",savedName2);
+                                        messageIntent.putExtra("visit_image", savedImage2);
+                                        context.startActivity(messageIntent);
+                                    }
+                                }
+                                if(dataSnapshot.hasChild("partner6")){
+                                    String user_id = dataSnapshot.child("partner6").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner6").child("number").getValue().toString();
 
                                     if(user_number_fireb.equals(numberPhonePartner0)){
 
@@ -883,17 +883,17 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                     savedName3 = preferences.getString("autoName3","");
 
                     if(usersIDs == null || usersIDs.equals("")){
-                        DatabaseReference userkey = FirebaseDatabase.c().f().w("EAPPUserDatabase");
-                        DatabaseReference userkeyinner = userkey.w(currentUserId);
+                        DatabaseReference userkey = FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase");
+                        DatabaseReference userkeyinner = userkey.child(currentUserId);
 
-                        userkeyinner.c(new ValueEventListener() {
+                        userkeyinner.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                                if(dataSnapshot.k("partner1")){
+                                if(dataSnapshot.hasChild("partner1")){
 
-                                    String user_id = dataSnapshot.b("partner1").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner1").b("number").h().toString();
+                                    String user_id = dataSnapshot.child("partner1").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner1").child("number").getValue().toString();
 
                                     if(user_number_fireb.equals(numberPhonePartner0)){
 
@@ -910,28 +910,10 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         context.startActivity(messageIntent);
                                     }
                                 }
-                                if(dataSnapshot.k("partner2")){
+                                if(dataSnapshot.hasChild("partner2")){
 
-                                    String user_id = dataSnapshot.b("partner2").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner2").b("number").h().toString();
-
-                                    if(user_number_fireb.equals(numberPhonePartner0)){
-
-                                        Intent messageIntent = new Intent(context, ChatActivity.class);
-                                        Log.i("MESSAGESPAGE_NAME_", user_id);
-
-                                        preferences.edit().putInt("URC_"+user_id, 0).commit();
-
-                                        messageIntent.putExtra("visit_user_id", user_id);
-                                        messageIntent.putExtra("visit_user_name",savedName3);
-                                        messageIntent.putExtra("visit_image", savedImage3);
-                                        context.startActivity(messageIntent);
-                                    }
-                                }
-                                if(dataSnapshot.k("partner3")){
-
-                                    String user_id = dataSnapshot.b("partner3").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner3").b("number").h().toString();
+                                    String user_id = dataSnapshot.child("partner2").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner2").child("number").getValue().toString();
 
                                     if(user_number_fireb.equals(numberPhonePartner0)){
 
@@ -946,28 +928,10 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         context.startActivity(messageIntent);
                                     }
                                 }
-                                if(dataSnapshot.k("partner4")){
+                                if(dataSnapshot.hasChild("partner3")){
 
-                                    String user_id = dataSnapshot.b("partner4").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner4").b("number").h().toString();
-
-                                    if(user_number_fireb.equals(numberPhonePartner0)){
-
-                                        Intent messageIntent = new Intent(context, ChatActivity.class);
-                                        Log.i("MESSAGESPAGE_NAME_", user_id);
-
-                                        preferences.edit().putInt("URC_"+user_id, 0).commit();
-
-                                        messageIntent.putExtra("visit_user_id", user_id);
-                                        messageIntent.putExtra("visit_user_name",savedName3);
-                                        messageIntent.putExtra("visit_image", savedImage3);
-                                        context.startActivity(messageIntent);
-                                    }
-                                }
-                                if(dataSnapshot.k("partner5")){
-
-                                    String user_id = dataSnapshot.b("partner5").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner5").b("number").h().toString();
+                                    String user_id = dataSnapshot.child("partner3").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner3").child("number").getValue().toString();
 
                                     if(user_number_fireb.equals(numberPhonePartner0)){
 
@@ -982,9 +946,45 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         context.startActivity(messageIntent);
                                     }
                                 }
-                                if(dataSnapshot.k("partner6")){
-                                    String user_id = dataSnapshot.b("partner6").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner6").b("number").h().toString();
+                                if(dataSnapshot.hasChild("partner4")){
+
+                                    String user_id = dataSnapshot.child("partner4").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner4").child("number").getValue().toString();
+
+                                    if(user_number_fireb.equals(numberPhonePartner0)){
+
+                                        Intent messageIntent = new Intent(context, ChatActivity.class);
+                                        Log.i("MESSAGESPAGE_NAME_", user_id);
+
+                                        preferences.edit().putInt("URC_"+user_id, 0).commit();
+
+                                        messageIntent.putExtra("visit_user_id", user_id);
+                                        messageIntent.putExtra("visit_user_name",savedName3);
+                                        messageIntent.putExtra("visit_image", savedImage3);
+                                        context.startActivity(messageIntent);
+                                    }
+                                }
+                                if(dataSnapshot.hasChild("partner5")){
+
+                                    String user_id = dataSnapshot.child("partner5").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner5").child("number").getValue().toString();
+
+                                    if(user_number_fireb.equals(numberPhonePartner0)){
+
+                                        Intent messageIntent = new Intent(context, ChatActivity.class);
+                                        Log.i("MESSAGESPAGE_NAME_", user_id);
+
+                                        preferences.edit().putInt("URC_"+user_id, 0).commit();
+
+                                        messageIntent.putExtra("visit_user_id", user_id);
+                                        messageIntent.putExtra("visit_user_name",savedName3);
+                                        messageIntent.putExtra("visit_image", savedImage3);
+                                        context.startActivity(messageIntent);
+                                    }
+                                }
+                                if(dataSnapshot.hasChild("partner6")){
+                                    String user_id = dataSnapshot.child("partner6").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner6").child("number").getValue().toString();
 
                                     if(user_number_fireb.equals(numberPhonePartner0)){
 
@@ -1025,17 +1025,17 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                     savedName4 = preferences.getString("autoName4","");
 
                     if(usersIDs == null || usersIDs.equals("")){
-                        DatabaseReference userkey = FirebaseDatabase.c().f().w("EAPPUserDatabase");
-                        DatabaseReference userkeyinner = userkey.w(currentUserId);
+                        DatabaseReference userkey = FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase");
+                        DatabaseReference userkeyinner = userkey.child(currentUserId);
 
-                        userkeyinner.c(new ValueEventListener() {
+                        userkeyinner.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                                if(dataSnapshot.k("partner1")){
+                                if(dataSnapshot.hasChild("partner1")){
 
-                                    String user_id = dataSnapshot.b("partner1").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner1").b("number").h().toString();
+                                    String user_id = dataSnapshot.child("partner1").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner1").child("number").getValue().toString();
 
                                     if(user_number_fireb.equals(numberPhonePartner0)){
 
@@ -1052,28 +1052,10 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         context.startActivity(messageIntent);
                                     }
                                 }
-                                if(dataSnapshot.k("partner2")){
+                                if(dataSnapshot.hasChild("partner2")){
 
-                                    String user_id = dataSnapshot.b("partner2").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner2").b("number").h().toString();
-
-                                    if(user_number_fireb.equals(numberPhonePartner0)){
-
-                                        Intent messageIntent = new Intent(context, ChatActivity.class);
-                                        Log.i("MESSAGESPAGE_NAME_", user_id);
-
-                                        preferences.edit().putInt("URC_"+user_id, 0).commit();
-
-                                        messageIntent.putExtra("visit_user_id", user_id);
-                                        messageIntent.putExtra("visit_user_name",savedName4);
-                                        messageIntent.putExtra("visit_image", savedImage4);
-                                        context.startActivity(messageIntent);
-                                    }
-                                }
-                                if(dataSnapshot.k("partner3")){
-
-                                    String user_id = dataSnapshot.b("partner3").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner3").b("number").h().toString();
+                                    String user_id = dataSnapshot.child("partner2").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner2").child("number").getValue().toString();
 
                                     if(user_number_fireb.equals(numberPhonePartner0)){
 
@@ -1088,28 +1070,10 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         context.startActivity(messageIntent);
                                     }
                                 }
-                                if(dataSnapshot.k("partner4")){
+                                if(dataSnapshot.hasChild("partner3")){
 
-                                    String user_id = dataSnapshot.b("partner4").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner4").b("number").h().toString();
-
-                                    if(user_number_fireb.equals(numberPhonePartner0)){
-
-                                        Intent messageIntent = new Intent(context, ChatActivity.class);
-                                        Log.i("MESSAGESPAGE_NAME_", user_id);
-
-                                        preferences.edit().putInt("URC_"+user_id, 0).commit();
-
-                                        messageIntent.putExtra("visit_user_id", user_id);
-                                        messageIntent.putExtra("visit_user_name",savedName4);
-                                        messageIntent.putExtra("visit_image", savedImage4);
-                                        context.startActivity(messageIntent);
-                                    }
-                                }
-                                if(dataSnapshot.k("partner5")){
-
-                                    String user_id = dataSnapshot.b("partner5").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner5").b("number").h().toString();
+                                    String user_id = dataSnapshot.child("partner3").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner3").child("number").getValue().toString();
 
                                     if(user_number_fireb.equals(numberPhonePartner0)){
 
@@ -1124,9 +1088,45 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         context.startActivity(messageIntent);
                                     }
                                 }
-                                if(dataSnapshot.k("partner6")){
-                                    String user_id = dataSnapshot.b("partner6").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner6").b("number").h().toString();
+                                if(dataSnapshot.hasChild("partner4")){
+
+                                    String user_id = dataSnapshot.child("partner4").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner4").child("number").getValue().toString();
+
+                                    if(user_number_fireb.equals(numberPhonePartner0)){
+
+                                        Intent messageIntent = new Intent(context, ChatActivity.class);
+                                        Log.i("MESSAGESPAGE_NAME_", user_id);
+
+                                        preferences.edit().putInt("URC_"+user_id, 0).commit();
+
+                                        messageIntent.putExtra("visit_user_id", user_id);
+                                        messageIntent.putExtra("visit_user_name",savedName4);
+                                        messageIntent.putExtra("visit_image", savedImage4);
+                                        context.startActivity(messageIntent);
+                                    }
+                                }
+                                if(dataSnapshot.hasChild("partner5")){
+
+                                    String user_id = dataSnapshot.child("partner5").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner5").child("number").getValue().toString();
+
+                                    if(user_number_fireb.equals(numberPhonePartner0)){
+
+                                        Intent messageIntent = new Intent(context, ChatActivity.class);
+                                        Log.i("MESSAGESPAGE_NAME_", user_id);
+
+                                        preferences.edit().putInt("URC_"+user_id, 0).commit();
+
+                                        messageIntent.putExtra("visit_user_id", user_id);
+                                        messageIntent.putExtra("visit_user_name",savedName4);
+                                        messageIntent.putExtra("visit_image", savedImage4);
+                                        context.startActivity(messageIntent);
+                                    }
+                                }
+                                if(dataSnapshot.hasChild("partner6")){
+                                    String user_id = dataSnapshot.child("partner6").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner6").child("number").getValue().toString();
 
                                     if(user_number_fireb.equals(numberPhonePartner0)){
 
@@ -1167,17 +1167,17 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                     savedName5 = preferences.getString("autoName5","");
 
                     if(usersIDs == null || usersIDs.equals("")){
-                        DatabaseReference userkey = FirebaseDatabase.c().f().w("EAPPUserDatabase");
-                        DatabaseReference userkeyinner = userkey.w(currentUserId);
+                        DatabaseReference userkey = FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase");
+                        DatabaseReference userkeyinner = userkey.child(currentUserId);
 
-                        userkeyinner.c(new ValueEventListener() {
+                        userkeyinner.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                                if(dataSnapshot.k("partner1")){
+                                if(dataSnapshot.hasChild("partner1")){
 
-                                    String user_id = dataSnapshot.b("partner1").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner1").b("number").h().toString();
+                                    String user_id = dataSnapshot.child("partner1").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner1").child("number").getValue().toString();
 
                                     if(user_number_fireb.equals(numberPhonePartner0)){
 
@@ -1194,28 +1194,10 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         context.startActivity(messageIntent);
                                     }
                                 }
-                                if(dataSnapshot.k("partner2")){
+                                if(dataSnapshot.hasChild("partner2")){
 
-                                    String user_id = dataSnapshot.b("partner2").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner2").b("number").h().toString();
-
-                                    if(user_number_fireb.equals(numberPhonePartner0)){
-
-                                        Intent messageIntent = new Intent(context, ChatActivity.class);
-                                        Log.i("MESSAGESPAGE_NAME_", user_id);
-
-                                        preferences.edit().putInt("URC_"+user_id, 0).commit();
-
-                                        messageIntent.putExtra("visit_user_id", user_id);
-                                        messageIntent.putExtra("visit_user_name",savedName5);
-                                        messageIntent.putExtra("visit_image", savedImage5);
-                                        context.startActivity(messageIntent);
-                                    }
-                                }
-                                if(dataSnapshot.k("partner3")){
-
-                                    String user_id = dataSnapshot.b("partner3").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner3").b("number").h().toString();
+                                    String user_id = dataSnapshot.child("partner2").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner2").child("number").getValue().toString();
 
                                     if(user_number_fireb.equals(numberPhonePartner0)){
 
@@ -1230,28 +1212,10 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         context.startActivity(messageIntent);
                                     }
                                 }
-                                if(dataSnapshot.k("partner4")){
+                                if(dataSnapshot.hasChild("partner3")){
 
-                                    String user_id = dataSnapshot.b("partner4").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner4").b("number").h().toString();
-
-                                    if(user_number_fireb.equals(numberPhonePartner0)){
-
-                                        Intent messageIntent = new Intent(context, ChatActivity.class);
-                                        Log.i("MESSAGESPAGE_NAME_", user_id);
-
-                                        preferences.edit().putInt("URC_"+user_id, 0).commit();
-
-                                        messageIntent.putExtra("visit_user_id", user_id);
-                                        messageIntent.putExtra("visit_user_name",savedName5);
-                                        messageIntent.putExtra("visit_image", savedImage5);
-                                        context.startActivity(messageIntent);
-                                    }
-                                }
-                                if(dataSnapshot.k("partner5")){
-
-                                    String user_id = dataSnapshot.b("partner5").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner5").b("number").h().toString();
+                                    String user_id = dataSnapshot.child("partner3").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner3").child("number").getValue().toString();
 
                                     if(user_number_fireb.equals(numberPhonePartner0)){
 
@@ -1266,9 +1230,45 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         context.startActivity(messageIntent);
                                     }
                                 }
-                                if(dataSnapshot.k("partner6")){
-                                    String user_id = dataSnapshot.b("partner6").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner6").b("number").h().toString();
+                                if(dataSnapshot.hasChild("partner4")){
+
+                                    String user_id = dataSnapshot.child("partner4").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner4").child("number").getValue().toString();
+
+                                    if(user_number_fireb.equals(numberPhonePartner0)){
+
+                                        Intent messageIntent = new Intent(context, ChatActivity.class);
+                                        Log.i("MESSAGESPAGE_NAME_", user_id);
+
+                                        preferences.edit().putInt("URC_"+user_id, 0).commit();
+
+                                        messageIntent.putExtra("visit_user_id", user_id);
+                                        messageIntent.putExtra("visit_user_name",savedName5);
+                                        messageIntent.putExtra("visit_image", savedImage5);
+                                        context.startActivity(messageIntent);
+                                    }
+                                }
+                                if(dataSnapshot.hasChild("partner5")){
+
+                                    String user_id = dataSnapshot.child("partner5").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner5").child("number").getValue().toString();
+
+                                    if(user_number_fireb.equals(numberPhonePartner0)){
+
+                                        Intent messageIntent = new Intent(context, ChatActivity.class);
+                                        Log.i("MESSAGESPAGE_NAME_", user_id);
+
+                                        preferences.edit().putInt("URC_"+user_id, 0).commit();
+
+                                        messageIntent.putExtra("visit_user_id", user_id);
+                                        messageIntent.putExtra("visit_user_name",savedName5);
+                                        messageIntent.putExtra("visit_image", savedImage5);
+                                        context.startActivity(messageIntent);
+                                    }
+                                }
+                                if(dataSnapshot.hasChild("partner6")){
+                                    String user_id = dataSnapshot.child("partner6").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner6").child("number").getValue().toString();
 
                                     if(user_number_fireb.equals(numberPhonePartner0)){
 
@@ -1309,17 +1309,17 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                     savedName6 = preferences.getString("autoName6","");
 
                     if(usersIDs == null || usersIDs.equals("")){
-                        DatabaseReference userkey = FirebaseDatabase.c().f().w("EAPPUserDatabase");
-                        DatabaseReference userkeyinner = userkey.w(currentUserId);
+                        DatabaseReference userkey = FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase");
+                        DatabaseReference userkeyinner = userkey.child(currentUserId);
 
-                        userkeyinner.c(new ValueEventListener() {
+                        userkeyinner.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                                if(dataSnapshot.k("partner1")){
+                                if(dataSnapshot.hasChild("partner1")){
 
-                                    String user_id = dataSnapshot.b("partner1").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner1").b("number").h().toString();
+                                    String user_id = dataSnapshot.child("partner1").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner1").child("number").getValue().toString();
 
                                     if(user_number_fireb.equals(numberPhonePartner0)){
 
@@ -1336,28 +1336,10 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         context.startActivity(messageIntent);
                                     }
                                 }
-                                if(dataSnapshot.k("partner2")){
+                                if(dataSnapshot.hasChild("partner2")){
 
-                                    String user_id = dataSnapshot.b("partner2").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner2").b("number").h().toString();
-
-                                    if(user_number_fireb.equals(numberPhonePartner0)){
-
-                                        Intent messageIntent = new Intent(context, ChatActivity.class);
-                                        Log.i("MESSAGESPAGE_NAME_", user_id);
-
-                                        preferences.edit().putInt("URC_"+user_id, 0).commit();
-
-                                        messageIntent.putExtra("visit_user_id", user_id);
-                                        messageIntent.putExtra("visit_user_name",savedName6);
-                                        messageIntent.putExtra("visit_image", savedImage6);
-                                        context.startActivity(messageIntent);
-                                    }
-                                }
-                                if(dataSnapshot.k("partner3")){
-
-                                    String user_id = dataSnapshot.b("partner3").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner3").b("number").h().toString();
+                                    String user_id = dataSnapshot.child("partner2").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner2").child("number").getValue().toString();
 
                                     if(user_number_fireb.equals(numberPhonePartner0)){
 
@@ -1372,28 +1354,10 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         context.startActivity(messageIntent);
                                     }
                                 }
-                                if(dataSnapshot.k("partner4")){
+                                if(dataSnapshot.hasChild("partner3")){
 
-                                    String user_id = dataSnapshot.b("partner4").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner4").b("number").h().toString();
-
-                                    if(user_number_fireb.equals(numberPhonePartner0)){
-
-                                        Intent messageIntent = new Intent(context, ChatActivity.class);
-                                        Log.i("MESSAGESPAGE_NAME_", user_id);
-
-                                        preferences.edit().putInt("URC_"+user_id, 0).commit();
-
-                                        messageIntent.putExtra("visit_user_id", user_id);
-                                        messageIntent.putExtra("visit_user_name",savedName6);
-                                        messageIntent.putExtra("visit_image", savedImage6);
-                                        context.startActivity(messageIntent);
-                                    }
-                                }
-                                if(dataSnapshot.k("partner5")){
-
-                                    String user_id = dataSnapshot.b("partner5").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner5").b("number").h().toString();
+                                    String user_id = dataSnapshot.child("partner3").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner3").child("number").getValue().toString();
 
                                     if(user_number_fireb.equals(numberPhonePartner0)){
 
@@ -1408,9 +1372,45 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         context.startActivity(messageIntent);
                                     }
                                 }
-                                if(dataSnapshot.k("partner6")){
-                                    String user_id = dataSnapshot.b("partner6").b("randomid").h().toString();
-                                    String user_number_fireb = dataSnapshot.b("partner6").b("number").h().toString();
+                                if(dataSnapshot.hasChild("partner4")){
+
+                                    String user_id = dataSnapshot.child("partner4").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner4").child("number").getValue().toString();
+
+                                    if(user_number_fireb.equals(numberPhonePartner0)){
+
+                                        Intent messageIntent = new Intent(context, ChatActivity.class);
+                                        Log.i("MESSAGESPAGE_NAME_", user_id);
+
+                                        preferences.edit().putInt("URC_"+user_id, 0).commit();
+
+                                        messageIntent.putExtra("visit_user_id", user_id);
+                                        messageIntent.putExtra("visit_user_name",savedName6);
+                                        messageIntent.putExtra("visit_image", savedImage6);
+                                        context.startActivity(messageIntent);
+                                    }
+                                }
+                                if(dataSnapshot.hasChild("partner5")){
+
+                                    String user_id = dataSnapshot.child("partner5").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner5").child("number").getValue().toString();
+
+                                    if(user_number_fireb.equals(numberPhonePartner0)){
+
+                                        Intent messageIntent = new Intent(context, ChatActivity.class);
+                                        Log.i("MESSAGESPAGE_NAME_", user_id);
+
+                                        preferences.edit().putInt("URC_"+user_id, 0).commit();
+
+                                        messageIntent.putExtra("visit_user_id", user_id);
+                                        messageIntent.putExtra("visit_user_name",savedName6);
+                                        messageIntent.putExtra("visit_image", savedImage6);
+                                        context.startActivity(messageIntent);
+                                    }
+                                }
+                                if(dataSnapshot.hasChild("partner6")){
+                                    String user_id = dataSnapshot.child("partner6").child("randomid").getValue().toString();
+                                    String user_number_fireb = dataSnapshot.child("partner6").child("number").getValue().toString();
 
                                     if(user_number_fireb.equals(numberPhonePartner0)){
 
@@ -1446,26 +1446,26 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                 }
                 else{
                     // Not a saved contact: take name and image from the user's own database entry
-                    DatabaseReference userkey = FirebaseDatabase.c().f().w("EAPPUserDatabase");
+                    DatabaseReference userkey = FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase");
                     // The id comes from the entry itself, not from the current user's partners.
-                    DatabaseReference userkeyinner = userkey.w(usersIDs);
+                    DatabaseReference userkeyinner = userkey.child(usersIDs);
 
-                    userkeyinner.c(new ValueEventListener() {
+                    userkeyinner.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
                             // The chat opens only when this check on the snapshot passes.
                             // Otherwise the tap does nothing beyond the vibration.
-                            if(dataSnapshot.c()){
+                            if(dataSnapshot.exists()){
 
                                 // Writes into shared fields. A record without a name keeps the
                                 // name from an earlier tap, or "Emergency Contact" if no name has
                                 // been fetched yet; the image behaves the same way.
-                                if(dataSnapshot.k("name")){
-                                    displayName = dataSnapshot.b("name").h().toString();
+                                if(dataSnapshot.hasChild("name")){
+                                    displayName = dataSnapshot.child("name").getValue().toString();
                                 }
-                                if(dataSnapshot.k("image")){
-                                    userImages[0] = dataSnapshot.b("image").h().toString();
+                                if(dataSnapshot.hasChild("image")){
+                                    userImages[0] = dataSnapshot.child("image").getValue().toString();
                                 }
 
                                 Intent messageIntent = new Intent(context, ChatActivity.class);

@@ -23,13 +23,13 @@ import com.dorlevik.app.your1.oneview.Activity_OneViewHome;
 import com.dorlevik.app.your1.oneview.Activity_OneView_BlackBg;
 import com.dorlevik.app.your1.safetytv.STV_Home_Model;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.i_2;
-import com.google.android.gms.location.j_2;
-import com.google.firebase.database.h_2;
-import com.google.firebase.database.r;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,8 +38,8 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class DataSyncingFGService extends Service implements com.google.android.gms.common.api.f_2.b,
-        com.google.android.gms.common.api.f_2.c_2, i_2 {
+public class DataSyncingFGService extends Service implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks,
+        com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     static SharedPreferences numbersPrefs,safetyTvPrefs, unsafePlacePrefs, nearbyUsersPrefs, messengerPrefs;
 
@@ -50,7 +50,7 @@ public class DataSyncingFGService extends Service implements com.google.android.
     String userId, savedContact1,savedContact2,savedContact3,savedContact4,savedContact5,savedContact6;
 
     private LocationRequest locationRequest;
-    private com.google.android.gms.common.api.f_2 apiClient;
+    private com.google.android.gms.common.api.GoogleApiClient apiClient;
     /**
      * Set before connecting, so a failed connect attempt is still not retried within this service
      * instance.
@@ -96,45 +96,45 @@ public class DataSyncingFGService extends Service implements com.google.android.
      */
     private void connectApiClient() {
         try{
-            com.google.android.gms.common.api.f_2.a builder = new com.google.android.gms.common.api.f_2.a(this);
-            builder.a(j_2.c);
-            builder.c(this);
-            builder.d(this);
-            apiClient = builder.e();
-            if(!apiClient.n() || !apiClient.o())
-                apiClient.d();
+            com.google.android.gms.common.api.GoogleApiClient.Builder builder = new com.google.android.gms.common.api.GoogleApiClient.Builder(this);
+            builder.addApi(LocationServices.API);
+            builder.addConnectionCallbacks(this);
+            builder.addOnConnectionFailedListener(this);
+            apiClient = builder.build();
+            if(!apiClient.isConnected() || !apiClient.isConnecting())
+                apiClient.connect();
         }catch(Exception e){
         }
     }
     @Override
-    public void A( e.f.a.c.e.b connectionResult) {
+    public void onConnectionFailed( com.google.android.gms.common.ConnectionResult connectionResult) {
     }
 
     @Override
-    public void I( Bundle bundle) {
+    public void onConnected( Bundle bundle) {
         try {
-            locationRequest = LocationRequest.F0();
-            locationRequest.M0(5000);
+            locationRequest = LocationRequest.create();
+            locationRequest.setSmallestDisplacement(5000);
             // 5 * 60 * 1000 = 300000, five minutes in milliseconds.
-            locationRequest.J0(5 * 60 * 1000);
+            locationRequest.setInterval(5 * 60 * 1000);
             // 60 * 1000 = 60000, one minute in milliseconds.
-            locationRequest.I0(60 * 1000);
-            locationRequest.L0(100);
+            locationRequest.setFastestInterval(60 * 1000);
+            locationRequest.setPriority(100);
         }catch (SecurityException e) {
         }
         // A SecurityException here is dropped, and the service carries on.
         try {
-            j_2.d.a(apiClient,locationRequest,this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient,locationRequest,this);
         }catch (SecurityException e) {
         }
     }
 
     @Override
-    public void o( Location location) {
+    public void onLocationChanged( Location location) {
     }
 
     @Override
-    public void r(int i) {
+    public void onConnectionSuspended(int i) {
     }
 
     public void clearNotifications() {
@@ -147,9 +147,9 @@ public class DataSyncingFGService extends Service implements com.google.android.
                 @Override
                 public void run() {
                     try {
-                        h_2.c().f().w("EAPPNotifications").w(userId).A();
-                        h_2.c().f().w("SafetyAppMessages").w(userId).A();
-                        h_2.c().f().w("DT_Checkpoints").w(userId).A();
+                        FirebaseDatabase.getInstance().getReference().child("EAPPNotifications").child(userId).removeValue();
+                        FirebaseDatabase.getInstance().getReference().child("SafetyAppMessages").child(userId).removeValue();
+                        FirebaseDatabase.getInstance().getReference().child("DT_Checkpoints").child(userId).removeValue();
                     }catch (Exception ww){}
                 }});
         }
@@ -176,36 +176,36 @@ public class DataSyncingFGService extends Service implements com.google.android.
                         numbersPrefs.edit().putString("installedDate",date).commit();
                         numbersPrefs.edit().putString("installedTime",time).commit();
 
-                        h_2.c().f().w("EAPPUserDatabase").w(userId).w("DownloadedOn").D(dateMap)
-                                .d(new f_2<Void>() {
+                        FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(userId).child("DownloadedOn").updateChildren(dateMap)
+                                .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
-                                    public void onComplete(l<Void> task) {
+                                    public void onComplete(Task<Void> task) {
                                         dateMap.clear();
                                     }});
 
                         // Removes every stored partner entry of this user
-                        h_2.c().f().w("EAPPUserDatabase").w(userId).c(new r() {
+                        FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void j( com.google.firebase.database.b dataSnapshot) {
+                            public void onDataChange( com.google.firebase.database.DataSnapshot dataSnapshot) {
 
-                                if(dataSnapshot.k("partner1"))
-                                    if(dataSnapshot.k("partner1"))
-                                        h_2.c().f().w("EAPPUserDatabase").w(userId).w("partner1").A();
-                                if(dataSnapshot.k("partner2"))
-                                    h_2.c().f().w("EAPPUserDatabase").w(userId).w("partner2").A();
-                                if(dataSnapshot.k("partner3"))
-                                    h_2.c().f().w("EAPPUserDatabase").w(userId).w("partner3").A();
-                                if(dataSnapshot.k("partner4"))
-                                    h_2.c().f().w("EAPPUserDatabase").w(userId).w("partner4").A();
-                                if(dataSnapshot.k("partner5"))
-                                    h_2.c().f().w("EAPPUserDatabase").w(userId).w("partner5").A();
-                                if(dataSnapshot.k("partner6"))
-                                    h_2.c().f().w("EAPPUserDatabase").w(userId).w("partner6").A();
+                                if(dataSnapshot.hasChild("partner1"))
+                                    if(dataSnapshot.hasChild("partner1"))
+                                        FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(userId).child("partner1").removeValue();
+                                if(dataSnapshot.hasChild("partner2"))
+                                    FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(userId).child("partner2").removeValue();
+                                if(dataSnapshot.hasChild("partner3"))
+                                    FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(userId).child("partner3").removeValue();
+                                if(dataSnapshot.hasChild("partner4"))
+                                    FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(userId).child("partner4").removeValue();
+                                if(dataSnapshot.hasChild("partner5"))
+                                    FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(userId).child("partner5").removeValue();
+                                if(dataSnapshot.hasChild("partner6"))
+                                    FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(userId).child("partner6").removeValue();
 
 
                             }
                             @Override
-                            public void b( com.google.firebase.database.c_2 databaseError) {
+                            public void onCancelled( com.google.firebase.database.DatabaseError databaseError) {
 
                             }});
 
@@ -222,10 +222,10 @@ public class DataSyncingFGService extends Service implements com.google.android.
     public void resetEmergencyAppChat() {
             userId = numbersPrefs.getString("currentUserID", "");
         if(userId!=null && !userId.equals("")){
-            h_2.c().f().w("EAPPWriteToUs").w(userId).w("emergencyapp").A()
-                        .d(new f_2<Void>() {
+            FirebaseDatabase.getInstance().getReference().child("EAPPWriteToUs").child(userId).child("emergencyapp").removeValue()
+                        .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
-                            public void onComplete(l<Void> task) {
+                            public void onComplete(Task<Void> task) {
                                         sendExperienceMessage();
                             }});
         }
@@ -246,19 +246,19 @@ public class DataSyncingFGService extends Service implements com.google.android.
      * to the inner callback.
      */
     public void cacheSafetyTvVideos() {
-        h_2.c().f().w("Z_STV_Main").c(new r() {
+        FirebaseDatabase.getInstance().getReference().child("Z_STV_Main").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void j( com.google.firebase.database.b dataSnapshot) {
-                    for (com.google.firebase.database.b datasnapshot: dataSnapshot.d()) {
+            public void onDataChange( com.google.firebase.database.DataSnapshot dataSnapshot) {
+                    for (com.google.firebase.database.DataSnapshot datasnapshot: dataSnapshot.getChildren()) {
 
-                        final String placeId = datasnapshot.f().toString();
+                        final String placeId = datasnapshot.getKey().toString();
 
-                        h_2.c().f().w("Z_STV_Main").w(placeId).w("Details").c(new r() {
+                        FirebaseDatabase.getInstance().getReference().child("Z_STV_Main").child(placeId).child("Details").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void j( com.google.firebase.database.b dataSnapshot) {
+                            public void onDataChange( com.google.firebase.database.DataSnapshot dataSnapshot) {
 
 
-                                final STV_Home_Model modelItem = datasnapshot.i(STV_Home_Model.class);
+                                final STV_Home_Model modelItem = datasnapshot.getValue(STV_Home_Model.class);
 
                                 safetyTvPrefs.edit().putString(placeId + "_" + "bitmap", modelItem.getBitmap()).commit();
                                 safetyTvPrefs.edit().putString(placeId + "_" + "cmtcount", modelItem.getCmtcount()).commit();
@@ -284,8 +284,8 @@ public class DataSyncingFGService extends Service implements com.google.android.
                                 // likedbyme and reportedby are stored as the strings "true" or
                                 // "false". A missing node counts as "false". The check uses the
                                 // userId field as it stands when this callback runs.
-                                if (datasnapshot.k("likedby")) {
-                                    if (datasnapshot.b("likedby").k(userId)) {
+                                if (datasnapshot.hasChild("likedby")) {
+                                    if (datasnapshot.child("likedby").hasChild(userId)) {
                                         safetyTvPrefs.edit().putString(placeId + "_" + "likedbyme", "true").commit();
                                     } else {
                                         safetyTvPrefs.edit().putString(placeId + "_" + "likedbyme", "false").commit();
@@ -294,8 +294,8 @@ public class DataSyncingFGService extends Service implements com.google.android.
                                     safetyTvPrefs.edit().putString(placeId + "_" + "likedbyme", "false").commit();
                                 }
 
-                                if (datasnapshot.k("reportedby")) {
-                                    if (datasnapshot.b("reportedby").k(userId)) {
+                                if (datasnapshot.hasChild("reportedby")) {
+                                    if (datasnapshot.child("reportedby").hasChild(userId)) {
                                         safetyTvPrefs.edit().putString(placeId + "_" + "reportedby", "true").commit();
                                     } else {
                                         safetyTvPrefs.edit().putString(placeId + "_" + "reportedby", "false").commit();
@@ -305,14 +305,14 @@ public class DataSyncingFGService extends Service implements com.google.android.
                                 }
                             }
                             @Override
-                            public void b( com.google.firebase.database.c_2 databaseError) {
+                            public void onCancelled( com.google.firebase.database.DatabaseError databaseError) {
                             }
                         });
                     }
 
             }
             @Override
-            public void b( com.google.firebase.database.c_2 databaseError) {
+            public void onCancelled( com.google.firebase.database.DatabaseError databaseError) {
             }
         });
     }
@@ -375,8 +375,8 @@ public class DataSyncingFGService extends Service implements com.google.android.
                     final String path_2 = "EAPPWriteToUs/"+ userId + "/emergencyapp";
                     // This path matches path_1, so the key is created under the same node it is
                     // later written to.
-                    final String mkey = h_2.c().f().w("EAPPWriteToUs")
-                            .w("emergencyapp").w(userId).z().x();
+                    final String mkey = FirebaseDatabase.getInstance().getReference().child("EAPPWriteToUs")
+                            .child("emergencyapp").child(userId).push().getKey();
 
                     Map msg = new HashMap<>();
                     msg.put("message", message);
@@ -396,18 +396,18 @@ public class DataSyncingFGService extends Service implements com.google.android.
                     // The three writes are nested so each starts only after the previous one
                     // completes: the sentTime under path_1's parent, then under path_2's parent,
                     // then the message at both paths in one update.
-                    h_2.c().f().w("EAPPWriteToUs").w("emergencyapp").w(userId).D(sentTimeMap).d(new f_2() {
+                    FirebaseDatabase.getInstance().getReference().child("EAPPWriteToUs").child("emergencyapp").child(userId).updateChildren(sentTimeMap).addOnCompleteListener(new OnCompleteListener() {
                         @Override
-                        public void onComplete(l task) {
+                        public void onComplete(Task task) {
 
-                            h_2.c().f().w("EAPPWriteToUs").w(userId).w("emergencyapp").D(sentTimeMap).d(new f_2() {
+                            FirebaseDatabase.getInstance().getReference().child("EAPPWriteToUs").child(userId).child("emergencyapp").updateChildren(sentTimeMap).addOnCompleteListener(new OnCompleteListener() {
                                 @Override
-                                public void onComplete(l task) {
+                                public void onComplete(Task task) {
 
 
-                                    h_2.c().f().D(messageMap).d(new f_2() {
+                                    FirebaseDatabase.getInstance().getReference().updateChildren(messageMap).addOnCompleteListener(new OnCompleteListener() {
                                         @Override
-                                        public void onComplete(l task) { } });
+                                        public void onComplete(Task task) { } });
                                 }
                             });
                         }
@@ -436,10 +436,10 @@ public class DataSyncingFGService extends Service implements com.google.android.
                         numbersPrefs.edit().putString("installedDate",date).commit();
                         numbersPrefs.edit().putString("installedTime",time).commit();
 
-                        h_2.c().f().w("EAPPUserDatabase").w(userId).w("DownloadedOn").D(dateMap)
-                                .d(new f_2<Void>() {
+                        FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(userId).child("DownloadedOn").updateChildren(dateMap)
+                                .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
-                            public void onComplete(l<Void> task) {
+                            public void onComplete(Task<Void> task) {
                                 dateMap.clear();
                             }});
 
@@ -488,16 +488,16 @@ public class DataSyncingFGService extends Service implements com.google.android.
         try {
         userId = numbersPrefs.getString("currentUserID", "");
         if(userId!=null && !userId.equals("")) {
-                h_2.c().f().w("EAPPUserDatabase").w(userId).c(new r() {
+                FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void j( com.google.firebase.database.b dataSnapshot) {
+                    public void onDataChange( com.google.firebase.database.DataSnapshot dataSnapshot) {
 
-                if (dataSnapshot.k("partner1")) {
-                    if(dataSnapshot.b("partner1").k("uid")) {
+                if (dataSnapshot.hasChild("partner1")) {
+                    if(dataSnapshot.child("partner1").hasChild("uid")) {
                         String partner1Id = "";
                         try{
                             // If this read throws, the id stays "" and the partner is skipped.
-                            partner1Id = dataSnapshot.b("partner1").b("uid").h().toString();
+                            partner1Id = dataSnapshot.child("partner1").child("uid").getValue().toString();
                         }catch (Exception e){}
                     if(partner1Id.equals(""))
                     { }else{
@@ -534,12 +534,12 @@ public class DataSyncingFGService extends Service implements com.google.android.
                 }
             }
         }
-                if (dataSnapshot.k("partner2")) {
+                if (dataSnapshot.hasChild("partner2")) {
 
-                    if(dataSnapshot.b("partner2").k("uid")) {
+                    if(dataSnapshot.child("partner2").hasChild("uid")) {
                         String partner2Id = "";
                         try{
-                            partner2Id = dataSnapshot.b("partner2").b("uid").h().toString();
+                            partner2Id = dataSnapshot.child("partner2").child("uid").getValue().toString();
                         }catch (Exception e){}
                         if(partner2Id.equals(""))
                         { }else{
@@ -569,12 +569,12 @@ public class DataSyncingFGService extends Service implements com.google.android.
                     }
                 }
 
-                if (dataSnapshot.k("partner3")) {
+                if (dataSnapshot.hasChild("partner3")) {
 
-                    if(dataSnapshot.b("partner3").k("uid")) {
+                    if(dataSnapshot.child("partner3").hasChild("uid")) {
                         String partner3Id = "";
                         try{
-                            partner3Id = dataSnapshot.b("partner3").b("uid").h().toString();
+                            partner3Id = dataSnapshot.child("partner3").child("uid").getValue().toString();
                         }catch (Exception e){}
                         if(partner3Id.equals(""))
                         { }else{
@@ -604,12 +604,12 @@ public class DataSyncingFGService extends Service implements com.google.android.
                             }
                 }
 
-                if (dataSnapshot.k("partner4")) {
+                if (dataSnapshot.hasChild("partner4")) {
 
-                    if(dataSnapshot.b("partner4").k("uid")) {
+                    if(dataSnapshot.child("partner4").hasChild("uid")) {
                         String partner4Id = "";
                         try{
-                            partner4Id = dataSnapshot.b("partner4").b("uid").h().toString();
+                            partner4Id = dataSnapshot.child("partner4").child("uid").getValue().toString();
                         }catch (Exception e){}
                         if(partner4Id.equals(""))
                         { }else{
@@ -639,11 +639,11 @@ public class DataSyncingFGService extends Service implements com.google.android.
                     }
                 }
 
-                if (dataSnapshot.k("partner5")) {
-                    if(dataSnapshot.b("partner5").k("uid")) {
+                if (dataSnapshot.hasChild("partner5")) {
+                    if(dataSnapshot.child("partner5").hasChild("uid")) {
                         String partner5Id = "";
                         try{
-                            partner5Id = dataSnapshot.b("partner5").b("uid").h().toString();
+                            partner5Id = dataSnapshot.child("partner5").child("uid").getValue().toString();
                         }catch (Exception e){}
                         if(partner5Id.equals(""))
                         { }else{
@@ -673,11 +673,11 @@ public class DataSyncingFGService extends Service implements com.google.android.
                     }
                 }
 
-                if (dataSnapshot.k("partner6")) {
-                    if(dataSnapshot.b("partner6").k("uid")) {
+                if (dataSnapshot.hasChild("partner6")) {
+                    if(dataSnapshot.child("partner6").hasChild("uid")) {
                         String partner6Id = "";
                         try{
-                            partner6Id = dataSnapshot.b("partner6").b("uid").h().toString();
+                            partner6Id = dataSnapshot.child("partner6").child("uid").getValue().toString();
                         }catch (Exception e){}
                         if(partner6Id.equals(""))
                         { }else{
@@ -711,7 +711,7 @@ public class DataSyncingFGService extends Service implements com.google.android.
             }
 
                     @Override
-                    public void b( com.google.firebase.database.c_2 databaseError) {
+                    public void onCancelled( com.google.firebase.database.DatabaseError databaseError) {
                     }
                 });
         }
@@ -791,11 +791,11 @@ public class DataSyncingFGService extends Service implements com.google.android.
 
                      RemoteViews views = new RemoteViews(getPackageName(), R.layout.custom_noti_datasyncing);
 
-                     androidx.core.app.h_2.e_2 bb = new androidx.core.app.h_2.e_2(this, channelId);
+                     androidx.core.app.NotificationCompat.Builder bb = new androidx.core.app.NotificationCompat.Builder(this, channelId);
 
-                     bb.w(R.drawable.congoshield);
-                     bb.l(views);
-                     Notification notification = bb.b();
+                     bb.setSmallIcon(R.drawable.congoshield);
+                     bb.setCustomContentView(views);
+                     Notification notification = bb.build();
 
                      // On Android O and later, a service started with startForegroundService must
                      // call startForeground within a few seconds. The call therefore comes before
@@ -898,11 +898,11 @@ public class DataSyncingFGService extends Service implements com.google.android.
 
                     RemoteViews views = new RemoteViews(getPackageName(), R.layout.custom_noti_datasyncing);
 
-                    androidx.core.app.h_2.e_2 b = new androidx.core.app.h_2.e_2(this);
+                    androidx.core.app.NotificationCompat.Builder b = new androidx.core.app.NotificationCompat.Builder(this);
 
-                    b.w(R.drawable.congoshield);
-                    b.l(views);
-                    Notification notification = b.b();
+                    b.setSmallIcon(R.drawable.congoshield);
+                    b.setCustomContentView(views);
+                    Notification notification = b.build();
 
                     startForeground(NOTIFICATION_ID,
                             notification);

@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Copies the sentTime map onto the receiver-to-sender path after the sender-side write completes.
  */
-class FileWriteListener implements e.f.a.c.k.f_2 {
+class FileWriteListener implements com.google.android.gms.tasks.OnCompleteListener {
     final FileMessageTask parent;
     final Map sentMap;
 
@@ -15,10 +15,10 @@ class FileWriteListener implements e.f.a.c.k.f_2 {
     }
 
     @Override
-    public void onComplete(e.f.a.c.k.l task) {
-        parent.activity.rootDbRef.w("EAPPWriteToUs").w(parent.toUid).w(parent.fromUid).D(sentMap).d(new e.f.a.c.k.f_2() {
+    public void onComplete(com.google.android.gms.tasks.Task task) {
+        parent.activity.rootDbRef.child("EAPPWriteToUs").child(parent.toUid).child(parent.fromUid).updateChildren(sentMap).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener() {
             @Override
-            public void onComplete(e.f.a.c.k.l task) {
+            public void onComplete(com.google.android.gms.tasks.Task task) {
             }
         });
     }

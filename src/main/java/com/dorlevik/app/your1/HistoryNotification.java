@@ -36,7 +36,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.dorlevik.app.your1.oneview.Activity_OneViewHome;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.firebase.database.r;
+import com.google.firebase.database.ValueEventListener;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -64,7 +64,7 @@ public class HistoryNotification extends Fragment {
      * Both references are set only in loadPrefsAndRefs. Nothing may use them before onCreateView
      * has run, or this fragment and VolunteerMessageTask will fail on an unset reference.
      */
-    com.google.firebase.database.e_2 notificationsRef, rootRef;
+    com.google.firebase.database.DatabaseReference notificationsRef, rootRef;
     SwipeRefreshLayout refreshLayout;
     /**
      * These fields are shared by every row rather than held per holder. Each bind resets them to
@@ -103,11 +103,11 @@ public class HistoryNotification extends Fragment {
         prefs=context.getSharedPreferences("My_numbers", 0);
         // A missing id becomes the empty string, and loadNotifications then shows nothing at all.
         currentUserId=prefs.getString("currentUserID","");
-        rootRef= com.google.firebase.database.h_2.c().f();
-        com.google.firebase.database.h_2.c().f().w("EAPPSGNNotifications");
-        notificationsRef=com.google.firebase.database.h_2.c().f().w("EAPPNotifications");
+        rootRef= com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPSGNNotifications");
+        notificationsRef=com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPNotifications");
     }
-    private boolean hasCallPermission() {return androidx.core.content.a.a(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;}
+    private boolean hasCallPermission() {return androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;}
 
     /**
      * The request code 502 must match the case in onRequestPermissionsResult, or the denial dialog
@@ -134,7 +134,7 @@ public class HistoryNotification extends Fragment {
                             intent.setData(Uri.parse("tel:" + number));
                             // Checked again just before starting the call. If the permission no
                             // longer holds, nothing happens and no new request is made.
-                            if (androidx.core.content.a.a(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+                            if (androidx.core.content.ContextCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                                 return;
                             }
                             startActivity(intent);
@@ -255,7 +255,7 @@ public class HistoryNotification extends Fragment {
     public void removeSentListener(){
         try{
             if(sentListener!=null){
-                com.google.firebase.database.h_2.c().f().w("EAPPVolunMsgSent").m(sentListener);
+                com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPVolunMsgSent").removeEventListener(sentListener);
             }
         }catch (Exception e){}
     }
@@ -264,7 +264,7 @@ public class HistoryNotification extends Fragment {
      * Holds only the listener created for the most recently bound help-request row. Each bind of
      * such a row replaces it.
      */
-    com.google.firebase.database.a sentListener;
+    com.google.firebase.database.ChildEventListener sentListener;
     /**
      * Runs VolunteerMessageTask on AsyncTask's shared serial executor, so it queues behind any
      * other AsyncTask.execute work.
@@ -288,7 +288,7 @@ public class HistoryNotification extends Fragment {
                 messageTextBody.put("msgBody", msgHolder);
                 messageTextBody.put("timeStr", time);
                 messageTextBody.put("dateStr", date);
-                com.google.firebase.database.h_2.c().f().w("EAPPChatNotifications").w(toId).w(msgKey).B(messageTextBody);
+                com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPChatNotifications").child(toId).child(msgKey).setValue(messageTextBody);
             }
         });
     }
@@ -309,7 +309,7 @@ public class HistoryNotification extends Fragment {
                 String time = new SimpleDateFormat("HH:mm").format(calendar.getTime());
                 // The key is taken from the recipient's EAPPNotifications branch, but it is only
                 // used for the chat notification.
-                String msgKey = rootRef.w("EAPPNotifications").w(to).z().x();
+                String msgKey = rootRef.child("EAPPNotifications").child(to).push().getKey();
                 String senderName="Your emergency contact",senderName2=prefs.getString("yourName","");
                 // Falls back to "Your emergency contact" when the yourName pref is missing or
                 // empty.
@@ -375,20 +375,20 @@ public class HistoryNotification extends Fragment {
       currentUserId=prefs.getString("currentUserID","");
       if(currentUserId!=null){
           if(!currentUserId.equals("")){
-              com.firebase.ui.database.d_2.b<Contacts> optionsBuilder = new com.firebase.ui.database.d_2.b<>();
+              com.firebase.ui.database.FirebaseRecyclerOptions.Builder<Contacts> optionsBuilder = new com.firebase.ui.database.FirebaseRecyclerOptions.Builder<>();
               // Rows are read from EAPPNotifications under the current user's id, with the query
               // keyed on the child name sentTime.
-              optionsBuilder.c(notificationsRef.w(currentUserId).l("sentTime"),Contacts.class);
-              com.firebase.ui.database.d_2<Contacts> options = optionsBuilder.a();
+              optionsBuilder.setQuery(notificationsRef.child(currentUserId).orderByChild("sentTime"),Contacts.class);
+              com.firebase.ui.database.FirebaseRecyclerOptions<Contacts> options = optionsBuilder.build();
               // Each call creates a new adapter that replaces the one on recyclerView. The help
               // accept button calls this again to rebind all rows.
               adapter = new FirebaseRecyclerAdapter<Contacts, NotificationViewHolder>(options) {
                   @SuppressLint("SetTextI18n")
                   @Override
-                  protected void l(final com.dorlevik.app.your1.HistoryNotification.NotificationViewHolder holder, final int position, Contacts model) {
+                  protected void onBindViewHolder(final com.dorlevik.app.your1.HistoryNotification.NotificationViewHolder holder, final int position, Contacts model) {
                       // The row's own key. It is used, instead of Details/pushid, when a row
                       // without a type is deleted.
-                      final String pushIdlocal=k(position).x();
+                      final String pushIdlocal=getRef(position).getKey();
                       Log.i("NOTIFI_",pushIdlocal);
                       // Clears values from whichever row was bound before, so that keys missing
                       // from this row read as empty strings.
@@ -403,19 +403,19 @@ public class HistoryNotification extends Fragment {
                       if(currentUserId!=null){
                           if(!currentUserId.equals("")){
                               // The row stays blank until its Details arrive.
-                              notificationsRef.w(currentUserId).w(pushIdlocal).w("Details").d(new r() {
+                              notificationsRef.child(currentUserId).child(pushIdlocal).child("Details").addValueEventListener(new ValueEventListener() {
                                   @Override
-                                  public void b(com.google.firebase.database.c_2 databaseError) {}
+                                  public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {}
 
                                   @Override
-                                  public void j(com.google.firebase.database.b dataSnapshot) {
+                                  public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                                       // The first Details to arrive for any row ends the loading
                                       // state.
                                       hideLoading();
                                       // A row whose Details lack senttime stays blank, because all
                                       // sections were hidden above.
-                                      if(dataSnapshot.k("senttime")){
-                                          String sentTime=dataSnapshot.b("senttime").h().toString();
+                                      if(dataSnapshot.hasChild("senttime")){
+                                          String sentTime=dataSnapshot.child("senttime").getValue().toString();
                                           Log.i("RN_10","sentTime: "+sentTime);
                                           Log.i("RN_11","lastOpenNoti: "+lastOpenNotice);
                                           // Both values must be numeric strings. A row sent after
@@ -427,18 +427,18 @@ public class HistoryNotification extends Fragment {
                                               holder.hideLocate();holder.hideHelpRequest();holder.hideHelpRequest();holder.hideBroadcast();holder.hideAppNotification();
                                           }
                                           else{Log.i("RN__01","SHOW");
-                                              if(dataSnapshot.k("type")){
-                                                  type=dataSnapshot.b("type").h().toString();
+                                              if(dataSnapshot.hasChild("type")){
+                                                  type=dataSnapshot.child("type").getValue().toString();
                                                   // Locate request. fromId is the user asking for a
                                                   // location, and toId is the user being asked.
                                                   if(type.equals("locaterequest")){
                                                       holder.showLocate();holder.hideAppNotification();holder.hideBroadcast();holder.hideGroupBroadcast();holder.hideGroupRequest();holder.hideHelpRequest();holder.hideVolunteerResponse();
-                                                      if(dataSnapshot.k("from")){fromId=dataSnapshot.b("from").h().toString();}
-                                                      if(dataSnapshot.k("to")){toId=dataSnapshot.b("to").h().toString();}
-                                                      if(dataSnapshot.k("body")){body=dataSnapshot.b("body").h().toString();}
-                                                      if(dataSnapshot.k("time")){time=dataSnapshot.b("time").h().toString();}
-                                                      if(dataSnapshot.k("date")){date=dataSnapshot.b("date").h().toString();}
-                                                      if(dataSnapshot.k("pushid")){pushId=dataSnapshot.b("pushid").h().toString();}
+                                                      if(dataSnapshot.hasChild("from")){fromId=dataSnapshot.child("from").getValue().toString();}
+                                                      if(dataSnapshot.hasChild("to")){toId=dataSnapshot.child("to").getValue().toString();}
+                                                      if(dataSnapshot.hasChild("body")){body=dataSnapshot.child("body").getValue().toString();}
+                                                      if(dataSnapshot.hasChild("time")){time=dataSnapshot.child("time").getValue().toString();}
+                                                      if(dataSnapshot.hasChild("date")){date=dataSnapshot.child("date").getValue().toString();}
+                                                      if(dataSnapshot.hasChild("pushid")){pushId=dataSnapshot.child("pushid").getValue().toString();}
                                                       // Both texts take appNotifBody's typeface in bold.
                                                       holder.locateTitle.setTypeface(holder.appNotifBody.getTypeface(), Typeface.BOLD);
                                                       holder.locateTime.setTypeface(holder.appNotifBody.getTypeface(), Typeface.BOLD);
@@ -463,20 +463,20 @@ public class HistoryNotification extends Fragment {
                                                                   // The notification is addressed by toId and pushId
                                                                   // from Details, so both must be non-empty for the
                                                                   // row to be removed.
-                                                                  if(toId!=null){if(!toId.equals("")){com.google.firebase.database.h_2.c().f().w("EAPPNotifications").w(toId).w(pushId).A();}}
+                                                                  if(toId!=null){if(!toId.equals("")){com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPNotifications").child(toId).child(pushId).removeValue();}}
                                                                   if(fromId!=null){if(!fromId.equals("")) {if(toId!=null){if(!toId.equals("")){
-                                                                      com.google.firebase.database.h_2.c().f().w("LocateEC").w(fromId).w("RequestedTo").w(toId).A();
-                                                                      com.google.firebase.database.h_2.c().f().w("LocateEC").w(toId).w("SharedWith").w(fromId).A();}
+                                                                      com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("LocateEC").child(fromId).child("RequestedTo").child(toId).removeValue();
+                                                                      com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("LocateEC").child(toId).child("SharedWith").child(fromId).removeValue();}
                                                                   }
                                                                   }
                                                                   }
                                                               }
-                                                              else{Snackbar snackbar = Snackbar.W(getActivity().findViewById(android.R.id.content), getResources().getString(R.string.nointernetconn), Snackbar.LENGTH_LONG);
-                                                                  snackbar.X("TURN ON", new View.OnClickListener() {
+                                                              else{Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), getResources().getString(R.string.nointernetconn), Snackbar.LENGTH_LONG);
+                                                                  snackbar.setAction("TURN ON", new View.OnClickListener() {
                                                                       @Override public void onClick(View view) {startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));}
                                                                   });
-                                                              snackbar.Y(Color.parseColor("#ca0b00"));
-                                                              snackbar.M();
+                                                              snackbar.setActionTextColor(Color.parseColor("#ca0b00"));
+                                                              snackbar.show();
                                                               }
                                                           }
                                                       });
@@ -488,52 +488,52 @@ public class HistoryNotification extends Fragment {
                                                           public void onClick(View v) {
                                                               vibrate();
                                                               if(isNetworkConnected()) {
-                                                                  if(toId!=null){if(!toId.equals("")){com.google.firebase.database.h_2.c().f().w("EAPPNotifications").w(toId).w(pushId).A();}}
+                                                                  if(toId!=null){if(!toId.equals("")){com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPNotifications").child(toId).child(pushId).removeValue();}}
                                                                   if(fromId!=null){if(!fromId.equals("")) {if(toId!=null){if(!toId.equals("")){
                                                                       // The direction matters. RequestedTo sits under the
                                                                       // requester and SharedWith sits under the one who
                                                                       // accepted.
-                                                                      com.google.firebase.database.h_2.c().f().w("LocateEC").w(fromId).w("RequestedTo").w(toId).B("true");
-                                                                      com.google.firebase.database.h_2.c().f().w("LocateEC").w(toId).w("SharedWith").w(fromId).B("true");
+                                                                      com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("LocateEC").child(fromId).child("RequestedTo").child(toId).setValue("true");
+                                                                      com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("LocateEC").child(toId).child("SharedWith").child(fromId).setValue("true");
                                                                       // Runs only when both ids are non-empty, so a
                                                                       // half-filled request never sends the chat
                                                                       // notification.
                                                                       shareLocation(fromId);
                                                                   }}}}
                                                               }else{
-                                                                  Snackbar snackbar = Snackbar.W(getActivity().findViewById(android.R.id.content), getResources().getString(R.string.nointernetconn), Snackbar.LENGTH_LONG);
-                                                                  snackbar.X("TURN ON", new View.OnClickListener() {
+                                                                  Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), getResources().getString(R.string.nointernetconn), Snackbar.LENGTH_LONG);
+                                                                  snackbar.setAction("TURN ON", new View.OnClickListener() {
                                                                       @Override public void onClick(View view) {startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));}
                                                                   });
-                                                                  snackbar.Y(Color.parseColor("#ca0b00"));
-                                                                  snackbar.M();
+                                                                  snackbar.setActionTextColor(Color.parseColor("#ca0b00"));
+                                                                  snackbar.show();
                                                               }
                                                           }
                                                       });
                                                   }
                                                   else if(type.equals("helprequest")){
                                                       holder.showHelpRequest();holder.hideAppNotification();holder.hideBroadcast();holder.hideGroupBroadcast();holder.hideGroupRequest();holder.hideLocate();holder.hideVolunteerResponse();
-                                                      if(dataSnapshot.k("title")){title=dataSnapshot.b("title").h().toString();}
-                                                      if(dataSnapshot.k("body")){body=dataSnapshot.b("body").h().toString();}
+                                                      if(dataSnapshot.hasChild("title")){title=dataSnapshot.child("title").getValue().toString();}
+                                                      if(dataSnapshot.hasChild("body")){body=dataSnapshot.child("body").getValue().toString();}
                                                       // Without a status the button is reset to Accept at
                                                       // once, because the holder may have shown Message
                                                       // for another row.
-                                                      if(dataSnapshot.k("status")){status=dataSnapshot.b("status").h().toString();}else{holder.helpAcceptBtn.setBackgroundResource(R.drawable.roundrect_edge_green);holder.helpAcceptBtn.setText("Accept");}
-                                                      if(dataSnapshot.k("from")){fromId=dataSnapshot.b("from").h().toString();}
-                                                      if(dataSnapshot.k("to")){toId=dataSnapshot.b("to").h().toString();}
-                                                      if(dataSnapshot.k("time")){time=dataSnapshot.b("time").h().toString();}
-                                                      if(dataSnapshot.k("date")){date=dataSnapshot.b("date").h().toString();}
-                                                      if(dataSnapshot.k("senttime")){sentTime=dataSnapshot.b("senttime").h().toString();}
-                                                      if(dataSnapshot.k("pushid")){pushId=dataSnapshot.b("pushid").h().toString();}
-                                                      if(dataSnapshot.k("msgtype")){msgType=dataSnapshot.b("msgtype").h().toString();}
+                                                      if(dataSnapshot.hasChild("status")){status=dataSnapshot.child("status").getValue().toString();}else{holder.helpAcceptBtn.setBackgroundResource(R.drawable.roundrect_edge_green);holder.helpAcceptBtn.setText("Accept");}
+                                                      if(dataSnapshot.hasChild("from")){fromId=dataSnapshot.child("from").getValue().toString();}
+                                                      if(dataSnapshot.hasChild("to")){toId=dataSnapshot.child("to").getValue().toString();}
+                                                      if(dataSnapshot.hasChild("time")){time=dataSnapshot.child("time").getValue().toString();}
+                                                      if(dataSnapshot.hasChild("date")){date=dataSnapshot.child("date").getValue().toString();}
+                                                      if(dataSnapshot.hasChild("senttime")){sentTime=dataSnapshot.child("senttime").getValue().toString();}
+                                                      if(dataSnapshot.hasChild("pushid")){pushId=dataSnapshot.child("pushid").getValue().toString();}
+                                                      if(dataSnapshot.hasChild("msgtype")){msgType=dataSnapshot.child("msgtype").getValue().toString();}
                                                       // counts how many nearby users accepted the request
-                                                      sentListener = new com.google.firebase.database.a() {
+                                                      sentListener = new com.google.firebase.database.ChildEventListener() {
                                                           @Override
-                                                          public void b(com.google.firebase.database.c_2 error) {}
+                                                          public void onCancelled(com.google.firebase.database.DatabaseError error) {}
                                                           @Override
-                                                          public void c(com.google.firebase.database.b snapshot, String previousChildKey) {}
+                                                          public void c(com.google.firebase.database.DataSnapshot snapshot, String previousChildKey) {}
                                                           @Override
-                                                          public void d(com.google.firebase.database.b snapshot, String previousChildKey) {}
+                                                          public void d(com.google.firebase.database.DataSnapshot snapshot, String previousChildKey) {}
                                                           // Each entry passed here under
                                                           // EAPPVolunMsgSent/<fromId> adds one to totalCount.
                                                           // Entries whose value is exactly "accepted" also add
@@ -541,9 +541,9 @@ public class HistoryNotification extends Fragment {
                                                           // accepted, pending, accepted show "2/3 Nearby Users
                                                           // Accepted".
                                                           @Override
-                                                          public void f(com.google.firebase.database.b dataSnapshot, String previousChildKey) {
-                                                              dataSnapshot.f();
-                                                              String message = dataSnapshot.h().toString();
+                                                          public void onChildAdded(com.google.firebase.database.DataSnapshot dataSnapshot, String previousChildKey) {
+                                                              dataSnapshot.getKey();
+                                                              String message = dataSnapshot.getValue().toString();
                                                               totalCount++;
                                                               if (message.equals("accepted")) {
                                                                   acceptedCount++;
@@ -552,13 +552,13 @@ public class HistoryNotification extends Fragment {
 
                                                           }
                                                           @Override
-                                                          public void g(com.google.firebase.database.b dataSnapshot) {}
+                                                          public void onChildRemoved(com.google.firebase.database.DataSnapshot dataSnapshot) {}
                                                       };
 
                                                       // Attached under the requester's id, so it sees the
                                                       // "accepted" entries the accept button writes at
                                                       // EAPPVolunMsgSent/<fromId>/<toId>.
-                                                      com.google.firebase.database.h_2.c().f().w("EAPPVolunMsgSent").w(fromId).a(sentListener);
+                                                      com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPVolunMsgSent").child(fromId).addChildEventListener(sentListener);
                                                       // A title containing "I AM SAFE" hides the accept
                                                       // controls and collapses every detail block to zero
                                                       // size.
@@ -586,8 +586,8 @@ public class HistoryNotification extends Fragment {
                                                               holder.helpAcceptedCountLayout.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
                                                               // lastMsgSent is shown only when present. Otherwise
                                                               // its block keeps full width but zero height.
-                                                              if(dataSnapshot.k("lastMsgSent")){holder.helpLastMsgLayout.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
-                                                                  String lastMsg=dataSnapshot.b("lastMsgSent").h().toString();
+                                                              if(dataSnapshot.hasChild("lastMsgSent")){holder.helpLastMsgLayout.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+                                                                  String lastMsg=dataSnapshot.child("lastMsgSent").getValue().toString();
                                                                   holder.helpLastMsg.setText(lastMsg);
                                                               }else{
                                                                   holder.helpLastMsgLayout.setLayoutParams(new LinearLayout.LayoutParams(-1,0));
@@ -603,11 +603,11 @@ public class HistoryNotification extends Fragment {
                                                           // shareCard is exactly "true".
                                                           holder.helpAcceptBtn.setBackgroundResource(R.drawable.roundrect_edge_green);
                                                           holder.helpAcceptBtn.setText("Message");
-                                                          rootRef.w("EAPPUserDatabase").w(fromId).c(new r() {
-                                                              @Override public void b(com.google.firebase.database.c_2 databaseError) {}
-                                                              @Override public void j(com.google.firebase.database.b dataSnapshot) {
-                                                                  if(dataSnapshot.b("shareCard").c()){
-                                                                      if(dataSnapshot.b("shareCard").h().toString().equals("true")){
+                                                          rootRef.child("EAPPUserDatabase").child(fromId).addListenerForSingleValueEvent(new ValueEventListener() {
+                                                              @Override public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {}
+                                                              @Override public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                                                                  if(dataSnapshot.child("shareCard").exists()){
+                                                                      if(dataSnapshot.child("shareCard").getValue().toString().equals("true")){
                                                                           holder.helpCardBtn.setVisibility(View.VISIBLE);}else{holder.helpCardBtn.setVisibility(View.INVISIBLE);}}else{holder.helpCardBtn.setVisibility(View.INVISIBLE);}}});
                                                       }else{
                                                           holder.helpAcceptBtn.setBackgroundResource(R.drawable.roundrect_edge_green);
@@ -631,7 +631,7 @@ public class HistoryNotification extends Fragment {
                                                               if(isNetworkConnected()) {
                                                                   // Status comes from the Details captured when this
                                                                   // row was bound, not from a fresh read.
-                                                                  Object newstatus=dataSnapshot.b("status").h();
+                                                                  Object newstatus=dataSnapshot.child("status").getValue();
                                                                   // When already accepted, the tap only logs. No
                                                                   // writes happen.
                                                                   if(newstatus!=null && newstatus.toString().equals("accepted")){
@@ -656,10 +656,10 @@ public class HistoryNotification extends Fragment {
                                                                       // events are counted from zero.
                                                                       acceptedCount=0;totalCount=0;
                                                                       //update senttime in each user notifs
-                                                                      com.google.firebase.database.h_2.c().f().w("EAPPNotifications").w(fromId).w(pushId).D(senttimemap);
-                                                                      com.google.firebase.database.h_2.c().f().w("EAPPNotifications").w(toId).w(pushId).D(senttimemap);
+                                                                      com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPNotifications").child(fromId).child(pushId).updateChildren(senttimemap);
+                                                                      com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPNotifications").child(toId).child(pushId).updateChildren(senttimemap);
                                                                       //update accepted to notify fromid
-                                                                      com.google.firebase.database.h_2.c().f().w("EAPPVolunMsgSent").w(fromId).w(toId).B("accepted");
+                                                                      com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPVolunMsgSent").child(fromId).child(toId).setValue("accepted");
                                                                       // On the requester's side the row becomes a
                                                                       // volunresponse. Its from is this user and its to is
                                                                       // the requester, the reverse of the helprequest
@@ -676,7 +676,7 @@ public class HistoryNotification extends Fragment {
                                                                       updateHelp.put("pushid",pushId);
                                                                       updateHelp.put("msgtype","text");
                                                                       updateHelp.put("type","volunresponse");
-                                                                      com.google.firebase.database.h_2.c().f().w("EAPPNotifications").w(fromId).w(pushId).w("Details").D(updateHelp);
+                                                                      com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPNotifications").child(fromId).child(pushId).child("Details").updateChildren(updateHelp);
                                                                       clearMap(updateHelp);
                                                                       // This user's own copy keeps type helprequest and
                                                                       // only gains status "accepted". On the next bind it
@@ -686,27 +686,27 @@ public class HistoryNotification extends Fragment {
                                                                       updateHelp2.put("lastMsgSent","I am coming to help you");
                                                                       updateHelp2.put("lastMsgFrom",currentUserId);
                                                                       //update help request in my side
-                                                                      com.google.firebase.database.h_2.c().f().w("EAPPNotifications").w(toId).w(pushId).w("Details").D(updateHelp2);
+                                                                      com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPNotifications").child(toId).child(pushId).child("Details").updateChildren(updateHelp2);
                                                                       //create node EAPPChatNotifications.
                                                                       sendAcceptMessage(currentUserId,fromId);
                                                                         //update Card Button
-                                                                      rootRef.w("EAPPUserDatabase").w(fromId).c(new r() {
-                                                                          @Override public void b(com.google.firebase.database.c_2 databaseError) {}
-                                                                          @Override public void j(com.google.firebase.database.b dataSnapshot) {
-                                                                              if(dataSnapshot.b("shareCard").c()){
-                                                                                  if(dataSnapshot.b("shareCard").h().toString().equals("true")){
+                                                                      rootRef.child("EAPPUserDatabase").child(fromId).addListenerForSingleValueEvent(new ValueEventListener() {
+                                                                          @Override public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {}
+                                                                          @Override public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                                                                              if(dataSnapshot.child("shareCard").exists()){
+                                                                                  if(dataSnapshot.child("shareCard").getValue().toString().equals("true")){
                                                                                       holder.helpCardBtn.setVisibility(View.VISIBLE);}else{holder.helpCardBtn.setVisibility(View.INVISIBLE);}}else{holder.helpCardBtn.setVisibility(View.INVISIBLE);}}});
                                                                       // Rebuilds the adapter so that every row rebinds and
                                                                       // picks up the new status.
                                                                       loadNotifications();
                                                                   }
                                                               }else{
-                                                                  Snackbar snackbar = Snackbar.W(getActivity().findViewById(android.R.id.content), getResources().getString(R.string.nointernetconn), Snackbar.LENGTH_LONG);
-                                                                  snackbar.X("TURN ON", new View.OnClickListener() {
+                                                                  Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), getResources().getString(R.string.nointernetconn), Snackbar.LENGTH_LONG);
+                                                                  snackbar.setAction("TURN ON", new View.OnClickListener() {
                                                                       @Override public void onClick(View view) {startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));}
                                                                   });
-                                                                  snackbar.Y(Color.parseColor("#ca0b00"));
-                                                                  snackbar.M();
+                                                                  snackbar.setActionTextColor(Color.parseColor("#ca0b00"));
+                                                                  snackbar.show();
                                                               }
                                                           }
                                                       });
@@ -720,24 +720,24 @@ public class HistoryNotification extends Fragment {
                                                               vibrate();
                                                               if(isNetworkConnected()) {
                                                                   //REQUESTER: from user
-                                                                  if(toId!=null){if(!toId.equals("")){com.google.firebase.database.h_2.c().f().w("EAPPNotifications").w(toId).w(pushId).A();}}
-                                                                  if(fromId!=null){if(!fromId.equals("")) {com.google.firebase.database.h_2.c().f().w("EAPPNotifications").w(fromId).w(pushId).A();}}
+                                                                  if(toId!=null){if(!toId.equals("")){com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPNotifications").child(toId).child(pushId).removeValue();}}
+                                                                  if(fromId!=null){if(!fromId.equals("")) {com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPNotifications").child(fromId).child(pushId).removeValue();}}
                                                                   // The shared entries are removed only when both ids
                                                                   // are non-empty, since both are part of every path.
                                                                   if(fromId!=null){if(!fromId.equals("")) {if(toId!=null){if(!toId.equals("")){
                                                                       //CLEAR VOLUNTEER MESSAGES
-                                                                      com.google.firebase.database.h_2.c().f().w("EAPPVolunMsgSent").w(fromId).w(toId).A();
-                                                                      com.google.firebase.database.h_2.c().f().w("EAPPVolunUserMsg").w(fromId).w(toId).A();
-                                                                      com.google.firebase.database.h_2.c().f().w("EAPPVolunUserMsg").w(toId).w(fromId).A();
+                                                                      com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPVolunMsgSent").child(fromId).child(toId).removeValue();
+                                                                      com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPVolunUserMsg").child(fromId).child(toId).removeValue();
+                                                                      com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPVolunUserMsg").child(toId).child(fromId).removeValue();
                                                                   }}
                                                                   }}
                                                               }else{
-                                                                  Snackbar snackbar = Snackbar.W(getActivity().findViewById(android.R.id.content), getResources().getString(R.string.nointernetconn), Snackbar.LENGTH_LONG);
-                                                                  snackbar.X("TURN ON", new View.OnClickListener() {
+                                                                  Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), getResources().getString(R.string.nointernetconn), Snackbar.LENGTH_LONG);
+                                                                  snackbar.setAction("TURN ON", new View.OnClickListener() {
                                                                       @Override public void onClick(View view) {startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));}
                                                                   });
-                                                                  snackbar.Y(Color.parseColor("#ca0b00"));
-                                                                  snackbar.M();
+                                                                  snackbar.setActionTextColor(Color.parseColor("#ca0b00"));
+                                                                  snackbar.show();
                                                               }
                                                           }
                                                       });
@@ -751,30 +751,30 @@ public class HistoryNotification extends Fragment {
                                                     // The last message sent takes priority over the
                                                     // title. With neither key, the title view keeps
                                                     // whatever the recycled holder showed.
-                                                    if(dataSnapshot.k("lastMsgSent")){
-                                                        lastMsgSent=dataSnapshot.b("lastMsgSent").h().toString();
+                                                    if(dataSnapshot.hasChild("lastMsgSent")){
+                                                        lastMsgSent=dataSnapshot.child("lastMsgSent").getValue().toString();
                                                         holder.volunteerTitle.setText(lastMsgSent);
                                                     }else{
-                                                        if(dataSnapshot.k("title")){
-                                                            title=dataSnapshot.b("title").h().toString();
+                                                        if(dataSnapshot.hasChild("title")){
+                                                            title=dataSnapshot.child("title").getValue().toString();
                                                             holder.volunteerTitle.setText(title);
                                                         }
                                                     }
-                                                    if(dataSnapshot.k("from")){fromId=dataSnapshot.b("from").h().toString();}
-                                                    if(dataSnapshot.k("to")){toId=dataSnapshot.b("to").h().toString();}
-                                                    if(dataSnapshot.k("time")){time=dataSnapshot.b("time").h().toString();}
-                                                    if(dataSnapshot.k("date")){date=dataSnapshot.b("date").h().toString();}
-                                                    if(dataSnapshot.k("senttime")){sentTime=dataSnapshot.b("senttime").h().toString();}
-                                                    if(dataSnapshot.k("pushid")){pushId=dataSnapshot.b("pushid").h().toString();}
-                                                    if(dataSnapshot.k("msgtype")){msgType=dataSnapshot.b("msgtype").h().toString();}
+                                                    if(dataSnapshot.hasChild("from")){fromId=dataSnapshot.child("from").getValue().toString();}
+                                                    if(dataSnapshot.hasChild("to")){toId=dataSnapshot.child("to").getValue().toString();}
+                                                    if(dataSnapshot.hasChild("time")){time=dataSnapshot.child("time").getValue().toString();}
+                                                    if(dataSnapshot.hasChild("date")){date=dataSnapshot.child("date").getValue().toString();}
+                                                    if(dataSnapshot.hasChild("senttime")){sentTime=dataSnapshot.child("senttime").getValue().toString();}
+                                                    if(dataSnapshot.hasChild("pushid")){pushId=dataSnapshot.child("pushid").getValue().toString();}
+                                                    if(dataSnapshot.hasChild("msgtype")){msgType=dataSnapshot.child("msgtype").getValue().toString();}
                                                     holder.volunteerTime.setText(time+" "+date);
                                                     // The call button is visible only when the helper's
                                                     // phonenumber exists and is not empty.
-                                                    rootRef.w("EAPPUserDatabase").w(fromId).c(new r() {
-                                                        @Override public void b(com.google.firebase.database.c_2 databaseError) {}
-                                                        @Override public void j(com.google.firebase.database.b dataSnapshot) {
-                                                            if(dataSnapshot.b("phonenumber").c()){
-                                                                if(!dataSnapshot.b("phonenumber").h().toString().equals("")){holder.volunteerCallBtn.setVisibility(View.VISIBLE);}else{holder.volunteerCallBtn.setVisibility(View.INVISIBLE);}}else{holder.volunteerCallBtn.setVisibility(View.INVISIBLE);}}});
+                                                    rootRef.child("EAPPUserDatabase").child(fromId).addListenerForSingleValueEvent(new ValueEventListener() {
+                                                        @Override public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {}
+                                                        @Override public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                                                            if(dataSnapshot.child("phonenumber").exists()){
+                                                                if(!dataSnapshot.child("phonenumber").getValue().toString().equals("")){holder.volunteerCallBtn.setVisibility(View.VISIBLE);}else{holder.volunteerCallBtn.setVisibility(View.INVISIBLE);}}else{holder.volunteerCallBtn.setVisibility(View.INVISIBLE);}}});
                                                     // The number is re-read on every tap rather than
                                                     // cached. An empty number passes through to
                                                     // callNumber, which ignores it.
@@ -782,12 +782,12 @@ public class HistoryNotification extends Fragment {
                                                         @Override
                                                         public void onClick(View v) {
                                                             vibrate();
-                                                            rootRef.w("EAPPUserDatabase").w(fromId).c(new r() {
-                                                                @Override public void b(com.google.firebase.database.c_2 databaseError) {}
-                                                                @Override public void j(com.google.firebase.database.b dataSnapshot) {
-                                                                    if(dataSnapshot.b("phonenumber").c()){
+                                                            rootRef.child("EAPPUserDatabase").child(fromId).addListenerForSingleValueEvent(new ValueEventListener() {
+                                                                @Override public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {}
+                                                                @Override public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                                                                    if(dataSnapshot.child("phonenumber").exists()){
                                                                         holder.volunteerCallBtn.setVisibility(View.VISIBLE);
-                                                                        String phonenumber=dataSnapshot.b("phonenumber").h().toString();
+                                                                        String phonenumber=dataSnapshot.child("phonenumber").getValue().toString();
                                                                         callNumber(phonenumber);
                                                                 }else{holder.volunteerCallBtn.setVisibility(View.INVISIBLE);}}});
                                                         }
@@ -801,12 +801,12 @@ public class HistoryNotification extends Fragment {
                                                                 Log.i("VOLINBOX_0",currentUserId);
                                                                 Log.i("VOLINBOX_1",fromId);
                                                             }else{
-                                                                Snackbar snackbar = Snackbar.W(getActivity().findViewById(android.R.id.content), getResources().getString(R.string.nointernetconn), Snackbar.LENGTH_LONG);
-                                                                snackbar.X("TURN ON", new View.OnClickListener() {
+                                                                Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), getResources().getString(R.string.nointernetconn), Snackbar.LENGTH_LONG);
+                                                                snackbar.setAction("TURN ON", new View.OnClickListener() {
                                                                     @Override public void onClick(View view) {startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));}
                                                                 });
-                                                                snackbar.Y(Color.parseColor("#ca0b00"));
-                                                                snackbar.M();
+                                                                snackbar.setActionTextColor(Color.parseColor("#ca0b00"));
+                                                                snackbar.show();
                                                             }
                                                         }
                                                     });
@@ -815,26 +815,26 @@ public class HistoryNotification extends Fragment {
                                                         public void onClick(View v) {
                                                             vibrate();
                                                             if(isNetworkConnected()) {
-                                                                if(toId!=null){if(!toId.equals("")){com.google.firebase.database.h_2.c().f().w("EAPPNotifications").w(toId).w(pushId).A();}}
-                                                                if(fromId!=null){if(!fromId.equals("")) {com.google.firebase.database.h_2.c().f().w("EAPPNotifications").w(fromId).w(pushId).A();}}
+                                                                if(toId!=null){if(!toId.equals("")){com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPNotifications").child(toId).child(pushId).removeValue();}}
+                                                                if(fromId!=null){if(!fromId.equals("")) {com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPNotifications").child(fromId).child(pushId).removeValue();}}
                                                                 // The key order is toId then fromId, the reverse of
                                                                 // the help-request dismiss. This is because the
                                                                 // roles swap on this side, and the acceptance entry
                                                                 // is keyed requester then helper.
                                                                 if(fromId!=null){if(!fromId.equals("")) {if(toId!=null){if(!toId.equals("")){
                                                                     //CLEAR VOLUNTEER MESSAGES
-                                                                    com.google.firebase.database.h_2.c().f().w("EAPPVolunMsgSent").w(toId).w(fromId).A();
-                                                                    com.google.firebase.database.h_2.c().f().w("EAPPVolunUserMsg").w(fromId).w(toId).A();
-                                                                    com.google.firebase.database.h_2.c().f().w("EAPPVolunUserMsg").w(toId).w(fromId).A();
+                                                                    com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPVolunMsgSent").child(toId).child(fromId).removeValue();
+                                                                    com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPVolunUserMsg").child(fromId).child(toId).removeValue();
+                                                                    com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPVolunUserMsg").child(toId).child(fromId).removeValue();
                                                                 }}
                                                                 }}
                                                             }else{
-                                                                Snackbar snackbar = Snackbar.W(getActivity().findViewById(android.R.id.content), getResources().getString(R.string.nointernetconn), Snackbar.LENGTH_LONG);
-                                                                snackbar.X("TURN ON", new View.OnClickListener() {
+                                                                Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), getResources().getString(R.string.nointernetconn), Snackbar.LENGTH_LONG);
+                                                                snackbar.setAction("TURN ON", new View.OnClickListener() {
                                                                     @Override public void onClick(View view) {startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));}
                                                                 });
-                                                                snackbar.Y(Color.parseColor("#ca0b00"));
-                                                                snackbar.M();
+                                                                snackbar.setActionTextColor(Color.parseColor("#ca0b00"));
+                                                                snackbar.show();
                                                             }
                                                         }
                                                     });
@@ -843,56 +843,56 @@ public class HistoryNotification extends Fragment {
                                                       // Broadcast. The title shows the other party's name
                                                       // and image, looked up in EAPPUserDatabase.
                                                       holder.showBroadcast();holder.hideAppNotification();holder.hideGroupBroadcast();holder.hideGroupRequest();holder.hideHelpRequest();holder.hideLocate();holder.hideVolunteerResponse();
-                                                      if(dataSnapshot.k("title")){title=dataSnapshot.b("title").h().toString();}
-                                                      if(dataSnapshot.k("body")){body=dataSnapshot.b("body").h().toString();}
-                                                      if(dataSnapshot.k("from")){fromId=dataSnapshot.b("from").h().toString();}
-                                                      if(dataSnapshot.k("to")){toId=dataSnapshot.b("to").h().toString();}
+                                                      if(dataSnapshot.hasChild("title")){title=dataSnapshot.child("title").getValue().toString();}
+                                                      if(dataSnapshot.hasChild("body")){body=dataSnapshot.child("body").getValue().toString();}
+                                                      if(dataSnapshot.hasChild("from")){fromId=dataSnapshot.child("from").getValue().toString();}
+                                                      if(dataSnapshot.hasChild("to")){toId=dataSnapshot.child("to").getValue().toString();}
                                                       // When this user sent the broadcast, the recipient
                                                       // is shown.
-                                                      if(fromId.equals(currentUserId)){rootRef.w("EAPPUserDatabase").w(toId).c(new r() {
+                                                      if(fromId.equals(currentUserId)){rootRef.child("EAPPUserDatabase").child(toId).addListenerForSingleValueEvent(new ValueEventListener() {
                                                           @Override
-                                                          public void b(com.google.firebase.database.c_2 databaseError) {
+                                                          public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
                                                           }
 
                                                           @Override
-                                                          public void j(com.google.firebase.database.b dataSnapshot) {
-                                                              if(dataSnapshot.k("name")){
-                                                                  String name = dataSnapshot.b("name").h().toString();
+                                                          public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                                                              if(dataSnapshot.hasChild("name")){
+                                                                  String name = dataSnapshot.child("name").getValue().toString();
                                                                   holder.broadcastTitle.setText(name);
                                                               }
-                                                              if(dataSnapshot.k("image")){
-                                                                  String userImage = dataSnapshot.b("image").h().toString();
-                                                                  ((e.b.a.i_2) ((e.b.a.i_2) e.b.a.c_2.t(context).v(userImage).V(R.drawable.fakeuser)).e()).z0(holder.broadcastImage);
+                                                              if(dataSnapshot.hasChild("image")){
+                                                                  String userImage = dataSnapshot.child("image").getValue().toString();
+                                                                  ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(userImage).placeholder(R.drawable.fakeuser)).e()).into(holder.broadcastImage);
                                                               }
                                                           }
                                                       });}
                                                       // When this user received it, the sender is shown.
                                                       // If neither id is this user, the title keeps
                                                       // whatever the recycled holder showed.
-                                                      if(toId.equals(currentUserId)){rootRef.w("EAPPUserDatabase").w(fromId).c(new r() {
+                                                      if(toId.equals(currentUserId)){rootRef.child("EAPPUserDatabase").child(fromId).addListenerForSingleValueEvent(new ValueEventListener() {
                                                           @Override
-                                                          public void b(com.google.firebase.database.c_2 databaseError) {
+                                                          public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
                                                           }
 
                                                           @Override
-                                                          public void j(com.google.firebase.database.b dataSnapshot) {
-                                                              if(dataSnapshot.k("name")){
-                                                                  String name = dataSnapshot.b("name").h().toString();
+                                                          public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                                                              if(dataSnapshot.hasChild("name")){
+                                                                  String name = dataSnapshot.child("name").getValue().toString();
                                                                   holder.broadcastTitle.setText(name);
                                                               }
-                                                              if(dataSnapshot.k("image")){
-                                                                  String userImage = dataSnapshot.b("image").h().toString();
-                                                                  ((e.b.a.i_2) ((e.b.a.i_2) e.b.a.c_2.t(context).v(userImage).V(R.drawable.fakeuser)).e()).z0(holder.broadcastImage);
+                                                              if(dataSnapshot.hasChild("image")){
+                                                                  String userImage = dataSnapshot.child("image").getValue().toString();
+                                                                  ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(userImage).placeholder(R.drawable.fakeuser)).e()).into(holder.broadcastImage);
                                                               }
                                                           }
                                                       });}
-                                                      if(dataSnapshot.k("time")){time=dataSnapshot.b("time").h().toString();}
-                                                      if(dataSnapshot.k("date")){date=dataSnapshot.b("date").h().toString();}
-                                                      if(dataSnapshot.k("senttime")){sentTime=dataSnapshot.b("senttime").h().toString();}
-                                                      if(dataSnapshot.k("pushid")){pushId=dataSnapshot.b("pushid").h().toString();}
-                                                      if(dataSnapshot.k("msgtype")){msgType=dataSnapshot.b("msgtype").h().toString();}
+                                                      if(dataSnapshot.hasChild("time")){time=dataSnapshot.child("time").getValue().toString();}
+                                                      if(dataSnapshot.hasChild("date")){date=dataSnapshot.child("date").getValue().toString();}
+                                                      if(dataSnapshot.hasChild("senttime")){sentTime=dataSnapshot.child("senttime").getValue().toString();}
+                                                      if(dataSnapshot.hasChild("pushid")){pushId=dataSnapshot.child("pushid").getValue().toString();}
+                                                      if(dataSnapshot.hasChild("msgtype")){msgType=dataSnapshot.child("msgtype").getValue().toString();}
                                                       holder.broadcastBody.setText(body);
                                                       // Unlike the app notification, the time is shown
                                                       // raw, with the date on a second line.
@@ -916,9 +916,9 @@ public class HistoryNotification extends Fragment {
                                                       // a tap opens Activity_OneViewHome on a tab chosen
                                                       // from the body text.
                                                       holder.showAppNotification();holder.hideBroadcast();holder.hideGroupBroadcast();holder.hideGroupRequest();holder.hideHelpRequest();holder.hideLocate();holder.hideVolunteerResponse();
-                                                      if(dataSnapshot.k("body")){body=dataSnapshot.b("body").h().toString();}
-                                                      if(dataSnapshot.k("time")){time=dataSnapshot.b("time").h().toString();}
-                                                      if(dataSnapshot.k("date")){date=dataSnapshot.b("date").h().toString();}
+                                                      if(dataSnapshot.hasChild("body")){body=dataSnapshot.child("body").getValue().toString();}
+                                                      if(dataSnapshot.hasChild("time")){time=dataSnapshot.child("time").getValue().toString();}
+                                                      if(dataSnapshot.hasChild("date")){date=dataSnapshot.child("date").getValue().toString();}
                                                       holder.appNotifBody.setText(body);
                                                       // The elapsed-time form is used only for app
                                                       // notifications.
@@ -960,24 +960,24 @@ public class HistoryNotification extends Fragment {
                                                       // Group broadcast. The image comes from the group
                                                       // entry in EAPPGroups.
                                                       holder.showGroupBroadcast();holder.hideAppNotification();holder.hideBroadcast();holder.hideGroupRequest();holder.hideHelpRequest();holder.hideLocate();holder.hideVolunteerResponse();
-                                                      if(dataSnapshot.k("title")){title=dataSnapshot.b("title").h().toString();}
-                                                      if(dataSnapshot.k("body")){body=dataSnapshot.b("body").h().toString();}
-                                                      if(dataSnapshot.k("time")){time=dataSnapshot.b("time").h().toString();}
-                                                      if(dataSnapshot.k("date")){date=dataSnapshot.b("date").h().toString();}
+                                                      if(dataSnapshot.hasChild("title")){title=dataSnapshot.child("title").getValue().toString();}
+                                                      if(dataSnapshot.hasChild("body")){body=dataSnapshot.child("body").getValue().toString();}
+                                                      if(dataSnapshot.hasChild("time")){time=dataSnapshot.child("time").getValue().toString();}
+                                                      if(dataSnapshot.hasChild("date")){date=dataSnapshot.child("date").getValue().toString();}
                                                       // groupId is not among the fields reset at bind.
-                                                      if(dataSnapshot.k("groupid")){groupId=dataSnapshot.b("groupid").h().toString();}
-                                                      rootRef.w("EAPPGroups").w(groupId).c(new r() {
+                                                      if(dataSnapshot.hasChild("groupid")){groupId=dataSnapshot.child("groupid").getValue().toString();}
+                                                      rootRef.child("EAPPGroups").child(groupId).addListenerForSingleValueEvent(new ValueEventListener() {
                                                           @Override
-                                                          public void b(com.google.firebase.database.c_2 databaseError) {
+                                                          public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
                                                           }
 
                                                           @Override
-                                                          public void j(com.google.firebase.database.b dataSnapshot) {
-                                                              if(dataSnapshot.k("image")){
+                                                          public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+                                                              if(dataSnapshot.hasChild("image")){
                                                                     try {
-                                                                        groupImage = dataSnapshot.b("image").h().toString();
-                                                                        ((e.b.a.i_2) ((e.b.a.i_2) e.b.a.c_2.t(context).v(groupImage).V(R.drawable.fakeuser)).e()).z0(holder.groupBroadcastImage);
+                                                                        groupImage = dataSnapshot.child("image").getValue().toString();
+                                                                        ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(groupImage).placeholder(R.drawable.fakeuser)).e()).into(holder.groupBroadcastImage);
                                                                     }catch (Exception e){
                                                                         holder.groupBroadcastImage.setImageResource(R.drawable.fakeuser);
                                                                     }
@@ -991,7 +991,7 @@ public class HistoryNotification extends Fragment {
                                               }
                                               else{
                                                   //NO TYPE
-                                                  notificationsRef.w(currentUserId).w(pushIdlocal).A();
+                                                  notificationsRef.child(currentUserId).child(pushIdlocal).removeValue();
                                               }
 
                                           }
@@ -1022,7 +1022,7 @@ public class HistoryNotification extends Fragment {
                   hideLoading();
               }
               // Also hides the indicator whenever a later change leaves the list empty.
-              adapter.registerAdapterDataObserver(new RecyclerView.i_2() {
+              adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                   @Override
                   public void d(int positionStart,int itemCount) {
                       if(adapter.getItemCount()==0){
@@ -1061,7 +1061,7 @@ public class HistoryNotification extends Fragment {
      * Holds the views for every section of a notification row. Only one section is meant to be
      * visible per bound row.
      */
-    public static class NotificationViewHolder extends RecyclerView.d0 {
+    public static class NotificationViewHolder extends RecyclerView.ViewHolder {
         LinearLayout locateLayout;TextView locateTitle;TextView locateTime;Button locateDismissBtn;Button locateAcceptBtn;// LOCATE REQUEST
         LinearLayout helpLayout; TextView helpTitle;TextView helpBody; TextView helpTime; TextView helpAcceptedCount;TextView helpLastMsg;Button helpDismissBtn;Button helpAcceptBtn;LinearLayout helpAcceptLayout;LinearLayout helpAcceptedCountLayout;//HELP REQUEST
         LinearLayout helpBodyLayout;LinearLayout helpLastMsgLayout;LinearLayout helpDetailLayout;Button helpCardBtn;

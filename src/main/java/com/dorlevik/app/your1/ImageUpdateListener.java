@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Finishes an image send once the two-path message write completes.
  */
-class ImageUpdateListener implements e.f.a.c.k.f_2 {
+class ImageUpdateListener implements com.google.android.gms.tasks.OnCompleteListener {
     final ImageMessageTask parent;
     final Map updates;
     final Map messageMap;
@@ -23,10 +23,10 @@ class ImageUpdateListener implements e.f.a.c.k.f_2 {
     }
 
     @Override
-    public void onComplete(e.f.a.c.k.l task) {
+    public void onComplete(com.google.android.gms.tasks.Task task) {
         // Only a true task.u() leads to the refresh, the map clearing and the reply record.
         // Otherwise none of these steps run.
-        if (task.u()) {
+        if (task.isSuccessful()) {
             parent.activity.refreshMessageList();
             parent.activity.clearMap(updates);
             parent.activity.clearMap(messageMap);

@@ -62,34 +62,34 @@ public class LocationUpdateService extends Service implements GoogleApiClient.On
         Log.d("LocationService", "startTracking");
 
         GoogleApiClient.Builder googleApiClientBuilder = new GoogleApiClient.Builder(this);
-        googleApiClientBuilder.a(LocationServices.c);
+        googleApiClientBuilder.addApi(LocationServices.API);
         googleApiClientBuilder.addConnectionCallbacks(this);
         googleApiClientBuilder.addOnConnectionFailedListener(this);
-        googleApiClient = googleApiClientBuilder.e();
+        googleApiClient = googleApiClientBuilder.build();
 
-        if (!googleApiClient.n() || !googleApiClient.o()) {
-            googleApiClient.d();
+        if (!googleApiClient.isConnected() || !googleApiClient.isConnecting()) {
+            googleApiClient.connect();
         }
 
     }
 
     @Override
-    public void onConnectionFailed(e.f.a.c.e.b connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
     }
 
     @Override
     public void onConnected(Bundle bundle) {
-        locationRequest = LocationRequest.F0();
+        locationRequest = LocationRequest.create();
         // Updates are limited to moves of at least 100 m, the same as the geofence radius.
         // 10800000 below is 3 h in ms (3 × 60 × 60 × 1000).
         locationRequest.setSmallestDisplacement(100.0F);
-        locationRequest.J0(10800000);
-        locationRequest.I0(10800000);
-        locationRequest.L0(102);
+        locationRequest.setInterval(10800000);
+        locationRequest.setFastestInterval(10800000);
+        locationRequest.setPriority(102);
         try {
             // Throws SecurityException when location permission is missing. It is only logged, and
             // nothing here retries.
-            LocationServices.d.requestLocationUpdates(googleApiClient, locationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         } catch (SecurityException sE) {
             Log.e("LocationService", "Go into settings and find Safety App and enable Location.");
         }
@@ -117,8 +117,8 @@ public class LocationUpdateService extends Service implements GoogleApiClient.On
         // Static and set only here. uploadLocation and addGeofences read it, so they need onCreate
         // to have run.
         sharedPreferences = this.getSharedPreferences("My_numbers", MODE_PRIVATE);
-        databaseReference = FirebaseDatabase.c().f();
-        FirebaseDatabase.c().f().w("EAPPUserDatabase");
+        databaseReference = FirebaseDatabase.getInstance().getReference();
+        FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase");
         // Empty string when no user is stored. uploadLocation rereads it on every fix, so a later
         // sign-in is picked up.
         currentUserId = sharedPreferences.getString("currentUserID", "");
@@ -191,7 +191,7 @@ public class LocationUpdateService extends Service implements GoogleApiClient.On
 
         // geofenceList stays null until addGeofences has passed its home-coordinate check.
         builder.addGeofences(geofenceList);
-        return builder.c();
+        return builder.build();
     }
 
 
@@ -253,23 +253,23 @@ public class LocationUpdateService extends Service implements GoogleApiClient.On
                 // updateChildren merges only the listed keys and leaves the user's other fields
                 // untouched.
                 databaseReference
-                        .w("EAPPUserDatabase")
-                        .w(currentUserId)
+                        .child("EAPPUserDatabase")
+                        .child(currentUserId)
                         .updateChildren(postsMap)
-                        .d(new e.f.a.c.k.f<Void>() {
+                        .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                             @Override
-                            public void onComplete(@NonNull e.f.a.c.k.l<Void> task) {
+                            public void onComplete(@NonNull com.google.android.gms.tasks.Task<Void> task) {
 
-                                task.u();
+                                task.isSuccessful();
 
 
                             }
                         });
                 // Last-seen state
                 databaseReference
-                        .w("EAPPUserDatabase")
-                        .w(currentUserId)
-                        .w("userState")
+                        .child("EAPPUserDatabase")
+                        .child(currentUserId)
+                        .child("userState")
                         .updateChildren(userMap);
 
 
@@ -280,7 +280,7 @@ public class LocationUpdateService extends Service implements GoogleApiClient.On
 
     public void addGeofences() {
 
-        fusedLocationClient = LocationServices.c(getApplicationContext());
+        fusedLocationClient = LocationServices.getGeofencingClient(getApplicationContext());
 
 
         Log.i("CHECK__", "home_area: " + sharedPreferences.getString("home_area", ""));
@@ -299,9 +299,9 @@ public class LocationUpdateService extends Service implements GoogleApiClient.On
                 .setRequestId("geofence1")
                 .setCircularRegion(Double.parseDouble(sharedPreferences.getString("home_lat", "")), Double.parseDouble(sharedPreferences.getString("home_lng", "")), (float) 100.0 /* meters */)
                 .setExpirationDuration(Geofence.NEVER_EXPIRE)
-                .e(Geofence.GEOFENCE_TRANSITION_ENTER
+                .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER
                         | Geofence.GEOFENCE_TRANSITION_EXIT);
-        geofenceList.add(geofenceBuilder.a());
+        geofenceList.add(geofenceBuilder.build());
 
         // The list is already built, but without fine location permission nothing is registered.
         // The next start command tries again.

@@ -181,13 +181,13 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 DatabaseReference databaseReferenceTS = FirebaseDatabase.getInstance().getReference().child("Messages");
 
                 // get name
-                databaseRef.d(new ValueEventListener() {
+                databaseRef.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         try {
                             // Any exception while reading the name falls back to a fixed display
                             // name.
-                            userNames[0] = snapshot.child("name").h().toString();
+                            userNames[0] = snapshot.child("name").getValue().toString();
                         } catch (Exception e) {
                             userNames[0] = "Safety App User";
                         }

@@ -3,7 +3,7 @@ package com.dorlevik.app.your1;
 /**
  * Sends the matching chat notification after the two-sided message write completes.
  */
-class MessageKeyListener implements e.f.a.c.k.f_2 {
+class MessageKeyListener implements com.google.android.gms.tasks.OnCompleteListener {
 
     final VolunteerMessageTask volunteerTask;
     final String msgKey;
@@ -18,9 +18,9 @@ class MessageKeyListener implements e.f.a.c.k.f_2 {
     }
 
     @Override
-    public void onComplete(e.f.a.c.k.l task) {
+    public void onComplete(com.google.android.gms.tasks.Task task) {
         // The fragment must still be attached when this runs, or getResources throws.
-        if (task.u()) {
+        if (task.isSuccessful()) {
             HistoryNotification n = volunteerTask.notification;
             n.sendChatMessage(volunteerTask.senderId, volunteerTask.peerId, msgKey, "text",
                     n.getResources().getString(R.string.volunteer), "I am coming to help you",

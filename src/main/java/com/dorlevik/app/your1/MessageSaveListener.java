@@ -4,14 +4,14 @@ import androidx.annotation.NonNull;
 
 import java.util.Map;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Mirrors the sentTime map onto the receiver-to-sender path after the sender write completes,
  * whatever its result. The second write's outcome is ignored.
  */
-class MessageSaveListener implements f_2<Void> {
+class MessageSaveListener implements OnCompleteListener<Void> {
     final SendVideoMessageTask task;
     final Map map;
 
@@ -19,11 +19,11 @@ class MessageSaveListener implements f_2<Void> {
         this.task = task;
         this.map = map;
     }
-    public void onComplete(@NonNull l<Void> task1) {
-        task.activity.database.w("EAPPVolunUserMsg").w(task.receiverId).w(task.senderId)
-                .D(map)
-                .d(new f_2<Void>() {
-                    public void onComplete(@NonNull l<Void> task) {
+    public void onComplete(@NonNull Task<Void> task1) {
+        task.activity.database.child("EAPPVolunUserMsg").child(task.receiverId).child(task.senderId)
+                .updateChildren(map)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
+                    public void onComplete(@NonNull Task<Void> task) {
 
 
                     }

@@ -23,8 +23,8 @@ class MessageSavedListener implements OnCompleteListener<Void> {
     @Override
     public void onComplete(Task<Void> task) {
 
-            sendMessageTask.chatActivity.rootDatabase.w("SafetyAppMessages")
-                    .w(sendMessageTask.receiverId).w(sendMessageTask.senderId).D(timeMap).d(new OnCompleteListener<Void>() {
+            sendMessageTask.chatActivity.rootDatabase.child("SafetyAppMessages")
+                    .child(sendMessageTask.receiverId).child(sendMessageTask.senderId).updateChildren(timeMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
 

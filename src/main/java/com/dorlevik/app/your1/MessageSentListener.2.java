@@ -17,7 +17,7 @@ class MessageSentListener implements com.google.android.gms.tasks.OnCompleteList
 
     @Override
     public void onComplete(com.google.android.gms.tasks.Task task) {
-        sendTask.activity.database.child("SafetyAppMessages").child(sendTask.recipientId).child(sendTask.senderId).D(sentMap).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener() {
+        sendTask.activity.database.child("SafetyAppMessages").child(sendTask.recipientId).child(sendTask.senderId).updateChildren(sentMap).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener() {
             @Override
             public void onComplete(com.google.android.gms.tasks.Task task) {
             }

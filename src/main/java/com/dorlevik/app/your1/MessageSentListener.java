@@ -40,7 +40,7 @@ class MessageSentListener implements OnCompleteListener<Void> {
     public void onComplete(Task<Void> task) {
 
 
-        if (task.u()) {
+        if (task.isSuccessful()) {
 
             // Cleared only after the write has completed. The notification text comes from the
             // task's fields, not from these maps.

@@ -6,7 +6,7 @@ import java.util.Map;
  * Copies the sentTime stamp to the peer's thread once the sender's stamp completes, whether or not
  * that write succeeded.
  */
-class MessageWrittenListener implements e.f.a.c.k.f_2 {
+class MessageWrittenListener implements com.google.android.gms.tasks.OnCompleteListener {
 
     final VolunteerMessageTask volunteerTask;
     final Map messageMap;
@@ -17,11 +17,11 @@ class MessageWrittenListener implements e.f.a.c.k.f_2 {
     }
 
     @Override
-    public void onComplete(e.f.a.c.k.l task) {
-        volunteerTask.notification.rootRef.w("EAPPVolunUserMsg").w(volunteerTask.peerId).w(volunteerTask.senderId).D(messageMap)
-                .d(new e.f.a.c.k.f_2() {
+    public void onComplete(com.google.android.gms.tasks.Task task) {
+        volunteerTask.notification.rootRef.child("EAPPVolunUserMsg").child(volunteerTask.peerId).child(volunteerTask.senderId).updateChildren(messageMap)
+                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener() {
                     @Override
-                    public void onComplete(e.f.a.c.k.l task2) {
+                    public void onComplete(com.google.android.gms.tasks.Task task2) {
                     }
                 });
     }

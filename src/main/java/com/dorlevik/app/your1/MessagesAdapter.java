@@ -25,14 +25,14 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
-import com.google.android.exoplayer2.upstream.m;
-import com.google.android.exoplayer2.upstream.o;
-import com.google.firebase.database.r;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
+import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.Picasso;
 
-import e.f.a.b.a1;
-import e.f.a.b.b0;
-import e.f.a.b.l1.p;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -51,12 +51,12 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
      * Each video or audio bind reassigns this field, so it holds only the instance from the most
      * recently bound media item.
      */
-    a1 player;
+    SimpleExoPlayer player;
     private List<Messages> messages;
     Context context;
     SharedPreferences prefs;
     String currentUserId;
-    private com.google.firebase.database.e_2 messagesRef;
+    private com.google.firebase.database.DatabaseReference messagesRef;
 
     /**
      * The caller's list is kept by reference, not copied. Changes to it show up here once the
@@ -230,27 +230,27 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
 
             Log.i("HELLO", "here onBindViewHolder 1");
 
-            this.messagesRef = com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(fromUserID);
+            this.messagesRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(fromUserID);
 
-            com.google.firebase.database.h_2.c().f()
-                    .w("EAPPUserDatabase").w(fromUserID);
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference()
+                    .child("EAPPUserDatabase").child(fromUserID);
 
-            com.google.firebase.database.h_2.c().f()
-                    .w("Messages");
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference()
+                    .child("Messages");
 
             // Any exception while reading the value falls back to "Safety App User". The error
             // callback leaves displayName as it is.
-            messagesRef.d(new r() {
+            messagesRef.addValueEventListener(new ValueEventListener() {
                 @Override
-                public void j(com.google.firebase.database.b b1) {
+                public void onDataChange(com.google.firebase.database.DataSnapshot b1) {
                     try{
-                        displayName[0] = b1.b("name").h().toString();
+                        displayName[0] = b1.child("name").getValue().toString();
                     }catch (Exception e){
                         displayName[0] = "Safety App User";
                     }
                 }
                 @Override
-                public void b(com.google.firebase.database.c_2 error) {
+                public void onCancelled(com.google.firebase.database.DatabaseError error) {
                 }
             });
 
@@ -409,17 +409,17 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
                         // Video and audio messages use this same setup and differ only in the
                         // target view. Any exception is logged under "STVPLAYVIDEO_" and leaves
                         // the card visible without media.
-                        m bandwidthMeter = new m();
-                        e.f.a.b.n1.a.d_2 videoTrackSelectionFactory =
-                                new e.f.a.b.n1.a.d_2(bandwidthMeter);
-                        e.f.a.b.n1.c_2 trackSelector = new e.f.a.b.n1.c_2(videoTrackSelectionFactory);
-                        player = b0.f(context, trackSelector);
+                        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                                new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
+                        com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
+                        player = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
                         Uri uri = Uri.parse(feedVideos);
-                        o dataSourceFactory = new o("exoplayer_video");
-                        e.f.a.b.i1.f_2 extractorsFactory = new e.f.a.b.i1.f_2();
-                        p mediaSource = new p(uri, dataSourceFactory, extractorsFactory, null, null);
+                        DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory("exoplayer_video");
+                        com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractorsFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
+                        ExtractorMediaSource mediaSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
                         holder.senderVideo.setPlayer(player);
-                        player.A0(mediaSource);
+                        player.prepare(mediaSource);
                     } catch (Exception e){
                         Log.i("STVPLAYVIDEO_", e.toString());
                     }
@@ -428,17 +428,17 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
                     holder.receiverVideo.setVisibility(View.VISIBLE);
                     String feedVideos = messages.getMessage();
                     try {
-                        m bandwidthMeter = new m();
-                        e.f.a.b.n1.a.d_2 videoTrackSelectionFactory =
-                                new e.f.a.b.n1.a.d_2(bandwidthMeter);
-                        e.f.a.b.n1.c_2 trackSelector = new e.f.a.b.n1.c_2(videoTrackSelectionFactory);
-                        player = b0.f(context, trackSelector);
+                        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                                new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
+                        com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
+                        player = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
                         Uri uri = Uri.parse(feedVideos);
-                        o dataSourceFactory = new o("exoplayer_video");
-                        e.f.a.b.i1.f_2 extractorsFactory = new e.f.a.b.i1.f_2();
-                        p mediaSource = new p(uri, dataSourceFactory, extractorsFactory, null, null);
+                        DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory("exoplayer_video");
+                        com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractorsFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
+                        ExtractorMediaSource mediaSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
                         holder.receiverVideo.setPlayer(player);
-                        player.A0(mediaSource);
+                        player.prepare(mediaSource);
                     } catch (Exception e){
                         Log.i("STVPLAYVIDEO_", e.toString());
                     }
@@ -460,17 +460,17 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
                     // Audio also takes the message body as its media URI.
                     String feedVideos = messages.getMessage();
                     try {
-                        m bandwidthMeter = new m();
-                        e.f.a.b.n1.a.d_2 videoTrackSelectionFactory =
-                                new e.f.a.b.n1.a.d_2(bandwidthMeter);
-                        e.f.a.b.n1.c_2 trackSelector = new e.f.a.b.n1.c_2(videoTrackSelectionFactory);
-                        player = b0.f(context, trackSelector);
+                        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                                new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
+                        com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
+                        player = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
                         Uri uri = Uri.parse(feedVideos);
-                        o dataSourceFactory = new o("exoplayer_video");
-                        e.f.a.b.i1.f_2 extractorsFactory = new e.f.a.b.i1.f_2();
-                        p mediaSource = new p(uri, dataSourceFactory, extractorsFactory, null, null);
+                        DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory("exoplayer_video");
+                        com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractorsFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
+                        ExtractorMediaSource mediaSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
                         holder.senderAudio.setPlayer(player);
-                        player.A0(mediaSource);
+                        player.prepare(mediaSource);
                     } catch (Exception e){
                         Log.i("STVPLAYVIDEO_", e.toString());
                     }
@@ -481,17 +481,17 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
                     holder.receiverAudio.setVisibility(View.VISIBLE);
                     String feedVideos = messages.getMessage();
                     try {
-                        m bandwidthMeter = new m();
-                        e.f.a.b.n1.a.d_2 videoTrackSelectionFactory =
-                                new e.f.a.b.n1.a.d_2(bandwidthMeter);
-                        e.f.a.b.n1.c_2 trackSelector = new e.f.a.b.n1.c_2(videoTrackSelectionFactory);
-                        player = b0.f(context, trackSelector);
+                        DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                        com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
+                                new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthMeter);
+                        com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
+                        player = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
                         Uri uri = Uri.parse(feedVideos);
-                        o dataSourceFactory = new o("exoplayer_video");
-                        e.f.a.b.i1.f_2 extractorsFactory = new e.f.a.b.i1.f_2();
-                        p mediaSource = new p(uri, dataSourceFactory, extractorsFactory, null, null);
+                        DefaultHttpDataSourceFactory dataSourceFactory = new DefaultHttpDataSourceFactory("exoplayer_video");
+                        com.google.android.exoplayer2.extractor.DefaultExtractorsFactory extractorsFactory = new com.google.android.exoplayer2.extractor.DefaultExtractorsFactory();
+                        ExtractorMediaSource mediaSource = new ExtractorMediaSource(uri, dataSourceFactory, extractorsFactory, null, null);
                         holder.receiverAudio.setPlayer(player);
-                        player.A0(mediaSource);
+                        player.prepare(mediaSource);
                     } catch (Exception e){
                         Log.i("STVPLAYVIDEO_", e.toString());
                     }

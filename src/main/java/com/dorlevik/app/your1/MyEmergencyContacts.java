@@ -612,12 +612,12 @@ public class MyEmergencyContacts extends AppCompatActivity {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
                     // start image picker
-                    com.github.dhaval2404.imagepicker.a.a_2 imagePicker = com.github.dhaval2404.imagepicker.a.a_4.a(MyEmergencyContacts.this);
+                    com.github.dhaval2404.imagepicker.ImagePicker.Builder imagePicker = com.github.dhaval2404.imagepicker.ImagePicker.Companion.with(MyEmergencyContacts.this);
                     imagePicker.e();
                     imagePicker.d();
-                    imagePicker.c(1024);
-                    imagePicker.g(1080, 1080);
-                    imagePicker.i();
+                    imagePicker.compress(1024);
+                    imagePicker.maxResultSize(1080, 1080);
+                    imagePicker.start();
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(MyEmergencyContacts.this,
                             Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -1847,7 +1847,7 @@ public class MyEmergencyContacts extends AppCompatActivity {
         contactName6 = prefs.getString("autoName6", "");
 
         DatabaseReference usrDbV = FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(userId);
-        usrDbV.c(new ValueEventListener() {
+        usrDbV.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
@@ -2551,7 +2551,7 @@ public class MyEmergencyContacts extends AppCompatActivity {
     public void checkDuplicateContact(final String number, final int contactNo) {
 
         DatabaseReference usrDb = FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(userId);
-        usrDb.c(new ValueEventListener() {
+        usrDb.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
 
@@ -2920,7 +2920,7 @@ public class MyEmergencyContacts extends AppCompatActivity {
                     sendChatMessage(userId, randomId6, text, msgType);
                 } else {
                     //check cloud for partners
-                    userDbRef.child(userId).c(new ValueEventListener() {
+                    userDbRef.child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot snapshot) {
                             try {

@@ -50,7 +50,7 @@ import com.dorlevik.app.your1.oneview.Activity_OneViewHome;
 import com.dorlevik.app.your1.oneview.Activity_OneView_BlackBg;
 import com.dorlevik.app.your1.safetytv.STV_Home_Activity;
 import com.google.android.material.tabs.TabLayout;
-import com.google.firebase.database.r;
+import com.google.firebase.database.ValueEventListener;
 
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -76,7 +76,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
     String currentUserId;
 
     RelativeLayout parentView;
-    d.h.l.d_2 gestureDetector;
+    androidx.core.view.GestureDetectorCompat gestureDetector;
 
     ImageView backImageView;
     TextView backTextView;
@@ -95,9 +95,9 @@ public class MyNotificationsActivity extends AppCompatActivity {
     LinearLayout emergencyActiveLayout;
     Button stopSosButton;
     TextView alertSentToText;
-    com.google.firebase.database.e_2 rootDatabaseRef;
-    com.google.firebase.database.e_2 userDatabaseRef;
-    com.google.firebase.database.e_2 backupDatabaseRef;
+    com.google.firebase.database.DatabaseReference rootDatabaseRef;
+    com.google.firebase.database.DatabaseReference userDatabaseRef;
+    com.google.firebase.database.DatabaseReference backupDatabaseRef;
     Boolean contactListEmpty;
 
     /**
@@ -176,7 +176,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
     public void removePartner(String phoneNumber, int contactID){
 
         if (contactID == 1){
-            com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner1").A();
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner1").removeValue();
             // commit() writes synchronously, so the very next prefs read already sees the slot as
             // empty, including reads by pickNextContactSlot and isContactListEmpty.
             prefs.edit().putString("autoSave", "").commit();
@@ -184,31 +184,31 @@ public class MyNotificationsActivity extends AppCompatActivity {
             prefs.edit().putString("autoName1", "").commit();
         }
         else if (contactID == 2){
-            com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner2").A();
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner2").removeValue();
             prefs.edit().putString("autoSave1", "").commit();
             prefs.edit().putString("autoImage2", "").commit();
             prefs.edit().putString("autoName2", "").commit();
         }
         else if (contactID == 3){
-            com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner3").A();
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner3").removeValue();
             prefs.edit().putString("autoSave2", "").commit();
             prefs.edit().putString("autoImage3", "").commit();
             prefs.edit().putString("autoName3", "").commit();
         }
         else if (contactID == 4){
-            com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner4").A();
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner4").removeValue();
             prefs.edit().putString("autoSave3", "").commit();
             prefs.edit().putString("autoImage4", "").commit();
             prefs.edit().putString("autoName4", "").commit();
         }
         else if (contactID == 5){
-            com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner5").A();
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner5").removeValue();
             prefs.edit().putString("autoSave4", "").commit();
             prefs.edit().putString("autoImage5", "").commit();
             prefs.edit().putString("autoName5", "").commit();
         }
         else if (contactID == 6){
-            com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner6").A();
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner6").removeValue();
             prefs.edit().putString("autoSave5", "").commit();
             prefs.edit().putString("autoImage6", "").commit();
             prefs.edit().putString("autoName6", "").commit();
@@ -241,21 +241,21 @@ public class MyNotificationsActivity extends AppCompatActivity {
      */
     public void findDuplicatePartner(String phoneNumber, int contactID){
 
-        com.google.firebase.database.e_2 dbRefUID = com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId);
-        r dbListenerUID = new r() {
+        com.google.firebase.database.DatabaseReference dbRefUID = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId);
+        ValueEventListener dbListenerUID = new ValueEventListener() {
             @Override
-            public void b(com.google.firebase.database.c_2 error) {                    }
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {                    }
 
             @Override
-            public void j(com.google.firebase.database.b snapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
                 // The slot being checked skips its own node; without this, every slot would match
                 // itself.
                 if (contactID != 1){
-                    if (snapshot.k("partner1")){
-                        if (snapshot.b("partner1").k("uid")){
-                            if (snapshot.b("partner1").k("number")) {
-                                String myUID = snapshot.b("partner1").b("uid").h().toString();
-                                String myPhone = snapshot.b("partner1").b("number").h().toString();
+                    if (snapshot.hasChild("partner1")){
+                        if (snapshot.child("partner1").hasChild("uid")){
+                            if (snapshot.child("partner1").hasChild("number")) {
+                                String myUID = snapshot.child("partner1").child("uid").getValue().toString();
+                                String myPhone = snapshot.child("partner1").child("number").getValue().toString();
                                 // Only linked slots count. A partner node whose uid is empty never
                                 // causes a removal.
                                 if (!myUID.equals("")) {
@@ -270,11 +270,11 @@ public class MyNotificationsActivity extends AppCompatActivity {
                     }
                 }
                 if (contactID != 2){
-                    if (snapshot.k("partner2")){
-                        if (snapshot.b("partner2").k("uid")){
-                            if (snapshot.b("partner2").k("number")){
-                                String myUID = snapshot.b("partner2").b("uid").h().toString();
-                                String myPhone = snapshot.b("partner2").b("number").h().toString();
+                    if (snapshot.hasChild("partner2")){
+                        if (snapshot.child("partner2").hasChild("uid")){
+                            if (snapshot.child("partner2").hasChild("number")){
+                                String myUID = snapshot.child("partner2").child("uid").getValue().toString();
+                                String myPhone = snapshot.child("partner2").child("number").getValue().toString();
                                 if (!myUID.equals("")){
                                     if (myPhone.equals(phoneNumber)){
                                         removePartner(phoneNumber, contactID);
@@ -285,11 +285,11 @@ public class MyNotificationsActivity extends AppCompatActivity {
                     }
                 }
                 if (contactID != 3){
-                    if (snapshot.k("partner3")){
-                        if (snapshot.b("partner3").k("uid")){
-                            if (snapshot.b("partner3").k("number")){
-                                String myUID = snapshot.b("partner3").b("uid").h().toString();
-                                String myPhone = snapshot.b("partner3").b("number").h().toString();
+                    if (snapshot.hasChild("partner3")){
+                        if (snapshot.child("partner3").hasChild("uid")){
+                            if (snapshot.child("partner3").hasChild("number")){
+                                String myUID = snapshot.child("partner3").child("uid").getValue().toString();
+                                String myPhone = snapshot.child("partner3").child("number").getValue().toString();
                                 if (!myUID.equals("")){
                                     if (myPhone.equals(phoneNumber)){
                                         removePartner(phoneNumber, contactID);
@@ -300,11 +300,11 @@ public class MyNotificationsActivity extends AppCompatActivity {
                     }
                 }
                 if (contactID != 4){
-                    if (snapshot.k("partner4")){
-                        if (snapshot.b("partner4").k("uid")){
-                            if (snapshot.b("partner4").k("number")){
-                                String myUID = snapshot.b("partner4").b("uid").h().toString();
-                                String myPhone = snapshot.b("partner4").b("number").h().toString();
+                    if (snapshot.hasChild("partner4")){
+                        if (snapshot.child("partner4").hasChild("uid")){
+                            if (snapshot.child("partner4").hasChild("number")){
+                                String myUID = snapshot.child("partner4").child("uid").getValue().toString();
+                                String myPhone = snapshot.child("partner4").child("number").getValue().toString();
                                 if (!myUID.equals("")){
                                     if (myPhone.equals(phoneNumber)){
                                         removePartner(phoneNumber, contactID);
@@ -315,11 +315,11 @@ public class MyNotificationsActivity extends AppCompatActivity {
                     }
                 }
                 if (contactID != 5){
-                    if (snapshot.k("partner5")){
-                        if (snapshot.b("partner5").k("uid")){
-                            if (snapshot.b("partner5").k("number")){
-                                String myUID = snapshot.b("partner5").b("uid").h().toString();
-                                String myPhone = snapshot.b("partner5").b("number").h().toString();
+                    if (snapshot.hasChild("partner5")){
+                        if (snapshot.child("partner5").hasChild("uid")){
+                            if (snapshot.child("partner5").hasChild("number")){
+                                String myUID = snapshot.child("partner5").child("uid").getValue().toString();
+                                String myPhone = snapshot.child("partner5").child("number").getValue().toString();
                                 if (!myUID.equals("")){
                                     if (myPhone.equals(phoneNumber)){
                                         removePartner(phoneNumber, contactID);
@@ -330,11 +330,11 @@ public class MyNotificationsActivity extends AppCompatActivity {
                     }
                 }
                 if (contactID != 6){
-                    if (snapshot.k("partner6")){
-                        if (snapshot.b("partner6").k("uid")){
-                            if (snapshot.b("partner6").k("number")){
-                                String myUID = snapshot.b("partner6").b("uid").h().toString();
-                                String myPhone = snapshot.b("partner6").b("number").h().toString();
+                    if (snapshot.hasChild("partner6")){
+                        if (snapshot.child("partner6").hasChild("uid")){
+                            if (snapshot.child("partner6").hasChild("number")){
+                                String myUID = snapshot.child("partner6").child("uid").getValue().toString();
+                                String myPhone = snapshot.child("partner6").child("number").getValue().toString();
                                 if (!myUID.equals("")){
                                     if (myPhone.equals(phoneNumber)){
                                         removePartner(phoneNumber, contactID);
@@ -346,7 +346,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
                 }
             }
         };
-        dbRefUID.c(dbListenerUID);
+        dbRefUID.addListenerForSingleValueEvent(dbListenerUID);
     }
 
     /**
@@ -426,7 +426,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
         try{
             // Any exception from this call is swallowed, and the event always reaches
             // super.onTouchEvent.
-            gestureDetector.a(event);
+            gestureDetector.onTouchEvent(event);
         }
         catch (Exception e){
 
@@ -441,10 +441,10 @@ public class MyNotificationsActivity extends AppCompatActivity {
      */
     public void recordNotificationOpen(){
 
-        com.google.firebase.database.e_2 rootRef = com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase");
+        com.google.firebase.database.DatabaseReference rootRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase");
 
         long currentMillis = System.currentTimeMillis();
-        rootRef.w(prefs.getString("currentUserID", "")).w("EAPPNotiOpen").B(currentMillis);
+        rootRef.child(prefs.getString("currentUserID", "")).child("EAPPNotiOpen").setValue(currentMillis);
 
         prefs.edit().putString("lastOpenNoti", String.valueOf(currentMillis)).commit();
         Log.i("CURRENT_TIME", String.valueOf(currentMillis));
@@ -874,26 +874,26 @@ public class MyNotificationsActivity extends AppCompatActivity {
                                 shareLink = "https://sos-links.example/?firstmsg=" + currentUserId + randomMessageID;
 
                                 // Generate Dynamic Link
-                                com.google.firebase.n.a.b linkBuilder = com.google.firebase.n.b.c().a();
+                                com.google.firebase.dynamiclinks.DynamicLink.Builder linkBuilder = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink();
                                 // The deep link joins currentUserId and the 8-character id with no
                                 // separator: "abc" + "X1y2Z3w4" gives firstmsg=abcX1y2Z3w4. The id
                                 // can only be recovered as the last 8 characters, so its length
                                 // must not change.
-                                linkBuilder.f(Uri.parse(shareLink));
-                                linkBuilder.d("https://sos-links.example");
-                                com.google.firebase.n.a.a_2.a_3 androidParams = new com.google.firebase.n.a.a_2.a_3("com.dorlevik.app.your1");
-                                androidParams.b(100143);
-                                linkBuilder.c(androidParams.a());
-                                com.google.firebase.n.a.c_2.a_2 iosParams = new com.google.firebase.n.a.c_2.a_2("IOS_BUNDLE_ID");
-                                iosParams.b("APP_STORE_ID");
-                                iosParams.c("3.4");
-                                linkBuilder.e(iosParams.a());
+                                linkBuilder.setLink(Uri.parse(shareLink));
+                                linkBuilder.setDomainUriPrefix("https://sos-links.example");
+                                com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder androidParams = new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("com.dorlevik.app.your1");
+                                androidParams.setMinimumVersion(100143);
+                                linkBuilder.setAndroidParameters(androidParams.build());
+                                com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder iosParams = new com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder("IOS_BUNDLE_ID");
+                                iosParams.setAppStoreId("APP_STORE_ID");
+                                iosParams.setMinimumVersion("3.4");
+                                linkBuilder.setIosParameters(iosParams.build());
 
                                 // Short link ready: send the invite
-                                linkBuilder.b().j(new e.f.a.c.k.h_2<com.google.firebase.n.d_2>() {
+                                linkBuilder.buildShortDynamicLink().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
                                     @Override
-                                    public void b(com.google.firebase.n.d_2 result) {
-                                        dynamicLinkUri = result.T();
+                                    public void onSuccess(com.google.firebase.dynamiclinks.ShortDynamicLink result) {
+                                        dynamicLinkUri = result.getShortLink();
                                         Log.i("DynamicLinkUri_", dynamicLinkUri.toString());
 
                                         // Intent to SMS
@@ -992,10 +992,10 @@ public class MyNotificationsActivity extends AppCompatActivity {
                                     map.put("randomid", randomID);
                                     map.put("name", contactName);
                                     map.put("uid", contactUID);
-                                    rootDatabaseRef.w("EAPPUserDatabase").w(currentUserId).w(partnerRef).D(map)
-                                            .d(new e.f.a.c.k.f_2<Void>() {
+                                    rootDatabaseRef.child("EAPPUserDatabase").child(currentUserId).child(partnerRef).updateChildren(map)
+                                            .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                                                 @Override
-                                                public void onComplete(e.f.a.c.k.l<Void> task) {
+                                                public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                                                     checkRemovedContacts();
                                                 }
                                             });
@@ -1008,10 +1008,10 @@ public class MyNotificationsActivity extends AppCompatActivity {
                                 map.put("randomid", randomID);
                                 map.put("name", contactName);
                                 map.put("uid", "");
-                                rootDatabaseRef.w("EAPPUserDatabase").w(currentUserId).w(partnerRef).D(map)
-                                        .d(new e.f.a.c.k.f_2<Void>() {
+                                rootDatabaseRef.child("EAPPUserDatabase").child(currentUserId).child(partnerRef).updateChildren(map)
+                                        .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                                             @Override
-                                            public void onComplete(e.f.a.c.k.l<Void> task) {
+                                            public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                                                 checkRemovedContacts();
                                             }
                                         });
@@ -1024,14 +1024,14 @@ public class MyNotificationsActivity extends AppCompatActivity {
         catch (Exception e){
             try{
                 currentUserId = prefs.getString("currentUserID", "");
-                com.google.firebase.database.e_2 excepRef;
+                com.google.firebase.database.DatabaseReference excepRef;
                 if (currentUserId != null && !currentUserId.equals("")) {
-                    excepRef = rootDatabaseRef.w("SAPP_Exceptions").w(currentUserId).w("restclass-removeAlarmManager");
+                    excepRef = rootDatabaseRef.child("SAPP_Exceptions").child(currentUserId).child("restclass-removeAlarmManager");
                 }
                 else{
-                    excepRef = rootDatabaseRef.w("SAPP_Exceptions").w("restclass-removeAlarmManager");
+                    excepRef = rootDatabaseRef.child("SAPP_Exceptions").child("restclass-removeAlarmManager");
                 }
-                excepRef.B(e.toString());
+                excepRef.setValue(e.toString());
             }
             catch (Exception ignored){}
         }
@@ -1080,7 +1080,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
             // A linked contact skips notifyNewContact, so no randomID is stored locally here. The
             // id generated above goes only into this map, and checkRemovedContacts later copies
             // the remote randomid into the slot's randomID key.
-            rootDatabaseRef.w("EAPPUserDatabase").w(currentUserId).w(partnerRef).D(map);
+            rootDatabaseRef.child("EAPPUserDatabase").child(currentUserId).child(partnerRef).updateChildren(map);
         }
         else{
 
@@ -1314,13 +1314,13 @@ public class MyNotificationsActivity extends AppCompatActivity {
             if (activate){
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("alertStatus", "On");
-                userDatabaseRef.w(currentUserId).w("AlertTrack").D(map);
+                userDatabaseRef.child(currentUserId).child("AlertTrack").updateChildren(map);
                 clearMap(map);
             }
             else{
                 HashMap<String, Object> map = new HashMap<>();
                 map.put("alertStatus", "Off");
-                userDatabaseRef.w(currentUserId).w("AlertTrack").D(map);
+                userDatabaseRef.child(currentUserId).child("AlertTrack").updateChildren(map);
                 clearMap(map);
             }
         }
@@ -1623,23 +1623,23 @@ public class MyNotificationsActivity extends AppCompatActivity {
         contact5Name = prefs.getString("autoName5", "");
         contact6Name = prefs.getString("autoName6", "");
 
-        com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId).c(new r() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void b(com.google.firebase.database.c_2 error) {
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
 
             }
 
             @Override
-            public void j(com.google.firebase.database.b snapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
 
                 /* Partner 1 */
-                if (snapshot.k("partner1")){
-                    String randomId = snapshot.b("partner1").b("randomid").h().toString();
+                if (snapshot.hasChild("partner1")){
+                    String randomId = snapshot.child("partner1").child("randomid").getValue().toString();
                     // Keeps the local random id in step with the remote node for every existing
                     // partner, removed or not.
                     prefs.edit().putString("randomID1", randomId).commit();
                     Log.i("CICIR_01", "checkIfContactIsRemoved hasChild partner1");
-                    if (snapshot.b("partner1").k("removedcontact")){
+                    if (snapshot.child("partner1").hasChild("removedcontact")){
                         Log.i("CICIR_01", "checkIfContactIsRemoved partner1 removedcontact");
 
                         contactRemovedFlag = "true";
@@ -1649,7 +1649,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
                         removedContactName = contact1Name;
 
                         // Delete Partner 1
-                        com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner1").A();
+                        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner1").removeValue();
 
                         // Clear saved contact and remove it from the list
                         prefs.edit().putString("autoSave", "").commit();
@@ -1673,18 +1673,18 @@ public class MyNotificationsActivity extends AppCompatActivity {
                 }
 
                 /* Partner 2 */
-                if (snapshot.k("partner2")){
-                    String randomId = snapshot.b("partner2").b("randomid").h().toString();
+                if (snapshot.hasChild("partner2")){
+                    String randomId = snapshot.child("partner2").child("randomid").getValue().toString();
                     prefs.edit().putString("randomID2", randomId).commit();
                     Log.i("CICIR_02", "checkIfContactIsRemoved hasChild partner2");
-                    if (snapshot.b("partner2").k("removedcontact")){
+                    if (snapshot.child("partner2").hasChild("removedcontact")){
                         Log.i("CICIR_02", "checkIfContactIsRemoved partner1 removedcontact");
 
                         contactRemovedFlag = "true";
                         removedContactName = " " + contact2Name;
 
                         // Delete Partner 2
-                        com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner2").A();
+                        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner2").removeValue();
 
                         // Clear saved contact and remove it from the list
                         prefs.edit().putString("autoSave1", "").commit();
@@ -1706,18 +1706,18 @@ public class MyNotificationsActivity extends AppCompatActivity {
                 }
 
                 /* Partner 3 */
-                if (snapshot.k("partner3")){
-                    String randomId = snapshot.b("partner3").b("randomid").h().toString();
+                if (snapshot.hasChild("partner3")){
+                    String randomId = snapshot.child("partner3").child("randomid").getValue().toString();
                     prefs.edit().putString("randomID3", randomId).commit();
                     Log.i("CICIR_03", "checkIfContactIsRemoved hasChild partner3");
-                    if (snapshot.b("partner3").k("removedcontact")){
+                    if (snapshot.child("partner3").hasChild("removedcontact")){
                         Log.i("CICIR_03", "checkIfContactIsRemoved partner1 removedcontact");
 
                         contactRemovedFlag = "true";
                         removedContactName = " " + contact3Name;
 
                         // Delete Partner 3
-                        com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner3").A();
+                        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner3").removeValue();
 
                         // Clear saved contact and remove it from the list
                         prefs.edit().putString("autoSave2", "").commit();
@@ -1739,18 +1739,18 @@ public class MyNotificationsActivity extends AppCompatActivity {
                 }
 
                 /* Partner 4 */
-                if (snapshot.k("partner4")){
-                    String randomId = snapshot.b("partner4").b("randomid").h().toString();
+                if (snapshot.hasChild("partner4")){
+                    String randomId = snapshot.child("partner4").child("randomid").getValue().toString();
                     prefs.edit().putString("randomID4", randomId).commit();
                     Log.i("CICIR_04", "checkIfContactIsRemoved hasChild partner4");
-                    if (snapshot.b("partner4").k("removedcontact")){
+                    if (snapshot.child("partner4").hasChild("removedcontact")){
                         Log.i("CICIR_04", "checkIfContactIsRemoved partner1 removedcontact");
 
                         contactRemovedFlag = "true";
                         removedContactName = " " + contact4Name;
 
                         // Delete Partner 4
-                        com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner4").A();
+                        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner4").removeValue();
 
                         // Clear saved contact and remove it from the list
                         prefs.edit().putString("autoSave3", "").commit();
@@ -1772,18 +1772,18 @@ public class MyNotificationsActivity extends AppCompatActivity {
                 }
 
                 /* Partner 5 */
-                if (snapshot.k("partner5")){
-                    String randomId = snapshot.b("partner5").b("randomid").h().toString();
+                if (snapshot.hasChild("partner5")){
+                    String randomId = snapshot.child("partner5").child("randomid").getValue().toString();
                     prefs.edit().putString("randomID5", randomId).commit();
                     Log.i("CICIR_05", "checkIfContactIsRemoved hasChild partner5");
-                    if (snapshot.b("partner5").k("removedcontact")){
+                    if (snapshot.child("partner5").hasChild("removedcontact")){
                         Log.i("CICIR_05", "checkIfContactIsRemoved partner1 removedcontact");
 
                         contactRemovedFlag = "true";
                         removedContactName = " " + contact5Name;
 
                         // Delete Partner 5
-                        com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner5").A();
+                        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner5").removeValue();
 
                         // Clear saved contact and remove it from the list
                         prefs.edit().putString("autoSave4", "").commit();
@@ -1805,18 +1805,18 @@ public class MyNotificationsActivity extends AppCompatActivity {
                 }
 
                 /* Partner 6 */
-                if (snapshot.k("partner6")){
-                    String randomId = snapshot.b("partner6").b("randomid").h().toString();
+                if (snapshot.hasChild("partner6")){
+                    String randomId = snapshot.child("partner6").child("randomid").getValue().toString();
                     prefs.edit().putString("randomID6", randomId).commit();
                     Log.i("CICIR_06", "checkIfContactIsRemoved hasChild partner6");
-                    if (snapshot.b("partner6").k("removedcontact")){
+                    if (snapshot.child("partner6").hasChild("removedcontact")){
                         Log.i("CICIR_06", "checkIfContactIsRemoved partner1 removedcontact");
 
                         contactRemovedFlag = "true";
                         removedContactName = " " + contact6Name;
 
                         // Delete Partner 6
-                        com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner6").A();
+                        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner6").removeValue();
 
                         // Clear saved contact and remove it from the list
                         prefs.edit().putString("autoSave5", "").commit();
@@ -1956,13 +1956,13 @@ public class MyNotificationsActivity extends AppCompatActivity {
 
                         currentUserId = prefs.getString("currentUserID", "");
 
-                        rootDatabaseRef.w("EAPPUserDatabase").w(uid).D(map).d(new e.f.a.c.k.f_2<Void>() {
+                        rootDatabaseRef.child("EAPPUserDatabase").child(uid).updateChildren(map).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                             @Override
-                            public void onComplete(e.f.a.c.k.l<Void> task) {
-                                if (task.u()) {
-                                    rootDatabaseRef.w("EAPPUserDatabase").w(uid).w("userState").D(mapState);
+                            public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+                                if (task.isSuccessful()) {
+                                    rootDatabaseRef.child("EAPPUserDatabase").child(uid).child("userState").updateChildren(mapState);
                                 } else {
-                                    String message = task.p().toString();
+                                    String message = task.getException().toString();
                                 }
                             }
                         });
@@ -1992,14 +1992,14 @@ public class MyNotificationsActivity extends AppCompatActivity {
         catch (Exception e){
             try{
                 currentUserId = prefs.getString("currentUserID", "");
-                com.google.firebase.database.e_2 excepRef;
+                com.google.firebase.database.DatabaseReference excepRef;
                 if (currentUserId != null && !currentUserId.equals("")) {
-                    excepRef = rootDatabaseRef.w("SAPP_Exceptions").w(currentUserId).w("restclass-createDumAcc");
+                    excepRef = rootDatabaseRef.child("SAPP_Exceptions").child(currentUserId).child("restclass-createDumAcc");
                 }
                 else{
-                    excepRef = rootDatabaseRef.w("SAPP_Exceptions").w("restclass-createDumAcc");
+                    excepRef = rootDatabaseRef.child("SAPP_Exceptions").child("restclass-createDumAcc");
                 }
-                excepRef.B(e.toString());
+                excepRef.setValue(e.toString());
             }
             catch (Exception ignored){}
         }
@@ -2124,31 +2124,31 @@ public class MyNotificationsActivity extends AppCompatActivity {
                                 map.put("alertStatus", "On");
                                 map.put("alertType", alertType);
 
-                                userDatabaseRef.w(currentUserId).w("AlertTrack").D(map);
+                                userDatabaseRef.child(currentUserId).child("AlertTrack").updateChildren(map);
                                 clearMap(map);
 
                                 // Generate Dynamic Link Tx
                                 shareLink = "https://sos-links.example/?alerttrack=" + currentUserId + sessionID;
 
                                 // Generate Dynamic Link
-                                com.google.firebase.n.a.b linkBuilder = com.google.firebase.n.b.c().a();
+                                com.google.firebase.dynamiclinks.DynamicLink.Builder linkBuilder = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink();
                                 // As with the invite link, the user id and session id are joined
                                 // with no separator: "abc" + "Q7_x2" gives alerttrack=abcQ7_x2.
                                 // The session id is the last 5 characters.
-                                linkBuilder.f(Uri.parse(shareLink));
-                                linkBuilder.d("https://sos-links.example");
-                                com.google.firebase.n.a.a_2.a_3 androidParams = new com.google.firebase.n.a.a_2.a_3("com.dorlevik.app.your1");
-                                androidParams.b(100143);
-                                linkBuilder.c(androidParams.a());
-                                com.google.firebase.n.a.c_2.a_2 iosParams = new com.google.firebase.n.a.c_2.a_2("IOS_BUNDLE_ID");
-                                iosParams.b("APP_STORE_ID");
-                                iosParams.c("3.4");
-                                linkBuilder.e(iosParams.a());
+                                linkBuilder.setLink(Uri.parse(shareLink));
+                                linkBuilder.setDomainUriPrefix("https://sos-links.example");
+                                com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder androidParams = new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("com.dorlevik.app.your1");
+                                androidParams.setMinimumVersion(100143);
+                                linkBuilder.setAndroidParameters(androidParams.build());
+                                com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder iosParams = new com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder("IOS_BUNDLE_ID");
+                                iosParams.setAppStoreId("APP_STORE_ID");
+                                iosParams.setMinimumVersion("3.4");
+                                linkBuilder.setIosParameters(iosParams.build());
 
-                                linkBuilder.b().j(new e.f.a.c.k.h_2<com.google.firebase.n.d_2>() {
+                                linkBuilder.buildShortDynamicLink().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
                                     @Override
-                                    public void b(com.google.firebase.n.d_2 result) {
-                                        dynamicLinkUri = result.T();
+                                    public void onSuccess(com.google.firebase.dynamiclinks.ShortDynamicLink result) {
+                                        dynamicLinkUri = result.getShortLink();
                                         Log.i("DLUri_Tx", dynamicLinkUri.toString());
 
                                         shortLink = dynamicLinkUri.toString();
@@ -2192,19 +2192,19 @@ public class MyNotificationsActivity extends AppCompatActivity {
                             shareLink = "https://sos-links.example/?soslink=" + SOSLat + "," + SOSLng;
 
                             // Generate Dynamic Link
-                            com.google.firebase.n.a.b linkBuilder = com.google.firebase.n.b.c().a();
-                            linkBuilder.f(Uri.parse(shareLink));
-                            linkBuilder.d("https://sos-links.example");
-                            com.google.firebase.n.a.a_2.a_3 androidParams = new com.google.firebase.n.a.a_2.a_3("com.dorlevik.app.your1");
-                            androidParams.b(100143);
-                            linkBuilder.c(androidParams.a());
-                            com.google.firebase.n.a.c_2.a_2 iosParams = new com.google.firebase.n.a.c_2.a_2("IOS_BUNDLE_ID");
-                            iosParams.b("APP_STORE_ID");
-                            iosParams.c("3.4");
-                            linkBuilder.e(iosParams.a());
+                            com.google.firebase.dynamiclinks.DynamicLink.Builder linkBuilder = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink();
+                            linkBuilder.setLink(Uri.parse(shareLink));
+                            linkBuilder.setDomainUriPrefix("https://sos-links.example");
+                            com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder androidParams = new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("com.dorlevik.app.your1");
+                            androidParams.setMinimumVersion(100143);
+                            linkBuilder.setAndroidParameters(androidParams.build());
+                            com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder iosParams = new com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder("IOS_BUNDLE_ID");
+                            iosParams.setAppStoreId("APP_STORE_ID");
+                            iosParams.setMinimumVersion("3.4");
+                            linkBuilder.setIosParameters(iosParams.build());
 
                             // Long link, built without network
-                            String longLink = linkBuilder.a().a().toString();
+                            String longLink = linkBuilder.buildDynamicLink().getUri().toString();
 
                             // Send Alert Offline
                             String locationMessage = alertType + " Tap the link to see my location " + longLink;
@@ -2366,21 +2366,21 @@ public class MyNotificationsActivity extends AppCompatActivity {
                     }
                     else{
                         // Get myUID
-                        com.google.firebase.database.e_2 myUIDRef = userDatabaseRef.w(currentUserId);
+                        com.google.firebase.database.DatabaseReference myUIDRef = userDatabaseRef.child(currentUserId);
 
                         // Get Receiver Random ID
-                        r randomIdLister = new r() {
+                        ValueEventListener randomIdLister = new ValueEventListener() {
                             @Override
-                            public void b(com.google.firebase.database.c_2 error) {
+                            public void onCancelled(com.google.firebase.database.DatabaseError error) {
                             }
 
                             @Override
-                            public void j(com.google.firebase.database.b dataSnapshot) {
+                            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
                                 try {
-                                    if (dataSnapshot.k(partnernumber)) {
-                                        String partnerRandomIDFromDB = dataSnapshot.b(partnernumber).b("randomid").h().toString();
-                                        String partnerPhoneFromDB = dataSnapshot.b(partnernumber).b("number").h().toString();
+                                    if (dataSnapshot.hasChild(partnernumber)) {
+                                        String partnerRandomIDFromDB = dataSnapshot.child(partnernumber).child("randomid").getValue().toString();
+                                        String partnerPhoneFromDB = dataSnapshot.child(partnernumber).child("number").getValue().toString();
                                         // Sends only while the remote node still holds the same
                                         // number as the list entry.
                                         if (partnerPhoneFromDB.equals(myPhoneFromList)){
@@ -2393,7 +2393,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
                                 }
                             }
                         };
-                        myUIDRef.c(randomIdLister);
+                        myUIDRef.addListenerForSingleValueEvent(randomIdLister);
                     }
                 }
             }
@@ -2428,7 +2428,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
                 chatNotificationMap.put("msgBody", msgBody);
                 chatNotificationMap.put("timeStr", timeStr);
                 chatNotificationMap.put("dateStr", dateStr);
-                com.google.firebase.database.h_2.c().f().w("EAPPChatNotifications").w(receiverUid).w(notificationKey).B(chatNotificationMap);
+                com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPChatNotifications").child(receiverUid).child(notificationKey).setValue(chatNotificationMap);
             }
         });
     }
@@ -2445,7 +2445,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
                 chatNotificationMap.put("msgBody", msgBody);
                 chatNotificationMap.put("timeStr", timeStr);
                 chatNotificationMap.put("dateStr", dateStr);
-                com.google.firebase.database.h_2.c().f().w("EAPPChatNotifications").w(receiverUid).w(notificationKey).B(chatNotificationMap);
+                com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPChatNotifications").child(receiverUid).child(notificationKey).setValue(chatNotificationMap);
             }
         });
     }
@@ -3017,12 +3017,12 @@ public class MyNotificationsActivity extends AppCompatActivity {
                 // Needs both storage grants, indexes 0 and 1, before the image picker opens.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     // Open Image Picker
-                    com.github.dhaval2404.imagepicker.a.a_2 imagePickerBuilder = com.github.dhaval2404.imagepicker.a.a_4.a(this);
+                    com.github.dhaval2404.imagepicker.ImagePicker.Builder imagePickerBuilder = com.github.dhaval2404.imagepicker.ImagePicker.Companion.with(this);
                     imagePickerBuilder.e();
                     imagePickerBuilder.d();
-                    imagePickerBuilder.c(1024);
-                    imagePickerBuilder.g(1080, 1080);
-                    imagePickerBuilder.i();
+                    imagePickerBuilder.compress(1024);
+                    imagePickerBuilder.maxResultSize(1080, 1080);
+                    imagePickerBuilder.start();
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(MyNotificationsActivity.this,
                             Manifest.permission.ACCESS_FINE_LOCATION))  {
@@ -3568,7 +3568,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
 
         parentView = (RelativeLayout) findViewById(R.id.parentView);
 
-        gestureDetector = new d.h.l.d_2(this, new SwipeGestureListener());
+        gestureDetector = new androidx.core.view.GestureDetectorCompat(this, new SwipeGestureListener());
 
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
         StrictMode.setVmPolicy(builder.build());
@@ -3580,43 +3580,43 @@ public class MyNotificationsActivity extends AppCompatActivity {
         backTextView = (TextView) findViewById(R.id.txtview_back);
 
         // Pager
-        TabLayout.g_2 recentTab = tabLayout.x();
-        recentTab.q("Recent");
-        tabLayout.d(recentTab);
-        TabLayout.g_2 historyTab = tabLayout.x();
-        historyTab.q("History");
-        tabLayout.d(historyTab);
+        TabLayout.Tab recentTab = tabLayout.newTab();
+        recentTab.setText("Recent");
+        tabLayout.addTab(recentTab);
+        TabLayout.Tab historyTab = tabLayout.newTab();
+        historyTab.setText("History");
+        tabLayout.addTab(historyTab);
         // 0 is TabLayout.GRAVITY_FILL, so the two tabs share the width.
         tabLayout.setTabGravity(0);
 
         // The tab count is read after both tabs are added, so the adapter is built for 2 pages.
         final NotificationPagerAdapter adapter = new NotificationPagerAdapter(MyNotificationsActivity.this, getSupportFragmentManager(), tabLayout.getTabCount());
         viewPager.setAdapter(adapter);
-        viewPager.c(new TabLayout.h_2(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 
-        tabLayout.c(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void a(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void b(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                viewPager.setCurrentItem(tab.f());
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
 
             }
 
         });
 
         // Firebase
-        rootDatabaseRef = com.google.firebase.database.h_2.c().f();
-        com.google.firebase.database.h_2.c().f().w("SafetyAppMessages").w(currentUserId);
-        userDatabaseRef = com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase");
+        rootDatabaseRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("SafetyAppMessages").child(currentUserId);
+        userDatabaseRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase");
 
         toolsIcon = (ImageView) findViewById(R.id.imgview_tools);
         toolsLayout = (LinearLayout) findViewById(R.id.layout_tools);

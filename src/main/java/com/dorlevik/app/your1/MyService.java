@@ -80,7 +80,7 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
         // coordinates.
         prefs = getSharedPreferences("My_numbers", MODE_PRIVATE);
         database = FirebaseDatabase.getInstance().getReference();
-        database.w("EAPPUserDatabase");
+        database.child("EAPPUserDatabase");
         userId =   prefs.getString("currentUserID", "");
     }
     private boolean foregroundStarted = false;
@@ -90,13 +90,13 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
         // this to once per service instance.
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
         builder.addApi(LocationServices.API);
-        builder.c(this);
-        builder.d(this);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
         apiClient = builder.build();
-        if ( apiClient.n() && apiClient.o() ) {
+        if ( apiClient.isConnected() && apiClient.isConnecting() ) {
             return;
         } else {
-            apiClient.d();
+            apiClient.connect();
         }
     }
     @Override
@@ -105,9 +105,9 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
         // is 3,600,000 and 30 * 60 * 1000 is 1,800,000.
         locationRequest = LocationRequest.create()
                 .setSmallestDisplacement(50)
-                .J0(60 * 60 * 1000)
-                .I0(30 * 60 * 1000)
-                .L0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                .setInterval(60 * 60 * 1000)
+                .setFastestInterval(30 * 60 * 1000)
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         try {
             // Without location permission this throws SecurityException. No updates are then
             // requested and lastLocation stays null, so alerts fall back to the plain "Emergency!"
@@ -280,17 +280,17 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
                                 + "?soslink=" +coords;
 
                         FirebaseDynamicLinks.getInstance().createDynamicLink()
-                                .f(Uri.parse(uriMainLink))
-                                .d("https://links.example")
+                                .setLink(Uri.parse(uriMainLink))
+                                .setDomainUriPrefix("https://links.example")
                                 .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.dorlevik.app.your1").setMinimumVersion(100143).build())
-                                .setIosParameters(new DynamicLink.IosParameters.Builder("ExampleVendor.ExampleClient").b("YOUR_APP_STORE_ID").c("3.4").build())
-                                .b()
+                                .setIosParameters(new DynamicLink.IosParameters.Builder("ExampleVendor.ExampleClient").setAppStoreId("YOUR_APP_STORE_ID").setMinimumVersion("3.4").build())
+                                .buildShortDynamicLink()
                                 .addOnSuccessListener(new OnSuccessListener<ShortDynamicLink>() {
                                     @Override   //  Called when the shortened link has been generated
                                     public void onSuccess(ShortDynamicLink shortDynamicLink) {
                                         // The SMS is sent only from this success callback, so
                                         // nothing leaves this branch until the short link is back.
-                                        Uri shortLink = shortDynamicLink.T();
+                                        Uri shortLink = shortDynamicLink.getShortLink();
                                         Log.i("DLUri_Tx", shortLink.toString());
                                         Log.i("SOSService__", "Shortened SOS Link generated");
 
@@ -318,12 +318,12 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
 
                         // Long (unshortened) link built locally
                         String longLink = FirebaseDynamicLinks.getInstance().createDynamicLink()
-                                .f(Uri.parse(uriMainLink))
-                                .d("https://links.example")
+                                .setLink(Uri.parse(uriMainLink))
+                                .setDomainUriPrefix("https://links.example")
                                 .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.dorlevik.app.your1").setMinimumVersion(100143).build())
-                                .setIosParameters(new DynamicLink.IosParameters.Builder("ExampleVendor.ExampleClient").b("YOUR_APP_STORE_ID").c("3.4").build())
-                                .a()
-                                .a()
+                                .setIosParameters(new DynamicLink.IosParameters.Builder("ExampleVendor.ExampleClient").setAppStoreId("YOUR_APP_STORE_ID").setMinimumVersion("3.4").build())
+                                .buildDynamicLink()
+                                .getUri()
                                 .toString();
                         final String cells = "Emergency!"+" "+"My location: " +longLink;
                         Log.i("SOSLINK__0", cells);
@@ -368,10 +368,10 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
             }
             Log.i("MYAPP",prefs.getString("mylat", "0.0"));
             Log.i("MYAPP",prefs.getString("mylng", "0.0"));
-            database.w("EAPPUserDatabase").w(userId).D(justPress).addOnCompleteListener(new OnCompleteListener<Void>() {
+            database.child("EAPPUserDatabase").child(userId).updateChildren(justPress).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    task.u();
+                    task.isSuccessful();
                 }
             });
 
@@ -468,9 +468,9 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
                             pplayIntent);
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-                    builder.w(R.drawable.congoshield);
-                    builder.l(notificationLayout);
-                    Notification notification = builder.b();
+                    builder.setSmallIcon(R.drawable.congoshield);
+                    builder.setCustomContentView(notificationLayout);
+                    Notification notification = builder.build();
                     startForeground(notificationId,
                             notification);
                     // startForeground above runs on every start request so the notification is
@@ -529,9 +529,9 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
                             pplayIntent);
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-                    builder.w(R.drawable.congoshield);
-                    builder.l(notificationLayout);
-                    Notification notification = builder.b();
+                    builder.setSmallIcon(R.drawable.congoshield);
+                    builder.setCustomContentView(notificationLayout);
+                    Notification notification = builder.build();
                     manager.notify(notificationId,
                             notification);
 
@@ -560,9 +560,9 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
 
 
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(MyService.this, channelId);
-                            builder.w(R.drawable.congoshield);
-                            builder.l(notificationLayout);
-                            Notification notification = builder.b();
+                            builder.setSmallIcon(R.drawable.congoshield);
+                            builder.setCustomContentView(notificationLayout);
+                            Notification notification = builder.build();
                             finalManager.notify(notificationId,
                                     notification);
                         }
@@ -624,9 +624,9 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
                             pplayIntent);
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-                    builder.w(R.drawable.congoshield);
-                    builder.l(notificationLayout);
-                    Notification notification = builder.b();
+                    builder.setSmallIcon(R.drawable.congoshield);
+                    builder.setCustomContentView(notificationLayout);
+                    Notification notification = builder.build();
                     startForeground(notificationId,
                             notification);
                     if(foregroundStarted){ //Tracking already started
@@ -672,9 +672,9 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
                             pplayIntent);
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-                    builder.w(R.drawable.congoshield);
-                    builder.l(notificationLayout);
-                    Notification notification = builder.b();
+                    builder.setSmallIcon(R.drawable.congoshield);
+                    builder.setCustomContentView(notificationLayout);
+                    Notification notification = builder.build();
                     startForeground(notificationId,
                             notification);
 
@@ -698,9 +698,9 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
                                     finalPplayIntent);
 
                             NotificationCompat.Builder builder = new NotificationCompat.Builder(MyService.this, channelId);
-                            builder.w(R.drawable.congoshield);
-                            builder.l(notificationLayout);
-                            Notification notification = builder.b();
+                            builder.setSmallIcon(R.drawable.congoshield);
+                            builder.setCustomContentView(notificationLayout);
+                            Notification notification = builder.build();
                             startForeground(notificationId,
                                     notification);
                         }

@@ -4,12 +4,12 @@ import android.content.Context;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 /**
  * Pager with two fixed pages: recent and history notifications.
  */
-public class NotificationPagerAdapter extends m{
+public class NotificationPagerAdapter extends FragmentPagerAdapter{
 
     Context context;
 

@@ -2,14 +2,14 @@ package com.dorlevik.app.your1;
 
 import androidx.annotation.NonNull;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Sends the chat notification after the two-sided message write, only when task1.u() is true, with
  * "video" as the type and the video URL as the body.
  */
-class NotifySuccessListener implements f_2<Void> {
+class NotifySuccessListener implements OnCompleteListener<Void> {
     final SendVideoMessageTask task;
     final String messagePushID;
     final String timeStr;
@@ -23,8 +23,8 @@ class NotifySuccessListener implements f_2<Void> {
     }
 
     @Override
-    public void onComplete(@NonNull l<Void> task1) {
-        if (task1.u()) {
+    public void onComplete(@NonNull Task<Void> task1) {
+        if (task1.isSuccessful()) {
 
             task.activity.sendNotification(task.senderId,
                     task.receiverId,

@@ -220,16 +220,16 @@ public class OnboardingActivity extends AppCompatActivity {
         // Registered on the indicator, not the pager, because setViewPager hands the pager's
         // listener slot to the indicator, which then forwards the calls here. A listener set
         // directly on the pager would be replaced.
-        pageIndicator.setOnPageChangeListener(new ViewPager.j_2() {
+        pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             // Stores the received page index in currentPage, which the permission button's click
             // handler reads.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 currentPage = position;
                 Log.i("PAGER_POS", "Position: " + String.valueOf(currentPage));
                 // Pages 0 and 1 share one state: Skip and Next are shown and the permission button
@@ -261,7 +261,7 @@ public class OnboardingActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -504,8 +504,8 @@ public class OnboardingActivity extends AppCompatActivity {
                                 startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                             }
                         });
-                        snacky.Y(getResources().getColor(android.R.color.holo_red_light));
-                        snacky.M();
+                        snacky.setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
+                        snacky.show();
                     }
 
                     // This is checked only after a denial. Here false means the system will no
@@ -641,8 +641,8 @@ public class OnboardingActivity extends AppCompatActivity {
                                 startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                             }
                         });
-                        snacky.Y(getResources().getColor(android.R.color.holo_red_light));
-                        snacky.M();
+                        snacky.setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
+                        snacky.show();
                     }
 
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -767,8 +767,8 @@ public class OnboardingActivity extends AppCompatActivity {
                                 startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                             }
                         });
-                        snacky.Y(getResources().getColor(android.R.color.holo_red_light));
-                        snacky.M();
+                        snacky.setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
+                        snacky.show();
                     }
 
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -911,8 +911,8 @@ public class OnboardingActivity extends AppCompatActivity {
                                 startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                             }
                         });
-                        snacky.Y(getResources().getColor(android.R.color.holo_red_light));
-                        snacky.M();
+                        snacky.setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
+                        snacky.show();
                     }
 
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {

@@ -3,7 +3,7 @@ package com.dorlevik.app.your1;
 /**
  * Follows the recipient's Details write made in PushNotificationTask.
  */
-class PushCompleteListener implements e.f.a.c.k.f_2 {
+class PushCompleteListener implements com.google.android.gms.tasks.OnCompleteListener {
     final PushNotificationTask task;
     final String time;
     final String date;
@@ -15,10 +15,10 @@ class PushCompleteListener implements e.f.a.c.k.f_2 {
     }
 
     @Override
-    public void onComplete(e.f.a.c.k.l task) {
+    public void onComplete(com.google.android.gms.tasks.Task task) {
         // When recipientId equals currentUserId, both copies share one path and no notification
         // goes out. u() on the finished task must also be true.
-        if (task.u() && !this.task.recipientId.equals(this.task.outer.currentUserId)) {
+        if (task.isSuccessful() && !this.task.recipientId.equals(this.task.outer.currentUserId)) {
             SelectContactMessenger messenger = this.task.outer;
             String currentUserId = this.task.outer.currentUserId;
             String str = this.task.recipientId;

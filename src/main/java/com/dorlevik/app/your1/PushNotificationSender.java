@@ -42,32 +42,32 @@ class PushNotificationSender implements Runnable {
             // The reference and key are kept on contacts, not locally. The sent listener reads
             // contacts.spareLabel when it fires, so that field must still hold this run's key
             // then.
-            contacts.notifyDbRef = contacts.rootDbRef.w("EAPPNotifications")
-                    .w(receiverId).z();
+            contacts.notifyDbRef = contacts.rootDbRef.child("EAPPNotifications")
+                    .child(receiverId).push();
 
-            contacts.spareLabel = contacts.notifyDbRef.x();
+            contacts.spareLabel = contacts.notifyDbRef.getKey();
 
             String millis = String.valueOf(System.currentTimeMillis());
             // One sentTime map is written under both users' entries with the same key.
             final Map<String,Object> usersMessageMap1 = new HashMap<>();
             usersMessageMap1.put("sentTime", millis);
             //SET THE SENT TIME IN RECIPIENT ================
-            contacts.rootDbRef.w("EAPPNotifications")
-                    .w(receiverId)
-                    .w(contacts.spareLabel)
-                    .D(usersMessageMap1)
-                    .d(new OnCompleteListener() {
+            contacts.rootDbRef.child("EAPPNotifications")
+                    .child(receiverId)
+                    .child(contacts.spareLabel)
+                    .updateChildren(usersMessageMap1)
+                    .addOnCompleteListener(new OnCompleteListener() {
                         @Override
                         public void onComplete(Task task) {
 
                         }
                     });
             //SET THE SENT TIME IN SENDER ===================
-            contacts.rootDbRef.w("EAPPNotifications")
-                    .w(contacts.userId)
-                    .w(contacts.spareLabel)
-                    .D(usersMessageMap1)
-                    .d(new OnCompleteListener() {
+            contacts.rootDbRef.child("EAPPNotifications")
+                    .child(contacts.userId)
+                    .child(contacts.spareLabel)
+                    .updateChildren(usersMessageMap1)
+                    .addOnCompleteListener(new OnCompleteListener() {
                         @Override
                         public void onComplete(Task task) {
 
@@ -90,19 +90,19 @@ class PushNotificationSender implements Runnable {
             pushNotifyBody.put("type", type);
 
             //SET NOTIFICATION DETAILS IN SENDER =====================
-            contacts.rootDbRef.w("EAPPNotifications")
-                    .w(contacts.userId)
-                    .w(contacts.spareLabel)
-                    .w("Details")
-                    .D(pushNotifyBody);
+            contacts.rootDbRef.child("EAPPNotifications")
+                    .child(contacts.userId)
+                    .child(contacts.spareLabel)
+                    .child("Details")
+                    .updateChildren(pushNotifyBody);
 
             //SET NOTIFICATION DETAILS IN RECIPIENT ====================
-            contacts.rootDbRef.w("EAPPNotifications")
-                    .w(receiverId)
-                    .w(contacts.spareLabel)
-                    .w("Details")
-                    .D(pushNotifyBody)
-                    .d(new PushNotificationSentListener(this, time, date));
+            contacts.rootDbRef.child("EAPPNotifications")
+                    .child(receiverId)
+                    .child(contacts.spareLabel)
+                    .child("Details")
+                    .updateChildren(pushNotifyBody)
+                    .addOnCompleteListener(new PushNotificationSentListener(this, time, date));
         }
     }
 

@@ -21,7 +21,7 @@ class PushNotificationSentListener implements OnCompleteListener {
 
     @Override
     public void onComplete(Task task) {
-        if (task.u() && !sender.receiverId.equals(sender.contacts.userId)) {
+        if (task.isSuccessful() && !sender.receiverId.equals(sender.contacts.userId)) {
             sender.contacts.sendUserNotification(sender.contacts.userId, sender.receiverId,
                     sender.contacts.spareLabel, "text", sender.title, sender.body, time, date);
         }

@@ -36,19 +36,19 @@ class PushNotificationTask implements Runnable {
         if (!TextUtils.isEmpty(this.body)) {
             // inviteLabel lives on outer. It becomes the entry id under both users and the
             // "pushid" field, and each later run replaces it.
-            this.outer.alertDatabaseRef = this.outer.rootDatabaseRef.w("EAPPNotifications").w(this.recipientId).z();
-            this.outer.inviteLabel = this.outer.alertDatabaseRef.x();
+            this.outer.alertDatabaseRef = this.outer.rootDatabaseRef.child("EAPPNotifications").child(this.recipientId).push();
+            this.outer.inviteLabel = this.outer.alertDatabaseRef.getKey();
             String valueOf = String.valueOf(System.currentTimeMillis());
             final Map hashMap = new HashMap();
             hashMap.put("sentTime", valueOf);
-            this.outer.rootDatabaseRef.w("EAPPNotifications").w(this.recipientId).w(this.outer.inviteLabel).D(hashMap).d(new e.f.a.c.k.f_2() {
+            this.outer.rootDatabaseRef.child("EAPPNotifications").child(this.recipientId).child(this.outer.inviteLabel).updateChildren(hashMap).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener() {
                 @Override
-                public void onComplete(e.f.a.c.k.l task) {
+                public void onComplete(com.google.android.gms.tasks.Task task) {
                 }
             });
-            this.outer.rootDatabaseRef.w("EAPPNotifications").w(this.outer.currentUserId).w(this.outer.inviteLabel).D(hashMap).d(new e.f.a.c.k.f_2() {
+            this.outer.rootDatabaseRef.child("EAPPNotifications").child(this.outer.currentUserId).child(this.outer.inviteLabel).updateChildren(hashMap).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener() {
                 @Override
-                public void onComplete(e.f.a.c.k.l task) {
+                public void onComplete(com.google.android.gms.tasks.Task task) {
                 }
             });
             Map hashMap2 = new HashMap();
@@ -62,10 +62,10 @@ class PushNotificationTask implements Runnable {
             hashMap2.put("pushid", this.outer.inviteLabel);
             hashMap2.put("msgtype", "text");
             hashMap2.put("type", this.type);
-            this.outer.rootDatabaseRef.w("EAPPNotifications").w(this.outer.currentUserId).w(this.outer.inviteLabel).w("Details").D(hashMap2);
+            this.outer.rootDatabaseRef.child("EAPPNotifications").child(this.outer.currentUserId).child(this.outer.inviteLabel).child("Details").updateChildren(hashMap2);
             // PushCompleteListener is given only the recipient's Details write. The sender's copy
             // gets no follow-up.
-            this.outer.rootDatabaseRef.w("EAPPNotifications").w(this.recipientId).w(this.outer.inviteLabel).w("Details").D(hashMap2).d(new PushCompleteListener(this, format2, format));
+            this.outer.rootDatabaseRef.child("EAPPNotifications").child(this.recipientId).child(this.outer.inviteLabel).child("Details").updateChildren(hashMap2).addOnCompleteListener(new PushCompleteListener(this, format2, format));
         }
     }
 }

@@ -176,7 +176,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
         this.layoutManager.D2(true);
         this.layoutManager.E2(true);
         this.chatsList.setLayoutManager(layoutManager);
-        this.chatsList.j(this);
+        this.chatsList.addOnItemTouchListener(this);
         // Shown until a row's Details arrive or the adapter reports no items. If no user id is
         // stored, loadNotifications returns without touching it.
         showLoading();
@@ -387,7 +387,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
             if (this.notiListener != null) {
                 DatabaseReference mRef = FirebaseDatabase.getInstance().getReference()
                         .child("EAPPVolunMsgSent");
-                mRef.m(this.notiListener);
+                mRef.removeEventListener(this.notiListener);
             }
         } catch (Exception e) {}
     }
@@ -429,7 +429,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                 FirebaseDatabase.getInstance().getReference().child("EAPPChatNotifications")
                         .child(to_)
                         .child(key)
-                        .B(notification);
+                        .setValue(notification);
             }
         });
 
@@ -454,7 +454,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                 // Only the key is used, as the notification id for pushChatNotification. The shown
                 // code writes nothing at this EAPPNotifications path.
                 String push_id = dbRoot.child("EAPPNotifications").child(toId)
-                        .z().getKey();
+                        .push().getKey();
                 String sentTime = String.valueOf(System.currentTimeMillis());
                 java.util.HashMap<String, Object> updateTime = new java.util.HashMap<>();
                 updateTime.put("sentTime", sentTime);
@@ -541,7 +541,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
             // both with the same value, and the two spellings must not be swapped.
             FirebaseRecyclerOptions.Builder<Contacts> options_ =
                 new FirebaseRecyclerOptions.Builder<Contacts>().setQuery(notiRef.child(currentUserId)
-                        .l("sentTime"), Contacts.class);
+                        .orderByChild("sentTime"), Contacts.class);
             FirebaseRecyclerOptions<Contacts> options = options_.build();
             adapter = new
                     FirebaseRecyclerAdapter<Contacts, NotificationViewHolder>(options) {
@@ -582,7 +582,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                     // lookup below.
                     currentUserId = prefs.getString("currentUserID", "");
                     if (currentUserId != null && !currentUserId.equals("") && userIDs != null && !userIDs.equals("")) {
-                        notiRef.child(currentUserId).child(userIDs).child("Details").d(new
+                        notiRef.child(currentUserId).child(userIDs).child("Details").addValueEventListener(new
                                                                                                                            ValueEventListener() {
                                                                                                                                @Override
                                                                                                                                public void onDataChange(DataSnapshot userdata_) {
@@ -593,7 +593,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                    // hidden from the reset above, and no action is
                                                                                                                                    // taken on them.
                                                                                                                                    if (userdata_.hasChild("senttime")) {
-                                                                                                                                       String sentTime = userdata_.child("senttime").h().toString();
+                                                                                                                                       String sentTime = userdata_.child("senttime").getValue().toString();
                                                                                                                                        android.util.Log.i("RN_00", "sentTime: " + sentTime);
                                                                                                                                        android.util.Log.i("RN_01", "lastOpenNoti: " + lastOpenNoti);
                                                                                                                                        // Both values must parse as numbers, or
@@ -609,7 +609,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                // Decides which section this row shows. A type value
                                                                                                                                                // not listed below leaves every section hidden, so
                                                                                                                                                // the row appears blank.
-                                                                                                                                               type = userdata_.child("type").h().toString();
+                                                                                                                                               type = userdata_.child("type").getValue().toString();
                                                                                                                                                if (type.equals("locaterequest")) {
                                                                                                                                                    holder.showLocate();
                                                                                                                                                    holder.hideAn();
@@ -620,22 +620,22 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                    holder.hideGroupNotification();
 
                                                                                                                                                    if (userdata_.hasChild("from")) {
-                                                                                                                                                       fromId = userdata_.child("from").h().toString();
+                                                                                                                                                       fromId = userdata_.child("from").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("to")) {
-                                                                                                                                                       toId = userdata_.child("to").h().toString();
+                                                                                                                                                       toId = userdata_.child("to").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("body")) {
-                                                                                                                                                       body = userdata_.child("body").h().toString();
+                                                                                                                                                       body = userdata_.child("body").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("time")) {
-                                                                                                                                                       time = userdata_.child("time").h().toString();
+                                                                                                                                                       time = userdata_.child("time").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("date")) {
-                                                                                                                                                       date = userdata_.child("date").h().toString();
+                                                                                                                                                       date = userdata_.child("date").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("pushid")) {
-                                                                                                                                                       pushId = userdata_.child("pushid").h().toString();
+                                                                                                                                                       pushId = userdata_.child("pushid").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    // The bold typeface is derived from anBody, a view
                                                                                                                                                    // of another section, not from lecTitle itself.
@@ -668,7 +668,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                                if (toId != null && !toId.equals("")) {
                                                                                                                                                                    FirebaseDatabase ref = FirebaseDatabase.getInstance();
                                                                                                                                                                    ref.getReference().child("EAPPNotifications").child(toId)
-                                                                                                                                                                           .child(pushId).A();
+                                                                                                                                                                           .child(pushId).removeValue();
                                                                                                                                                                }
                                                                                                                                                                // The LocateEC pair is only touched when both ids
                                                                                                                                                                // are known, because each of its paths needs both of
@@ -677,9 +677,9 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                                    if (toId != null && !toId.equals("")) {
                                                                                                                                                                        FirebaseDatabase ref = FirebaseDatabase.getInstance();
                                                                                                                                                                        ref.getReference().child("LocateEC").child(fromId)
-                                                                                                                                                                               .child("RequestedTo").child(toId).A();
+                                                                                                                                                                               .child("RequestedTo").child(toId).removeValue();
                                                                                                                                                                        ref.getReference().child("LocateEC").child(toId)
-                                                                                                                                                                               .child("SharedWith").child(fromId).A();
+                                                                                                                                                                               .child("SharedWith").child(fromId).removeValue();
                                                                                                                                                                    }
                                                                                                                                                                }
 
@@ -695,8 +695,8 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                                        startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
                                                                                                                                                                    }
                                                                                                                                                                });
-                                                                                                                                                               snack.Y(Color.parseColor("#ca0b00"));
-                                                                                                                                                               snack.M();
+                                                                                                                                                               snack.setActionTextColor(Color.parseColor("#ca0b00"));
+                                                                                                                                                               snack.show();
                                                                                                                                                            }
                                                                                                                                                        }
                                                                                                                                                    });
@@ -713,7 +713,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                                if (toId != null && !toId.equals("")) {
                                                                                                                                                                    FirebaseDatabase ref = FirebaseDatabase.getInstance();
                                                                                                                                                                    ref.getReference().child("EAPPNotifications").child(toId)
-                                                                                                                                                                           .child(pushId).A();
+                                                                                                                                                                           .child(pushId).removeValue();
                                                                                                                                                                }
                                                                                                                                                                if (fromId != null && !fromId.equals("")) {
                                                                                                                                                                    if (toId != null && !toId.equals("")) {
@@ -722,9 +722,9 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                                        // requester's RequestedTo/<toId> and the recipient's
                                                                                                                                                                        // SharedWith/<fromId> always come in pairs.
                                                                                                                                                                        ref.getReference().child("LocateEC").child(fromId)
-                                                                                                                                                                               .child("RequestedTo").child(toId).B("true");
+                                                                                                                                                                               .child("RequestedTo").child(toId).setValue("true");
                                                                                                                                                                        ref.getReference().child("LocateEC").child(toId)
-                                                                                                                                                                               .child("SharedWith").child(fromId).B("true");
+                                                                                                                                                                               .child("SharedWith").child(fromId).setValue("true");
                                                                                                                                                                        // The notification goes to fromId, the user who
                                                                                                                                                                        // asked for the location.
                                                                                                                                                                        sendLocationShare(fromId);
@@ -740,8 +740,8 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                                        startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
                                                                                                                                                                    }
                                                                                                                                                                });
-                                                                                                                                                               snack.Y(Color.parseColor("#ca0b00"));
-                                                                                                                                                               snack.M();
+                                                                                                                                                               snack.setActionTextColor(Color.parseColor("#ca0b00"));
+                                                                                                                                                               snack.show();
                                                                                                                                                            }
                                                                                                                                                        }
                                                                                                                                                    });
@@ -759,13 +759,13 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                    holder.hideGroupNotification();
 
                                                                                                                                                    if (userdata_.hasChild("title")) {
-                                                                                                                                                       title = userdata_.child("title").h().toString();
+                                                                                                                                                       title = userdata_.child("title").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("body")) {
-                                                                                                                                                       body = userdata_.child("body").h().toString();
+                                                                                                                                                       body = userdata_.child("body").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("status")) {
-                                                                                                                                                       status = userdata_.child("status").h().toString();
+                                                                                                                                                       status = userdata_.child("status").getValue().toString();
                                                                                                                                                    } else {
                                                                                                                                                        // No status yet, so the button gets the plain Accept
                                                                                                                                                        // look. The status check further down also covers
@@ -774,25 +774,25 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                        holder.hrAcceptBtn.setText("Accept");
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("from")) {
-                                                                                                                                                       fromId = userdata_.child("from").h().toString();
+                                                                                                                                                       fromId = userdata_.child("from").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("to")) {
-                                                                                                                                                       toId = userdata_.child("to").h().toString();
+                                                                                                                                                       toId = userdata_.child("to").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("time")) {
-                                                                                                                                                       time = userdata_.child("time").h().toString();
+                                                                                                                                                       time = userdata_.child("time").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("date")) {
-                                                                                                                                                       date = userdata_.child("date").h().toString();
+                                                                                                                                                       date = userdata_.child("date").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("senttime")) {
-                                                                                                                                                       sentTime = userdata_.child("senttime").h().toString();
+                                                                                                                                                       sentTime = userdata_.child("senttime").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("pushid")) {
-                                                                                                                                                       pushId = userdata_.child("pushid").h().toString();
+                                                                                                                                                       pushId = userdata_.child("pushid").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("msgtype")) {
-                                                                                                                                                       msgType = userdata_.child("msgtype").h().toString();
+                                                                                                                                                       msgType = userdata_.child("msgtype").getValue().toString();
                                                                                                                                                    }
 
 
@@ -816,10 +816,10 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                        }
 
                                                                                                                                                        @Override
-                                                                                                                                                       public void f(DataSnapshot dataSnapshot, String previousChildKey)  {
-                                                                                                                                                           dataSnapshot.f();
+                                                                                                                                                       public void onChildAdded(DataSnapshot dataSnapshot, String previousChildKey)  {
+                                                                                                                                                           dataSnapshot.getKey();
 
-                                                                                                                                                           String type = dataSnapshot.h().toString();
+                                                                                                                                                           String type = dataSnapshot.getValue().toString();
                                                                                                                                                            totalCount++;
                                                                                                                                                            // Only the exact text "accepted" counts towards the
                                                                                                                                                            // first number. Every value counts towards the
@@ -840,7 +840,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                    };
                                                                                                                                                    // The counter starts from the zeros set at the top
                                                                                                                                                    // of this bind.
-                                                                                                                                                   coming_.a(notiListener);
+                                                                                                                                                   coming_.addChildEventListener(notiListener);
 
                                                                                                                                                    // The match is case-sensitive and can occur anywhere
                                                                                                                                                    // in the title. Such rows hide the accept button and
@@ -888,7 +888,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                        if (userdata_.hasChild("lastMsgSent")) {
                                                                                                                                                            holder.hrLastMsgLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                                                                                                                                                    LinearLayout.LayoutParams.WRAP_CONTENT));
-                                                                                                                                                           String lastMsgSent = userdata_.child("lastMsgSent").h().toString();
+                                                                                                                                                           String lastMsgSent = userdata_.child("lastMsgSent").getValue().toString();
                                                                                                                                                            holder.hrLastMsg.setText(lastMsgSent);
                                                                                                                                                        } else {
                                                                                                                                                            // Height 0 with full width hides the last-message
@@ -912,12 +912,12 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                        holder.hrAcceptBtn.setText("Message");
                                                                                                                                                        FirebaseDatabase.getInstance().getReference()
                                                                                                                                                                .child("EAPPUserDatabase").child(fromId)
-                                                                                                                                                               .c(new
+                                                                                                                                                               .addListenerForSingleValueEvent(new
                                                                                                                                                                                                        ValueEventListener() {
                                                                                                                                                                                                            @Override
                                                                                                                                                                                                            public void onDataChange(DataSnapshot dataSnapshot) {
-                                                                                                                                                                                                               if (dataSnapshot.child("shareCard").c() &&
-                                                                                                                                                                                                                       dataSnapshot.child("shareCard").h().toString().equals("true")) {
+                                                                                                                                                                                                               if (dataSnapshot.child("shareCard").exists() &&
+                                                                                                                                                                                                                       dataSnapshot.child("shareCard").getValue().toString().equals("true")) {
                                                                                                                                                                                                                    holder.hrCardBtn.setVisibility(View.VISIBLE);
                                                                                                                                                                                                                } else {
                                                                                                                                                                                                                    holder.hrCardBtn.setVisibility(View.INVISIBLE);
@@ -957,7 +957,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                                // Checks the snapshot from bind time, not a fresh
                                                                                                                                                                // read. A row that was already accepted when it was
                                                                                                                                                                // bound only logs.
-                                                                                                                                                               if (userdata_.hasChild("status") && userdata_.child("status").h().toString().equals("accepted")) {
+                                                                                                                                                               if (userdata_.hasChild("status") && userdata_.child("status").getValue().toString().equals("accepted")) {
                                                                                                                                                                    android.util.Log.i("VOLINBOX_0", currentUserId);
                                                                                                                                                                    android.util.Log.i("VOLINBOX_1", fromId);
                                                                                                                                                                } else {
@@ -994,7 +994,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                                    // help-request counter watches
                                                                                                                                                                    // EAPPVolunMsgSent/<requester>, and both dismiss
                                                                                                                                                                    // paths reach this entry in the same order.
-                                                                                                                                                                   dbRoot.child("EAPPVolunMsgSent").child(fromId).child(toId).B("accepted");
+                                                                                                                                                                   dbRoot.child("EAPPVolunMsgSent").child(fromId).child(toId).setValue("accepted");
 
                                                                                                                                                                    // The requester's copy is rewritten in place under
                                                                                                                                                                    // the same pushId, so their inbox keeps one row per
@@ -1034,12 +1034,12 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                                    // shareCard setting, the same rule as on bind.
                                                                                                                                                                    FirebaseDatabase.getInstance().getReference()
                                                                                                                                                                            .child("EAPPUserDatabase").child(fromId)
-                                                                                                                                                                           .c(new
+                                                                                                                                                                           .addListenerForSingleValueEvent(new
                                                                                                                                                                                                                    ValueEventListener() {
                                                                                                                                                                                                                        @Override
                                                                                                                                                                                                                        public void onDataChange(DataSnapshot dataSnapshot) {
-                                                                                                                                                                                                                           if (dataSnapshot.child("shareCard").c() &&
-                                                                                                                                                                                                                                   dataSnapshot.child("shareCard").h().toString().equals("true")) {
+                                                                                                                                                                                                                           if (dataSnapshot.child("shareCard").exists() &&
+                                                                                                                                                                                                                                   dataSnapshot.child("shareCard").getValue().toString().equals("true")) {
                                                                                                                                                                                                                                holder.hrCardBtn.setVisibility(View.VISIBLE);
                                                                                                                                                                                                                            } else {
                                                                                                                                                                                                                                holder.hrCardBtn.setVisibility(View.INVISIBLE);
@@ -1064,8 +1064,8 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                                        startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
                                                                                                                                                                    }
                                                                                                                                                                });
-                                                                                                                                                               snack.Y(Color.parseColor("#ca0b00"));
-                                                                                                                                                               snack.M();
+                                                                                                                                                               snack.setActionTextColor(Color.parseColor("#ca0b00"));
+                                                                                                                                                               snack.show();
                                                                                                                                                            }
                                                                                                                                                        }
                                                                                                                                                    });
@@ -1082,14 +1082,14 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                                if (toId != null && !toId.equals("")) {
                                                                                                                                                                    FirebaseDatabase ref = FirebaseDatabase.getInstance();
                                                                                                                                                                    ref.getReference().child("EAPPNotifications").child(toId)
-                                                                                                                                                                           .child(pushId).A();
+                                                                                                                                                                           .child(pushId).removeValue();
                                                                                                                                                                }
                                                                                                                                                                if (fromId != null && !fromId.equals("")) {
                                                                                                                                                                    FirebaseDatabase ref = FirebaseDatabase.getInstance();
                                                                                                                                                                    // The requester's copy uses the same pushId as this
                                                                                                                                                                    // user's copy.
                                                                                                                                                                    ref.getReference().child("EAPPNotifications").child(fromId)
-                                                                                                                                                                           .child(pushId).A();
+                                                                                                                                                                           .child(pushId).removeValue();
                                                                                                                                                                }
                                                                                                                                                                if (fromId != null && !fromId.equals("")) {
                                                                                                                                                                    if (toId != null && !toId.equals("")) {
@@ -1098,13 +1098,13 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                                        // same order the accept path used when it wrote
                                                                                                                                                                        // "accepted".
                                                                                                                                                                        ref.getReference().child("EAPPVolunMsgSent").child(fromId)
-                                                                                                                                                                               .child(toId).A();
+                                                                                                                                                                               .child(toId).removeValue();
                                                                                                                                                                        // Chat threads are stored once per direction, so
                                                                                                                                                                        // both <a>/<b> and <b>/<a> are reached.
                                                                                                                                                                        ref.getReference().child("EAPPVolunUserMsg").child(fromId)
-                                                                                                                                                                               .child(toId).A();
+                                                                                                                                                                               .child(toId).removeValue();
                                                                                                                                                                        ref.getReference().child("EAPPVolunUserMsg").child(toId)
-                                                                                                                                                                               .child(fromId).A();
+                                                                                                                                                                               .child(fromId).removeValue();
                                                                                                                                                                    }
                                                                                                                                                                }
 
@@ -1117,8 +1117,8 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                                        startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
                                                                                                                                                                    }
                                                                                                                                                                });
-                                                                                                                                                               snack.Y(Color.parseColor("#ca0b00"));
-                                                                                                                                                               snack.M();
+                                                                                                                                                               snack.setActionTextColor(Color.parseColor("#ca0b00"));
+                                                                                                                                                               snack.show();
                                                                                                                                                            }
                                                                                                                                                        }
                                                                                                                                                    });
@@ -1138,34 +1138,34 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                    // The title is used only when no message was
                                                                                                                                                    // recorded.
                                                                                                                                                    if (userdata_.hasChild("lastMsgSent")) {
-                                                                                                                                                       lastMsgSent = userdata_.child("lastMsgSent").h().toString();
+                                                                                                                                                       lastMsgSent = userdata_.child("lastMsgSent").getValue().toString();
                                                                                                                                                        holder.vrTitle.setText(lastMsgSent);
                                                                                                                                                    } else {
                                                                                                                                                        if (userdata_.hasChild("title")) {
-                                                                                                                                                           title = userdata_.child("title").h().toString();
+                                                                                                                                                           title = userdata_.child("title").getValue().toString();
                                                                                                                                                            holder.vrTitle.setText(title);
                                                                                                                                                        }
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("from")) {
-                                                                                                                                                       fromId = userdata_.child("from").h().toString();
+                                                                                                                                                       fromId = userdata_.child("from").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("to")) {
-                                                                                                                                                       toId = userdata_.child("to").h().toString();
+                                                                                                                                                       toId = userdata_.child("to").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("time")) {
-                                                                                                                                                       time = userdata_.child("time").h().toString();
+                                                                                                                                                       time = userdata_.child("time").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("date")) {
-                                                                                                                                                       date = userdata_.child("date").h().toString();
+                                                                                                                                                       date = userdata_.child("date").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("senttime")) {
-                                                                                                                                                       sentTime = userdata_.child("senttime").h().toString();
+                                                                                                                                                       sentTime = userdata_.child("senttime").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("pushid")) {
-                                                                                                                                                       pushId = userdata_.child("pushid").h().toString();
+                                                                                                                                                       pushId = userdata_.child("pushid").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("msgtype")) {
-                                                                                                                                                       msgType = userdata_.child("msgtype").h().toString();
+                                                                                                                                                       msgType = userdata_.child("msgtype").getValue().toString();
                                                                                                                                                    }
 
                                                                                                                                                    // Time and date on one line, like the help-request
@@ -1176,12 +1176,12 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                    // profile has a non-empty phonenumber.
                                                                                                                                                    FirebaseDatabase.getInstance().getReference()
                                                                                                                                                            .child("EAPPUserDatabase").child(fromId)
-                                                                                                                                                           .c(new
+                                                                                                                                                           .addListenerForSingleValueEvent(new
                                                                                                                                                                                                    ValueEventListener() {
                                                                                                                                                                                                        @Override
                                                                                                                                                                                                        public void onDataChange(DataSnapshot dataSnapshot) {
-                                                                                                                                                                                                           if (dataSnapshot.child("phonenumber").c() &&
-                                                                                                                                                                                                                   !dataSnapshot.child("phonenumber").h().toString().equals("")) {
+                                                                                                                                                                                                           if (dataSnapshot.child("phonenumber").exists() &&
+                                                                                                                                                                                                                   !dataSnapshot.child("phonenumber").getValue().toString().equals("")) {
                                                                                                                                                                                                                holder.vrCallBtn.setVisibility(View.VISIBLE);
                                                                                                                                                                                                            } else {
                                                                                                                                                                                                                holder.vrCallBtn.setVisibility(View.INVISIBLE);
@@ -1201,15 +1201,15 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                            vibrate();
                                                                                                                                                            FirebaseDatabase.getInstance().getReference()
                                                                                                                                                                    .child("EAPPUserDatabase").child(fromId)
-                                                                                                                                                                   .c(new
+                                                                                                                                                                   .addListenerForSingleValueEvent(new
                                                                                                                                                                                                            ValueEventListener() {
                                                                                                                                                                                                                @Override
                                                                                                                                                                                                                public void onDataChange(DataSnapshot dataSnapshot) {
                                                                                                                                                                                                                    // This check does not test for an empty number.
                                                                                                                                                                                                                    // callNumber itself ignores empty or null numbers.
-                                                                                                                                                                                                                   if (dataSnapshot.child("phonenumber").c()) {
+                                                                                                                                                                                                                   if (dataSnapshot.child("phonenumber").exists()) {
                                                                                                                                                                                                                        holder.vrCallBtn.setVisibility(View.VISIBLE);
-                                                                                                                                                                                                                       String whiteListNumber = dataSnapshot.child("phonenumber").h().toString();
+                                                                                                                                                                                                                       String whiteListNumber = dataSnapshot.child("phonenumber").getValue().toString();
                                                                                                                                                                                                                        callNumber(whiteListNumber);
                                                                                                                                                                                                                    } else {
                                                                                                                                                                                                                        holder.vrCallBtn.setVisibility(View.INVISIBLE);
@@ -1240,8 +1240,8 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                                        startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
                                                                                                                                                                    }
                                                                                                                                                                });
-                                                                                                                                                               snack.Y(Color.parseColor("#ca0b00"));
-                                                                                                                                                               snack.M();
+                                                                                                                                                               snack.setActionTextColor(Color.parseColor("#ca0b00"));
+                                                                                                                                                               snack.show();
                                                                                                                                                            }
                                                                                                                                                        }
                                                                                                                                                    });
@@ -1255,12 +1255,12 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                                if (toId != null && !toId.equals("")) {
                                                                                                                                                                    FirebaseDatabase ref = FirebaseDatabase.getInstance();
                                                                                                                                                                    ref.getReference().child("EAPPNotifications").child(toId)
-                                                                                                                                                                           .child(pushId).A();
+                                                                                                                                                                           .child(pushId).removeValue();
                                                                                                                                                                }
                                                                                                                                                                if (fromId != null && !fromId.equals("")) {
                                                                                                                                                                    FirebaseDatabase ref = FirebaseDatabase.getInstance();
                                                                                                                                                                    ref.getReference().child("EAPPNotifications").child(fromId)
-                                                                                                                                                                           .child(pushId).A();
+                                                                                                                                                                           .child(pushId).removeValue();
                                                                                                                                                                }
                                                                                                                                                                if (fromId != null && !fromId.equals("")) {
                                                                                                                                                                    if (toId != null && !toId.equals("")) {
@@ -1270,14 +1270,14 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                                        // requester, so the path is again
                                                                                                                                                                        // EAPPVolunMsgSent/<requester>/<volunteer>.
                                                                                                                                                                        ref.getReference().child("EAPPVolunMsgSent").child(toId)
-                                                                                                                                                                               .child(fromId).A();
+                                                                                                                                                                               .child(fromId).removeValue();
 
                                                                                                                                                                        // Both directions of the chat thread are reached, as
                                                                                                                                                                        // in the help-request dismiss.
                                                                                                                                                                        ref.getReference().child("EAPPVolunUserMsg").child(fromId)
-                                                                                                                                                                               .child(toId).A();
+                                                                                                                                                                               .child(toId).removeValue();
                                                                                                                                                                        ref.getReference().child("EAPPVolunUserMsg").child(toId)
-                                                                                                                                                                               .child(fromId).A();
+                                                                                                                                                                               .child(fromId).removeValue();
                                                                                                                                                                    }
                                                                                                                                                                }
 
@@ -1290,8 +1290,8 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                                        startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
                                                                                                                                                                    }
                                                                                                                                                                });
-                                                                                                                                                               snack.Y(Color.parseColor("#ca0b00"));
-                                                                                                                                                               snack.M();
+                                                                                                                                                               snack.setActionTextColor(Color.parseColor("#ca0b00"));
+                                                                                                                                                               snack.show();
                                                                                                                                                            }
                                                                                                                                                        }
                                                                                                                                                    });
@@ -1307,16 +1307,16 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                    holder.hideGroupBroadcast();
                                                                                                                                                    holder.hideGroupNotification();
                                                                                                                                                    if (userdata_.hasChild("title")) {
-                                                                                                                                                       title = userdata_.child("title").h().toString();
+                                                                                                                                                       title = userdata_.child("title").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("body")) {
-                                                                                                                                                       body = userdata_.child("body").h().toString();
+                                                                                                                                                       body = userdata_.child("body").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("from")) {
-                                                                                                                                                       fromId = userdata_.child("from").h().toString();
+                                                                                                                                                       fromId = userdata_.child("from").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("to")) {
-                                                                                                                                                       toId = userdata_.child("to").h().toString();
+                                                                                                                                                       toId = userdata_.child("to").getValue().toString();
                                                                                                                                                    }
 
                                                                                                                                                    // When this user sent it, the recipient's profile is
@@ -1326,20 +1326,20 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                    // the title.
                                                                                                                                                    if (fromId.equals(currentUserId)) {
                                                                                                                                                        dbRoot.child("EAPPUserDatabase").child(toId)
-                                                                                                                                                               .c(new
+                                                                                                                                                               .addListenerForSingleValueEvent(new
                                                                                                                                                                                                        ValueEventListener() {
                                                                                                                                                                                                            @Override
                                                                                                                                                                                                            public void onDataChange(DataSnapshot dataSnapshot) {
                                                                                                                                                                                                                if (dataSnapshot.hasChild("name")) {
-                                                                                                                                                                                                                   String name_ = dataSnapshot.child("name").h().toString();
+                                                                                                                                                                                                                   String name_ = dataSnapshot.child("name").getValue().toString();
                                                                                                                                                                                                                    holder.bcTitle.setText(name_);
                                                                                                                                                                                                                }
                                                                                                                                                                                                                if (dataSnapshot.hasChild("image")) {
-                                                                                                                                                                                                                   String image_ = dataSnapshot.child("image").h().toString();
+                                                                                                                                                                                                                   String image_ = dataSnapshot.child("image").getValue().toString();
                                                                                                                                                                                                                    // Glide is tied to this fragment, so the load is
                                                                                                                                                                                                                    // dropped when the fragment stops.
                                                                                                                                                                                                                    Glide.with(RecentNotification.this).load(image_).
-                                                                                                                                                                                                                           V(R.drawable.fakeuser).
+                                                                                                                                                                                                                           placeholder(R.drawable.fakeuser).
                                                                                                                                                                                                                            e().into(holder.bcImage);
                                                                                                                                                                                                                }
                                                                                                                                                                                                            }
@@ -1352,18 +1352,18 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                    }
                                                                                                                                                    if (toId.equals(currentUserId)) {
                                                                                                                                                        dbRoot.child("EAPPUserDatabase").child(fromId)
-                                                                                                                                                               .c(new
+                                                                                                                                                               .addListenerForSingleValueEvent(new
                                                                                                                                                                                                        ValueEventListener() {
                                                                                                                                                                                                            @Override
                                                                                                                                                                                                            public void onDataChange(DataSnapshot dataSnapshot) {
                                                                                                                                                                                                                if (dataSnapshot.hasChild("name")) {
-                                                                                                                                                                                                                   String name_ = dataSnapshot.child("name").h().toString();
+                                                                                                                                                                                                                   String name_ = dataSnapshot.child("name").getValue().toString();
                                                                                                                                                                                                                    holder.bcTitle.setText(name_);
                                                                                                                                                                                                                }
                                                                                                                                                                                                                if (dataSnapshot.hasChild("image")) {
-                                                                                                                                                                                                                   String image_ = dataSnapshot.child("image").h().toString();
+                                                                                                                                                                                                                   String image_ = dataSnapshot.child("image").getValue().toString();
                                                                                                                                                                                                                    Glide.with(RecentNotification.this).load(image_).
-                                                                                                                                                                                                                           V(R.drawable.fakeuser).
+                                                                                                                                                                                                                           placeholder(R.drawable.fakeuser).
                                                                                                                                                                                                                            e().into(holder.bcImage);
                                                                                                                                                                                                                }
                                                                                                                                                                                                            }
@@ -1380,19 +1380,19 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                    // lookups finish asynchronously and only set the
                                                                                                                                                    // title and image.
                                                                                                                                                    if (userdata_.hasChild("time")) {
-                                                                                                                                                       time = userdata_.child("time").h().toString();
+                                                                                                                                                       time = userdata_.child("time").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("date")) {
-                                                                                                                                                       date = userdata_.child("date").h().toString();
+                                                                                                                                                       date = userdata_.child("date").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("senttime")) {
-                                                                                                                                                       sentTime = userdata_.child("senttime").h().toString();
+                                                                                                                                                       sentTime = userdata_.child("senttime").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("pushid")) {
-                                                                                                                                                       pushId = userdata_.child("pushid").h().toString();
+                                                                                                                                                       pushId = userdata_.child("pushid").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("msgtype")) {
-                                                                                                                                                       msgType = userdata_.child("msgtype").h().toString();
+                                                                                                                                                       msgType = userdata_.child("msgtype").getValue().toString();
                                                                                                                                                    }
 
                                                                                                                                                    holder.bcBody.setText(body);
@@ -1430,13 +1430,13 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
 
 
                                                                                                                                                    if (userdata_.hasChild("body")) {
-                                                                                                                                                       body = userdata_.child("body").h().toString();
+                                                                                                                                                       body = userdata_.child("body").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("time")) {
-                                                                                                                                                       time = userdata_.child("time").h().toString();
+                                                                                                                                                       time = userdata_.child("time").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("date")) {
-                                                                                                                                                       date = userdata_.child("date").h().toString();
+                                                                                                                                                       date = userdata_.child("date").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    holder.anBody.setTypeface(holder.anBody.getTypeface(), Typeface.BOLD);
                                                                                                                                                    holder.anTime.setTypeface(holder.anBody.getTypeface(), Typeface.BOLD);
@@ -1496,36 +1496,36 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                    holder.hideVolunteerResponse();
 
                                                                                                                                                    if (userdata_.hasChild("title")) {
-                                                                                                                                                       title = userdata_.child("title").h().toString();
+                                                                                                                                                       title = userdata_.child("title").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("body")) {
-                                                                                                                                                       body = userdata_.child("body").h().toString();
+                                                                                                                                                       body = userdata_.child("body").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("time")) {
-                                                                                                                                                       time = userdata_.child("time").h().toString();
+                                                                                                                                                       time = userdata_.child("time").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    if (userdata_.hasChild("date")) {
-                                                                                                                                                       date = userdata_.child("date").h().toString();
+                                                                                                                                                       date = userdata_.child("date").getValue().toString();
                                                                                                                                                    }
                                                                                                                                                    // If there is no groupid, groupId stays empty from
                                                                                                                                                    // the reset and becomes the path segment of the
                                                                                                                                                    // group lookup below.
                                                                                                                                                    if (userdata_.hasChild("groupid")) {
-                                                                                                                                                       groupId = userdata_.child("groupid").h().toString();
+                                                                                                                                                       groupId = userdata_.child("groupid").getValue().toString();
                                                                                                                                                    }
 
                                                                                                                                                    // Only sets the image. Title, body and time are set
                                                                                                                                                    // from Details without waiting for this read.
                                                                                                                                                    FirebaseDatabase.getInstance().getReference()
-                                                                                                                                                           .child("EAPPGroups").child(groupId).c(new
+                                                                                                                                                           .child("EAPPGroups").child(groupId).addListenerForSingleValueEvent(new
                                                                                                                                                                                                                                       ValueEventListener() {
                                                                                                                                                                                                                                           @Override
                                                                                                                                                                                                                                           public void onDataChange(DataSnapshot groupSnap) {
                                                                                                                                                                                                                                               if (groupSnap.hasChild("image")) {
                                                                                                                                                                                                                                                   try {
-                                                                                                                                                                                                                                                      groupImage = groupSnap.child("image").h().toString();
+                                                                                                                                                                                                                                                      groupImage = groupSnap.child("image").getValue().toString();
                                                                                                                                                                                                                                                       Glide.with(RecentNotification.this).load(groupImage).
-                                                                                                                                                                                                                                                              V(R.drawable.fakeuser).e().
+                                                                                                                                                                                                                                                              placeholder(R.drawable.fakeuser).e().
                                                                                                                                                                                                                                                               into(holder.gbImage);
                                                                                                                                                                                                                                                   } catch (Exception postExc) {
                                                                                                                                                                                                                                                       // Any failure while reading or loading the image
@@ -1563,7 +1563,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                // Reached only when senttime is newer than
                                                                                                                                                // lastOpenNoti but Details has no type. It acts on
                                                                                                                                                // this row's own node in the user's inbox.
-                                                                                                                                               notiRef.child(currentUserId).child(userIDs).A();
+                                                                                                                                               notiRef.child(currentUserId).child(userIDs).removeValue();
                                                                                                                                            }
 
                                                                                                                                        } else{

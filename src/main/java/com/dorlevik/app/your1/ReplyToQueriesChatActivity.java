@@ -51,12 +51,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.dorlevik.app.your1.oneview.Activity_OneViewHome;
 import com.dorlevik.app.your1.oneview.Activity_OneView_BlackBg;
 import com.google.android.material.snackbar.Snackbar;
-import com.google.firebase.database.o;
-import com.google.firebase.database.r;
-import com.google.firebase.storage.b0;
-import com.google.firebase.storage.g_2;
-import com.google.firebase.storage.i0;
-import com.google.firebase.storage.j_2;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.storage.StorageTask;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.UploadTask;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
 import java.io.IOException;
@@ -69,9 +69,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.h_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import me.itangqi.waveloadingview.WaveLoadingView;
 
 /**
@@ -90,17 +90,17 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 	private final List<Messages> messages = new ArrayList<>();
 	private LinearLayoutManager layoutManager;
 	private MessageAdapter messageAdapter;
-	private j_2 imageStorageRef;
-	private j_2 audioStorageRef;
-	private j_2 fileStorageRef;
+	private StorageReference imageStorageRef;
+	private StorageReference audioStorageRef;
+	private StorageReference fileStorageRef;
 	String senderId;
 	String visitUserId;
 	String currentUserId;
-	com.google.firebase.database.e_2 rootDbRef;
-	private com.google.firebase.database.e_2 userDbRef;
-	private com.google.firebase.database.e_2 chatNotificationsRef;
-	com.google.firebase.database.e_2 writeToUsRef;
-	private j_2 videoStorageRef;
+	com.google.firebase.database.DatabaseReference rootDbRef;
+	private com.google.firebase.database.DatabaseReference userDbRef;
+	private com.google.firebase.database.DatabaseReference chatNotificationsRef;
+	com.google.firebase.database.DatabaseReference writeToUsRef;
+	private StorageReference videoStorageRef;
 	ProgressBar audioProgress, videoProgress, photoProgress;
 	Button audioBtn,cameraBtn,videoBtn;
 	Button backBtn,sendBtn,cancelAudioBtn;
@@ -114,8 +114,8 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 	SwipeRefreshLayout swipeRefresh;
 	String imageFileName;
 	SharedPreferences prefs;
-    r valueListener;
-    com.google.firebase.database.a childListener;
+    ValueEventListener valueListener;
+    com.google.firebase.database.ChildEventListener childListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -153,10 +153,10 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
         Log.i("MESSAGESPAGE_0",visitUserId);
         Log.i("MESSAGESPAGE_1",senderId);
 
-		rootDbRef = com.google.firebase.database.h_2.c().f();
-		writeToUsRef = com.google.firebase.database.h_2.c().f().w("EAPPWriteToUs");
-		userDbRef = com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase");
-        chatNotificationsRef = com.google.firebase.database.h_2.c().f().w("EAPPChatNotifications");
+		rootDbRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+		writeToUsRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPWriteToUs");
+		userDbRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase");
+        chatNotificationsRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPChatNotifications");
 
 
 		if (!isNetworkAvailable()) {
@@ -170,8 +170,8 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 					startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
 				}
 			});
-			snackbar.Y(getResources().getColor(android.R.color.holo_red_light));
-			snackbar.M();
+			snackbar.setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
+			snackbar.show();
 		}
 
         // A non-empty uploadVideoIntent extra triggers an immediate upload. The upload takes its
@@ -484,21 +484,21 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 		// resolution, so two files sent in the same minute get the same storage name. The month
 		// text follows the default locale set by setAppLanguage.
 		String fileId = senderId+"_"+saveCurrentDateString+"_"+saveCurrentTimeString;
-		final j_2 reference = fileStorageRef.a(fileId);
+		final StorageReference reference = fileStorageRef.child(fileId);
 
-		reference.k(uri).A(new f_2<i0.b>() {
+		reference.putFile(uri).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
 			@Override
-			public void onComplete(l<i0.b> task) {
-				if (task.u()){
-					reference.d().j(new h_2<Uri>() {
+			public void onComplete(Task<UploadTask.TaskSnapshot> task) {
+				if (task.isSuccessful()){
+					reference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
 						@Override
-						public void b(Uri uri) {
+						public void onSuccess(Uri uri) {
 							String imageUrl = uri.toString();
                             sendDocMessage(senderId, visitUserId, imageUrl);
 						}
 					});
 				}else {
-					String error = task.p().toString();
+					String error = task.getException().toString();
 				}
 			}
 		});
@@ -561,16 +561,16 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 
 						// The same sentTime map is also passed for the receiver-side path, but
 						// only inside the completion callback of the sender-side call.
-						writeToUsRef.w(senderId).w(visitUserId).D(sentmap);
+						writeToUsRef.child(senderId).child(visitUserId).updateChildren(sentmap);
 
 						String shortDate =
 								new SimpleDateFormat("HH:mm MMM dd, yyyy").format(calendar.getTime());
-						rootDbRef.w("EAPPWriteToUs").w(senderId).w(visitUserId).D(sentmap).d(new f_2() {
+						rootDbRef.child("EAPPWriteToUs").child(senderId).child(visitUserId).updateChildren(sentmap).addOnCompleteListener(new OnCompleteListener() {
 							@Override
-							public void onComplete(l task) {
-								rootDbRef.w("EAPPWriteToUs").w(visitUserId).w(senderId).D(sentmap).d(new f_2() {
+							public void onComplete(Task task) {
+								rootDbRef.child("EAPPWriteToUs").child(visitUserId).child(senderId).updateChildren(sentmap).addOnCompleteListener(new OnCompleteListener() {
 									@Override
-									public void onComplete(l task) {
+									public void onComplete(Task task) {
 									}
 								});
 							}
@@ -584,8 +584,8 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 						// Only the key taken here is used, and it identifies the message on both
 						// sides. It is also stored in the body as "msgkey" and reused as the
 						// notification key.
-						com.google.firebase.database.e_2 user_message_key = rootDbRef.w("EAPPWriteToUs").w(senderId).w(visitUserId).z();
-						String message_push_id = user_message_key.x();
+						com.google.firebase.database.DatabaseReference user_message_key = rootDbRef.child("EAPPWriteToUs").child(senderId).child(visitUserId).push();
+						String message_push_id = user_message_key.getKey();
 
 						final Map messageTextBody = new HashMap();
 						messageTextBody.put("message", messageText);
@@ -605,12 +605,12 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 						messageToTodbRef.put(message_receiver_ref + "/" + message_push_id, messageTextBody);
 
 
-						rootDbRef.D(messageToTodbRef).d(new f_2() {
+						rootDbRef.updateChildren(messageToTodbRef).addOnCompleteListener(new OnCompleteListener() {
 							@Override
-							public void onComplete(l task) {
+							public void onComplete(Task task) {
 								// The notification goes out only after the message write succeeds.
 								// A failed write clears nothing and notifies no one.
-								if (task.u()) {
+								if (task.isSuccessful()) {
 									clearMap(messageToTodbRef);
 									clearMap(messageTextBody);
 									sendNotificationsWTU(senderId,visitUserId,message_push_id,"text",messageText,timeString,dateString);
@@ -626,13 +626,13 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 			// stored. Failures of the report itself are dropped.
 			try {
 			currentUserId = prefs.getString("currentUserID","");
-			com.google.firebase.database.e_2 report;
+			com.google.firebase.database.DatabaseReference report;
 			if (currentUserId!=null&&!currentUserId.equals("")) {
-				report = rootDbRef.w("SAPP_Exceptions").w(currentUserId).w("replywtu-SendMessage");
+				report = rootDbRef.child("SAPP_Exceptions").child(currentUserId).child("replywtu-SendMessage");
 			}else {
-				report = rootDbRef.w("SAPP_Exceptions").w("replywtu-SendMessage");
+				report = rootDbRef.child("SAPP_Exceptions").child("replywtu-SendMessage");
 			}
-			report.B(e.toString());
+			report.setValue(e.toString());
 			}catch (Exception e1){
 
 			}
@@ -670,13 +670,13 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 		}catch (Exception e){
 			try {
 				currentUserId = prefs.getString("currentUserID","");
-				com.google.firebase.database.e_2 report;
+				com.google.firebase.database.DatabaseReference report;
 				if (currentUserId!=null&&!currentUserId.equals("")) {
-					report = rootDbRef.w("SAPP_Exceptions").w(currentUserId).w("WriteToUs-capturePhoto");
+					report = rootDbRef.child("SAPP_Exceptions").child(currentUserId).child("WriteToUs-capturePhoto");
 				}else {
-					report = rootDbRef.w("SAPP_Exceptions").w("WriteToUs-capturePhoto");
+					report = rootDbRef.child("SAPP_Exceptions").child("WriteToUs-capturePhoto");
 				}
-				report.B(e.toString());
+				report.setValue(e.toString());
 			}catch (Exception e1){
 
 			}
@@ -866,22 +866,22 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 										SimpleDateFormat currentTime = new SimpleDateFormat("hhmma");
 										String saveCurrentTimeString = currentTime.format(calendar.getTime());
 										String fileId = senderId+"_"+saveCurrentDateString+"_"+saveCurrentTimeString;
-										final j_2 reference = audioStorageRef.a(fileId + ".mp3");
-										b0 storageR = reference.k(audiopath);
-										storageR.F(new g_2<i0.b>() {
+										final StorageReference reference = audioStorageRef.child(fileId + ".mp3");
+										StorageTask storageR = reference.putFile(audiopath);
+										storageR.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
 											@Override
-											public void a(i0.b taskSnapshot) {
-												double progress = (100.0 * taskSnapshot.a()) / taskSnapshot.c();
+											public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
+												double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
 												System.out.println("Upload is " + progress + "% done");
 											}
 										});
-										storageR.A(new f_2<i0.b>() {
+										storageR.addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
 											@Override
-											public void onComplete(l<i0.b> task) {
-												if (task.u()) {
-													reference.d().j(new h_2<Uri>() {
+											public void onComplete(Task<UploadTask.TaskSnapshot> task) {
+												if (task.isSuccessful()) {
+													reference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
 														@Override
-														public void b(Uri uri) {
+														public void onSuccess(Uri uri) {
 															String imageUrl = uri.toString();
 															sendAudioMessage(senderId, visitUserId, imageUrl);
 															runOnUiThread(new Runnable() {
@@ -895,7 +895,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 														}
 													});
 												} else {
-													String error = task.p().toString();
+													String error = task.getException().toString();
 												}
 											}
 										});
@@ -904,13 +904,13 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 							} catch (Exception e) {
 								try {
 									currentUserId = prefs.getString("currentUserID", "");
-									com.google.firebase.database.e_2 report;
+									com.google.firebase.database.DatabaseReference report;
 									if (currentUserId != null && !currentUserId.equals("")) {
-										report = rootDbRef.w("SAPP_Exceptions").w(currentUserId).w("restclass-removeAlarmManager");
+										report = rootDbRef.child("SAPP_Exceptions").child(currentUserId).child("restclass-removeAlarmManager");
 									} else {
-										report = rootDbRef.w("SAPP_Exceptions").w("restclass-removeAlarmManager");
+										report = rootDbRef.child("SAPP_Exceptions").child("restclass-removeAlarmManager");
 									}
-									report.B(e.toString());
+									report.setValue(e.toString());
 								} catch (Exception e1) {
 
 								}
@@ -955,13 +955,13 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 		} catch (Exception e) {
 			try {
 				currentUserId = prefs.getString("currentUserID", "");
-				com.google.firebase.database.e_2 report;
+				com.google.firebase.database.DatabaseReference report;
 				if (currentUserId != null && !currentUserId.equals("")) {
-					report = rootDbRef.w("SAPP_Exceptions").w(currentUserId).w("WriteToUs-sendAudioChatMessage");
+					report = rootDbRef.child("SAPP_Exceptions").child(currentUserId).child("WriteToUs-sendAudioChatMessage");
 				} else {
-					report = rootDbRef.w("SAPP_Exceptions").w("WriteToUs-sendAudioChatMessage");
+					report = rootDbRef.child("SAPP_Exceptions").child("WriteToUs-sendAudioChatMessage");
 				}
-				report.B(e.toString());
+				report.setValue(e.toString());
 			}catch (Exception e1){
 
 			}
@@ -983,7 +983,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
                 hashMap.put("msgBody",msgBody);
                 hashMap.put("timeStr",timeStr);
                 hashMap.put("dateStr",dateStr);
-                chatNotificationsRef.w(to).w(msgKey).B(hashMap);
+                chatNotificationsRef.child(to).child(msgKey).setValue(hashMap);
             }
         });
     }
@@ -997,13 +997,13 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 		} catch (Exception e) {
 			try {
 				currentUserId = prefs.getString("currentUserID", "");
-				com.google.firebase.database.e_2 report;
+				com.google.firebase.database.DatabaseReference report;
 				if (currentUserId != null && !currentUserId.equals("")) {
-					report = rootDbRef.w("SAPP_Exceptions").w(currentUserId).w("replywtu-sendDocChatMessage");
+					report = rootDbRef.child("SAPP_Exceptions").child(currentUserId).child("replywtu-sendDocChatMessage");
 				} else {
-					report = rootDbRef.w("SAPP_Exceptions").w("replywtu-sendDocChatMessage");
+					report = rootDbRef.child("SAPP_Exceptions").child("replywtu-sendDocChatMessage");
 				}
-				report.B(e.toString());
+				report.setValue(e.toString());
 			} catch (Exception e1) {
 
 			}
@@ -1019,13 +1019,13 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 		} catch (Exception e) {
 			try {
 				currentUserId = prefs.getString("currentUserID", "");
-				com.google.firebase.database.e_2 report;
+				com.google.firebase.database.DatabaseReference report;
 				if (currentUserId != null && !currentUserId.equals("")) {
-					report = rootDbRef.w("SAPP_Exceptions").w(currentUserId).w("replywtu-sendImageChatMessage");
+					report = rootDbRef.child("SAPP_Exceptions").child(currentUserId).child("replywtu-sendImageChatMessage");
 				} else {
-					report = rootDbRef.w("SAPP_Exceptions").w("replywtu-sendImageChatMessage");
+					report = rootDbRef.child("SAPP_Exceptions").child("replywtu-sendImageChatMessage");
 				}
-				report.B(e.toString());
+				report.setValue(e.toString());
 			} catch (Exception e1) {
 
 			}
@@ -1041,13 +1041,13 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
         } catch (Exception e) {
             try {
                 currentUserId = prefs.getString("currentUserID", "");
-                com.google.firebase.database.e_2 report;
+                com.google.firebase.database.DatabaseReference report;
                 if (currentUserId != null && !currentUserId.equals("")) {
-                    report = rootDbRef.w("SAPP_Exceptions").w(currentUserId).w("replywtu-sendImageChatMessage");
+                    report = rootDbRef.child("SAPP_Exceptions").child(currentUserId).child("replywtu-sendImageChatMessage");
                 } else {
-                    report = rootDbRef.w("SAPP_Exceptions").w("replywtu-sendImageChatMessage");
+                    report = rootDbRef.child("SAPP_Exceptions").child("replywtu-sendImageChatMessage");
                 }
-                report.B(e.toString());
+                report.setValue(e.toString());
             } catch (Exception e1) {
 
             }
@@ -1095,22 +1095,22 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 												// uploadSelectedFile, so two photos in one minute
 												// share a storage name.
 												final String fileId = senderId + "_" + saveCurrentDateString + "_" + saveCurrentTimeString;
-												final j_2 reference = imageStorageRef.a(fileId + ".jpg");
-												b0 storageR = reference.k(imagepath);
-												storageR.F(new g_2<i0.b>() {
+												final StorageReference reference = imageStorageRef.child(fileId + ".jpg");
+												StorageTask storageR = reference.putFile(imagepath);
+												storageR.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
 													@Override
-													public void a(i0.b taskSnapshot) {
-														double progress = (100.0 * taskSnapshot.a()) / taskSnapshot.c();
+													public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
+														double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
 														System.out.println("Upload is " + progress + "% done");
 													}
 												});
-												storageR.A(new f_2<i0.b>() {
+												storageR.addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
 													@Override
-													public void onComplete(l<i0.b> task) {
-														if (task.u()) {
-															reference.d().j(new h_2<Uri>() {
+													public void onComplete(Task<UploadTask.TaskSnapshot> task) {
+														if (task.isSuccessful()) {
+															reference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
 																@Override
-																public void b(Uri uri) {
+																public void onSuccess(Uri uri) {
 																	String imageUrl = uri.toString();
                                                                     sendImageMessage(senderId, visitUserId, imageUrl);
 																	runOnUiThread(new Runnable() {
@@ -1124,7 +1124,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 																}
 															});
 														} else {
-															String error = task.p().toString();
+															String error = task.getException().toString();
 														}
 													}
 												});
@@ -1144,13 +1144,13 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 							}catch (Exception e){
 								try {
 									currentUserId = prefs.getString("currentUserID", "");
-									com.google.firebase.database.e_2 report;
+									com.google.firebase.database.DatabaseReference report;
 									if (currentUserId != null && !currentUserId.equals("")) {
-										report = rootDbRef.w("SAPP_Exceptions").w(currentUserId).w("replywtu-cam");
+										report = rootDbRef.child("SAPP_Exceptions").child(currentUserId).child("replywtu-cam");
 									} else {
-										report = rootDbRef.w("SAPP_Exceptions").w("replywtu-cam");
+										report = rootDbRef.child("SAPP_Exceptions").child("replywtu-cam");
 									}
-									report.B(e.toString());
+									report.setValue(e.toString());
 								} catch (Exception e1) {
 
 								}
@@ -1238,11 +1238,11 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 				Log.i("MSG__0",currentUserId);
 				Log.i("MSG__1",visitUserId);
 
-				l task = rootDbRef.w("EAPPUserDatabase").w(currentUserId).w("MsgOpenTime_WTU").w(visitUserId).D(msgOpenTimeMap);
-				task.d(new f_2() {
+				Task task = rootDbRef.child("EAPPUserDatabase").child(currentUserId).child("MsgOpenTime_WTU").child(visitUserId).updateChildren(msgOpenTimeMap);
+				task.addOnCompleteListener(new OnCompleteListener() {
 					@Override
-					public void onComplete(l task) {
-						task.u();
+					public void onComplete(Task task) {
+						task.isSuccessful();
 					}
 				});
 
@@ -1446,22 +1446,22 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 						final Uri contentUri = Uri.fromFile(new File(path));
 						// The name is currentUserId, then the full local path, then ".mp4". For
 						// example, "u1" and "/sdcard/clip.mp4" give "u1/sdcard/clip.mp4.mp4".
-						final j_2 reference = videoStorageRef.a(currentUserId+path + ".mp4");
-						b0 storageR = reference.k(contentUri);
-						storageR.F(new g_2<i0.b>() {
+						final StorageReference reference = videoStorageRef.child(currentUserId+path + ".mp4");
+						StorageTask storageR = reference.putFile(contentUri);
+						storageR.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
 							@Override
-							public void a(i0.b taskSnapshot) {
-								double progress = (100.0 * taskSnapshot.a()) / taskSnapshot.c();
+							public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
+								double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
 								System.out.println("Upload is " + progress + "% done");
 							}
 						});
-						storageR.A(new f_2<i0.b>() {
+						storageR.addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
 							@Override
-							public void onComplete(l<i0.b> task) {
-								if (task.u()) {
-									reference.d().j(new h_2<Uri>() {
+							public void onComplete(Task<UploadTask.TaskSnapshot> task) {
+								if (task.isSuccessful()) {
+									reference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
 										@Override
-										public void b(Uri uri) {
+										public void onSuccess(Uri uri) {
 											String videoUrl = uri.toString();
                                             sendVideoMessage(senderId, visitUserId, videoUrl);
 											runOnUiThread(new Runnable() {
@@ -1476,7 +1476,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 										}
 									});
 								} else {
-									String error = task.p().toString();
+									String error = task.getException().toString();
 								}
 							}
 						});
@@ -1494,13 +1494,13 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
                         }
                     });
                     currentUserId = prefs.getString("currentUserID", "");
-                    com.google.firebase.database.e_2 report;
+                    com.google.firebase.database.DatabaseReference report;
                     if (currentUserId != null && !currentUserId.equals("")) {
-                        report = rootDbRef.w("SAPP_Exceptions").w(currentUserId).w("replywtu-uploadVideoToDatabase");
+                        report = rootDbRef.child("SAPP_Exceptions").child(currentUserId).child("replywtu-uploadVideoToDatabase");
                     } else {
-                        report = rootDbRef.w("SAPP_Exceptions").w("replywtu-uploadVideoToDatabase");
+                        report = rootDbRef.child("SAPP_Exceptions").child("replywtu-uploadVideoToDatabase");
                     }
-					report.B(e.toString());
+					report.setValue(e.toString());
 				}catch (Exception e1){
 
 				}
@@ -1567,16 +1567,16 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 				messages.clear();
                 try {
                     if(childListener!=null) {
-                        rootDbRef.w("EAPPWriteToUs").w(senderId).w(visitUserId).m(childListener);
+                        rootDbRef.child("EAPPWriteToUs").child(senderId).child(visitUserId).removeEventListener(childListener);
                     }
                 }catch (Exception e){}
 				// The placeholder is decided from the whole EAPPWriteToUs snapshot for the
 				// senderId and visitUserId pair.
-				rootDbRef.w("EAPPWriteToUs").c(new r() {
+				rootDbRef.child("EAPPWriteToUs").addListenerForSingleValueEvent(new ValueEventListener() {
 					@Override
-					public void j(com.google.firebase.database.b dataSnapshot) {
-						if (dataSnapshot.k(senderId) &&
-								dataSnapshot.b(senderId).k(visitUserId)) {
+					public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+						if (dataSnapshot.hasChild(senderId) &&
+								dataSnapshot.child(senderId).hasChild(visitUserId)) {
 							noChatLayout.setVisibility(View.INVISIBLE);
 						} else {
 							noChatLayout.setVisibility(View.VISIBLE);
@@ -1584,26 +1584,26 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 						}
 
 					@Override
-					public void b(com.google.firebase.database.c_2 databaseError) {
+					public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
 					}
 				});
-				o childRef = rootDbRef.w("EAPPWriteToUs").w(senderId).w(visitUserId);
-                com.google.firebase.database.a newChildListener = new com.google.firebase.database.a() {
+				Query childRef = rootDbRef.child("EAPPWriteToUs").child(senderId).child(visitUserId);
+                com.google.firebase.database.ChildEventListener newChildListener = new com.google.firebase.database.ChildEventListener() {
                     @Override
-                    public void c(com.google.firebase.database.b dataSnapshot, String s) {
+                    public void c(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
 
                     }
 
                     @Override
-                    public void f(com.google.firebase.database.b dataSnapshot, String s) {
-                        if (dataSnapshot.c()) {
+                    public void onChildAdded(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
+                        if (dataSnapshot.exists()) {
                             noChatLayout.setVisibility(View.INVISIBLE);
                             try {
                                 Log.i("HELLO", "here");
                                 // A message that fails to convert is skipped silently; the list
                                 // keeps the messages added before it.
-                                Messages message = dataSnapshot.i(Messages.class);
+                                Messages message = dataSnapshot.getValue(Messages.class);
                                 messages.add(message);
                                 messageAdapter.notifyDataSetChanged();
                                 messagesList.o1(messagesList.getAdapter().getItemCount());
@@ -1615,32 +1615,32 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void d(com.google.firebase.database.b dataSnapshot, String s) {
+                    public void d(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
 
                     }
 
                     @Override
-                    public void g(com.google.firebase.database.b dataSnapshot) {
+                    public void onChildRemoved(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
                     }
 
                     @Override
-                    public void b(com.google.firebase.database.c_2 databaseError) {
+                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
                     }
                 };
-                childRef.a(newChildListener);
+                childRef.addChildEventListener(newChildListener);
                 childListener = newChildListener;
 			} catch (Exception e) {
 				try{
 					currentUserId = prefs.getString("currentUserID","");
-					com.google.firebase.database.e_2 report;
+					com.google.firebase.database.DatabaseReference report;
 					if (currentUserId!=null&&!currentUserId.equals("")) {
-						report = rootDbRef.w("SAPP_Exceptions").w(currentUserId).w("replywtu-updateList");
+						report = rootDbRef.child("SAPP_Exceptions").child(currentUserId).child("replywtu-updateList");
 					}else {
-						report = rootDbRef.w("SAPP_Exceptions").w("replywtu-updateList");
+						report = rootDbRef.child("SAPP_Exceptions").child("replywtu-updateList");
 					}
-					report.B(e.toString());
+					report.setValue(e.toString());
 				}catch (Exception e1){
 
 				}
@@ -1706,22 +1706,22 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 								SimpleDateFormat currentTime = new SimpleDateFormat("hhmma");
 								String saveCurrentTimeString = currentTime.format(calendar.getTime());
 								String fileId = senderId+"_"+saveCurrentDateString+"_"+saveCurrentTimeString;
-								final j_2 reference = audioStorageRef.a(fileId + ".mp3");
-								b0 storageR = reference.k(audiopath);
-								storageR.F(new g_2<i0.b>() {
+								final StorageReference reference = audioStorageRef.child(fileId + ".mp3");
+								StorageTask storageR = reference.putFile(audiopath);
+								storageR.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
 									@Override
-									public void a(i0.b taskSnapshot) {
-										double progress = (100.0 * taskSnapshot.a()) / taskSnapshot.c();
+									public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
+										double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
 										System.out.println("Upload is " + progress + "% done");
 									}
 								});
-								storageR.A(new f_2<i0.b>() {
+								storageR.addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
 									@Override
-									public void onComplete(l<i0.b> task) {
-										if (task.u()) {
-											reference.d().j(new h_2<Uri>() {
+									public void onComplete(Task<UploadTask.TaskSnapshot> task) {
+										if (task.isSuccessful()) {
+											reference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
 												@Override
-												public void b(Uri uri) {
+												public void onSuccess(Uri uri) {
 													String imageUrl = uri.toString();
 													sendAudioMessage(senderId, visitUserId, imageUrl);
 													runOnUiThread(new Runnable() {
@@ -1735,7 +1735,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 												}
 											});
 										} else {
-											String error = task.p().toString();
+											String error = task.getException().toString();
 										}
 									}
 								});
@@ -1744,13 +1744,13 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 					} catch (Exception e) {
 						try {
 							currentUserId = prefs.getString("currentUserID", "");
-							com.google.firebase.database.e_2 report;
+							com.google.firebase.database.DatabaseReference report;
 							if (currentUserId != null && !currentUserId.equals("")) {
-								report = rootDbRef.w("SAPP_Exceptions").w(currentUserId).w("restclass-removeAlarmManager");
+								report = rootDbRef.child("SAPP_Exceptions").child(currentUserId).child("restclass-removeAlarmManager");
 							} else {
-								report = rootDbRef.w("SAPP_Exceptions").w("restclass-removeAlarmManager");
+								report = rootDbRef.child("SAPP_Exceptions").child("restclass-removeAlarmManager");
 							}
-							report.B(e.toString());
+							report.setValue(e.toString());
 						}catch (Exception e1){
 
 						}
@@ -1776,11 +1776,11 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 		updateMsgOpenTime();
 		messages.clear();
         if(userDbRef!=null&&valueListener!=null) {
-            userDbRef.n(valueListener);
+            userDbRef.removeEventListener(valueListener);
         }
         try {
             if(childListener!=null) {
-                rootDbRef.w("EAPPWriteToUs").w(senderId).w(visitUserId).m(childListener);
+                rootDbRef.child("EAPPWriteToUs").child(senderId).child(visitUserId).removeEventListener(childListener);
             }
         }catch (Exception e){}
 	}
@@ -1824,10 +1824,10 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 		messageInput = (EditText) findViewById(R.id.input_message);
 		// Each media kind has its own storage folder, and file names inside a folder follow the
 		// naming used by the upload methods.
-		imageStorageRef = com.google.firebase.storage.c_2.d().i().a("EAPP WRITE TO US Images");
-		videoStorageRef = com.google.firebase.storage.c_2.d().i().a("EAPP WRITE TO US Video");
-		audioStorageRef = com.google.firebase.storage.c_2.d().i().a("EAPP WRITE TO US Audio");
-		fileStorageRef = com.google.firebase.storage.c_2.d().i().a("EAPP WRITE TO US File");
+		imageStorageRef = com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child("EAPP WRITE TO US Images");
+		videoStorageRef = com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child("EAPP WRITE TO US Video");
+		audioStorageRef = com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child("EAPP WRITE TO US Audio");
+		fileStorageRef = com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child("EAPP WRITE TO US File");
         prefs = getSharedPreferences("My_numbers", MODE_PRIVATE);
 
 		try {

@@ -251,12 +251,12 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
 
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
         builder.addApi(LocationServices.API);
-        builder.c(this);
-        builder.d(this);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
         GAC = builder.build();
 
-        if (!(GAC.n() && GAC.o()))
-            GAC.d();
+        if (!(GAC.isConnected() && GAC.isConnecting()))
+            GAC.connect();
     }
     private void refreshNotification(Intent intent){
         updateTimerNotification(remainingSeconds,intent);
@@ -275,9 +275,9 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
         // Create the location request
         locationRequest = LocationRequest.create()
                 .setSmallestDisplacement(50)
-                .J0(1000 * 60 * 60)  // 1 hour
-                .I0(1000 * 60 * 30) // 30 minutes
-                .L0(100);
+                .setInterval(1000 * 60 * 60)  // 1 hour
+                .setFastestInterval(1000 * 60 * 30) // 30 minutes
+                .setPriority(100);
 
         // request location updates
         try {
@@ -376,15 +376,15 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
                             R.drawable.ic_launcher_background);
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-                    builder.k(getResources().getString(R.string.timertotriggersosactive)).z(getResources().getString(R.string.timertotriggersosactive))
-                            .j(timeLabel)
-                            .h(Color.parseColor("#fcb70b")) // Optional, to change a little dot inside notification icon near timestamp
-                            .w(R.drawable.congoshield)  //foreground icon inside oval
+                    builder.setContentTitle(getResources().getString(R.string.timertotriggersosactive)).z(getResources().getString(R.string.timertotriggersosactive))
+                            .setContentText(timeLabel)
+                            .setColor(Color.parseColor("#fcb70b")) // Optional, to change a little dot inside notification icon near timestamp
+                            .setSmallIcon(R.drawable.congoshield)  //foreground icon inside oval
                             .setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false)) //circular background icon (largeIcon)
-                            .i(pendingIntent)
+                            .setContentIntent(pendingIntent)
                             .t(true)
                             .addAction(android.R.drawable.ic_media_pause, "STOP", nextPendingIntent);
-                    notification = builder.b();
+                    notification = builder.build();
                     // Every notification in this class uses notificationId, so each
                     // startForeground call replaces the one visible notification instead of adding
                     // another.
@@ -513,15 +513,15 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
                             R.drawable.ic_launcher_background);
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-                    builder.k(getResources().getString(R.string.timertotriggersosactive)).z(getResources().getString(R.string.timertotriggersosactive))
-                            .j(timeLabel)
-                            .h(Color.parseColor("#fcb70b")) // Optional, to change a little dot inside notification icon near timestamp
-                            .w(R.drawable.congoshield)  //foreground icon inside oval
+                    builder.setContentTitle(getResources().getString(R.string.timertotriggersosactive)).z(getResources().getString(R.string.timertotriggersosactive))
+                            .setContentText(timeLabel)
+                            .setColor(Color.parseColor("#fcb70b")) // Optional, to change a little dot inside notification icon near timestamp
+                            .setSmallIcon(R.drawable.congoshield)  //foreground icon inside oval
                             .setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false)) //circular background icon (largeIcon)
-                            .i(pendingIntent)
+                            .setContentIntent(pendingIntent)
                             .t(true)
                             .addAction(android.R.drawable.ic_media_pause, "STOP", nextPendingIntent);
-                    notification = builder.b();
+                    notification = builder.build();
                     startForeground(notificationId, notification);
                     if(timerState==timerState.STOPPED) {
                         prefUtils.setStartedTime((int) currentTimeSeconds());
@@ -770,16 +770,16 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
                         Log.i("SOSService__","Interner there");
                         String longDynamicLink= "https://links.example/?soslink="+LatLonVal;
                         DynamicLink.Builder linkBuilder = FirebaseDynamicLinks.getInstance().createDynamicLink()
-                                .f(Uri.parse(longDynamicLink))
-                                .d("https://links.example")
+                                .setLink(Uri.parse(longDynamicLink))
+                                .setDomainUriPrefix("https://links.example")
                                 .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.dorlevik.app.your1").setMinimumVersion(100143).build())
-                                .setIosParameters(new DynamicLink.IosParameters.Builder("EmergencyAppX.EmergencyApp").b("YOUR_APP_STORE_ID").c("3.4").build());
+                                .setIosParameters(new DynamicLink.IosParameters.Builder("EmergencyAppX.EmergencyApp").setAppStoreId("YOUR_APP_STORE_ID").setMinimumVersion("3.4").build());
                         // The SMS goes out only from the success callback, so contacts are
                         // messaged once shortening completes.
                         linkBuilder.buildShortDynamicLink().addOnSuccessListener(new OnSuccessListener<ShortDynamicLink>() {
                             @Override
                             public void onSuccess(ShortDynamicLink shortDynamicLinkResult) {
-                                Uri mInvitationUrl = shortDynamicLinkResult.T();
+                                Uri mInvitationUrl = shortDynamicLinkResult.getShortLink();
                                 Log.i("DLUri_Tx",mInvitationUrl.toString());
                                 Log.i("SOSService__","Shortened SOS Link generated");
                                 String sosLink = mInvitationUrl.toString();
@@ -793,10 +793,10 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
                         Log.i("SOSService__","No Internet");
                         String longDynamicLink= "https://links.example/?soslink="+LatLonVal;
                         DynamicLink.Builder linkBuilder = FirebaseDynamicLinks.getInstance().createDynamicLink()
-                                .f(Uri.parse(longDynamicLink))
-                                .d("https://links.example")
+                                .setLink(Uri.parse(longDynamicLink))
+                                .setDomainUriPrefix("https://links.example")
                                 .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.dorlevik.app.your1").setMinimumVersion(100143).build())
-                                .setIosParameters(new DynamicLink.IosParameters.Builder("EmergencyAppX.EmergencyApp").b("YOUR_APP_STORE_ID").c("3.4").build());
+                                .setIosParameters(new DynamicLink.IosParameters.Builder("EmergencyAppX.EmergencyApp").setAppStoreId("YOUR_APP_STORE_ID").setMinimumVersion("3.4").build());
 
                         DynamicLink dynamicLink = linkBuilder.buildDynamicLink();
                         Uri sosLink = dynamicLink.getUri();
@@ -849,10 +849,10 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
             Log.i("MYAPP",prefs.getString("mylat","0.0"));
             Log.i("MYAPP",prefs.getString("mylng","0.0"));
             // Set data to the fields in the database
-            database.child("EAPPUserDatabase").child(userId).D(hashMap).addOnCompleteListener(new OnCompleteListener<Void>() {
+            database.child("EAPPUserDatabase").child(userId).updateChildren(hashMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    task.u();
+                    task.isSuccessful();
                 }
             });
         }
@@ -1005,9 +1005,9 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
                 contentView.setOnClickPendingIntent(R.id.stopBtn,nextPendingIntent);
                 contentView.setOnClickPendingIntent(R.id.cardBtn,prevPendingIntent);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-                builder.w(R.drawable.congoshield)  //foreground icon inside oval
-                        .l(contentView);
-                notification = builder.b();
+                builder.setSmallIcon(R.drawable.congoshield)  //foreground icon inside oval
+                        .setCustomContentView(contentView);
+                notification = builder.build();
                 startForeground(notificationId, notification);
                 Log.i("STSERVICE_","Notify changes");
 
@@ -1088,9 +1088,9 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
                 contentView.setOnClickPendingIntent(R.id.stopBtn,nextPendingIntent);
                 contentView.setOnClickPendingIntent(R.id.cardBtn,prevPendingIntent);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-                builder.w(R.drawable.congoshield)  //foreground icon inside oval
-                        .l(contentView);
-                notification = builder.b();
+                builder.setSmallIcon(R.drawable.congoshield)  //foreground icon inside oval
+                        .setCustomContentView(contentView);
+                notification = builder.build();
                 startForeground(notificationId, notification);
                 Log.i("STSERVICE_","Notify changes");
 

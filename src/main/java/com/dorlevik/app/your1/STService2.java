@@ -181,9 +181,9 @@ public class STService2 extends Service implements GoogleApiClient.ConnectionCal
                   R.drawable.earth);
 
           NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-          builder.k(getResources().getString(R.string.areyousafe));
+          builder.setContentTitle(getResources().getString(R.string.areyousafe));
           builder.z(getResources().getString(R.string.areyousafe));
-          builder.j(displayTime);
+          builder.setContentText(displayTime);
           builder.setColor(Color.parseColor("#fcb70b"));
           builder.setSmallIcon(R.drawable.congoshield);
           builder.setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false));
@@ -293,9 +293,9 @@ public class STService2 extends Service implements GoogleApiClient.ConnectionCal
                   R.drawable.earth);
 
           NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-          builder.k("");
+          builder.setContentTitle("");
           builder.z("");
-          builder.j(displayTime);
+          builder.setContentText(displayTime);
           builder.setColor(Color.parseColor("#fcb70b"));
           builder.setSmallIcon(R.drawable.congoshield);
           builder.setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false));
@@ -444,7 +444,7 @@ public class STService2 extends Service implements GoogleApiClient.ConnectionCal
         remoteViews.setOnClickPendingIntent(R.id.yesBtn, pnextIntent);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
         builder.setSmallIcon(R.drawable.congoshield);
-        builder.l(remoteViews);
+        builder.setCustomContentView(remoteViews);
         notification = builder.build();   // starts foreground service and updates notification
         startForeground(notificationId, notification);
         Log.i("STSERVICE_", "Notify changes");
@@ -516,7 +516,7 @@ public class STService2 extends Service implements GoogleApiClient.ConnectionCal
         remoteViews.setOnClickPendingIntent(R.id.yesBtn, pnextIntent);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setSmallIcon(R.drawable.congoshield);
-        builder.l(remoteViews);
+        builder.setCustomContentView(remoteViews);
         notification = builder.build();   // starts foreground service and updates notification
         startForeground(notificationId, notification);
         Log.i("STSERVICE_", "Notify changes");
@@ -762,9 +762,9 @@ public class STService2 extends Service implements GoogleApiClient.ConnectionCal
     builder.addConnectionCallbacks(this);
     builder.addOnConnectionFailedListener(this);
     apiClient = builder.build();
-    if (apiClient.n() && apiClient.o()) {
+    if (apiClient.isConnected() && apiClient.isConnecting()) {
     } else {
-      apiClient.d();
+      apiClient.connect();
     }
   }
 
@@ -775,9 +775,9 @@ public class STService2 extends Service implements GoogleApiClient.ConnectionCal
     // updates arrive.
     locationRequest = LocationRequest.create();
     locationRequest.setSmallestDisplacement(50);
-    locationRequest.J0(3600000);
-    locationRequest.I0(1800000);
-    locationRequest.L0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+    locationRequest.setInterval(3600000);
+    locationRequest.setFastestInterval(1800000);
+    locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     try {
       LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
     } catch (SecurityException e) {
@@ -804,10 +804,10 @@ public class STService2 extends Service implements GoogleApiClient.ConnectionCal
       // Reads back the cached values, with "0.0" when nothing has been saved yet.
       Log.i("MYAPP", sharedPrefs.getString("mylat", "0.0"));
       Log.i("MYAPP", sharedPrefs.getString("mylng", "0.0"));
-      database.child("EAPPUserDatabase").child(userId).D(userHash).addOnCompleteListener(new OnCompleteListener<Void>() {
+      database.child("EAPPUserDatabase").child(userId).updateChildren(userHash).addOnCompleteListener(new OnCompleteListener<Void>() {
         @Override
         public void onComplete(Task<Void> task) {
-          task.u();
+          task.isSuccessful();
         }
       });
     }

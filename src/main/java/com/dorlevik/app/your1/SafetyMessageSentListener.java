@@ -3,7 +3,7 @@ package com.dorlevik.app.your1;
 /**
  * Sends a chat notification only when u() on the finished update is true.
  */
-class SafetyMessageSentListener implements e.f.a.c.k.f_2 {
+class SafetyMessageSentListener implements com.google.android.gms.tasks.OnCompleteListener {
     final SafetyMessageTask task;
     final String msgKey;
     final String myName;
@@ -19,8 +19,8 @@ class SafetyMessageSentListener implements e.f.a.c.k.f_2 {
     }
 
     @Override
-    public void onComplete(e.f.a.c.k.l task) {
-        if (task.u()) {
+    public void onComplete(com.google.android.gms.tasks.Task task) {
+        if (task.isSuccessful()) {
             SelectContactMessenger messenger = this.task.outer;
             String str = this.task.fromId;
             String str2 = this.task.toId;

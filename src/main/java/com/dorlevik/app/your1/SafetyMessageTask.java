@@ -38,11 +38,11 @@ class SafetyMessageTask implements Runnable {
             final Map hashMap = new HashMap();
             hashMap.put("sentTime", valueOf);
             new SimpleDateFormat("HH:mm MMM dd, yyyy").format(instance.getTime());
-            this.outer.rootDatabaseRef.w("SafetyAppMessages").w(this.fromId).w(this.toId).D(hashMap).d(new SafetyMessageWriteListener(this, hashMap));
+            this.outer.rootDatabaseRef.child("SafetyAppMessages").child(this.fromId).child(this.toId).updateChildren(hashMap).addOnCompleteListener(new SafetyMessageWriteListener(this, hashMap));
             String str2 = "SafetyAppMessages/" + this.fromId + "/" + this.toId;
             String str3 = "SafetyAppMessages/" + this.toId + "/" + this.fromId;
             // The key x names the message in both copies, so msgkey matches on each side.
-            String x = this.outer.rootDatabaseRef.w("SafetyAppMessages").w(this.fromId).w(this.toId).z().x();
+            String x = this.outer.rootDatabaseRef.child("SafetyAppMessages").child(this.fromId).child(this.toId).push().getKey();
             Map hashMap2 = new HashMap();
             hashMap2.put("message", this.message);
             hashMap2.put("msgkey", x);
@@ -59,7 +59,7 @@ class SafetyMessageTask implements Runnable {
             hashMap3.put(str2 + "/" + x, hashMap2);
             hashMap3.put(str3 + "/" + x, hashMap2);
             // If "yourName" is missing, the sender name in the notification is empty.
-            this.outer.rootDatabaseRef.D(hashMap3).d(new SafetyMessageSentListener(this, x, this.outer.prefs.getString("yourName", ""), format3, format2));
+            this.outer.rootDatabaseRef.updateChildren(hashMap3).addOnCompleteListener(new SafetyMessageSentListener(this, x, this.outer.prefs.getString("yourName", ""), format3, format2));
         }
     }
 }

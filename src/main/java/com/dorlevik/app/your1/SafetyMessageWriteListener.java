@@ -6,7 +6,7 @@ import java.util.Map;
  * Copies the sentTime map onto the reverse path toId/fromId. The result of the first write is not
  * checked.
  */
-class SafetyMessageWriteListener implements e.f.a.c.k.f_2 {
+class SafetyMessageWriteListener implements com.google.android.gms.tasks.OnCompleteListener {
     final SafetyMessageTask task;
     final Map sentTimeMap;
 
@@ -16,10 +16,10 @@ class SafetyMessageWriteListener implements e.f.a.c.k.f_2 {
     }
 
     @Override
-    public void onComplete(e.f.a.c.k.l task) {
-        this.task.outer.rootDatabaseRef.w("SafetyAppMessages").w(this.task.toId).w(this.task.fromId).D(this.sentTimeMap).d(new e.f.a.c.k.f_2() {
+    public void onComplete(com.google.android.gms.tasks.Task task) {
+        this.task.outer.rootDatabaseRef.child("SafetyAppMessages").child(this.task.toId).child(this.task.fromId).updateChildren(this.sentTimeMap).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener() {
             @Override
-            public void onComplete(e.f.a.c.k.l task) {
+            public void onComplete(com.google.android.gms.tasks.Task task) {
             }
         });
     }

@@ -51,7 +51,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlevik.app.your1.oneview.Activity_OneViewHome;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.google.firebase.database.r;
+import com.google.firebase.database.ValueEventListener;
 
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -69,7 +69,7 @@ import java.util.regex.Pattern;
  * land in different slots.
  */
 public class SelectContactMessenger extends AppCompatActivity {
-    com.google.firebase.database.e_2 rootDatabaseRef, alertDatabaseRef, userDatabaseRef;
+    com.google.firebase.database.DatabaseReference rootDatabaseRef, alertDatabaseRef, userDatabaseRef;
     String currentUserId, lastSosMessage;
     /**
      * 63 symbols: 10 digits, 26 upper-case letters, 26 lower-case letters and underscore.
@@ -648,9 +648,9 @@ public class SelectContactMessenger extends AppCompatActivity {
         backButton = findViewById(R.id.backBtn);
         addContactLayout = findViewById(R.id.addContactLayout);
         noChatLayout = findViewById(R.id.noChatLay);
-        rootDatabaseRef = com.google.firebase.database.h_2.c().f(); //Root Database
-        com.google.firebase.database.h_2.c().f().w("SafetyAppMessages").w(currentUserId);
-        userDatabaseRef = com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase");
+        rootDatabaseRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference(); //Root Database
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("SafetyAppMessages").child(currentUserId);
+        userDatabaseRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase");
         parentLayout = findViewById(R.id.parentView);
         gestureDetector = new GestureDetectorCompat(this, new SwipeGestureListener());
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -818,7 +818,7 @@ public class SelectContactMessenger extends AppCompatActivity {
             partnerMap.put("randomid", randomId);
             partnerMap.put("name", name);
             partnerMap.put("uid", ECSetupUID);
-            rootDatabaseRef.w("EAPPUserDatabase").w(currentUserId).w(partnerKey).D(partnerMap);
+            rootDatabaseRef.child("EAPPUserDatabase").child(currentUserId).child(partnerKey).updateChildren(partnerMap);
         } else {
             Activity_OneViewHome.saveBooleanPref(getApplicationContext(), inviteKey, true);
             sendInvite(phoneKey, nameKey, inviteKey, partnerKey);
@@ -885,9 +885,9 @@ public class SelectContactMessenger extends AppCompatActivity {
                             partnerMap.put("randomid", randomId);
                             partnerMap.put("name", name);
                             partnerMap.put("uid", ECSetupUID);
-                            rootDatabaseRef.w("EAPPUserDatabase").w(currentUserId).w(slot).D(partnerMap).d(new e.f.a.c.k.f_2<Void>() {
+                            rootDatabaseRef.child("EAPPUserDatabase").child(currentUserId).child(slot).updateChildren(partnerMap).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                                 @Override
-                                public void onComplete(e.f.a.c.k.l<Void> task) {
+                                public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                                     checkRemovedContacts();
                                 }
                             });
@@ -897,9 +897,9 @@ public class SelectContactMessenger extends AppCompatActivity {
                             partnerMap.put("randomid", randomId);
                             partnerMap.put("name", name);
                             partnerMap.put("uid", "");
-                            rootDatabaseRef.w("EAPPUserDatabase").w(currentUserId).w(slot).D(partnerMap).d(new e.f.a.c.k.f_2<Void>() {
+                            rootDatabaseRef.child("EAPPUserDatabase").child(currentUserId).child(slot).updateChildren(partnerMap).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                                 @Override
-                                public void onComplete(e.f.a.c.k.l<Void> task) {
+                                public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                                     checkRemovedContacts();
                                 }
                             });
@@ -912,9 +912,9 @@ public class SelectContactMessenger extends AppCompatActivity {
             try {
                 currentUserId = prefs.getString("currentUserID", "");
                 if (currentUserId == null || currentUserId.equals("")) {
-                    rootDatabaseRef.w("SAPP_Exceptions").w("restclass-removeAlarmManager").B(e.toString());
+                    rootDatabaseRef.child("SAPP_Exceptions").child("restclass-removeAlarmManager").setValue(e.toString());
                 } else {
-                    rootDatabaseRef.w("SAPP_Exceptions").w(currentUserId).w("restclass-removeAlarmManager").B(e.toString());
+                    rootDatabaseRef.child("SAPP_Exceptions").child(currentUserId).child("restclass-removeAlarmManager").setValue(e.toString());
                 }
             } catch (Exception ignored) {
             }
@@ -944,30 +944,30 @@ public class SelectContactMessenger extends AppCompatActivity {
         contactName4 = prefs.getString("autoName4", "");
         contactName5 = prefs.getString("autoName5", "");
         contactName6 = prefs.getString("autoName6", "");
-        com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId).c(new r() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void b(com.google.firebase.database.c_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
             }
 
             @Override
-            public void j(final com.google.firebase.database.b dataSnapshot) {
+            public void onDataChange(final com.google.firebase.database.DataSnapshot dataSnapshot) {
                 //Contact Slot 1
-                if (dataSnapshot.k("partner1")) {
+                if (dataSnapshot.hasChild("partner1")) {
                     // The randomid stored under partnerN is cached as "randomIDN".
                     // sendMessageToPartner uses it when the list entry has no uid.
-                    String slot1RandomId = dataSnapshot.b("partner1").b("randomid").h().toString();
+                    String slot1RandomId = dataSnapshot.child("partner1").child("randomid").getValue().toString();
                     prefs.edit().putString("randomID1", slot1RandomId).commit();
                     Log.i("CICIR_01", "checkIfContactIsRemoved hasChild partner1");
 
                     // The removedcontact branch clears the slot everywhere. A is called for
                     // "partnerN" under the user, the slot's phone, image and name preferences are
                     // blanked, and the list entry with the old number is dropped and saved.
-                    if (dataSnapshot.b("partner1").k("removedcontact")) {
+                    if (dataSnapshot.child("partner1").hasChild("removedcontact")) {
                         Log.i("CICIR_01", "checkIfContactIsRemoved partner1 removedcontact");
                         hasRemovedContact = "true";
                         removedContactName = contactName1;
-                        com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner1").A();
+                        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner1").removeValue();
                         prefs.edit().putString("autoSave", "").commit();
                         prefs.edit().putString("autoImage1", "").commit();
                         prefs.edit().putString("autoName1", "").commit();
@@ -983,16 +983,16 @@ public class SelectContactMessenger extends AppCompatActivity {
                         }
                     }
                 }
-                if (dataSnapshot.k("partner2")) {
-                    String slot1RandomId = dataSnapshot.b("partner2").b("randomid").h().toString();
+                if (dataSnapshot.hasChild("partner2")) {
+                    String slot1RandomId = dataSnapshot.child("partner2").child("randomid").getValue().toString();
                     prefs.edit().putString("randomID2", slot1RandomId).commit();
                     Log.i("CICIR_02", "checkIfContactIsRemoved hasChild partner2");
 
-                    if (dataSnapshot.b("partner2").k("removedcontact")) {
+                    if (dataSnapshot.child("partner2").hasChild("removedcontact")) {
                         Log.i("CICIR_02", "checkIfContactIsRemoved partner1 removedcontact");
                         hasRemovedContact = "true";
                         removedContactName = " " + contactName2;
-                        com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner2").A();
+                        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner2").removeValue();
                         prefs.edit().putString("autoSave1", "").commit();
                         prefs.edit().putString("autoImage2", "").commit();
                         prefs.edit().putString("autoName2", "").commit();
@@ -1008,16 +1008,16 @@ public class SelectContactMessenger extends AppCompatActivity {
                         }
                     }
                 }
-                if (dataSnapshot.k("partner3")) {
-                    String slot1RandomId = dataSnapshot.b("partner3").b("randomid").h().toString();
+                if (dataSnapshot.hasChild("partner3")) {
+                    String slot1RandomId = dataSnapshot.child("partner3").child("randomid").getValue().toString();
                     prefs.edit().putString("randomID3", slot1RandomId).commit();
                     Log.i("CICIR_03", "checkIfContactIsRemoved hasChild partner3");
 
-                    if (dataSnapshot.b("partner3").k("removedcontact")) {
+                    if (dataSnapshot.child("partner3").hasChild("removedcontact")) {
                         Log.i("CICIR_03", "checkIfContactIsRemoved partner1 removedcontact");
                         hasRemovedContact = "true";
                         removedContactName = " " + contactName3;
-                        com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner3").A();
+                        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner3").removeValue();
                         prefs.edit().putString("autoSave2", "").commit();
                         prefs.edit().putString("autoImage3", "").commit();
                         prefs.edit().putString("autoName3", "").commit();
@@ -1033,16 +1033,16 @@ public class SelectContactMessenger extends AppCompatActivity {
                         }
                     }
                 }
-                if (dataSnapshot.k("partner4")) {
-                    String slot1RandomId = dataSnapshot.b("partner4").b("randomid").h().toString();
+                if (dataSnapshot.hasChild("partner4")) {
+                    String slot1RandomId = dataSnapshot.child("partner4").child("randomid").getValue().toString();
                     prefs.edit().putString("randomID4", slot1RandomId).commit();
                     Log.i("CICIR_04", "checkIfContactIsRemoved hasChild partner4");
 
-                    if (dataSnapshot.b("partner4").k("removedcontact")) {
+                    if (dataSnapshot.child("partner4").hasChild("removedcontact")) {
                         Log.i("CICIR_04", "checkIfContactIsRemoved partner1 removedcontact");
                         hasRemovedContact = "true";
                         removedContactName = " " + contactName4;
-                        com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner4").A();
+                        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner4").removeValue();
                         prefs.edit().putString("autoSave3", "").commit();
                         prefs.edit().putString("autoImage4", "").commit();
                         prefs.edit().putString("autoName4", "").commit();
@@ -1058,16 +1058,16 @@ public class SelectContactMessenger extends AppCompatActivity {
                         }
                     }
                 }
-                if (dataSnapshot.k("partner5")) {
-                    String slot1RandomId = dataSnapshot.b("partner5").b("randomid").h().toString();
+                if (dataSnapshot.hasChild("partner5")) {
+                    String slot1RandomId = dataSnapshot.child("partner5").child("randomid").getValue().toString();
                     prefs.edit().putString("randomID5", slot1RandomId).commit();
                     Log.i("CICIR_05", "checkIfContactIsRemoved hasChild partner5");
 
-                    if (dataSnapshot.b("partner5").k("removedcontact")) {
+                    if (dataSnapshot.child("partner5").hasChild("removedcontact")) {
                         Log.i("CICIR_05", "checkIfContactIsRemoved partner1 removedcontact");
                         hasRemovedContact = "true";
                         removedContactName = " " + contactName5;
-                        com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner5").A();
+                        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner5").removeValue();
                         prefs.edit().putString("autoSave4", "").commit();
                         prefs.edit().putString("autoImage5", "").commit();
                         prefs.edit().putString("autoName5", "").commit();
@@ -1083,16 +1083,16 @@ public class SelectContactMessenger extends AppCompatActivity {
                         }
                     }
                 }
-                if (dataSnapshot.k("partner6")) {
-                    String slot1RandomId = dataSnapshot.b("partner6").b("randomid").h().toString();
+                if (dataSnapshot.hasChild("partner6")) {
+                    String slot1RandomId = dataSnapshot.child("partner6").child("randomid").getValue().toString();
                     prefs.edit().putString("randomID6", slot1RandomId).commit();
                     Log.i("CICIR_06", "checkIfContactIsRemoved hasChild partner6");
 
-                    if (dataSnapshot.b("partner6").k("removedcontact")) {
+                    if (dataSnapshot.child("partner6").hasChild("removedcontact")) {
                         Log.i("CICIR_06", "checkIfContactIsRemoved partner1 removedcontact");
                         hasRemovedContact = "true";
                         removedContactName = " " + contactName6;
-                        com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner6").A();
+                        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner6").removeValue();
                         prefs.edit().putString("autoSave5", "").commit();
                         prefs.edit().putString("autoImage6", "").commit();
                         prefs.edit().putString("autoName6", "").commit();
@@ -1176,20 +1176,20 @@ public class SelectContactMessenger extends AppCompatActivity {
         // The slot under test is skipped, so an entry never matches itself. A match needs a
         // non-empty uid on the other slot and an exact number match. Several matching slots each
         // call removePartner, which repeats the same clearing.
-        com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId).c(new r() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void b(com.google.firebase.database.c_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
             }
 
             @Override
-            public void j(final com.google.firebase.database.b dataSnapshot) {
+            public void onDataChange(final com.google.firebase.database.DataSnapshot dataSnapshot) {
                 if (slot != 1) {
-                    if (dataSnapshot.k("partner1")) {
-                        if (dataSnapshot.b("partner1").k("uid")) {
-                            if (dataSnapshot.b("partner1").k("number")) {
-                                String partnerUID = dataSnapshot.b("partner1").b("uid").h().toString();
-                                String partnerNumber = dataSnapshot.b("partner1").b("number").h().toString();
+                    if (dataSnapshot.hasChild("partner1")) {
+                        if (dataSnapshot.child("partner1").hasChild("uid")) {
+                            if (dataSnapshot.child("partner1").hasChild("number")) {
+                                String partnerUID = dataSnapshot.child("partner1").child("uid").getValue().toString();
+                                String partnerNumber = dataSnapshot.child("partner1").child("number").getValue().toString();
                                 if (!partnerUID.equals("") && partnerNumber.equals(savedPhone)) {
                                     removePartner(savedPhone, slot);
                                 }
@@ -1198,11 +1198,11 @@ public class SelectContactMessenger extends AppCompatActivity {
                     }
                 }
                 if (slot != 2) {
-                    if (dataSnapshot.k("partner2")) {
-                        if (dataSnapshot.b("partner2").k("uid")) {
-                            if (dataSnapshot.b("partner2").k("number")) {
-                                String partnerUID = dataSnapshot.b("partner2").b("uid").h().toString();
-                                String partnerNumber = dataSnapshot.b("partner2").b("number").h().toString();
+                    if (dataSnapshot.hasChild("partner2")) {
+                        if (dataSnapshot.child("partner2").hasChild("uid")) {
+                            if (dataSnapshot.child("partner2").hasChild("number")) {
+                                String partnerUID = dataSnapshot.child("partner2").child("uid").getValue().toString();
+                                String partnerNumber = dataSnapshot.child("partner2").child("number").getValue().toString();
                                 if (!partnerUID.equals("") && partnerNumber.equals(savedPhone)) {
                                     removePartner(savedPhone, slot);
                                 }
@@ -1211,11 +1211,11 @@ public class SelectContactMessenger extends AppCompatActivity {
                     }
                 }
                 if (slot != 3) {
-                    if (dataSnapshot.k("partner3")) {
-                        if (dataSnapshot.b("partner3").k("uid")) {
-                            if (dataSnapshot.b("partner3").k("number")) {
-                                String partnerUID = dataSnapshot.b("partner3").b("uid").h().toString();
-                                String partnerNumber = dataSnapshot.b("partner3").b("number").h().toString();
+                    if (dataSnapshot.hasChild("partner3")) {
+                        if (dataSnapshot.child("partner3").hasChild("uid")) {
+                            if (dataSnapshot.child("partner3").hasChild("number")) {
+                                String partnerUID = dataSnapshot.child("partner3").child("uid").getValue().toString();
+                                String partnerNumber = dataSnapshot.child("partner3").child("number").getValue().toString();
                                 if (!partnerUID.equals("") && partnerNumber.equals(savedPhone)) {
                                     removePartner(savedPhone, slot);
                                 }
@@ -1224,11 +1224,11 @@ public class SelectContactMessenger extends AppCompatActivity {
                     }
                 }
                 if (slot != 4) {
-                    if (dataSnapshot.k("partner4")) {
-                        if (dataSnapshot.b("partner4").k("uid")) {
-                            if (dataSnapshot.b("partner4").k("number")) {
-                                String partnerUID = dataSnapshot.b("partner4").b("uid").h().toString();
-                                String partnerNumber = dataSnapshot.b("partner4").b("number").h().toString();
+                    if (dataSnapshot.hasChild("partner4")) {
+                        if (dataSnapshot.child("partner4").hasChild("uid")) {
+                            if (dataSnapshot.child("partner4").hasChild("number")) {
+                                String partnerUID = dataSnapshot.child("partner4").child("uid").getValue().toString();
+                                String partnerNumber = dataSnapshot.child("partner4").child("number").getValue().toString();
                                 if (!partnerUID.equals("") && partnerNumber.equals(savedPhone)) {
                                     removePartner(savedPhone, slot);
                                 }
@@ -1237,11 +1237,11 @@ public class SelectContactMessenger extends AppCompatActivity {
                     }
                 }
                 if (slot != 5) {
-                    if (dataSnapshot.k("partner5")) {
-                        if (dataSnapshot.b("partner5").k("uid")) {
-                            if (dataSnapshot.b("partner5").k("number")) {
-                                String partnerUID = dataSnapshot.b("partner5").b("uid").h().toString();
-                                String partnerNumber = dataSnapshot.b("partner5").b("number").h().toString();
+                    if (dataSnapshot.hasChild("partner5")) {
+                        if (dataSnapshot.child("partner5").hasChild("uid")) {
+                            if (dataSnapshot.child("partner5").hasChild("number")) {
+                                String partnerUID = dataSnapshot.child("partner5").child("uid").getValue().toString();
+                                String partnerNumber = dataSnapshot.child("partner5").child("number").getValue().toString();
                                 if (!partnerUID.equals("") && partnerNumber.equals(savedPhone)) {
                                     removePartner(savedPhone, slot);
                                 }
@@ -1250,11 +1250,11 @@ public class SelectContactMessenger extends AppCompatActivity {
                     }
                 }
                 if (slot != 6) {
-                    if (dataSnapshot.k("partner6")) {
-                        if (dataSnapshot.b("partner6").k("uid")) {
-                            if (dataSnapshot.b("partner6").k("number")) {
-                                String partnerUID = dataSnapshot.b("partner6").b("uid").h().toString();
-                                String partnerNumber = dataSnapshot.b("partner6").b("number").h().toString();
+                    if (dataSnapshot.hasChild("partner6")) {
+                        if (dataSnapshot.child("partner6").hasChild("uid")) {
+                            if (dataSnapshot.child("partner6").hasChild("number")) {
+                                String partnerUID = dataSnapshot.child("partner6").child("uid").getValue().toString();
+                                String partnerNumber = dataSnapshot.child("partner6").child("number").getValue().toString();
                                 if (!partnerUID.equals("") && partnerNumber.equals(savedPhone)) {
                                     removePartner(savedPhone, slot);
                                 }
@@ -1273,32 +1273,32 @@ public class SelectContactMessenger extends AppCompatActivity {
      */
     public void removePartner(String partnersNumber, int slot) {
         if (slot == 1) {
-            com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner1").A();
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner1").removeValue();
             prefs.edit().putString("autoSave", "").commit();
             prefs.edit().putString("autoImage1", "").commit();
             prefs.edit().putString("autoName1", "").commit();
         } else if (slot == 2) {
-            com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner2").A();
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner2").removeValue();
             prefs.edit().putString("autoSave1", "").commit();
             prefs.edit().putString("autoImage2", "").commit();
             prefs.edit().putString("autoName2", "").commit();
         } else if (slot == 3) {
-            com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner3").A();
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner3").removeValue();
             prefs.edit().putString("autoSave2", "").commit();
             prefs.edit().putString("autoImage3", "").commit();
             prefs.edit().putString("autoName3", "").commit();
         } else if (slot == 4) {
-            com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner4").A();
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner4").removeValue();
             prefs.edit().putString("autoSave3", "").commit();
             prefs.edit().putString("autoImage4", "").commit();
             prefs.edit().putString("autoName4", "").commit();
         } else if (slot == 5) {
-            com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner5").A();
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner5").removeValue();
             prefs.edit().putString("autoSave4", "").commit();
             prefs.edit().putString("autoImage5", "").commit();
             prefs.edit().putString("autoName5", "").commit();
         } else if (slot == 6) {
-            com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner6").A();
+            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner6").removeValue();
             prefs.edit().putString("autoSave5", "").commit();
             prefs.edit().putString("autoImage6", "").commit();
             prefs.edit().putString("autoName6", "").commit();
@@ -1359,13 +1359,13 @@ public class SelectContactMessenger extends AppCompatActivity {
                         contactInfo.put("status", "SAFE");
                         contactInfo.put("sendSOS", "selected");
                         currentUserId = prefs.getString("currentUserID", "");
-                        rootDatabaseRef.w("EAPPUserDatabase").w(randomMsgID).D(senderMap).d(new e.f.a.c.k.f_2<Void>() {
+                        rootDatabaseRef.child("EAPPUserDatabase").child(randomMsgID).updateChildren(senderMap).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                             @Override
-                            public void onComplete(e.f.a.c.k.l<Void> task) {
-                                if (task.u()) {
-                                    rootDatabaseRef.w("EAPPUserDatabase").w(randomMsgID).w("userState").D(userStateInfo);
+                            public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+                                if (task.isSuccessful()) {
+                                    rootDatabaseRef.child("EAPPUserDatabase").child(randomMsgID).child("userState").updateChildren(userStateInfo);
                                 } else {
-                                    String errorMsg = task.p().toString();
+                                    String errorMsg = task.getException().toString();
                                 }
                             }
                         });
@@ -1383,9 +1383,9 @@ public class SelectContactMessenger extends AppCompatActivity {
             try {
                 currentUserId = prefs.getString("currentUserID", "");
                 if (currentUserId == null || currentUserId.equals("")) {
-                    rootDatabaseRef.w("SAPP_Exceptions").w("restclass-createDumAcc").B(e.toString());
+                    rootDatabaseRef.child("SAPP_Exceptions").child("restclass-createDumAcc").setValue(e.toString());
                 } else {
-                    rootDatabaseRef.w("SAPP_Exceptions").w(currentUserId).w("restclass-createDumAcc").B(e.toString());
+                    rootDatabaseRef.child("SAPP_Exceptions").child(currentUserId).child("restclass-createDumAcc").setValue(e.toString());
                 }
             } catch (Exception ignored) {
             }
@@ -1642,7 +1642,7 @@ public class SelectContactMessenger extends AppCompatActivity {
                 notificationMap.put("msgBody", msgBody);
                 notificationMap.put("timeStr", timeStr);
                 notificationMap.put("dateStr", dateStr);
-                com.google.firebase.database.h_2.c().f().w("EAPPChatNotifications").w(recipientId).w(notificationKey).B(notificationMap);
+                com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPChatNotifications").child(recipientId).child(notificationKey).setValue(notificationMap);
             }
         });
     }
@@ -1680,7 +1680,7 @@ public class SelectContactMessenger extends AppCompatActivity {
                 notificationMap.put("msgBody", msgBody);
                 notificationMap.put("timeStr", timeStr);
                 notificationMap.put("dateStr", dateStr);
-                com.google.firebase.database.h_2.c().f().w("EAPPChatNotifications").w(recipientId).w(notificationKey).B(notificationMap);
+                com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPChatNotifications").child(recipientId).child(notificationKey).setValue(notificationMap);
             }
         });
     }
@@ -1710,20 +1710,20 @@ public class SelectContactMessenger extends AppCompatActivity {
                                 createUserRecord(name, randomId);
                                 saveEmergencyContact(partnerKey, phone, randomId, name);
                                 shareLink = "https://alerts.example/?" + "firstmsg" + "=" + currentUserId + randomId;
-                                com.google.firebase.n.a.b dlsBuilder = com.google.firebase.n.b.c().a();
-                                dlsBuilder.f(Uri.parse(shareLink));
-                                dlsBuilder.d("https://alerts.example");
-                                com.google.firebase.n.a.a_2.a_3 androidParams = new com.google.firebase.n.a.a_2.a_3("com.dorlevik.app.your1");
-                                androidParams.b(100143);
-                                dlsBuilder.c(androidParams.a());
-                                com.google.firebase.n.a.c_2.a_2 iOsParams = new com.google.firebase.n.a.c_2.a_2("YOUR_IOS_BUNDLE_ID");
-                                iOsParams.b("YOUR_APP_STORE_ID");
-                                iOsParams.c("3.4");
-                                dlsBuilder.e(iOsParams.a());
-                                dlsBuilder.b().j(new e.f.a.c.k.h_2<com.google.firebase.n.d_2>() {
+                                com.google.firebase.dynamiclinks.DynamicLink.Builder dlsBuilder = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink();
+                                dlsBuilder.setLink(Uri.parse(shareLink));
+                                dlsBuilder.setDomainUriPrefix("https://alerts.example");
+                                com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder androidParams = new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("com.dorlevik.app.your1");
+                                androidParams.setMinimumVersion(100143);
+                                dlsBuilder.setAndroidParameters(androidParams.build());
+                                com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder iOsParams = new com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder("YOUR_IOS_BUNDLE_ID");
+                                iOsParams.setAppStoreId("YOUR_APP_STORE_ID");
+                                iOsParams.setMinimumVersion("3.4");
+                                dlsBuilder.setIosParameters(iOsParams.build());
+                                dlsBuilder.buildShortDynamicLink().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
                                     @Override
-                                    public void b(com.google.firebase.n.d_2 result) {
-                                        dynamicLinkUri = result.T();
+                                    public void onSuccess(com.google.firebase.dynamiclinks.ShortDynamicLink result) {
+                                        dynamicLinkUri = result.getShortLink();
                                         Log.i("DynamicLinkUri_", dynamicLinkUri.toString());
                                         userName = prefs.getString("yourName", "");
                                         dynamicLink = dynamicLinkUri.toString();
@@ -1824,18 +1824,18 @@ public class SelectContactMessenger extends AppCompatActivity {
                     } else if (partnerNumber.equals(savedPhone6)) {
                         pushChatMessage(currentUserId, randomId6, msgBody, msgType);
                     } else {
-                        userDatabaseRef.w(currentUserId).c(new r() {
+                        userDatabaseRef.child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
-                            public void b(com.google.firebase.database.c_2 databaseError) {
+                            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
                             }
 
                             @Override
-                            public void j(final com.google.firebase.database.b dataSnapshot) {
+                            public void onDataChange(final com.google.firebase.database.DataSnapshot dataSnapshot) {
                                 try {
-                                    if (dataSnapshot.k(partnerKey)) {
-                                        String ruserID = dataSnapshot.b(partnerKey).b("randomid").h().toString();
-                                        String partnerNumberServer = dataSnapshot.b(partnerKey).b("number").h().toString();
+                                    if (dataSnapshot.hasChild(partnerKey)) {
+                                        String ruserID = dataSnapshot.child(partnerKey).child("randomid").getValue().toString();
+                                        String partnerNumberServer = dataSnapshot.child(partnerKey).child("number").getValue().toString();
                                         if (partnerNumberServer.equals(savedPhone)) {
                                             pushChatMessage(currentUserId, ruserID, msgBody, msgType);
                                         }
@@ -1896,23 +1896,23 @@ public class SelectContactMessenger extends AppCompatActivity {
                                 alert.put("sessionID", sessionID);
                                 alert.put("alertStatus", "On");
                                 alert.put("alertType", alertType);
-                                userDatabaseRef.w(currentUserId).w("AlertTrack").D(alert);
+                                userDatabaseRef.child(currentUserId).child("AlertTrack").updateChildren(alert);
                                 clearMap(alert);
                                 shareLink = "https://alerts.example/?" + "alerttrack" + "=" + currentUserId + sessionID;
-                                com.google.firebase.n.a.b dlsBuilder = com.google.firebase.n.b.c().a();
-                                dlsBuilder.f(Uri.parse(shareLink));
-                                dlsBuilder.d("https://alerts.example");
-                                com.google.firebase.n.a.a_2.a_3 androidParams = new com.google.firebase.n.a.a_2.a_3("com.dorlevik.app.your1");
-                                androidParams.b(100143);
-                                dlsBuilder.c(androidParams.a());
-                                com.google.firebase.n.a.c_2.a_2 iOsParams = new com.google.firebase.n.a.c_2.a_2("YOUR_IOS_BUNDLE_ID");
-                                iOsParams.b("YOUR_APP_STORE_ID");
-                                iOsParams.c("3.4");
-                                dlsBuilder.e(iOsParams.a());
-                                dlsBuilder.b().j(new e.f.a.c.k.h_2<com.google.firebase.n.d_2>() {
+                                com.google.firebase.dynamiclinks.DynamicLink.Builder dlsBuilder = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink();
+                                dlsBuilder.setLink(Uri.parse(shareLink));
+                                dlsBuilder.setDomainUriPrefix("https://alerts.example");
+                                com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder androidParams = new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("com.dorlevik.app.your1");
+                                androidParams.setMinimumVersion(100143);
+                                dlsBuilder.setAndroidParameters(androidParams.build());
+                                com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder iOsParams = new com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder("YOUR_IOS_BUNDLE_ID");
+                                iOsParams.setAppStoreId("YOUR_APP_STORE_ID");
+                                iOsParams.setMinimumVersion("3.4");
+                                dlsBuilder.setIosParameters(iOsParams.build());
+                                dlsBuilder.buildShortDynamicLink().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
                                     @Override
-                                    public void b(com.google.firebase.n.d_2 result) {
-                                        dynamicLinkUri = result.T();
+                                    public void onSuccess(com.google.firebase.dynamiclinks.ShortDynamicLink result) {
+                                        dynamicLinkUri = result.getShortLink();
                                         Log.i("DLUri_Tx", dynamicLinkUri.toString());
                                         dynamicLink = dynamicLinkUri.toString();
                                         // Online message form is "<alertType> Location: <link>",
@@ -1946,17 +1946,17 @@ public class SelectContactMessenger extends AppCompatActivity {
                             // ",". The message form is "<alertType> Tap the link to see my
                             // location <link>", with the same optional name prefix.
                             shareLink = "https://alerts.example/?" + "soslink" + "=" + mylat + "," + mylng;
-                            com.google.firebase.n.a.b dlsBuilder = com.google.firebase.n.b.c().a();
-                            dlsBuilder.f(Uri.parse(shareLink));
-                            dlsBuilder.d("https://alerts.example");
-                            com.google.firebase.n.a.a_2.a_3 androidParams = new com.google.firebase.n.a.a_2.a_3("com.dorlevik.app.your1");
-                            androidParams.b(100143);
-                            dlsBuilder.c(androidParams.a());
-                            com.google.firebase.n.a.c_2.a_2 iOsParams = new com.google.firebase.n.a.c_2.a_2("YOUR_IOS_BUNDLE_ID");
-                            iOsParams.b("YOUR_APP_STORE_ID");
-                            iOsParams.c("3.4");
-                            dlsBuilder.e(iOsParams.a());
-                            String shortLink = dlsBuilder.a().a().toString();
+                            com.google.firebase.dynamiclinks.DynamicLink.Builder dlsBuilder = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink();
+                            dlsBuilder.setLink(Uri.parse(shareLink));
+                            dlsBuilder.setDomainUriPrefix("https://alerts.example");
+                            com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder androidParams = new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("com.dorlevik.app.your1");
+                            androidParams.setMinimumVersion(100143);
+                            dlsBuilder.setAndroidParameters(androidParams.build());
+                            com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder iOsParams = new com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder("YOUR_IOS_BUNDLE_ID");
+                            iOsParams.setAppStoreId("YOUR_APP_STORE_ID");
+                            iOsParams.setMinimumVersion("3.4");
+                            dlsBuilder.setIosParameters(iOsParams.build());
+                            String shortLink = dlsBuilder.buildDynamicLink().getUri().toString();
                             String dynamicAlertMessage = alertType + " Tap the link to see my location " + shortLink;
                             String MyName = prefs.getString("yourName", "");
                             if (!MyName.equals("")) {
@@ -2030,7 +2030,7 @@ public class SelectContactMessenger extends AppCompatActivity {
                 alert = new HashMap();
                 alert.put("alertStatus", "Off");
             }
-            userDatabaseRef.w(currentUserId).w("AlertTrack").D(alert);
+            userDatabaseRef.child(currentUserId).child("AlertTrack").updateChildren(alert);
             clearMap(alert);
         }
     }
@@ -2451,12 +2451,12 @@ public class SelectContactMessenger extends AppCompatActivity {
             // started.
             case 150:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
-                    com.github.dhaval2404.imagepicker.a.a_2 imagePicker = com.github.dhaval2404.imagepicker.a.a_4.a(this);
+                    com.github.dhaval2404.imagepicker.ImagePicker.Builder imagePicker = com.github.dhaval2404.imagepicker.ImagePicker.Companion.with(this);
                     imagePicker.e();
                     imagePicker.d();
-                    imagePicker.c(1024);
-                    imagePicker.g(1080, 1080);
-                    imagePicker.i();
+                    imagePicker.compress(1024);
+                    imagePicker.maxResultSize(1080, 1080);
+                    imagePicker.start();
                 } else {
                     final Dialog dialog_SP = new Dialog(this);
                     dialog_SP.setContentView(R.layout.dialogpermissiondenied);

@@ -44,12 +44,12 @@ class SendMessageTask implements Runnable {
         String DateToString = new SimpleDateFormat("HH:mm MMM dd, yyyy").format(cal.getTime());
         // sentTimeMap goes to the sender's side first. MessageSentListener repeats it on the
         // recipient's side.
-        activity.database.child("SafetyAppMessages").child(senderId).child(recipientId).D(sentTimeMap).addOnCompleteListener(new MessageSentListener(this, sentTimeMap));
+        activity.database.child("SafetyAppMessages").child(senderId).child(recipientId).updateChildren(sentTimeMap).addOnCompleteListener(new MessageSentListener(this, sentTimeMap));
         String nodePath1 = "SafetyAppMessages" + "/" + senderId + "/" + recipientId;
         String nodePath2 = "SafetyAppMessages" + "/" + recipientId + "/" + senderId;
         //insert in DB
 
-        final String chatMessageKey = activity.database.child("SafetyAppMessages").child(senderId).child(recipientId).z().getKey();
+        final String chatMessageKey = activity.database.child("SafetyAppMessages").child(senderId).child(recipientId).push().getKey();
 
         HashMap<String, Object> data1 = new HashMap<>();
 
@@ -74,6 +74,6 @@ class SendMessageTask implements Runnable {
         final String fcurrentUserName = currentUserName;
         final String ftimeDate2 = timeDate2;
         final String ftimeDate = timeDate;
-        activity.database.D(data1).addOnCompleteListener(new ChatNotifyListener(this, data1, data2, chatMessageKey, fcurrentUserName, ftimeDate2, ftimeDate));
+        activity.database.updateChildren(data1).addOnCompleteListener(new ChatNotifyListener(this, data1, data2, chatMessageKey, fcurrentUserName, ftimeDate2, ftimeDate));
     }
 }

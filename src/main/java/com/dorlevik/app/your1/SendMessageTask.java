@@ -62,17 +62,17 @@ class SendMessageTask implements Runnable {
         timeMap.put("sentTime", saveCurrentDateTime2);
 
 
-        chatActivity.rootDatabase.w("SafetyAppMessages")
-                .w(senderId).w(receiverId).D(timeMap)
-                .d(new MessageSavedListener(SendMessageTask.this,timeMap));
+        chatActivity.rootDatabase.child("SafetyAppMessages")
+                .child(senderId).child(receiverId).updateChildren(timeMap)
+                .addOnCompleteListener(new MessageSavedListener(SendMessageTask.this,timeMap));
 
         String messageSenderRef = "SafetyAppMessages/" + senderId + "/" + receiverId;
         String messageReceiverRef = "SafetyAppMessages/" + receiverId + "/" + senderId;
 
-        DatabaseReference userKeyRef = chatActivity.rootDatabase.w("SafetyAppMessages")
-                .w(senderId).w(receiverId).z();
+        DatabaseReference userKeyRef = chatActivity.rootDatabase.child("SafetyAppMessages")
+                .child(senderId).child(receiverId).push();
         // Shared key for both copies of the message and for the notification entry.
-        final String messagePushID = userKeyRef.x();
+        final String messagePushID = userKeyRef.getKey();
 
         final Map messageTextBody = new HashMap();
         messageTextBody.put("message",message);
@@ -94,8 +94,8 @@ class SendMessageTask implements Runnable {
         String senderName = chatActivity.prefs.getString("yourName", "");
 
 
-        chatActivity.rootDatabase.D(messageBodyDetails)
-                .d(new MessageSentListener(SendMessageTask.this,messageBodyDetails,
+        chatActivity.rootDatabase.updateChildren(messageBodyDetails)
+                .addOnCompleteListener(new MessageSentListener(SendMessageTask.this,messageBodyDetails,
                         messageTextBody, messagePushID, senderName, saveCurrentTime23456,
                         saveCurrentDate234));
 

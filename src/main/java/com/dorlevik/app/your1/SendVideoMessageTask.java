@@ -1,6 +1,6 @@
 package com.dorlevik.app.your1;
 
-import com.google.firebase.database.e_2;
+import com.google.firebase.database.DatabaseReference;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -53,17 +53,17 @@ class SendVideoMessageTask implements Runnable {
 
             // This is the sender-side sentTime write. MessageSaveListener writes the same map for
             // the receiver side once it completes.
-            activity.database.w("EAPPVolunUserMsg").w(senderId).w(receiverId)
-                .D(sentTime)
-                .d(new MessageSaveListener(this, sentTime));
+            activity.database.child("EAPPVolunUserMsg").child(senderId).child(receiverId)
+                .updateChildren(sentTime)
+                .addOnCompleteListener(new MessageSaveListener(this, sentTime));
 
 
         String messageSenderRef = "EAPPVolunUserMsg/" + senderId + "/" + receiverId;
         String messageReciverRef = "EAPPVolunUserMsg/" + receiverId + "/" + senderId;
-        e_2 userMessageKeyRef = activity.database.w("EAPPVolunUserMsg")
-                .w(senderId).w(receiverId).z();
+        DatabaseReference userMessageKeyRef = activity.database.child("EAPPVolunUserMsg")
+                .child(senderId).child(receiverId).push();
 
-        final String messagePushID = userMessageKeyRef.x();
+        final String messagePushID = userMessageKeyRef.getKey();
 
 
         Map messageTextBody = new HashMap();
@@ -85,8 +85,8 @@ class SendVideoMessageTask implements Runnable {
 
 
         // The notification is sent only from this write's completion listener.
-        activity.database.D(messageBodyDetails)
-                .d(new NotifySuccessListener(this,
+        activity.database.updateChildren(messageBodyDetails)
+                .addOnCompleteListener(new NotifySuccessListener(this,
                         messagePushID,
                         timeStr,
                         dateStr));

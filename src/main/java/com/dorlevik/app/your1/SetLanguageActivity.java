@@ -24,7 +24,7 @@ import java.util.Locale;
  * Lets the user pick Hindi or English. The choice is stored in the "Settings" preferences under
  * "My_Lang" and applied before the layout is inflated.
  */
-public class SetLanguageActivity extends androidx.appcompat.app.d_2 {
+public class SetLanguageActivity extends androidx.appcompat.app.AppCompatActivity {
 
     Button backButton;
     LinearLayout hindiLayout, englishLayout;

@@ -204,7 +204,7 @@ public class ShowICECardActivity extends AppCompatActivity {
                 RequestCreator creator = Picasso
                         .get()
                         .load(photo37);
-                creator.f(R.drawable.fakeuser);
+                creator.placeholder(R.drawable.fakeuser);
                 creator.into(profileImage);
             }
 

@@ -20,11 +20,11 @@ class TextMessageSaveListener implements OnCompleteListener {
 
     @Override
     public void onComplete(Task task) {
-        sender.contacts.rootDbRef.w("SafetyAppMessages")
-                .w(sender.receiverId)
-                .w(sender.senderId)
-                .D(usersMessageMap)
-                .d(new OnCompleteListener() {
+        sender.contacts.rootDbRef.child("SafetyAppMessages")
+                .child(sender.receiverId)
+                .child(sender.senderId)
+                .updateChildren(usersMessageMap)
+                .addOnCompleteListener(new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
 

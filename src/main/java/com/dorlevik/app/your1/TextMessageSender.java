@@ -53,19 +53,19 @@ class TextMessageSender implements Runnable {
             String date2 = simpleDateFormat.format(calForDate.getTime());
             // The save listener repeats this sentTime write under the receiver's path only after
             // this write completes, whatever its outcome.
-            contacts.rootDbRef.w("SafetyAppMessages")
-                    .w(senderId)
-                    .w(receiverId)
-                    .D(usersMessageMap)
-                    .d(new TextMessageSaveListener(this, usersMessageMap));
+            contacts.rootDbRef.child("SafetyAppMessages")
+                    .child(senderId)
+                    .child(receiverId)
+                    .updateChildren(usersMessageMap)
+                    .addOnCompleteListener(new TextMessageSaveListener(this, usersMessageMap));
 
             String messageSenderRef = "SafetyAppMessages/" + senderId + "/" + receiverId;
             String messageReceiverRef = "SafetyAppMessages/" + receiverId + "/" + senderId;
 
             // New push key for this message
-            String messagePushID = contacts.rootDbRef.w("SafetyAppMessages")
-                    .w(senderId)
-                    .w(receiverId).z().x();
+            String messagePushID = contacts.rootDbRef.child("SafetyAppMessages")
+                    .child(senderId)
+                    .child(receiverId).push().getKey();
 
             Map<String,Object> messageTextBody = new HashMap<>();
             messageTextBody.put("message", message);
@@ -88,8 +88,8 @@ class TextMessageSender implements Runnable {
             String yourName = contacts.prefs.getString("yourName", "");
 
             // The notification is sent only from the listener, after this write completes.
-            contacts.rootDbRef.D(messageBodyDetails)
-                    .d(new TextMessageSentListener(this, messagePushID, yourName, time, date));
+            contacts.rootDbRef.updateChildren(messageBodyDetails)
+                    .addOnCompleteListener(new TextMessageSentListener(this, messagePushID, yourName, time, date));
         }
     }
 }

@@ -24,7 +24,7 @@ class TextMessageSentListener implements OnCompleteListener {
 
     @Override
     public void onComplete(Task task) {
-        if (task.u()) {
+        if (task.isSuccessful()) {
             sender.contacts.sendChatNotification(sender.senderId, sender.receiverId, msgKey,
                     "text", yourName, sender.message, time, date);
         }

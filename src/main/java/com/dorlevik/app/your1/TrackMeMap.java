@@ -249,28 +249,28 @@ public class TrackMeMap extends FragmentActivity
         // which onMapReady builds.
         if (googleApiClient == null) {
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-            builder.addApi(LocationServices.c);
-            builder.c(this);
-            builder.d(this);
-            googleApiClient = builder.e();
-            googleApiClient.d();
+            builder.addApi(LocationServices.API);
+            builder.addConnectionCallbacks(this);
+            builder.addOnConnectionFailedListener(this);
+            googleApiClient = builder.build();
+            googleApiClient.connect();
 
-            LocationRequest request = LocationRequest.F0();
-            request.L0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            request.J0(30 * 1000);
-            request.I0(5 * 1000);
+            LocationRequest request = LocationRequest.create();
+            request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            request.setInterval(30 * 1000);
+            request.setFastestInterval(5 * 1000);
             LocationSettingsRequest.Builder builder2 = new LocationSettingsRequest.Builder();
             builder2.addLocationRequest(request);
-            builder2.c(true);
-            LocationServices.e.checkLocationSettings(googleApiClient, builder2.b())
+            builder2.setAlwaysShow(true);
+            LocationServices.SettingsApi.checkLocationSettings(googleApiClient, builder2.build())
                     .setResultCallback(new ResultCallback<LocationSettingsResult>() {
                 @Override
                 public void onResult(LocationSettingsResult locationSettingsResult) {
-                    Status status = locationSettingsResult.Q();
-                    locationSettingsResult.F0();
+                    Status status = locationSettingsResult.getStatus();
+                    locationSettingsResult.getLocationSettingsStates();
                     // Other status codes are ignored. The user is prompted only when the settings
                     // can be fixed from the dialog, and a failure to launch it is swallowed.
-                    if (status.G0() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
+                    if (status.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                         try {
                             status.startResolutionForResult(TrackMeMap.this, 1000);
                         } catch (IntentSender.SendIntentException e) {
@@ -321,13 +321,13 @@ public class TrackMeMap extends FragmentActivity
     @Override
     public void onConnected(Bundle bundle) {
         locationRequest = new LocationRequest();
-        locationRequest.J0(1000);
-        locationRequest.I0(1000);
-        locationRequest.L0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        if (androidx.core.content.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+        locationRequest.setInterval(1000);
+        locationRequest.setFastestInterval(1000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
             try {
-                LocationServices.d.requestLocationUpdates(apiClient, locationRequest, this);
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
             } catch (Exception e) {
             }
         }
@@ -336,7 +336,7 @@ public class TrackMeMap extends FragmentActivity
     @Override
     public void onConnectionSuspended(int i) {
         try {
-            apiClient.e(i);
+            apiClient.connect(i);
         } catch (Exception e) {
         }
     }
@@ -355,7 +355,7 @@ public class TrackMeMap extends FragmentActivity
         noChatLayout = (CardView) findViewById(R.id.noChatLay);
         statusText = (TextView) findViewById(R.id.statusTxt);
 
-        database = FirebaseDatabase.c().f().w("EAPPUserDatabase");
+        database = FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase");
         recenterButton = (Button) findViewById(R.id.recenterBtn);
 
         prefs = getSharedPreferences("My_numbers", MODE_PRIVATE);
@@ -388,33 +388,33 @@ public class TrackMeMap extends FragmentActivity
      * from TrackerCount.
      */
     public void listenForTracker() {
-        database.w(trackerUid)
-                .d(new ValueEventListener() {
+        database.child(trackerUid)
+                .addValueEventListener(new ValueEventListener() {
                               @Override
                               public void onDataChange(DataSnapshot dataSnapshot) {
-                                  if (dataSnapshot.c()) {
-                                      if (dataSnapshot.k("TrackMe")) {
-                                          if (dataSnapshot.k("name")) {
-                                              userName = dataSnapshot.b("name").h().toString();
+                                  if (dataSnapshot.exists()) {
+                                      if (dataSnapshot.hasChild("TrackMe")) {
+                                          if (dataSnapshot.hasChild("name")) {
+                                              userName = dataSnapshot.child("name").getValue().toString();
                                           }
 
-                                          if (dataSnapshot.b("TrackMe").k("sessionID")
-                                                  && dataSnapshot.b("TrackMe").k("trackMe")) {
-                                              String sessionID_data = dataSnapshot.b("TrackMe")
-                                                      .b("sessionID").h().toString();
-                                              String currentTrack_data = dataSnapshot.b("TrackMe")
-                                                      .b("trackMe").h().toString();
+                                          if (dataSnapshot.child("TrackMe").hasChild("sessionID")
+                                                  && dataSnapshot.child("TrackMe").hasChild("trackMe")) {
+                                              String sessionID_data = dataSnapshot.child("TrackMe")
+                                                      .child("sessionID").getValue().toString();
+                                              String currentTrack_data = dataSnapshot.child("TrackMe")
+                                                      .child("trackMe").getValue().toString();
 
                                               // Any failure reading "image", such as a missing
                                               // child, falls back to the bundled placeholder
                                               // avatar instead of leaving the previous picture in
                                               // place.
                                               try {
-                                                  String imageUri = dataSnapshot.b("image").h().toString();
-                                                  ((e.b.a.i_2) e.b.a.c_2.v(TrackMeMap.this)
-                                                          .v(imageUri)
-                                                          .V(R.drawable.fakeuser))
-                                                          .z0(profileImage);
+                                                  String imageUri = dataSnapshot.child("image").getValue().toString();
+                                                  ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(TrackMeMap.this)
+                                                          .load(imageUri)
+                                                          .placeholder(R.drawable.fakeuser))
+                                                          .into(profileImage);
                                               } catch (Exception e) {
                                                   profileImage.setImageResource(R.drawable.fakeuser);
                                               }
@@ -423,7 +423,7 @@ public class TrackMeMap extends FragmentActivity
                                               // stops tracking here. Any other value of "trackMe"
                                               // falls through to the session check.
                                               if (currentTrack_data.equals("Off")) {
-                                                  map.d();
+                                                  map.clear();
                                                   noChatLayout.setVisibility(View.VISIBLE);
                                                   statusText.setText(userName + getResources().getString(R.string.hasturnedoffwom));
                                                   setTrackerActive("false");
@@ -436,9 +436,9 @@ public class TrackMeMap extends FragmentActivity
                                                       setTrackerActive("true");
                                                       nameText.setText("Tracking " + userName);
                                                       trackedLat = Double.parseDouble(dataSnapshot
-                                                              .b("mylat").h().toString());
+                                                              .child("mylat").getValue().toString());
                                                       trackedLng = Double.parseDouble(dataSnapshot
-                                                              .b("mylng").h().toString());
+                                                              .child("mylng").getValue().toString());
                                                       Log.i("TrackMe_lat", String.valueOf(trackedLat));
                                                       Log.i("TrackMe_lng", String.valueOf(trackedLng));
 
@@ -469,8 +469,8 @@ public class TrackMeMap extends FragmentActivity
                                                               Log.i("TrackMe_lng", "HERE");
                                                               trackedLatLng = new LatLng(trackedLat, trackedLng);
                                                               trackerMarker = map.addMarker(new MarkerOptions().position(trackedLatLng)
-                                                                      .V0(userName)
-                                                                      .U0(distanceText)
+                                                                      .title(userName)
+                                                                      .snippet(distanceText)
                                                                       .icon(BitmapDescriptorFactory.fromBitmap(markerBitmap)));
 
                                                               // Zoom 13 centres the camera on the tracked position
@@ -481,12 +481,12 @@ public class TrackMeMap extends FragmentActivity
                                                               map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
                                                                   @Override
-                                                                  public View a(Marker marker) {
+                                                                  public View getInfoWindow(Marker marker) {
                                                                       return null;
                                                                   }
 
                                                                   @Override
-                                                                  public View b(Marker marker) {
+                                                                  public View getInfoContents(Marker marker) {
                                                                       LinearLayout info = new LinearLayout(TrackMeMap.this);
                                                                       info.setOrientation(LinearLayout.VERTICAL);
 
@@ -495,12 +495,12 @@ public class TrackMeMap extends FragmentActivity
                                                                       title.setTextColor(Color.parseColor("#ff0000"));
                                                                       title.setGravity(Gravity.CENTER);
                                                                       title.setTypeface(null, Typeface.BOLD);
-                                                                      title.setText(marker.c());
+                                                                      title.setText(marker.getTitle());
 
                                                                       TextView snippet = new TextView(TrackMeMap.this);
                                                                       snippet.setLayoutParams(new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen._200sdp), LinearLayout.LayoutParams.WRAP_CONTENT));
                                                                       snippet.setTextColor(Color.DKGRAY);
-                                                                      snippet.setText(marker.b());
+                                                                      snippet.setText(marker.getSnippet());
 
                                                                       info.addView(title);
                                                                       info.addView(snippet);
@@ -519,11 +519,11 @@ public class TrackMeMap extends FragmentActivity
                                                                   public boolean onMarkerClick(Marker marker) {
                                                                       // Removing previous polyline, if present.
                                                                       if (routePolyline != null) {
-                                                                          routePolyline.a();
+                                                                          routePolyline.remove();
                                                                       }
-                                                                      LatLng origin = new LatLng(marker.a().g, marker.a().h);
+                                                                      LatLng origin = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
 
-                                                                      Location myLoc = map.f();
+                                                                      Location myLoc = map.getMyLocation();
 
                                                                       LatLng destination = new LatLng(myLoc.getLatitude(), myLoc.getLongitude());
                                                                       String url = buildDirectionsUrl(origin, destination);
@@ -543,14 +543,14 @@ public class TrackMeMap extends FragmentActivity
                                                       }
 
                                                   } else {
-                                                      map.d();
+                                                      map.clear();
                                                       noChatLayout.setVisibility(View.VISIBLE);
                                                       statusText.setText(userName + getResources().getString(R.string.hasturnedoffwom));
                                                       setTrackerActive("false");
                                                   }
                                               }
                                           } else {
-                                              map.d();
+                                              map.clear();
                                               noChatLayout.setVisibility(View.VISIBLE);
                                               statusText.setText(userName + getResources().getString(R.string.hasturnedoffwom));
                                               setTrackerActive("false");
@@ -601,9 +601,9 @@ public class TrackMeMap extends FragmentActivity
      * "origin=1.5,2.5&destination=3.0,4.0&optimizeWaypoints=true&avoid=tolls|highways|ferries".
      */
     private String buildDirectionsUrl(LatLng origin, LatLng dest) {
-        String str_origin = "origin=" + origin.g + "," + origin.h;
+        String str_origin = "origin=" + origin.latitude + "," + origin.longitude;
         Log.i("DAPI_00", str_origin);
-        String str_dest = "destination=" + dest.g + "," + dest.h;
+        String str_dest = "destination=" + dest.latitude + "," + dest.longitude;
         Log.i("DAPI_01", str_dest);
         String parameters = str_origin + "&" + str_dest + "&" + "optimizeWaypoints=true" + "&avoid=tolls|highways|ferries";
         String output = "json";
@@ -708,8 +708,8 @@ public class TrackMeMap extends FragmentActivity
                     }
                 }
                 lineOptions.addAll(points);
-                lineOptions.S0(20);
-                lineOptions.G0(Color.RED);
+                lineOptions.width(20);
+                lineOptions.color(Color.RED);
             }
             // lineOptions is rebuilt on every pass of the loop above, so only the options built
             // for the last route in the result reach the map.
@@ -756,29 +756,29 @@ public class TrackMeMap extends FragmentActivity
         try {
             if (trackerStatus) {
                 String yourName = prefs.getString("yourName", "Emergency Contact");
-                database.w(trackerUid)
-                        .w("TrackMe")
-                        .w("TrackerCount")
-                        .w(currentUserId)
-                        .B(yourName);
+                database.child(trackerUid)
+                        .child("TrackMe")
+                        .child("TrackerCount")
+                        .child(currentUserId)
+                        .setValue(yourName);
             } else {
                 // The tracked user's node is read once, and this user's entry is removed only if
                 // it is present.
                 if (trackerUid != null || currentUserId != null) {
-                    database.w(trackerUid)
-                            .w("TrackMe")
-                            .w("TrackerCount")
-                            .c(new ValueEventListener() {
+                    database.child(trackerUid)
+                            .child("TrackMe")
+                            .child("TrackerCount")
+                            .addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     try {
-                                        if (dataSnapshot.c()) {
-                                            if (dataSnapshot.b(currentUserId).c()) {
-                                                database.w(trackerUid)
-                                                        .w("TrackMe")
-                                                        .w("TrackerCount")
-                                                        .w(currentUserId)
-                                                        .A();
+                                        if (dataSnapshot.exists()) {
+                                            if (dataSnapshot.child(currentUserId).exists()) {
+                                                database.child(trackerUid)
+                                                        .child("TrackMe")
+                                                        .child("TrackerCount")
+                                                        .child(currentUserId)
+                                                        .removeValue();
                                             }
                                         }
                                     } catch (Exception e) {
@@ -806,7 +806,7 @@ public class TrackMeMap extends FragmentActivity
         Log.d("onLocationChanged", String.format("latitude:%.3f longitude:%.3f", latitude, longitude));
         if (apiClient != null) {
             try {
-                LocationServices.d.removeLocationUpdates(apiClient, this);
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
             } catch (Exception e) {
             }
             Log.d("onLocationChanged", "Removing Location Updates");
@@ -839,11 +839,11 @@ public class TrackMeMap extends FragmentActivity
 
     protected synchronized void buildApiClient() {
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-        builder.c(this);
-        builder.d(this);
-        builder.addApi(LocationServices.c);
-        apiClient = builder.e();
-        apiClient.d();
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        builder.addApi(LocationServices.API);
+        apiClient = builder.build();
+        apiClient.connect();
         Log.d("JohnDoe", "Connected");
 
     }
@@ -886,14 +886,14 @@ public class TrackMeMap extends FragmentActivity
         }
         // Without fine or coarse location permission, setup stops here. The tracked id, session
         // id, button handlers and database listener below are never set up in that case.
-        if (androidx.core.content.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED
-                && androidx.core.content.a.a(this, Manifest.permission.ACCESS_COARSE_LOCATION)
+                && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        map.l(true);
-        map.g().b(false);
+        map.setMyLocationEnabled(true);
+        map.getUiSettings().setMyLocationButtonEnabled(false);
 
         try {
             // The tracked user's id and the session id come from the launching intent as
@@ -928,8 +928,8 @@ public class TrackMeMap extends FragmentActivity
                     startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));
                 }
             });
-            snackbar.Y(getResources().getColor(android.R.color.holo_red_light));
-            snackbar.M();
+            snackbar.setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
+            snackbar.show();
         }
 
 
@@ -961,49 +961,49 @@ public class TrackMeMap extends FragmentActivity
                 if (trackedLat != null && trackedLng != null) {
                     map.c(CameraUpdateFactory.newLatLngZoom(new LatLng(trackedLat, trackedLng), 13));
                 }
-                map.d();
+                map.clear();
                 listenForTracker();
             }
         });
-        map.o(new GoogleMap.d_2() {
+        map.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
-            public void G(LatLng latLng) {
-                map.d();
+            public void onMapClick(LatLng latLng) {
+                map.clear();
                 listenForTracker();
             }
         });
 
         // This listener body repeats listenForTracker's; a change to the snapshot handling has to
         // be made in both places or the two paths drift apart.
-        database.w(trackerUid)
-                .d(new ValueEventListener() {
+        database.child(trackerUid)
+                .addValueEventListener(new ValueEventListener() {
                               @Override
                               public void onDataChange(DataSnapshot dataSnapshot) {
-                                  if (dataSnapshot.c()) {
-                                      if (dataSnapshot.k("TrackMe")) {
-                                          if (dataSnapshot.k("name")) {
-                                              userName = dataSnapshot.b("name").h().toString();
+                                  if (dataSnapshot.exists()) {
+                                      if (dataSnapshot.hasChild("TrackMe")) {
+                                          if (dataSnapshot.hasChild("name")) {
+                                              userName = dataSnapshot.child("name").getValue().toString();
                                           }
 
-                                          if (dataSnapshot.b("TrackMe").k("sessionID")
-                                                  && dataSnapshot.b("TrackMe").k("trackMe")) {
-                                              String sessionID_data = dataSnapshot.b("TrackMe")
-                                                      .b("sessionID").h().toString();
-                                              String currentTrack_data = dataSnapshot.b("TrackMe")
-                                                      .b("trackMe").h().toString();
+                                          if (dataSnapshot.child("TrackMe").hasChild("sessionID")
+                                                  && dataSnapshot.child("TrackMe").hasChild("trackMe")) {
+                                              String sessionID_data = dataSnapshot.child("TrackMe")
+                                                      .child("sessionID").getValue().toString();
+                                              String currentTrack_data = dataSnapshot.child("TrackMe")
+                                                      .child("trackMe").getValue().toString();
 
                                               try {
-                                                  String imageUri = dataSnapshot.b("image").h().toString();
-                                                  ((e.b.a.i_2) e.b.a.c_2.v(TrackMeMap.this)
-                                                          .v(imageUri)
-                                                          .V(R.drawable.fakeuser))
-                                                          .z0(profileImage);
+                                                  String imageUri = dataSnapshot.child("image").getValue().toString();
+                                                  ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(TrackMeMap.this)
+                                                          .load(imageUri)
+                                                          .placeholder(R.drawable.fakeuser))
+                                                          .into(profileImage);
                                               } catch (Exception e) {
                                                   profileImage.setImageResource(R.drawable.fakeuser);
                                               }
 
                                               if (currentTrack_data.equals("Off")) {
-                                                  map.d();
+                                                  map.clear();
                                                   noChatLayout.setVisibility(View.VISIBLE);
                                                   statusText.setText(userName + getResources().getString(R.string.hasturnedoffwom));
                                                   setTrackerActive("false");
@@ -1017,9 +1017,9 @@ public class TrackMeMap extends FragmentActivity
                                                       setTrackerActive("true");
                                                       nameText.setText("Tracking " + userName);
                                                       trackedLat = Double.parseDouble(dataSnapshot
-                                                              .b("mylat").h().toString());
+                                                              .child("mylat").getValue().toString());
                                                       trackedLng = Double.parseDouble(dataSnapshot
-                                                              .b("mylng").h().toString());
+                                                              .child("mylng").getValue().toString());
                                                       Log.i("TrackMe_lat", String.valueOf(trackedLat));
                                                       Log.i("TrackMe_lng", String.valueOf(trackedLng));
 
@@ -1042,8 +1042,8 @@ public class TrackMeMap extends FragmentActivity
                                                               Log.i("TrackMe_lng", "HERE");
                                                               trackedLatLng = new LatLng(trackedLat, trackedLng);
                                                               trackerMarker = map.addMarker(new MarkerOptions().position(trackedLatLng)
-                                                                      .V0(userName)
-                                                                      .U0(distanceText)
+                                                                      .title(userName)
+                                                                      .snippet(distanceText)
                                                                       .icon(BitmapDescriptorFactory.fromBitmap(markerBitmap)));
 
                                                               map.c(CameraUpdateFactory.newLatLngZoom(new LatLng(trackedLat, trackedLng), 13));
@@ -1052,12 +1052,12 @@ public class TrackMeMap extends FragmentActivity
                                                               map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
                                                                   @Override
-                                                                  public View a(Marker marker) {
+                                                                  public View getInfoWindow(Marker marker) {
                                                                       return null;
                                                                   }
 
                                                                   @Override
-                                                                  public View b(Marker marker) {
+                                                                  public View getInfoContents(Marker marker) {
                                                                       LinearLayout info = new LinearLayout(TrackMeMap.this);
                                                                       info.setOrientation(LinearLayout.VERTICAL);
 
@@ -1066,12 +1066,12 @@ public class TrackMeMap extends FragmentActivity
                                                                       title.setTextColor(Color.parseColor("#ff0000"));
                                                                       title.setGravity(Gravity.CENTER);
                                                                       title.setTypeface(null, Typeface.BOLD);
-                                                                      title.setText(marker.c());
+                                                                      title.setText(marker.getTitle());
 
                                                                       TextView snippet = new TextView(TrackMeMap.this);
                                                                       snippet.setLayoutParams(new LinearLayout.LayoutParams((int) getResources().getDimension(R.dimen._200sdp), LinearLayout.LayoutParams.WRAP_CONTENT));
                                                                       snippet.setTextColor(Color.DKGRAY);
-                                                                      snippet.setText(marker.b());
+                                                                      snippet.setText(marker.getSnippet());
 
                                                                       info.addView(title);
                                                                       info.addView(snippet);
@@ -1085,11 +1085,11 @@ public class TrackMeMap extends FragmentActivity
                                                                   public boolean onMarkerClick(Marker marker) {
                                                                       // Removing previous polyline, if present.
                                                                       if (routePolyline != null) {
-                                                                          routePolyline.a();
+                                                                          routePolyline.remove();
                                                                       }
-                                                                      LatLng origin = new LatLng(marker.a().g, marker.a().h);
+                                                                      LatLng origin = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
 
-                                                                      Location myLoc = map.f();
+                                                                      Location myLoc = map.getMyLocation();
 
                                                                       LatLng destination = new LatLng(myLoc.getLatitude(), myLoc.getLongitude());
                                                                       String url = buildDirectionsUrl(origin, destination);
@@ -1106,14 +1106,14 @@ public class TrackMeMap extends FragmentActivity
                                                       }
 
                                                   } else {
-                                                      map.d();
+                                                      map.clear();
                                                       noChatLayout.setVisibility(View.VISIBLE);
                                                       statusText.setText(userName + getResources().getString(R.string.hasturnedoffwom));
                                                       setTrackerActive("false");
                                                   }
                                               }
                                           } else {
-                                              map.d();
+                                              map.clear();
                                               noChatLayout.setVisibility(View.VISIBLE);
                                               statusText.setText(userName + getResources().getString(R.string.hasturnedoffwom));
                                               setTrackerActive("false");

@@ -78,11 +78,11 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
         Log.d("LocationService", "startTracking");
         GoogleApiClient.Builder s = new GoogleApiClient.Builder(this);
         s.addApi(LocationServices.API);
-        s.c(this);
-        s.d(this);
+        s.addConnectionCallbacks(this);
+        s.addOnConnectionFailedListener(this);
         apiClient = s.build();
-        if (!apiClient.n() || !apiClient.o()) {
-            apiClient.d();
+        if (!apiClient.isConnected() || !apiClient.isConnecting()) {
+            apiClient.connect();
         }
     }
 
@@ -102,9 +102,9 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
     public void onConnected(Bundle bundle) {
         locationRequest = LocationRequest.create();
         locationRequest.setSmallestDisplacement(50f);
-        locationRequest.J0(60 * 60 * 1000) ;
-        locationRequest.I0(30 * 60 * 1000) ;
-        locationRequest.L0(100);
+        locationRequest.setInterval(60 * 60 * 1000) ;
+        locationRequest.setFastestInterval(30 * 60 * 1000) ;
+        locationRequest.setPriority(100);
         try {
             //provide location updates
             LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
@@ -256,16 +256,16 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
                         String link = "https://sos-link.example/?soslink=" + sosLinkText;
                         DynamicLink.Builder dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink();
                         dynamicLink
-                                .f(Uri.parse(link))
-                                .d("https://sos-link.example");
+                                .setLink(Uri.parse(link))
+                                .setDomainUriPrefix("https://sos-link.example");
 
                         DynamicLink.AndroidParameters.Builder android = new DynamicLink.AndroidParameters.Builder("com.dorlevik.app.your1");
                         android.setMinimumVersion(100143);
                         dynamicLink.setAndroidParameters(android.build());
 
                         DynamicLink.IosParameters.Builder ios = new DynamicLink.IosParameters.Builder("YOUR_IOS_BUNDLE_ID");
-                        ios.b("YOUR_APP_STORE_ID");
-                        ios.c("3.4");
+                        ios.setAppStoreId("YOUR_APP_STORE_ID");
+                        ios.setMinimumVersion("3.4");
                         dynamicLink.setIosParameters(ios.build());
 
                         // The short link is made by a network call, and the SMS is sent only from
@@ -274,7 +274,7 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
                         dynamicLink.buildShortDynamicLink().addOnSuccessListener(new OnSuccessListener<ShortDynamicLink>() {
                             @Override
                             public void onSuccess(ShortDynamicLink result) {
-                                Uri dynamicLinkUri = result.T();
+                                Uri dynamicLinkUri = result.getShortLink();
                                 Log.i("DLUri_Tx",dynamicLinkUri.toString());
                                 Log.i("SOSService__","Shortened SOS Link generated");
                                 String emergencyText = dynamicLinkUri.toString();
@@ -292,16 +292,16 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
                         String link = "https://sos-link.example/?soslink=" + sosLinkText;
                         DynamicLink.Builder dynamicLink = FirebaseDynamicLinks.getInstance().createDynamicLink();
                         dynamicLink
-                                .f(Uri.parse(link))
-                                .d("https://sos-link.example");
+                                .setLink(Uri.parse(link))
+                                .setDomainUriPrefix("https://sos-link.example");
 
                         DynamicLink.AndroidParameters.Builder android = new DynamicLink.AndroidParameters.Builder("com.dorlevik.app.your1");
                         android.setMinimumVersion(100143);
                         dynamicLink.setAndroidParameters(android.build());
 
                         DynamicLink.IosParameters.Builder ios = new DynamicLink.IosParameters.Builder("YOUR_IOS_BUNDLE_ID");
-                        ios.b("YOUR_APP_STORE_ID");
-                        ios.c("3.4");
+                        ios.setAppStoreId("YOUR_APP_STORE_ID");
+                        ios.setMinimumVersion("3.4");
                         dynamicLink.setIosParameters(ios.build());
 
                         // buildDynamicLink assembles the long link on the device without a server
@@ -348,10 +348,10 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
                 Log.i("MYAPP", numbersPrefs.getString("mylng","0.0"));
 
                 // The target node is EAPPUserDatabase/<uid>, the same node userDatabase points to.
-                rootDatabase.child("EAPPUserDatabase").child(userId).D(myLocationMap).addOnCompleteListener(new OnCompleteListener<Void>() {
+                rootDatabase.child("EAPPUserDatabase").child(userId).updateChildren(myLocationMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        task.u();
+                        task.isSuccessful();
                     }
                 });
             }
@@ -475,7 +475,7 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
 
                     notificationBuilder
                             .setSmallIcon(R.drawable.congoshield)
-                            .l(customView_);
+                            .setCustomContentView(customView_);
                     Notification notification = notificationBuilder.build();
 
                     startForeground(NOTIFICATION_ID, notification);
@@ -522,7 +522,7 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
 
                     notificationBuilder
                             .setSmallIcon(R.drawable.congoshield)
-                            .l(customView_);
+                            .setCustomContentView(customView_);
 
                     Notification notification = notificationBuilder.build();
 
@@ -547,7 +547,7 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
                             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(TrackMeService.this);
                             notificationBuilder
                                     .setSmallIcon(R.drawable.congoshield)
-                                    .l(customView_1);
+                                    .setCustomContentView(customView_1);
                             Notification notification = notificationBuilder.build();
                             startForeground(NOTIFICATION_ID, notification);
                         }
@@ -571,7 +571,7 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
                     HashMap<String, Object> myTrackMeMap = new HashMap<>();
                     myTrackMeMap.put("uid", userId);
                     myTrackMeMap.put("trackMe", "Off");
-                    userDatabase.child(userId).child("TrackMe").D(myTrackMeMap);
+                    userDatabase.child(userId).child("TrackMe").updateChildren(myTrackMeMap);
                     clearMap(myTrackMeMap);
 
                     // commit writes synchronously, so iceCardNoti is saved before stopSelf and
@@ -595,7 +595,7 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
                     HashMap<String, Object> myTrackMeMap = new HashMap<>();
                     myTrackMeMap.put("uid", userId);
                     myTrackMeMap.put("trackMe", "Off");
-                    userDatabase.child(userId).child("TrackMe").D(myTrackMeMap);
+                    userDatabase.child(userId).child("TrackMe").updateChildren(myTrackMeMap);
                     clearMap(myTrackMeMap);
                     //--------------------------------
                     Log.i("ForegroundService", "Received Stop Foreground Intent");
@@ -645,7 +645,7 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
 
                     notificationBuilder
                             .setSmallIcon(R.drawable.congoshield)
-                            .l(customView_);
+                            .setCustomContentView(customView_);
                     Notification notification = notificationBuilder.build();
 
                     // On Android O and later, a service launched with startForegroundService must
@@ -710,7 +710,7 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
 
                     notificationBuilder_
                             .setSmallIcon(R.drawable.congoshield)
-                            .l(customView_);
+                            .setCustomContentView(customView_);
 
                     Notification notification_ = notificationBuilder_.build();
 
@@ -732,7 +732,7 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
                             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(TrackMeService.this, CHANNEL_ID);
                             notificationBuilder
                                     .setSmallIcon(R.drawable.congoshield)
-                                    .l(customView_);
+                                    .setCustomContentView(customView_);
                             Notification notification = notificationBuilder.build();
                             notificationManager.notify(NOTIFICATION_ID, notification);
                         }
@@ -753,7 +753,7 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
                     HashMap<String, Object> myTrackMeMap = new HashMap<>();
                     myTrackMeMap.put("uid", userId);
                     myTrackMeMap.put("trackMe", "Off");
-                    userDatabase.child(userId).child("TrackMe").D(myTrackMeMap);
+                    userDatabase.child(userId).child("TrackMe").updateChildren(myTrackMeMap);
                     clearMap(myTrackMeMap);
 
                     numbersPrefs.edit().putString("iceCardNoti", "false").commit();
@@ -774,7 +774,7 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
                     HashMap<String, Object> myTrackMeMap = new HashMap<>();
                     myTrackMeMap.put("uid", userId);
                     myTrackMeMap.put("trackMe", "Off");
-                    userDatabase.child(userId).child("TrackMe").D(myTrackMeMap);
+                    userDatabase.child(userId).child("TrackMe").updateChildren(myTrackMeMap);
                     clearMap(myTrackMeMap);
                     //--------------------------------
                     Log.i("ForegroundService", "Received Stop Foreground Intent");

@@ -48,19 +48,19 @@ class TypedMessageSender implements Runnable {
         String date2 = simpleDateFormat.format(calForDate.getTime());
         // The save listener repeats this sentTime write under the receiver's path once this write
         // completes, whether or not it succeeded.
-        contacts.rootDbRef.w("SafetyAppMessages")
-                .w(senderId)
-                .w(receiverId)
-                .D(usersMessageMap1)
-                .d(new TypedMessageSaveListener(this, usersMessageMap1));
+        contacts.rootDbRef.child("SafetyAppMessages")
+                .child(senderId)
+                .child(receiverId)
+                .updateChildren(usersMessageMap1)
+                .addOnCompleteListener(new TypedMessageSaveListener(this, usersMessageMap1));
 
         String messageSenderRef = "SafetyAppMessages/" + senderId + "/" + receiverId;
         String messageReceiverRef = "SafetyAppMessages/" + receiverId + "/" + senderId;
 
         // New push key for this message
-        String messagePushID = contacts.rootDbRef.w("SafetyAppMessages")
-                .w(senderId)
-                .w(receiverId).z().x();
+        String messagePushID = contacts.rootDbRef.child("SafetyAppMessages")
+                .child(senderId)
+                .child(receiverId).push().getKey();
 
         Map<String, Object> messageTextBody = new HashMap<>();
         messageTextBody.put("message", message);
@@ -85,8 +85,8 @@ class TypedMessageSender implements Runnable {
 
         // The contacts list refresh and the notification happen only in the listener, after this
         // write completes.
-        contacts.rootDbRef.D(messageBodyDetails)
-                .d(new TypedMessageSentListener(this, messageBodyDetails, messageTextBody, messagePushID, yourName, time, date));
+        contacts.rootDbRef.updateChildren(messageBodyDetails)
+                .addOnCompleteListener(new TypedMessageSentListener(this, messageBodyDetails, messageTextBody, messagePushID, yourName, time, date));
 
     }
 }

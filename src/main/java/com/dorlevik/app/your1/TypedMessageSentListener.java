@@ -30,7 +30,7 @@ class TypedMessageSentListener implements OnCompleteListener {
 
     @Override
     public void onComplete(Task task) {
-        if (task.u()) {
+        if (task.isSuccessful()) {
             // These are the sender's own map objects, shared by reference, so the sender sees them
             // emptied too.
             messageBodyDetails.clear();

@@ -32,8 +32,8 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.StorageReference;
-import com.google.firebase.storage.b0;
-import com.google.firebase.storage.i0;
+import com.google.firebase.storage.StorageTask;
+import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -244,12 +244,12 @@ public class VideoActivity1 extends Activity implements SurfaceHolder.Callback
                         // the slashes nest folders.
                         StorageReference fileRef = storageRef.child(senderId +  videoPath+".mp4");
 
-                        b0 uploadTask = fileRef.putFile(file);
-                        uploadTask.F(new OnProgressListener<i0.b>() {
+                        StorageTask uploadTask = fileRef.putFile(file);
+                        uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                             @Override
-                            public void onProgress(i0.b taskSnapshot) {
+                            public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
                                 //calculating progress percentage
-                                double progress = (100.0 * taskSnapshot.a()) / taskSnapshot.c();
+                                double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
 
                                 //printing percentage
                                 System.out.println("Upload is " + progress + "% done");
@@ -265,14 +265,14 @@ public class VideoActivity1 extends Activity implements SurfaceHolder.Callback
                                 waveLoadingView.setWaveColor(Color.parseColor("#ca0b00"));
                                 waveLoadingView.setBorderColor(Color.parseColor("#ca0b00"));
                                 waveLoadingView.setAnimDuration(3000);
-                                waveLoadingView.k();
+                                waveLoadingView.startAnimation();
 
                             }
                         });
 
-                        uploadTask.A(new OnCompleteListener<i0.b>() {
+                        uploadTask.addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                             @Override
-                            public void onComplete(@NonNull Task<i0.b> task) {
+                            public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
                                 if (task.isSuccessful()) {    // Request was successful!
                                     // Get the download url for the file that was uploaded
                                     fileRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {

@@ -24,12 +24,12 @@ import android.widget.Button;
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 
-import com.google.firebase.database.e_2;
-import com.google.firebase.storage.b0;
-import com.google.firebase.storage.c_2;
-import com.google.firebase.storage.g_2;
-import com.google.firebase.storage.i0;
-import com.google.firebase.storage.j_2;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.storage.StorageTask;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.OnProgressListener;
+import com.google.firebase.storage.UploadTask;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
 import java.io.IOException;
@@ -38,8 +38,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import me.itangqi.waveloadingview.WaveLoadingView;
 
 /**
@@ -59,9 +59,9 @@ public class VideoActivity2 extends Activity implements SurfaceHolder.Callback  
     Camera camera;
     String videoPath;
     SharedPreferences prefs;
-    private j_2 storageRef ;
-    public e_2 database;
-    public e_2 notificationsRef;
+    private StorageReference storageRef ;
+    public DatabaseReference database;
+    public DatabaseReference notificationsRef;
 
     @SuppressLint("ResourceType")
     @Override
@@ -80,10 +80,10 @@ public class VideoActivity2 extends Activity implements SurfaceHolder.Callback  
         loadingLayout=(CardView) findViewById(R.id.loadingLayout);
         waveLoadingView=(WaveLoadingView) findViewById(R.id.waveLoadingView);
         waveLoadingView.setVisibility(View.INVISIBLE);
-        database=com.google.firebase.database.h_2.c().f();
-        notificationsRef=com.google.firebase.database.h_2.c().f().w("EAPPChatNotifications");
-        storageRef = c_2.d().i().a("EAPP VOLUN CHAT Videos");
-        e_2 myRef = com.google.firebase.database.h_2.c().f().w("EAPPNotifications");
+        database=com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+        notificationsRef=com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPChatNotifications");
+        storageRef = FirebaseStorage.getInstance().getReference().child("EAPP VOLUN CHAT Videos");
+        DatabaseReference myRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPNotifications");
 
         recording=false;
         // Camera.open() takes the first back-facing camera and returns null when the device has
@@ -168,15 +168,15 @@ public class VideoActivity2 extends Activity implements SurfaceHolder.Callback  
                         Uri file = Uri.fromFile(new File(videoPath));
                         // The object name joins senderId, the full local path and ".mp4", e.g.
                         // "u1" + "/sdcard/safetyapp_yyyyMMdd_HHmmss.mp4" + ".mp4".
-                        j_2 riversRef = storageRef.a(senderId+videoPath+ ".mp4");
-                        b0 uploadTask = riversRef.k(file);
-                        uploadTask.F(new g_2<i0.b>() {
+                        StorageReference riversRef = storageRef.child(senderId+videoPath+ ".mp4");
+                        StorageTask uploadTask = riversRef.putFile(file);
+                        uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                             @Override
-                            public void a(@NonNull i0.b taskSnapshot) {
+                            public void onProgress(@NonNull UploadTask.TaskSnapshot taskSnapshot) {
                                 // A percentage from the two snapshot values, e.g. 250 and 1000
                                 // give 25.0, shown as "25%" after truncation to int.
-                                double progress = (100.0 * taskSnapshot.a())
-                                        / taskSnapshot.c();
+                                double progress = (100.0 * taskSnapshot.getBytesTransferred())
+                                        / taskSnapshot.getTotalByteCount();
 
 
 
@@ -184,7 +184,7 @@ public class VideoActivity2 extends Activity implements SurfaceHolder.Callback  
                                 int currentprogress = (int) progress;
                                 // All styling is reapplied on every progress event. Only the title
                                 // and the progress value differ between calls.
-                                waveLoadingView.setShapeType(WaveLoadingView.a.CIRCLE);
+                                waveLoadingView.setShapeType(WaveLoadingView.ShapeType.CIRCLE);
                                 waveLoadingView.setCenterTitle(String.valueOf(currentprogress)+"%");
                                 waveLoadingView.setCenterTitleColor(
                                         Color.parseColor("#e0e0e0"));
@@ -194,18 +194,18 @@ public class VideoActivity2 extends Activity implements SurfaceHolder.Callback  
                                 waveLoadingView.setWaveColor(Color.parseColor("#ca0b00"));
                                 waveLoadingView.setBorderColor(Color.parseColor("#ca0b00"));
                                 waveLoadingView.setAnimDuration(3000);
-                                waveLoadingView.k();
+                                waveLoadingView.startAnimation();
 
                             }
                         });
-                        uploadTask.A(new f_2<i0.b>() {
+                        uploadTask.addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                             @Override
-                            public void onComplete(@NonNull l<i0.b> task) {
-                                if (task.u()) {
+                            public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
+                                if (task.isSuccessful()) {
 
-                                    riversRef.d().j(new e.f.a.c.k.h_2<Uri>() {
+                                    riversRef.getDownloadUrl().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Uri>() {
                                         @Override
-                                        public void b(@NonNull Uri uri) {
+                                        public void onSuccess(@NonNull Uri uri) {
                                             final String downloadUrl = uri.toString();
                                             // The message is saved only once the URL string is
                                             // available. The activity finishes right after, while
@@ -221,7 +221,7 @@ public class VideoActivity2 extends Activity implements SurfaceHolder.Callback  
                                     });
 
                                 } else {
-                                    String Failedprogress = task.p().toString();
+                                    String Failedprogress = task.getException().toString();
                                 }
                             }
                         });
@@ -309,7 +309,7 @@ public class VideoActivity2 extends Activity implements SurfaceHolder.Callback  
                 chatNotificationMap.put("msgBody", msgBody);
                 chatNotificationMap.put("timeStr", timeStr);//time
                 chatNotificationMap.put("dateStr", dateStr);//date
-                notificationsRef.w(receiverId).w(msgKey).B(chatNotificationMap);
+                notificationsRef.child(receiverId).child(msgKey).setValue(chatNotificationMap);
 
             }
         });

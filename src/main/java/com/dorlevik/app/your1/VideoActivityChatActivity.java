@@ -20,9 +20,9 @@ import android.widget.Button;
 
 import androidx.cardview.widget.CardView;
 
-import com.google.firebase.database.e_2;
-import com.google.firebase.storage.c_2;
-import com.google.firebase.storage.j_2;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -64,11 +64,11 @@ public class VideoActivityChatActivity extends Activity implements SurfaceHolder
         loadingLayout=(CardView) findViewById(R.id.loadingLayout);
         waveLoadingView=(WaveLoadingView) findViewById(R.id.waveLoadingView);
         waveLoadingView.setVisibility(View.INVISIBLE);
-        com.google.firebase.database.h_2 firebaseDatabase =com.google.firebase.database.h_2.c();
-        firebaseDatabase.f();
+        com.google.firebase.database.FirebaseDatabase firebaseDatabase =com.google.firebase.database.FirebaseDatabase.getInstance();
+        firebaseDatabase.getReference();
 
-        e_2 notificationsRef=com.google.firebase.database.h_2.c().f().w("EAPPChatNotifications");
-        j_2 storageRef = c_2.d().i().a("EAPP WRITE TO US Video");
+        DatabaseReference notificationsRef=com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPChatNotifications");
+        StorageReference storageRef = FirebaseStorage.getInstance().getReference().child("EAPP WRITE TO US Video");
 
 
         recording=false;

@@ -174,9 +174,9 @@ public class VideoActivityWriteToUs extends Activity implements SurfaceHolder.Ca
         waveLoadingView = (WaveLoadingView) findViewById(R.id.waveLoadingView);
         waveLoadingView.setVisibility(View.INVISIBLE);
 
-        com.google.firebase.database.h_2.c().f();
-        com.google.firebase.database.h_2.c().f().w("EAPPChatNotifications");
-        com.google.firebase.storage.c_2.d().i().a("EAPP WRITE TO US Video");
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPChatNotifications");
+        com.google.firebase.storage.FirebaseStorage.getInstance().getReference().child("EAPP WRITE TO US Video");
         isRecording = false;
 
         camera = camera.open();  // open camera

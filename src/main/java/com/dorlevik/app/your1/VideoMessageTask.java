@@ -43,13 +43,13 @@ class VideoMessageTask implements Runnable {
         String timstemp = String.valueOf(System.currentTimeMillis());
         Map<String, Object> hashMap = new HashMap<>();
         hashMap.put("sentTime", timstemp);
-        activity.writeToUsRef.w(fromUid).w(toUid).D(hashMap);
+        activity.writeToUsRef.child(fromUid).child(toUid).updateChildren(hashMap);
 
         SimpleDateFormat s1 = new SimpleDateFormat("HH:mm MMM dd, yyyy");
         String currentDateandTime = s1.format(calendar.getTime());
 
         // Write the sent time under EAPPWriteToUs for both users
-        activity.rootDbRef.w("EAPPWriteToUs").w(fromUid).w(toUid).D(hashMap).d(new VideoWriteListener(this, hashMap));
+        activity.rootDbRef.child("EAPPWriteToUs").child(fromUid).child(toUid).updateChildren(hashMap).addOnCompleteListener(new VideoWriteListener(this, hashMap));
 
         // The paths mirror each other as sender/receiver and receiver/sender, so each user reads
         // the chat under their own uid first.
@@ -58,7 +58,7 @@ class VideoMessageTask implements Runnable {
 
         // The key is taken once and reused in both paths and inside the message, so both copies
         // carry the same msgkey.
-        final String msgkey = activity.rootDbRef.w("EAPPWriteToUs").w(fromUid).w(toUid).z().x();
+        final String msgkey = activity.rootDbRef.child("EAPPWriteToUs").child(fromUid).child(toUid).push().getKey();
 
         Map messageMap = new HashMap();
         messageMap.put("message", message);
@@ -79,6 +79,6 @@ class VideoMessageTask implements Runnable {
 
         // Time is 24-hour "HH:mm", unlike the "hh:mm a" timestamp. Date matches the stored date
         // format.
-        activity.rootDbRef.D(msgUserMap).d(new VideoUpdateListener(this, msgUserMap, messageMap, msgkey, Time, Date));
+        activity.rootDbRef.updateChildren(msgUserMap).addOnCompleteListener(new VideoUpdateListener(this, msgUserMap, messageMap, msgkey, Time, Date));
     }
 }

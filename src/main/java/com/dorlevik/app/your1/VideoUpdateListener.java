@@ -5,7 +5,7 @@ import java.util.Map;
 /**
  * Finishes a video send once the two-path message write completes.
  */
-class VideoUpdateListener implements e.f.a.c.k.f_2 {
+class VideoUpdateListener implements com.google.android.gms.tasks.OnCompleteListener {
     final VideoMessageTask parent;
     final Map updates;
     final Map messageMap;
@@ -23,10 +23,10 @@ class VideoUpdateListener implements e.f.a.c.k.f_2 {
     }
 
     @Override
-    public void onComplete(e.f.a.c.k.l task) {
+    public void onComplete(com.google.android.gms.tasks.Task task) {
         // Only a true task.u() leads to the refresh, the map clearing and the reply record.
         // Otherwise none of these steps run.
-        if (task.u()) {
+        if (task.isSuccessful()) {
             parent.activity.refreshMessageList();
             parent.activity.clearMap(updates);
             parent.activity.clearMap(messageMap);

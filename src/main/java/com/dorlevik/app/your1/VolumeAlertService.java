@@ -125,10 +125,10 @@ public class VolumeAlertService extends Service {
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(this,
                             channelId);
-                    builder.w(R.drawable.congoshield);
-                    builder.l(remoteViews);
+                    builder.setSmallIcon(R.drawable.congoshield);
+                    builder.setCustomContentView(remoteViews);
 
-                    Notification notification = builder.b();
+                    Notification notification = builder.build();
                     startForeground(NOTIFICATION_ID, notification);
 
                     startVolumeListening();
@@ -141,7 +141,7 @@ public class VolumeAlertService extends Service {
                     // already cleared it. The catch lets teardown continue in that case.
                     try{
                         isCounting = false;
-                        mediaSession.d(false);
+                        mediaSession.setActive(false);
                         mediaSession = null;
                     }
                     catch (Exception e){
@@ -160,7 +160,7 @@ public class VolumeAlertService extends Service {
                 } else if (intent.getAction().equals(ACTION_STOP_FG)) {
                     try{
                         isCounting = false;
-                        mediaSession.d(false);
+                        mediaSession.setActive(false);
                         mediaSession = null;
                     }
                     catch (Exception e){
@@ -216,10 +216,10 @@ public class VolumeAlertService extends Service {
 
                     // Below O the builder is created without a channel id.
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-                    builder.w(R.drawable.congoshield);
-                    builder.l(remoteViews);
+                    builder.setSmallIcon(R.drawable.congoshield);
+                    builder.setCustomContentView(remoteViews);
 
-                    Notification notification = builder.b();
+                    Notification notification = builder.build();
                     startForeground(NOTIFICATION_ID, notification);
 
                     Log.i("VOLUME_", "startForeground");
@@ -234,7 +234,7 @@ public class VolumeAlertService extends Service {
                 } else if (intent.getAction().equals(ACTION_NEXT)) {
                     try{
                         isCounting = false;
-                        mediaSession.d(false);
+                        mediaSession.setActive(false);
                         mediaSession = null;
                     }
                     catch (Exception e){
@@ -249,7 +249,7 @@ public class VolumeAlertService extends Service {
                 } else if (intent.getAction().equals(ACTION_STOP_FG)) {
                     try{
                         isCounting = false;
-                        mediaSession.d(false);
+                        mediaSession.setActive(false);
                         mediaSession = null;
                     }
                     catch (Exception e){
@@ -297,7 +297,7 @@ public class VolumeAlertService extends Service {
         isCounting = true;
         scheduleCountReset();
         mediaSession = new MediaSessionCompat(this,"PlayerService");
-        mediaSession.g(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setState(PlaybackStateCompat.STATE_PLAYING, 0, 0).build());
 
         // Threshold of presses. The direction argument is ignored, so up and down presses both
@@ -308,7 +308,7 @@ public class VolumeAlertService extends Service {
         // changes these values.
         VolumeProviderCompat mVolumeProvider = new VolumeProviderCompat(VolumeProviderCompat.VOLUME_CONTROL_RELATIVE, 100, 50) {
             @Override
-            public void e(int direction){
+            public void onAdjustVolume(int direction){
                 ++volumePressCount;
                 Log.i("VOLUMEE_0", String.valueOf(volumePressCount));
                 // On the sixth press within a window, the count, the counting flag and the session
@@ -316,7 +316,7 @@ public class VolumeAlertService extends Service {
                 if (volumePressCount >= VOLUME_UP) {
                     isCounting = false;
                     volumePressCount = 0;
-                    mediaSession.d(false);
+                    mediaSession.setActive(false);
                     mediaSession = null;
                     stopAndLaunchApp();
                 }
@@ -324,7 +324,7 @@ public class VolumeAlertService extends Service {
         };
 
         mediaSession.setPlaybackToRemote(mVolumeProvider);
-        mediaSession.d(true);
+        mediaSession.setActive(true);
     }
 
     /**

@@ -35,12 +35,12 @@ class VolunteerMessageTask implements Runnable {
         senttimemap.put("sentTime", sentTime2);
         // Only the sender's thread is stamped here. MessageWrittenListener copies the stamp to the
         // peer's thread after this write completes.
-        notification.rootRef.w("EAPPVolunUserMsg").w(senderId).w(peerId).D(senttimemap)
-                .d(new MessageWrittenListener(this, senttimemap));
+        notification.rootRef.child("EAPPVolunUserMsg").child(senderId).child(peerId).updateChildren(senttimemap)
+                .addOnCompleteListener(new MessageWrittenListener(this, senttimemap));
         String current_user_ref = "EAPPVolunUserMsg/" + senderId + "/" + peerId;
         String chat_user_ref = "EAPPVolunUserMsg/" + peerId + "/" + senderId;
         // Both copies use this one key, so each side's thread holds the message under the same id.
-        String msgKey = notification.rootRef.w("EAPPVolunUserMsg").w(senderId).w(peerId).z().x();
+        String msgKey = notification.rootRef.child("EAPPVolunUserMsg").child(senderId).child(peerId).push().getKey();
         HashMap<String, Object> messageTextBody = new HashMap<>();
         messageTextBody.put("message", messageText);
         messageTextBody.put("msgkey", msgKey);
@@ -55,6 +55,6 @@ class VolunteerMessageTask implements Runnable {
         // Both thread paths go into a single map and are written together.
         messageInfo.put(current_user_ref + "/" + msgKey, messageTextBody);
         messageInfo.put(chat_user_ref + "/" + msgKey, messageTextBody);
-        notification.rootRef.D(messageInfo).d(new MessageKeyListener(this, msgKey, timeAtClick, date2));
+        notification.rootRef.updateChildren(messageInfo).addOnCompleteListener(new MessageKeyListener(this, msgKey, timeAtClick, date2));
     }
 }

@@ -83,7 +83,7 @@ public class bike extends androidx.appcompat.app.AppCompatActivity {
                 Location location;
                 String loc;
                 try {
-                    if (androidx.core.content.a.a(bike.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.a.a(bike.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                    if (androidx.core.content.ContextCompat.checkSelfPermission(bike.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(bike.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     }
                     location = locationManager.getLastKnownLocation(providerName);
                     Log.i("sendEmergencySMS", "here 2");
@@ -123,7 +123,7 @@ public class bike extends androidx.appcompat.app.AppCompatActivity {
                         alertTrackingMap.put("sessionID", sessionID);
                         alertTrackingMap.put("alertStatus", "On");
                         alertTrackingMap.put("alertType", bike.this.alertType);
-                        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(userId).child("AlertTrack").D(alertTrackingMap);
+                        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(userId).child("AlertTrack").updateChildren(alertTrackingMap);
                         alertTrackingMap.clear();
 
                         // userId and sessionID are joined with no separator. Because the session
@@ -133,8 +133,8 @@ public class bike extends androidx.appcompat.app.AppCompatActivity {
 
                         //firebase dynamic link
                         com.google.firebase.dynamiclinks.DynamicLink.Builder builder = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink();
-                        builder.f(Uri.parse(alertLink));
-                        builder.d("https://alertlink.example");
+                        builder.setLink(Uri.parse(alertLink));
+                        builder.setDomainUriPrefix("https://alertlink.example");
 
                         // Build the link with all required parameters
                         com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder androidBuilder = new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("com.dorlevik.app.your1");
@@ -142,17 +142,17 @@ public class bike extends androidx.appcompat.app.AppCompatActivity {
                         builder.setAndroidParameters(androidBuilder.build());
 
                         com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder iosBuilder = new com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder("YOUR_IOS_BUNDLE_ID");
-                        iosBuilder.b("YOUR_APP_STORE_ID");
-                        iosBuilder.c("3.4");
+                        iosBuilder.setAppStoreId("YOUR_APP_STORE_ID");
+                        iosBuilder.setMinimumVersion("3.4");
                         builder.setIosParameters(iosBuilder.build());
 
                         //hit api
-                        builder.b().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
+                        builder.buildShortDynamicLink().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
                             @Override
                             public void onSuccess(com.google.firebase.dynamiclinks.ShortDynamicLink dynamicLinkUri) {
                                 // On this branch, SMS and chat messages go out only from this
                                 // success callback.
-                                shareUri = dynamicLinkUri.T();
+                                shareUri = dynamicLinkUri.getShortLink();
                                 Log.i("DLUri_Tx", shareUri.toString());
                                 shareUriString = shareUri.toString();
                                 // With yourName "Ann" and alertType "SOS Triggered. ", the final
@@ -235,8 +235,8 @@ public class bike extends androidx.appcompat.app.AppCompatActivity {
 
                         //firebase dynamic link
                         com.google.firebase.dynamiclinks.DynamicLink.Builder builder = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink();
-                        builder.f(Uri.parse(url));
-                        builder.d("https://alertlink.example");
+                        builder.setLink(Uri.parse(url));
+                        builder.setDomainUriPrefix("https://alertlink.example");
 
                         // Build the link with all required parameters
                         com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder androidBuilder = new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("com.dorlevik.app.your1");
@@ -244,13 +244,13 @@ public class bike extends androidx.appcompat.app.AppCompatActivity {
                         builder.setAndroidParameters(androidBuilder.build());
 
                         com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder iosBuilder = new com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder("YOUR_IOS_BUNDLE_ID");
-                        iosBuilder.b("YOUR_APP_STORE_ID");
-                        iosBuilder.c("3.4");
+                        iosBuilder.setAppStoreId("YOUR_APP_STORE_ID");
+                        iosBuilder.setMinimumVersion("3.4");
                         builder.setIosParameters(iosBuilder.build());
 
                         // The long link is assembled on this thread without any callback, so the
                         // texts below go out immediately.
-                        com.google.firebase.dynamiclinks.DynamicLink dynamicLink = builder.a();
+                        com.google.firebase.dynamiclinks.DynamicLink dynamicLink = builder.buildDynamicLink();
                         Uri shareUri = dynamicLink.getUri();
                         String shareUriString = shareUri.toString();
 
@@ -356,7 +356,7 @@ public class bike extends androidx.appcompat.app.AppCompatActivity {
                 notifyMap.put("msgBody", notifyBody);
                 notifyMap.put("timeStr", notifyTimeStr);
                 notifyMap.put("dateStr", notifyDateStr);
-                com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPChatNotifications").child(toUid).child(notifyMsgKey).B(notifyMap);
+                com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPChatNotifications").child(toUid).child(notifyMsgKey).setValue(notifyMap);
             }
         });
     }
@@ -525,7 +525,7 @@ public class bike extends androidx.appcompat.app.AppCompatActivity {
         providerName = locationManager.getBestProvider(new Criteria(), false);
         // Without either location permission, onCreate returns here. The click listeners below are
         // not attached and the countdown never starts.
-        if (androidx.core.content.a.a(bike.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.a.a(bike.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(bike.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(bike.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         Location location2 = locationManager.getLastKnownLocation(providerName);

@@ -200,11 +200,11 @@ public class fdsService extends Service implements SensorEventListener {
 
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
 
-                        builder.w(R.drawable.congoshield);
+                        builder.setSmallIcon(R.drawable.congoshield);
 
-                        builder.l(remoteViews);
+                        builder.setCustomContentView(remoteViews);
 
-                        Notification notification = builder.b();
+                        Notification notification = builder.build();
                         // The same notificationId is used on every start, so a repeated start
                         // replaces the notification instead of adding a second one.
                         startForeground(notificationId, notification);
@@ -297,11 +297,11 @@ public class fdsService extends Service implements SensorEventListener {
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
 
-                    builder.w(R.drawable.congoshield);
+                    builder.setSmallIcon(R.drawable.congoshield);
 
-                    builder.l(remoteViews);
+                    builder.setCustomContentView(remoteViews);
 
-                    Notification notification = builder.b();
+                    Notification notification = builder.build();
 
                     startForeground(notificationId, notification);
                     return START_STICKY;

@@ -172,7 +172,7 @@ public class AccidentDetectionService extends Service implements SensorEventList
                   new NotificationCompat.Builder(
                           this, channelId);
           notificationCompatBuilder.setSmallIcon(R.drawable.congoshield);
-          notificationCompatBuilder.l(expandedRemoteViews);
+          notificationCompatBuilder.setCustomContentView(expandedRemoteViews);
           Notification notification = notificationCompatBuilder.build();
           startForeground(notificationId, notification);
         }
@@ -233,7 +233,7 @@ public class AccidentDetectionService extends Service implements SensorEventList
                   new NotificationCompat.Builder(
                           this, channelId);
           notificationCompatBuilder.setSmallIcon(R.drawable.congoshield);
-          notificationCompatBuilder.l(expandedRemoteViews);
+          notificationCompatBuilder.setCustomContentView(expandedRemoteViews);
           Notification notification = notificationCompatBuilder.build();
           startForeground(notificationId, notification);
         }

@@ -317,7 +317,7 @@ public class HooterService extends Service
                 new NotificationCompat.Builder(
                         this, channelId);
         notificationCompatBuilder.setSmallIcon(R.drawable.congoshield);
-        notificationCompatBuilder.l(expandedRemoteViews);
+        notificationCompatBuilder.setCustomContentView(expandedRemoteViews);
         Notification notification = notificationCompatBuilder.build();
         startForeground(notificationId, notification);
         // Set before the first toggle so the loop continues past the first on phase.
@@ -360,7 +360,7 @@ public class HooterService extends Service
                 new NotificationCompat.Builder(
                         this);
         notificationCompatBuilder.setSmallIcon(R.drawable.congoshield);
-        notificationCompatBuilder.l(expandedRemoteViews);
+        notificationCompatBuilder.setCustomContentView(expandedRemoteViews);
         Notification notification = notificationCompatBuilder.build();
         startForeground(notificationId, notification);
         Log.i("HOOTER_", "startForeground");

@@ -209,7 +209,7 @@ public class LoudSoundDetectionService extends Service {
                 NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(this, channelId);
                 mBuilder.setSmallIcon(R.drawable.congoshield);
-                mBuilder.l(mNotificationView);
+                mBuilder.setCustomContentView(mNotificationView);
 
                 Notification notification = mBuilder.build();
                 // The notification is posted before recording starts. A recording failure is only
@@ -259,7 +259,7 @@ public class LoudSoundDetectionService extends Service {
                 NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(this);
                 mBuilder.setSmallIcon(R.drawable.congoshield);
-                mBuilder.l(mNotificationView);
+                mBuilder.setCustomContentView(mNotificationView);
                 Notification notification = mBuilder.build();
                 startForeground(notificationId,
                         notification);

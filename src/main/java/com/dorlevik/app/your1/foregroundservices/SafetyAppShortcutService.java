@@ -119,14 +119,14 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
      */
     private void connectGoogleClient() {
         GoogleApiClient.Builder googleApiClientBuilder = new GoogleApiClient.Builder(this);
-        googleApiClientBuilder.a(LocationServices.c);
+        googleApiClientBuilder.addApi(LocationServices.API);
 
-        googleApiClientBuilder.c(this);
-        googleApiClientBuilder.d(this);
-        googleApiClient = googleApiClientBuilder.e();
-        boolean isLocationRunning = googleApiClient.n() && googleApiClient.o();
+        googleApiClientBuilder.addConnectionCallbacks(this);
+        googleApiClientBuilder.addOnConnectionFailedListener(this);
+        googleApiClient = googleApiClientBuilder.build();
+        boolean isLocationRunning = googleApiClient.isConnected() && googleApiClient.isConnecting();
         if (!isLocationRunning) {
-            googleApiClient.d();
+            googleApiClient.connect();
         }
     }
 
@@ -138,18 +138,18 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
     @Override
     public void onConnected(Bundle bundle) {
         // Start receiving location updates...
-        locationRequest = LocationRequest.F0();
+        locationRequest = LocationRequest.create();
         // Updates are not delivered for movement under 100 metres.
         locationRequest.setSmallestDisplacement(100);
         // 15 * 60 * 1000 = 900,000 ms, fifteen minutes.
-        locationRequest.J0(15 * 60 * 1000);
+        locationRequest.setInterval(15 * 60 * 1000);
         // 2 * 60 * 1000 = 120,000 ms, two minutes.
-        locationRequest.I0(2 * 60 * 1000);
-        locationRequest.L0(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+        locationRequest.setFastestInterval(2 * 60 * 1000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         // Without the location permission the request throws SecurityException. It is swallowed,
         // so the service keeps running with no location updates and no geofence refresh.
         try {
-            LocationServices.d.requestLocationUpdates(googleApiClient, locationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
         } catch (SecurityException e) {
 
         }
@@ -172,9 +172,9 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
                 @Override
                 public void run() {
                     try {
-                        FirebaseDatabase.c().f().w("EAPPNotifications").w(currentUserId).A();
-                        FirebaseDatabase.c().f().w("SafetyAppMessages").w(currentUserId).A();
-                        FirebaseDatabase.c().f().w("DT_Checkpoints").w(currentUserId).A();
+                        FirebaseDatabase.getInstance().getReference().child("EAPPNotifications").child(currentUserId).removeValue();
+                        FirebaseDatabase.getInstance().getReference().child("SafetyAppMessages").child(currentUserId).removeValue();
+                        FirebaseDatabase.getInstance().getReference().child("DT_Checkpoints").child(currentUserId).removeValue();
 
 
                     } catch (Exception ignored) {
@@ -220,7 +220,7 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
             myNumbersPrefs.edit().putString("installedTime", myCurrentTime).commit();
 
             final Map<String, Object> finalDownloadedOn = downloadedOn;
-            FirebaseDatabase.c().f().w("EAPPUserDatabase").w(currentUserId).w("DownloadedOn").D(downloadedOn).addOnCompleteListener(new OnCompleteListener<Void>() {
+            FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("DownloadedOn").updateChildren(downloadedOn).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                     // onComplete runs whether the write succeeded or failed, so the map is cleared
@@ -231,28 +231,28 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
 
 
             // Remove any stored partner nodes of this user
-            FirebaseDatabase.c().f().w("EAPPUserDatabase").w(currentUserId).c(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot keyDataSnapshot) {
                     // Each partner slot is checked on its own. A missing slot is skipped and the
                     // later slots are still handled.
-                    if (keyDataSnapshot.k("partner1")) {
-                        FirebaseDatabase.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner1").A();
+                    if (keyDataSnapshot.hasChild("partner1")) {
+                        FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner1").removeValue();
                     }
-                    if (keyDataSnapshot.k("partner2")) {
-                        FirebaseDatabase.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner2").A();
+                    if (keyDataSnapshot.hasChild("partner2")) {
+                        FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner2").removeValue();
                     }
-                    if (keyDataSnapshot.k("partner3")) {
-                        FirebaseDatabase.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner3").A();
+                    if (keyDataSnapshot.hasChild("partner3")) {
+                        FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner3").removeValue();
                     }
-                    if (keyDataSnapshot.k("partner4")) {
-                        FirebaseDatabase.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner4").A();
+                    if (keyDataSnapshot.hasChild("partner4")) {
+                        FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner4").removeValue();
                     }
-                    if (keyDataSnapshot.k("partner5")) {
-                        FirebaseDatabase.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner5").A();
+                    if (keyDataSnapshot.hasChild("partner5")) {
+                        FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner5").removeValue();
                     }
-                    if (keyDataSnapshot.k("partner6")) {
-                        FirebaseDatabase.c().f().w("EAPPUserDatabase").w(currentUserId).w("partner6").A();
+                    if (keyDataSnapshot.hasChild("partner6")) {
+                        FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner6").removeValue();
                     }
                 }
 
@@ -280,7 +280,7 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
     public void writeWelcomeRequest() {
         currentUserId = myNumbersPrefs.getString("currentUserID","");
         if(!(currentUserId == null) && !currentUserId.equals("")) {
-            FirebaseDatabase.c().f().w("EAPPWriteToUs").w(currentUserId).w("emergencyapp").A().addOnCompleteListener(new OnCompleteListener<Void>() {
+            FirebaseDatabase.getInstance().getReference().child("EAPPWriteToUs").child(currentUserId).child("emergencyapp").removeValue().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                     sendWelcomeMessage();
@@ -323,7 +323,7 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
         builder.addGeofences(geofenceList);
 
         // Return a GeofencingRequest.
-        return builder.c();
+        return builder.build();
     }
 
     /**
@@ -365,7 +365,7 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
                     String receivermsgPath = "EAPPWriteToUs" + "/" + currentUserId + "/" + "emergencyapp";
                     // Generated once and reused as the child key in both paths and as msgkey, so
                     // both copies of the message carry the same key.
-                    String receivermsgKey = FirebaseDatabase.c().f().w("EAPPWriteToUs").w("emergencyapp").w(currentUserId).z().x();
+                    String receivermsgKey = FirebaseDatabase.getInstance().getReference().child("EAPPWriteToUs").child("emergencyapp").child(currentUserId).push().getKey();
                     // Write the message to both conversation paths at once
                     Map<String, Object> messageMap = new HashMap<>();
                     messageMap.put("message", messageToTyped);
@@ -385,15 +385,15 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
                     messageDetailMap.put(receivermsgPath + "/" + receivermsgKey, messageMap);
                     // The sent time goes to the emergencyapp-side node first, then the user-side
                     // node, then the message itself.
-                    FirebaseDatabase.c().f().w("EAPPWriteToUs").w("emergencyapp").w(currentUserId).D(timeMap).addOnCompleteListener(new OnCompleteListener() {
+                    FirebaseDatabase.getInstance().getReference().child("EAPPWriteToUs").child("emergencyapp").child(currentUserId).updateChildren(timeMap).addOnCompleteListener(new OnCompleteListener() {
                         @Override
                         public void onComplete(Task task) {
-                            FirebaseDatabase.c().f().w("EAPPWriteToUs").w(currentUserId).w("emergencyapp").D(finalTimeMap).addOnCompleteListener(new OnCompleteListener() {
+                            FirebaseDatabase.getInstance().getReference().child("EAPPWriteToUs").child(currentUserId).child("emergencyapp").updateChildren(finalTimeMap).addOnCompleteListener(new OnCompleteListener() {
                                 @Override
                                 public void onComplete(Task task) {
                                     // The last write targets the database root with both message
                                     // paths.
-                                    FirebaseDatabase.c().f().D(messageDetailMap).addOnCompleteListener(new OnCompleteListener() {
+                                    FirebaseDatabase.getInstance().getReference().updateChildren(messageDetailMap).addOnCompleteListener(new OnCompleteListener() {
                                         @Override
                                         public void onComplete(Task task) {
 
@@ -435,7 +435,7 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
             myNumbersPrefs.edit().putString("installedTime", myCurrentTime).commit();
 
             final Map<String, Object> finalDownloadedOn = downloadedOn;
-            FirebaseDatabase.c().f().w("EAPPUserDatabase").w(currentUserId).w("DownloadedOn").D(downloadedOn).addOnCompleteListener(new OnCompleteListener<Void>() {
+            FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("DownloadedOn").updateChildren(downloadedOn).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
                     finalDownloadedOn.clear();
@@ -467,7 +467,7 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
      */
     public void startGeofencing() {
         try {
-            geofencingClient = LocationServices.c(getApplicationContext());
+            geofencingClient = LocationServices.getGeofencingClient(getApplicationContext());
             Log.i("GFBR__", "home_area: " + myNumbersPrefs.getString("home_area", ""));
             Log.i("GFBR__", "home_address: " + myNumbersPrefs.getString("home_address", ""));
             Log.i("GFBR__", "home_lat: " + myNumbersPrefs.getString("home_lat", ""));
@@ -483,8 +483,8 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
                     // -1 is Geofence.NEVER_EXPIRE, so the fence stays until it is removed.
                     homeGeofenceBuilder.setExpirationDuration(-1);
                     // Enter and exit transitions
-                    homeGeofenceBuilder.e(3);
-                    geofenceList.add(homeGeofenceBuilder.a());
+                    homeGeofenceBuilder.setTransitionTypes(3);
+                    geofenceList.add(homeGeofenceBuilder.build());
                 } catch (Exception e) {
                     Log.i("GFBR__", "startGeofencingBC Exception x1: " + e);
                 }
@@ -568,14 +568,14 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
     @Override
     public void onCreate() {
         super.onCreate();
-        FirebaseApp.p(this);
+        FirebaseApp.initializeApp(this);
         myNumbersPrefs = getSharedPreferences("My_numbers", MODE_PRIVATE);
         getSharedPreferences("safetytv_prefs", MODE_PRIVATE);
         unsafePlacePrefs = getSharedPreferences("unsafeplace_prefs", MODE_PRIVATE);
         nearbyUsersPrefs = getSharedPreferences("nearbyusers_prefs", MODE_PRIVATE);
         messengerPrefs = getSharedPreferences("messenger_prefs", MODE_PRIVATE);
-        databaseRef = FirebaseDatabase.c().f();
-        FirebaseDatabase.c().f().w("EAPPUserDatabase");
+        databaseRef = FirebaseDatabase.getInstance().getReference();
+        FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase");
         currentUserId = myNumbersPrefs.getString("currentUserID","");
     }
 
@@ -640,10 +640,10 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
                 notificationLayout.setOnClickPendingIntent(R.id.sosBtn, sosPendingIntent);
 
                 android.app.Notification notification = new NotificationCompat.Builder(this, notificationChannelId)
-                        .w(R.drawable.congoshield)
-                        .l(notificationLayout)
+                        .setSmallIcon(R.drawable.congoshield)
+                        .setCustomContentView(notificationLayout)
                         .x(null)
-                        .u(4).b();
+                        .u(4).build();
                 // Moves the service to the foreground with the button notification. On Android 8
                 // and later a service started with startForegroundService must do this promptly.
                 startForeground(notificationId, notification);
@@ -742,9 +742,9 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
                 notificationLayout.setOnClickPendingIntent(R.id.sosBtn, sosPendingIntent);
 
                 android.app.Notification notification = new NotificationCompat.Builder(this)
-                        .w(R.drawable.congoshield)
-                        .l(notificationLayout)
-                        .x(null).b();
+                        .setSmallIcon(R.drawable.congoshield)
+                        .setCustomContentView(notificationLayout)
+                        .x(null).build();
                 startForeground(notificationId, notification);
                 try {
                     unsafePlacePrefs.edit().clear().commit();
@@ -822,18 +822,18 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
         try {
             currentUserId = myNumbersPrefs.getString("currentUserID", "");
             if (!(currentUserId == null) && !currentUserId.equals("")) {
-                FirebaseDatabase.c().f().w("EAPPUserDatabase").w(currentUserId).c(new ValueEventListener() {
+                FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot keyDataSnapshot) {
                         // Slots map to preferences: partner1 uses autoSave, partner2 uses
                         // autoSave1, and so on up to partner6 with autoSave5.
-                        if (keyDataSnapshot.k("partner1")) {
-                            if (keyDataSnapshot.b("partner1").k("uid")) {
+                        if (keyDataSnapshot.hasChild("partner1")) {
+                            if (keyDataSnapshot.child("partner1").hasChild("uid")) {
                                 String keyUid = "";
                                 try {
                                     // A uid that cannot be read leaves keyUid empty, and the slot
                                     // is skipped.
-                                    keyUid = keyDataSnapshot.b("partner1").b("uid").h().toString();
+                                    keyUid = keyDataSnapshot.child("partner1").child("uid").getValue().toString();
                                 } catch (Exception ignored) {
 
                                 }
@@ -866,11 +866,11 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
                                 }
                             }
                         }
-                        if (keyDataSnapshot.k("partner2")) {
-                            if (keyDataSnapshot.b("partner2").k("uid")) {
+                        if (keyDataSnapshot.hasChild("partner2")) {
+                            if (keyDataSnapshot.child("partner2").hasChild("uid")) {
                                 String keyUid = "";
                                 try {
-                                    keyUid = keyDataSnapshot.b("partner2").b("uid").h().toString();
+                                    keyUid = keyDataSnapshot.child("partner2").child("uid").getValue().toString();
                                 } catch (Exception ignored) {
 
                                 }
@@ -895,12 +895,12 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
                                 }
                             }
                         }
-                        if (keyDataSnapshot.k("partner3")) {
+                        if (keyDataSnapshot.hasChild("partner3")) {
 
-                            if (keyDataSnapshot.b("partner3").k("uid")) {
+                            if (keyDataSnapshot.child("partner3").hasChild("uid")) {
                                 String keyUid = "";
                                 try {
-                                    keyUid = keyDataSnapshot.b("partner3").b("uid").h().toString();
+                                    keyUid = keyDataSnapshot.child("partner3").child("uid").getValue().toString();
                                 } catch (Exception ignored) {
 
                                 }
@@ -925,12 +925,12 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
                                 }
                             }
                         }
-                        if (keyDataSnapshot.k("partner4")) {
+                        if (keyDataSnapshot.hasChild("partner4")) {
 
-                            if (keyDataSnapshot.b("partner4").k("uid")) {
+                            if (keyDataSnapshot.child("partner4").hasChild("uid")) {
                                 String keyUid = "";
                                 try {
-                                    keyUid = keyDataSnapshot.b("partner4").b("uid").h().toString();
+                                    keyUid = keyDataSnapshot.child("partner4").child("uid").getValue().toString();
                                 } catch (Exception ignored) {
 
                                 }
@@ -955,12 +955,12 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
                                 }
                             }
                         }
-                        if (keyDataSnapshot.k("partner5")) {
+                        if (keyDataSnapshot.hasChild("partner5")) {
 
-                            if (keyDataSnapshot.b("partner5").k("uid")) {
+                            if (keyDataSnapshot.child("partner5").hasChild("uid")) {
                                 String keyUid = "";
                                 try {
-                                    keyUid = keyDataSnapshot.b("partner5").b("uid").h().toString();
+                                    keyUid = keyDataSnapshot.child("partner5").child("uid").getValue().toString();
                                 } catch (Exception ignored) {
 
                                 }
@@ -985,12 +985,12 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
                                 }
                             }
                         }
-                        if (keyDataSnapshot.k("partner6")) {
+                        if (keyDataSnapshot.hasChild("partner6")) {
 
-                            if (keyDataSnapshot.b("partner6").k("uid")) {
+                            if (keyDataSnapshot.child("partner6").hasChild("uid")) {
                                 String keyUid = "";
                                 try {
-                                    keyUid = keyDataSnapshot.b("partner6").b("uid").h().toString();
+                                    keyUid = keyDataSnapshot.child("partner6").child("uid").getValue().toString();
                                 } catch (Exception ignored) {
 
                                 }
@@ -1051,10 +1051,10 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
                 Log.i("MYAPP", myNumbersPrefs.getString("mylng", "0.0"));
 
                 // The map holds only mylat and mylng.
-                databaseRef.w("EAPPUserDatabase").w(currentUserId).D(locationValue).addOnCompleteListener(new OnCompleteListener<Void>() {
+                databaseRef.child("EAPPUserDatabase").child(currentUserId).updateChildren(locationValue).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        task.u();
+                        task.isSuccessful();
                     }
                 });
             }

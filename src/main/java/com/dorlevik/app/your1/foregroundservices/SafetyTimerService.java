@@ -271,14 +271,14 @@ public class SafetyTimerService extends Service {
                             2131231322);
 
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this,channelId);
-                    mBuilder.k(getResources().getString(R.string.timertotriggersosactive));
+                    mBuilder.setContentTitle(getResources().getString(R.string.timertotriggersosactive));
                     mBuilder.z(getResources().getString(R.string.timertotriggersosactive));
                     // formattedTime stays empty until the first updateTimerDisplay call.
-                    mBuilder.j(formattedTime);
+                    mBuilder.setContentText(formattedTime);
                     mBuilder.setColor(Color.parseColor("#fcb70b"));
                     mBuilder.setSmallIcon(R.drawable.congoshield);
                     mBuilder.setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false));
-                    mBuilder.i(pendingIntent);
+                    mBuilder.setContentIntent(pendingIntent);
                     mBuilder.t(true);
                     notification = mBuilder.build();
 
@@ -330,13 +330,13 @@ public class SafetyTimerService extends Service {
                             2131231322);
 
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channelId);
-                    mBuilder.k(getResources().getString(R.string.timertotriggersosactive));
+                    mBuilder.setContentTitle(getResources().getString(R.string.timertotriggersosactive));
                     mBuilder.z(getResources().getString(R.string.timertotriggersosactive));
-                    mBuilder.j(formattedTime);
+                    mBuilder.setContentText(formattedTime);
                     mBuilder.setColor(Color.parseColor("#fcb70b"));
                     mBuilder.setSmallIcon(R.drawable.congoshield);
                     mBuilder.setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false));
-                    mBuilder.i(pendingIntent);
+                    mBuilder.setContentIntent(pendingIntent);
                     mBuilder.t(true);
                     notification = mBuilder.build();
 
@@ -424,7 +424,7 @@ public class SafetyTimerService extends Service {
                 NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(this, channelId);
                 mBuilder.setSmallIcon(R.drawable.congoshield);
-                mBuilder.l(mNotificationView);
+                mBuilder.setCustomContentView(mNotificationView);
 
                 notification = mBuilder.build();
                 startForeground(notificationId,
@@ -466,7 +466,7 @@ public class SafetyTimerService extends Service {
                 NotificationCompat.Builder mBuilder =
                         new NotificationCompat.Builder(this);
                 mBuilder.setSmallIcon(R.drawable.congoshield);
-                mBuilder.l(mNotificationView);
+                mBuilder.setCustomContentView(mNotificationView);
 
 
                 notification = mBuilder.build();

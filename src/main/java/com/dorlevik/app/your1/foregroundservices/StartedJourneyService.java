@@ -108,12 +108,12 @@ public class StartedJourneyService extends Service implements GoogleApiClient.Co
 
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
         builder.addApi(LocationServices.API);
-        builder.c(this);
-        builder.d(this);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
         apiClient = builder.build();
 
-        if (!apiClient.n() || !apiClient.o()) {
-            apiClient.d();
+        if (!apiClient.isConnected() || !apiClient.isConnecting()) {
+            apiClient.connect();
         }
     }
 
@@ -248,7 +248,7 @@ public class StartedJourneyService extends Service implements GoogleApiClient.Co
                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(Task<Void> task) {
-                            task.u();
+                            task.isSuccessful();
                         }
                     });
         }
@@ -261,9 +261,9 @@ public class StartedJourneyService extends Service implements GoogleApiClient.Co
         // runs only on those fixes.
         locationRequest.setSmallestDisplacement(50);
         // 1000 * 60 * 15 = 900000.
-        locationRequest.J0(1000 * 60 * 15);
-        locationRequest.I0(1000 * 60 * 15);
-        locationRequest.L0(102);
+        locationRequest.setInterval(1000 * 60 * 15);
+        locationRequest.setFastestInterval(1000 * 60 * 15);
+        locationRequest.setPriority(102);
         try {
             // Without location permission this throws SecurityException. No fixes then arrive, and
             // the service stays in the foreground without tracking.
@@ -340,7 +340,7 @@ public class StartedJourneyService extends Service implements GoogleApiClient.Co
         applySavedLanguage();
         // Assigned here so the static prefs is ready before the first location callback.
         prefs = getSharedPreferences("My_numbers", MODE_PRIVATE);
-        FirebaseApp.p(this);
+        FirebaseApp.initializeApp(this);
         database = FirebaseDatabase.getInstance().getReference();
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase");
         userId = prefs.getString("currentUserID", "");
@@ -404,13 +404,13 @@ public class StartedJourneyService extends Service implements GoogleApiClient.Co
                             new NotificationCompat.Builder(this, channelId);
 
                     notificationBuilder
-                            .w(R.drawable.congoshield);
+                            .setSmallIcon(R.drawable.congoshield);
 
-                    notificationBuilder.l(notificationView);
+                    notificationBuilder.setCustomContentView(notificationView);
 
                     Notification notification =
                             notificationBuilder
-                                    .b();
+                                    .build();
 
                     // startForeground runs on every START and refreshes the notification.
                     // foregroundStarted limits location tracking to the first START, so repeated
@@ -465,13 +465,13 @@ public class StartedJourneyService extends Service implements GoogleApiClient.Co
                             new NotificationCompat.Builder(this);
 
                     notificationBuilder
-                            .w(R.drawable.congoshield);
+                            .setSmallIcon(R.drawable.congoshield);
 
-                    notificationBuilder.l(notificationView);
+                    notificationBuilder.setCustomContentView(notificationView);
 
                     Notification notification =
                             notificationBuilder
-                                    .b();
+                                    .build();
 
                     startForeground(NOTIFICATION_ID, notification);
                     if (foregroundStarted) {

@@ -53,7 +53,7 @@ public class TravelService extends Service {
 
         // Start the media session
         mediaSession = new MediaSessionCompat(this, "PlayerService");
-        mediaSession.g(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+        mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         // A session that is playing and set to remote playback gets the volume keys routed to its
         // provider instead of changing the stream volume.
         mediaSession.setPlaybackState(
@@ -69,7 +69,7 @@ public class TravelService extends Service {
                 50
         ) {
             @Override
-            public void e(int direction) {
+            public void onAdjustVolume(int direction) {
 
                 try {
 
@@ -87,7 +87,7 @@ public class TravelService extends Service {
                         // Clearing isCounting ends the reset loop at its next tick.
                         isCounting = false;
                         volumePressCount = 0;
-                        mediaSession.d(false);
+                        mediaSession.setActive(false);
                         mediaSession = null;
                     }
 
@@ -99,7 +99,7 @@ public class TravelService extends Service {
 
         // Extend the media session to listen for volume events and start the media session
         mediaSession.setPlaybackToRemote(myVolumeProvider);
-        mediaSession.d(true);
+        mediaSession.setActive(true);
     }
 
     /**
@@ -178,15 +178,15 @@ public class TravelService extends Service {
                         new NotificationCompat.Builder(this, channelId);
 
                 notificationBuilder
-                        .w(R.drawable.congoshield);
+                        .setSmallIcon(R.drawable.congoshield);
 
-                notificationBuilder.l(notificationView);
+                notificationBuilder.setCustomContentView(notificationView);
 
                 notificationBuilder.u(4);
 
                 Notification notification =
                         notificationBuilder
-                                .b();
+                                .build();
 
                 startForeground(NOTIFICATION_ID, notification);
 
@@ -215,13 +215,13 @@ public class TravelService extends Service {
                         new NotificationCompat.Builder(this);
 
                 notificationBuilder
-                        .w(R.drawable.congoshield);
+                        .setSmallIcon(R.drawable.congoshield);
 
-                notificationBuilder.l(notificationView);
+                notificationBuilder.setCustomContentView(notificationView);
 
                 Notification notification =
                         notificationBuilder
-                                .b();
+                                .build();
 
                 startForeground(NOTIFICATION_ID, notification);
 

@@ -22,14 +22,14 @@ import android.widget.RemoteViews;
 
 import com.dorlevik.app.your1.R;
 import com.dorlevik.app.your1.oneview.Activity_OneView_BlackBg;
-import com.google.android.gms.common.api.f_2;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationRequest;
-import com.google.android.gms.location.i_2;
-import com.google.android.gms.location.j_2;
-import com.google.firebase.d_2;
-import com.google.firebase.database.h_2;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.database.FirebaseDatabase;
 
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.Task;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -40,7 +40,7 @@ import java.util.Map;
  * screen after six of them inside one 3-second window. It also records location fixes for the user
  * id stored under "currentUserID".
  */
-public class VolumeBtnService extends Service implements f_2.b, f_2.c_2, i_2 {
+public class VolumeBtnService extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
     private MediaSessionCompat mediaSession;
     /**
@@ -49,7 +49,7 @@ public class VolumeBtnService extends Service implements f_2.b, f_2.c_2, i_2 {
      */
     static SharedPreferences preferences;
     String userId;
-    private f_2 apiClient;
+    private GoogleApiClient apiClient;
     private LocationRequest locationRequest;
     /**
      * Guards buildApiClient so the location client is built once per service instance, however
@@ -80,10 +80,10 @@ public class VolumeBtnService extends Service implements f_2.b, f_2.c_2, i_2 {
         // Runs before any resource lookup so strings such as R.string.volumetoalert come out in
         // the stored language.
         applyStoredLanguage();
-        d_2.p(this);
+        FirebaseApp.initializeApp(this);
         preferences = getSharedPreferences("My_numbers", Context.MODE_PRIVATE);
-        h_2.c().f();
-        h_2.c().f().w("EAPPUserDatabase");
+        FirebaseDatabase.getInstance().getReference();
+        FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase");
         userId = preferences.getString("currentUserID", "");
     }
 
@@ -115,10 +115,10 @@ public class VolumeBtnService extends Service implements f_2.b, f_2.c_2, i_2 {
                     i.setAction(activityAction);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     PendingIntent.getActivity(this, 0, i, 0);
-                    androidx.core.app.h_2.e_2 notificationBuilder = new androidx.core.app.h_2.e_2(this, channelId);
-                    notificationBuilder.w(R.drawable.congoshield);
-                    notificationBuilder.l(mContentView);
-                    Notification notification = notificationBuilder.b();
+                    androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(this, channelId);
+                    notificationBuilder.setSmallIcon(R.drawable.congoshield);
+                    notificationBuilder.setCustomContentView(mContentView);
+                    Notification notification = notificationBuilder.build();
                     startForeground(notificationId, notification);
 
                     // Repeated start actions still re-post the notification and call
@@ -133,7 +133,7 @@ public class VolumeBtnService extends Service implements f_2.b, f_2.c_2, i_2 {
                     // never started. The empty catch lets the stop continue in that case.
                     try {
                         volumeActive = false;
-                        mediaSession.d(false);
+                        mediaSession.setActive(false);
                         mediaSession = null;
                     } catch (Exception e) { }
 
@@ -155,11 +155,11 @@ public class VolumeBtnService extends Service implements f_2.b, f_2.c_2, i_2 {
 
                     RemoteViews mContentView = new RemoteViews(getPackageName(), R.layout.service_volumebtn);
 
-                    androidx.core.app.h_2.e_2 notificationBuilder = new androidx.core.app.h_2.e_2(this);
-                    notificationBuilder.w(R.drawable.congoshield);
-                    notificationBuilder.l(mContentView);
+                    androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(this);
+                    notificationBuilder.setSmallIcon(R.drawable.congoshield);
+                    notificationBuilder.setCustomContentView(mContentView);
 
-                    Notification notification = notificationBuilder.b();
+                    Notification notification = notificationBuilder.build();
 
                     startForeground(notificationId, notification);
 
@@ -173,7 +173,7 @@ public class VolumeBtnService extends Service implements f_2.b, f_2.c_2, i_2 {
                 } else if (intent.getAction().equals(stopAction)) {
                     try {
                         volumeActive = false;
-                        mediaSession.d(false);
+                        mediaSession.setActive(false);
                         mediaSession = null;
                     } catch (Exception e) { }
 
@@ -189,45 +189,45 @@ public class VolumeBtnService extends Service implements f_2.b, f_2.c_2, i_2 {
     }
 
     private void buildApiClient() {
-        com.google.android.gms.common.api.f_2.a builder = new com.google.android.gms.common.api.f_2.a(this);
-        builder.a(j_2.c);
-        builder.c(this);
-        builder.d(this);
-        apiClient = builder.e();
+        GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+        builder.addApi(LocationServices.API);
+        builder.addConnectionCallbacks(this);
+        builder.addOnConnectionFailedListener(this);
+        apiClient = builder.build();
 
-        if (!apiClient.n() || !apiClient.o()) {
-            apiClient.d();
+        if (!apiClient.isConnected() || !apiClient.isConnecting()) {
+            apiClient.connect();
         }
     }
 
     @Override
-    public void I(Bundle bundle) {
-        locationRequest = LocationRequest.F0();
-        locationRequest.M0(50.0F);
+    public void onConnected(Bundle bundle) {
+        locationRequest = LocationRequest.create();
+        locationRequest.setSmallestDisplacement(50.0F);
         // 3600000 ms is one hour, and 30 * 60 * 1000 is 1,800,000 ms, thirty minutes.
-        locationRequest.J0(3600000L);
-        locationRequest.I0(30 * 60 * 1000L);
-        locationRequest.L0(100);
+        locationRequest.setInterval(3600000L);
+        locationRequest.setFastestInterval(30 * 60 * 1000L);
+        locationRequest.setPriority(100);
         try {
             // A SecurityException is swallowed, so without location permission the request is
             // dropped silently.
-            j_2.d.a(apiClient, locationRequest, this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         } catch (SecurityException e) {
         }
     }
 
     @Override
-    public void r(int i) {
+    public void onConnectionSuspended(int i) {
 
     }
 
     @Override
-    public void A(e.f.a.c.e.b connectionResult) {
+    public void onConnectionFailed(com.google.android.gms.common.ConnectionResult connectionResult) {
 
     }
 
     @Override
-    public void o(Location location) {
+    public void onLocationChanged(Location location) {
         // Null fixes are ignored.
         if(location != null) {
             uploadLocation(location);
@@ -242,15 +242,15 @@ public class VolumeBtnService extends Service implements f_2.b, f_2.c_2, i_2 {
         resetVolumeCount();
 
         mediaSession = new MediaSessionCompat(this, "PlayerService");
-        mediaSession.g(3);
-        PlaybackStateCompat.b stateBuilder = new PlaybackStateCompat.b();
-        stateBuilder.b(3, 0L, 0.0F);
-        mediaSession.h(stateBuilder.a());
+        mediaSession.setFlags(3);
+        PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
+        stateBuilder.setState(3, 0L, 0.0F);
+        mediaSession.setPlaybackState(stateBuilder.build());
 
         // The override never reads direction, so every call counts the same.
-        androidx.media.f_2 volumeProvider = new androidx.media.f_2(1, 100, 50) {
+        androidx.media.VolumeProviderCompat volumeProvider = new androidx.media.VolumeProviderCompat(1, 100, 50) {
             @Override
-            public void e(int direction) {
+            public void onAdjustVolume(int direction) {
                 try {
                     Log.i("VOLUMEE_0", String.valueOf(++volumeCount));
                     // The counter is zeroed every 3000 ms, so six calls must fall between two
@@ -263,7 +263,7 @@ public class VolumeBtnService extends Service implements f_2.b, f_2.c_2, i_2 {
                         // a new session and counter.
                         volumeActive = false;
                         volumeCount = 0;
-                        mediaSession.d(false);
+                        mediaSession.setActive(false);
                         mediaSession = null;
                     }
                 } catch (Exception e) {
@@ -273,8 +273,8 @@ public class VolumeBtnService extends Service implements f_2.b, f_2.c_2, i_2 {
                 }
             }
         };
-        mediaSession.i(volumeProvider);
-        mediaSession.d(true);
+        mediaSession.setPlaybackToRemote(volumeProvider);
+        mediaSession.setActive(true);
     }
 
     public void applyStoredLanguage() {
@@ -304,10 +304,10 @@ public class VolumeBtnService extends Service implements f_2.b, f_2.c_2, i_2 {
                 Log.i("MYAPP", preferences.getString("mylat", "0.0"));
                 Log.i("MYAPP", preferences.getString("mylng", "0.0"));
 
-                h_2.c().f().w("EAPPUserDatabase").w(userId).D(locationUpdates).d(new e.f.a.c.k.f_2<Void>() {
+                FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(userId).updateChildren(locationUpdates).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(l<Void> task) {
-                        task.u();
+                    public void onComplete(Task<Void> task) {
+                        task.isSuccessful();
                     }
                 });
             }

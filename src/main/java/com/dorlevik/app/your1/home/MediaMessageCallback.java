@@ -1,7 +1,7 @@
 package com.dorlevik.app.your1.home;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Map;
 
@@ -9,7 +9,7 @@ import java.util.Map;
  * Mirrors the sentTime map onto the reverse conversation path once the sender-side write
  * completes.
  */
-class MediaMessageCallback implements f_2<Void> {
+class MediaMessageCallback implements OnCompleteListener<Void> {
 
     final Map sentTimeMap;
     final MediaMessageSender sender;
@@ -20,14 +20,14 @@ class MediaMessageCallback implements f_2<Void> {
     }
 
     @Override
-    public void onComplete(final l<Void> task) {
+    public void onComplete(final Task<Void> task) {
         // Runs regardless of the task's outcome, so the recipient's side always gets sentTime.
-        sender.messenger.rootRef.w("SafetyAppMessages")
-                .w(sender.recipientId).w(sender.senderId)
-                .D(sentTimeMap)
-                .d(new f_2() {
+        sender.messenger.rootRef.child("SafetyAppMessages")
+                .child(sender.recipientId).child(sender.senderId)
+                .updateChildren(sentTimeMap)
+                .addOnCompleteListener(new OnCompleteListener() {
                     @Override
-                    public void onComplete(final l task) {
+                    public void onComplete(final Task task) {
                     }
                 }
                 );

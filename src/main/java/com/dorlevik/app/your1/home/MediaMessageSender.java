@@ -38,20 +38,20 @@ class MediaMessageSender implements Runnable {
         new SimpleDateFormat("HH:mm MMM dd, yyyy").format(currentCalendar.getTime());
         // sentTime goes to the sender's conversation node first; MediaMessageCallback then mirrors
         // it to the recipient's side.
-        messenger.rootRef.w("SafetyAppMessages")
-                .w(senderId).w(recipientId)
-                .D(sentTimestamp)
-                .d(new MediaMessageCallback(this, sentTimestamp)
+        messenger.rootRef.child("SafetyAppMessages")
+                .child(senderId).child(recipientId)
+                .updateChildren(sentTimestamp)
+                .addOnCompleteListener(new MediaMessageCallback(this, sentTimestamp)
                 );
         final String conversationPath1 = "SafetyAppMessages" + "/" + senderId + "/" + recipientId;
         final String conversationPath2 = "SafetyAppMessages" + "/" + recipientId + "/" + senderId;
 
         // One key generated under the sender's path is reused for the recipient's copy, so both
         // copies share "msgkey".
-        final String pushKey = messenger.rootRef.w("SafetyAppMessages")
-                .w(senderId)
-                .w(recipientId)
-                .z().x();
+        final String pushKey = messenger.rootRef.child("SafetyAppMessages")
+                .child(senderId)
+                .child(recipientId)
+                .push().getKey();
 
         final Map<String, Object> messageData = new HashMap();
         messageData.put("message", message);
@@ -72,7 +72,7 @@ class MediaMessageSender implements Runnable {
         final String senderName = messenger.numbersPrefs.getString("yourName", "");
         // MediaPushCallback clears messageUpdate and messageData after completion, so neither map
         // may be reused after this call.
-        messenger.rootRef.D(messageUpdate).d(
+        messenger.rootRef.updateChildren(messageUpdate).addOnCompleteListener(
                 new MediaPushCallback(
                         this,
                         messageUpdate,

@@ -1,7 +1,7 @@
 package com.dorlevik.app.your1.home;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Map;
 
@@ -9,7 +9,7 @@ import java.util.Map;
  * On completion, clears the written maps, refreshes the contact list and sends a notification
  * whose body depends on the message type.
  */
-class MediaPushCallback implements f_2<Void> {
+class MediaPushCallback implements OnCompleteListener<Void> {
 
     final Map messageMap;
     final String messageKey;
@@ -31,9 +31,9 @@ class MediaPushCallback implements f_2<Void> {
     }
 
     @Override
-    public void onComplete(final l<Void> task) {
+    public void onComplete(final Task<Void> task) {
         // When task.u() is false nothing happens, not even the list refresh.
-        if (task.u()) {
+        if (task.isSuccessful()) {
             // Clearing waits for completion. These are the same objects built in
             // MediaMessageSender, with messageData sitting under both paths.
             updates.clear();

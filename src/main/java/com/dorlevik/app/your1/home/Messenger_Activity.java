@@ -76,7 +76,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.f.a.c.k.f_2;
+import com.google.android.gms.tasks.OnCompleteListener;
 
 import java.security.SecureRandom;
 import java.text.ParseException;
@@ -112,7 +112,7 @@ public class Messenger_Activity extends AppCompatActivity {
     Button backButton, stopSosButton;
     LinearLayout emergencyActiveLayout, addContactLayout;
     RelativeLayout parentView;
-    d.h.l.d_2 gestureDetector;
+    androidx.core.view.GestureDetectorCompat gestureDetector;
     String emergencyNumber6, linkUrl, linkString, smsBody;
     int savedContactCount = 0;
     Boolean noContacts;
@@ -302,8 +302,8 @@ public class Messenger_Activity extends AppCompatActivity {
                     startActivity(new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS));
                 }
             });
-            snackbar.Y(getResources().getColor(android.R.color.holo_red_light));
-            snackbar.M();
+            snackbar.setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
+            snackbar.show();
         }
 
         // Checks, chats list
@@ -316,7 +316,7 @@ public class Messenger_Activity extends AppCompatActivity {
         recyclerView.setLayoutManager(layoutManager);
 
         parentView = findViewById(R.id.parentView);
-        gestureDetector = new d.h.l.d_2(this, new GestureListener());
+        gestureDetector = new androidx.core.view.GestureDetectorCompat(this, new GestureListener());
 
         // Sos view
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -371,7 +371,7 @@ public class Messenger_Activity extends AppCompatActivity {
      * a non-empty uid. Any match removes this slot, not the other one.
      */
     public void watchContactMatch(String contactNumber,int slot) {
-        FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).c(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
 
@@ -384,8 +384,8 @@ public class Messenger_Activity extends AppCompatActivity {
                 // The own slot is skipped, otherwise every slot would match itself.
                 if (slot != 1){
                     if (dataSnapshot.hasChild("partner1") && dataSnapshot.child("partner1").hasChild("uid") && dataSnapshot.child("partner1").hasChild("number")){
-                        String userID = dataSnapshot.child("partner1").child("uid").h().toString();
-                        String currentContactNumber = dataSnapshot.child("partner1").child("number").h().toString();
+                        String userID = dataSnapshot.child("partner1").child("uid").getValue().toString();
+                        String currentContactNumber = dataSnapshot.child("partner1").child("number").getValue().toString();
                         // Check if contact is on app
                         if (!userID.equals("")){
 
@@ -398,8 +398,8 @@ public class Messenger_Activity extends AppCompatActivity {
 
                 if (slot != 2){
                     if (dataSnapshot.hasChild("partner2") && dataSnapshot.child("partner2").hasChild("uid") && dataSnapshot.child("partner2").hasChild("number")){
-                        String userID = dataSnapshot.child("partner2").child("uid").h().toString();
-                        String currentContactNumber = dataSnapshot.child("partner2").child("number").h().toString();
+                        String userID = dataSnapshot.child("partner2").child("uid").getValue().toString();
+                        String currentContactNumber = dataSnapshot.child("partner2").child("number").getValue().toString();
                         // Check if contact is on app
                         if (!userID.equals("")){
 
@@ -412,8 +412,8 @@ public class Messenger_Activity extends AppCompatActivity {
 
                 if (slot != 3){
                     if (dataSnapshot.hasChild("partner3") && dataSnapshot.child("partner3").hasChild("uid") && dataSnapshot.child("partner3").hasChild("number")){
-                        String userID = dataSnapshot.child("partner3").child("uid").h().toString();
-                        String currentContactNumber = dataSnapshot.child("partner3").child("number").h().toString();
+                        String userID = dataSnapshot.child("partner3").child("uid").getValue().toString();
+                        String currentContactNumber = dataSnapshot.child("partner3").child("number").getValue().toString();
                         // Check if contact is on app
                         if (!userID.equals("")){
 
@@ -426,8 +426,8 @@ public class Messenger_Activity extends AppCompatActivity {
 
                 if (slot != 4){
                     if (dataSnapshot.hasChild("partner4") && dataSnapshot.child("partner4").hasChild("uid") && dataSnapshot.child("partner4").hasChild("number")){
-                        String userID = dataSnapshot.child("partner4").child("uid").h().toString();
-                        String currentContactNumber = dataSnapshot.child("partner4").child("number").h().toString();
+                        String userID = dataSnapshot.child("partner4").child("uid").getValue().toString();
+                        String currentContactNumber = dataSnapshot.child("partner4").child("number").getValue().toString();
                         // Check if contact is on app
                         if (!userID.equals("")){
 
@@ -440,8 +440,8 @@ public class Messenger_Activity extends AppCompatActivity {
 
                 if (slot != 5){
                     if (dataSnapshot.hasChild("partner5") && dataSnapshot.child("partner5").hasChild("uid") && dataSnapshot.child("partner5").hasChild("number")){
-                        String userID = dataSnapshot.child("partner5").child("uid").h().toString();
-                        String currentContactNumber = dataSnapshot.child("partner5").child("number").h().toString();
+                        String userID = dataSnapshot.child("partner5").child("uid").getValue().toString();
+                        String currentContactNumber = dataSnapshot.child("partner5").child("number").getValue().toString();
                         // Check if contact is on app
                         if (!userID.equals("")){
                             if (currentContactNumber.equals(contactNumber)){
@@ -453,8 +453,8 @@ public class Messenger_Activity extends AppCompatActivity {
 
                 if (slot != 6){
                     if (dataSnapshot.hasChild("partner6") && dataSnapshot.child("partner6").hasChild("uid") && dataSnapshot.child("partner6").hasChild("number")){
-                        String userID = dataSnapshot.child("partner6").child("uid").h().toString();
-                        String currentContactNumber = dataSnapshot.child("partner6").child("number").h().toString();
+                        String userID = dataSnapshot.child("partner6").child("uid").getValue().toString();
+                        String currentContactNumber = dataSnapshot.child("partner6").child("number").getValue().toString();
                         // Check if contact is on app
                         if (!userID.equals("")){
                             if (currentContactNumber.equals(contactNumber)){
@@ -630,7 +630,7 @@ public class Messenger_Activity extends AppCompatActivity {
     @Override
     public boolean onTouchEvent(MotionEvent motionevent) {
         try {
-            gestureDetector.a(motionevent);
+            gestureDetector.onTouchEvent(motionevent);
         } catch (Exception e) {
 
         }
@@ -716,12 +716,12 @@ public class Messenger_Activity extends AppCompatActivity {
                 // tested here.
                 if (grantedResults.length > 0 && grantedResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantedResults[1] == PackageManager.PERMISSION_GRANTED) {
-                    com.github.dhaval2404.imagepicker.a.a_2 imagePicker = com.github.dhaval2404.imagepicker.a.a_4.a(this);
+                    com.github.dhaval2404.imagepicker.ImagePicker.Builder imagePicker = com.github.dhaval2404.imagepicker.ImagePicker.Companion.with(this);
                     imagePicker.e();
                     imagePicker.d();
-                    imagePicker.c(1024);
-                    imagePicker.g(1080, 1080);
-                    imagePicker.i();
+                    imagePicker.compress(1024);
+                    imagePicker.maxResultSize(1080, 1080);
+                    imagePicker.start();
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
                         final Dialog permissionDialog = new Dialog(Messenger_Activity.this);
@@ -1690,13 +1690,13 @@ public class Messenger_Activity extends AppCompatActivity {
         } else {
 
             try {
-                FirebaseRecyclerOptions<Messenger_Model> options = new FirebaseRecyclerOptions.Builder<Messenger_Model>().setQuery(messagesRef.l("sentTime"), Messenger_Model.class).build();
+                FirebaseRecyclerOptions<Messenger_Model> options = new FirebaseRecyclerOptions.Builder<Messenger_Model>().setQuery(messagesRef.orderByChild("sentTime"), Messenger_Model.class).build();
                 messagesAdapter = new FirebaseRecyclerAdapter<Messenger_Model, MessageViewHolder>(options) {
                     @Override
                     protected void onBindViewHolder(@NonNull final MessageViewHolder holder, final int position, @NonNull Messenger_Model model) {
                         // This key is used below as a child of messagesRef, as a key under
                         // MsgOpenTime, and inside the URC_ and UR preference keys.
-                        final String usersIDs = k(position).x();
+                        final String usersIDs = getRef(position).getKey();
                         Log.i("MessengerPrefs_ FRAG", "usersIDs: " + usersIDs);
                         currentUserId = numbersPrefs.getString("currentUserID", "");
                         // One-element array so inner callbacks could change it; as written,
@@ -1712,9 +1712,9 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                     // Compare usersIDs to id of contacts and display the corresponding name and image
                                     if (!currentImage.equals("")) {
-                                        e.b.a.c_2.t(appContext).v(currentImage)
-                                                     .V(R.drawable.fakeuser)
-                                                             .e().z0(holder.profileImage);
+                                        com.bumptech.glide.Glide.with(appContext).load(currentImage)
+                                                     .placeholder(R.drawable.fakeuser)
+                                                             .e().into(holder.profileImage);
                                     }
 
 
@@ -1747,9 +1747,9 @@ public class Messenger_Activity extends AppCompatActivity {
                                                 holder.nameText.setText(contactName1);
 
                                                 if (myContacts.equals("") || myContacts.equals("default")) {
-                                                    e.b.a.c_2.t(appContext).v(contactImage1)
-                                                            .V(R.drawable.fakeuser)
-                                                            .e().z0(holder.profileImage);
+                                                    com.bumptech.glide.Glide.with(appContext).load(contactImage1)
+                                                            .placeholder(R.drawable.fakeuser)
+                                                            .e().into(holder.profileImage);
                                                 }
                                             } else {
                                                 if (activeUserInListNumber.equals(listedNumber2)) {
@@ -1757,9 +1757,9 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                                     if (myContacts.equals("") || myContacts.equals("default")) {
 
-                                                        e.b.a.c_2.t(appContext).v(contactImage2)
-                                                                .V(R.drawable.fakeuser)
-                                                                .e().z0(holder.profileImage);
+                                                        com.bumptech.glide.Glide.with(appContext).load(contactImage2)
+                                                                .placeholder(R.drawable.fakeuser)
+                                                                .e().into(holder.profileImage);
 
                                                     }
                                                 } else {
@@ -1768,9 +1768,9 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                                         if (myContacts.equals("") || myContacts.equals("default")) {
 
-                                                            e.b.a.c_2.t(appContext).v(contactImage3)
-                                                                    .V(R.drawable.fakeuser)
-                                                                    .e().z0(holder.profileImage);
+                                                            com.bumptech.glide.Glide.with(appContext).load(contactImage3)
+                                                                    .placeholder(R.drawable.fakeuser)
+                                                                    .e().into(holder.profileImage);
                                                         }
                                                     } else {
                                                         if (activeUserInListNumber.equals(listedNumber4)) {
@@ -1778,9 +1778,9 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                                             if (myContacts.equals("") || myContacts.equals("default")) {
 
-                                                                e.b.a.c_2.t(appContext).v(contactImage4)
-                                                                        .V(R.drawable.fakeuser)
-                                                                        .e().z0(holder.profileImage);
+                                                                com.bumptech.glide.Glide.with(appContext).load(contactImage4)
+                                                                        .placeholder(R.drawable.fakeuser)
+                                                                        .e().into(holder.profileImage);
                                                             }
                                                         } else {
                                                             if (activeUserInListNumber.equals(listedNumber5)) {
@@ -1788,9 +1788,9 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                                                 if (myContacts.equals("") || myContacts.equals("default")) {
 
-                                                                    e.b.a.c_2.t(appContext).v(contactImage5)
-                                                                            .V(R.drawable.fakeuser)
-                                                                            .e().z0(holder.profileImage);
+                                                                    com.bumptech.glide.Glide.with(appContext).load(contactImage5)
+                                                                            .placeholder(R.drawable.fakeuser)
+                                                                            .e().into(holder.profileImage);
                                                                 }
                                                             } else {
                                                                 if (activeUserInListNumber.equals(listedNumber6)) {
@@ -1798,9 +1798,9 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                                                     if (myContacts.equals("") || myContacts.equals("default")) {
 
-                                                                        e.b.a.c_2.t(appContext).v(contactImage6)
-                                                                                .V(R.drawable.fakeuser)
-                                                                                .e().z0(holder.profileImage);
+                                                                        com.bumptech.glide.Glide.with(appContext).load(contactImage6)
+                                                                                .placeholder(R.drawable.fakeuser)
+                                                                                .e().into(holder.profileImage);
                                                                     }
                                                                 }
                                                             }
@@ -1822,7 +1822,7 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                                 if (myContacts.equals("") || myContacts.equals("default")) {
 
-                                                    e.b.a.c_2.t(appContext).v(contactImage1).V(R.drawable.fakeuser).e().z0(holder.profileImage);
+                                                    com.bumptech.glide.Glide.with(appContext).load(contactImage1).placeholder(R.drawable.fakeuser).e().into(holder.profileImage);
                                                 }
                                             } else {
                                                 if (usersIDs.equals(randomId2)) {
@@ -1830,7 +1830,7 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                                     if (myContacts.equals("") || myContacts.equals("default")) {
 
-                                                        e.b.a.c_2.t(appContext).v(contactImage2).V(R.drawable.fakeuser).e().z0(holder.profileImage);
+                                                        com.bumptech.glide.Glide.with(appContext).load(contactImage2).placeholder(R.drawable.fakeuser).e().into(holder.profileImage);
                                                     }
                                                 } else {
                                                     if (usersIDs.equals(randomId3)) {
@@ -1838,21 +1838,21 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                                         if (myContacts.equals("") || myContacts.equals("default")) {
 
-                                                            e.b.a.c_2.t(appContext).v(contactImage3).V(R.drawable.fakeuser).e().z0(holder.profileImage);
+                                                            com.bumptech.glide.Glide.with(appContext).load(contactImage3).placeholder(R.drawable.fakeuser).e().into(holder.profileImage);
                                                         }
                                                     } else {
                                                         if (usersIDs.equals(randomId4)) {
                                                             holder.nameText.setText(contactName4);
 
                                                             if (myContacts.equals("") || myContacts.equals("default")) {
-                                                                e.b.a.c_2.t(appContext).v(contactImage4).V(R.drawable.fakeuser).e().z0(holder.profileImage);
+                                                                com.bumptech.glide.Glide.with(appContext).load(contactImage4).placeholder(R.drawable.fakeuser).e().into(holder.profileImage);
                                                             }
                                                         } else {
                                                             if (usersIDs.equals(randomId5)) {
                                                                 holder.nameText.setText(contactName5);
 
                                                                 if (myContacts.equals("") || myContacts.equals("default")) {
-                                                                    e.b.a.c_2.t(appContext).v(contactImage5).V(R.drawable.fakeuser).e().z0(holder.profileImage);
+                                                                    com.bumptech.glide.Glide.with(appContext).load(contactImage5).placeholder(R.drawable.fakeuser).e().into(holder.profileImage);
                                                                 }
                                                             } else {
 
@@ -1860,7 +1860,7 @@ public class Messenger_Activity extends AppCompatActivity {
                                                                     holder.nameText.setText(contactName6);
 
                                                                     if (myContacts.equals("") || myContacts.equals("default")) {
-                                                                        e.b.a.c_2.t(appContext).v(contactImage6).V(R.drawable.fakeuser).e().z0(holder.profileImage);
+                                                                        com.bumptech.glide.Glide.with(appContext).load(contactImage6).placeholder(R.drawable.fakeuser).e().into(holder.profileImage);
                                                                     }
                                                                 }
                                                             }
@@ -1882,7 +1882,7 @@ public class Messenger_Activity extends AppCompatActivity {
                                     // below does not add to a total left from an earlier bind.
                                     numbersPrefs.edit().putInt("URC_" + usersIDs, 0).commit();
                                     Log.i("MESSENGER__ usersIDs", usersIDs);
-                                    messagesRef.child(usersIDs).k(2).c(new ValueEventListener() {
+                                    messagesRef.child(usersIDs).limitToLast(2).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onCancelled(@NonNull DatabaseError databaseError) {
                                         }
@@ -1895,7 +1895,7 @@ public class Messenger_Activity extends AppCompatActivity {
                                             // Each message in the snapshot overwrites the row's
                                             // status and time, so the row shows the last one
                                             // iterated.
-                                            for (DataSnapshot dataSnapshot1 : dataSnapshot.d()) {
+                                            for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
 
                                                 // A message that fails to map or format is skipped,
                                                 // and the rest of the snapshot still renders.
@@ -1935,11 +1935,11 @@ public class Messenger_Activity extends AppCompatActivity {
                                                                 // check passes, so within one pass the icon moves
                                                                 // forward through msgscl, msgsent, msgrece and
                                                                 // msgread and never back.
-                                                                if (dataSnapshot.child(personToTextUid).child(msgkey).c()){
+                                                                if (dataSnapshot.child(personToTextUid).child(msgkey).exists()){
                                                                     Log.i("TICKMSG_0", "SENT");
                                                                     holder.checkIcon.setImageResource(R.drawable.msgsent);
 
-                                                                    FirebaseDatabase.getInstance().getReference().child("SafetyAppMessages").child(personToTextUid).d(new ValueEventListener() {
+                                                                    FirebaseDatabase.getInstance().getReference().child("SafetyAppMessages").child(personToTextUid).addValueEventListener(new ValueEventListener() {
                                                                         @Override
                                                                         public void onCancelled(@NonNull DatabaseError databaseError) {
 
@@ -1947,10 +1947,10 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                                                         @Override
                                                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                                                            if (dataSnapshot.child(currentUserId).child(msgkey).c()){
+                                                                            if (dataSnapshot.child(currentUserId).child(msgkey).exists()){
                                                                                 Log.i("TICKMSG_0", "RECEIVED");
                                                                                 holder.checkIcon.setImageResource(R.drawable.msgrece);
-                                                                                FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(personToTextUid).d(new ValueEventListener() {
+                                                                                FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(personToTextUid).addValueEventListener(new ValueEventListener() {
                                                                                     @Override
                                                                                     public void onCancelled(@NonNull DatabaseError databaseError) {
 
@@ -1963,7 +1963,7 @@ public class Messenger_Activity extends AppCompatActivity {
                                                                                             Log.i("TICKMSG_0", "HAS MsgOpenTime");
                                                                                             if (dataSnapshot.child("MsgOpenTime").hasChild(currentUserId)){
                                                                                                 Log.i("TICKMSG_0", "CHECK HERE 1");
-                                                                                                String lastMessageOpenTimeMilis = dataSnapshot.child("MsgOpenTime").child(currentUserId).child("timemillis").h().toString();
+                                                                                                String lastMessageOpenTimeMilis = dataSnapshot.child("MsgOpenTime").child(currentUserId).child("timemillis").getValue().toString();
                                                                                                 String currentMessageTimeMilis = messages.getSenttime();
                                                                                                 Log.i("TICKMSG_2", lastMessageOpenTimeMilis);
                                                                                                 Log.i("TICKMSG_2", currentMessageTimeMilis);
@@ -2004,7 +2004,7 @@ public class Messenger_Activity extends AppCompatActivity {
                                                             }
                                                         };
 
-                                                        FirebaseDatabase.getInstance().getReference().child("SafetyAppMessages").child(currentUserId).d(valueListener);
+                                                        FirebaseDatabase.getInstance().getReference().child("SafetyAppMessages").child(currentUserId).addValueEventListener(valueListener);
 
                                                     } else {
                                                         Log.i("CheckImg_", "Hide image");
@@ -2105,7 +2105,7 @@ public class Messenger_Activity extends AppCompatActivity {
                                         // The unread count needs MsgOpenTime/<id>/timemillis under
                                         // this user's node. Without it nothing is counted, and the
                                         // badge is left as it was.
-                                        userDatabaseRef.child(currentUserId).c(new ValueEventListener() {
+                                        userDatabaseRef.child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onCancelled(@NonNull DatabaseError databaseError) {
 
@@ -2117,9 +2117,9 @@ public class Messenger_Activity extends AppCompatActivity {
                                                     if (dataSnapshot.child("MsgOpenTime").hasChild(usersIDs)){
 
                                                         if (dataSnapshot.child("MsgOpenTime").child(usersIDs).hasChild("timemillis")){
-                                                            String openTime = dataSnapshot.child("MsgOpenTime").child(usersIDs).child("timemillis").h().toString();
+                                                            String openTime = dataSnapshot.child("MsgOpenTime").child(usersIDs).child("timemillis").getValue().toString();
 
-                                                            messagesRef.child(usersIDs).c(new ValueEventListener() {
+                                                            messagesRef.child(usersIDs).addListenerForSingleValueEvent(new ValueEventListener() {
                                                                 @Override
                                                                 public void onCancelled(@NonNull DatabaseError databaseError) {
 
@@ -2127,15 +2127,15 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                                                 @Override
                                                                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                                                    for (DataSnapshot dataSnapshot1 : dataSnapshot.d()) {
+                                                                    for (DataSnapshot dataSnapshot1 : dataSnapshot.getChildren()) {
                                                                         // The running total lives in the URC_ preference, so
                                                                         // each iteration reloads it before adding.
                                                                         int msgCount=0;
-                                                                        Log.i("MSGOPEN_IDs", "EXIST " + dataSnapshot1.f().toString());
+                                                                        Log.i("MSGOPEN_IDs", "EXIST " + dataSnapshot1.getKey().toString());
                                                                         msgCount = numbersPrefs.getInt("URC_" + usersIDs, 0);
                                                                         // check time > timemillis, if yes increase count
                                                                         if (dataSnapshot1.hasChild("senttime")){
-                                                                            String messageTimeMillis = dataSnapshot1.child("senttime").h().toString();
+                                                                            String messageTimeMillis = dataSnapshot1.child("senttime").getValue().toString();
                                                                             // Only messages strictly newer than the last open
                                                                             // time count.
                                                                             if (Double.parseDouble(messageTimeMillis) > Double.parseDouble(openTime)){
@@ -2252,7 +2252,7 @@ public class Messenger_Activity extends AppCompatActivity {
                                                 @Override
                                                 public void onClick(View view) {
                                                     // delete  chat in database
-                                                    FirebaseDatabase.getInstance().getReference().child("SafetyAppMessages").child(currentUserId).child(usersIDs).A();
+                                                    FirebaseDatabase.getInstance().getReference().child("SafetyAppMessages").child(currentUserId).child(usersIDs).removeValue();
                                                     dialog.dismiss();
                                                 }
                                             });
@@ -2266,9 +2266,9 @@ public class Messenger_Activity extends AppCompatActivity {
                             try {
                                 currentUserId = numbersPrefs.getString("currentUserID", "");
                                 if (currentUserId != null && ! currentUserId.equals("")){
-                                    rootRef.child("SAPP_Exceptions").child(currentUserId).child("MessengerActivity-updateList").B(e.toString());
+                                    rootRef.child("SAPP_Exceptions").child(currentUserId).child("MessengerActivity-updateList").setValue(e.toString());
                                 }else{
-                                    rootRef.child("SAPP_Exceptions").child("MessengerActivity-updateList").B(e.toString());
+                                    rootRef.child("SAPP_Exceptions").child("MessengerActivity-updateList").setValue(e.toString());
                                 }
                             }catch (Exception e2){
 
@@ -2290,9 +2290,9 @@ public class Messenger_Activity extends AppCompatActivity {
                 try {
                     currentUserId = numbersPrefs.getString("currentUserID", "");
                     if (currentUserId != null && ! currentUserId.equals("")){
-                        rootRef.child("SAPP_Exceptions").child(currentUserId).child("messenger-updatelist-z").B(e.toString());
+                        rootRef.child("SAPP_Exceptions").child(currentUserId).child("messenger-updatelist-z").setValue(e.toString());
                     }else{
-                        rootRef.child("SAPP_Exceptions").child("messenger-updatelist-z").B(e.toString());
+                        rootRef.child("SAPP_Exceptions").child("messenger-updatelist-z").setValue(e.toString());
                     }
                 }catch (Exception e2){
 
@@ -2358,11 +2358,11 @@ public class Messenger_Activity extends AppCompatActivity {
             // Marks the user offline whenever the screen stops.
             updateUserState("offline");
             if (messagesRef != null && childListener != null) {
-                messagesRef.m(childListener);
+                messagesRef.removeEventListener(childListener);
                 Log.i("RemoveListener_1", "listenerCheck");
             }
             if (messagesRef != null && valueListener != null) {
-                messagesRef.n(valueListener);
+                messagesRef.removeEventListener(valueListener);
                 Log.i("RemoveListener_1", "listenerCheck");
             }
             currentUserId = numbersPrefs.getString("currentUserID", "");
@@ -2504,20 +2504,20 @@ public class Messenger_Activity extends AppCompatActivity {
                                 // characters.
                                 linkUrl = "https://safetyapp.example/?firstmsg=" + currentUserId + randomMsgID;
 
-                                com.google.firebase.n.a.b linkBuilder = com.google.firebase.n.b.c().a();
-                                linkBuilder.f(Uri.parse(linkUrl));
-                                linkBuilder.d("https://safetyapp.example");
-                                com.google.firebase.n.a.a_2.a_3 androidParams = new com.google.firebase.n.a.a_2.a_3("com.dorlevik.app.your1");
-                                androidParams.b(100143);
-                                linkBuilder.c(androidParams.a());
-                                com.google.firebase.n.a.c_2.a_2 iosParams = new com.google.firebase.n.a.c_2.a_2("YOUR_IOS_BUNDLE_ID");
-                                iosParams.b("YOUR_APP_STORE_ID");
-                                iosParams.c("3.4");
-                                linkBuilder.e(iosParams.a());
-                                linkBuilder.b().j(new e.f.a.c.k.h_2<com.google.firebase.n.d_2>() {
+                                com.google.firebase.dynamiclinks.DynamicLink.Builder linkBuilder = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink();
+                                linkBuilder.setLink(Uri.parse(linkUrl));
+                                linkBuilder.setDomainUriPrefix("https://safetyapp.example");
+                                com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder androidParams = new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("com.dorlevik.app.your1");
+                                androidParams.setMinimumVersion(100143);
+                                linkBuilder.setAndroidParameters(androidParams.build());
+                                com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder iosParams = new com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder("YOUR_IOS_BUNDLE_ID");
+                                iosParams.setAppStoreId("YOUR_APP_STORE_ID");
+                                iosParams.setMinimumVersion("3.4");
+                                linkBuilder.setIosParameters(iosParams.build());
+                                linkBuilder.buildShortDynamicLink().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
                                             @Override
-                                            public void b(com.google.firebase.n.d_2 shortLink) {
-                                                dynamicLinkUri = shortLink.T();
+                                            public void onSuccess(com.google.firebase.dynamiclinks.ShortDynamicLink shortLink) {
+                                                dynamicLinkUri = shortLink.getShortLink();
                                                 Log.i("DynamicLinkUri_", dynamicLinkUri.toString());
 
                                                     yourName = numbersPrefs.getString("yourName", "");
@@ -2684,20 +2684,20 @@ public class Messenger_Activity extends AppCompatActivity {
                                     linkUrl = "https://safetyapp.example/?alerttrack=" +
                                             currentUserId + trackIdRand;
 
-                                    com.google.firebase.n.a.b linkBuilder = com.google.firebase.n.b.c().a();
-                                    linkBuilder.f(Uri.parse(linkUrl));
-                                    linkBuilder.d("https://safetyapp.example");
-                                    com.google.firebase.n.a.a_2.a_3 androidParams = new com.google.firebase.n.a.a_2.a_3("com.dorlevik.app.your1");
-                                    androidParams.b(100143);
-                                    linkBuilder.c(androidParams.a());
-                                    com.google.firebase.n.a.c_2.a_2 iosParams = new com.google.firebase.n.a.c_2.a_2("YOUR_IOS_BUNDLE_ID");
-                                    iosParams.b("YOUR_APP_STORE_ID");
-                                    iosParams.c("3.4");
-                                    linkBuilder.e(iosParams.a());
-                                    linkBuilder.b().j(new e.f.a.c.k.h_2<com.google.firebase.n.d_2>() {
+                                    com.google.firebase.dynamiclinks.DynamicLink.Builder linkBuilder = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink();
+                                    linkBuilder.setLink(Uri.parse(linkUrl));
+                                    linkBuilder.setDomainUriPrefix("https://safetyapp.example");
+                                    com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder androidParams = new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("com.dorlevik.app.your1");
+                                    androidParams.setMinimumVersion(100143);
+                                    linkBuilder.setAndroidParameters(androidParams.build());
+                                    com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder iosParams = new com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder("YOUR_IOS_BUNDLE_ID");
+                                    iosParams.setAppStoreId("YOUR_APP_STORE_ID");
+                                    iosParams.setMinimumVersion("3.4");
+                                    linkBuilder.setIosParameters(iosParams.build());
+                                    linkBuilder.buildShortDynamicLink().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
                                                 @Override
-                                                public void b(com.google.firebase.n.d_2 shortLink) {
-                                                    dynamicLinkUri = shortLink.T();
+                                                public void onSuccess(com.google.firebase.dynamiclinks.ShortDynamicLink shortLink) {
+                                                    dynamicLinkUri = shortLink.getShortLink();
                                                     Log.i("DLUri_Tx", dynamicLinkUri.toString());
 
                                                     linkString = dynamicLinkUri.toString();
@@ -2742,19 +2742,19 @@ public class Messenger_Activity extends AppCompatActivity {
                                     String mylng = numbersPrefs.getString("mylng", "");
                                     linkUrl = "https://safetyapp.example/?soslink=" + mylat + "," + mylng;
 
-                                    com.google.firebase.n.a.b linkBuilder = com.google.firebase.n.b.c().a();
-                                    linkBuilder.f(Uri.parse(linkUrl));
-                                    linkBuilder.d("https://safetyapp.example");
-                                    com.google.firebase.n.a.a_2.a_3 androidParams = new com.google.firebase.n.a.a_2.a_3("com.dorlevik.app.your1");
-                                    androidParams.b(100143);
-                                    linkBuilder.c(androidParams.a());
-                                    com.google.firebase.n.a.c_2.a_2 iosParams = new com.google.firebase.n.a.c_2.a_2("YOUR_IOS_BUNDLE_ID");
-                                    iosParams.b("YOUR_APP_STORE_ID");
-                                    iosParams.c("3.4");
-                                    linkBuilder.e(iosParams.a());
+                                    com.google.firebase.dynamiclinks.DynamicLink.Builder linkBuilder = com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink();
+                                    linkBuilder.setLink(Uri.parse(linkUrl));
+                                    linkBuilder.setDomainUriPrefix("https://safetyapp.example");
+                                    com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder androidParams = new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("com.dorlevik.app.your1");
+                                    androidParams.setMinimumVersion(100143);
+                                    linkBuilder.setAndroidParameters(androidParams.build());
+                                    com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder iosParams = new com.google.firebase.dynamiclinks.DynamicLink.IosParameters.Builder("YOUR_IOS_BUNDLE_ID");
+                                    iosParams.setAppStoreId("YOUR_APP_STORE_ID");
+                                    iosParams.setMinimumVersion("3.4");
+                                    linkBuilder.setIosParameters(iosParams.build());
 
                                     // Long link, built locally without a network call
-                                    String longLink = linkBuilder.a().a().toString();
+                                    String longLink = linkBuilder.buildDynamicLink().getUri().toString();
                                     String message = alertType + " Tap the link to see my location " + longLink;
 
                                     String senderName = numbersPrefs.getString("yourName", "");
@@ -2831,9 +2831,9 @@ public class Messenger_Activity extends AppCompatActivity {
                             savContact3.put("name",contactName3);
                             savContact3.put("uid",ECSetupUID);
                             rootRef.child("EAPPUserDatabase").child(currentUserId).child(contactSlot).updateChildren(savContact3)
-                                    .d(new f_2<Void>() {
+                                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
-                                        public void onComplete(e.f.a.c.k.l<Void> task) {
+                                        public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                                             checkRemovedContacts();
                                         }
                                     });
@@ -2845,9 +2845,9 @@ public class Messenger_Activity extends AppCompatActivity {
                             savContact3.put("name",contactName3);
                             savContact3.put("uid","");
                             rootRef.child("EAPPUserDatabase").child(currentUserId).child(contactSlot).updateChildren(savContact3)
-                                    .d(new f_2<Void>() {
+                                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
-                                        public void onComplete(e.f.a.c.k.l<Void> task) {
+                                        public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                                             checkRemovedContacts();
                                         }
                                     });
@@ -2863,9 +2863,9 @@ public class Messenger_Activity extends AppCompatActivity {
             try {
                 currentUserId = numbersPrefs.getString("currentUserID", "");
                 if (currentUserId != null && ! currentUserId.equals("")){
-                    rootRef.child("SAPP_Exceptions").child(currentUserId).child("restclass-removeAlarmManager").B(e.toString());
+                    rootRef.child("SAPP_Exceptions").child(currentUserId).child("restclass-removeAlarmManager").setValue(e.toString());
                 }else{
-                    rootRef.child("SAPP_Exceptions").child("restclass-removeAlarmManager").B(e.toString());
+                    rootRef.child("SAPP_Exceptions").child("restclass-removeAlarmManager").setValue(e.toString());
                 }
             }catch (Exception e2){
 
@@ -2902,7 +2902,7 @@ public class Messenger_Activity extends AppCompatActivity {
             contactName5 = numbersPrefs.getString("autoName5", "");
             contactName6 = numbersPrefs.getString("autoName6", "");
 
-            FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).c(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onCancelled(@NonNull DatabaseError error) {
 
@@ -2914,7 +2914,7 @@ public class Messenger_Activity extends AppCompatActivity {
                     if (dataSnapshot.hasChild("partner1")) {
                         // randomIDn is refreshed on every pass, and sendToPartner and the row
                         // binding read it.
-                        String myRandomId1 = dataSnapshot.child("partner1").child("randomid").h().toString();
+                        String myRandomId1 = dataSnapshot.child("partner1").child("randomid").getValue().toString();
                         numbersPrefs.edit().putString("randomID1", myRandomId1).commit();
 
 
@@ -2929,7 +2929,7 @@ public class Messenger_Activity extends AppCompatActivity {
                             // several slots are removed in one pass, only the last name survives,
                             // so removing slots 2 and 5 reports slot 5's name.
                             removedName = contactName1;
-                            FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner1").A();
+                            FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner1").removeValue();
                             numbersPrefs.edit().putString("autoSave", "").commit();
                             numbersPrefs.edit().putString("autoImage1", "").commit();
                             numbersPrefs.edit().putString("autoName1", "").commit();
@@ -2954,7 +2954,7 @@ public class Messenger_Activity extends AppCompatActivity {
                     }
 
                     if (dataSnapshot.hasChild("partner2")) {
-                        String myRandomId2 = dataSnapshot.child("partner2").child("randomid").h().toString();
+                        String myRandomId2 = dataSnapshot.child("partner2").child("randomid").getValue().toString();
                         numbersPrefs.edit().putString("randomID2", myRandomId2).commit();
 
                         Log.i("CICIR_02", "checkIfContactIsRemoved hasChild partner2");
@@ -2964,7 +2964,7 @@ public class Messenger_Activity extends AppCompatActivity {
                             Log.i("CICIR_02", "checkIfContactIsRemoved partner1 removedcontact");
                             contactRemovedFlag = "true";
                             removedName = " " + contactName2;
-                            FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner2").A();
+                            FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner2").removeValue();
                             numbersPrefs.edit().putString("autoSave1", "").commit();
                             numbersPrefs.edit().putString("autoImage2", "").commit();
                             numbersPrefs.edit().putString("autoName2", "").commit();
@@ -2987,7 +2987,7 @@ public class Messenger_Activity extends AppCompatActivity {
                     }
 
                     if (dataSnapshot.hasChild("partner3")) {
-                        String myRandomId3 = dataSnapshot.child("partner3").child("randomid").h().toString();
+                        String myRandomId3 = dataSnapshot.child("partner3").child("randomid").getValue().toString();
                         numbersPrefs.edit().putString("randomID3", myRandomId3).commit();
 
                         Log.i("CICIR_03", "checkIfContactIsRemoved hasChild partner3");
@@ -2997,7 +2997,7 @@ public class Messenger_Activity extends AppCompatActivity {
                             Log.i("CICIR_03", "checkIfContactIsRemoved partner1 removedcontact");
                             contactRemovedFlag = "true";
                             removedName = " " + contactName3;
-                            FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner3").A();
+                            FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner3").removeValue();
                             numbersPrefs.edit().putString("autoSave2", "").commit();
                             numbersPrefs.edit().putString("autoImage3", "").commit();
                             numbersPrefs.edit().putString("autoName3", "").commit();
@@ -3021,7 +3021,7 @@ public class Messenger_Activity extends AppCompatActivity {
                     }
 
                     if (dataSnapshot.hasChild("partner4")) {
-                        String myRandomId4 = dataSnapshot.child("partner4").child("randomid").h().toString();
+                        String myRandomId4 = dataSnapshot.child("partner4").child("randomid").getValue().toString();
                         numbersPrefs.edit().putString("randomID4", myRandomId4).commit();
 
                         Log.i("CICIR_04", "checkIfContactIsRemoved hasChild partner4");
@@ -3032,7 +3032,7 @@ public class Messenger_Activity extends AppCompatActivity {
                             contactRemovedFlag = "true";
                             removedName = " " + contactName4;
 
-                            FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner4").A();
+                            FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner4").removeValue();
                             numbersPrefs.edit().putString("autoSave3", "").commit();
                             numbersPrefs.edit().putString("autoImage4", "").commit();
                             numbersPrefs.edit().putString("autoName4", "").commit();
@@ -3056,7 +3056,7 @@ public class Messenger_Activity extends AppCompatActivity {
                     }
 
                     if (dataSnapshot.hasChild("partner5")) {
-                        String myRandomId5 = dataSnapshot.child("partner5").child("randomid").h().toString();
+                        String myRandomId5 = dataSnapshot.child("partner5").child("randomid").getValue().toString();
                         numbersPrefs.edit().putString("randomID5", myRandomId5).commit();
 
                         Log.i("CICIR_05", "checkIfContactIsRemoved hasChild partner5");
@@ -3067,7 +3067,7 @@ public class Messenger_Activity extends AppCompatActivity {
                             contactRemovedFlag = "true";
                             removedName = " " + contactName5;
 
-                            FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner5").A();
+                            FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner5").removeValue();
                             numbersPrefs.edit().putString("autoSave4", "").commit();
                             numbersPrefs.edit().putString("autoImage5", "").commit();
                             numbersPrefs.edit().putString("autoName5", "").commit();
@@ -3091,7 +3091,7 @@ public class Messenger_Activity extends AppCompatActivity {
                     }
 
                     if (dataSnapshot.hasChild("partner6")) {
-                        String myRandomId6 = dataSnapshot.child("partner6").child("randomid").h().toString();
+                        String myRandomId6 = dataSnapshot.child("partner6").child("randomid").getValue().toString();
                         numbersPrefs.edit().putString("randomID6", myRandomId6).commit();
 
                         Log.i("CICIR_06", "checkIfContactIsRemoved hasChild partner6");
@@ -3102,7 +3102,7 @@ public class Messenger_Activity extends AppCompatActivity {
                             contactRemovedFlag = "true";
                             removedName = " " + contactName6;
 
-                            FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner6").A();
+                            FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner6").removeValue();
                             numbersPrefs.edit().putString("autoSave5", "").commit();
                             numbersPrefs.edit().putString("autoImage6", "").commit();
                             numbersPrefs.edit().putString("autoName6", "").commit();
@@ -3226,7 +3226,7 @@ public class Messenger_Activity extends AppCompatActivity {
                                             pushMessage(currentUserId, randomId6, bodyText, messageType);
                                         } else {
                                             final String listedNumber = activeUserInListNumber;
-                                            userDatabaseRef.child(currentUserId).c(new ValueEventListener() {
+                                            userDatabaseRef.child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
                                                 public void onCancelled(@NonNull DatabaseError databaseError) {
 
@@ -3239,8 +3239,8 @@ public class Messenger_Activity extends AppCompatActivity {
                                                     try {
                                                         if (dataSnapshot.hasChild(contactSlot)) {
 
-                                                            String partnerRandomID = dataSnapshot.child(contactSlot).child("randomid").h().toString();
-                                                            String partnerNumberG = dataSnapshot.child(contactSlot).child("number").h().toString();
+                                                            String partnerRandomID = dataSnapshot.child(contactSlot).child("randomid").getValue().toString();
+                                                            String partnerNumberG = dataSnapshot.child(contactSlot).child("number").getValue().toString();
 
                                                             if (partnerNumberG.equals(listedNumber)){
                                                                 pushMessage(currentUserId, partnerRandomID, bodyText, messageType);
@@ -3645,18 +3645,18 @@ public class Messenger_Activity extends AppCompatActivity {
                             // userState is written from the completion callback, so it never lands
                             // before the node's own fields.
                             rootRef.child("EAPPUserDatabase").child(msgID)
-                                    .updateChildren(userMap).d(new f_2<Void>() {
+                                    .updateChildren(userMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
-                                public void onComplete(e.f.a.c.k.l<Void> task) {
+                                public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
 
-                                    if (task.u()) {
+                                    if (task.isSuccessful()) {
 
                                         rootRef.child("EAPPUserDatabase").child(msgID)
                                                 .child("userState")
                                                 .updateChildren(userMapState);
 
                                     } else {
-                                        task.p().toString();
+                                        task.getException().toString();
                                     }
                                 }
                             });
@@ -3681,9 +3681,9 @@ public class Messenger_Activity extends AppCompatActivity {
             try {
                 currentUserId = numbersPrefs.getString("currentUserID", "");
                 if (currentUserId != null && ! currentUserId.equals("")){
-                    rootRef.child("SAPP_Exceptions").child(currentUserId).child("restclass-createDumAcc").B(e.toString());
+                    rootRef.child("SAPP_Exceptions").child(currentUserId).child("restclass-createDumAcc").setValue(e.toString());
                 }else{
-                    rootRef.child("SAPP_Exceptions").child("restclass-createDumAcc").B(e.toString());
+                    rootRef.child("SAPP_Exceptions").child("restclass-createDumAcc").setValue(e.toString());
                 }
             }catch (Exception e2){
 
@@ -3704,42 +3704,42 @@ public class Messenger_Activity extends AppCompatActivity {
 
             // Delete contact on db
             if (slot == 1){
-                FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner1").A();
+                FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner1").removeValue();
                 numbersPrefs.edit().putString("autoSave", "").commit();
                 numbersPrefs.edit().putString("autoImage1", "").commit();
                 numbersPrefs.edit().putString("autoName1", "").commit();
             }
 
             if (slot == 2){
-                FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner2").A();
+                FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner2").removeValue();
                 numbersPrefs.edit().putString("autoSave1", "").commit();
                 numbersPrefs.edit().putString("autoImage2", "").commit();
                 numbersPrefs.edit().putString("autoName2", "").commit();
             }
 
             if (slot == 3){
-                FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner3").A();
+                FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner3").removeValue();
                 numbersPrefs.edit().putString("autoSave2", "").commit();
                 numbersPrefs.edit().putString("autoImage3", "").commit();
                 numbersPrefs.edit().putString("autoName3", "").commit();
             }
 
             if (slot == 4){
-                FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner4").A();
+                FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner4").removeValue();
                 numbersPrefs.edit().putString("autoSave3", "").commit();
                 numbersPrefs.edit().putString("autoImage4", "").commit();
                 numbersPrefs.edit().putString("autoName4", "").commit();
             }
 
             if (slot == 5){
-                FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner5").A();
+                FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner5").removeValue();
                 numbersPrefs.edit().putString("autoSave4", "").commit();
                 numbersPrefs.edit().putString("autoImage5", "").commit();
                 numbersPrefs.edit().putString("autoName5", "").commit();
             }
 
             if (slot == 6){
-                FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner6").A();
+                FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner6").removeValue();
                 numbersPrefs.edit().putString("autoSave5", "").commit();
                 numbersPrefs.edit().putString("autoImage6", "").commit();
                 numbersPrefs.edit().putString("autoName6", "").commit();
@@ -4054,7 +4054,7 @@ public class Messenger_Activity extends AppCompatActivity {
                 necDataMap.put("msgBody",body);
                 necDataMap.put("timeStr",timeOfMsg);
                 necDataMap.put("dateStr",dateOfMsg);
-               FirebaseDatabase.getInstance().getReference().child("EAPPChatNotifications").child(to).child(notificationKey).B(necDataMap);
+               FirebaseDatabase.getInstance().getReference().child("EAPPChatNotifications").child(to).child(notificationKey).setValue(necDataMap);
 
             }
         });
@@ -4075,7 +4075,7 @@ public class Messenger_Activity extends AppCompatActivity {
                 necDataMap.put("msgBody",body);
                 necDataMap.put("timeStr",timeOfMsg);
                 necDataMap.put("dateStr",dateOfMsg);
-                FirebaseDatabase.getInstance().getReference().child("EAPPChatNotifications").child(to).child(notificationKey).B(necDataMap);
+                FirebaseDatabase.getInstance().getReference().child("EAPPChatNotifications").child(to).child(notificationKey).setValue(necDataMap);
 
             }
         });

@@ -1,12 +1,12 @@
 package com.dorlevik.app.your1.home;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * After the recipient's copy is written, notifies the recipient unless they are the current user.
  */
-class NotificationCallback implements f_2<Void> {
+class NotificationCallback implements OnCompleteListener<Void> {
 
     final String timeText;
     final String dateText;
@@ -19,10 +19,10 @@ class NotificationCallback implements f_2<Void> {
     }
 
     @Override
-    public void onComplete(final l<Void> task) {
+    public void onComplete(final Task<Void> task) {
         // Sends nothing when task.u() is false or when recipient and current user are the same.
         // Time and date come from when the entry was built, not from completion.
-        if (task.u() && !saver.recipientId.equals(saver.messenger.currentUserId)) {
+        if (task.isSuccessful() && !saver.recipientId.equals(saver.messenger.currentUserId)) {
             saver.messenger.sendUserNotification(
                     saver.messenger.currentUserId,
                     saver.recipientId,

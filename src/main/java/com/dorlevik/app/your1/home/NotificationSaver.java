@@ -2,8 +2,8 @@ package com.dorlevik.app.your1.home;
 
 import android.text.TextUtils;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -41,8 +41,8 @@ class NotificationSaver implements Runnable {
 
         // With an empty or null message, nothing is written and no notification is sent.
         if (!TextUtils.isEmpty(message)) {
-            messenger.databaseRef = messenger.rootRef.w("EAPPNotifications")
-                    .w(recipientId).z();
+            messenger.databaseRef = messenger.rootRef.child("EAPPNotifications")
+                    .child(recipientId).push();
             // This key is kept on the messenger, not locally. NotificationCallback reads
             // alertText7 from there when it completes, so the field must still hold this key then.
             messenger.alertText7 = messenger.databaseRef.x();
@@ -51,23 +51,23 @@ class NotificationSaver implements Runnable {
             Map<String, Object> sentTimestamp = new HashMap();
             sentTimestamp.put("sentTime", timestamp);
 
-            messenger.rootRef.w("EAPPNotifications").w(recipientId)
-                    .w(messenger.alertText7)
-                    .D(sentTimestamp)
-                    .d(
-                            new f_2() {
+            messenger.rootRef.child("EAPPNotifications").child(recipientId)
+                    .child(messenger.alertText7)
+                    .updateChildren(sentTimestamp)
+                    .addOnCompleteListener(
+                            new OnCompleteListener() {
                                 @Override
-                                public void onComplete(final l task) {
+                                public void onComplete(final Task task) {
                                 }
                             }
                     );
-            messenger.rootRef.w("EAPPNotifications").w(messenger.currentUserId)
-                    .w(messenger.alertText7)
-                    .D(sentTimestamp)
-                    .d(
-                            new f_2() {
+            messenger.rootRef.child("EAPPNotifications").child(messenger.currentUserId)
+                    .child(messenger.alertText7)
+                    .updateChildren(sentTimestamp)
+                    .addOnCompleteListener(
+                            new OnCompleteListener() {
                                 @Override
-                                public void onComplete(final l task) {
+                                public void onComplete(final Task task) {
                                 }
                             }
                     );
@@ -83,15 +83,15 @@ class NotificationSaver implements Runnable {
             message2.put("pushid", messenger.alertText7);
             message2.put("msgtype", "text");
             message2.put("type", type);
-            messenger.rootRef.w("EAPPNotifications").w(messenger.currentUserId)
-                    .w(messenger.alertText7).w("Details")
-                    .D(message2);
+            messenger.rootRef.child("EAPPNotifications").child(messenger.currentUserId)
+                    .child(messenger.alertText7).child("Details")
+                    .updateChildren(message2);
             // Only the recipient's Details write is followed up; the current user's copy above is
             // not waited on.
-            messenger.rootRef.w("EAPPNotifications").w(recipientId)
-                    .w(messenger.alertText7).w("Details")
-                    .D(message2)
-                    .d(new NotificationCallback(this, time, date)
+            messenger.rootRef.child("EAPPNotifications").child(recipientId)
+                    .child(messenger.alertText7).child("Details")
+                    .updateChildren(message2)
+                    .addOnCompleteListener(new NotificationCallback(this, time, date)
                     );
         }
     }

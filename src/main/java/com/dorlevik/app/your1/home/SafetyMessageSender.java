@@ -43,19 +43,19 @@ class SafetyMessageSender implements Runnable {
             new SimpleDateFormat("HH:mm MMM dd, yyyy").format(currentCalendar.getTime());
             // sentTime goes to the sender's conversation node first; SafetyMessageCallback then
             // mirrors it to the recipient's side.
-            messenger.rootRef.w("SafetyAppMessages")
-                    .w(senderId).w(recipientId)
-                    .D(sentTimestamp)
-                    .d(new SafetyMessageCallback(this, sentTimestamp)
+            messenger.rootRef.child("SafetyAppMessages")
+                    .child(senderId).child(recipientId)
+                    .updateChildren(sentTimestamp)
+                    .addOnCompleteListener(new SafetyMessageCallback(this, sentTimestamp)
                     );
             final String conversationPath1 = "SafetyAppMessages" + "/" + senderId + "/" + recipientId;
             final String conversationPath2 = "SafetyAppMessages" + "/" + recipientId + "/" + senderId;
             // One key generated under the sender's path is reused for the recipient's copy, so
             // both copies share "msgkey".
-            final String pushKey = messenger.rootRef.w("SafetyAppMessages")
-                    .w(senderId)
-                    .w(recipientId)
-                    .z().x();
+            final String pushKey = messenger.rootRef.child("SafetyAppMessages")
+                    .child(senderId)
+                    .child(recipientId)
+                    .push().getKey();
 
             final Map<String, Object> messageData = new HashMap();
             messageData.put("message", message);
@@ -75,7 +75,7 @@ class SafetyMessageSender implements Runnable {
 
             // Empty string when no name is saved.
             final String senderName = messenger.numbersPrefs.getString("yourName", "");
-            messenger.rootRef.D(messageUpdate).d(
+            messenger.rootRef.updateChildren(messageUpdate).addOnCompleteListener(
                     new SafetyPushCallback(this, pushKey, senderName, time2, date2)
             );
         }

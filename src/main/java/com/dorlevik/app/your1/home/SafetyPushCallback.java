@@ -1,12 +1,12 @@
 package com.dorlevik.app.your1.home;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Sends the chat notification for a text message once the two-path message write completes.
  */
-class SafetyPushCallback implements f_2<Void> {
+class SafetyPushCallback implements OnCompleteListener<Void> {
 
     final String messageKey;
     final String yourName;
@@ -23,10 +23,10 @@ class SafetyPushCallback implements f_2<Void> {
     }
 
     @Override
-    public void onComplete(final l<Void> task) {
+    public void onComplete(final Task<Void> task) {
         // Only when task.u() is true. The body is the raw message text, and yourName may be empty
         // when no name was saved.
-        if (task.u()) {
+        if (task.isSuccessful()) {
             sender.messenger.sendChatNotification(
                     sender.senderId,
                     sender.recipientId,

@@ -12,11 +12,11 @@ import com.dorlevik.app.your1.AlertTrackerMap;
 import com.dorlevik.app.your1.R;
 import com.dorlevik.app.your1.TrackMeMap;
 import com.dorlevik.app.your1.safetytv.STV_PlaySingleVideo_Activity;
-import com.google.firebase.n.c_2;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
 
-import e.f.a.c.k.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class DynamicLinkListener implements h_2<c_2> {
+class DynamicLinkListener implements OnSuccessListener<PendingDynamicLinkData> {
 
     final Activity_OneViewHome activity;
     DynamicLinkListener(Activity_OneViewHome _activity) {
@@ -24,10 +24,10 @@ class DynamicLinkListener implements h_2<c_2> {
     }
 
     @Override
-    public void b(c_2 data) {
+    public void onSuccess(PendingDynamicLinkData data) {
         // Get dynamic link
         if (data != null) {
-            Uri deepLink = data.a();
+            Uri deepLink = data.getLink();
             String paramTrack = deepLink.getQueryParameter("trackme");
             String paramShared = deepLink.getQueryParameter("sharedby");
             String paramAlertTrack = deepLink.getQueryParameter("alerttrack");

@@ -7,16 +7,16 @@ import android.widget.Button;
 
 import com.dorlevik.app.your1.ContactStorage;
 import com.dorlevik.app.your1.R;
-import com.google.firebase.database.b;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.r;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Links the person who opened a link to one of the contact's emergency slots. The slots run from
  * partner1 to partner6 in the snapshot passed to j. contactUid is the user whose slot is written.
  * randomId is compared against each slot's randomid value.
  */
-class PartnerLinkListener implements r {
+class PartnerLinkListener implements ValueEventListener {
 
     final DynamicLinkListener dynamicLinkListener;
     final String randomId;
@@ -35,13 +35,13 @@ class PartnerLinkListener implements r {
      * matches no slot, because equals(null) is false.
      */
     @Override
-    public void j(b snapshot) {
+    public void onDataChange(DataSnapshot snapshot) {
         Log.i("DLUri_rUid","here3");
         // callerName must be set before the slot checks, because each claim passes it to
         // showEmergencySetupDialog.
-        if(snapshot.k("icePhoneNum"))
+        if(snapshot.hasChild("icePhoneNum"))
         {
-            dynamicLinkListener.activity.callerName = snapshot.b("icePhoneNum").h().toString();
+            dynamicLinkListener.activity.callerName = snapshot.child("icePhoneNum").getValue().toString();
         }
         else
         {
@@ -49,16 +49,16 @@ class PartnerLinkListener implements r {
             // earlier snapshot is not passed on.
             dynamicLinkListener.activity.callerName = "";
         }
-        if (snapshot.k("partner1")) {
-            String partner1RandomId = snapshot.b("partner1").b("randomid").h().toString();
+        if (snapshot.hasChild("partner1")) {
+            String partner1RandomId = snapshot.child("partner1").child("randomid").getValue().toString();
             // Only the slot whose randomid equals this link's randomId is touched. Other slots are
             // left as they are.
             if (partner1RandomId.equals(randomId)) {
-                if (snapshot.b("partner1").k("uid")) {
+                if (snapshot.child("partner1").hasChild("uid")) {
                     Log.i("DLUri_rUid","here4");
                     // keyUid is only logged. No decision below depends on it.
-                    String keyUid = snapshot.b("partner1").h().toString();
-                    final String randomiduid = snapshot.b("partner1").b("uid").h().toString();
+                    String keyUid = snapshot.child("partner1").getValue().toString();
+                    final String randomiduid = snapshot.child("partner1").child("uid").getValue().toString();
                     Log.i("DLUri_rUid","KEY: "+keyUid);
                     // Slot already claimed: the link has expired
                     if(!randomiduid.equals("") && !randomiduid.equals(null))
@@ -168,11 +168,11 @@ class PartnerLinkListener implements r {
         }
         // partner2 goes through the same steps as partner1, with its own dismiss and listener
         // classes.
-        if (snapshot.k("partner2")) {
-            String partner2RandomId = snapshot.b("partner2").b("randomid").h().toString();
+        if (snapshot.hasChild("partner2")) {
+            String partner2RandomId = snapshot.child("partner2").child("randomid").getValue().toString();
             if (partner2RandomId.equals(randomId)) {
-                if (snapshot.b("partner2").k("uid")) {
-                    final String randomiduid = snapshot.b("partner2").b("uid").h().toString();
+                if (snapshot.child("partner2").hasChild("uid")) {
+                    final String randomiduid = snapshot.child("partner2").child("uid").getValue().toString();
                     // A non-empty uid means partner2 is already claimed, so the expired dialog is
                     // shown and nothing is written.
                     if(!randomiduid.equals("") && !randomiduid.equals(null))
@@ -247,11 +247,11 @@ class PartnerLinkListener implements r {
         }
         // partner3 goes through the same steps as partner1, with its own dismiss and listener
         // classes.
-        if (snapshot.k("partner3")) {
-            String partner3RandomId = snapshot.b("partner3").b("randomid").h().toString();
+        if (snapshot.hasChild("partner3")) {
+            String partner3RandomId = snapshot.child("partner3").child("randomid").getValue().toString();
             if (partner3RandomId.equals(randomId)) {
-                if (snapshot.b("partner3").k("uid")) {
-                    final String randomiduid = snapshot.b("partner3").b("uid").h().toString();
+                if (snapshot.child("partner3").hasChild("uid")) {
+                    final String randomiduid = snapshot.child("partner3").child("uid").getValue().toString();
                     // A non-empty uid means partner3 is already claimed, so the expired dialog is
                     // shown and nothing is written.
                     if(!randomiduid.equals("") && !randomiduid.equals(null))
@@ -325,11 +325,11 @@ class PartnerLinkListener implements r {
         }
         // partner4 goes through the same steps as partner1, with its own dismiss and listener
         // classes.
-        if (snapshot.k("partner4")) {
-            String partner4RandomId = snapshot.b("partner4").b("randomid").h().toString();
+        if (snapshot.hasChild("partner4")) {
+            String partner4RandomId = snapshot.child("partner4").child("randomid").getValue().toString();
             if (partner4RandomId.equals(randomId)) {
-                if (snapshot.b("partner4").k("uid")) {
-                    final String randomiduid = snapshot.b("partner4").b("uid").h().toString();
+                if (snapshot.child("partner4").hasChild("uid")) {
+                    final String randomiduid = snapshot.child("partner4").child("uid").getValue().toString();
                     // A non-empty uid means partner4 is already claimed, so the expired dialog is
                     // shown and nothing is written.
                     if(!randomiduid.equals("") && !randomiduid.equals(null))
@@ -403,11 +403,11 @@ class PartnerLinkListener implements r {
         }
         // partner5 goes through the same steps as partner1, with its own dismiss and listener
         // classes.
-        if (snapshot.k("partner5")) {
-            String partner5RandomId = snapshot.b("partner5").b("randomid").h().toString();
+        if (snapshot.hasChild("partner5")) {
+            String partner5RandomId = snapshot.child("partner5").child("randomid").getValue().toString();
             if (partner5RandomId.equals(randomId)) {
-                if (snapshot.b("partner5").k("uid")) {
-                    final String randomiduid = snapshot.b("partner5").b("uid").h().toString();
+                if (snapshot.child("partner5").hasChild("uid")) {
+                    final String randomiduid = snapshot.child("partner5").child("uid").getValue().toString();
                     // A non-empty uid means partner5 is already claimed, so the expired dialog is
                     // shown and nothing is written.
                     if(!randomiduid.equals("") && !randomiduid.equals(null))
@@ -481,11 +481,11 @@ class PartnerLinkListener implements r {
         }
         // partner6 is the last slot checked. It goes through the same steps as partner1, with its
         // own dismiss and listener classes.
-        if (snapshot.k("partner6")) {
-            String partner6RandomId = snapshot.b("partner6").b("randomid").h().toString();
+        if (snapshot.hasChild("partner6")) {
+            String partner6RandomId = snapshot.child("partner6").child("randomid").getValue().toString();
             if (partner6RandomId.equals(randomId)) {
-                if (snapshot.b("partner6").k("uid")) {
-                    final String randomiduid = snapshot.b("partner6").b("uid").h().toString();
+                if (snapshot.child("partner6").hasChild("uid")) {
+                    final String randomiduid = snapshot.child("partner6").child("uid").getValue().toString();
                     // A non-empty uid means partner6 is already claimed. This branch goes straight
                     // to the expired dialog, with no contactListener step before it.
                     if(!randomiduid.equals("") && !randomiduid.equals(null))
@@ -558,7 +558,7 @@ class PartnerLinkListener implements r {
     }
 
     @Override
-    public void b(c_2 error) {
+    public void onCancelled(DatabaseError error) {
 
     }
 }

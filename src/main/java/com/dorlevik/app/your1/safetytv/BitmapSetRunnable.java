@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.dorlevik.app.your1.R;
 
-import e.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Posted through runOnUiThread so the cached, already decoded bitmap reaches the cover image on
@@ -23,6 +23,6 @@ class BitmapSetRunnable implements Runnable {
 
     @Override
     public void run() {
-        c_2.v(adapter.activity).s(bitmap).V(R.drawable.fakeuser).d().z0(holder.coverImage);
+        Glide.with(adapter.activity).load(bitmap).placeholder(R.drawable.fakeuser).d().into(holder.coverImage);
     }
 }

@@ -17,8 +17,8 @@ import com.google.firebase.database.FirebaseDatabase;
      public void onConfirm() {
          final STV_MyVideos_Activity activity = this.longClick.adapter.activity;
          activity.alertsDbRef.w( activity.currentUserId ).w( this.longClick.videoId ).A();
-         FirebaseDatabase.c().f().w( "Z_STV_Main" ).w( this.longClick.videoId ).A();
-         FirebaseDatabase.c().f().w( "Z_STV_MainView" ).w( this.longClick.videoId ).A();
+         FirebaseDatabase.getInstance().getReference().child( "Z_STV_Main" ).child( this.longClick.videoId ).removeValue();
+         FirebaseDatabase.getInstance().getReference().child( "Z_STV_MainView" ).child( this.longClick.videoId ).removeValue();
      }
 
      @Override

@@ -2,8 +2,8 @@ package com.dorlevik.app.your1.safetytv;
 
 import androidx.annotation.NonNull;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Map;
 
@@ -11,7 +11,7 @@ import java.util.Map;
  * Runs after the sender-side sentTime write completes, whether or not it succeeded. It writes the
  * same map under the receiver's node, so both sides hold one sentTime.
  */
-class FirstWriteCompleteListener implements f_2 {
+class FirstWriteCompleteListener implements OnCompleteListener {
     final SendMessageRunnable runnable;
     final Map saveSentTimeMap;
 
@@ -21,12 +21,12 @@ class FirstWriteCompleteListener implements f_2 {
     }
 
     @Override
-    public void onComplete(@NonNull l task) {
+    public void onComplete(@NonNull Task task) {
         // Now write the same sentTime child under the receiver's node
-        runnable.activity.databaseRef.w("SafetyAppMessages").w(runnable.receiverId).w(runnable.senderId)
-                .D(saveSentTimeMap).d(new f_2() {
+        runnable.activity.databaseRef.child("SafetyAppMessages").child(runnable.receiverId).child(runnable.senderId)
+                .updateChildren(saveSentTimeMap).addOnCompleteListener(new OnCompleteListener() {
             @Override
-            public void onComplete(@NonNull l task) {
+            public void onComplete(@NonNull Task task) {
             }
         });
     }

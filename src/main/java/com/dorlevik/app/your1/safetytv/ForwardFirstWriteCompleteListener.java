@@ -2,8 +2,8 @@ package com.dorlevik.app.your1.safetytv;
 
 import androidx.annotation.NonNull;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Map;
 
@@ -11,7 +11,7 @@ import java.util.Map;
  * Forward-path counterpart of FirstWriteCompleteListener. After the first sentTime write
  * completes, whether or not it succeeded, the same map is written under the sender's node.
  */
-class ForwardFirstWriteCompleteListener implements f_2 {
+class ForwardFirstWriteCompleteListener implements OnCompleteListener {
     final SendMessageTask sendTask;
     final Map saveSentTimeMap;
 
@@ -21,13 +21,13 @@ class ForwardFirstWriteCompleteListener implements f_2 {
     }
 
     @Override
-    public void onComplete(@NonNull l task) {
+    public void onComplete(@NonNull Task task) {
 
         // Then write the same sentTime child under the sender's node
         sendTask.activity.databaseRef.w("SafetyAppMessages").w(sendTask.senderId).w(sendTask.receiverId)
-                .D(saveSentTimeMap).d(new f_2() {
+                .D(saveSentTimeMap).d(new OnCompleteListener() {
             @Override
-            public void onComplete(@NonNull l task) {
+            public void onComplete(@NonNull Task task) {
             }
         });
     }

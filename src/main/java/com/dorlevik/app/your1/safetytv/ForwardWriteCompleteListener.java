@@ -2,15 +2,15 @@ package com.dorlevik.app.your1.safetytv;
 
 import androidx.annotation.NonNull;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * After a forwarded message write succeeds, this sends a text notification. receiverId is passed
  * first and senderId second, the reverse of MessageWriteCompleteListener. yesname serves as the
  * name.
  */
-class ForwardWriteCompleteListener implements f_2 {
+class ForwardWriteCompleteListener implements OnCompleteListener {
     final SendMessageTask sendTask;
     final String messagePushId;
     final String yesname;
@@ -26,10 +26,10 @@ class ForwardWriteCompleteListener implements f_2 {
     }
 
     @Override
-    public void onComplete(@NonNull l task) {
+    public void onComplete(@NonNull Task task) {
 
         // If the write failed, no notification is sent.
-        if (task.u()) {
+        if (task.isSuccessful()) {
             sendTask.activity.sendNormalChatNotification(sendTask.receiverId, sendTask.senderId, messagePushId, "text", yesname, sendTask.message, timeSaveString, dateSaveString);
         }
     }

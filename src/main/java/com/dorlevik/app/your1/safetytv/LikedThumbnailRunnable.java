@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.dorlevik.app.your1.R;
 
-import e.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Loads the decoded cached thumbnail into the row's cover image. It is posted through
@@ -21,10 +21,10 @@ class LikedThumbnailRunnable implements Runnable {
 
     @Override
     public void run() {
-        c_2.v(listener.adapter.activity)
-                .s(bitmap)
-                .V(R.drawable.fakeuser)
+        Glide.with(listener.adapter.activity)
+                .load(bitmap)
+                .placeholder(R.drawable.fakeuser)
                 .d()
-                .z0(listener.holder.coverImage);
+                .into(listener.holder.coverImage);
     }
 }

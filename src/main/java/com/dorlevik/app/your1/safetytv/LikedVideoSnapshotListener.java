@@ -8,16 +8,16 @@ import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 
-import com.google.firebase.database.b;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.r;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Handles the lookup for one liked ID. If it still exists, the row is filled from the prefs cache,
  * with a database fallback. If not, the row is hidden, A() is called on the alertRef entry for the
  * ID, and the list is reloaded.
  */
-class LikedVideoSnapshotListener implements r {
+class LikedVideoSnapshotListener implements ValueEventListener {
     final LikedVideosAdapter adapter;
     final String userId;
     final STV_MyLikedVideos_Activity.VideoViewHolder holder;
@@ -29,8 +29,8 @@ class LikedVideoSnapshotListener implements r {
     }
 
     @Override
-    public void j(b dataSnapshot) {
-        if (dataSnapshot.c()){
+    public void onDataChange(DataSnapshot dataSnapshot) {
+        if (dataSnapshot.exists()){
 
             Log.i("STV_LIKED__000","onBindViewHolder snapshot.exists()");
             // The static safetyPrefs field is assigned here. RemoteVideoModelListener writes
@@ -95,7 +95,7 @@ class LikedVideoSnapshotListener implements r {
      * Errors are ignored, so the row keeps whatever it already shows.
      */
     @Override
-    public void b(c_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
 
     }
 }

@@ -10,14 +10,14 @@ import androidx.annotation.NonNull;
 import com.dorlevik.app.your1.Messenger_Model;
 import com.dorlevik.app.your1.R;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
-import com.firebase.ui.database.d_2;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
 
 /**
  * Adapter for the liked-videos grid. Each row stands for one ID, and the row's thumbnail, views
  * and duration are filled in later by LikedVideoSnapshotListener, not from the bound model.
  */
 class LikedVideosAdapter extends FirebaseRecyclerAdapter<Messenger_Model, STV_MyLikedVideos_Activity.VideoViewHolder> {
-    LikedVideosAdapter(STV_MyLikedVideos_Activity mActivity, d_2<Messenger_Model> options) {
+    LikedVideosAdapter(STV_MyLikedVideos_Activity mActivity, FirebaseRecyclerOptions<Messenger_Model> options) {
         super(options);
         this.activity = mActivity;
     }
@@ -25,9 +25,9 @@ class LikedVideosAdapter extends FirebaseRecyclerAdapter<Messenger_Model, STV_My
     final STV_MyLikedVideos_Activity activity;
 
     @Override
-    protected void l(@NonNull STV_MyLikedVideos_Activity.VideoViewHolder holder, int position, @NonNull Messenger_Model messenger_model) {
+    protected void onBindViewHolder(@NonNull STV_MyLikedVideos_Activity.VideoViewHolder holder, int position, @NonNull Messenger_Model messenger_model) {
         // The ID comes from k(position).x(). The messenger_model argument is never read here.
-        final String usersIDs = k(position).x();
+        final String usersIDs = getRef(position).getKey();
         // Loading is hidden as soon as any row binds.
         activity.hideLoading();
         Log.i("STV_LIKED__000","onBindViewHolder usersIDs "+ usersIDs);

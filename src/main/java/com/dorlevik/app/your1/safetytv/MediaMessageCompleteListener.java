@@ -1,7 +1,7 @@
 package com.dorlevik.app.your1.safetytv;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Map;
 
@@ -10,7 +10,7 @@ import java.util.Map;
  * Recording", video gives "Video", image gives "Photo", and text gives the message. Any other type
  * stores nothing.
  */
-class MediaMessageCompleteListener implements f_2 {
+class MediaMessageCompleteListener implements OnCompleteListener {
     final MediaMessageSender sender;
     final Map updates, messageMap;
     final String msgKey, yourName, time, date;
@@ -26,8 +26,8 @@ class MediaMessageCompleteListener implements f_2 {
     }
 
     @Override
-    public void onComplete(l task) {
-        if (task.u()) {
+    public void onComplete(Task task) {
+        if (task.isSuccessful()) {
             updates.clear();
             messageMap.clear();
             if (sender.type.equals("audio")) {

@@ -1,7 +1,7 @@
 package com.dorlevik.app.your1.safetytv;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Map;
 
@@ -9,7 +9,7 @@ import java.util.Map;
  * Mirrors the sender's chain with toId and fromId swapped, passing the same data map. No condition
  * on task is checked before doing so.
  */
-class MediaMessageWriteListener implements f_2 {
+class MediaMessageWriteListener implements OnCompleteListener {
     final MediaMessageSender sender;
     final Map data;
 
@@ -19,15 +19,15 @@ class MediaMessageWriteListener implements f_2 {
     }
 
     @Override
-    public void onComplete(l task) {
+    public void onComplete(Task task) {
         sender.activity.database
                 .w("SafetyAppMessages")
                 .w(sender.toId)
                 .w(sender.fromId)
                 .D(data)
-                .d(new f_2() {
+                .d(new OnCompleteListener() {
                     @Override
-                    public void onComplete(l task) {
+                    public void onComplete(Task task) {
 
                     }
                 });

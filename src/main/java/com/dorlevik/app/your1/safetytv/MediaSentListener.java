@@ -1,14 +1,14 @@
 package com.dorlevik.app.your1.safetytv;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Map;
 
 /**
  * pathMap is the per-message map, and sentMap holds it twice, once per user path.
  */
-class MediaSentListener implements f_2 {
+class MediaSentListener implements OnCompleteListener {
     final ChatMessageSender sender;
     final Map sentMap;
     final Map pathMap;
@@ -35,9 +35,9 @@ class MediaSentListener implements f_2 {
     }
 
     @Override
-    public void onComplete(l result) {
+    public void onComplete(Task result) {
         // Nothing happens unless u() returns true.
-        if (result.u()) {
+        if (result.isSuccessful()) {
             // Both maps are emptied only after the D call they were passed to has completed, so
             // nothing may reuse them afterwards.
             sentMap.clear();

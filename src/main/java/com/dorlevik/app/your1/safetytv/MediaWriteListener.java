@@ -1,11 +1,11 @@
 package com.dorlevik.app.your1.safetytv;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Map;
 
-class MediaWriteListener implements f_2 {
+class MediaWriteListener implements OnCompleteListener {
     final ChatMessageSender sender;
     final Map sentMap;
 
@@ -23,16 +23,16 @@ class MediaWriteListener implements f_2 {
      * ignored.
      */
     @Override
-    public void onComplete(final l result) {
+    public void onComplete(final Task result) {
         this.sender.activity
                 .contactsDbRef
                 .w("SafetyAppMessages")
                 .w(this.sender.toUid)
                 .w(this.sender.fromUid)
                 .D(this.sentMap)
-                .d(new f_2() {
+                .d(new OnCompleteListener() {
                     @Override
-                    public void onComplete(final l result) {
+                    public void onComplete(final Task result) {
 
                     }
                 });

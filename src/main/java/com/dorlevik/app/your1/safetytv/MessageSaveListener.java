@@ -1,7 +1,7 @@
 package com.dorlevik.app.your1.safetytv;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Map;
 
@@ -9,7 +9,7 @@ import java.util.Map;
  * Like MessageSentListener for SendMessageTask, but once the first task completes it sends
  * sentData to sender/receiverKey, not the mirrored path.
  */
-class MessageSaveListener implements f_2 {
+class MessageSaveListener implements OnCompleteListener {
     final SendMessageTask sendTask;
     final Map sentData;
 
@@ -19,10 +19,10 @@ class MessageSaveListener implements f_2 {
     }
 
     @Override
-    public void onComplete(l task) {
-        sendTask.activity.databaseReference.w("SafetyAppMessages").w(sendTask.senderUid).w(sendTask.receiverKey).D(sentData).d(new f_2() {
+    public void onComplete(Task task) {
+        sendTask.activity.databaseReference.w("SafetyAppMessages").w(sendTask.senderUid).w(sendTask.receiverKey).D(sentData).d(new OnCompleteListener() {
             @Override
-            public void onComplete(l l) {
+            public void onComplete(Task l) {
             }
         });
     }

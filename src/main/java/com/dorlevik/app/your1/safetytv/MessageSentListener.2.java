@@ -1,9 +1,9 @@
 package com.dorlevik.app.your1.safetytv;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-class MessageSentListener implements f_2 {
+class MessageSentListener implements OnCompleteListener {
 
     final SendMessageTask task;
 
@@ -28,10 +28,10 @@ class MessageSentListener implements f_2 {
     }
 
     @Override
-    public void onComplete(l result) {
+    public void onComplete(Task result) {
         // Notifies only when u() returns true. Type is always "text" and the body is the raw
         // message.
-        if (result.u()) {
+        if (result.isSuccessful()) {
             this.task.activity.sendChatNotification(this.task.fromUid
                     , this.task.toUid
                     , this.msgKey

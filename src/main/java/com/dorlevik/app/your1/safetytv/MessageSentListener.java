@@ -1,7 +1,7 @@
 package com.dorlevik.app.your1.safetytv;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Map;
 
@@ -9,7 +9,7 @@ import java.util.Map;
  * After the sender-side sentTime call, sends the same map to the mirrored recipient/sender path
  * whether or not the first call succeeded.
  */
-class MessageSentListener implements f_2 {
+class MessageSentListener implements OnCompleteListener {
     final SendMessageRunnable sendRunnable;
     final Map sentData;
 
@@ -19,10 +19,10 @@ class MessageSentListener implements f_2 {
     }
 
     @Override
-    public void onComplete(l task) {
-        sendRunnable.activity.databaseReference.w("SafetyAppMessages").w(sendRunnable.recipientUid).w(sendRunnable.senderUid).D(sentData).d(new f_2() {
+    public void onComplete(Task task) {
+        sendRunnable.activity.databaseReference.child("SafetyAppMessages").child(sendRunnable.recipientUid).child(sendRunnable.senderUid).updateChildren(sentData).addOnCompleteListener(new OnCompleteListener() {
             @Override
-            public void onComplete(l l) {
+            public void onComplete(Task l) {
             }
         });
     }

@@ -1,9 +1,9 @@
 package com.dorlevik.app.your1.safetytv;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-class MessageStoreListener implements f_2 {
+class MessageStoreListener implements OnCompleteListener {
     final SendMessageRunnable sendRunnable;
     final String msgKey;
     final String yourName;
@@ -23,8 +23,8 @@ class MessageStoreListener implements f_2 {
      * yyyy, as built in SendMessageRunnable.
      */
     @Override
-    public void onComplete(l task) {
-        if (task.u()) {
+    public void onComplete(Task task) {
+        if (task.isSuccessful()) {
             sendRunnable.activity.sendChatNotification(sendRunnable.senderUid, sendRunnable.recipientUid, msgKey, "text", yourName, sendRunnable.message, time, date);
         }
     }

@@ -2,8 +2,8 @@ package com.dorlevik.app.your1.safetytv;
 
 import androidx.annotation.NonNull;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Map;
 
@@ -11,7 +11,7 @@ import java.util.Map;
  * After the two-sided message write, this sends a chat notification whose preview text depends on
  * the message type.
  */
-class MessageWriteCompleteListener implements f_2 {
+class MessageWriteCompleteListener implements OnCompleteListener {
     final SendMessageRunnable runnable;
     final Map messageBodyDetails;
     final Map messageTextBody;
@@ -31,10 +31,10 @@ class MessageWriteCompleteListener implements f_2 {
     }
 
     @Override
-    public void onComplete(@NonNull l task) {
+    public void onComplete(@NonNull Task task) {
 
         // If the write failed, no notification is sent.
-        if (task.u()) {
+        if (task.isSuccessful()) {
 
            // Both maps are emptied only after a successful write. messageTextBody is the same map
            // that was stored under both paths.

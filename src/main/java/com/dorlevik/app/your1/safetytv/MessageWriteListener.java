@@ -1,11 +1,11 @@
 package com.dorlevik.app.your1.safetytv;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Map;
 
-class MessageWriteListener implements f_2 {
+class MessageWriteListener implements OnCompleteListener {
     final SendMessageTask task;
     final Map sentTimeMap;
 
@@ -20,16 +20,16 @@ class MessageWriteListener implements f_2 {
      * under toUid/fromUid; that second result is ignored.
      */
     @Override
-    public void onComplete(final l result) {
+    public void onComplete(final Task result) {
         this.task.activity
                 .contactsDbRef
                 .w("SafetyAppMessages")
                 .w(this.task.toUid)
                 .w(this.task.fromUid)
                 .D(this.sentTimeMap)
-                .d(new f_2() {
+                .d(new OnCompleteListener() {
             @Override
-            public void onComplete(final l result) {
+            public void onComplete(final Task result) {
             }
         });
     }

@@ -27,7 +27,7 @@ class MyVideosAdapter extends FirebaseRecyclerAdapter<STV_Home_Model, VideoViewH
 
     @Override
     protected void onBindViewHolder(VideoViewHolder videoViewHolder, int i, STV_Home_Model model) {
-        String videoId = k(i).x();
+        String videoId = getRef(i).getKey();
 
 
         activity.hideLoading();

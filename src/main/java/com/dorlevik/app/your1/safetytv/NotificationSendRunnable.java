@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -63,9 +63,9 @@ class NotificationSendRunnable implements Runnable {
             activity.databaseRef.w("EAPPNotifications")
                     .w(receiverId)
                     .w(activity.alertMessage)
-                    .D(saveSentTimeMap).d(new f_2() {
+                    .D(saveSentTimeMap).d(new OnCompleteListener() {
                 @Override
-                public void onComplete(@NonNull l task) {
+                public void onComplete(@NonNull Task task) {
 
                 }
             });
@@ -74,9 +74,9 @@ class NotificationSendRunnable implements Runnable {
             activity.databaseRef.w("EAPPNotifications")
                     .w(activity.userId)
                     .w(activity.alertMessage)
-                    .D(saveSentTimeMap).d(new f_2() {
+                    .D(saveSentTimeMap).d(new OnCompleteListener() {
                 @Override
-                public void onComplete(@NonNull l task) {
+                public void onComplete(@NonNull Task task) {
 
                 }
             });

@@ -2,14 +2,14 @@ package com.dorlevik.app.your1.safetytv;
 
 import androidx.annotation.NonNull;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Runs once the receiver's Details entry is written. It sends the push only on success and only
  * when the receiver is not the current user.
  */
-class NotificationWriteCompleteListener implements f_2 {
+class NotificationWriteCompleteListener implements OnCompleteListener {
     final NotificationSendRunnable runnable;
     final String timeSaveString;
     final String dateSaveString;
@@ -21,10 +21,10 @@ class NotificationWriteCompleteListener implements f_2 {
     }
 
     @Override
-    public void onComplete(@NonNull l task) {
+    public void onComplete(@NonNull Task task) {
         // This listener is attached only to the receiver's entry
 
-        if (task.u()) {
+        if (task.isSuccessful()) {
             // If the user is sending a message to themselves there is no need to also send a notification
             if (!runnable.receiverId.equals(runnable.activity.userId)) {
                 // The push carries the key held in activity.alertMessage at the moment the write

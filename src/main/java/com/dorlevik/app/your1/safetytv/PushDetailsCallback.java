@@ -1,12 +1,12 @@
 package com.dorlevik.app.your1.safetytv;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Pushes only after a successful write, and never when the recipient is the current user.
  */
-class PushDetailsCallback implements f_2 {
+class PushDetailsCallback implements OnCompleteListener {
 
     final PushNotificationTask pushTask;
     final String time;
@@ -19,8 +19,8 @@ class PushDetailsCallback implements f_2 {
     }
 
     @Override
-    public void onComplete(l task) {
-        if (task.u()) {
+    public void onComplete(Task task) {
+        if (task.isSuccessful()) {
 
             if (!pushTask.toUid.equals(pushTask.owner.currentUserId)) {
 

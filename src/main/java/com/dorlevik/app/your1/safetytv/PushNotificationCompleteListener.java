@@ -1,13 +1,13 @@
 package com.dorlevik.app.your1.safetytv;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * When task.u() is true, pushes to the recipient unless it is currentUid itself. pushId is read
  * from the activity at callback time.
  */
-class PushNotificationCompleteListener implements f_2 {
+class PushNotificationCompleteListener implements OnCompleteListener {
     final PushNotificationSender sender;
     final String time, date;
 
@@ -18,8 +18,8 @@ class PushNotificationCompleteListener implements f_2 {
     }
 
     @Override
-    public void onComplete(l task) {
-        if (task.u()) {
+    public void onComplete(Task task) {
+        if (task.isSuccessful()) {
             if (!sender.toId.equals(sender.activity.currentUid)) {
                 sender.activity.sendPush(sender.activity.currentUid, sender.toId, sender.activity.pushId, "text", sender.title, sender.message, time, date);
             }

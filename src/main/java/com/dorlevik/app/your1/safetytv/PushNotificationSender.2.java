@@ -2,8 +2,8 @@ package com.dorlevik.app.your1.safetytv;
 
 import android.text.TextUtils;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -42,14 +42,14 @@ class PushNotificationSender implements Runnable {
             String sentTime = String.valueOf(System.currentTimeMillis());
             final Map sentTimeMap = new HashMap();
             sentTimeMap.put("sentTime", sentTime);
-            this.activity.contactsDbRef.w("EAPPNotifications").w(this.toId).w(this.activity.notificationKey).D(sentTimeMap).d(new f_2() {
+            this.activity.contactsDbRef.w("EAPPNotifications").w(this.toId).w(this.activity.notificationKey).D(sentTimeMap).d(new OnCompleteListener() {
                 @Override
-                public void onComplete(l task) {
+                public void onComplete(Task task) {
                 }
             });
-            this.activity.contactsDbRef.w("EAPPNotifications").w(this.activity.currentUserId).w(this.activity.notificationKey).D(sentTimeMap).d(new f_2() {
+            this.activity.contactsDbRef.w("EAPPNotifications").w(this.activity.currentUserId).w(this.activity.notificationKey).D(sentTimeMap).d(new OnCompleteListener() {
                 @Override
-                public void onComplete(l task) {
+                public void onComplete(Task task) {
                 }
             });
             Map hashMap = new HashMap();

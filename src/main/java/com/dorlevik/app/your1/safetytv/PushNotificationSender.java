@@ -2,8 +2,8 @@ package com.dorlevik.app.your1.safetytv;
 
 import android.text.TextUtils;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -55,9 +55,9 @@ class PushNotificationSender implements Runnable {
                     .w(toId)
                     .w(activity.pushId)
                     .D(timeMap)
-                    .d(new f_2() {
+                    .d(new OnCompleteListener() {
                         @Override
-                        public void onComplete(l task) {
+                        public void onComplete(Task task) {
 
                         }
                     });
@@ -68,9 +68,9 @@ class PushNotificationSender implements Runnable {
                     .w(activity.currentUid)
                     .w(activity.pushId)
                     .D(timeMap)
-                    .d(new f_2() {
+                    .d(new OnCompleteListener() {
                         @Override
-                        public void onComplete(l task) {
+                        public void onComplete(Task task) {
 
                         }
                     });

@@ -2,8 +2,8 @@ package com.dorlevik.app.your1.safetytv;
 
 import android.text.TextUtils;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -44,11 +44,11 @@ class PushNotificationTask implements Runnable {
         if (!TextUtils.isEmpty(text)) {
 
             owner.alertDatabaseRef2 = owner.databaseReference
-                    .w("EAPPNotifications").w(toUid).z();
+                    .child("EAPPNotifications").child(toUid).push();
 
             // fileName is kept on owner, and PushDetailsCallback reads it from there when the
             // write completes.
-            owner.fileName = owner.alertDatabaseRef2.x();
+            owner.fileName = owner.alertDatabaseRef2.getKey();
 
             String sendtime = String.valueOf(System.currentTimeMillis());
 
@@ -56,24 +56,24 @@ class PushNotificationTask implements Runnable {
             sendtimeMap.put("sentTime", sendtime);
 
             owner.databaseReference
-                    .w("EAPPNotifications")
-                    .w(toUid)
-                    .w(owner.fileName)
-                    .D(sendtimeMap).d(new f_2() {
+                    .child("EAPPNotifications")
+                    .child(toUid)
+                    .child(owner.fileName)
+                    .updateChildren(sendtimeMap).addOnCompleteListener(new OnCompleteListener() {
                 @Override
-                public void onComplete(l task) {
+                public void onComplete(Task task) {
                 }
             });
 
             // The same sendtimeMap and fileName go in the current user's folder, so both records
             // share one id.
             owner.databaseReference
-                    .w("EAPPNotifications")
-                    .w(owner.currentUserId)
-                    .w(owner.fileName)
-                    .D(sendtimeMap).d(new f_2() {
+                    .child("EAPPNotifications")
+                    .child(owner.currentUserId)
+                    .child(owner.fileName)
+                    .updateChildren(sendtimeMap).addOnCompleteListener(new OnCompleteListener() {
                 @Override
-                public void onComplete(l task) {
+                public void onComplete(Task task) {
                 }
             });
 
@@ -93,20 +93,20 @@ class PushNotificationTask implements Runnable {
             notificationMap.put("type", type);
 
             owner.databaseReference
-                    .w("EAPPNotifications")
-                    .w(owner.currentUserId)
-                    .w(owner.fileName)
-                    .w("Details").D(notificationMap);
+                    .child("EAPPNotifications")
+                    .child(owner.currentUserId)
+                    .child(owner.fileName)
+                    .child("Details").updateChildren(notificationMap);
 
             // Only the recipient's Details write has a callback, so the push depends on that copy
             // alone.
             owner.databaseReference
-                    .w("EAPPNotifications")
-                    .w(toUid)
-                    .w(owner.fileName)
-                    .w("Details")
-                    .D(notificationMap)
-                    .d(new PushDetailsCallback(this, time, date));
+                    .child("EAPPNotifications")
+                    .child(toUid)
+                    .child(owner.fileName)
+                    .child("Details")
+                    .updateChildren(notificationMap)
+                    .addOnCompleteListener(new PushDetailsCallback(this, time, date));
         }
     }
 }

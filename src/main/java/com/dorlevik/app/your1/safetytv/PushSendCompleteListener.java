@@ -1,12 +1,12 @@
 package com.dorlevik.app.your1.safetytv;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Carries the time and date captured by the sender, so the follow-up notification reuses them.
  */
-class PushSendCompleteListener implements f_2 {
+class PushSendCompleteListener implements OnCompleteListener {
     final PushNotificationSender sender;
     final String time;
     final String date;
@@ -18,9 +18,9 @@ class PushSendCompleteListener implements f_2 {
     }
 
     @Override
-    public void onComplete(l task) {
+    public void onComplete(Task task) {
         // No follow-up is sent when the recipient is the current user.
-        if (task.u() && !this.sender.toId.equals(this.sender.activity.currentUserId)) {
+        if (task.isSuccessful() && !this.sender.toId.equals(this.sender.activity.currentUserId)) {
             this.sender.activity.sendChatNotification2(this.sender.activity.currentUserId, this.sender.toId, this.sender.activity.notificationKey, "text", this.sender.title, this.sender.body, this.time, this.date);
         }
     }

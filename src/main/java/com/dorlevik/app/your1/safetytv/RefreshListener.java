@@ -2,24 +2,24 @@ package com.dorlevik.app.your1.safetytv;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.firebase.database.b;
+import com.google.firebase.database.DataSnapshot;
 
 /**
  * Keeps the snapshot from when it was set, so every pull reloads with that snapshot's f() value
  * until SubscriptionValueListener sets a new one.
  */
-class RefreshListener implements SwipeRefreshLayout.j_2{
+class RefreshListener implements SwipeRefreshLayout.OnRefreshListener{
     final SubscriptionValueListener listener;
-    final b snapshot;
+    final DataSnapshot snapshot;
 
-    RefreshListener(SubscriptionValueListener listener, b snapshot) {
+    RefreshListener(SubscriptionValueListener listener, DataSnapshot snapshot) {
         this.listener = listener;
         this.snapshot = snapshot;
     }
 
     @Override
-    public void a() {
-        listener.adapter.activity.loadHomeList("uid", snapshot.f());
+    public void onRefresh() {
+        listener.adapter.activity.loadHomeList("uid", snapshot.getKey());
         listener.adapter.activity.swipeRefresh.setRefreshing(false);
     }
 }

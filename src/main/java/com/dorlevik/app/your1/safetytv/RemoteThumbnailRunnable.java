@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.dorlevik.app.your1.R;
 
-import e.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * This is the UI-thread thumbnail load for bitmaps decoded from freshly fetched data. It reaches
@@ -21,10 +21,10 @@ class RemoteThumbnailRunnable implements Runnable {
 
     @Override
     public void run() {
-        c_2.v(remoteListener.listener.adapter.activity)
-                .s(bitmap)
-                .V(R.drawable.fakeuser)
+        Glide.with(remoteListener.listener.adapter.activity)
+                .load(bitmap)
+                .placeholder(R.drawable.fakeuser)
                 .d()
-                .z0(remoteListener.listener.holder.coverImage);
+                .into(remoteListener.listener.holder.coverImage);
     }
 }

@@ -8,15 +8,15 @@ import android.util.Log;
 import android.view.View;
 
 import com.dorlevik.app.your1.R;
-import com.google.firebase.database.b;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.r;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Fetches the full model for one ID. It rewrites all three cache keys and fills the row from the
  * fresh values.
  */
-class RemoteVideoModelListener implements r {
+class RemoteVideoModelListener implements ValueEventListener {
     final LikedVideoSnapshotListener listener;
 
     RemoteVideoModelListener(LikedVideoSnapshotListener watcher) {
@@ -24,11 +24,11 @@ class RemoteVideoModelListener implements r {
     }
 
     @Override
-    public void j(b dataSnapshot) {
+    public void onDataChange(DataSnapshot dataSnapshot) {
 
-        if (dataSnapshot.c()) {
+        if (dataSnapshot.exists()) {
 
-            STV_Home_Model model = dataSnapshot.i(STV_Home_Model.class);
+            STV_Home_Model model = dataSnapshot.getValue(STV_Home_Model.class);
 
             Log.i("MSTVV_10","model_views: "+ model.getViews());
             Log.i("MSTVV_11","model_durationString: "+ model.getDurationString());
@@ -46,11 +46,11 @@ class RemoteVideoModelListener implements r {
             if (model.getBitmap() == null) {
 
                 /** No thumbnail stored, so show the default image */
-                e.b.a.c_2.v(listener.adapter.activity)
-                        .u(R.drawable.congoshield)
-                        .V(R.drawable.congoshield)
+                com.bumptech.glide.Glide.with(listener.adapter.activity)
+                        .load(R.drawable.congoshield)
+                        .placeholder(R.drawable.congoshield)
                         .d()
-                        .z0(listener.holder.coverImage);
+                        .into(listener.holder.coverImage);
 
             }else if (!model.getBitmap().equalsIgnoreCase("")){
 
@@ -78,7 +78,7 @@ class RemoteVideoModelListener implements r {
     }
 
     @Override
-    public void b(c_2 databaseError) {
+    public void onCancelled(DatabaseError databaseError) {
 
     }
 }

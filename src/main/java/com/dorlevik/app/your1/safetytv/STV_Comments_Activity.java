@@ -99,7 +99,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
     }
 
     public void loadComments(){
-        mainDatabase.child(videoId).c(new ValueEventListener() {
+        mainDatabase.child(videoId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(!dataSnapshot.child("comments").exists()){
@@ -134,7 +134,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
                 final String userId = getRef(position).getKey();
                 Log.i("UserIds",userId);
 
-                mainDatabase.child(videoId).child("comments").child(userId).c(new ValueEventListener() {
+                mainDatabase.child(videoId).child("comments").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -158,7 +158,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
                             Glide
                                     .with(STV_Comments_Activity.this)
                                     .load(uploadImage)
-                                    .V(R.drawable.fakeuser)
+                                    .placeholder(R.drawable.fakeuser)
                                     .e()
                                     .into(holder.profileImage);
                         }
@@ -302,7 +302,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
                             @Override
                             public void onClick(View view) {
                                 vibrate();
-                                mainDatabase.child(videoId).child("comments").child(userId).c(new ValueEventListener() {
+                                mainDatabase.child(videoId).child("comments").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onDataChange(DataSnapshot dataSnapshot) {
                                                 if(dataSnapshot.child("cmtlikedby").hasChild(currentUserId)){
@@ -372,7 +372,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
                             @Override
                             public void onClick(View view) {
                                 vibrate();
-                                mainDatabase.child(videoId).child("comments").child(userId).c(new ValueEventListener() {
+                                mainDatabase.child(videoId).child("comments").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
                                         if(dataSnapshot.child("cmtdislikedby").hasChild(currentUserId)){
@@ -464,7 +464,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
                                                     final Double commentCountString = Double.valueOf(safetyPrefs.getString(videoId + "_commentString", "0"));
                                                     safetyPrefs.edit().putString(videoId + "_commentString", String.valueOf((commentCountString - 1))).commit();
 
-                                                    mainDatabase.child(videoId).c(new ValueEventListener() {
+                                                    mainDatabase.child(videoId).addListenerForSingleValueEvent(new ValueEventListener() {
                                                         @Override
                                                         public void onDataChange(DataSnapshot dataSnapshot) {
                                                             final String vidString = dataSnapshot.child("cmtcount").getValue().toString();
@@ -568,7 +568,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
         chatsList.setLayoutManager(layoutManager);
 
         userImage = "default";
-        userDatabase.child(currentUserId).c(new ValueEventListener() {
+        userDatabase.child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if(dataSnapshot.hasChild("image")) {
@@ -593,7 +593,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
                     startActivity(new Intent(android.provider.Settings.ACTION_NETWORK_OPERATOR_SETTINGS));
                 }
             });
-            snackbar.Y(getResources().getColor(android.R.color.holo_red_light));
+            snackbar.setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
             snackbar.show();
         }
 
@@ -643,7 +643,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
                     final String currentTime = new SimpleDateFormat("HH:mm").format(cal.getTime());
                     final String timeStamp = String.valueOf(System.currentTimeMillis());
 
-                    mainDatabase.child(videoId).c(new ValueEventListener() {
+                    mainDatabase.child(videoId).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             if(dataSnapshot.hasChild("cmtcount")) {

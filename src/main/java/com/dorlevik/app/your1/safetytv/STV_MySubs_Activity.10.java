@@ -108,8 +108,8 @@ public class STV_MySubs_Activity extends AppCompatActivity
                                 myTrack.put("sessionID", randNum);
                                 myTrack.put("alertStatus", "On");
                                 myTrack.put("alertType",alertTextI);
-                                alertDatabaseRef.w(currentUserId).
-                                        w("AlertTrack").D(myTrack);
+                                alertDatabaseRef.child(currentUserId).
+                                        child("AlertTrack").updateChildren(myTrack);
                                 recordAlert(myTrack);
                                 // The alerttrack value is the user id followed directly by the
                                 // 5-character session id, with no separator. For example, uid "u9"
@@ -118,14 +118,14 @@ public class STV_MySubs_Activity extends AppCompatActivity
                                 // On this branch contacts are messaged only from the success
                                 // callback. Nothing goes out until the short link comes back.
                                 FirebaseDynamicLinks.getInstance().createDynamicLink()
-                                        .f(Uri.parse(alertLink))
-                                        .d("https://sos.example")
+                                        .setLink(Uri.parse(alertLink))
+                                        .setDomainUriPrefix("https://sos.example")
                                         .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.dorlevik.app.your1").setMinimumVersion(100143).build())
-                                        .setIosParameters(new DynamicLink.IosParameters.Builder("org.example.ios").b("APP_STORE_ID").c("3.4").build())
+                                        .setIosParameters(new DynamicLink.IosParameters.Builder("org.example.ios").setAppStoreId("APP_STORE_ID").setMinimumVersion("3.4").build())
                                         .buildShortDynamicLink().addOnSuccessListener( new OnSuccessListener<ShortDynamicLink>() {
                                     @Override
                                     public void onSuccess(ShortDynamicLink shortDynamicLink) {
-                                        downloadUri = shortDynamicLink.T();
+                                        downloadUri = shortDynamicLink.getShortLink();
                                         Log.i("DLUri_Tx", downloadUri.toString());
                                         alertStatusText = downloadUri.toString() ;
                                         String msgText = alertTextI + " Location: " + alertStatusText;
@@ -164,10 +164,10 @@ public class STV_MySubs_Activity extends AppCompatActivity
                                 alertLink = "https://sos.example/?soslink=" + mylat + "," + mylng ;
                                 // Built locally, as no network is available for a short link
                                 String linkText = FirebaseDynamicLinks.getInstance().createDynamicLink()
-                                        .f(Uri.parse(alertLink) )
-                                        .d("https://sos.example")
+                                        .setLink(Uri.parse(alertLink) )
+                                        .setDomainUriPrefix("https://sos.example")
                                         .setAndroidParameters( new DynamicLink.AndroidParameters.Builder("com.dorlevik.app.your1").setMinimumVersion(100143).build())
-                                        .setIosParameters(new DynamicLink.IosParameters.Builder("org.example.ios").b("APP_STORE_ID").c("3.4").build())
+                                        .setIosParameters(new DynamicLink.IosParameters.Builder("org.example.ios").setAppStoreId("APP_STORE_ID").setMinimumVersion("3.4").build())
                                         .buildDynamicLink().getUri().toString();
                                 // Offline wording differs from the online one ("Tap the link to
                                 // see my location" instead of "Location:").
@@ -235,7 +235,7 @@ public class STV_MySubs_Activity extends AppCompatActivity
 
     public void onConnectionSuspended(int i) {
         try {
-            googleApiClient.e(i);
+            googleApiClient.connect(i);
         } catch(Exception e){
 
         }
@@ -296,7 +296,7 @@ public class STV_MySubs_Activity extends AppCompatActivity
                     }
                     else {
                         // Not a saved slot: look up the partner's random id and number online
-                        alertDatabaseRef.w(currentUserId).c(new ValueEventListener() {
+                        alertDatabaseRef.child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
                             }
@@ -309,9 +309,9 @@ public class STV_MySubs_Activity extends AppCompatActivity
                                     // swallowed, and nothing is sent for that entry.
                                     if (dataSnapshot.hasChild(partner)) {
                                         String userRID = dataSnapshot.child(partner).child("randomid")
-                                                .h().toString();
+                                                .getValue().toString();
                                         String i_contactNumber = dataSnapshot.child(partner).child("number")
-                                                .h().toString();
+                                                .getValue().toString();
                                         if (i_contactNumber.equals(contactNumber)) {
                                             String msgToForward = msgToSend;
                                             sendMessageAsync(currentUserId, userRID, msgToForward, msgtype);

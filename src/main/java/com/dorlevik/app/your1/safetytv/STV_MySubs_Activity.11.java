@@ -28,10 +28,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.dorlevik.app.your1.LocationUpdateService;
 import com.dorlevik.app.your1.R;
-import com.google.android.gms.common.api.f_2;
-import com.google.android.gms.location.i_2;
-import com.google.firebase.database.e_2;
-import com.google.firebase.storage.c_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.storage.FirebaseStorage;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -44,7 +44,7 @@ import java.util.HashMap;
  * Screen listing the user's subscriptions and videos. It also shows SOS status and keeps location
  * updates running.
  */
-public class STV_MySubs_Activity extends AppCompatActivity implements i_2,f_2.b,f_2.c_2 {
+public class STV_MySubs_Activity extends AppCompatActivity implements LocationListener,GoogleApiClient.ConnectionCallbacks,GoogleApiClient.OnConnectionFailedListener {
 
     static SharedPreferences prefs;
     static SharedPreferences safetyPrefs;
@@ -53,7 +53,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements i_2,f_2.b,
     String currentUserId;
     String alertText1, alertText2, alertText3, alertText4, alertText5, alertText6;
 
-    e_2 dbRef, alertDatabaseRef, alertQuery, databaseReference,
+    DatabaseReference dbRef, alertDatabaseRef, alertQuery, databaseReference,
             contactsQuery, alertDatabaseRef2;
 
     SwipeRefreshLayout swipeRefresh;
@@ -134,20 +134,20 @@ public class STV_MySubs_Activity extends AppCompatActivity implements i_2,f_2.b,
         statusText = findViewById(R.id.alertSentToTV);
 
         //REFERENCE VARIABLES
-        alertQuery = com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase");
-        databaseReference = com.google.firebase.database.h_2.c().f();
-        com.google.firebase.database.h_2.c().f().w("SafetyAppMessages").w(currentUserId);
-        com.google.firebase.database.h_2.c().f().w("Z_STV_LikedVideos");
-        contactsQuery = com.google.firebase.database.h_2.c().f().w("Z_STV_Main");
+        alertQuery = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase");
+        databaseReference = com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("SafetyAppMessages").child(currentUserId);
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("Z_STV_LikedVideos");
+        contactsQuery = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("Z_STV_Main");
         // This path is fixed to the user id read above. If the id changes later, this reference
         // still points at the old path.
-        dbRef = com.google.firebase.database.h_2.c().f().w("Z_STV_Subscriptions").w(currentUserId).w("SubscribedTo");
-        alertDatabaseRef = com.google.firebase.database.h_2.c().f().w("Z_STV_Subscriptions");
+        dbRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("Z_STV_Subscriptions").child(currentUserId).child("SubscribedTo");
+        alertDatabaseRef = com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("Z_STV_Subscriptions");
 
-        c_2.d().i().a("Safety App Message Images");
-        c_2.d().i().a("Safety App Message Videos");
-        c_2.d().i().a("Safety App Message Audio");
-        c_2.d().i().a("Safety App Message File");
+        FirebaseStorage.getInstance().getReference().child("Safety App Message Images");
+        FirebaseStorage.getInstance().getReference().child("Safety App Message Videos");
+        FirebaseStorage.getInstance().getReference().child("Safety App Message Audio");
+        FirebaseStorage.getInstance().getReference().child("Safety App Message File");
 
         // These run last so that the views, preferences and references above are already assigned.
         toggleEmergencyService();
@@ -372,11 +372,11 @@ public class STV_MySubs_Activity extends AppCompatActivity implements i_2,f_2.b,
             HashMap<String, Object> locationMap = new HashMap<>();
             locationMap.put("mylat", String.valueOf(location.getLatitude()));
             locationMap.put("mylng", String.valueOf(location.getLongitude()));
-            databaseReference.w("EAPPUserDatabase").w(currentUserId).D(locationMap)
-                    .d(new e.f.a.c.k.f_2<Void>() {
+            databaseReference.child("EAPPUserDatabase").child(currentUserId).updateChildren(locationMap)
+                    .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                         @Override
-                        public void onComplete(e.f.a.c.k.l<Void> task) {
-                            task.u();
+                        public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
+                            task.isSuccessful();
                         }
                     });
         } catch (Exception e) {
@@ -479,8 +479,8 @@ public class STV_MySubs_Activity extends AppCompatActivity implements i_2,f_2.b,
         dialog.setCancelable(false);
 
         ImageView vidProcessImg = dialog.findViewById(R.id.vidProcessGIF);
-        e.b.a.c_2.v(this).u(R.drawable.videoprocess).v0
-                (new e.b.a.q.j.c_2(vidProcessImg));
+        com.bumptech.glide.Glide.with(this).load(R.drawable.videoprocess).into
+                (new com.bumptech.glide.request.target.DrawableImageViewTarget(vidProcessImg));
 
         if (operation.equals("show")) {
             dialog.show();

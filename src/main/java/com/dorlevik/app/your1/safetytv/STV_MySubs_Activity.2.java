@@ -248,9 +248,9 @@ public class STV_MySubs_Activity extends AppCompatActivity
     public void onConnected(@Nullable Bundle bundle) {
 
         locationRequest = new LocationRequest();
-        locationRequest.J0((long) 1000);
-        locationRequest.I0((long) 1000);
-        locationRequest.L0(100);
+        locationRequest.setInterval((long) 1000);
+        locationRequest.setFastestInterval((long) 1000);
+        locationRequest.setPriority(100);
         // Updates are requested only when fine location permission is granted (0 is
         // PackageManager.PERMISSION_GRANTED). Otherwise nothing is requested and no permission
         // prompt is raised here.
@@ -374,7 +374,7 @@ public class STV_MySubs_Activity extends AppCompatActivity
 
         // This path uses the currentUserId field as it stands; this method does not reload it from
         // prefs. It must already hold the signed-in id.
-        FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).c(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {

@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import com.dorlevik.app.your1.SignInActivity;
-import com.google.android.gms.common.api.f_2;
-import com.google.android.gms.location.i_2;
-import com.google.firebase.database.e_2;
-import com.google.firebase.database.r;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -26,8 +26,8 @@ import java.util.HashMap;
  * Activity that keeps emergency contacts in numbered partner slots under
  * EAPPUserDatabase/<currentUserId> and creates placeholder user records keyed by a random id.
  */
-public class STV_MySubs_Activity extends d_2 implements i_2, f_2.b,
-        f_2.c_2 {
+public class STV_MySubs_Activity extends AppCompatActivity implements LocationListener, GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener {
 
     /**
      * Static, so every instance shares it. It must be assigned before createDummyAccount or
@@ -35,12 +35,12 @@ public class STV_MySubs_Activity extends d_2 implements i_2, f_2.b,
      */
     static SharedPreferences prefs;
     ImageView backImage;
-    e_2 databaseReference;
-    f_2 googleApiClient;
+    DatabaseReference databaseReference;
+    GoogleApiClient googleApiClient;
     String currentUserId;
     String message,emergencyMessage;
     Location lastLocation;
-    f_2 locationApiClient;
+    GoogleApiClient locationApiClient;
     String savedNumber;
     String contactRemovedFlag;
     String savedContact1,savedContact4,savedContact5;
@@ -95,26 +95,26 @@ public class STV_MySubs_Activity extends d_2 implements i_2, f_2.b,
     // Looks through the other partner slots for one that already holds the same number.
     public void findPartnerSlot(String number, int id) {
 
-        com.google.firebase.database.h_2.c().f().w("EAPPUserDatabase").w(currentUserId).c(new r() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
 
             @Override
-            public void b(com.google.firebase.database.c_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
             }
 
             @Override
-            public void j(com.google.firebase.database.b dataSnapshot) {
+            public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
                 String DBNumber;
                 String DBUid;
 
                 // The caller's own slot is skipped so the entry being edited never matches itself.
                 if (id!=1) {
-                    if (dataSnapshot.k("partner1")) {
+                    if (dataSnapshot.hasChild("partner1")) {
                         // A slot counts only when it has both a uid and a number child.
-                        if (dataSnapshot.b("partner1").k("uid") && dataSnapshot.b("partner1").k("number")) {
-                            DBUid = dataSnapshot.b("partner1").b("uid").h().toString();
-                            DBNumber = dataSnapshot.b("partner1").b("number").h().toString();
+                        if (dataSnapshot.child("partner1").hasChild("uid") && dataSnapshot.child("partner1").hasChild("number")) {
+                            DBUid = dataSnapshot.child("partner1").child("uid").getValue().toString();
+                            DBNumber = dataSnapshot.child("partner1").child("number").getValue().toString();
 
                             // Slots with an empty uid are never matched. saveContactEntry writes
                             // an empty uid unless the ECSetup flag was set.
@@ -132,10 +132,10 @@ public class STV_MySubs_Activity extends d_2 implements i_2, f_2.b,
                 }
 
                 if (id!=2) {
-                    if (dataSnapshot.k("partner2")) {
-                        if (dataSnapshot.b("partner2").k("uid") && dataSnapshot.b("partner2").k("number")) {
-                            DBUid = dataSnapshot.b("partner2").b("uid").h().toString();
-                            DBNumber = dataSnapshot.b("partner2").b("number").h().toString();
+                    if (dataSnapshot.hasChild("partner2")) {
+                        if (dataSnapshot.child("partner2").hasChild("uid") && dataSnapshot.child("partner2").hasChild("number")) {
+                            DBUid = dataSnapshot.child("partner2").child("uid").getValue().toString();
+                            DBNumber = dataSnapshot.child("partner2").child("number").getValue().toString();
 
                             if (!DBUid.equals("")) {
                                 if (DBNumber.equals(number)) {
@@ -147,10 +147,10 @@ public class STV_MySubs_Activity extends d_2 implements i_2, f_2.b,
                 }
 
                 if (id!=3) {
-                    if (dataSnapshot.k("partner3")) {
-                        if (dataSnapshot.b("partner3").k("uid") && dataSnapshot.b("partner3").k("number")) {
-                            DBUid = dataSnapshot.b("partner3").b("uid").h().toString();
-                            DBNumber = dataSnapshot.b("partner3").b("number").h().toString();
+                    if (dataSnapshot.hasChild("partner3")) {
+                        if (dataSnapshot.child("partner3").hasChild("uid") && dataSnapshot.child("partner3").hasChild("number")) {
+                            DBUid = dataSnapshot.child("partner3").child("uid").getValue().toString();
+                            DBNumber = dataSnapshot.child("partner3").child("number").getValue().toString();
 
                             if (!DBUid.equals("")) {
                                 if (DBNumber.equals(number)) {
@@ -162,10 +162,10 @@ public class STV_MySubs_Activity extends d_2 implements i_2, f_2.b,
                 }
 
                 if (id!=4) {
-                    if (dataSnapshot.k("partner4")) {
-                        if (dataSnapshot.b("partner4").k("uid") && dataSnapshot.b("partner4").k("number")) {
-                            DBUid = dataSnapshot.b("partner4").b("uid").h().toString();
-                            DBNumber = dataSnapshot.b("partner4").b("number").h().toString();
+                    if (dataSnapshot.hasChild("partner4")) {
+                        if (dataSnapshot.child("partner4").hasChild("uid") && dataSnapshot.child("partner4").hasChild("number")) {
+                            DBUid = dataSnapshot.child("partner4").child("uid").getValue().toString();
+                            DBNumber = dataSnapshot.child("partner4").child("number").getValue().toString();
 
                             if (!DBUid.equals("")) {
                                 if (DBNumber.equals(number)) {
@@ -177,10 +177,10 @@ public class STV_MySubs_Activity extends d_2 implements i_2, f_2.b,
                 }
 
                 if (id!=5) {
-                    if (dataSnapshot.k("partner5")) {
-                        if (dataSnapshot.b("partner5").k("uid") && dataSnapshot.b("partner5").k("number")) {
-                            DBUid = dataSnapshot.b("partner5").b("uid").h().toString();
-                            DBNumber = dataSnapshot.b("partner5").b("number").h().toString();
+                    if (dataSnapshot.hasChild("partner5")) {
+                        if (dataSnapshot.child("partner5").hasChild("uid") && dataSnapshot.child("partner5").hasChild("number")) {
+                            DBUid = dataSnapshot.child("partner5").child("uid").getValue().toString();
+                            DBNumber = dataSnapshot.child("partner5").child("number").getValue().toString();
 
                             if (!DBUid.equals("")) {
                                 if (DBNumber.equals(number)) {
@@ -192,10 +192,10 @@ public class STV_MySubs_Activity extends d_2 implements i_2, f_2.b,
                 }
 
                 if (id!=6) {
-                    if (dataSnapshot.k("partner6")) {
-                        if (dataSnapshot.b("partner6").k("uid") && dataSnapshot.b("partner6").k("number")) {
-                            DBUid = dataSnapshot.b("partner6").b("uid").h().toString();
-                            DBNumber = dataSnapshot.b("partner6").b("number").h().toString();
+                    if (dataSnapshot.hasChild("partner6")) {
+                        if (dataSnapshot.child("partner6").hasChild("uid") && dataSnapshot.child("partner6").hasChild("number")) {
+                            DBUid = dataSnapshot.child("partner6").child("uid").getValue().toString();
+                            DBNumber = dataSnapshot.child("partner6").child("number").getValue().toString();
 
                             if (!DBUid.equals("")) {
                                 if (DBNumber.equals(number)) {
@@ -279,17 +279,17 @@ public class STV_MySubs_Activity extends d_2 implements i_2, f_2.b,
                         currentUserId = prefs.getString("currentUserID","");
                         // userState goes under the same randomMsgID key and is written only from
                         // the completion callback, after the record write has finished.
-                        databaseReference.w("EAPPUserDatabase").w(randomMsgID).D(userDataMap).d(new e.f.a.c.k.f_2<Void>() {
+                        databaseReference.child("EAPPUserDatabase").child(randomMsgID).updateChildren(userDataMap).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                             @Override
-                            public void onComplete(e.f.a.c.k.l<Void> task) {
+                            public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
 
-                                if (task.u()) {
+                                if (task.isSuccessful()) {
 
-                                    databaseReference.w("EAPPUserDatabase").w(randomMsgID).w("userState").D(userStateMap);
+                                    databaseReference.child("EAPPUserDatabase").child(randomMsgID).child("userState").updateChildren(userStateMap);
 
                                 } else {
 
-                                    String message = task.p().toString();
+                                    String message = task.getException().toString();
 
 
                                 }
@@ -319,16 +319,16 @@ public class STV_MySubs_Activity extends d_2 implements i_2, f_2.b,
             // otherwise. Failures while logging are swallowed, so this path never throws.
             try {
                 currentUserId = prefs.getString("currentUserID","");
-                e_2 rootRef;
+                DatabaseReference rootRef;
                 if (currentUserId != null && !currentUserId.equals("")) {
 
-                    rootRef = databaseReference.w("SAPP_Exceptions").w(currentUserId).w("restclass-createDumAcc");
+                    rootRef = databaseReference.child("SAPP_Exceptions").child(currentUserId).child("restclass-createDumAcc");
                 } else {
 
-                    rootRef = databaseReference.w("SAPP_Exceptions").w("restclass-createDumAcc");
+                    rootRef = databaseReference.child("SAPP_Exceptions").child("restclass-createDumAcc");
                 }
 
-                rootRef.B(ex2.toString());
+                rootRef.setValue(ex2.toString());
 
 
             } catch (Exception ex3) {
@@ -372,9 +372,9 @@ public class STV_MySubs_Activity extends d_2 implements i_2, f_2.b,
                             userAMap.put("uid", ecSetUpUID);
 
 
-                            databaseReference.w("EAPPUserDatabase").w(currentUserId).w(slotNumber).D(userAMap).d(new e.f.a.c.k.f_2<Void>() {
+                            databaseReference.child("EAPPUserDatabase").child(currentUserId).child(slotNumber).updateChildren(userAMap).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                                 @Override
-                                public void onComplete(e.f.a.c.k.l<Void> task) {
+                                public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
 
 
                                         // Runs on every completion because the task outcome is not
@@ -393,9 +393,9 @@ public class STV_MySubs_Activity extends d_2 implements i_2, f_2.b,
                             userAMap.put("randomid", randomMsgID);
                             userAMap.put("name", contactName);
                             userAMap.put("uid", "");
-                            databaseReference.w("EAPPUserDatabase").w(currentUserId).w(slotNumber).D(userAMap).d(new e.f.a.c.k.f_2<Void>() {
+                            databaseReference.child("EAPPUserDatabase").child(currentUserId).child(slotNumber).updateChildren(userAMap).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                                 @Override
-                                public void onComplete(e.f.a.c.k.l<Void> task) {
+                                public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
 
 
                                         checkIfContactIsRemoved();
@@ -410,16 +410,16 @@ public class STV_MySubs_Activity extends d_2 implements i_2, f_2.b,
         } catch (Exception ex) {
             try {
                 currentUserId = prefs.getString("currentUserID","");
-                e_2 rootRef;
+                DatabaseReference rootRef;
                 if (currentUserId != null && !currentUserId.equals("")) {
 
-                    rootRef = databaseReference.w("SAPP_Exceptions").w(currentUserId).w("restclass-removeAlarmManager");
+                    rootRef = databaseReference.child("SAPP_Exceptions").child(currentUserId).child("restclass-removeAlarmManager");
                 } else {
 
-                    rootRef = databaseReference.w("SAPP_Exceptions").w("restclass-removeAlarmManager");
+                    rootRef = databaseReference.child("SAPP_Exceptions").child("restclass-removeAlarmManager");
                 }
 
-                rootRef.B(ex.toString());
+                rootRef.setValue(ex.toString());
 
 
             } catch (Exception ex2) {

@@ -2,16 +2,16 @@ package com.dorlevik.app.your1.safetytv;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import androidx.appcompat.app.d_2;
-import com.google.android.gms.common.api.f_2;
-import com.google.android.gms.location.i_2;
+import androidx.appcompat.app.AppCompatActivity;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
 
 /**
  * Activity whose loadCountryNumbers method turns a country name or two-letter code into three
  * default emergency numbers and a dialling code, and saves them in shared preferences.
  */
-public class STV_MySubs_Activity extends d_2 implements i_2,
-        f_2.b, f_2.c_2 {
+public class STV_MySubs_Activity extends AppCompatActivity implements LocationListener,
+        GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     /**
      * Static, so every instance of this activity shares one SharedPreferences reference. It must

@@ -26,8 +26,8 @@ import com.dorlevik.app.your1.ContactStorage;
 import com.dorlevik.app.your1.oneview.Activity_OneViewHome;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
-import com.google.firebase.database.e_2;
-import com.google.firebase.database.h_2;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
 
 import java.io.File;
 import java.security.SecureRandom;
@@ -64,13 +64,13 @@ public class STV_MySubs_Activity extends AppCompatActivity implements
 
   int updateInterval = 10;
 
-  e_2 databaseReference, alertQuery;
+  DatabaseReference databaseReference, alertQuery;
   String savedContact1, savedContact2, savedContact3, savedContact4, savedContact5, savedContact6, autoSaveName1, autoSaveName2, autoSaveName3, autoSaveName4,  autoSaveName5,  autoSaveName6, message
       , countryName,  channelId, countryIso;
 
   String alertText1, alertText2, alertText3, alertText4, alertText5, alertText6, emergencyMessage, alertTextB, alertTextC, alertTextF, alertTextI;
 
-  e_2 alertDatabaseRef;
+  DatabaseReference alertDatabaseRef;
   TextView countText;
   String ecName;
 
@@ -247,72 +247,72 @@ public class STV_MySubs_Activity extends AppCompatActivity implements
    */
   public void removePartner(String number, int partnerIndex) {
     if (partnerIndex == 1) {
-      h_2.c()
-          .f()
-          .w("EAPPUserDatabase")
-          .w(currentUserId)
-          .w("partner1")
-          .A();
+      FirebaseDatabase.getInstance()
+          .getReference()
+          .child("EAPPUserDatabase")
+          .child(currentUserId)
+          .child("partner1")
+          .removeValue();
 
       prefs.edit().putString("autoSave", "").commit();
       prefs.edit().putString("autoImage1", "").commit();
       prefs.edit().putString("autoName1", "").commit();
 
     } else if (partnerIndex == 2) {
-      h_2.c()
-          .f()
-          .w("EAPPUserDatabase")
-          .w(currentUserId)
-          .w("partner2")
-          .A();
+      FirebaseDatabase.getInstance()
+          .getReference()
+          .child("EAPPUserDatabase")
+          .child(currentUserId)
+          .child("partner2")
+          .removeValue();
 
       prefs.edit().putString("autoSave1", "").commit();
       prefs.edit().putString("autoImage2", "").commit();
       prefs.edit().putString("autoName2", "").commit();
 
     } else if (partnerIndex == 3) {
-      h_2.c()
-          .f()
-          .w("EAPPUserDatabase")
-          .w(currentUserId)
-          .w("partner3")
-          .A();
+      FirebaseDatabase.getInstance()
+          .getReference()
+          .child("EAPPUserDatabase")
+          .child(currentUserId)
+          .child("partner3")
+          .removeValue();
 
       prefs.edit().putString("autoSave2", "").commit();
       prefs.edit().putString("autoImage3", "").commit();
       prefs.edit().putString("autoName3", "").commit();
 
     } else if (partnerIndex == 4) {
-      h_2.c()
-          .f()
-          .w("EAPPUserDatabase")
-          .w(currentUserId)
-          .w("partner4")
-          .A();
+      FirebaseDatabase.getInstance()
+          .getReference()
+          .child("EAPPUserDatabase")
+          .child(currentUserId)
+          .child("partner4")
+          .removeValue();
 
       prefs.edit().putString("autoSave3", "").commit();
       prefs.edit().putString("autoImage4", "").commit();
       prefs.edit().putString("autoName4", "").commit();
 
     } else if (partnerIndex == 5) {
-      h_2.c()
-          .f()
-          .w("EAPPUserDatabase")
-          .w(currentUserId)
-          .w("partner5")
-          .A();
+      FirebaseDatabase.getInstance()
+          .getReference()
+          .child("EAPPUserDatabase")
+          .child(currentUserId)
+          .child("partner5")
+          .removeValue();
 
       prefs.edit().putString("autoSave4", "").commit();
       prefs.edit().putString("autoImage5", "").commit();
       prefs.edit().putString("autoName5", "").commit();
 
     } else if (partnerIndex == 6) {
-      h_2.c()
-          .f()
-          .w("EAPPUserDatabase")
-          .w(currentUserId)
-          .w("partner6")
-          .A();
+      FirebaseDatabase.getInstance()
+          .getReference()
+          .child("EAPPUserDatabase")
+          .child(currentUserId)
+          .child("partner6")
+          .removeValue();
 
       prefs.edit().putString("autoSave5", "").commit();
       prefs.edit().putString("autoImage6", "").commit();
@@ -375,7 +375,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements
       m.put("randomid", randomId);
       m.put("name", s4);
       m.put("uid", sId);
-      databaseReference.w("EAPPUserDatabase").w(currentUserId).w(s8).D(m);
+      databaseReference.child("EAPPUserDatabase").child(currentUserId).child(s8).updateChildren(m);
 
     } else {
 
@@ -562,12 +562,12 @@ public class STV_MySubs_Activity extends AppCompatActivity implements
         m.put("timeStr", myTime);
         m.put("dateStr", myDate);
 
-        h_2.c()
-            .f()
-            .w("EAPPChatNotifications")
-            .w(sId)
-            .w(chatId)
-            .B(m);
+        FirebaseDatabase.getInstance()
+            .getReference()
+            .child("EAPPChatNotifications")
+            .child(sId)
+            .child(chatId)
+            .setValue(m);
 
       }
     });
@@ -621,12 +621,12 @@ public class STV_MySubs_Activity extends AppCompatActivity implements
         m.put("timeStr", myTime);
         m.put("dateStr", myDate);
 
-        h_2.c()
-            .f()
-            .w("EAPPChatNotifications")
-            .w(sId)
-            .w(chatId)
-            .B(m);
+        FirebaseDatabase.getInstance()
+            .getReference()
+            .child("EAPPChatNotifications")
+            .child(sId)
+            .child(chatId)
+            .setValue(m);
 
       }
     });

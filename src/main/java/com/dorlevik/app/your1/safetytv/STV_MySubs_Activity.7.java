@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import com.dorlevik.app.your1.R;
-import com.google.android.gms.common.api.f_2;
-import com.google.android.gms.location.i_2;
-import com.google.firebase.database.e_2;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.LocationListener;
+import com.google.firebase.database.DatabaseReference;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -24,7 +24,7 @@ import java.util.Date;
  * emergency contact slots, and the media codes handle a profile photo or a recorded or picked
  * video.
  */
-public class STV_MySubs_Activity extends AppCompatActivity implements i_2,f_2.b,f_2.c_2 {
+public class STV_MySubs_Activity extends AppCompatActivity implements LocationListener,GoogleApiClient.ConnectionCallbacks,GoogleApiClient.OnConnectionFailedListener {
     /**
      * Request codes must stay distinct from the contact codes 1 to 6, from 1000, and from each
      * other, because onActivityResult tells the results apart only by this value.
@@ -36,7 +36,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements i_2,f_2.b,
      * assigned before any result arrives.
      */
     static SharedPreferences prefs;
-    e_2 databaseRef;
+    DatabaseReference databaseRef;
     String savedContact1;
     String savedContact2;
     String savedContact3;
@@ -50,7 +50,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements i_2,f_2.b,
     String extraText;
     LinearLayout contentLayout;
     Uri photoUri;
-    e_2 secondDatabaseRef;
+    DatabaseReference secondDatabaseRef;
     /**
      * Not final, unlike the other two request codes. It must stay different from
      * TAKE_VIDEO_REQUEST (1704), or picked videos would be handled as recorded ones.

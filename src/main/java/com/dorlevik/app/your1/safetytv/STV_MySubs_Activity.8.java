@@ -15,8 +15,8 @@ import com.dorlevik.app.your1.R;
 import com.dorlevik.app.your1.oneview.Activity_OneView_BlackBg;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
-import com.google.firebase.database.e_2;
-import com.google.firebase.database.r;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Emergency screen: the central button toggles the alert state, and the tiles open other screens.
@@ -32,9 +32,9 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
 
     LinearLayout contactsLayout, buttonLayout, bottomLayout, layoutTwo, emergencyLayout;
 
-    r databaseRef;
+    ValueEventListener databaseRef;
 
-    e_2 alertDatabaseRef,alertDatabaseRef2;
+    DatabaseReference alertDatabaseRef,alertDatabaseRef2;
 
     String alertTextC, resultText,emergencyName, countryName;
 

@@ -24,7 +24,7 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.r;
+import com.google.firebase.database.ValueEventListener;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -47,7 +47,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements
     static SharedPreferences prefs;
 
     DatabaseReference dbRef, alertQuery, contactsQuery;
-    r databaseRef, contactsDbRef;
+    ValueEventListener databaseRef, contactsDbRef;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -70,9 +70,9 @@ public class STV_MySubs_Activity extends AppCompatActivity implements
                     ImagePicker.Builder imagePicker = ImagePicker.Companion.with(STV_MySubs_Activity.this);
                     imagePicker.e();
                     imagePicker.d();
-                    imagePicker.c(1024);
-                    imagePicker.g(1080, 1080);
-                    imagePicker.i();
+                    imagePicker.compress(1024);
+                    imagePicker.maxResultSize(1080, 1080);
+                    imagePicker.start();
 
 
                 } else {

@@ -52,8 +52,8 @@ import com.google.android.gms.location.LocationSettingsRequest;
 import com.google.android.gms.location.LocationSettingsResult;
 import com.google.android.gms.location.LocationSettingsStates;
 import com.google.android.gms.location.LocationSettingsStatusCodes;
-import com.google.firebase.database.e_2;
-import com.google.firebase.database.r;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 import com.wang.avi.AVLoadingIndicatorView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -69,8 +69,8 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
     TextView backText, statusText, countText;
 
     String currentUserId, timeStamp, fileName,alertLink;
-    r databaseRef, contactsDbRef;
-    e_2 dbRef;
+    ValueEventListener databaseRef, contactsDbRef;
+    DatabaseReference dbRef;
     LinearLayout contactsLayout, noChatLayout, buttonLayout, bottomLayout, emergencyLayout, layoutTwo, emergencyActiveLayout;
     String userKey, userId, userDp, shareMessage;
 
@@ -142,11 +142,11 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
     }
 
     LinearLayoutManager linearLayoutManager;
-    RecyclerView.o gridLayoutManager;
+    RecyclerView.LayoutManager gridLayoutManager;
 
 
     String ecName,emergencyContactsList;
-    e_2 databaseReference, alertDatabaseRef, alertDatabaseRef2,alertQuery,contactsQuery;
+    DatabaseReference databaseReference, alertDatabaseRef, alertDatabaseRef2,alertQuery,contactsQuery;
 
     ArrayList<String> emergencyContacts = new ArrayList<>();
 
@@ -207,7 +207,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
-                GooglePlayServicesUtil.o(resultCode, this,
+                GooglePlayServicesUtil.getErrorDialog(resultCode, this,
                         7172);
             } else {
                 finish();
@@ -224,10 +224,10 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
      */
     private void createLocationRequest() {
         locationRequest = new LocationRequest();
-        locationRequest.J0(updateIntervalMs);
-        locationRequest.I0(delayMillis);
+        locationRequest.setInterval(updateIntervalMs);
+        locationRequest.setFastestInterval(delayMillis);
         locationRequest.setSmallestDisplacement(maxContacts);
-        locationRequest.L0(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
     }
 
     /**
@@ -613,9 +613,9 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
 
         FirebaseRecyclerOptions<STV_Home_Model> homeOptions = new FirebaseRecyclerOptions.Builder<STV_Home_Model>()
                 .setQuery(contactsQuery
-                            .l(countryNodeName)
-                            .q(countryIso)
-                            .f(countryIso + "\uf8ff")
+                            .orderByChild(countryNodeName)
+                            .startAt(countryIso)
+                            .endAt(countryIso + "\uf8ff")
                 , STV_Home_Model.class)
                 .build();
 
@@ -712,20 +712,20 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
 
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
             builder.addApi(LocationServices.API);
-            builder.c(this);
-            builder.d(this);
+            builder.addConnectionCallbacks(this);
+            builder.addOnConnectionFailedListener(this);
             locationApiClient = builder.build();
 
-            locationApiClient.d();
+            locationApiClient.connect();
 
             LocationRequest locationRequest = LocationRequest.create();
-            locationRequest.L0(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            locationRequest.J0(30 * 1000);
-            locationRequest.I0(5 * 1000);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setInterval(30 * 1000);
+            locationRequest.setFastestInterval(5 * 1000);
 
             LocationSettingsRequest.Builder builder2 = new LocationSettingsRequest.Builder();
             builder2.addLocationRequest(locationRequest);
-            builder2.c(true);
+            builder2.setAlwaysShow(true);
 
             PendingResult<LocationSettingsResult> result = LocationServices.SettingsApi.checkLocationSettings(locationApiClient, builder2.build());
             result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
@@ -766,7 +766,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
     public void setupMySubsList(){
 
         FirebaseRecyclerOptions<STV_MySubs_Model> options = new FirebaseRecyclerOptions.Builder<STV_MySubs_Model>()
-                .setQuery(dbRef.l("name"), STV_MySubs_Model.class)
+                .setQuery(dbRef.orderByChild("name"), STV_MySubs_Model.class)
                 .build();
 
         subsAdapter = new FirebaseRecyclerAdapter<STV_MySubs_Model, SubViewHolder>(options) {

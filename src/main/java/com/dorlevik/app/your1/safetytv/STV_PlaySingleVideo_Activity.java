@@ -129,9 +129,9 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
                             startActivity(new Intent(Settings.ACTION_NETWORK_OPERATOR_SETTINGS));
 
                         }
-                    }).Y(getResources().getColor(android.R.color.holo_red_light));
+                    }).setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
 
-            snackbar.M();
+            snackbar.show();
 
         }
 
@@ -146,7 +146,7 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
         });
 
 
-        mainVideosRef.child(videoId).d(new ValueEventListener() {
+        mainVideosRef.child(videoId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
 
@@ -157,35 +157,35 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
 
 
                 uploaderName = dataSnapshot.child("name")
-                        .h()
+                        .getValue()
                         .toString();
 
                 uploaderUsername = dataSnapshot.child("username")
-                        .h()
+                        .getValue()
                         .toString();
 
                 uploaderUid = dataSnapshot.child("uid")
-                        .h()
+                        .getValue()
                         .toString();
 
                 uploaderImage = dataSnapshot.child("userimage")
-                        .h()
+                        .getValue()
                         .toString();
 
                 commentCount = dataSnapshot.child("cmtcount")
-                        .h()
+                        .getValue()
                         .toString();
 
                 videoTitle = dataSnapshot.child("titletext")
-                        .h()
+                        .getValue()
                         .toString();
 
                 description = dataSnapshot.child("videodesc")
-                        .h()
+                        .getValue()
                         .toString();
 
                 channel = dataSnapshot.child("channel")
-                        .h()
+                        .getValue()
                         .toString();
 
                 STV_Home_Model videoModel = dataSnapshot.getValue(STV_Home_Model.class);
@@ -243,7 +243,7 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
                     try {
                         RequestCreator loader = Picasso.get().load(videoModel.getUserimage());
 
-                        loader.f(R.drawable.stv_user_unselected);
+                        loader.placeholder(R.drawable.stv_user_unselected);
                         loader.into(userImage);
                     } catch (Exception e) {
                         Picasso.get().load(R.drawable.stv_user_unselected).into(userImage);
@@ -348,18 +348,18 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
 
                     //update video views
 
-                    mainVideosRef.child(videoId).child("views").B(String.valueOf(newViews));
+                    mainVideosRef.child(videoId).child("views").setValue(String.valueOf(newViews));
 
-                    mainVideosRef.child(videoId).child("viewedby").child(currentUserId).B("viewed");
+                    mainVideosRef.child(videoId).child("viewedby").child(currentUserId).setValue("viewed");
 
 
                     //adding update views to user database
-                    userDatabaseRef.child(videoModel.getUid()).child("stvViews").B(String.valueOf(newViews));
+                    userDatabaseRef.child(videoModel.getUid()).child("stvViews").setValue(String.valueOf(newViews));
 
 
                 }
 
-                subscriptionsRef.child(currentUserId).child("SubscribedTo").c(new ValueEventListener() {
+                subscriptionsRef.child(currentUserId).child("SubscribedTo").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
 
@@ -367,7 +367,7 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
 
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.c()) {//if user channels are not null
+                        if (dataSnapshot.exists()) {//if user channels are not null
 
                             if (dataSnapshot.hasChild(stvPrefs.getString(videoId + "_uid", ""))) { //if user already subscribed
                                 //change text to Following
@@ -385,7 +385,7 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
             }
         });
 
-        mainViewRef.child(videoId).c(new ValueEventListener() {
+        mainViewRef.child(videoId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
 
@@ -395,7 +395,7 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 videoUrl = dataSnapshot.child("videourl")
-                        .h()
+                        .getValue()
                         .toString();
 
 
@@ -403,10 +403,10 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
 
 
                     bandwidthMeter = new DefaultBandwidthMeter();
-                    DefaultTrackSelector.ParametersBuilder parametersBuilder = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter)).u().f();
+                    DefaultTrackSelector.ParametersBuilder parametersBuilder = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter)).getParameters().buildUpon();
                     parametersBuilder.e(500000);
                     parametersBuilder.f(30);
-                    parametersBuilder.a();
+                    parametersBuilder.build();
 
                     trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter));
 
@@ -425,14 +425,14 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
 
                     playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
 
-                    player.F0(Player.REPEAT_MODE_ALL);
+                    player.setRepeatMode(Player.REPEAT_MODE_ALL);
 
                     playerView.setPlayer(player);
 
                     player.addListener(new PlayerListener());
                     player.prepare(mediaSource, false, false);
                     player.seekTo(0, 0L);
-                    player.d(false);
+                    player.setPlayWhenReady(false);
 
                 } catch (Exception exc1) {
 
@@ -448,7 +448,7 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 vibrateDevice();
-                player.d(false);
+                player.setPlayWhenReady(false);
 
                 Intent intent = new Intent(STV_PlaySingleVideo_Activity.this, STV_PlaySingleVideo_Comments.class);
                 intent.putExtra("videoid", videoId);
@@ -476,16 +476,16 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
 
                     DynamicLink.Builder dynamicLink = FirebaseDynamicLinks.getInstance()
                             .createDynamicLink();
-                    dynamicLink.f(Uri.parse(link));
-                    dynamicLink.d("https://safetytv.example");
+                    dynamicLink.setLink(Uri.parse(link));
+                    dynamicLink.setDomainUriPrefix("https://safetytv.example");
 
                     DynamicLink.AndroidParameters.Builder androidParameters = new DynamicLink.AndroidParameters.Builder("com.partner.app.your1");
                     androidParameters.setMinimumVersion(1001);
                     dynamicLink.setAndroidParameters(androidParameters.build());
 
                     DynamicLink.IosParameters.Builder iosParameters = new DynamicLink.IosParameters.Builder("YOUR_IOS_BUNDLE_ID");
-                    iosParameters.b("YOUR_APP_STORE_ID");
-                    iosParameters.c("1.5");
+                    iosParameters.setAppStoreId("YOUR_APP_STORE_ID");
+                    iosParameters.setMinimumVersion("1.5");
                     dynamicLink.setIosParameters(iosParameters.build());
 
                     dynamicLink.buildShortDynamicLink().addOnSuccessListener(new OnSuccessListener<ShortDynamicLink>() {
@@ -493,7 +493,7 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
                         public void onSuccess(ShortDynamicLink dynamicLinkResult) {
 
 
-                            Uri dynamicLinkUri = dynamicLinkResult.T();
+                            Uri dynamicLinkUri = dynamicLinkResult.getShortLink();
 
                             Log.i("DynamicLinkUri_", dynamicLinkUri.toString());
 
@@ -526,7 +526,7 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
 
                 vibrateDevice();
 
-                mainVideosRef.child(videoId).c(new ValueEventListener() {
+                mainVideosRef.child(videoId).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
 
@@ -540,7 +540,7 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
                             stvPrefs.edit().putString(videoId + "_reportedby", "no").commit();
 
                             reportIcon.setBackgroundResource(R.drawable.stv_report_unselect); // unselect report icon
-                            mainVideosRef.child(videoId).child("reportedby").child(currentUserId).A();
+                            mainVideosRef.child(videoId).child("reportedby").child(currentUserId).removeValue();
                         } else { //if user has not reported, display prompt to select spam type
 
                             final Dialog reportDialog = new Dialog(STV_PlaySingleVideo_Activity.this);
@@ -568,7 +568,7 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
                                     //add currentuser to reportedlist, update report icon highlight
 
 
-                                    mainVideosRef.child(videoId).child("reportedby").child(currentUserId).B("Inappropriate content").addOnSuccessListener(new OnSuccessListener<Void>() {
+                                    mainVideosRef.child(videoId).child("reportedby").child(currentUserId).setValue("Inappropriate content").addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
                                         public void onSuccess(Void aVoid) {
 
@@ -615,7 +615,7 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
 
                                             if (!spamOther.equals("") && !spamOther.equals(null)) { //if text is not empty and not null
                                                 otherDialog.dismiss();
-                                                mainVideosRef.child(videoId).child("reportedby").child(currentUserId).B(spamOther).addOnSuccessListener(new OnSuccessListener<Void>() {
+                                                mainVideosRef.child(videoId).child("reportedby").child(currentUserId).setValue(spamOther).addOnSuccessListener(new OnSuccessListener<Void>() {
                                                     @Override
                                                     public void onSuccess(Void aVoid) {
                                                         stvPrefs.edit().putString(videoId + "_reportedby", "yes").commit();
@@ -663,7 +663,7 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
                 vibrateDevice();
 
 
-                mainVideosRef.child(videoId).c(new ValueEventListener() {
+                mainVideosRef.child(videoId).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
 
@@ -677,15 +677,15 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
 
                             //unlike the video
                             likeIcon.setBackgroundResource(R.drawable.stv_like_unselect); //unhighlight green like icon
-                            mainVideosRef.child(videoId).child("likedby").child(currentUserId).A(); //remove currentuser from likedlist
-                            Double lkes = Double.valueOf(dataSnapshot.child("likes").h().toString()) - 1; //convert like data to double
-                            mainVideosRef.child(videoId).child("likes").B(String.valueOf(lkes));//save update likes
+                            mainVideosRef.child(videoId).child("likedby").child(currentUserId).removeValue(); //remove currentuser from likedlist
+                            Double lkes = Double.valueOf(dataSnapshot.child("likes").getValue().toString()) - 1; //convert like data to double
+                            mainVideosRef.child(videoId).child("likes").setValue(String.valueOf(lkes));//save update likes
 
 
                             //update user database likes
-                            userDatabaseRef.child(uploaderUid).child("stvLikes").B(String.valueOf(lkes));
+                            userDatabaseRef.child(uploaderUid).child("stvLikes").setValue(String.valueOf(lkes));
 
-                            likedVideosRef.child(currentUserId).child(videoId).A(); //remove video from current user likedvideos
+                            likedVideosRef.child(currentUserId).child(videoId).removeValue(); //remove video from current user likedvideos
 
                             stvPrefs.edit().putString(videoId + "_likedby", "no").commit();
 
@@ -696,7 +696,7 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
 
                             //like the video
                             likeIcon.setBackgroundResource(R.drawable.stv_like_select);//highlight green like icon
-                            mainVideosRef.child(videoId).child("likedby").child(currentUserId).B("liked");  //add currentuser to likedby list
+                            mainVideosRef.child(videoId).child("likedby").child(currentUserId).setValue("liked");  //add currentuser to likedby list
 
                             Calendar calenderX = Calendar.getInstance();
                             SimpleDateFormat currentTimeFormat = new SimpleDateFormat("hh:mm a");
@@ -734,10 +734,10 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
                             });
 
 
-                            Double lkes = Double.valueOf(dataSnapshot.child("likes").h().toString()) + 1; //convert like data to double
-                            mainVideosRef.child(videoId).child("likes").B(String.valueOf(lkes));//save update likes
+                            Double lkes = Double.valueOf(dataSnapshot.child("likes").getValue().toString()) + 1; //convert like data to double
+                            mainVideosRef.child(videoId).child("likes").setValue(String.valueOf(lkes));//save update likes
 
-                            userDatabaseRef.child(uploaderUid).child("stvLikes").B(String.valueOf(lkes));
+                            userDatabaseRef.child(uploaderUid).child("stvLikes").setValue(String.valueOf(lkes));
 
                             stvPrefs.edit().putString(videoId + "_likedby", "yes").commit();
 
@@ -780,7 +780,7 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
                 vibrateDevice();
 
 
-                subscriptionsRef.child(currentUserId).child("SubscribedTo").c(new ValueEventListener() {
+                subscriptionsRef.child(currentUserId).child("SubscribedTo").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
 
@@ -799,9 +799,9 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
                                 //2. removing the currentuser from the channel's subscribers
                                 //3. changing text to Follow
 
-                                subscriptionsRef.child(currentUserId).child("SubscribedTo").child(uploaderUsername).A();//removing the channel from the currentuser's subscribedlist
+                                subscriptionsRef.child(currentUserId).child("SubscribedTo").child(uploaderUsername).removeValue();//removing the channel from the currentuser's subscribedlist
 
-                                subscriptionsRef.child(uploaderUid).child("SubscribedBy").child(currentUserId).A();//removing the currentuser from the channel's subscribers
+                                subscriptionsRef.child(uploaderUid).child("SubscribedBy").child(currentUserId).removeValue();//removing the currentuser from the channel's subscribers
 
                                 followButton.setText("\u2022 Follow");//change text to Follow
 
@@ -823,7 +823,7 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
 
                             subscriptionsRef.child(currentUserId).child("SubscribedTo").child(uploaderUsername).updateChildren(hashMap); //adding the channel to the currentuser's subscribedlist
 
-                            subscriptionsRef.child(uploaderUid).child("SubscribedBy").child(currentUserId).B("username");//adding currentuser to the channel's subscribers
+                            subscriptionsRef.child(uploaderUid).child("SubscribedBy").child(currentUserId).setValue("username");//adding currentuser to the channel's subscribers
 
                             followButton.setText("\u2022 Following"); //change text to Following
 
@@ -877,7 +877,7 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
 
         try {
             if (player != null) {
-                player.d(false);
+                player.setPlayWhenReady(false);
             }
         } catch (Exception e1) {
 
@@ -1058,10 +1058,10 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
 
         try {
             if (player != null) {
-                player.d(false);
-                player.Y();
+                player.setPlayWhenReady(false);
+                player.stop();
                 player.seekTo(0L);
-                player.d(false);
+                player.setPlayWhenReady(false);
                 player.release();
                 playerView.getPlayer().release();
                 player = null;

@@ -49,7 +49,7 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import e.f.a.c.k.f_2;
+import com.google.android.gms.tasks.OnCompleteListener;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -107,11 +107,11 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
         layoutManager.E2(true);
         commentsList.setLayoutManager(layoutManager);
         userImage = "default";
-        userDatabase.child(currentUserId).c(new ValueEventListener() {
+        userDatabase.child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 if(snapshot.hasChild("image")){
-                    userImage = snapshot.child("image").h().toString();
+                    userImage = snapshot.child("image").getValue().toString();
                 }else{
                     userImage = "default";
                 }
@@ -130,8 +130,8 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                     startActivity(new Intent(Settings.ACTION_NETWORK_OPERATOR_SETTINGS));
                 }
             });
-            snackbar.Y(getResources().getColor(android.R.color.holo_red_light));
-            snackbar.M();
+            snackbar.setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
+            snackbar.show();
         }
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -178,13 +178,13 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                     SimpleDateFormat currentTime = new SimpleDateFormat("HH:mm");
                     final String saveTime = currentTime.format(c.getTime());
                     final String millis = String.valueOf(System.currentTimeMillis());
-                    videoDatabase.child(videoId).c(new ValueEventListener() {
+                    videoDatabase.child(videoId).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             if(snapshot.hasChild("cmtcount")){
-                                Double cmtCount = Double.valueOf(snapshot.child("cmtcount").h().toString());
+                                Double cmtCount = Double.valueOf(snapshot.child("cmtcount").getValue().toString());
                                 Double totalCmts = cmtCount + 1;
-                                videoDatabase.child(videoId).child("cmtcount").B(String.valueOf(totalCmts));
+                                videoDatabase.child(videoId).child("cmtcount").setValue(String.valueOf(totalCmts));
                             }
 
 
@@ -204,15 +204,15 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
 
                             Map messageTimeDetails = new HashMap();
                             messageTimeDetails.put("sentTime", millis);
-                            final String pushId = videoDatabase.child(videoId).child("comments").z().x();
-                            videoDatabase.child(videoId).child("comments").child(pushId).updateChildren(messageTimeDetails).d(new f_2() {
+                            final String pushId = videoDatabase.child(videoId).child("comments").push().getKey();
+                            videoDatabase.child(videoId).child("comments").child(pushId).updateChildren(messageTimeDetails).addOnCompleteListener(new OnCompleteListener() {
                                 @Override
-                                public void onComplete(@NonNull e.f.a.c.k.l task) {
+                                public void onComplete(@NonNull com.google.android.gms.tasks.Task task) {
                                 }
                             });
-                            videoDatabase.child(videoId).child("comments").child(pushId).updateChildren(chatMap).d(new f_2() {
+                            videoDatabase.child(videoId).child("comments").child(pushId).updateChildren(chatMap).addOnCompleteListener(new OnCompleteListener() {
                                 @Override
-                                public void onComplete(@NonNull e.f.a.c.k.l task) {
+                                public void onComplete(@NonNull com.google.android.gms.tasks.Task task) {
                                     safetyPrefs = getSharedPreferences("safetytv_prefs", MODE_PRIVATE);
                                     Double commentString = Double.valueOf(safetyPrefs.getString(videoId+"_commentString","0"));
                                     Double updatedCount = commentString+1;
@@ -282,10 +282,10 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
     }
 
     public void loadComments(){
-        videoDatabase.child(videoId).c(new ValueEventListener() {
+        videoDatabase.child(videoId).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                if(!snapshot.child("comments").c()){
+                if(!snapshot.child("comments").exists()){
                     hideLoading();
                 }
             }
@@ -296,49 +296,49 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
         });
         FirebaseRecyclerOptions<Messenger_Model> options =
                 new FirebaseRecyclerOptions.Builder<Messenger_Model>()
-                        .setQuery(videoDatabase.child(videoId).child("comments").l("sentTime"), Messenger_Model.class)
+                        .setQuery(videoDatabase.child(videoId).child("comments").orderByChild("sentTime"), Messenger_Model.class)
                         .build();
         adapter = new FirebaseRecyclerAdapter<Messenger_Model, STV_PlaySingleVideo_Comments.CommentHolder>(options) {
             @Override
             protected void onBindViewHolder(@NonNull final CommentHolder commentHolder, int position, @NonNull Messenger_Model messengerViewModel) {
-                final String commentKey = k(position).x();
+                final String commentKey = getRef(position).getKey();
                 Log.i("UserIds", commentKey);
-                videoDatabase.child(videoId).child("comments").child(commentKey).c(new ValueEventListener() {
+                videoDatabase.child(videoId).child("comments").child(commentKey).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         hideLoading();
-                        final String commentDesc = snapshot.child("commentdesc").h().toString();
-                        final String commentUserName = snapshot.child("commentusername").h().toString();
-                        final String commentUid = snapshot.child("commentuid").h().toString();
-                        final String commentName = snapshot.child("commentname").h().toString();
-                        String commentImage = snapshot.child("commentimage").h().toString();
-                        final String uploadTime = snapshot.child("uploadtime").h().toString();
-                        final String uploadDate = snapshot.child("uploaddate").h().toString();
-                        String likeCount = snapshot.child("cmtlikecount").h().toString();
-                        String dislikeCount = snapshot.child("cmtdislikecount").h().toString();
+                        final String commentDesc = snapshot.child("commentdesc").getValue().toString();
+                        final String commentUserName = snapshot.child("commentusername").getValue().toString();
+                        final String commentUid = snapshot.child("commentuid").getValue().toString();
+                        final String commentName = snapshot.child("commentname").getValue().toString();
+                        String commentImage = snapshot.child("commentimage").getValue().toString();
+                        final String uploadTime = snapshot.child("uploadtime").getValue().toString();
+                        final String uploadDate = snapshot.child("uploaddate").getValue().toString();
+                        String likeCount = snapshot.child("cmtlikecount").getValue().toString();
+                        String dislikeCount = snapshot.child("cmtdislikecount").getValue().toString();
 
                         if(commentImage.equals("default")){
                             commentHolder.profileImage.setBackgroundResource(R.drawable.fakeuser);
                         }else{
-                            e.b.a.c_2.v(STV_PlaySingleVideo_Comments.this)
-                                    .v(commentImage)
-                                    .V(R.drawable.fakeuser)
+                            com.bumptech.glide.Glide.with(STV_PlaySingleVideo_Comments.this)
+                                    .load(commentImage)
+                                    .placeholder(R.drawable.fakeuser)
                                     .e()
-                                    .z0(commentHolder.profileImage);
+                                    .into(commentHolder.profileImage);
                         }
                         commentHolder.descText.setText(commentDesc);
                         commentHolder.nameText.setText("@"+commentUserName);
-                        if(snapshot.child("cmtlikedby").c()){
-                            if(snapshot.child("cmtlikedby").child(currentUserId).c()){
+                        if(snapshot.child("cmtlikedby").exists()){
+                            if(snapshot.child("cmtlikedby").child(currentUserId).exists()){
                                 commentHolder.likeIcon.setBackgroundResource(R.drawable.stv_comment_like_yes);
-                            }else if(!snapshot.child("cmtlikedby").child(currentUserId).c()){
+                            }else if(!snapshot.child("cmtlikedby").child(currentUserId).exists()){
                                 commentHolder.likeIcon.setBackgroundResource(R.drawable.stv_comment_like_no);
                             }
                         }
-                        if(snapshot.child("cmtdislikedby").c()){
-                            if(snapshot.child("cmtdislikedby").child(currentUserId).c()){
+                        if(snapshot.child("cmtdislikedby").exists()){
+                            if(snapshot.child("cmtdislikedby").child(currentUserId).exists()){
                                 commentHolder.dislikeIcon.setBackgroundResource(R.drawable.stv_comment_dislike_yes);
-                            }else if(!snapshot.child("cmtdislikedby").child(currentUserId).c()){
+                            }else if(!snapshot.child("cmtdislikedby").child(currentUserId).exists()){
                                 commentHolder.dislikeIcon.setBackgroundResource(R.drawable.stv_comment_dislike_no);
                             }
                         }
@@ -460,7 +460,7 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                             @Override
                             public void onClick(View view) {
                                 vibrateDevice();
-                                videoDatabase.child(videoId).child("comments").child(commentKey).c(new ValueEventListener() {
+                                videoDatabase.child(videoId).child("comments").child(commentKey).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull final DataSnapshot snapshot) {
                                         if(snapshot.child("cmtlikedby").hasChild(currentUserId)){
@@ -474,10 +474,10 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                                             AsyncTask.execute(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtlikedby").child(currentUserId).A();
-                                                    Double likecount = Double.valueOf(snapshot.child("cmtlikecount").h().toString());
+                                                    videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtlikedby").child(currentUserId).removeValue();
+                                                    Double likecount = Double.valueOf(snapshot.child("cmtlikecount").getValue().toString());
                                                     Double finalcount = likecount - 1;
-                                                    videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtlikecount").B(String.valueOf(finalcount));
+                                                    videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtlikecount").setValue(String.valueOf(finalcount));
                                                 }
                                             });
                                         }else{
@@ -492,15 +492,15 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                                                 @Override
                                                 public void run() {
                                                     if(snapshot.child("cmtdislikedby").hasChild(currentUserId)){
-                                                        videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtdislikedby").child(currentUserId).A();
-                                                        Double dislikecount = Double.valueOf(snapshot.child("cmtdislikecount").h().toString());
+                                                        videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtdislikedby").child(currentUserId).removeValue();
+                                                        Double dislikecount = Double.valueOf(snapshot.child("cmtdislikecount").getValue().toString());
                                                         Double finaldislikecount = dislikecount - 1;
-                                                        videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtdislikecount").B(String.valueOf(finaldislikecount));
+                                                        videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtdislikecount").setValue(String.valueOf(finaldislikecount));
                                                     }
-                                                    videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtlikedby").child(currentUserId).B("liked");
-                                                    Double likeCount = Double.valueOf(snapshot.child("cmtlikecount").h().toString());
+                                                    videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtlikedby").child(currentUserId).setValue("liked");
+                                                    Double likeCount = Double.valueOf(snapshot.child("cmtlikecount").getValue().toString());
                                                     Double finalLikeCount = likeCount + 1;
-                                                    videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtlikecount").B(String.valueOf(finalLikeCount));
+                                                    videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtlikecount").setValue(String.valueOf(finalLikeCount));
                                                 }
                                             });
                                         }
@@ -518,7 +518,7 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                             @Override
                             public void onClick(View view) {
                                 vibrateDevice();
-                                videoDatabase.child(videoId).child("comments").child(commentKey).c(new ValueEventListener() {
+                                videoDatabase.child(videoId).child("comments").child(commentKey).addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(@NonNull final DataSnapshot snapshot) {
                                         if(snapshot.child("cmtdislikedby").hasChild(currentUserId)){
@@ -532,10 +532,10 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                                             AsyncTask.execute(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtdislikedby").child(currentUserId).A();
-                                                    Double dislikecount = Double.valueOf(snapshot.child("cmtdislikecount").h().toString());
+                                                    videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtdislikedby").child(currentUserId).removeValue();
+                                                    Double dislikecount = Double.valueOf(snapshot.child("cmtdislikecount").getValue().toString());
                                                     Double finaldislikecount = dislikecount - 1;
-                                                    videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtdislikecount").B(String.valueOf(finaldislikecount));
+                                                    videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtdislikecount").setValue(String.valueOf(finaldislikecount));
                                                 }
                                             });
                                         }else{
@@ -550,15 +550,15 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                                                 @Override
                                                 public void run() {
                                                     if(snapshot.child("cmtlikedby").hasChild(currentUserId)){
-                                                        videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtlikedby").child(currentUserId).A();
-                                                        Double likecount = Double.valueOf(snapshot.child("cmtlikecount").h().toString());
+                                                        videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtlikedby").child(currentUserId).removeValue();
+                                                        Double likecount = Double.valueOf(snapshot.child("cmtlikecount").getValue().toString());
                                                         Double finalcount = likecount - 1;
-                                                        videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtlikecount").B(String.valueOf(finalcount));
+                                                        videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtlikecount").setValue(String.valueOf(finalcount));
                                                     }
-                                                    videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtdislikedby").child(currentUserId).B("disliked");
-                                                    Double dislikeCount = Double.valueOf(snapshot.child("cmtdislikecount").h().toString());
+                                                    videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtdislikedby").child(currentUserId).setValue("disliked");
+                                                    Double dislikeCount = Double.valueOf(snapshot.child("cmtdislikecount").getValue().toString());
                                                     Double finalDISLikeCount = dislikeCount + 1;
-                                                    videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtdislikecount").B(String.valueOf(finalDISLikeCount));
+                                                    videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtdislikecount").setValue(String.valueOf(finalDISLikeCount));
                                                 }
                                             });
                                         }
@@ -590,16 +590,16 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                                             new CommentDialogListener() {
                                                 @Override
                                                 public void onPrimaryAction() {
-                                                    videoDatabase.child(videoId).child("comments").child(commentKey).A();
+                                                    videoDatabase.child(videoId).child("comments").child(commentKey).removeValue();
                                                     Double comments = Double.valueOf(safetyPrefs.getString(videoId+"_commentString","0"));
                                                     Double reduced = comments-1;
                                                     safetyPrefs.edit().putString(videoId+"_commentString", String.valueOf(reduced)).commit();
-                                                    videoDatabase.child(videoId).c(new ValueEventListener() {
+                                                    videoDatabase.child(videoId).addListenerForSingleValueEvent(new ValueEventListener() {
                                                         @Override
                                                         public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                                            Double cmtCount = Double.valueOf(snapshot.child("cmtcount").h().toString());
+                                                            Double cmtCount = Double.valueOf(snapshot.child("cmtcount").getValue().toString());
                                                             Double totalCmts = cmtCount - 1;
-                                                            videoDatabase.child(videoId).child("cmtcount").B(String.valueOf(totalCmts));
+                                                            videoDatabase.child(videoId).child("cmtcount").setValue(String.valueOf(totalCmts));
                                                         }
                                                         @Override
                                                         public void onCancelled(@NonNull DatabaseError error) {

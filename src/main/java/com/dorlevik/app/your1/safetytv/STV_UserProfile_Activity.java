@@ -74,7 +74,7 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
     public void loadSubscriberCount() {
         // Reset first so an old value is not left on screen while the count is fetched.
         subscribersText.setText("0");
-        subscriptionsRef.child(userId).child("SubscribedBy").c(new ValueEventListener() {
+        subscriptionsRef.child(userId).child("SubscribedBy").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
 
@@ -83,7 +83,7 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // A missing node and an empty one both show "0".
-                if (dataSnapshot.c()) {
+                if (dataSnapshot.exists()) {
                     Double subscribersCount = Double.valueOf(dataSnapshot.getChildrenCount());
                     // Thresholds are strict and whole multiples drop the decimals. 1,500 gives
                     // "1.50K", 2,000 gives "2K", exactly 1,000 gives "1000", and exactly 1,000,000
@@ -216,25 +216,25 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
         // If the first image request throws, the same view is given the bundled fakeuser drawable
         // instead.
         try {
-            e.b.a.c_2
-                    .v(STV_UserProfile_Activity.this)
-                    .v(userImageUrl)
-                    .V(R.drawable.fakeuser)
+            com.bumptech.glide.Glide
+                    .with(STV_UserProfile_Activity.this)
+                    .load(userImageUrl)
+                    .placeholder(R.drawable.fakeuser)
                     .e()
-                    .z0(profileImage);
+                    .into(profileImage);
         }
         catch(Exception ex){
-            e.b.a.c_2
-                    .v(STV_UserProfile_Activity.this)
-                    .u(R.drawable.fakeuser)
-                    .V(R.drawable.fakeuser)
+            com.bumptech.glide.Glide
+                    .with(STV_UserProfile_Activity.this)
+                    .load(R.drawable.fakeuser)
+                    .placeholder(R.drawable.fakeuser)
                     .e()
-                    .z0(profileImage);
+                    .into(profileImage);
         }
 
         loadSubscriberCount();
 
-        subscriptionsRef.child(currentUserId).child("SubscribedTo").c(new ValueEventListener() {
+        subscriptionsRef.child(currentUserId).child("SubscribedTo").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
 
@@ -263,8 +263,8 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
                     STV_UserProfile_Activity.this.startActivity(new Intent(Settings.ACTION_NETWORK_OPERATOR_SETTINGS));
                 }
             });
-            snackbar.Y(getResources().getColor(android.R.color.holo_red_light));
-            snackbar.M();
+            snackbar.setActionTextColor(getResources().getColor(android.R.color.holo_red_light));
+            snackbar.show();
         }
 
         refreshLayout.setOnRefreshListener(
@@ -312,7 +312,7 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
 
                         // State is read again on each tap instead of trusting the button text, so
                         // the toggle follows what is stored under SubscribedTo.
-                        subscriptionsRef.child(currentUserId).child("SubscribedTo").c(new ValueEventListener() {
+                        subscriptionsRef.child(currentUserId).child("SubscribedTo").addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
 
@@ -329,12 +329,12 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
                                         subscriptionsRef
                                                 .child(currentUserId)
                                                 .child("SubscribedTo")
-                                                .child(userId).A();
+                                                .child(userId).removeValue();
 
                                         subscriptionsRef
                                                 .child(userId)
                                                 .child("SubscribedBy")
-                                                .child(currentUserId).A();
+                                                .child(currentUserId).removeValue();
 
                                         followButton.setText("Follow");
                                         followButton.setBackgroundResource(R.drawable.roundrect_edge_green);
@@ -353,13 +353,13 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
                                             .child(currentUserId)
                                             .child("SubscribedTo")
                                             .child(userId)
-                                            .D(map);
+                                            .updateChildren(map);
 
                                     subscriptionsRef
                                             .child(userId)
                                             .child("SubscribedBy")
                                             .child(currentUserId)
-                                            .B("username");
+                                            .setValue("username");
 
                                     followButton.setText("Unfollow");
                                     followButton.setBackgroundResource(R.drawable.roundrect_edge_red);
@@ -558,7 +558,7 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
      */
     public void loadVideos(String username){
         FirebaseRecyclerOptions<STV_Home_Model> options = new FirebaseRecyclerOptions.Builder<STV_Home_Model>()
-                .setQuery(mainRef.l("username").h(username), STV_Home_Model.class)
+                .setQuery(mainRef.orderByChild("username").equalTo(username), STV_Home_Model.class)
                 .build();
 
         videosAdapter = new FirebaseRecyclerAdapter<STV_Home_Model, VideoGridHolder>(options) {
@@ -604,12 +604,12 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
                 Log.i("MSTVV_03", "_bitmap: " + bitmap);
 
                 if(bitmap.equals("")){
-                    e.b.a.c_2
-                            .v(STV_UserProfile_Activity.this)
-                            .u(R.drawable.congoshield)
-                            .V(R.drawable.congoshield)
+                    com.bumptech.glide.Glide
+                            .with(STV_UserProfile_Activity.this)
+                            .load(R.drawable.congoshield)
+                            .placeholder(R.drawable.congoshield)
                             .d()
-                            .z0(holder.coverImage);
+                            .into(holder.coverImage);
                 }else if(!bitmap.equalsIgnoreCase("")) {
                     // Covers are stored as URL-safe Base64. decodeByteArray returns null for bytes
                     // that are not an image.
@@ -619,12 +619,12 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
 
                         @Override
                         public void run() {
-                            e.b.a.c_2
-                                    .v(STV_UserProfile_Activity.this)
-                                    .s(bmp)
-                                    .V(R.drawable.fakeuser)
+                            com.bumptech.glide.Glide
+                                    .with(STV_UserProfile_Activity.this)
+                                    .load(bmp)
+                                    .placeholder(R.drawable.fakeuser)
                                     .d()
-                                    .z0(holder.coverImage);
+                                    .into(holder.coverImage);
                         }
                     };
                     // The image request is posted to the UI thread. The empty-cover branch above
@@ -672,7 +672,7 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
                     holder.durationText.setText(duration);
                 }
 
-                mainRef.child(videoKey).c(new ValueEventListener() {
+                mainRef.child(videoKey).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
 
@@ -680,7 +680,7 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
 
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.c()) {
+                        if (dataSnapshot.exists()) {
                             // A video with no "viewedby" children counts as one view. The
                             // per-video figure is added to totalViews, and the profile total is
                             // redrawn on each callback.

@@ -1,7 +1,7 @@
 package com.dorlevik.app.your1.safetytv;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.util.Map;
 
@@ -9,7 +9,7 @@ import java.util.Map;
  * Runs after the two-folder message write and sends a chat notification only when that write
  * succeeded.
  */
-class SendMessageCallback implements f_2 {
+class SendMessageCallback implements OnCompleteListener {
 
     final SendMessageTask sendMessageTask;
     final Map updateMap;
@@ -31,8 +31,8 @@ class SendMessageCallback implements f_2 {
     }
 
     @Override
-    public void onComplete(l task) {
-        if (task.u()) {
+    public void onComplete(Task task) {
+        if (task.isSuccessful()) {
 
             // Both maps are emptied before notifying. The notification uses only captured strings,
             // not these maps.

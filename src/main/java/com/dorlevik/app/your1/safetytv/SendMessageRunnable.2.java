@@ -39,12 +39,12 @@ class SendMessageRunnable implements Runnable {
             new SimpleDateFormat("HH:mm MMM dd, yyyy").format(calForDate.getTime());
             // The reverse-direction copy of timeStampMap is sent by MessageSentListener once this
             // completes.
-            activity.databaseReference.w("SafetyAppMessages").w(senderUid).w(recipientUid).D(timeStampMap).d(new MessageSentListener(this, timeStampMap));
+            activity.databaseReference.child("SafetyAppMessages").child(senderUid).child(recipientUid).updateChildren(timeStampMap).addOnCompleteListener(new MessageSentListener(this, timeStampMap));
             String senderRef = "SafetyAppMessages/" + senderUid + "/" + recipientUid;
             String receiverRef = "SafetyAppMessages/" + recipientUid + "/" + senderUid;
             // One key serves both copies, so the sender's and receiver's entries share it and the
             // notification refers to it.
-            String messageKey = activity.databaseReference.w("SafetyAppMessages").w(senderUid).w(recipientUid).z().x();
+            String messageKey = activity.databaseReference.child("SafetyAppMessages").child(senderUid).child(recipientUid).push().getKey();
             Map<String, Object> messageTextBody = new HashMap<>();
             messageTextBody.put("message", message);
             messageTextBody.put("msgkey", messageKey);
@@ -62,7 +62,7 @@ class SendMessageRunnable implements Runnable {
             messageBodyDetails.put(receiverRef + '/' + messageKey, messageTextBody);
             // Empty when no name is saved; it is passed to the notification as is.
             String yourName = STV_MySubs_Activity.prefs.getString("yourName", "");
-            activity.databaseReference.D(messageBodyDetails).d(new MessageStoreListener(this, messageKey, yourName, statusSaveCurrentTime, statusSaveCurrentDate));
+            activity.databaseReference.updateChildren(messageBodyDetails).addOnCompleteListener(new MessageStoreListener(this, messageKey, yourName, statusSaveCurrentTime, statusSaveCurrentDate));
         }
     }
 }

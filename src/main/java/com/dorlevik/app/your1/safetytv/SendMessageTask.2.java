@@ -56,8 +56,8 @@ class SendMessageTask implements Runnable {
         SimpleDateFormat dateFormat6 = new SimpleDateFormat("HH:mm MMM dd, yyyy");
         dateFormat6.format(cal.getTime());
 
-        owner.databaseReference.w("SafetyAppMessages").w(fromUid)
-                .w(toUid).D(sentTimeMap).d(new MessageSaveListener(this, sentTimeMap));
+        owner.databaseReference.child("SafetyAppMessages").child(fromUid)
+                .child(toUid).updateChildren(sentTimeMap).addOnCompleteListener(new MessageSaveListener(this, sentTimeMap));
 
         String msgOrderPathFrom = "SafetyAppMessages/" +
                 fromUid +
@@ -73,9 +73,9 @@ class SendMessageTask implements Runnable {
         // and names both copies.
         String msgkey =
                 owner.databaseReference
-                        .w("SafetyAppMessages").w(fromUid).w(toUid)
-                        .z()
-                        .x();
+                        .child("SafetyAppMessages").child(fromUid).child(toUid)
+                        .push()
+                        .getKey();
 
         Map<String, Object> messageMap = new HashMap<>();
         messageMap.put("message", message);
@@ -96,7 +96,7 @@ class SendMessageTask implements Runnable {
 
         String yourName = STV_MySubs_Activity.prefs.getString("yourName", "");
 
-        owner.databaseReference.D(updateMap).d(new SendMessageCallback(this, updateMap, messageMap,
+        owner.databaseReference.updateChildren(updateMap).addOnCompleteListener(new SendMessageCallback(this, updateMap, messageMap,
                 msgkey, yourName, realtime, realdate));
     }
 }

@@ -9,23 +9,23 @@ import androidx.annotation.NonNull;
 
 import com.dorlevik.app.your1.R;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
-import com.firebase.ui.database.d_2;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
 
-import e.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 class SubscriptionAdapter extends FirebaseRecyclerAdapter<STV_MySubs_Model, STV_MySubs_Activity.SubViewHolder> {
 
     final STV_MySubs_Activity activity;
 
-    SubscriptionAdapter(final STV_MySubs_Activity activity, d_2<STV_MySubs_Model> options) {
+    SubscriptionAdapter(final STV_MySubs_Activity activity, FirebaseRecyclerOptions<STV_MySubs_Model> options) {
         super(options);
         this.activity = activity;
     }
 
     @Override
-    protected void l(@NonNull STV_MySubs_Activity.SubViewHolder holder, int i, @NonNull STV_MySubs_Model model) {
+    protected void onBindViewHolder(@NonNull STV_MySubs_Activity.SubViewHolder holder, int i, @NonNull STV_MySubs_Model model) {
         // This row's key; it becomes the unsubscribe target set on the long-click listener below.
-        String mySubsUsersRef = k(i).x();
+        String mySubsUsersRef = getRef(i).getKey();
         activity.hideLoading();
         Log.i("UserIdsSTVMySubs", mySubsUsersRef);
         Log.i("UserIdsSTVMySubs", model.getName());
@@ -35,18 +35,18 @@ class SubscriptionAdapter extends FirebaseRecyclerAdapter<STV_MySubs_Model, STV_
         if(model.getUid() != null){
             holder.subText.setText(model.getName());
             if(model.getImage() == null){
-                c_2.v(activity).u(R.drawable.fakeuser).V(R.drawable.fakeuser).e().z0(holder.subImage);
+                Glide.with(activity).load(R.drawable.fakeuser).placeholder(R.drawable.fakeuser).e().into(holder.subImage);
             }else{
-                c_2.v(activity).v(model.getImage()).V(R.drawable.fakeuser).e().z0(holder.subImage);
+                Glide.with(activity).load(model.getImage()).placeholder(R.drawable.fakeuser).e().into(holder.subImage);
             }
             holder.usersLayout.setOnClickListener(new UserClickListener(this, model));
         }
 
         try{
-            String firstContactInList = k(0).x();
+            String firstContactInList = getRef(0).getKey();
             // Every bound row registers a listener on the key at position 0, so the home list
             // follows the first item, not the row being bound.
-            activity.dbRef.w(firstContactInList).c(new SubscriptionValueListener(this));
+            activity.dbRef.child(firstContactInList).addListenerForSingleValueEvent(new SubscriptionValueListener(this));
         }catch (Exception e){
             // the list may be empty; nothing to preload then
         }

@@ -1,10 +1,10 @@
 package com.dorlevik.app.your1.safetytv;
 
-import com.google.firebase.database.b;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.r;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-class SubscriptionValueListener implements r {
+class SubscriptionValueListener implements ValueEventListener {
     final SubscriptionAdapter adapter;
 
     SubscriptionValueListener(SubscriptionAdapter adapter) {
@@ -12,16 +12,16 @@ class SubscriptionValueListener implements r {
     }
 
     @Override
-    public void j(b snapshot) {
+    public void onDataChange(DataSnapshot snapshot) {
         // When snapshot.c() is false nothing changes: the home list keeps its content and no
         // refresh listener is set.
-        if (snapshot.c()) {
-            adapter.activity.loadHomeList("uid", snapshot.f());
+        if (snapshot.exists()) {
+            adapter.activity.loadHomeList("uid", snapshot.getKey());
             adapter.activity.swipeRefresh.setOnRefreshListener(new RefreshListener(this, snapshot));
         }
     }
 
     @Override
-    public void b(c_2 error) {
+    public void onCancelled(DatabaseError error) {
     }
 }

@@ -1,13 +1,13 @@
 package com.dorlevik.app.your1.safetytv;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Calls storeMessage only when task.u() is true, with type "text" and the sender's own message as
  * the stored text.
  */
-class TextMessageCompleteListener implements f_2 {
+class TextMessageCompleteListener implements OnCompleteListener {
     final TextMessageSender sender;
     final String msgKey, yourName, time, date;
 
@@ -20,8 +20,8 @@ class TextMessageCompleteListener implements f_2 {
     }
 
     @Override
-    public void onComplete(l task) {
-        if (task.u()) {
+    public void onComplete(Task task) {
+        if (task.isSuccessful()) {
             sender.activity.storeMessage(sender.fromId, sender.toId, msgKey, "text", yourName, sender.message, time, date);
         }
     }

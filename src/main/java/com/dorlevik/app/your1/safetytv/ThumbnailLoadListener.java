@@ -7,15 +7,15 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.dorlevik.app.your1.R;
-import com.google.firebase.database.b;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.r;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 /**
  * Fills the cache that VideoAdapter reads, keyed by the row key plus _bitmap, _views or
  * _durationString.
  */
-class ThumbnailLoadListener implements r {
+class ThumbnailLoadListener implements ValueEventListener {
 	final VideoAdapter adapter;
 	final String key;
 	final STV_MySubs_Activity.VideoViewHolder holder;
@@ -26,10 +26,10 @@ class ThumbnailLoadListener implements r {
 		this.holder = holder;
 	}
 
-	@Override // com.google.firebase.database.r
-	public void j(b snapshot) {
-		if (snapshot.c()) {
-			STV_Home_Model model = snapshot.i(STV_Home_Model.class);
+	@Override // com.google.firebase.database.ValueEventListener
+	public void onDataChange(DataSnapshot snapshot) {
+		if (snapshot.exists()) {
+			STV_Home_Model model = snapshot.getValue(STV_Home_Model.class);
 			Log.i("MSTVV_10", "model_views: " + model.getViews());
 			Log.i("MSTVV_11", "model_durationString: " + model.getDurationString());
 			Log.i("MSTVV_12", "model_bitmap: " + model.getBitmap());
@@ -42,7 +42,7 @@ class ThumbnailLoadListener implements r {
 			// A null bitmap shows the congoshield drawable, while an empty string leaves the cover
 			// image unchanged.
 			if (model.getBitmap() == null) {
-				e.b.a.c_2.v(this.adapter.activity).u(R.drawable.congoshield).V(R.drawable.congoshield).d().z0(this.holder.coverImage);
+				com.bumptech.glide.Glide.with(this.adapter.activity).load(R.drawable.congoshield).placeholder(R.drawable.congoshield).d().into(this.holder.coverImage);
 			} else if (!model.getBitmap().equalsIgnoreCase("")) {
 				byte[] decodedByteArray = Base64.decode(model.getBitmap(), 8);
 				Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedByteArray, 0, decodedByteArray.length);
@@ -63,7 +63,7 @@ class ThumbnailLoadListener implements r {
 		}
 	}
 
-	@Override // com.google.firebase.database.r
-	public void b(c_2 error) {
+	@Override // com.google.firebase.database.ValueEventListener
+	public void onCancelled(DatabaseError error) {
 	}
 }

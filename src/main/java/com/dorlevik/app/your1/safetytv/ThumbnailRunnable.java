@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import com.dorlevik.app.your1.R;
 
-import e.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 /**
  * Applies the freshly decoded bitmap on the main thread; ThumbnailLoadListener posts it through
@@ -21,6 +21,6 @@ class ThumbnailRunnable implements Runnable {
 
     @Override
     public void run() {
-        c_2.v(thumbnailLoad.adapter.activity).s(bitmap).V(R.drawable.fakeuser).d().z0(thumbnailLoad.holder.coverImage);
+        Glide.with(thumbnailLoad.adapter.activity).load(bitmap).placeholder(R.drawable.fakeuser).d().into(thumbnailLoad.holder.coverImage);
     }
 }

@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 
 import com.dorlevik.app.your1.R;
 
-import e.b.a.c_2;
-import e.b.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
  /**
   * MyVideosAdapter posts this with runOnUiThread, so the chain below, which takes the bitmap and
@@ -24,7 +24,7 @@ import e.b.a.i_2;
 
      @Override
      public void run() {
-         ( ( i_2 ) ( ( i_2 ) c_2.v( this.adapter.activity ).s( this.thumbnail )
-                 .V( R.drawable.fakeuser ) ).d() ).z0( this.holder.coverImage );
+         ( ( RequestBuilder ) ( ( RequestBuilder ) Glide.with( this.adapter.activity ).load( this.thumbnail )
+                 .placeholder( R.drawable.fakeuser ) ).d() ).into( this.holder.coverImage );
      }
  }

@@ -1,9 +1,9 @@
 package com.dorlevik.app.your1.safetytv;
 
-import e.f.a.c.k.f_2;
-import e.f.a.c.k.l;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-class UnsubscribeCompleteListener implements f_2<Void> {
+class UnsubscribeCompleteListener implements OnCompleteListener<Void> {
     final UnsubscribeDataListener dataListener;
 
     UnsubscribeCompleteListener(UnsubscribeDataListener dataListener) {
@@ -15,7 +15,7 @@ class UnsubscribeCompleteListener implements f_2<Void> {
      * subscriptions list before reloading the home list.
      */
     @Override
-    public void onComplete(l<Void> task) {
+    public void onComplete(Task<Void> task) {
         dataListener.confirmCallback.dialogListener.longClick.adapter.activity.setupMySubsList();
         dataListener.confirmCallback.dialogListener.longClick.adapter.activity.loadHomeList("***", "***");
     }

@@ -16,7 +16,7 @@ class UnsubscribeConfirmCallback implements STV_MySubs_Activity.ConfirmListener 
         UnsubscribeLongClickListener unsubscribeLongClickListener = this.dialogListener.longClick;
         // Registers a fresh listener on the key instead of reusing the snapshot the dialog was
         // shown from.
-        unsubscribeLongClickListener.adapter.activity.dbRef.w(unsubscribeLongClickListener.key).c(new UnsubscribeDataListener(this));
+        unsubscribeLongClickListener.adapter.activity.dbRef.child(unsubscribeLongClickListener.key).addListenerForSingleValueEvent(new UnsubscribeDataListener(this));
     }
 
     @Override // com.dorlevik.app.your1.safetytv.STV_MySubs_Activity.ConfirmListener

@@ -1,10 +1,10 @@
 package com.dorlevik.app.your1.safetytv;
 
-import com.google.firebase.database.b;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.r;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
-class UnsubscribeDialogListener implements r {
+class UnsubscribeDialogListener implements ValueEventListener {
     final UnsubscribeLongClickListener longClick;
 
     UnsubscribeDialogListener(UnsubscribeLongClickListener longClick) {
@@ -15,12 +15,12 @@ class UnsubscribeDialogListener implements r {
      * Shows the dialog whatever the snapshot holds; a null model name appears as "null" through
      * the string concatenation.
      */
-    @Override // com.google.firebase.database.r
-    public void j(b snapshot) {
+    @Override // com.google.firebase.database.ValueEventListener
+    public void onDataChange(DataSnapshot snapshot) {
         this.longClick.adapter.activity.showDoubleActionDialog("Unsubscribe " + this.longClick.model.getName() + "?", "Are your sure you want to unsubscribe?", "Yes", "red", "No", "default", new UnsubscribeConfirmCallback(this));
     }
 
-    @Override // com.google.firebase.database.r
-    public void b(c_2 error) {
+    @Override // com.google.firebase.database.ValueEventListener
+    public void onCancelled(DatabaseError error) {
     }
 }

@@ -19,7 +19,7 @@ class UnsubscribeLongClickListener implements View.OnLongClickListener {
      */
     @Override // android.view.View.OnLongClickListener
     public boolean onLongClick(View v) {
-        this.adapter.activity.dbRef.w(this.key).c(new UnsubscribeDialogListener(this));
+        this.adapter.activity.dbRef.child(this.key).addListenerForSingleValueEvent(new UnsubscribeDialogListener(this));
         // Returning false leaves the long press unconsumed, so the row's click listener may also
         // fire on release.
         return false;

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 
 import com.dorlevik.app.your1.R;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
-import com.firebase.ui.database.d_2;
+import com.firebase.ui.database.FirebaseRecyclerOptions;
 
 /**
  * Each row is drawn from cached prefs first and falls back to a database lookup only when an entry
@@ -23,14 +23,14 @@ class VideoAdapter extends FirebaseRecyclerAdapter<STV_Home_Model, STV_MySubs_Ac
 
     final STV_MySubs_Activity activity;
 
-    VideoAdapter(final STV_MySubs_Activity activity, d_2<STV_Home_Model> options) {
+    VideoAdapter(final STV_MySubs_Activity activity, FirebaseRecyclerOptions<STV_Home_Model> options) {
         super(options);
         this.activity = activity;
     }
 
     @Override
-    protected void l(@NonNull STV_MySubs_Activity.VideoViewHolder holder, int i, @NonNull STV_Home_Model model) {
-        String usersIDs = k(i).x();
+    protected void onBindViewHolder(@NonNull STV_MySubs_Activity.VideoViewHolder holder, int i, @NonNull STV_Home_Model model) {
+        String usersIDs = getRef(i).getKey();
         activity.hideLoading();
         // ThumbnailLoadListener writes through this static field, so it must be set before the
         // lookup below is registered.
@@ -61,7 +61,7 @@ class VideoAdapter extends FirebaseRecyclerAdapter<STV_Home_Model, STV_MySubs_Ac
         // One missing value is enough to fetch the record, and the listener rewrites all three
         // entries.
         if (_bitmap.equals("") || _views.equals("") || _durationString.equals("")) {
-            activity.contactsQuery.w(usersIDs).c(new ThumbnailLoadListener(this, usersIDs, holder));
+            activity.contactsQuery.child(usersIDs).addListenerForSingleValueEvent(new ThumbnailLoadListener(this, usersIDs, holder));
         }
 
         holder.coverImage.setOnClickListener(new VideoClickListener(this, holder, usersIDs));

@@ -11,8 +11,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
-import e.b.a.c_2;
-import e.b.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 
 /**
  * Fills the cache and the row from the database when MyVideosAdapter found any cached field
@@ -33,7 +33,7 @@ class VideoDataListener implements ValueEventListener {
     public void onDataChange(DataSnapshot snapshot) {
         DataSnapshot dataSnapshot = snapshot;
         // Nothing happens unless c() returns true.
-        if (dataSnapshot.c()) {
+        if (dataSnapshot.exists()) {
             STV_Home_Model model = dataSnapshot.getValue(STV_Home_Model.class);
 
             Log.i("MSTVV_10", "model_likes: " + model.getLikes());
@@ -57,11 +57,11 @@ class VideoDataListener implements ValueEventListener {
             // A null bitmap shows congoshield, an empty one changes nothing, and anything else is
             // decoded.
             if (model.getBitmap() == null) {
-                ((i_2) ((i_2) c_2.v(adapter.activity)
-                        .u(R.drawable.congoshield)
-                        .V(R.drawable.congoshield))
+                ((RequestBuilder) ((RequestBuilder) Glide.with(adapter.activity)
+                        .load(R.drawable.congoshield)
+                        .placeholder(R.drawable.congoshield))
                         .d())
-                        .z0(holder.coverImage);
+                        .into(holder.coverImage);
             } else if (!model.getBitmap().equalsIgnoreCase("")) {
                 // Flag 8 is Base64.URL_SAFE, so the stored text uses '-' and '_'. Malformed input
                 // throws IllegalArgumentException; bytes that aren't an image give a null bitmap.
@@ -75,9 +75,9 @@ class VideoDataListener implements ValueEventListener {
             }
             // On every callback, lastActionTime grows by the "viewedby" figure when present,
             // otherwise by 1.
-            if (dataSnapshot.k("viewedby")) {
+            if (dataSnapshot.hasChild("viewedby")) {
                 STV_MyVideos_Activity activity = adapter.activity;
-                activity.lastActionTime += dataSnapshot.b("viewedby").e();
+                activity.lastActionTime += dataSnapshot.child("viewedby").getChildrenCount();
                 activity = adapter.activity;
                 activity.formatCount((double) activity.lastActionTime, adapter.activity.fieldText1, "");
             } else {

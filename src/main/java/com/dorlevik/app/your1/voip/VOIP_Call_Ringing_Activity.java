@@ -33,10 +33,10 @@ import androidx.core.content.ContextCompat;
 import com.dorlevik.app.your1.ContactStorage;
 import com.dorlevik.app.your1.R;
 import com.dorlevik.app.your1.internetcalling.CallActivity;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.e_2;
-import com.google.firebase.database.h_2;
-import com.google.firebase.database.r;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -49,7 +49,7 @@ import java.util.Random;
  */
 public class VOIP_Call_Ringing_Activity extends AppCompatActivity {
 	private MediaPlayer ringtonePlayer;
-	e_2 database;
+	DatabaseReference database;
 	private static final int REQUEST_CODE_ASK_MULTI_PERMISSIONS = 149;
 	static SharedPreferences myNumbers;
 	CircleImageView userImage;
@@ -95,12 +95,12 @@ public class VOIP_Call_Ringing_Activity extends AppCompatActivity {
 		// Runs after loadSettingsAndViews because it needs currentUserId and the views already
 		// looked up. When the "Ringing" check fails, the call is treated as rejected or ended by
 		// the caller, so the tone stops, both entries are cleared and the screen closes.
-		database.w("InternetCalling").w(currentUserId).d(new r() {
+		database.child("InternetCalling").child(currentUserId).addValueEventListener(new ValueEventListener() {
 			@Override
-			public void j(com.google.firebase.database.b dataSnapshot) {
-				if(dataSnapshot.k("Ringing")) {
-					String from_id = dataSnapshot.b("Ringing").b("call_from").h().toString();
-					final String call_type = dataSnapshot.b("Ringing").b("type").h().toString();
+			public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+				if(dataSnapshot.hasChild("Ringing")) {
+					String from_id = dataSnapshot.child("Ringing").child("call_from").getValue().toString();
+					final String call_type = dataSnapshot.child("Ringing").child("type").getValue().toString();
 					// Only "voice" and "video" get a label; any other type shows blank text.
 					if(call_type.equals("voice")){
 						callTypeText.setText("Voice Call");
@@ -173,7 +173,7 @@ public class VOIP_Call_Ringing_Activity extends AppCompatActivity {
 			}
 
 			@Override
-			public void b(c_2 databaseError) {
+			public void onCancelled(DatabaseError databaseError) {
 			}
 		});
 
@@ -183,17 +183,17 @@ public class VOIP_Call_Ringing_Activity extends AppCompatActivity {
 			public void onClick(View v) {
 				vibrateBriefly();
 				if (hasCallPermissions()) {
-					database.w("InternetCalling").w(currentUserId).c(new r() {
+					database.child("InternetCalling").child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
 						@Override
-						public void b(c_2 databaseError) {
+						public void onCancelled(DatabaseError databaseError) {
 						}
 
 						@Override
-						public void j(com.google.firebase.database.b dataSnapshot) {
+						public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 							// check if calling still exists
-							if(dataSnapshot.k("Ringing")) {
-								final String room_id = dataSnapshot.b("Ringing").b("room_id").h().toString();
-								final String call_type = dataSnapshot.b("Ringing").b("type").h().toString();
+							if(dataSnapshot.hasChild("Ringing")) {
+								final String room_id = dataSnapshot.child("Ringing").child("room_id").getValue().toString();
+								final String call_type = dataSnapshot.child("Ringing").child("type").getValue().toString();
 								markCallConnected();
 								if(call_type.equals("voice")){
 									// commit() writes synchronously, so the value is stored before
@@ -276,14 +276,14 @@ public class VOIP_Call_Ringing_Activity extends AppCompatActivity {
 						&& grantResults[4] == PackageManager.PERMISSION_GRANTED) {
 					// This path connects without writing videocall_preference or the resolution,
 					// so connectToRoom uses whatever the preferences already hold.
-					database.w("InternetCalling").w(currentUserId).c(new r() {
+					database.child("InternetCalling").child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
 						@Override
-						public void b(c_2 databaseError) {
+						public void onCancelled(DatabaseError databaseError) {
 						}
 
 						@Override
-						public void j(com.google.firebase.database.b dataSnapshot) {
-							final String room_id = dataSnapshot.b("Ringing").b("room_id").h().toString();
+						public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+							final String room_id = dataSnapshot.child("Ringing").child("room_id").getValue().toString();
 							markCallConnected();
 							connectToRoom(room_id, true, false, false, 0);
 						}
@@ -415,8 +415,8 @@ public class VOIP_Call_Ringing_Activity extends AppCompatActivity {
 		savedImage6 = myNumbers.getString("autoImage6", "");
 
 		// Initialize Firebase database
-		h_2.c().f().w("EAPPUserDatabase");
-		database = h_2.c().f();
+		FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase");
+		database = FirebaseDatabase.getInstance().getReference();
 		userImage = (CircleImageView) findViewById(R.id.imgview_user);
 		nameText = (TextView) findViewById(R.id.txtview_name);
 		callTypeText = (TextView) findViewById(R.id.txtview_calltype);
@@ -797,19 +797,19 @@ public class VOIP_Call_Ringing_Activity extends AppCompatActivity {
 
 
 	public void clearRingingCall(){
-		database.w("InternetCalling").w(currentUserId).c(new r() {
+		database.child("InternetCalling").child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override
-			public void b(c_2 databaseError) {
+			public void onCancelled(DatabaseError databaseError) {
 			}
 
 			@Override
-			public void j(com.google.firebase.database.b dataSnapshot) {
+			public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 				// Acts on both the caller's and this user's InternetCalling entries, and only
 				// while the "Ringing" check passes; once it is gone nothing is done.
-				if(dataSnapshot.k("Ringing")) {
-					String fromUID = dataSnapshot.b("Ringing").b("call_from").h().toString();
-					database.w("InternetCalling").w(fromUID).A();
-					database.w("InternetCalling").w(currentUserId).A();
+				if(dataSnapshot.hasChild("Ringing")) {
+					String fromUID = dataSnapshot.child("Ringing").child("call_from").getValue().toString();
+					database.child("InternetCalling").child(fromUID).removeValue();
+					database.child("InternetCalling").child(currentUserId).removeValue();
 				}
 			}
 		});
@@ -875,22 +875,22 @@ public class VOIP_Call_Ringing_Activity extends AppCompatActivity {
 	}
 
 	public void markCallConnected() {
-		database.w("InternetCalling").w(currentUserId).c(new r() {
+		database.child("InternetCalling").child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override
-			public void b(c_2 databaseError) {
+			public void onCancelled(DatabaseError databaseError) {
 			}
 
 			@Override
-			public void j(com.google.firebase.database.b dataSnapshot) {
-				if(dataSnapshot.k("Ringing")) {
-					String from_id = dataSnapshot.b("Ringing").b("call_from").h().toString();
+			public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+				if(dataSnapshot.hasChild("Ringing")) {
+					String from_id = dataSnapshot.child("Ringing").child("call_from").getValue().toString();
 					// Both Connected calls pass the opposite user's id: the caller's entry gets
 					// currentUserId and this user's entry gets from_id.
-					database.w("InternetCalling").w(from_id).w("Connected").B(currentUserId);
-					database.w("InternetCalling").w(currentUserId).w("Connected").B(from_id);
+					database.child("InternetCalling").child(from_id).child("Connected").setValue(currentUserId);
+					database.child("InternetCalling").child(currentUserId).child("Connected").setValue(from_id);
 					// Remove calling and ringing properties
-					database.w("InternetCalling").w(from_id).w("Calling").A();
-					database.w("InternetCalling").w(currentUserId).w("Ringing").A();
+					database.child("InternetCalling").child(from_id).child("Calling").removeValue();
+					database.child("InternetCalling").child(currentUserId).child("Ringing").removeValue();
 				}
 			}
 		});
