@@ -905,7 +905,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
                                         // The invite flag is cleared as soon as the link exists,
                                         // before the SMS is tried. A later call therefore sends no
                                         // second invite, whether or not this send worked.
-                                        Activity_OneViewHome.saveBooleanPref(getApplicationContext(), invitePref, false);
+                                        Activity_OneViewHome.setBooleanPref(getApplicationContext(), invitePref, false);
 
                                         try {
                                             yourName = prefs.getString("yourName", "");
@@ -935,7 +935,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
                         if (shouldInvite) {
                             // Cleared before the send. This plain message stays the only invite
                             // until addEmergencyContact sets the flag again.
-                            Activity_OneViewHome.saveBooleanPref(getApplicationContext(), invitePref, false);
+                            Activity_OneViewHome.setBooleanPref(getApplicationContext(), invitePref, false);
                             try {
                                 yourName = prefs.getString("yourName", "");
                                 senderPrefix = "";
@@ -1066,7 +1066,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
         if (ecSetup.equals("true")) {
 
             // No invite needed
-            Activity_OneViewHome.saveBooleanPref(getApplicationContext(), inviteRef, false);
+            Activity_OneViewHome.setBooleanPref(getApplicationContext(), inviteRef, false);
 
             // Generate Random Message ID
             String randomMsgID = generateRandomId(8);
@@ -1085,7 +1085,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
         else{
 
             // Invite pending
-            Activity_OneViewHome.saveBooleanPref(getApplicationContext(), inviteRef, true);
+            Activity_OneViewHome.setBooleanPref(getApplicationContext(), inviteRef, true);
             // The slot and its invite flag are already committed at this point, and
             // notifyNewContact reads both back inside its task.
             notifyNewContact(contactRef, nameRef, inviteRef, partnerRef);
@@ -2275,7 +2275,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
 
                     sendLocationAlert(alertType);
 
-                    Activity_OneViewHome.saveBooleanPref(getApplicationContext(), "isEmergency", true);
+                    Activity_OneViewHome.setBooleanPref(getApplicationContext(), "isEmergency", true);
                 }
             });
         }

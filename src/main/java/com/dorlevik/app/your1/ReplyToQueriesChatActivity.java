@@ -217,7 +217,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 			@Override
 			public void onClick(View v) {
 				vibrate();
-				Activity_OneViewHome.saveBooleanPref(getApplicationContext(), "audRecON", false);
+				Activity_OneViewHome.setBooleanPref(getApplicationContext(), "audRecON", false);
 				messageInput.setEnabled(true);
 				cameraBtn.setEnabled(true);
 				videoBtn.setEnabled(true);
@@ -757,7 +757,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 		if (!isRecording) {
 			// Start audio recording
 			isRecording = true;
-			Activity_OneViewHome.saveBooleanPref(getApplicationContext(),"audRecON",true);
+			Activity_OneViewHome.setBooleanPref(getApplicationContext(),"audRecON",true);
 			try {
 				String fileName = String.valueOf(System.currentTimeMillis());
 				// Each recording gets its own file, <external
@@ -804,7 +804,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 				messageInput.setEnabled(true);
 				cameraBtn.setEnabled(true);
 				videoBtn.setEnabled(true);
-				Activity_OneViewHome.saveBooleanPref(getApplicationContext(),"audRecON",false);
+				Activity_OneViewHome.setBooleanPref(getApplicationContext(),"audRecON",false);
 				startActivity(new Intent(ReplyToQueriesChatActivity.this,ReplyToQueriesChatActivity.class));
 
 			}
@@ -813,7 +813,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 			isRecording = false;
             // The preference is cleared before stop() so that a throwing stop still leaves the
             // state "not recording".
-            Activity_OneViewHome.saveBooleanPref(getApplicationContext(),"audRecON",false);
+            Activity_OneViewHome.setBooleanPref(getApplicationContext(),"audRecON",false);
 			try {
 				recorder.stop();
 				recorder.release();
@@ -1664,7 +1664,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 		cancelAudioBtn.setVisibility(View.INVISIBLE);
 		resetChronometer();
 		isRecording=false;
-		Activity_OneViewHome.saveBooleanPref(getApplicationContext(),"audRecON",false);
+		Activity_OneViewHome.setBooleanPref(getApplicationContext(),"audRecON",false);
 		try {
 			recorder.stop();
 			recorder.release();

@@ -809,7 +809,7 @@ public class SelectContactMessenger extends AppCompatActivity {
         String ECSetup = prefs.getString("ECSetup", "false");
         String ECSetupUID = prefs.getString("ECSetupUID", "");
         if (ECSetup.equals("true")) {
-            Activity_OneViewHome.saveBooleanPref(getApplicationContext(), inviteKey, false);
+            Activity_OneViewHome.setBooleanPref(getApplicationContext(), inviteKey, false);
             // 8 characters from randomCharset give 63^8, about 2.5e14, possible ids. This value
             // goes into the partner map as "randomid".
             String randomId = randomString(8);
@@ -820,7 +820,7 @@ public class SelectContactMessenger extends AppCompatActivity {
             partnerMap.put("uid", ECSetupUID);
             rootDatabaseRef.child("EAPPUserDatabase").child(currentUserId).child(partnerKey).updateChildren(partnerMap);
         } else {
-            Activity_OneViewHome.saveBooleanPref(getApplicationContext(), inviteKey, true);
+            Activity_OneViewHome.setBooleanPref(getApplicationContext(), inviteKey, true);
             sendInvite(phoneKey, nameKey, inviteKey, partnerKey);
         }
         ContactStorage ec = new ContactStorage(this);
@@ -1696,7 +1696,7 @@ public class SelectContactMessenger extends AppCompatActivity {
                     // before the SMS; online, only inside the link callback. An online invite
                     // whose link never arrives stays pending, and a repeat call with a cleared
                     // flag sends nothing.
-                    Boolean invitePending = Activity_OneViewHome.loadBooleanPref(getApplicationContext(), inviteKey, Boolean.TRUE);
+                    Boolean invitePending = Activity_OneViewHome.getBooleanPref(getApplicationContext(), inviteKey, Boolean.TRUE);
                     if (isNetworkConnected()) {
                         // This 8-character id is cached in the slot's randomIDN, used for the user
                         // entry made by createUserRecord, put in the partner map, and appended
@@ -1730,7 +1730,7 @@ public class SelectContactMessenger extends AppCompatActivity {
                                         alertMessage = "Press the link to become my emergency contact on Safety App: " + dynamicLink;
                                         sendInviteChat(currentUserId, randomId, alertMessage);
                                         Log.i("ESMS_1", alertMessage);
-                                        Activity_OneViewHome.saveBooleanPref(getApplicationContext(), inviteKey, false);
+                                        Activity_OneViewHome.setBooleanPref(getApplicationContext(), inviteKey, false);
                                         try {
                                             userName = prefs.getString("yourName", "");
                                             // The SMS gets a "Name: " prefix when a name is saved.
@@ -1757,7 +1757,7 @@ public class SelectContactMessenger extends AppCompatActivity {
                         // are created for them.
                         alertMessage = "Hi, I added you as my friend in Safety App\n";
                         if (invitePending) {
-                            Activity_OneViewHome.saveBooleanPref(getApplicationContext(), inviteKey, false);
+                            Activity_OneViewHome.setBooleanPref(getApplicationContext(), inviteKey, false);
                             try {
                                 userName = prefs.getString("yourName", "");
                                 senderPrefix = "";
@@ -2009,7 +2009,7 @@ public class SelectContactMessenger extends AppCompatActivity {
                     Log.i("SOSLINK__I", "Entered Function");
                     SelectContactMessenger.this.alertType = alertType;
                     sendSosAlert(SelectContactMessenger.this.alertType);
-                    Activity_OneViewHome.saveBooleanPref(getApplicationContext(), "isEmergency", true);
+                    Activity_OneViewHome.setBooleanPref(getApplicationContext(), "isEmergency", true);
                 }
             });
         } catch (Exception e) {

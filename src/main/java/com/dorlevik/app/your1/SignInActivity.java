@@ -222,7 +222,7 @@ public class SignInActivity extends FragmentActivity {
 
         //Set View Pager adapter
         benefitPager = (CustomViewPager) benefitLayout.findViewById(R.id.pager);
-        benefitPager.setAdapter(new BenefitPagerAdapter(this, benefitImageList, benefitDescList, benefitTitleList));
+        benefitPager.setAdapter(new BenefitsPagerAdapter(this, benefitImageList, benefitDescList, benefitTitleList));
         benefitPager.setCustomContext(this);
         pageIndicator = (CirclePageIndicator) benefitLayout.findViewById(R.id.indicator);
         pageIndicator.setViewPager(benefitPager);
@@ -689,7 +689,6 @@ public class SignInActivity extends FragmentActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            e.e.a.a.a(SignInActivity.this);
             // setPersistenceEnabled must run before any other use of the database instance in this
             // process. It throws when called later, for example when this activity is created a
             // second time. The catch absorbs that, and setLogLevel below is then skipped as well.

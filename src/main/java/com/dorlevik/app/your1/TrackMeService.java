@@ -567,7 +567,7 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
                     resetState();
                     userId = numbersPrefs.getString("currentUserID","");
                     // ---------------------------------
-                    Activity_OneViewHome.saveBoolean(getApplicationContext(), "isTrack", false);
+                    Activity_OneViewHome.setBooleanPref(getApplicationContext(), "isTrack", false);
                     HashMap<String, Object> myTrackMeMap = new HashMap<>();
                     myTrackMeMap.put("uid", userId);
                     myTrackMeMap.put("trackMe", "Off");
@@ -591,7 +591,7 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
                 } else if (intent.getAction().equals(ACTION_STOP_FOREGROUND)) {
                     //--------------------------------
                     userId = numbersPrefs.getString("currentUserID","");
-                    Activity_OneViewHome.saveBoolean(getApplicationContext(), "isTrack", false);
+                    Activity_OneViewHome.setBooleanPref(getApplicationContext(), "isTrack", false);
                     HashMap<String, Object> myTrackMeMap = new HashMap<>();
                     myTrackMeMap.put("uid", userId);
                     myTrackMeMap.put("trackMe", "Off");
@@ -749,7 +749,7 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
                     resetState();
                     userId = numbersPrefs.getString("currentUserID","");
                     // ---------------------------------
-                    Activity_OneViewHome.saveBoolean(getApplicationContext(), "isTrack", false);
+                    Activity_OneViewHome.setBooleanPref(getApplicationContext(), "isTrack", false);
                     HashMap<String, Object> myTrackMeMap = new HashMap<>();
                     myTrackMeMap.put("uid", userId);
                     myTrackMeMap.put("trackMe", "Off");
@@ -770,7 +770,7 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
                 } else if (intent.getAction().equals(ACTION_STOP_FOREGROUND)) {
                     //--------------------------------
                     userId = numbersPrefs.getString("currentUserID","");
-                    Activity_OneViewHome.saveBoolean(getApplicationContext(), "isTrack", false);
+                    Activity_OneViewHome.setBooleanPref(getApplicationContext(), "isTrack", false);
                     HashMap<String, Object> myTrackMeMap = new HashMap<>();
                     myTrackMeMap.put("uid", userId);
                     myTrackMeMap.put("trackMe", "Off");

@@ -59,8 +59,8 @@ public class fdsService extends Service implements SensorEventListener {
         // commit() writes synchronously, so the off state is saved before the service stops
         // itself. The flag is stored as the string "false", not a boolean.
         prefs.edit().putString("fdsState", "false").commit();
-        Activity_OneViewHome.saveBooleanSetting(getApplicationContext(),"testMode",false);
-        Activity_OneViewHome.saveBooleanSetting(getApplicationContext(),"isFDS",false);
+        Activity_OneViewHome.setBooleanPref(getApplicationContext(),"testMode",false);
+        Activity_OneViewHome.setBooleanPref(getApplicationContext(),"isFDS",false);
         // Caught so that a stop before any start, when sensorManager and sensorThread are still
         // null, still reaches stopForeground and stopSelf.
         try {
@@ -222,8 +222,8 @@ public class fdsService extends Service implements SensorEventListener {
                         // branch opens the alert screen the way stopDetection does.
                         prefs = getSharedPreferences("My_numbers",0);
                         prefs.edit().putString("fdsState", "false").commit();
-                        Activity_OneViewHome.saveBooleanSetting(getApplicationContext(),"testMode",false);
-                        Activity_OneViewHome.saveBooleanSetting(getApplicationContext(),"isFDS",false);
+                        Activity_OneViewHome.setBooleanPref(getApplicationContext(),"testMode",false);
+                        Activity_OneViewHome.setBooleanPref(getApplicationContext(),"isFDS",false);
                         try {
                             sensorManager.unregisterListener(this);
                             sensorThread.quitSafely();
@@ -237,8 +237,8 @@ public class fdsService extends Service implements SensorEventListener {
                     } else if (intent.getAction().equals(stopAction)) {
                         prefs = getSharedPreferences("My_numbers",0);
                         prefs.edit().putString("fdsState", "false").commit();
-                        Activity_OneViewHome.saveBooleanSetting(getApplicationContext(),"testMode",false);
-                        Activity_OneViewHome.saveBooleanSetting(getApplicationContext(),"isFDS",false);
+                        Activity_OneViewHome.setBooleanPref(getApplicationContext(),"testMode",false);
+                        Activity_OneViewHome.setBooleanPref(getApplicationContext(),"isFDS",false);
                         try {
                             sensorManager.unregisterListener(this);
                             sensorThread.quitSafely();
@@ -314,8 +314,8 @@ public class fdsService extends Service implements SensorEventListener {
                 } else if (intent.getAction().equals(nextAction)) {
                     prefs = getSharedPreferences("My_numbers",0);
                     prefs.edit().putString("fdsState", "false").commit();
-                    Activity_OneViewHome.saveBooleanSetting(getApplicationContext(),"testMode",false);
-                    Activity_OneViewHome.saveBooleanSetting(getApplicationContext(),"isFDS",false);
+                    Activity_OneViewHome.setBooleanPref(getApplicationContext(),"testMode",false);
+                    Activity_OneViewHome.setBooleanPref(getApplicationContext(),"isFDS",false);
                     try {
                         sensorManager.unregisterListener(this);
                         sensorThread.quitSafely();
@@ -329,8 +329,8 @@ public class fdsService extends Service implements SensorEventListener {
                 } else if (intent.getAction().equals(stopAction)) {
                     prefs = getSharedPreferences("My_numbers",0);
                     prefs.edit().putString("fdsState", "false").commit();
-                    Activity_OneViewHome.saveBooleanSetting(getApplicationContext(),"testMode",false);
-                    Activity_OneViewHome.saveBooleanSetting(getApplicationContext(),"isFDS",false);
+                    Activity_OneViewHome.setBooleanPref(getApplicationContext(),"testMode",false);
+                    Activity_OneViewHome.setBooleanPref(getApplicationContext(),"isFDS",false);
                     try {
                         sensorManager.unregisterListener(this);
                         sensorThread.quitSafely();

@@ -182,9 +182,9 @@ public class AccidentDetectionService extends Service implements SensorEventList
           // Stopping resets "fdsState" and the testMode and isFDS flags so the rest of the app
           // sees detection as off.
           prefs.edit().putString("fdsState", "false").commit();
-          Activity_OneViewHome.setFlag(
+          Activity_OneViewHome.setBooleanPref(
                   getApplicationContext(), "testMode", false);
-          Activity_OneViewHome.setFlag(
+          Activity_OneViewHome.setBooleanPref(
                   getApplicationContext(), "isFDS", false);
           try
           {
@@ -241,9 +241,9 @@ public class AccidentDetectionService extends Service implements SensorEventList
         {
           prefs = getSharedPreferences("My_numbers", 0);
           prefs.edit().putString("fdsState", "false").commit();
-          Activity_OneViewHome.setFlag(
+          Activity_OneViewHome.setBooleanPref(
                   getApplicationContext(), "testMode", false);
-          Activity_OneViewHome.setFlag(
+          Activity_OneViewHome.setBooleanPref(
                   getApplicationContext(), "isFDS", false);
           try
           {

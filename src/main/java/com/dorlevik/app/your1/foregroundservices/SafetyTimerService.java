@@ -209,7 +209,7 @@ public class SafetyTimerService extends Service {
         try {
             Intent launchIntent = new Intent(Intent.CATEGORY_LAUNCHER);
 
-            launchIntent.setClassName("com.dorlevik.app.your1", "com.dorlevik.app.your1.home.HomeActivity");
+            launchIntent.setClassName("com.dorlevik.app.your1", "com.dorlevik.app.your1.oneview.Activity_OneViewHome");
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(launchIntent);
         } catch (Exception e) {

@@ -203,7 +203,7 @@ public class StartedJourneyService extends Service implements GoogleApiClient.Co
     public void openHome() {
         try {
             Intent LaunchIntent = new Intent(Intent.CATEGORY_LAUNCHER);
-            LaunchIntent.setClassName("com.dorlevik.app.your1", "com.dorlevik.app.your1.home.HomeActivity");
+            LaunchIntent.setClassName("com.dorlevik.app.your1", "com.dorlevik.app.your1.oneview.Activity_OneViewHome");
             LaunchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(LaunchIntent);
         } catch (Exception e) {

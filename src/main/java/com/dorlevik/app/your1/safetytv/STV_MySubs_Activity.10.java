@@ -222,7 +222,7 @@ public class STV_MySubs_Activity extends AppCompatActivity
                 @Override public void run() {
                     Log.i("SOSLINK__I", "Entered Function");
                     startAlert( alertTextI = title);
-                    Activity_OneViewHome.saveBooleanPref(getApplicationContext(), "isEmergency", true);
+                    Activity_OneViewHome.setBooleanPref(getApplicationContext(), "isEmergency", true);
                 }});
         }catch(Exception e){
 

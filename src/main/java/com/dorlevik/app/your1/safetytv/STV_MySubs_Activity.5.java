@@ -367,7 +367,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements
     String sId = prefs.getString("ECSetupUID", "");
     if (setup.equals("true")) {
 
-      Activity_OneViewHome.updateContactState(getApplicationContext(), ImgInt, false);
+      Activity_OneViewHome.setBooleanPref(getApplicationContext(), ImgInt, false);
       final String randomId = generateRandomString(8);
 
       Map<String, Object> m = new HashMap<>();
@@ -379,7 +379,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements
 
     } else {
 
-      Activity_OneViewHome.updateContactState(getApplicationContext(), ImgInt, true);
+      Activity_OneViewHome.setBooleanPref(getApplicationContext(), ImgInt, true);
       sendInviteMessages(s, s3, ImgInt, s8);
     }
 

@@ -91,7 +91,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                                                 Log.i("ESMS_1",message);
                                                 // The flag is cleared before the SMS is attempted,
                                                 // so a failed send is not retried on a later call.
-                                                Activity_OneViewHome.setTrackMeStatus(getApplicationContext(), savedKey5, false);
+                                                Activity_OneViewHome.setBooleanPref(getApplicationContext(), savedKey5, false);
                                                  try {
                                                      userName = prefs.getString("yourName", "");
                                                      // With the name "Ann", the text becomes "Ann: Press
@@ -120,7 +120,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                         // contact entry is saved.
                         message = "Hi, I added you as my friend in Safety App\n";
                         if (isMySubSet5) {
-                            Activity_OneViewHome.setTrackMeStatus(getApplicationContext(), savedKey5, false);
+                            Activity_OneViewHome.setBooleanPref(getApplicationContext(), savedKey5, false);
                             try {
                                 userName = prefs.getString("yourName", "");
                                 birthDate = "";
