@@ -1,0 +1,42 @@
+// Stand-in for AVLoadingIndicatorView (com.wang.avi, not served as a usable artifact): a view shown and hidden by the
+// app; it draws no animation. i()/f() are the decompiled names the app calls (show or smoothToShow / hide or smoothToHide).
+package com.wang.avi;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AVLoadingIndicatorView extends View {
+
+    public AVLoadingIndicatorView(Context context) {
+        super(context);
+    }
+
+    public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void show() {
+        setVisibility(VISIBLE);
+    }
+
+    public void hide() {
+        setVisibility(GONE);
+    }
+
+    public void smoothToShow() {
+        show();
+    }
+
+    public void smoothToHide() {
+        hide();
+    }
+
+    public void i() {
+        show();
+    }
+
+    public void f() {
+        hide();
+    }
+}
