@@ -18,18 +18,23 @@ public class FirebaseAuth {
     private static FirebaseAuth instance;
     private final SharedPreferences prefs;
 
+    private final Context context;
+
     private FirebaseAuth(Context context) {
+        this.context = context;
         prefs = context.getSharedPreferences("com.google.firebase.auth", Context.MODE_PRIVATE);
     }
 
     public static synchronized FirebaseAuth getInstance() {
-        if (instance == null) {
-            try {
-                instance = new FirebaseAuth((Context) Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null));
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+        Context app;
+        try {
+            app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        // one instance per application: a new application (a new process) starts from its own files
+        if (instance == null || instance.context != app) {
+            instance = new FirebaseAuth(app);
         }
         return instance;
     }

@@ -25,18 +25,23 @@ public class FirebaseDynamicLinks {
     private final File table;
     private final SecureRandom random = new SecureRandom();
 
+    private final Context context;
+
     private FirebaseDynamicLinks(Context context) {
+        this.context = context;
         table = new File(context.getFilesDir(), "dynamiclinks.properties");
     }
 
     public static synchronized FirebaseDynamicLinks getInstance() {
-        if (instance == null) {
-            try {
-                instance = new FirebaseDynamicLinks((Context) Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null));
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+        Context app;
+        try {
+            app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        // one instance per application: a new application (a new process) starts from its own files
+        if (instance == null || instance.context != app) {
+            instance = new FirebaseDynamicLinks(app);
         }
         return instance;
     }

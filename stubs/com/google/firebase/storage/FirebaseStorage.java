@@ -16,13 +16,15 @@ public class FirebaseStorage {
     }
 
     public static synchronized FirebaseStorage getInstance() {
-        if (instance == null) {
-            try {
-                instance = new FirebaseStorage((Context) Class.forName("android.app.ActivityThread")
-                        .getMethod("currentApplication").invoke(null));
-            } catch (ReflectiveOperationException e) {
-                throw new IllegalStateException(e);
-            }
+        Context app;
+        try {
+            app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        // one instance per application: a new application (a new process) starts from its own files
+        if (instance == null || instance.context != app) {
+            instance = new FirebaseStorage(app);
         }
         return instance;
     }
