@@ -468,7 +468,7 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
                                             markerOptions.snippet(distanceText);
                                             markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(marker_bim));
                                             trackMarker = map.addMarker(markerOptions);
-                                            map.c(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(targetLat, targetLng), 13));
+                                            map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(targetLat, targetLng), 13));
 
                                             map.setInfoWindowAdapter(new com.google.android.gms.maps.GoogleMap.InfoWindowAdapter() {
 
@@ -747,7 +747,7 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
                     // targetLat and targetLng stay null until a snapshot with a matching session
                     // is parsed, so the camera only moves once a position is known.
                     if (targetLat != null && targetLng != null) {
-                        map.c(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(targetLat, targetLng), 13));
+                        map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(targetLat, targetLng), 13));
                     }
 
                     map.clear();
@@ -858,7 +858,7 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
                                                     markerOptions.snippet(distanceText);
                                                     markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(marker_bim));
                                                     trackMarker = map.addMarker(markerOptions);
-                                                    map.c(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(targetLat, targetLng), 13));
+                                                    map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(targetLat, targetLng), 13));
 
                                                     map.setInfoWindowAdapter(new com.google.android.gms.maps.GoogleMap.InfoWindowAdapter() {
 

@@ -444,7 +444,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                         RequestBuilder imageBuilder2 = (RequestBuilder) Glide.with(this)
                                 .load(autoImage1)
                                 .placeholder(R.drawable.fakeuser);
-                        imageBuilder2 = (RequestBuilder) imageBuilder2.e();
+                        imageBuilder2 = (RequestBuilder) imageBuilder2.dontTransform();
                         imageBuilder2.into(profileImage);
                     }
                     else if(messageReceiverName.equals(autoName2))
@@ -452,7 +452,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                         RequestBuilder imageBuilder2 = (RequestBuilder) Glide.with(this)
                                 .load(autoImage2)
                                 .placeholder(R.drawable.fakeuser);
-                        imageBuilder2 = (RequestBuilder) imageBuilder2.e();
+                        imageBuilder2 = (RequestBuilder) imageBuilder2.dontTransform();
                         imageBuilder2.into(profileImage);
                     }
                     else if(messageReceiverName.equals(autoName3))
@@ -460,7 +460,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                         RequestBuilder imageBuilder2 = (RequestBuilder) Glide.with(this)
                                 .load(autoImage3)
                                 .placeholder(R.drawable.fakeuser);
-                        imageBuilder2 = (RequestBuilder) imageBuilder2.e();
+                        imageBuilder2 = (RequestBuilder) imageBuilder2.dontTransform();
                         imageBuilder2.into(profileImage);
                     }
                     else if(messageReceiverName.equals(autoName4))
@@ -468,14 +468,14 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                         RequestBuilder imageBuilder2 = (RequestBuilder) Glide.with(this)
                                 .load(autoImage4)
                                 .placeholder(R.drawable.fakeuser);
-                        imageBuilder2 = (RequestBuilder) imageBuilder2.e();
+                        imageBuilder2 = (RequestBuilder) imageBuilder2.dontTransform();
                         imageBuilder2.into(profileImage);
                     }
                     else if(messageReceiverName.equals(autoName5)){
                         RequestBuilder imageBuilder2 = (RequestBuilder) Glide.with(this)
                                 .load(autoImage5)
                                 .placeholder(R.drawable.fakeuser);
-                        imageBuilder2 = (RequestBuilder) imageBuilder2.e();
+                        imageBuilder2 = (RequestBuilder) imageBuilder2.dontTransform();
                         imageBuilder2.into(profileImage);
                     }
                     else if(messageReceiverName.equals(autoName6)){
@@ -483,7 +483,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                         RequestBuilder imageBuilder2 = (RequestBuilder) Glide.with(this)
                                 .load(autoImage6)
                                 .placeholder(R.drawable.fakeuser);
-                        imageBuilder2 = (RequestBuilder) imageBuilder2.e();
+                        imageBuilder2 = (RequestBuilder) imageBuilder2.dontTransform();
                         imageBuilder2.into(profileImage);
                     }
 
@@ -494,7 +494,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                 RequestBuilder imageBuilder2 = (RequestBuilder) Glide.with(this)
                         .load(messageReceiverImage)
                         .placeholder(R.drawable.fakeuser);
-                imageBuilder2 = (RequestBuilder) imageBuilder2.e();
+                imageBuilder2 = (RequestBuilder) imageBuilder2.dontTransform();
                 imageBuilder2.into(profileImage);
             }
 
@@ -505,7 +505,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
             RequestBuilder imageBuilder2 = (RequestBuilder) Glide.with(this)
                     .load(messageReceiverImage)
                     .placeholder(R.drawable.fakeuser);
-            imageBuilder2 = (RequestBuilder) imageBuilder2.e();
+            imageBuilder2 = (RequestBuilder) imageBuilder2.dontTransform();
             imageBuilder2.into(profileImage);
         }
 
@@ -2333,7 +2333,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
                                 messages.add(message);
                                 messageAdapter.notifyDataSetChanged();
-                                messagesList.o1(messagesList.getAdapter().getItemCount());
+                                messagesList.smoothScrollToPosition(messagesList.getAdapter().getItemCount());
                             } catch (Exception e) {
 
                             }

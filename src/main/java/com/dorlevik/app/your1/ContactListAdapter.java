@@ -180,7 +180,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                         Glide.with(context)
                                 .load(image)
                                 .placeholder(R.drawable.fakeuser)
-                                .e().into(forviewholder.userImage);
+                                .dontTransform().into(forviewholder.userImage);
 
                     }
                 }
@@ -220,13 +220,13 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                         Glide.with(context)
                                 .load(R.drawable.fakeuser)
                                 .placeholder(R.drawable.fakeuser)
-                                .e().into(forviewholder.userImage);
+                                .dontTransform().into(forviewholder.userImage);
                     }
                 } else {
                     Glide.with(context)
                             .load(R.drawable.fakeuser)
                             .placeholder(R.drawable.fakeuser)
-                            .e().into(forviewholder.userImage);
+                            .dontTransform().into(forviewholder.userImage);
                 }
             }
             else if (savedNumber2.equals(number))
@@ -250,7 +250,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                         Glide.with(context)
                                 .load(R.drawable.fakeuser)
                                 .placeholder(R.drawable.fakeuser)
-                                .e().into(forviewholder.userImage);
+                                .dontTransform().into(forviewholder.userImage);
                     }
                 }
                 else
@@ -258,7 +258,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                     Glide.with(context)
                             .load(R.drawable.fakeuser)
                             .placeholder(R.drawable.fakeuser)
-                            .e().into(forviewholder.userImage);
+                            .dontTransform().into(forviewholder.userImage);
                 }
             }
             else if (savedNumber3.equals(number))
@@ -282,7 +282,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                         Glide.with(context)
                                 .load(R.drawable.fakeuser)
                                 .placeholder(R.drawable.fakeuser)
-                                .e().into(forviewholder.userImage);
+                                .dontTransform().into(forviewholder.userImage);
                     }
                 }
                 else
@@ -290,7 +290,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                     Glide.with(context)
                             .load(R.drawable.fakeuser)
                             .placeholder(R.drawable.fakeuser)
-                            .e().into(forviewholder.userImage);
+                            .dontTransform().into(forviewholder.userImage);
                 }
             }
             else if (savedNumber4.equals(number))
@@ -314,7 +314,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                         Glide.with(context)
                                 .load(R.drawable.fakeuser)
                                 .placeholder(R.drawable.fakeuser)
-                                .e().into(forviewholder.userImage);
+                                .dontTransform().into(forviewholder.userImage);
                     }
                 }
                 else
@@ -322,7 +322,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                     Glide.with(context)
                             .load(R.drawable.fakeuser)
                             .placeholder(R.drawable.fakeuser)
-                            .e().into(forviewholder.userImage);
+                            .dontTransform().into(forviewholder.userImage);
                 }
             }
             else if (savedNumber5.equals(number))
@@ -346,7 +346,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                         Glide.with(context)
                                 .load(R.drawable.fakeuser)
                                 .placeholder(R.drawable.fakeuser)
-                                .e().into(forviewholder.userImage);
+                                .dontTransform().into(forviewholder.userImage);
                     }
                 }
                 else
@@ -354,7 +354,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                     Glide.with(context)
                             .load(R.drawable.fakeuser)
                             .placeholder(R.drawable.fakeuser)
-                            .e().into(forviewholder.userImage);
+                            .dontTransform().into(forviewholder.userImage);
                 }
             }
             else if (savedNumber6.equals(number))
@@ -378,7 +378,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                         Glide.with(context)
                                 .load(R.drawable.fakeuser)
                                 .placeholder(R.drawable.fakeuser)
-                                .e().into(forviewholder.userImage);
+                                .dontTransform().into(forviewholder.userImage);
                     }
                 }
                 else
@@ -386,7 +386,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                     Glide.with(context)
                             .load(R.drawable.fakeuser)
                             .placeholder(R.drawable.fakeuser)
-                            .e().into(forviewholder.userImage);
+                            .dontTransform().into(forviewholder.userImage);
                 }
             }
             else {
@@ -395,7 +395,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                 Glide.with(context)
                         .load(R.drawable.fakeuser)
                         .placeholder(R.drawable.fakeuser)
-                        .e().into(forviewholder.userImage);
+                        .dontTransform().into(forviewholder.userImage);
             }
         }
 

@@ -227,7 +227,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                 .with(context)
                                 .load(image_location)
                                 .placeholder(R.drawable.fakeuser)
-                                .e()
+                                .dontTransform()
                                 .into(holder.userImage);
                     }
                 }
@@ -276,7 +276,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                     .with(context)
                                     .load(R.drawable.fakeuser)
                                     .placeholder(R.drawable.fakeuser)
-                                    .e()
+                                    .dontTransform()
                                     .into(holder.userImage);
                         }
                     }
@@ -285,7 +285,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                 .with(context)
                                 .load(R.drawable.fakeuser)
                                 .placeholder(R.drawable.fakeuser)
-                                .e()
+                                .dontTransform()
                                 .into(holder.userImage);
                     }
                 }
@@ -294,7 +294,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                             .with(context)
                             .load(R.drawable.fakeuser)
                             .placeholder(R.drawable.fakeuser)
-                            .e()
+                            .dontTransform()
                             .into(holder.userImage);
                 }
             }
@@ -319,7 +319,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                     .with(context)
                                     .load(R.drawable.fakeuser)
                                     .placeholder(R.drawable.fakeuser)
-                                    .e()
+                                    .dontTransform()
                                     .into(holder.userImage);
                         }
                     }
@@ -328,7 +328,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                 .with(context)
                                 .load(R.drawable.fakeuser)
                                 .placeholder(R.drawable.fakeuser)
-                                .e()
+                                .dontTransform()
                                 .into(holder.userImage);
                     }
                 }
@@ -337,7 +337,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                             .with(context)
                             .load(R.drawable.fakeuser)
                             .placeholder(R.drawable.fakeuser)
-                            .e()
+                            .dontTransform()
                             .into(holder.userImage);
                 }
             }
@@ -362,7 +362,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                     .with(context)
                                     .load(R.drawable.fakeuser)
                                     .placeholder(R.drawable.fakeuser)
-                                    .e()
+                                    .dontTransform()
                                     .into(holder.userImage);
                         }
                     }
@@ -371,7 +371,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                 .with(context)
                                 .load(R.drawable.fakeuser)
                                 .placeholder(R.drawable.fakeuser)
-                                .e()
+                                .dontTransform()
                                 .into(holder.userImage);
                     }
                 }
@@ -380,7 +380,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                             .with(context)
                             .load(R.drawable.fakeuser)
                             .placeholder(R.drawable.fakeuser)
-                            .e()
+                            .dontTransform()
                             .into(holder.userImage);
                 }
             }
@@ -405,7 +405,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                     .with(context)
                                     .load(R.drawable.fakeuser)
                                     .placeholder(R.drawable.fakeuser)
-                                    .e()
+                                    .dontTransform()
                                     .into(holder.userImage);
                         }
                     }
@@ -414,7 +414,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                 .with(context)
                                 .load(R.drawable.fakeuser)
                                 .placeholder(R.drawable.fakeuser)
-                                .e()
+                                .dontTransform()
                                 .into(holder.userImage);
                     }
                 }
@@ -423,7 +423,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                             .with(context)
                             .load(R.drawable.fakeuser)
                             .placeholder(R.drawable.fakeuser)
-                            .e()
+                            .dontTransform()
                             .into(holder.userImage);
                 }
             }
@@ -448,7 +448,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                     .with(context)
                                     .load(R.drawable.fakeuser)
                                     .placeholder(R.drawable.fakeuser)
-                                    .e()
+                                    .dontTransform()
                                     .into(holder.userImage);
                         }
                     }
@@ -457,7 +457,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                 .with(context)
                                 .load(R.drawable.fakeuser)
                                 .placeholder(R.drawable.fakeuser)
-                                .e()
+                                .dontTransform()
                                 .into(holder.userImage);
                     }
                 }
@@ -466,7 +466,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                             .with(context)
                             .load(R.drawable.fakeuser)
                             .placeholder(R.drawable.fakeuser)
-                            .e()
+                            .dontTransform()
                             .into(holder.userImage);
                 }
             }
@@ -491,7 +491,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                     .with(context)
                                     .load(R.drawable.fakeuser)
                                     .placeholder(R.drawable.fakeuser)
-                                    .e()
+                                    .dontTransform()
                                     .into(holder.userImage);
                         }
                     }
@@ -500,7 +500,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                 .with(context)
                                 .load(R.drawable.fakeuser)
                                 .placeholder(R.drawable.fakeuser)
-                                .e()
+                                .dontTransform()
                                 .into(holder.userImage);
                     }
                 }
@@ -509,7 +509,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                             .with(context)
                             .load(R.drawable.fakeuser)
                             .placeholder(R.drawable.fakeuser)
-                            .e()
+                            .dontTransform()
                             .into(holder.userImage);
                 }
             }
@@ -520,7 +520,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                         .with(context)
                         .load(R.drawable.fakeuser)
                         .placeholder(R.drawable.fakeuser)
-                        .e()
+                        .dontTransform()
                         .into(holder.userImage);
             }
 

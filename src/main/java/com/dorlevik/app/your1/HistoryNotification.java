@@ -229,8 +229,8 @@ public class HistoryNotification extends Fragment {
       recyclerView.setNestedScrollingEnabled(false);
       recyclerView.setLayoutManager(new LinearLayoutManager(context));
       layoutManager= new LinearLayoutManager(context);
-      layoutManager.D2(true);
-      layoutManager.E2(true);
+      layoutManager.setReverseLayout(true);
+      layoutManager.setStackFromEnd(true);
       recyclerView.setLayoutManager(layoutManager);
       // The indicator stays up until a row's Details arrive or the adapter is seen to be empty.
       showLoading();
@@ -323,10 +323,10 @@ public class HistoryNotification extends Fragment {
     }
 
     public void showLoading(){
-        this.loadingIndicator.i();
+        this.loadingIndicator.show();
     }
     public void hideLoading(){
-        this.loadingIndicator.f();
+        this.loadingIndicator.hide();
     }
 
     /**
@@ -531,9 +531,9 @@ public class HistoryNotification extends Fragment {
                                                           @Override
                                                           public void onCancelled(com.google.firebase.database.DatabaseError error) {}
                                                           @Override
-                                                          public void c(com.google.firebase.database.DataSnapshot snapshot, String previousChildKey) {}
+                                                          public void onChildChanged(com.google.firebase.database.DataSnapshot snapshot, String previousChildKey) {}
                                                           @Override
-                                                          public void d(com.google.firebase.database.DataSnapshot snapshot, String previousChildKey) {}
+                                                          public void onChildMoved(com.google.firebase.database.DataSnapshot snapshot, String previousChildKey) {}
                                                           // Each entry passed here under
                                                           // EAPPVolunMsgSent/<fromId> adds one to totalCount.
                                                           // Entries whose value is exactly "accepted" also add
@@ -863,7 +863,7 @@ public class HistoryNotification extends Fragment {
                                                               }
                                                               if(dataSnapshot.hasChild("image")){
                                                                   String userImage = dataSnapshot.child("image").getValue().toString();
-                                                                  ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(userImage).placeholder(R.drawable.fakeuser)).e()).into(holder.broadcastImage);
+                                                                  ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(userImage).placeholder(R.drawable.fakeuser)).dontTransform()).into(holder.broadcastImage);
                                                               }
                                                           }
                                                       });}
@@ -884,7 +884,7 @@ public class HistoryNotification extends Fragment {
                                                               }
                                                               if(dataSnapshot.hasChild("image")){
                                                                   String userImage = dataSnapshot.child("image").getValue().toString();
-                                                                  ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(userImage).placeholder(R.drawable.fakeuser)).e()).into(holder.broadcastImage);
+                                                                  ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(userImage).placeholder(R.drawable.fakeuser)).dontTransform()).into(holder.broadcastImage);
                                                               }
                                                           }
                                                       });}
@@ -977,7 +977,7 @@ public class HistoryNotification extends Fragment {
                                                               if(dataSnapshot.hasChild("image")){
                                                                     try {
                                                                         groupImage = dataSnapshot.child("image").getValue().toString();
-                                                                        ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(groupImage).placeholder(R.drawable.fakeuser)).e()).into(holder.groupBroadcastImage);
+                                                                        ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(groupImage).placeholder(R.drawable.fakeuser)).dontTransform()).into(holder.groupBroadcastImage);
                                                                     }catch (Exception e){
                                                                         holder.groupBroadcastImage.setImageResource(R.drawable.fakeuser);
                                                                     }
@@ -1015,7 +1015,7 @@ public class HistoryNotification extends Fragment {
               // view to fill.
               recyclerView.setAdapter(adapter);
               adapter.startListening();
-              recyclerView.o1(recyclerView.getAdapter().getItemCount());
+              recyclerView.smoothScrollToPosition(recyclerView.getAdapter().getItemCount());
               // With no rows present at this point, the indicator is hidden here. Otherwise the
               // first bound row hides it.
               if(adapter.getItemCount()==0){
@@ -1024,7 +1024,7 @@ public class HistoryNotification extends Fragment {
               // Also hides the indicator whenever a later change leaves the list empty.
               adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                   @Override
-                  public void d(int positionStart,int itemCount) {
+                  public void onItemRangeInserted(int positionStart,int itemCount) {
                       if(adapter.getItemCount()==0){
                           hideLoading();
                       }

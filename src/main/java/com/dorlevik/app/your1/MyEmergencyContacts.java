@@ -613,8 +613,8 @@ public class MyEmergencyContacts extends AppCompatActivity {
 
                     // start image picker
                     com.github.dhaval2404.imagepicker.ImagePicker.Builder imagePicker = com.github.dhaval2404.imagepicker.ImagePicker.Companion.with(MyEmergencyContacts.this);
-                    imagePicker.e();
-                    imagePicker.d();
+                    imagePicker.galleryOnly();
+                    imagePicker.crop();
                     imagePicker.compress(1024);
                     imagePicker.maxResultSize(1080, 1080);
                     imagePicker.start();
@@ -3571,7 +3571,7 @@ public class MyEmergencyContacts extends AppCompatActivity {
 
         contactsAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 if (contactsAdapter.getItemCount() == 1) {
                     noChatLayout.setVisibility(View.VISIBLE);
 

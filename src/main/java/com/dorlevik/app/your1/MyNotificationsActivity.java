@@ -3018,8 +3018,8 @@ public class MyNotificationsActivity extends AppCompatActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     // Open Image Picker
                     com.github.dhaval2404.imagepicker.ImagePicker.Builder imagePickerBuilder = com.github.dhaval2404.imagepicker.ImagePicker.Companion.with(this);
-                    imagePickerBuilder.e();
-                    imagePickerBuilder.d();
+                    imagePickerBuilder.galleryOnly();
+                    imagePickerBuilder.crop();
                     imagePickerBuilder.compress(1024);
                     imagePickerBuilder.maxResultSize(1080, 1080);
                     imagePickerBuilder.start();
@@ -3596,12 +3596,12 @@ public class MyNotificationsActivity extends AppCompatActivity {
 
         tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
 

@@ -173,8 +173,8 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
         v.setNestedScrollingEnabled(false);
         this.chatsList.setLayoutManager(new LinearLayoutManager(this_ctx));
         this.layoutManager = new LinearLayoutManager(this_ctx);
-        this.layoutManager.D2(true);
-        this.layoutManager.E2(true);
+        this.layoutManager.setReverseLayout(true);
+        this.layoutManager.setStackFromEnd(true);
         this.chatsList.setLayoutManager(layoutManager);
         this.chatsList.addOnItemTouchListener(this);
         // Shown until a row's Details arrive or the adapter reports no items. If no user id is
@@ -476,10 +476,10 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
     }
 
     public void showLoading() {
-        this.loadingIndicator.i();
+        this.loadingIndicator.show();
     }
     public void hideLoading() {
-        this.loadingIndicator.f();
+        this.loadingIndicator.hide();
     }
 
     /**
@@ -806,12 +806,12 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                    // this field.
                                                                                                                                                    notiListener = new ChildEventListener() {
                                                                                                                                                        @Override
-                                                                                                                                                       public void c(DataSnapshot dataSnapshot, String previousChildKey)  {
+                                                                                                                                                       public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey)  {
 
                                                                                                                                                        }
 
                                                                                                                                                        @Override
-                                                                                                                                                       public void d(DataSnapshot dataSnapshot, String previousChildKey)  {
+                                                                                                                                                       public void onChildMoved(DataSnapshot dataSnapshot, String previousChildKey)  {
 
                                                                                                                                                        }
 
@@ -1340,7 +1340,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                                                                                    // dropped when the fragment stops.
                                                                                                                                                                                                                    Glide.with(RecentNotification.this).load(image_).
                                                                                                                                                                                                                            placeholder(R.drawable.fakeuser).
-                                                                                                                                                                                                                           e().into(holder.bcImage);
+                                                                                                                                                                                                                           dontTransform().into(holder.bcImage);
                                                                                                                                                                                                                }
                                                                                                                                                                                                            }
 
@@ -1364,7 +1364,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                                                                                    String image_ = dataSnapshot.child("image").getValue().toString();
                                                                                                                                                                                                                    Glide.with(RecentNotification.this).load(image_).
                                                                                                                                                                                                                            placeholder(R.drawable.fakeuser).
-                                                                                                                                                                                                                           e().into(holder.bcImage);
+                                                                                                                                                                                                                           dontTransform().into(holder.bcImage);
                                                                                                                                                                                                                }
                                                                                                                                                                                                            }
 
@@ -1525,7 +1525,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                                                                                                                   try {
                                                                                                                                                                                                                                                       groupImage = groupSnap.child("image").getValue().toString();
                                                                                                                                                                                                                                                       Glide.with(RecentNotification.this).load(groupImage).
-                                                                                                                                                                                                                                                              placeholder(R.drawable.fakeuser).e().
+                                                                                                                                                                                                                                                              placeholder(R.drawable.fakeuser).dontTransform().
                                                                                                                                                                                                                                                               into(holder.gbImage);
                                                                                                                                                                                                                                                   } catch (Exception postExc) {
                                                                                                                                                                                                                                                       // Any failure while reading or loading the image
@@ -1612,7 +1612,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
             // The FirebaseUI adapter receives no data until startListening is called, so the item
             // count is still zero right after this line.
             adapter.startListening();
-            chatsList.o1(chatsList.getAdapter().getItemCount());
+            chatsList.smoothScrollToPosition(chatsList.getAdapter().getItemCount());
 
             // An empty count here hides the spinner at once. If rows do arrive, their Details
             // reads hide it instead.
@@ -1621,7 +1621,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
             }
             adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void d(int positionStart_, int itemCount) {
+                public void onItemRangeInserted(int positionStart_, int itemCount) {
                     if (adapter.getItemCount() == 0) {
                         hideLoading();
                     }

@@ -1591,7 +1591,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 				Query childRef = rootDbRef.child("EAPPWriteToUs").child(senderId).child(visitUserId);
                 com.google.firebase.database.ChildEventListener newChildListener = new com.google.firebase.database.ChildEventListener() {
                     @Override
-                    public void c(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
+                    public void onChildChanged(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
 
                     }
 
@@ -1606,7 +1606,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
                                 Messages message = dataSnapshot.getValue(Messages.class);
                                 messages.add(message);
                                 messageAdapter.notifyDataSetChanged();
-                                messagesList.o1(messagesList.getAdapter().getItemCount());
+                                messagesList.smoothScrollToPosition(messagesList.getAdapter().getItemCount());
                             } catch (Exception e) {
                             }
                         } else {
@@ -1615,7 +1615,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void d(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
+                    public void onChildMoved(com.google.firebase.database.DataSnapshot dataSnapshot, String s) {
 
                     }
 

@@ -376,13 +376,13 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
                             R.drawable.ic_launcher_background);
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-                    builder.setContentTitle(getResources().getString(R.string.timertotriggersosactive)).z(getResources().getString(R.string.timertotriggersosactive))
+                    builder.setContentTitle(getResources().getString(R.string.timertotriggersosactive)).setTicker(getResources().getString(R.string.timertotriggersosactive))
                             .setContentText(timeLabel)
                             .setColor(Color.parseColor("#fcb70b")) // Optional, to change a little dot inside notification icon near timestamp
                             .setSmallIcon(R.drawable.congoshield)  //foreground icon inside oval
                             .setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false)) //circular background icon (largeIcon)
                             .setContentIntent(pendingIntent)
-                            .t(true)
+                            .setOngoing(true)
                             .addAction(android.R.drawable.ic_media_pause, "STOP", nextPendingIntent);
                     notification = builder.build();
                     // Every notification in this class uses notificationId, so each
@@ -513,13 +513,13 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
                             R.drawable.ic_launcher_background);
 
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
-                    builder.setContentTitle(getResources().getString(R.string.timertotriggersosactive)).z(getResources().getString(R.string.timertotriggersosactive))
+                    builder.setContentTitle(getResources().getString(R.string.timertotriggersosactive)).setTicker(getResources().getString(R.string.timertotriggersosactive))
                             .setContentText(timeLabel)
                             .setColor(Color.parseColor("#fcb70b")) // Optional, to change a little dot inside notification icon near timestamp
                             .setSmallIcon(R.drawable.congoshield)  //foreground icon inside oval
                             .setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false)) //circular background icon (largeIcon)
                             .setContentIntent(pendingIntent)
-                            .t(true)
+                            .setOngoing(true)
                             .addAction(android.R.drawable.ic_media_pause, "STOP", nextPendingIntent);
                     notification = builder.build();
                     startForeground(notificationId, notification);

@@ -182,13 +182,13 @@ public class STService2 extends Service implements GoogleApiClient.ConnectionCal
 
           NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
           builder.setContentTitle(getResources().getString(R.string.areyousafe));
-          builder.z(getResources().getString(R.string.areyousafe));
+          builder.setTicker(getResources().getString(R.string.areyousafe));
           builder.setContentText(displayTime);
           builder.setColor(Color.parseColor("#fcb70b"));
           builder.setSmallIcon(R.drawable.congoshield);
           builder.setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false));
           builder.setContentIntent(pendingIntent);
-          builder.t(true);
+          builder.setOngoing(true);
           // This STOP button sends nextAction, which ends the countdown without the STService stop
           // and the bike screen of playAction.
           builder.addAction(android.R.drawable.ic_media_pause, "STOP",
@@ -294,13 +294,13 @@ public class STService2 extends Service implements GoogleApiClient.ConnectionCal
 
           NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
           builder.setContentTitle("");
-          builder.z("");
+          builder.setTicker("");
           builder.setContentText(displayTime);
           builder.setColor(Color.parseColor("#fcb70b"));
           builder.setSmallIcon(R.drawable.congoshield);
           builder.setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false));
           builder.setContentIntent(pendingIntent);
-          builder.t(true);
+          builder.setOngoing(true);
           builder.addAction(android.R.drawable.ic_media_pause, "STOP",
                   pplayIntent);
           notification = builder.build();

@@ -249,7 +249,7 @@ public class SelectContactMessenger extends AppCompatActivity {
         }
         contactAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 // Show the empty layout only while there are no contacts
                 if (contactAdapter.getItemCount() == 0) {
                     noChatLayout.setVisibility(View.VISIBLE);
@@ -2452,8 +2452,8 @@ public class SelectContactMessenger extends AppCompatActivity {
             case 150:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                     com.github.dhaval2404.imagepicker.ImagePicker.Builder imagePicker = com.github.dhaval2404.imagepicker.ImagePicker.Companion.with(this);
-                    imagePicker.e();
-                    imagePicker.d();
+                    imagePicker.galleryOnly();
+                    imagePicker.crop();
                     imagePicker.compress(1024);
                     imagePicker.maxResultSize(1080, 1080);
                     imagePicker.start();

@@ -475,7 +475,7 @@ public class TrackMeMap extends FragmentActivity
 
                                                               // Zoom 13 centres the camera on the tracked position
                                                               // every time a snapshot matches.
-                                                              map.c(CameraUpdateFactory.newLatLngZoom(new LatLng(trackedLat, trackedLng), 13));
+                                                              map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(trackedLat, trackedLng), 13));
 
                                                               // Set a custom info window adapter for the map.
                                                               map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
@@ -959,7 +959,7 @@ public class TrackMeMap extends FragmentActivity
             public void onClick(View v) {
                 vibrateDevice();
                 if (trackedLat != null && trackedLng != null) {
-                    map.c(CameraUpdateFactory.newLatLngZoom(new LatLng(trackedLat, trackedLng), 13));
+                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(trackedLat, trackedLng), 13));
                 }
                 map.clear();
                 listenForTracker();
@@ -1046,7 +1046,7 @@ public class TrackMeMap extends FragmentActivity
                                                                       .snippet(distanceText)
                                                                       .icon(BitmapDescriptorFactory.fromBitmap(markerBitmap)));
 
-                                                              map.c(CameraUpdateFactory.newLatLngZoom(new LatLng(trackedLat, trackedLng), 13));
+                                                              map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(trackedLat, trackedLng), 13));
 
                                                               // Set a custom info window adapter for the map.
                                                               map.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {

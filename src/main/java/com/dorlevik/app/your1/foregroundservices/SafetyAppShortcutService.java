@@ -642,8 +642,8 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
                 android.app.Notification notification = new NotificationCompat.Builder(this, notificationChannelId)
                         .setSmallIcon(R.drawable.congoshield)
                         .setCustomContentView(notificationLayout)
-                        .x(null)
-                        .u(4).build();
+                        .setSound(null)
+                        .setPriority(4).build();
                 // Moves the service to the foreground with the button notification. On Android 8
                 // and later a service started with startForegroundService must do this promptly.
                 startForeground(notificationId, notification);
@@ -744,7 +744,7 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
                 android.app.Notification notification = new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.congoshield)
                         .setCustomContentView(notificationLayout)
-                        .x(null).build();
+                        .setSound(null).build();
                 startForeground(notificationId, notification);
                 try {
                     unsafePlacePrefs.edit().clear().commit();

@@ -272,14 +272,14 @@ public class SafetyTimerService extends Service {
 
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this,channelId);
                     mBuilder.setContentTitle(getResources().getString(R.string.timertotriggersosactive));
-                    mBuilder.z(getResources().getString(R.string.timertotriggersosactive));
+                    mBuilder.setTicker(getResources().getString(R.string.timertotriggersosactive));
                     // formattedTime stays empty until the first updateTimerDisplay call.
                     mBuilder.setContentText(formattedTime);
                     mBuilder.setColor(Color.parseColor("#fcb70b"));
                     mBuilder.setSmallIcon(R.drawable.congoshield);
                     mBuilder.setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false));
                     mBuilder.setContentIntent(pendingIntent);
-                    mBuilder.t(true);
+                    mBuilder.setOngoing(true);
                     notification = mBuilder.build();
 
                     startForeground(notificationId,
@@ -331,13 +331,13 @@ public class SafetyTimerService extends Service {
 
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, channelId);
                     mBuilder.setContentTitle(getResources().getString(R.string.timertotriggersosactive));
-                    mBuilder.z(getResources().getString(R.string.timertotriggersosactive));
+                    mBuilder.setTicker(getResources().getString(R.string.timertotriggersosactive));
                     mBuilder.setContentText(formattedTime);
                     mBuilder.setColor(Color.parseColor("#fcb70b"));
                     mBuilder.setSmallIcon(R.drawable.congoshield);
                     mBuilder.setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false));
                     mBuilder.setContentIntent(pendingIntent);
-                    mBuilder.t(true);
+                    mBuilder.setOngoing(true);
                     notification = mBuilder.build();
 
 

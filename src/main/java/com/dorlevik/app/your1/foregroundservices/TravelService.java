@@ -182,7 +182,7 @@ public class TravelService extends Service {
 
                 notificationBuilder.setCustomContentView(notificationView);
 
-                notificationBuilder.u(4);
+                notificationBuilder.setPriority(4);
 
                 Notification notification =
                         notificationBuilder

@@ -311,8 +311,8 @@ public class Messenger_Activity extends AppCompatActivity {
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(new LinearLayoutManager(appContext));
         layoutManager = new LinearLayoutManager(appContext);
-        layoutManager.D2(true);
-        layoutManager.E2(true);
+        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
 
         parentView = findViewById(R.id.parentView);
@@ -717,8 +717,8 @@ public class Messenger_Activity extends AppCompatActivity {
                 if (grantedResults.length > 0 && grantedResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantedResults[1] == PackageManager.PERMISSION_GRANTED) {
                     com.github.dhaval2404.imagepicker.ImagePicker.Builder imagePicker = com.github.dhaval2404.imagepicker.ImagePicker.Companion.with(this);
-                    imagePicker.e();
-                    imagePicker.d();
+                    imagePicker.galleryOnly();
+                    imagePicker.crop();
                     imagePicker.compress(1024);
                     imagePicker.maxResultSize(1080, 1080);
                     imagePicker.start();
@@ -1714,7 +1714,7 @@ public class Messenger_Activity extends AppCompatActivity {
                                     if (!currentImage.equals("")) {
                                         com.bumptech.glide.Glide.with(appContext).load(currentImage)
                                                      .placeholder(R.drawable.fakeuser)
-                                                             .e().into(holder.profileImage);
+                                                             .dontTransform().into(holder.profileImage);
                                     }
 
 
@@ -1749,7 +1749,7 @@ public class Messenger_Activity extends AppCompatActivity {
                                                 if (myContacts.equals("") || myContacts.equals("default")) {
                                                     com.bumptech.glide.Glide.with(appContext).load(contactImage1)
                                                             .placeholder(R.drawable.fakeuser)
-                                                            .e().into(holder.profileImage);
+                                                            .dontTransform().into(holder.profileImage);
                                                 }
                                             } else {
                                                 if (activeUserInListNumber.equals(listedNumber2)) {
@@ -1759,7 +1759,7 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                                         com.bumptech.glide.Glide.with(appContext).load(contactImage2)
                                                                 .placeholder(R.drawable.fakeuser)
-                                                                .e().into(holder.profileImage);
+                                                                .dontTransform().into(holder.profileImage);
 
                                                     }
                                                 } else {
@@ -1770,7 +1770,7 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                                             com.bumptech.glide.Glide.with(appContext).load(contactImage3)
                                                                     .placeholder(R.drawable.fakeuser)
-                                                                    .e().into(holder.profileImage);
+                                                                    .dontTransform().into(holder.profileImage);
                                                         }
                                                     } else {
                                                         if (activeUserInListNumber.equals(listedNumber4)) {
@@ -1780,7 +1780,7 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                                                 com.bumptech.glide.Glide.with(appContext).load(contactImage4)
                                                                         .placeholder(R.drawable.fakeuser)
-                                                                        .e().into(holder.profileImage);
+                                                                        .dontTransform().into(holder.profileImage);
                                                             }
                                                         } else {
                                                             if (activeUserInListNumber.equals(listedNumber5)) {
@@ -1790,7 +1790,7 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                                                     com.bumptech.glide.Glide.with(appContext).load(contactImage5)
                                                                             .placeholder(R.drawable.fakeuser)
-                                                                            .e().into(holder.profileImage);
+                                                                            .dontTransform().into(holder.profileImage);
                                                                 }
                                                             } else {
                                                                 if (activeUserInListNumber.equals(listedNumber6)) {
@@ -1800,7 +1800,7 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                                                         com.bumptech.glide.Glide.with(appContext).load(contactImage6)
                                                                                 .placeholder(R.drawable.fakeuser)
-                                                                                .e().into(holder.profileImage);
+                                                                                .dontTransform().into(holder.profileImage);
                                                                     }
                                                                 }
                                                             }
@@ -1822,7 +1822,7 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                                 if (myContacts.equals("") || myContacts.equals("default")) {
 
-                                                    com.bumptech.glide.Glide.with(appContext).load(contactImage1).placeholder(R.drawable.fakeuser).e().into(holder.profileImage);
+                                                    com.bumptech.glide.Glide.with(appContext).load(contactImage1).placeholder(R.drawable.fakeuser).dontTransform().into(holder.profileImage);
                                                 }
                                             } else {
                                                 if (usersIDs.equals(randomId2)) {
@@ -1830,7 +1830,7 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                                     if (myContacts.equals("") || myContacts.equals("default")) {
 
-                                                        com.bumptech.glide.Glide.with(appContext).load(contactImage2).placeholder(R.drawable.fakeuser).e().into(holder.profileImage);
+                                                        com.bumptech.glide.Glide.with(appContext).load(contactImage2).placeholder(R.drawable.fakeuser).dontTransform().into(holder.profileImage);
                                                     }
                                                 } else {
                                                     if (usersIDs.equals(randomId3)) {
@@ -1838,21 +1838,21 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                                         if (myContacts.equals("") || myContacts.equals("default")) {
 
-                                                            com.bumptech.glide.Glide.with(appContext).load(contactImage3).placeholder(R.drawable.fakeuser).e().into(holder.profileImage);
+                                                            com.bumptech.glide.Glide.with(appContext).load(contactImage3).placeholder(R.drawable.fakeuser).dontTransform().into(holder.profileImage);
                                                         }
                                                     } else {
                                                         if (usersIDs.equals(randomId4)) {
                                                             holder.nameText.setText(contactName4);
 
                                                             if (myContacts.equals("") || myContacts.equals("default")) {
-                                                                com.bumptech.glide.Glide.with(appContext).load(contactImage4).placeholder(R.drawable.fakeuser).e().into(holder.profileImage);
+                                                                com.bumptech.glide.Glide.with(appContext).load(contactImage4).placeholder(R.drawable.fakeuser).dontTransform().into(holder.profileImage);
                                                             }
                                                         } else {
                                                             if (usersIDs.equals(randomId5)) {
                                                                 holder.nameText.setText(contactName5);
 
                                                                 if (myContacts.equals("") || myContacts.equals("default")) {
-                                                                    com.bumptech.glide.Glide.with(appContext).load(contactImage5).placeholder(R.drawable.fakeuser).e().into(holder.profileImage);
+                                                                    com.bumptech.glide.Glide.with(appContext).load(contactImage5).placeholder(R.drawable.fakeuser).dontTransform().into(holder.profileImage);
                                                                 }
                                                             } else {
 
@@ -1860,7 +1860,7 @@ public class Messenger_Activity extends AppCompatActivity {
                                                                     holder.nameText.setText(contactName6);
 
                                                                     if (myContacts.equals("") || myContacts.equals("default")) {
-                                                                        com.bumptech.glide.Glide.with(appContext).load(contactImage6).placeholder(R.drawable.fakeuser).e().into(holder.profileImage);
+                                                                        com.bumptech.glide.Glide.with(appContext).load(contactImage6).placeholder(R.drawable.fakeuser).dontTransform().into(holder.profileImage);
                                                                     }
                                                                 }
                                                             }
@@ -2314,7 +2314,7 @@ public class Messenger_Activity extends AppCompatActivity {
 
             messagesAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
-                public void d(int positionStart, int itemCount) {
+                public void onItemRangeInserted(int positionStart, int itemCount) {
 
                     if (messagesAdapter.getItemCount() < 1) {
                         stopLoading();
@@ -3284,11 +3284,11 @@ public class Messenger_Activity extends AppCompatActivity {
     }
 
     public void startLoading() {
-        loadingIndicator.i();
+        loadingIndicator.show();
     }
 
     public void stopLoading() {
-        loadingIndicator.f();
+        loadingIndicator.hide();
     }
 
     /**

@@ -45,7 +45,7 @@ class NotificationSaver implements Runnable {
                     .child(recipientId).push();
             // This key is kept on the messenger, not locally. NotificationCallback reads
             // alertText7 from there when it completes, so the field must still hold this key then.
-            messenger.alertText7 = messenger.databaseRef.x();
+            messenger.alertText7 = messenger.databaseRef.getKey();
             // Milliseconds since the epoch as a string, shared by "sentTime" and "senttime".
             String timestamp = String.valueOf(System.currentTimeMillis());
             Map<String, Object> sentTimestamp = new HashMap();

@@ -23,6 +23,6 @@ class BitmapSetRunnable implements Runnable {
 
     @Override
     public void run() {
-        Glide.with(adapter.activity).load(bitmap).placeholder(R.drawable.fakeuser).d().into(holder.coverImage);
+        Glide.with(adapter.activity).load(bitmap).placeholder(R.drawable.fakeuser).dontAnimate().into(holder.coverImage);
     }
 }

@@ -24,7 +24,7 @@ class LikedThumbnailRunnable implements Runnable {
         Glide.with(listener.adapter.activity)
                 .load(bitmap)
                 .placeholder(R.drawable.fakeuser)
-                .d()
+                .dontAnimate()
                 .into(listener.holder.coverImage);
     }
 }

@@ -23,6 +23,6 @@ import com.bumptech.glide.RequestBuilder;
      @Override
      public void run() {
          ( ( RequestBuilder ) ( ( RequestBuilder ) Glide.with( this.listener.adapter.activity ).load( this.thumbnail )
-                 .placeholder( R.drawable.fakeuser ) ).d() ).into( this.listener.holder.coverImage );
+                 .placeholder( R.drawable.fakeuser ) ).dontAnimate() ).into( this.listener.holder.coverImage );
      }
  }

@@ -24,7 +24,7 @@ class RemoteThumbnailRunnable implements Runnable {
         Glide.with(remoteListener.listener.adapter.activity)
                 .load(bitmap)
                 .placeholder(R.drawable.fakeuser)
-                .d()
+                .dontAnimate()
                 .into(remoteListener.listener.holder.coverImage);
     }
 }

@@ -49,7 +49,7 @@ class RemoteVideoModelListener implements ValueEventListener {
                 com.bumptech.glide.Glide.with(listener.adapter.activity)
                         .load(R.drawable.congoshield)
                         .placeholder(R.drawable.congoshield)
-                        .d()
+                        .dontAnimate()
                         .into(listener.holder.coverImage);
 
             }else if (!model.getBitmap().equalsIgnoreCase("")){

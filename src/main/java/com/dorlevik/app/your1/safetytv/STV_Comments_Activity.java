@@ -159,7 +159,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
                                     .with(STV_Comments_Activity.this)
                                     .load(uploadImage)
                                     .placeholder(R.drawable.fakeuser)
-                                    .e()
+                                    .dontTransform()
                                     .into(holder.profileImage);
                         }
 
@@ -563,8 +563,8 @@ public class STV_Comments_Activity extends AppCompatActivity {
         chatsList.setNestedScrollingEnabled(false);
         chatsList.setLayoutManager(new LinearLayoutManager(this));
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.D2(true);
-        layoutManager.E2(true);
+        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
         chatsList.setLayoutManager(layoutManager);
 
         userImage = "default";
@@ -871,6 +871,6 @@ public class STV_Comments_Activity extends AppCompatActivity {
     }
 
     public void hideLoading(){
-        loadingIndicator.f();
+        loadingIndicator.hide();
     }
 }

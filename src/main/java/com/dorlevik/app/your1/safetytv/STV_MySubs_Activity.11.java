@@ -114,8 +114,8 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
         linearLayoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.HORIZONTAL,
                 false);
-        linearLayoutManager.D2(true);
-        linearLayoutManager.E2(true);
+        linearLayoutManager.setReverseLayout(true);
+        linearLayoutManager.setStackFromEnd(true);
         listRecycler.setLayoutManager(linearLayoutManager);
 
         LinearLayout dimLayout = findViewById(R.id.dimBackground);

@@ -68,8 +68,8 @@ public class STV_MySubs_Activity extends AppCompatActivity implements
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
 
                     ImagePicker.Builder imagePicker = ImagePicker.Companion.with(STV_MySubs_Activity.this);
-                    imagePicker.e();
-                    imagePicker.d();
+                    imagePicker.galleryOnly();
+                    imagePicker.crop();
                     imagePicker.compress(1024);
                     imagePicker.maxResultSize(1080, 1080);
                     imagePicker.start();

@@ -241,7 +241,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
     LocationRequest locationRequest;
 
     public void showLoading() {
-        loadingIndicator.i();
+        loadingIndicator.show();
     }
 
     /**
@@ -269,7 +269,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
     }
 
     public void hideLoading() {
-        loadingIndicator.f();
+        loadingIndicator.hide();
     }
 
     /**
@@ -804,7 +804,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
         // itemCount, so the result does not depend on how rows were added.
         subsAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int positionStart, int itemCount) {
+            public void onItemRangeInserted(int positionStart, int itemCount) {
                 if(subsAdapter.getItemCount() == 0) {
                     hideLoading();
                     noChatLayout.setVisibility(View.VISIBLE);

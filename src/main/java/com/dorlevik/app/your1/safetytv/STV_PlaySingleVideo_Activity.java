@@ -404,8 +404,8 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
 
                     bandwidthMeter = new DefaultBandwidthMeter();
                     DefaultTrackSelector.ParametersBuilder parametersBuilder = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter)).getParameters().buildUpon();
-                    parametersBuilder.e(500000);
-                    parametersBuilder.f(30);
+                    parametersBuilder.setMaxVideoBitrate(500000);
+                    parametersBuilder.setMaxVideoFrameRate(30);
                     parametersBuilder.build();
 
                     trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter));
@@ -900,7 +900,7 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
         }
 
         @Override
-        public void I(boolean value) {
+        public void onLoadingChanged(boolean value) {
         }
 
         @Override
@@ -942,11 +942,11 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
         }
 
         @Override
-        public void f(boolean value) {
+        public void onShuffleModeEnabledChanged(boolean value) {
         }
 
         @Override
-        public void g(int value) {
+        public void onRepeatModeChanged(int value) {
         }
 
         @Override
@@ -958,7 +958,7 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
         }
 
         @Override
-        public void q(int value) {
+        public void onPositionDiscontinuity(int value) {
         }
 
         @Override

@@ -103,8 +103,8 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
         commentsList.setNestedScrollingEnabled(false);
         commentsList.setLayoutManager(new LinearLayoutManager(this));
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.D2(true);
-        layoutManager.E2(true);
+        layoutManager.setReverseLayout(true);
+        layoutManager.setStackFromEnd(true);
         commentsList.setLayoutManager(layoutManager);
         userImage = "default";
         userDatabase.child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
@@ -323,7 +323,7 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                             com.bumptech.glide.Glide.with(STV_PlaySingleVideo_Comments.this)
                                     .load(commentImage)
                                     .placeholder(R.drawable.fakeuser)
-                                    .e()
+                                    .dontTransform()
                                     .into(commentHolder.profileImage);
                         }
                         commentHolder.descText.setText(commentDesc);
@@ -808,6 +808,6 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
     }
 
     public void hideLoading(){
-        loadingIndicator.f();
+        loadingIndicator.hide();
     }
 }

@@ -220,7 +220,7 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
                     .with(STV_UserProfile_Activity.this)
                     .load(userImageUrl)
                     .placeholder(R.drawable.fakeuser)
-                    .e()
+                    .dontTransform()
                     .into(profileImage);
         }
         catch(Exception ex){
@@ -228,7 +228,7 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
                     .with(STV_UserProfile_Activity.this)
                     .load(R.drawable.fakeuser)
                     .placeholder(R.drawable.fakeuser)
-                    .e()
+                    .dontTransform()
                     .into(profileImage);
         }
 
@@ -545,11 +545,11 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
     }
 
     public void showLoader() {
-        loadingIndicator.i();
+        loadingIndicator.show();
     }
 
     public void hideLoader(){
-        loadingIndicator.f();
+        loadingIndicator.hide();
     }
 
     /**
@@ -608,7 +608,7 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
                             .with(STV_UserProfile_Activity.this)
                             .load(R.drawable.congoshield)
                             .placeholder(R.drawable.congoshield)
-                            .d()
+                            .dontAnimate()
                             .into(holder.coverImage);
                 }else if(!bitmap.equalsIgnoreCase("")) {
                     // Covers are stored as URL-safe Base64. decodeByteArray returns null for bytes
@@ -623,7 +623,7 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
                                     .with(STV_UserProfile_Activity.this)
                                     .load(bmp)
                                     .placeholder(R.drawable.fakeuser)
-                                    .d()
+                                    .dontAnimate()
                                     .into(holder.coverImage);
                         }
                     };

@@ -35,9 +35,9 @@ class SubscriptionAdapter extends FirebaseRecyclerAdapter<STV_MySubs_Model, STV_
         if(model.getUid() != null){
             holder.subText.setText(model.getName());
             if(model.getImage() == null){
-                Glide.with(activity).load(R.drawable.fakeuser).placeholder(R.drawable.fakeuser).e().into(holder.subImage);
+                Glide.with(activity).load(R.drawable.fakeuser).placeholder(R.drawable.fakeuser).dontTransform().into(holder.subImage);
             }else{
-                Glide.with(activity).load(model.getImage()).placeholder(R.drawable.fakeuser).e().into(holder.subImage);
+                Glide.with(activity).load(model.getImage()).placeholder(R.drawable.fakeuser).dontTransform().into(holder.subImage);
             }
             holder.usersLayout.setOnClickListener(new UserClickListener(this, model));
         }

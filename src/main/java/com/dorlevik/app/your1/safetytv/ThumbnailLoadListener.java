@@ -42,7 +42,7 @@ class ThumbnailLoadListener implements ValueEventListener {
 			// A null bitmap shows the congoshield drawable, while an empty string leaves the cover
 			// image unchanged.
 			if (model.getBitmap() == null) {
-				com.bumptech.glide.Glide.with(this.adapter.activity).load(R.drawable.congoshield).placeholder(R.drawable.congoshield).d().into(this.holder.coverImage);
+				com.bumptech.glide.Glide.with(this.adapter.activity).load(R.drawable.congoshield).placeholder(R.drawable.congoshield).dontAnimate().into(this.holder.coverImage);
 			} else if (!model.getBitmap().equalsIgnoreCase("")) {
 				byte[] decodedByteArray = Base64.decode(model.getBitmap(), 8);
 				Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedByteArray, 0, decodedByteArray.length);

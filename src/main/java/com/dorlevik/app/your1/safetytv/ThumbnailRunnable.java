@@ -21,6 +21,6 @@ class ThumbnailRunnable implements Runnable {
 
     @Override
     public void run() {
-        Glide.with(thumbnailLoad.adapter.activity).load(bitmap).placeholder(R.drawable.fakeuser).d().into(thumbnailLoad.holder.coverImage);
+        Glide.with(thumbnailLoad.adapter.activity).load(bitmap).placeholder(R.drawable.fakeuser).dontAnimate().into(thumbnailLoad.holder.coverImage);
     }
 }

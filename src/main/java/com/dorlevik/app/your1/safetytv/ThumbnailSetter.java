@@ -25,6 +25,6 @@ import com.bumptech.glide.RequestBuilder;
      @Override
      public void run() {
          ( ( RequestBuilder ) ( ( RequestBuilder ) Glide.with( this.adapter.activity ).load( this.thumbnail )
-                 .placeholder( R.drawable.fakeuser ) ).d() ).into( this.holder.coverImage );
+                 .placeholder( R.drawable.fakeuser ) ).dontAnimate() ).into( this.holder.coverImage );
      }
  }

@@ -60,7 +60,7 @@ class VideoDataListener implements ValueEventListener {
                 ((RequestBuilder) ((RequestBuilder) Glide.with(adapter.activity)
                         .load(R.drawable.congoshield)
                         .placeholder(R.drawable.congoshield))
-                        .d())
+                        .dontAnimate())
                         .into(holder.coverImage);
             } else if (!model.getBitmap().equalsIgnoreCase("")) {
                 // Flag 8 is Base64.URL_SAFE, so the stored text uses '-' and '_'. Malformed input
