@@ -1,5 +1,5 @@
 // Stand-in for AVLoadingIndicatorView (com.wang.avi, not served as a usable artifact): a view shown and hidden by the
-// app; it draws no animation. i()/f() are the decompiled names the app calls (show or smoothToShow / hide or smoothToHide).
+// app; it draws no animation.
 package com.wang.avi;
 
 import android.content.Context;
@@ -22,21 +22,5 @@ public class AVLoadingIndicatorView extends View {
 
     public void hide() {
         setVisibility(GONE);
-    }
-
-    public void smoothToShow() {
-        show();
-    }
-
-    public void smoothToHide() {
-        hide();
-    }
-
-    public void i() {
-        show();
-    }
-
-    public void f() {
-        hide();
     }
 }

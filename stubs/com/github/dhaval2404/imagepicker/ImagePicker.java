@@ -1,7 +1,6 @@
 // Stand-in for dhaval2404's ImagePicker (not served): start() opens the system image picker for the library's request
 // code (2404), so the result reaches the activity's onActivityResult with the picked image's Uri as data.
-// Builder.e()/d() are the decompiled names of two no-arg options (crop/galleryOnly/...), kept as written; the
-// options do nothing here (no crop or compress step).
+// The options do nothing here (no crop or compress step).
 package com.github.dhaval2404.imagepicker;
 
 import android.app.Activity;
@@ -24,11 +23,11 @@ public final class ImagePicker {
             this.activity = activity;
         }
 
-        public Builder e() {
+        public Builder galleryOnly() {
             return this;
         }
 
-        public Builder d() {
+        public Builder crop() {
             return this;
         }
 

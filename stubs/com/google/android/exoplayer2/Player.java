@@ -11,8 +11,6 @@ public interface Player {
     int STATE_ENDED = 4;
     int REPEAT_MODE_ALL = 2;
 
-    // I/f (boolean) and g/q (int) are the decompiled names of four callbacks whose real names the code doesn't show
-    // (onLoadingChanged/onShuffleModeEnabledChanged, onRepeatModeChanged/onPositionDiscontinuity); declared as written.
     interface EventListener {
         default void onTimelineChanged(Timeline timeline, Object manifest, int reason) {}
         default void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {}
@@ -20,9 +18,9 @@ public interface Player {
         default void onPlayerError(ExoPlaybackException error) {}
         default void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {}
         default void onSeekProcessed() {}
-        default void I(boolean value) {}
-        default void f(boolean value) {}
-        default void g(int value) {}
-        default void q(int value) {}
+        default void onLoadingChanged(boolean isLoading) {}
+        default void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {}
+        default void onRepeatModeChanged(int repeatMode) {}
+        default void onPositionDiscontinuity(int reason) {}
     }
 }

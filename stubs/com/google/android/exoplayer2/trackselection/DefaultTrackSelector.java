@@ -1,5 +1,5 @@
 // Stand-in for ExoPlayer 2.7-2.9's DefaultTrackSelector (renderer library). The app builds parameters from it but
-// never applies them; ParametersBuilder's e(int)/f(int) are the decompiled names of two int setters, kept as written.
+// never applies them.
 package com.google.android.exoplayer2.trackselection;
 
 public class DefaultTrackSelector extends TrackSelector {
@@ -20,11 +20,11 @@ public class DefaultTrackSelector extends TrackSelector {
     }
 
     public static final class ParametersBuilder {
-        public ParametersBuilder e(int value) {
+        public ParametersBuilder setMaxVideoBitrate(int maxVideoBitrate) {
             return this;
         }
 
-        public ParametersBuilder f(int value) {
+        public ParametersBuilder setMaxVideoFrameRate(int maxVideoFrameRate) {
             return this;
         }
 

@@ -61,8 +61,8 @@ public class GoogleMap {
         return polyline;
     }
 
-    /** The code's minified name for moveCamera/animateCamera (which of the two is not known): moves at once. */
-    public void c(CameraUpdate update) {
+    /** Moves the camera at once: there is no renderer to animate. */
+    public void animateCamera(CameraUpdate update) {
         if (update.target != null) {
             cameraTarget = update.target;
         }
