@@ -9,7 +9,7 @@ import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
-import com.google.firebase.FirebaseApp;
+import com.google.firebase.RunningApplication;
 
 import org.json.JSONObject;
 
@@ -49,22 +49,9 @@ final class Repo {
 
     /** The tree of the running application; a new application (a new process) reads its own file. */
     static synchronized Repo get() {
-        Context app = application();
+        Context app = RunningApplication.get();
         if (current == null || current.app != app) current = new Repo(app);
         return current;
-    }
-
-    private static Context application() {
-        try {
-            Object a = Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-            if (a != null) return (Context) a;
-        } catch (Exception ignored) {
-        }
-        try {
-            return FirebaseApp.getInstance().getApplicationContext();
-        } catch (IllegalStateException e) {
-            return null;
-        }
     }
 
     private Repo(Context app) {

@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.SecureRandom;
 import java.util.Properties;
+import com.google.firebase.RunningApplication;
 
 public class FirebaseDynamicLinks {
 
@@ -33,12 +34,7 @@ public class FirebaseDynamicLinks {
     }
 
     public static synchronized FirebaseDynamicLinks getInstance() {
-        Context app;
-        try {
-            app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        Context app = RunningApplication.get();
         // one instance per application: a new application (a new process) starts from its own files
         if (instance == null || instance.context != app) {
             instance = new FirebaseDynamicLinks(app);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
+import com.google.firebase.RunningApplication;
 
 public class FirebaseInstanceId {
 
@@ -19,12 +20,7 @@ public class FirebaseInstanceId {
     }
 
     public static synchronized FirebaseInstanceId getInstance() {
-        Context app;
-        try {
-            app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        Context app = RunningApplication.get();
         // one instance per application: a new application (a new process) starts from its own files
         if (instance == null || instance.context != app) {
             instance = new FirebaseInstanceId(app);

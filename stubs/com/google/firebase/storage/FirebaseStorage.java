@@ -5,6 +5,7 @@ package com.google.firebase.storage;
 import android.content.Context;
 
 import java.io.File;
+import com.google.firebase.RunningApplication;
 
 public class FirebaseStorage {
 
@@ -16,12 +17,7 @@ public class FirebaseStorage {
     }
 
     public static synchronized FirebaseStorage getInstance() {
-        Context app;
-        try {
-            app = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        Context app = RunningApplication.get();
         // one instance per application: a new application (a new process) starts from its own files
         if (instance == null || instance.context != app) {
             instance = new FirebaseStorage(app);
