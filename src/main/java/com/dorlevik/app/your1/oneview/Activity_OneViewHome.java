@@ -44,6 +44,7 @@ public class Activity_OneViewHome extends AppCompatActivity {
         opens(R.id.iceCardBtn, ShowICECardActivity.class);
         opens(R.id.languageBtn, SetLanguageActivity.class);
         opens(R.id.onboardingBtn, OnboardingActivity.class);
+        opens(R.id.manualBtn, Activity_SafetyManual.class);
         showTab(getIntent().getStringExtra("tabTo"));
     }
 
@@ -65,6 +66,9 @@ public class Activity_OneViewHome extends AppCompatActivity {
             case "tools":
             case "safemode":
                 toolsLay.setVisibility(View.VISIBLE);
+                break;
+            case "firstaidmanual":
+                startActivity(new Intent(this, Activity_SafetyManual.class));
                 break;
         }
     }
