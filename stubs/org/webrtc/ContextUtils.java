@@ -1,16 +1,22 @@
-// Stand-in for WebRTC's ContextUtils (calling library with a native engine). The app never calls initialize(),
-// so the application context is taken from the running application.
+// Stand-in for WebRTC's ContextUtils (calling library with a native engine): the application context the call
+// host hands it in initialize(), for the call screen's later getApplicationContext() calls.
 package org.webrtc;
 
 import android.content.Context;
 
 public final class ContextUtils {
 
-    public static Context getApplicationContext() {
-        try {
-            return (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
-        } catch (ReflectiveOperationException e) {
-            return null;
+    private static Context applicationContext;
+
+    public static void initialize(Context context) {
+        if (context == null) {
+            throw new IllegalArgumentException("Application context cannot be null for ContextUtils.initialize.");
         }
+        applicationContext = context.getApplicationContext();
+    }
+
+    /** The context given to initialize(), or null before it. */
+    public static Context getApplicationContext() {
+        return applicationContext;
     }
 }

@@ -220,7 +220,7 @@ public class CallFragment extends Fragment {
                         connectedWith = dataSnapshot.child("Connected").getValue().toString();
                         //first get the contact's name from numberStorage
                         ContactStorage contactStorage = new ContactStorage(ContextUtils.getApplicationContext());
-                        emergencyContacts = contactStorage.getList("myEmergencyContacts");
+                        emergencyContacts = contactStorage.getStringList("myEmergencyContacts");
                         //person not in contacts unless found below
                         userNameView.setText("Unknown");
                         userImage.setImageResource(R.drawable.fakeuser_white);
@@ -276,7 +276,7 @@ public class CallFragment extends Fragment {
                         //use name and photoURI of the contact to update info on this interface
                         callTo = dataSnapshot.child("Calling").child("call_to").getValue().toString();
                         ContactStorage contactStorage = new ContactStorage(ContextUtils.getApplicationContext());
-                        emergencyContacts = contactStorage.getList("myEmergencyContacts");
+                        emergencyContacts = contactStorage.getStringList("myEmergencyContacts");
                         //person not in contacts unless found below
                         userNameView.setText("Unknown");
                         userImage.setImageResource(R.drawable.fakeuser_white);

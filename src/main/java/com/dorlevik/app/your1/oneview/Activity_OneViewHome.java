@@ -12,6 +12,7 @@ import com.dorlevik.app.your1.OnboardingActivity;
 import com.dorlevik.app.your1.R;
 import com.dorlevik.app.your1.SetLanguageActivity;
 import com.dorlevik.app.your1.ShowICECardActivity;
+import com.dorlevik.app.your1.fakecall.FakeCallScheduleActivity;
 
 /**
  * The app's home. The "tabTo" extra names the part to open: "tools" and "safemode" are the safety
@@ -44,6 +45,7 @@ public class Activity_OneViewHome extends AppCompatActivity {
         opens(R.id.iceCardBtn, ShowICECardActivity.class);
         opens(R.id.languageBtn, SetLanguageActivity.class);
         opens(R.id.onboardingBtn, OnboardingActivity.class);
+        opens(R.id.fakeCallBtn, FakeCallScheduleActivity.class);
         showTab(getIntent().getStringExtra("tabTo"));
     }
 
@@ -65,6 +67,9 @@ public class Activity_OneViewHome extends AppCompatActivity {
             case "tools":
             case "safemode":
                 toolsLay.setVisibility(View.VISIBLE);
+                break;
+            case "caller":
+                startActivity(new Intent(this, FakeCallScheduleActivity.class));
                 break;
         }
     }

@@ -1,0 +1,118 @@
+package com.dorlevik.app.your1.internetcalling;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.WindowManager;
+
+import com.dorlevik.app.your1.R;
+
+import org.webrtc.Camera1Enumerator;
+import org.webrtc.CameraVideoCapturer;
+import org.webrtc.ContextUtils;
+import org.webrtc.RendererCommon.ScalingType;
+import org.webrtc.SurfaceViewRenderer;
+
+/**
+ * The in-call screen VOIP_Call_Ringing_Activity starts: its data is the room server URL and its extras the
+ * org.appspot.apprtc.* call settings. It hosts CallFragment, handing it those extras as arguments (room id, video
+ * call, capture-quality slider), and carries out the fragment's controls over the camera capturer, the video
+ * renderer and the microphone. Disconnect leaves the call and closes the screen.
+ */
+public class CallActivity extends Activity implements CallFragment.CallControls {
+    private static final String TAG = "CallActivity";
+
+    private SurfaceViewRenderer fullscreenRenderer;
+    private CameraVideoCapturer videoCapturer;
+    private AudioManager audioManager;
+    private boolean micEnabled = true;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // CallFragment reads the contact list through ContextUtils.getApplicationContext().
+        ContextUtils.initialize(getApplicationContext());
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
+                | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
+        setContentView(R.layout.activity_call);
+        fullscreenRenderer = findViewById(R.id.fullscreen_video_view);
+        audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+
+        Intent intent = getIntent();
+        Log.d(TAG, "Room " + intent.getStringExtra("org.appspot.apprtc.ROOMID") + " at " + intent.getData());
+        if (intent.getBooleanExtra("org.appspot.apprtc.VIDEO_CALL", true)) {
+            startCamera(intent);
+        }
+
+        if (savedInstanceState == null) {
+            CallFragment callFragment = new CallFragment();
+            callFragment.setArguments(intent.getExtras());
+            getFragmentManager().beginTransaction().add(R.id.call_fragment_container, callFragment).commit();
+        }
+    }
+
+    /** Captures from the front camera if there is one, else the first, in the size and rate the extras give. */
+    private void startCamera(Intent intent) {
+        Camera1Enumerator enumerator =
+                new Camera1Enumerator(intent.getBooleanExtra("org.appspot.apprtc.CAPTURETOTEXTURE", false));
+        String[] deviceNames = enumerator.getDeviceNames();
+        if (deviceNames.length == 0) return;
+        String deviceName = deviceNames[0];
+        for (String name : deviceNames) {
+            if (enumerator.isFrontFacing(name)) {
+                deviceName = name;
+                break;
+            }
+        }
+        videoCapturer = enumerator.createCapturer(deviceName, null);
+        videoCapturer.startCapture(intent.getIntExtra("org.appspot.apprtc.VIDEO_WIDTH", 0),
+                intent.getIntExtra("org.appspot.apprtc.VIDEO_HEIGHT", 0),
+                intent.getIntExtra("org.appspot.apprtc.VIDEO_FPS", 0));
+    }
+
+    @Override
+    public void switchCamera() {
+        if (videoCapturer != null) videoCapturer.switchCamera(null);
+    }
+
+    /** Turns the microphone off if it is on and on if it is off; returns whether it is now on. */
+    @Override
+    public boolean isMicEnabled() {
+        micEnabled = !micEnabled;
+        audioManager.setMicrophoneMute(!micEnabled);
+        return micEnabled;
+    }
+
+    @Override
+    public void setScalingType(ScalingType scalingType) {
+        fullscreenRenderer.setScalingType(scalingType);
+    }
+
+    @Override
+    public void changeCaptureFormat(int width, int height, int framerate) {
+        if (videoCapturer != null) videoCapturer.changeCaptureFormat(width, height, framerate);
+    }
+
+    /** Stops the camera, gives the microphone back and closes the screen; later calls only repeat the close. */
+    @Override
+    public void disconnect() {
+        if (videoCapturer != null) {
+            try {
+                videoCapturer.stopCapture();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            videoCapturer.dispose();
+            videoCapturer = null;
+        }
+        fullscreenRenderer.release();
+        if (!micEnabled) {
+            audioManager.setMicrophoneMute(false);
+            micEnabled = true;
+        }
+        finish();
+    }
+}
