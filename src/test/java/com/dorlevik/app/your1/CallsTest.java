@@ -126,8 +126,8 @@ public class CallsTest {
 
     @Test
     public void fakeCallIsScheduledRingsAndIsAnswered() {
-        Activity_OneViewHome hub = Robolectric.buildActivity(Activity_OneViewHome.class,
-                new Intent(app, Activity_OneViewHome.class).putExtra("tabTo", "caller")).setup().get();
+        Robolectric.buildActivity(Activity_OneViewHome.class,
+                new Intent(app, Activity_OneViewHome.class).putExtra("tabTo", "caller")).setup();
         assertEquals(FakeCallScheduleActivity.class.getName(), nextStarted());
         FakeCallScheduleActivity pick = Robolectric.buildActivity(FakeCallScheduleActivity.class).setup().get();
         ((EditText) pick.findViewById(R.id.fakeNameEdit)).setText("Dad");
