@@ -12,6 +12,7 @@ import com.dorlevik.app.your1.OnboardingActivity;
 import com.dorlevik.app.your1.R;
 import com.dorlevik.app.your1.SetLanguageActivity;
 import com.dorlevik.app.your1.ShowICECardActivity;
+import com.dorlevik.app.your1.fakecall.FakeCallScheduleActivity;
 
 /**
  * The app's home. The "tabTo" extra names the part to open: "tools" and "safemode" are the safety
@@ -45,6 +46,7 @@ public class Activity_OneViewHome extends AppCompatActivity {
         opens(R.id.languageBtn, SetLanguageActivity.class);
         opens(R.id.onboardingBtn, OnboardingActivity.class);
         opens(R.id.manualBtn, Activity_SafetyManual.class);
+        opens(R.id.fakeCallBtn, FakeCallScheduleActivity.class);
         showTab(getIntent().getStringExtra("tabTo"));
     }
 
@@ -69,6 +71,9 @@ public class Activity_OneViewHome extends AppCompatActivity {
                 break;
             case "firstaidmanual":
                 startActivity(new Intent(this, Activity_SafetyManual.class));
+                break;
+            case "caller":
+                startActivity(new Intent(this, FakeCallScheduleActivity.class));
                 break;
         }
     }
