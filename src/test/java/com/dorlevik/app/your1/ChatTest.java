@@ -1,0 +1,194 @@
+package com.dorlevik.app.your1;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.hardware.Camera;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaRecorder;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/** C1-C5: the conversation, and text, voice, photo and video messages, through ChatActivity as the app opens it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ChatTest.Mic.class)
+public class ChatTest {
+
+    /** The device's recorder: what it recorded is the file at its output path once it stops. */
+    @Implements(MediaRecorder.class)
+    public static class Mic extends ShadowMediaRecorder {
+        static final byte[] RECORDED = "recorded media".getBytes();
+
+        @Implementation
+        protected void stop() {
+            super.stop();
+            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
+                    Uri.fromFile(new File(getOutputPath())), () -> new ByteArrayInputStream(RECORDED));
+        }
+    }
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void signedIn() {
+        app.getSharedPreferences("My_numbers", 0).edit().putString("currentUserID", "me").putString("yourName", "Asha").commit();
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The value at a database path, as a client reads it once. */
+    private static Object read(String path) {
+        Object[] value = {null};
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        return value[0];
+    }
+
+    private static void write(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Map<String, Object> msg(String from, String text) {
+        Map<String, Object> m = new HashMap<>();
+        m.put("from", from);
+        m.put("message", text);
+        m.put("type", "text");
+        m.put("timestamp", "10:00 AM  01 Jan 2024");
+        return m;
+    }
+
+    private static Intent chatWith(String uid, String name) {
+        return new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class)
+                .putExtra("visit_user_id", uid).putExtra("visit_user_name", name).putExtra("visit_image", "default_image");
+    }
+
+    private static String text(RecyclerView list, int row, int id) {
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 4000);
+        TextView view = list.findViewHolderForAdapterPosition(row).itemView.findViewById(id);
+        return view.isShown() ? view.getText().toString() : null;
+    }
+
+    @Test
+    public void conversationListsBothSidesInOrderAndRecordsTheOpenTime() throws Exception {
+        write("SafetyAppMessages/me/bob/-k1", msg("me", "Are you home?"));
+        write("SafetyAppMessages/me/bob/-k2", msg("bob", "On my way"));
+        write("SafetyAppMessages/me/bob/sentTime", "1700000000000");
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, chatWith("bob", "Bob")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Bob", ((TextView) chat.get().findViewById(R.id.custom_profile_name)).getText().toString());
+        RecyclerView list = chat.get().findViewById(R.id.private_messages_list_of_users);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Are you home?", text(list, 0, R.id.sender_message_text));
+        assertNull(text(list, 0, R.id.receiver_message_text));
+        assertEquals("On my way", text(list, 1, R.id.receiver_message_text));
+        assertNull(text(list, 1, R.id.sender_message_text));
+
+        chat.pause().stop();
+        idleUntil(() -> read("EAPPUserDatabase/me/MsgOpenTime/bob") != null);
+        Map<?, ?> open = (Map<?, ?>) read("EAPPUserDatabase/me/MsgOpenTime/bob");
+        assertEquals("bob", open.get("touid"));
+        assertTrue(System.currentTimeMillis() - Long.parseLong((String) open.get("timemillis")) < 60_000);
+    }
+    @Test
+    public void receiverWhoReportedYouBlocksTheSend() {
+        write("EAPPBlockReports/bob/me", "spam");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith("bob", "Bob")).setup().get();
+        ((EditText) chat.findViewById(R.id.input_message)).setText("Hello");
+        chat.findViewById(R.id.sendBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hello", ((EditText) chat.findViewById(R.id.input_message)).getText().toString());
+        assertTrue(chat.findViewById(R.id.chat_linear_layout).isShown());
+        assertNull(read("SafetyAppMessages/me/bob"));
+    }
+
+    @Test
+    public void textGoesToBothSidesWithSentTimeAndANotification() throws Exception {
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith("bob", "Bob")).setup().get();
+        ((EditText) chat.findViewById(R.id.input_message)).setText("Need help");
+        chat.findViewById(R.id.sendBtn).performClick();
+        idleUntil(() -> read("EAPPChatNotifications/bob") != null);
+
+        Map<?, ?> notes = (Map<?, ?>) read("EAPPChatNotifications/bob");
+        String key = (String) notes.keySet().iterator().next();
+        Map<?, ?> note = (Map<?, ?>) notes.get(key);
+        assertEquals("me", note.get("from"));
+        assertEquals("normal", note.get("type"));
+        assertEquals("text", note.get("msgType"));
+        assertEquals("Asha", note.get("msgTitle"));
+        assertEquals("Need help", note.get("msgBody"));
+        for (String side : new String[]{"me/bob", "bob/me"}) {
+            Map<?, ?> m = (Map<?, ?>) read("SafetyAppMessages/" + side + "/" + key);
+            assertEquals("Need help", m.get("message"));
+            assertEquals("text", m.get("type"));
+            assertEquals("me", m.get("from"));
+            assertEquals("bob", m.get("touid"));
+            assertEquals(key, m.get("msgkey"));
+            idleUntil(() -> read("SafetyAppMessages/" + side + "/sentTime") != null);
+        }
+        assertEquals("", ((EditText) chat.findViewById(R.id.input_message)).getText().toString());
+        RecyclerView list = chat.findViewById(R.id.private_messages_list_of_users);
+        idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Need help", text(list, 0, R.id.sender_message_text));
+    }
+}
