@@ -598,6 +598,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
                 vibrateShort();
 
+                recordingActive = false;
                 Activity_OneViewHome.setBooleanPref(getApplicationContext(), "audRecON", false);
 
                 messageInput.setEnabled(true);

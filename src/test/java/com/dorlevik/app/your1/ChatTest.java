@@ -191,4 +191,53 @@ public class ChatTest {
         idleUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Need help", text(list, 0, R.id.sender_message_text));
     }
+    private ChatActivity startRecording() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith("bob", "Bob")).setup().get();
+        chat.findViewById(R.id.audioappBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.startBtn).performClick();
+        assertTrue(chat.findViewById(R.id.stopAudioLayout).isShown());
+        return chat;
+    }
+
+    /** The one message the conversation holds once its chat notification is written: {key, message}. */
+    private static Object[] sentMessage(String msgType) throws InterruptedException {
+        idleUntil(() -> read("EAPPChatNotifications/bob") != null);
+        Map<?, ?> notes = (Map<?, ?>) read("EAPPChatNotifications/bob");
+        assertEquals(1, notes.size());
+        String key = (String) notes.keySet().iterator().next();
+        assertEquals(msgType, ((Map<?, ?>) notes.get(key)).get("msgType"));
+        Map<?, ?> m = (Map<?, ?>) read("SafetyAppMessages/me/bob/" + key);
+        assertEquals(m, read("SafetyAppMessages/bob/me/" + key));
+        return new Object[]{((Map<?, ?>) notes.get(key)).get("msgBody"), m};
+    }
+
+    private static void assertStored(Map<?, ?> m, String type, String folder) throws Exception {
+        assertEquals(type, m.get("type"));
+        File stored = new File(Uri.parse((String) m.get("message")).getPath());
+        assertTrue(stored.getPath(), stored.getPath().contains("/storage/" + folder + "/me"));
+        assertEquals(new String(Mic.RECORDED), new String(Files.readAllBytes(stored.toPath())));
+    }
+
+    @Test
+    public void recordedVoiceNoteBecomesAnAudioMessageWithItsStorageUrl() throws Exception {
+        ChatActivity chat = startRecording();
+        chat.findViewById(R.id.sendBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Object[] sent = sentMessage("audio");
+        assertEquals("Audio Recording", sent[0]);
+        assertStored((Map<?, ?>) sent[1], "audio", "Safety App Message Audio");
+    }
+
+    @Test
+    public void cancelledRecordingIsNotSentAndSendSendsTheText() throws Exception {
+        ChatActivity chat = startRecording();
+        chat.findViewById(R.id.cancelAudioBtn).performClick();
+        ((EditText) chat.findViewById(R.id.input_message)).setText("Call me");
+        chat.findViewById(R.id.sendBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals("Call me", sentMessage("text")[0]);
+    }
 }
