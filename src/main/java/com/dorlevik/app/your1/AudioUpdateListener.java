@@ -32,7 +32,7 @@ class AudioUpdateListener implements com.google.android.gms.tasks.OnCompleteList
             parent.activity.clearMap(messageMap);
             // The record takes the 24-hour time and the date captured in the task, not the
             // formatted timestamp.
-            parent.activity.saveReplyRecord(parent.fromUid, parent.toUid, msgKey, "audio", parent.message, time, date);
+            parent.activity.sendNotificationsWTU(parent.fromUid, parent.toUid, msgKey, "audio", parent.message, time, date);
         }
     }
 }

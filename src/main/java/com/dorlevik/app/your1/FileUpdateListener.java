@@ -31,7 +31,7 @@ class FileUpdateListener implements com.google.android.gms.tasks.OnCompleteListe
             parent.activity.clearMap(updates);
             parent.activity.clearMap(messageMap);
             // The record takes the same 24-hour time and date that were written into the message.
-            parent.activity.saveReplyRecord(parent.fromUid, parent.toUid, msgKey, "file", parent.message, time, date);
+            parent.activity.sendNotificationsWTU(parent.fromUid, parent.toUid, msgKey, "file", parent.message, time, date);
         }
     }
 }

@@ -942,7 +942,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * The database write is done by ReplyToQueriesChatActivity$AudioMessageRunnable on a
+	 * The database write is done by AudioMessageTask on a
 	 * background thread, and only when a current user id is stored. The doc, image and video
 	 * variants below follow the same gate.
 	 */
@@ -950,7 +950,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 		try {
             currentUserId = prefs.getString("currentUserID", "");
             if (currentUserId != null && !currentUserId.equals("")) {
-                AsyncTask.execute(new ReplyToQueriesChatActivity$AudioMessageRunnable(this, messageSenderID, messageReceiverID, filePath));
+                AsyncTask.execute(new AudioMessageTask(this, messageSenderID, messageReceiverID, filePath));
             }
 		} catch (Exception e) {
 			try {
@@ -992,7 +992,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 		try {
 			currentUserId = prefs.getString("currentUserID", "");
 			if (currentUserId != null && !currentUserId.equals("")) {
-				AsyncTask.execute(new ReplyToQueriesChatActivity$DocMessageRunnable(this, messageSenderID, messageReceiverID, filePath));
+				AsyncTask.execute(new FileMessageTask(this, messageSenderID, messageReceiverID, filePath));
 			}
 		} catch (Exception e) {
 			try {
@@ -1014,7 +1014,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 		try {
 			currentUserId = prefs.getString("currentUserID", "");
 			if (currentUserId != null && !currentUserId.equals("")) {
-				AsyncTask.execute(new ReplyToQueriesChatActivity$ImageMessageRunnable(this, messageSenderID, messageReceiverID, filePath));
+				AsyncTask.execute(new ImageMessageTask(this, messageSenderID, messageReceiverID, filePath));
 			}
 		} catch (Exception e) {
 			try {
@@ -1036,7 +1036,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
         try {
             currentUserId = prefs.getString("currentUserID", "");
             if (currentUserId != null && !currentUserId.equals("")) {
-                AsyncTask.execute(new ReplyToQueriesChatActivity$VideoMessageRunnable(this, messageSenderID, messageReceiverID, filePath));
+                AsyncTask.execute(new VideoMessageTask(this, messageSenderID, messageReceiverID, filePath));
             }
         } catch (Exception e) {
             try {

@@ -1,5 +1,6 @@
 package com.dorlevik.app.your1;
 
+import com.dorlevik.app.your1.VideoActivity1.ChatMessageTask;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 

@@ -48,6 +48,50 @@ public class Activity_OneViewHome extends AppCompatActivity {
         opens(R.id.manualBtn, Activity_SafetyManual.class);
         opens(R.id.fakeCallBtn, FakeCallScheduleActivity.class);
         showTab(getIntent().getStringExtra("tabTo"));
+        if ("true".equals(getIntent().getStringExtra("uploadVideoIntent"))) uploadBroadcastVideo();
+    }
+
+    /**
+     * VideoActivityBroadcast's hand-over: uploads the video it recorded (pref "videoPathString") to
+     * the Storage folder that screen names and leaves a "broadcast" card with the video's link
+     * (msgtype "video") for each emergency contact with an account, with the user's copy, as the
+     * inbox's broadcast cards read them: EAPPNotifications/<uid>/<key>/{sentTime, Details}.
+     */
+    void uploadBroadcastVideo() {
+        SharedPreferences prefs = getSharedPreferences("My_numbers", MODE_PRIVATE);
+        String me = prefs.getString("currentUserID", "");
+        String path = prefs.getString("videoPathString", "");
+        if (me.isEmpty() || path.isEmpty()) return;
+        java.util.List<String> contacts = new com.dorlevik.app.your1.ContactStorage(this).getStringList("myEmergencyContacts");
+        com.google.firebase.storage.StorageReference file = com.google.firebase.storage.FirebaseStorage.getInstance()
+                .getReference().child("EAPP WRITE TO US Video").child(me + path + ".mp4");
+        file.putFile(android.net.Uri.fromFile(new java.io.File(path)))
+                .continueWithTask(upload -> file.getDownloadUrl())
+                .addOnSuccessListener(url -> {
+                    com.google.firebase.database.DatabaseReference inbox =
+                            com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPNotifications");
+                    java.util.Date now = new java.util.Date();
+                    for (String contact : contacts) {
+                        String uid = contact.substring(0, contact.indexOf(','));
+                        if (uid.isEmpty()) continue;
+                        String key = inbox.child(uid).push().getKey();
+                        java.util.Map<String, Object> card = new java.util.HashMap<>();
+                        card.put("title", prefs.getString("yourName", ""));
+                        card.put("body", url.toString());
+                        card.put("from", me);
+                        card.put("to", uid);
+                        card.put("time", new java.text.SimpleDateFormat("HH:mm").format(now));
+                        card.put("date", new java.text.SimpleDateFormat("dd MMM yyyy").format(now));
+                        card.put("senttime", String.valueOf(now.getTime()));
+                        card.put("pushid", key);
+                        card.put("msgtype", "video");
+                        card.put("type", "broadcast");
+                        for (String owner : new String[]{uid, me}) {
+                            inbox.child(owner).child(key).child("sentTime").setValue(card.get("senttime"));
+                            inbox.child(owner).child(key).child("Details").setValue(card);
+                        }
+                    }
+                });
     }
 
     @Override
