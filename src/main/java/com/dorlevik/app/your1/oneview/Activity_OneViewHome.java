@@ -65,8 +65,7 @@ public class Activity_OneViewHome extends AppCompatActivity {
         java.util.List<String> contacts = new com.dorlevik.app.your1.ContactStorage(this).getStringList("myEmergencyContacts");
         com.google.firebase.storage.StorageReference file = com.google.firebase.storage.FirebaseStorage.getInstance()
                 .getReference().child("EAPP WRITE TO US Video").child(me + path + ".mp4");
-        file.putFile(android.net.Uri.fromFile(new java.io.File(path)))
-                .continueWithTask(upload -> file.getDownloadUrl())
+        file.putFile(android.net.Uri.fromFile(new java.io.File(path))).addOnCompleteListener(upload -> file.getDownloadUrl()
                 .addOnSuccessListener(url -> {
                     com.google.firebase.database.DatabaseReference inbox =
                             com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPNotifications");
@@ -91,7 +90,7 @@ public class Activity_OneViewHome extends AppCompatActivity {
                             inbox.child(owner).child(key).child("Details").setValue(card);
                         }
                     }
-                });
+                }));
     }
 
     @Override
