@@ -42,6 +42,8 @@ public class GeofencingClient {
 
     private static final Map<String, Fence> FENCES = new LinkedHashMap<>();
     private static android.location.LocationListener watcher;
+    /** The LocationManager the fences are watched on; another one (a new application) starts afresh. */
+    private static LocationManager watched;
 
     private final Context context;
 
@@ -54,6 +56,11 @@ public class GeofencingClient {
         LocationManager lm = LocationServices.manager(context);
         if (!LocationServices.anyEnabled(lm)) {
             return Tasks.forException(new ApiException(new Status(GeofenceStatusCodes.GEOFENCE_NOT_AVAILABLE)));
+        }
+        if (watched != lm) {
+            FENCES.clear();
+            watcher = null;
+            watched = lm;
         }
         for (Geofence g : request.geofences) {
             FENCES.put(g.requestId, new Fence(g, pendingIntent, request.initialTrigger));

@@ -179,7 +179,7 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
         startService(intent4);
 
         Intent intent5 = new Intent(this, STService2.class);
-        intent5.setAction("ststopfg");
+        intent5.setAction("st2stopfg");
         startService(intent5);
 
 

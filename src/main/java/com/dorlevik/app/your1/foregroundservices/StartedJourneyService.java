@@ -146,7 +146,7 @@ public class StartedJourneyService extends Service implements GoogleApiClient.Co
         openHome();
 
         //Send local Notification
-        Notification notification = new Notification.Builder(getApplicationContext())
+        Notification notification = new NotificationCompat.Builder(getApplicationContext(), channelId)
                 .setContentTitle("You have reached your destination")
                 .setContentText("")
                 .setSmallIcon(R.drawable.congoshield)
