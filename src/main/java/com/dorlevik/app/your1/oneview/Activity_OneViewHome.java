@@ -44,6 +44,7 @@ public class Activity_OneViewHome extends AppCompatActivity {
         opens(R.id.iceCardBtn, ShowICECardActivity.class);
         opens(R.id.languageBtn, SetLanguageActivity.class);
         opens(R.id.onboardingBtn, OnboardingActivity.class);
+        new SafetyServiceSwitches(this);
         showTab(getIntent().getStringExtra("tabTo"));
     }
 
