@@ -46,7 +46,7 @@ class ChatMessageSentListener implements com.google.android.gms.tasks.OnComplete
                 String str6 = this.time;
                 String str7 = this.date;
                 // These labels are fixed English strings, whatever app language is chosen.
-                messenger.sendChatNotification(str, str2, str3, str4, str5, "Audio Recording", str6, str7);
+                messenger.sendNormalChatNotification(str, str2, str3, str4, str5, "Audio Recording", str6, str7);
             } else if (this.task.type.equals("video")) {
                 SelectContactMessenger messenger2 = this.task.outer;
                 String str8 = this.task.fromId;
@@ -56,7 +56,7 @@ class ChatMessageSentListener implements com.google.android.gms.tasks.OnComplete
                 String str12 = this.myName;
                 String str13 = this.time;
                 String str14 = this.date;
-                messenger2.sendChatNotification(str8, str9, str10, str11, str12, "Video", str13, str14);
+                messenger2.sendNormalChatNotification(str8, str9, str10, str11, str12, "Video", str13, str14);
             } else if (this.task.type.equals("image")) {
                 SelectContactMessenger messenger3 = this.task.outer;
                 String str15 = this.task.fromId;
@@ -66,7 +66,7 @@ class ChatMessageSentListener implements com.google.android.gms.tasks.OnComplete
                 String str19 = this.myName;
                 String str20 = this.time;
                 String str21 = this.date;
-                messenger3.sendChatNotification(str15, str16, str17, str18, str19, "Photo", str20, str21);
+                messenger3.sendNormalChatNotification(str15, str16, str17, str18, str19, "Photo", str20, str21);
             } else if (this.task.type.equals("text")) {
                 SelectContactMessenger messenger4 = this.task.outer;
                 String str22 = this.task.fromId;
@@ -77,7 +77,7 @@ class ChatMessageSentListener implements com.google.android.gms.tasks.OnComplete
                 String str27 = this.task.message;
                 String str28 = this.time;
                 String str29 = this.date;
-                messenger4.sendChatNotification(str22, str23, str24, str25, str26, str27, str28, str29);
+                messenger4.sendNormalChatNotification(str22, str23, str24, str25, str26, str27, str28, str29);
             }
         }
     }

@@ -1750,8 +1750,9 @@ public class MyEmergencyContacts extends AppCompatActivity {
     }
 
     /**
-     * Fills slot 1 through picker code 11, which onActivityResult treats like code 1. Runtime
-     * permissions exist from API 23, hence the check for versions above 22.
+     * Fills the slot of the tapped row: row position p is slot p + 1, asked for with all four
+     * permissions under code 201 + p and picked under code p + 1. Runtime permissions exist from
+     * API 23, hence the check for versions above 22.
      */
     public void pickContact(int requestCode) {
 
@@ -1760,12 +1761,12 @@ public class MyEmergencyContacts extends AppCompatActivity {
 
         if (Build.VERSION.SDK_INT > 22) {
             if (!hasContactsPermission()) {
-                requestContactsPermission(201);
+                requestAllPermissions(201 + requestCode);
             } else {
                 try {
                     Intent pickContactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                     pickContactIntent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE); // Show user only contacts w/ phone numbers
-                    startActivityForResult(pickContactIntent, 11);
+                    startActivityForResult(pickContactIntent, requestCode + 1);
                 } catch (NullPointerException e) {
                 }
             }
@@ -1773,7 +1774,7 @@ public class MyEmergencyContacts extends AppCompatActivity {
             try {
                 Intent pickContactIntent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
                 pickContactIntent.setType(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE); // Show user only contacts w/ phone numbers
-                startActivityForResult(pickContactIntent, 11);
+                startActivityForResult(pickContactIntent, requestCode + 1);
             } catch (NullPointerException e) {
             }
         }

@@ -29,7 +29,7 @@ class PushCompleteListener implements com.google.android.gms.tasks.OnCompleteLis
             String str4 = this.task.body;
             String str5 = this.time;
             String str6 = this.date;
-            messenger.sendUserNotification(currentUserId, str, str2, "text", str3, str4, str5, str6);
+            messenger.sendUserChatNotification(currentUserId, str, str2, "text", str3, str4, str5, str6);
         }
     }
 }

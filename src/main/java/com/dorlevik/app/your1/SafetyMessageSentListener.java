@@ -31,7 +31,7 @@ class SafetyMessageSentListener implements com.google.android.gms.tasks.OnComple
             String str7 = this.date;
             // The order differs from the fields: the sender name str5 goes before the message text
             // str4.
-            messenger.sendChatNotification(str, str2, str3, "text", str5, str4, str6, str7);
+            messenger.sendNormalChatNotification(str, str2, str3, "text", str5, str4, str6, str7);
         }
     }
 }

@@ -71,6 +71,7 @@ import java.util.regex.Pattern;
 public class SelectContactMessenger extends AppCompatActivity {
     com.google.firebase.database.DatabaseReference rootDatabaseRef, alertDatabaseRef, userDatabaseRef;
     String currentUserId, lastSosMessage;
+    String inviteLabel;
     /**
      * 63 symbols: 10 digits, 26 upper-case letters, 26 lower-case letters and underscore.
      */
@@ -2069,22 +2070,22 @@ public class SelectContactMessenger extends AppCompatActivity {
     }
 
     /**
-     * PushNotificationTask receives the message before the title, the reverse of this method's
-     * parameter order.
+     * PushNotificationTask takes (message, recipient, title, type): notificationKey is the
+     * recipient whose EAPPNotifications node gets the notice.
      */
     public void sendAppNotification(final String title, final String alertMessage, final String notificationKey, final String msgType) {
-        AsyncTask.execute(new PushNotificationTask(this, alertMessage, title, notificationKey, msgType));
+        AsyncTask.execute(new PushNotificationTask(this, alertMessage, notificationKey, title, msgType));
     }
 
     /**
-     * Same guard as pushChatMessage, plus null checks. InviteChatTask receives the message before
+     * Same guard as pushChatMessage, plus null checks. SafetyMessageTask receives the message before
      * the sender and the recipient.
      */
     public void sendInviteChat(String senderUserID, String recipientUserID, String message) {
         try {
             currentUserId = prefs.getString("currentUserID", "");
             if (currentUserId != null && !currentUserId.equals("") && senderUserID != null && !senderUserID.equals("") && recipientUserID != null && !recipientUserID.equals("")) {
-                AsyncTask.execute(new InviteChatTask(this, message, senderUserID, recipientUserID));
+                AsyncTask.execute(new SafetyMessageTask(this, message, senderUserID, recipientUserID));
             }
         } catch (Exception e) {
         }

@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dorlevik.app.your1.MyEmergencyContacts;
 import com.dorlevik.app.your1.OnboardingActivity;
 import com.dorlevik.app.your1.R;
 import com.dorlevik.app.your1.SetLanguageActivity;
@@ -42,6 +43,7 @@ public class Activity_OneViewHome extends AppCompatActivity {
         setContentView(R.layout.activity_one_view_home);
         toolsLay = findViewById(R.id.toolsLay);
         opens(R.id.iceCardBtn, ShowICECardActivity.class);
+        opens(R.id.emergencyContactsBtn, MyEmergencyContacts.class);
         opens(R.id.languageBtn, SetLanguageActivity.class);
         opens(R.id.onboardingBtn, OnboardingActivity.class);
         showTab(getIntent().getStringExtra("tabTo"));
