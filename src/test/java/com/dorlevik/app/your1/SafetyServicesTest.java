@@ -8,14 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import com.dorlevik.app.your1.foregroundservices.SafetyTimerService;
 import com.dorlevik.app.your1.foregroundservices.TravelService;
+import com.dorlevik.app.your1.oneview.Activity_OneViewHome;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -29,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.time.Duration;
 
 /** E1-E5, E12: safety timers, track me, journey watch, travel mode, background location. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,6 +91,114 @@ public class SafetyServicesTest {
     /** Runs a started-service intent the way the system would, on the given (or a new) service. */
     private static <T extends Service> ServiceController<T> run(Class<T> type, Intent intent) {
         return Robolectric.buildService(type, intent).create().startCommand(0, 1);
+    }
+
+    /** A notification's custom layout as the shade shows it. */
+    private View shown(Notification notification) {
+        return notification.contentView.apply(app, new FrameLayout(app));
+    }
+
+    /** Taps a view of a notification's custom layout, as the user would in the shade. */
+    private void tap(Notification notification, int viewId) {
+        shown(notification).findViewById(viewId).performClick();
+        idle();
+    }
+
+    private String text(Notification notification, int viewId) {
+        return ((TextView) shown(notification).findViewById(viewId)).getText().toString();
+    }
+
+    private Intent nextActivity() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static void wait(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void safetyTimerAsksAtAThirdLeftAndOpensSosAtZero() {
+        prefs().edit().putString("timerSeekBar", "120").commit();
+        ServiceController<STService> timer = run(STService.class, new Intent(app, STService.class).setAction("ststartfg"));
+        assertEquals(1004, shadowOf(timer.get()).getLastForegroundNotificationId());
+        Notification countdown = shadowOf(timer.get()).getLastForegroundNotification();
+        assertEquals("Safety timer is on", text(countdown, R.id.title));
+        assertEquals("Sending alert in 00:01:59", text(countdown, R.id.text));
+        wait(41); // 80 s left: two thirds
+        Intent prompt = nextService();
+        assertEquals(STService2.class.getName(), prompt.getComponent().getClassName());
+        assertEquals("st2startfg", prompt.getAction());
+        wait(40); // 40 s left: a third
+        assertEquals("st2startfg", nextService().getAction());
+        wait(40);
+        assertEquals("sosstopfg", nextService().getAction());
+        assertEquals("st2stopfg", nextService().getAction()); // the prompt is told to stop
+        Intent sos = nextActivity();
+        assertEquals("com.dorlevik.app.your1.bike", sos.getComponent().getClassName());
+        assertEquals("timer", sos.getStringExtra("TriggeredBy"));
+        assertTrue(shadowOf(timer.get()).isStoppedBySelf());
+        assertEquals("false", prefs().getString("safetytimer", ""));
+    }
+
+    private ServiceController<STService2> areYouSafe() {
+        ServiceController<STService2> prompt = run(STService2.class, new Intent(app, STService2.class).setAction("st2startfg"));
+        assertEquals("Are you safe?", text(shadowOf(prompt.get()).getLastForegroundNotification(), R.id.title));
+        return prompt;
+    }
+
+    @Test
+    public void areYouSafeYesStopsThePromptNoOrSilenceOpensSos() {
+        ServiceController<STService2> prompt = areYouSafe();
+        tap(shadowOf(prompt.get()).getLastForegroundNotification(), R.id.yesBtn);
+        prompt.withIntent(nextService()).startCommand(0, 2);
+        assertTrue(shadowOf(prompt.get()).isStoppedBySelf());
+        assertNull(nextActivity());
+
+        prompt = areYouSafe();
+        tap(shadowOf(prompt.get()).getLastForegroundNotification(), R.id.noBtn);
+        prompt.withIntent(nextService()).startCommand(0, 2);
+        assertEquals("ststopfg", nextService().getAction()); // the safety timer stops
+        assertEquals("timer", nextActivity().getStringExtra("TriggeredBy"));
+
+        prompt = areYouSafe();
+        wait(30);
+        assertEquals("ststopfg", nextService().getAction());
+        assertEquals("timer", nextActivity().getStringExtra("TriggeredBy"));
+        assertTrue(shadowOf(prompt.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void stopResetsTheSafetyTimer() {
+        prefs().edit().putString("timerSeekBar", "600").putString("safetytimer", "true").commit();
+        ServiceController<STService> timer = run(STService.class, new Intent(app, STService.class).setAction("ststartfg"));
+        wait(2);
+        assertTrue(new PrefUtils(app).getStartedTime() > 0);
+        tap(shadowOf(timer.get()).getLastForegroundNotification(), R.id.stopBtn);
+        timer.withIntent(nextService()).startCommand(0, 2);
+        assertEquals("300", prefs().getString("timerSeekBar", ""));
+        assertEquals("false", prefs().getString("safetytimer", ""));
+        assertEquals(0, new PrefUtils(app).getStartedTime());
+        assertTrue(shadowOf(timer.get()).isStoppedBySelf());
+        assertEquals(Activity_OneViewHome.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals("sosstopfg", nextService().getAction());
+        wait(700);
+        assertNull(nextService()); // no prompt, no SOS
+    }
+
+    @Test
+    public void sosTimerAtZeroOpensSos() {
+        prefs().edit().putString("timerValue", "60").commit();
+        ServiceController<SafetyTimerService> timer =
+                run(SafetyTimerService.class, new Intent(app, SafetyTimerService.class).setAction("fg_st_startfg"));
+        // the first notification's large icon decodes from the drawable with the fixed id
+        assertEquals(SafetyTimerService.notificationId, shadowOf(timer.get()).getLastForegroundNotificationId());
+        wait(29);
+        assertEquals("00:00:30", text(shadowOf(timer.get()).getLastForegroundNotification(), R.id.text));
+        wait(30);
+        assertNull(nextActivity());
+        wait(2);
+        assertEquals("timer", nextActivity().getStringExtra("TriggeredBy"));
+        assertTrue(shadowOf(timer.get()).isStoppedBySelf());
     }
 
     @Test
