@@ -1,6 +1,7 @@
 package com.dorlevik.app.your1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,17 +10,25 @@ import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dorlevik.app.your1.foregroundservices.SafetyTimerService;
+import com.dorlevik.app.your1.foregroundservices.StartedJourneyService;
 import com.dorlevik.app.your1.foregroundservices.TravelService;
 import com.dorlevik.app.your1.oneview.Activity_OneViewHome;
 import com.google.firebase.database.DataSnapshot;
@@ -33,10 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.time.Duration;
+import java.util.Locale;
 
 /** E1-E5, E12: safety timers, track me, journey watch, travel mode, background location. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +75,7 @@ public class SafetyServicesTest {
         l.setLatitude(lat);
         l.setLongitude(lng);
         l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(l);
         idle();
     }
@@ -199,6 +211,112 @@ public class SafetyServicesTest {
         wait(2);
         assertEquals("timer", nextActivity().getStringExtra("TriggeredBy"));
         assertTrue(shadowOf(timer.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void trackMeFromTheHubSharesTheSessionAndLocationUntilStopped() {
+        Activity_OneViewHome hub = Robolectric.buildActivity(Activity_OneViewHome.class).setup().get();
+        hub.findViewById(R.id.trackMeSwitch).performClick();
+        idle();
+        DataSnapshot session = read("EAPPUserDatabase/u1/TrackMe");
+        assertEquals("u1", session.child("uid").getValue());
+        assertEquals("On", session.child("trackMe").getValue());
+        String sessionId = session.child("sessionID").getValue().toString();
+        assertTrue(sessionId.matches("[A-Za-z0-9]{5}"));
+
+        ServiceController<TrackMeService> tracker = run(TrackMeService.class, nextService());
+        idle();
+        Notification shown = shadowOf(tracker.get()).getLastForegroundNotification();
+        assertEquals("Track me is on", text(shown, R.id.title));
+        fix(28.6100, 77.2100);
+        assertEquals("77.21", prefs().getString("mylng", ""));
+        assertEquals("28.61", read("EAPPUserDatabase/u1/mylat").getValue());
+
+        tap(shown, R.id.stopBtn);
+        tracker.withIntent(nextService()).startCommand(0, 2);
+        idle();
+        session = read("EAPPUserDatabase/u1/TrackMe");
+        assertEquals("Off", session.child("trackMe").getValue());
+        assertEquals(sessionId, session.child("sessionID").getValue());
+        assertEquals(false, Activity_OneViewHome.getBooleanPref(app, "isTrack", true));
+        assertTrue(shadowOf(tracker.get()).isStoppedBySelf());
+        assertEquals(Activity_OneViewHome.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void arrivingWithin30mEndsTheJourney() {
+        // what the hub's journey switch writes, with the destination picked in its place search
+        prefs().edit().putString("lastdest_lat", "12.97160").putString("lastdest_lng", "77.59460").putString("sheet_default", "false")
+                .putString("sheet_setyourprefs", "false").putString("sheet_startedyourjour", "true").commit();
+        ServiceController<StartedJourneyService> journey = run(StartedJourneyService.class,
+                new Intent(app, StartedJourneyService.class).setAction("fg_syj_startfg"));
+        idle();
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        fix(12.98000, 77.59460); // about 930 m short
+        assertNull(shadowOf(notifications).getNotification(999));
+        assertNull(nextService());
+        wait(16 * 60);
+        fix(12.97180, 77.59460); // about 22 m
+        Notification arrived = shadowOf(notifications).getNotification(999);
+        assertEquals("You have reached your destination", arrived.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(journey.get().channelId, arrived.getChannelId());
+        assertEquals("fg_syj_stopfg", nextService().getAction());
+        assertEquals(SafetyTimerService.class.getName(), nextService().getComponent().getClassName());
+        assertEquals("fg_vbs_stopfg", nextService().getAction());
+        assertEquals("fg_ads_stopfg", nextService().getAction());
+        assertEquals("true", prefs().getString("sheet_default", ""));
+        assertEquals("false", prefs().getString("sheet_startedyourjour", ""));
+    }
+
+    @Test
+    @Config(shadows = {HubTest.Gazetteer.class, HubTest.FilterOnItsThread.class})
+    public void hubSwitchesWriteWhatTheServicesReadAndSendTheirActions() throws Exception {
+        Activity_OneViewHome hub = Robolectric.buildActivity(Activity_OneViewHome.class).setup().get();
+        ((EditText) hub.findViewById(R.id.timerMinutesET)).setText("2");
+        hub.findViewById(R.id.safetyTimerSwitch).performClick();
+        assertEquals("120", prefs().getString("timerSeekBar", ""));
+        assertEquals("ststartfg", nextService().getAction());
+        hub.findViewById(R.id.safetyTimerSwitch).performClick();
+        assertEquals("ststopfg", nextService().getAction());
+        hub.findViewById(R.id.sosTimerSwitch).performClick();
+        assertEquals("120", prefs().getString("timerValue", ""));
+        assertEquals("fg_st_startfg", nextService().getAction());
+
+        CompoundButton journey = hub.findViewById(R.id.journeySwitch);
+        journey.performClick(); // no destination yet
+        assertFalse(journey.isChecked());
+        assertNull(nextService());
+        HubTest.Gazetteer.places.clear();
+        HubTest.Gazetteer.places.add(new Address(Locale.US));
+        Address mall = HubTest.Gazetteer.places.get(0);
+        mall.setFeatureName("Forum Mall");
+        mall.setAddressLine(0, "Forum Mall, Koramangala, Bengaluru");
+        mall.setCountryCode("IN");
+        mall.setLatitude(12.9345);
+        mall.setLongitude(77.6112);
+        ((EditText) hub.findViewById(R.id.destinationET)).setText("forum");
+        RecyclerView places = hub.findViewById(R.id.destinationRV);
+        for (int i = 0; i < 300 && places.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        places.measure(0, 0);
+        places.layout(0, 0, 720, 1280);
+        places.findViewHolderForAdapterPosition(0).itemView.performClick();
+        for (int i = 0; i < 300 && prefs().getString("lastdest_lat", "").isEmpty(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals("12.9345", prefs().getString("lastdest_lat", ""));
+        assertEquals("77.6112", prefs().getString("lastdest_lng", ""));
+        journey.performClick();
+        assertEquals("true", prefs().getString("sheet_startedyourjour", ""));
+        assertEquals("false", prefs().getString("sheet_default", ""));
+        assertEquals("fg_syj_startfg", nextService().getAction());
+
+        hub.findViewById(R.id.travelModeSwitch).performClick(); // on unless set off
+        assertEquals("false", prefs().getString("travelMode", ""));
+        assertEquals(TravelService.class.getName(), nextService().getComponent().getClassName());
     }
 
     @Test
