@@ -1,5 +1,6 @@
 // Stand-in for play-services-maps GoogleMap (renderer, not here): keeps the markers, polylines, camera,
 // style and listeners it is given; draws nothing. getMyLocation gives LocationManager's last fix.
+// The renderer's side, for runs and tests: shownMarkers() is what the map shows, tapMarker(m) is a user's tap.
 package com.google.android.gms.maps;
 
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MapStyleOptions;
 import com.google.android.gms.maps.model.Marker;
@@ -15,6 +17,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class GoogleMap {
@@ -69,6 +72,10 @@ public class GoogleMap {
         cameraZoom = update.zoom;
     }
 
+    public CameraPosition getCameraPosition() {
+        return new CameraPosition(cameraTarget, cameraZoom);
+    }
+
     public void clear() {
         markers.clear();
         polylines.clear();
@@ -114,5 +121,21 @@ public class GoogleMap {
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
         markerClickListener = listener;
+    }
+
+    /** The markers the map shows, oldest first. */
+    public List<Marker> shownMarkers() {
+        return Collections.unmodifiableList(new ArrayList<>(markers));
+    }
+
+    /** A user's tap on a shown marker: the click listener gets it; false when the marker is not shown. */
+    public boolean tapMarker(Marker marker) {
+        if (!markers.contains(marker)) {
+            return false;
+        }
+        if (markerClickListener != null) {
+            markerClickListener.onMarkerClick(marker);
+        }
+        return true;
     }
 }

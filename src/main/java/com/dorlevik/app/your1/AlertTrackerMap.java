@@ -231,7 +231,7 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
 
         String parameters = str_origin + "&" + str_dest + "&optimizeWaypoints=true" + "&avoid=tolls|highways|ferries";
 
-        String url = "https://maps.googleapis.com/maps/api/directions/json?" + parameters + "&key=YOUR_API_KEY";
+        String url = getString(R.string.directions_api_base) + "json?" + parameters + "&key=YOUR_API_KEY";
 
         Log.i("DAPI_0", url);
 

@@ -451,10 +451,10 @@ public class TrackMeMap extends FragmentActivity
                                                       // Double.parseDouble("").
                                                       String origLat = prefs.getString("mylat", "");
                                                       String origLng = prefs.getString("mylng", "");
+                                                      try {
                                                       originLat = origLat.equals("") ? lastLocation.getLatitude() : Double.parseDouble(origLat);
                                                       originLng = origLat.equals("") ? lastLocation.getLongitude() : Double.parseDouble(origLng);
 
-                                                      try {
                                                           computeDistance(originLat, originLng, trackedLat, trackedLng);
                                                           // The "Distance: " prefix is added only when
                                                           // computeDistance produced text, so a failed
@@ -608,7 +608,7 @@ public class TrackMeMap extends FragmentActivity
         String parameters = str_origin + "&" + str_dest + "&" + "optimizeWaypoints=true" + "&avoid=tolls|highways|ferries";
         String output = "json";
         String api_key = "YOUR_API_KEY";
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters + "&key=" + api_key;
+        String url = getString(R.string.directions_api_base) + output + "?" + parameters + "&key=" + api_key;
         Log.i("DAPI_0", url);
         return url;
     }
@@ -746,13 +746,14 @@ public class TrackMeMap extends FragmentActivity
 
     /**
      * Registers or removes this user under TrackMe/TrackerCount of the tracked user's node. Only
-     * the exact string "true" registers, and the value written is the "yourName" pref. Any other
+     * the exact string "true" registers, while this screen is in front, and the value written is the "yourName" pref. Any other
      * string removes the entry, after a one-time read confirms the entry exists.
      */
     public void setTrackerActive(String track) {
         currentUserId = prefs.getString("currentUserID", "");
-        // Anything other than the exact string "true", including "True", is treated as stop.
-        boolean trackerStatus = track.equals("true");
+        // Anything other than the exact string "true", including "True", is treated as stop; so is a "true" from a
+        // snapshot that arrives after the screen was left (the removal itself changes the node and fires the listener).
+        boolean trackerStatus = track.equals("true") && getLifecycle().getCurrentState().isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED);
         try {
             if (trackerStatus) {
                 String yourName = prefs.getString("yourName", "Emergency Contact");
@@ -1028,10 +1029,10 @@ public class TrackMeMap extends FragmentActivity
                                                       // otherwise the last fix from onLocationChanged.
                                                       String origLat = prefs.getString("mylat", "");
                                                       String origLng = prefs.getString("mylng", "");
+                                                      try {
                                                       originLat = origLat.equals("") ? lastLocation.getLatitude() : Double.parseDouble(origLat);
                                                       originLng = origLat.equals("") ? lastLocation.getLongitude() : Double.parseDouble(origLng);
 
-                                                      try {
                                                           computeDistance(originLat, originLng, trackedLat, trackedLng);
                                                           distanceText = distanceText.equals("") ? "" : "Distance: " + distanceText;
 

@@ -13,6 +13,10 @@ public final class Polyline {
         this.options = options;
     }
 
+    public List<LatLng> getPoints() {
+        return new java.util.ArrayList<>(options.points);
+    }
+
     public void remove() {
         shownOn.remove(this);
     }

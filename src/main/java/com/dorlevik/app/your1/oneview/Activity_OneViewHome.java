@@ -12,6 +12,11 @@ import com.dorlevik.app.your1.OnboardingActivity;
 import com.dorlevik.app.your1.R;
 import com.dorlevik.app.your1.SetLanguageActivity;
 import com.dorlevik.app.your1.ShowICECardActivity;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * The app's home. The "tabTo" extra names the part to open: "tools" and "safemode" are the safety
@@ -66,6 +71,23 @@ public class Activity_OneViewHome extends AppCompatActivity {
             case "safemode":
                 toolsLay.setVisibility(View.VISIBLE);
                 break;
+            case "maps":
+                findViewById(R.id.homeMapLay).setVisibility(View.VISIBLE);
+                ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.homeMap)).getMapAsync(this::showMyPlace);
+                break;
+        }
+    }
+
+    /** The home map: centred on the last location the location services saved (My_numbers mylat/mylng), one marker there. */
+    private void showMyPlace(GoogleMap map) {
+        SharedPreferences prefs = getSharedPreferences("My_numbers", MODE_PRIVATE);
+        try {
+            LatLng me = new LatLng(Double.parseDouble(prefs.getString("mylat", "")), Double.parseDouble(prefs.getString("mylng", "")));
+            map.clear();
+            map.addMarker(new MarkerOptions().position(me).title(getString(R.string.you_are_here)));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(me, 15));
+        } catch (NumberFormatException e) {
+            // no location saved yet: the map stays as it is
         }
     }
 }
