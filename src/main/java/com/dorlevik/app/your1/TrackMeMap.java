@@ -861,7 +861,7 @@ public class TrackMeMap extends FragmentActivity
 
     /**
      * Runs on every pause, including when the Directions request or the settings screen takes
-     * focus, so the TrackerCount entry is removed until the next matching snapshot arrives.
+     * focus, so the TrackerCount entry is removed until a matching snapshot arrives with the screen in front.
      */
     @Override
     protected void onPause() {
