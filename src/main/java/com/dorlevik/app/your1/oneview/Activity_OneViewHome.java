@@ -8,11 +8,17 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dorlevik.app.your1.MyEmergencyContacts;
 import com.dorlevik.app.your1.OnboardingActivity;
 import com.dorlevik.app.your1.R;
 import com.dorlevik.app.your1.SetLanguageActivity;
 import com.dorlevik.app.your1.ShowICECardActivity;
 import com.dorlevik.app.your1.fakecall.FakeCallScheduleActivity;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * The app's home. The "tabTo" extra names the part to open: "tools" and "safemode" are the safety
@@ -43,10 +49,12 @@ public class Activity_OneViewHome extends AppCompatActivity {
         setContentView(R.layout.activity_one_view_home);
         toolsLay = findViewById(R.id.toolsLay);
         opens(R.id.iceCardBtn, ShowICECardActivity.class);
+        opens(R.id.emergencyContactsBtn, MyEmergencyContacts.class);
         opens(R.id.languageBtn, SetLanguageActivity.class);
         opens(R.id.onboardingBtn, OnboardingActivity.class);
         opens(R.id.manualBtn, Activity_SafetyManual.class);
         opens(R.id.fakeCallBtn, FakeCallScheduleActivity.class);
+        new SafetyServiceSwitches(this);
         showTab(getIntent().getStringExtra("tabTo"));
         if ("true".equals(getIntent().getStringExtra("uploadVideoIntent"))) uploadBroadcastVideo();
     }
@@ -118,6 +126,23 @@ public class Activity_OneViewHome extends AppCompatActivity {
             case "caller":
                 startActivity(new Intent(this, FakeCallScheduleActivity.class));
                 break;
+            case "maps":
+                findViewById(R.id.homeMapLay).setVisibility(View.VISIBLE);
+                ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.homeMap)).getMapAsync(this::showMyPlace);
+                break;
+        }
+    }
+
+    /** The home map: centred on the last location the location services saved (My_numbers mylat/mylng), one marker there. */
+    private void showMyPlace(GoogleMap map) {
+        SharedPreferences prefs = getSharedPreferences("My_numbers", MODE_PRIVATE);
+        try {
+            LatLng me = new LatLng(Double.parseDouble(prefs.getString("mylat", "")), Double.parseDouble(prefs.getString("mylng", "")));
+            map.clear();
+            map.addMarker(new MarkerOptions().position(me).title(getString(R.string.you_are_here)));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(me, 15));
+        } catch (NumberFormatException e) {
+            // no location saved yet: the map stays as it is
         }
     }
 }
