@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
@@ -30,6 +34,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +55,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -62,13 +69,54 @@ public class ChatTest {
     /** The device's recorder: what it recorded is the file at its output path once it stops. */
     @Implements(MediaRecorder.class)
     public static class Mic extends ShadowMediaRecorder {
-        static final byte[] RECORDED = "recorded media".getBytes();
+        static final byte[] CAPTURED = "recorded media".getBytes();
 
         @Implementation
         protected void stop() {
             super.stop();
             shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
-                    Uri.fromFile(new File(getOutputPath())), () -> new ByteArrayInputStream(RECORDED));
+                    Uri.fromFile(new File(getOutputPath())), () -> new ByteArrayInputStream(CAPTURED));
+        }
+    }
+
+    /** The device's media store: an app targeting SDK 29 hands the camera a file:// output, which it indexes as content://. */
+    public static class MediaStoreHost extends ContentProvider {
+        static final List<String> files = new ArrayList<>();
+
+        public Bundle call(String method, String path, Bundle extras) {
+            files.add(path);
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/file/" + (files.size() - 1)));
+            return out;
+        }
+
+        /** The file behind an indexed Uri, where the camera writes. */
+        static File file(Uri uri) {
+            return new File(files.get(Integer.parseInt(uri.getLastPathSegment())));
+        }
+
+        public boolean onCreate() {
+            return true;
+        }
+
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        public String getType(Uri u) {
+            return null;
+        }
+
+        public Uri insert(Uri u, ContentValues v) {
+            return null;
+        }
+
+        public int delete(Uri u, String s, String[] a) {
+            return 0;
+        }
+
+        public int update(Uri u, ContentValues v, String s, String[] a) {
+            return 0;
         }
     }
 
@@ -76,6 +124,7 @@ public class ChatTest {
 
     @Before
     public void signedIn() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.dorlevik.app.your1.com.squareup.picasso");
         app.getSharedPreferences("My_numbers", 0).edit().putString("currentUserID", "me").putString("yourName", "Asha").commit();
     }
 
@@ -121,10 +170,14 @@ public class ChatTest {
                 .putExtra("visit_user_id", uid).putExtra("visit_user_name", name).putExtra("visit_image", "default_image");
     }
 
-    private static String text(RecyclerView list, int row, int id) {
+    private static View row(RecyclerView list, int row) {
         list.measure(0, 0);
         list.layout(0, 0, 720, 4000);
-        TextView view = list.findViewHolderForAdapterPosition(row).itemView.findViewById(id);
+        return list.findViewHolderForAdapterPosition(row).itemView;
+    }
+
+    private static String text(RecyclerView list, int row, int id) {
+        TextView view = row(list, row).findViewById(id);
         return view.isShown() ? view.getText().toString() : null;
     }
 
@@ -218,7 +271,7 @@ public class ChatTest {
         assertEquals(type, m.get("type"));
         File stored = new File(Uri.parse((String) m.get("message")).getPath());
         assertTrue(stored.getPath(), stored.getPath().contains("/storage/" + folder + "/me"));
-        assertEquals(new String(Mic.RECORDED), new String(Files.readAllBytes(stored.toPath())));
+        assertEquals(new String(Mic.CAPTURED), new String(Files.readAllBytes(stored.toPath())));
     }
 
     @Test
@@ -239,5 +292,37 @@ public class ChatTest {
         chat.findViewById(R.id.sendBtn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals("Call me", sentMessage("text")[0]);
+    }
+    @Test
+    public void capturedPhotoBecomesAnImageMessageThatOpensFullScreen() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith("bob", "Bob")).setup().get();
+        chat.findViewById(R.id.cameraBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.startBtn).performClick();
+
+        Intent capture = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Files.write(MediaStoreHost.file(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).toPath(), Mic.CAPTURED);
+        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Object[] sent = sentMessage("image");
+        assertEquals("Photo", sent[0]);
+        Map<?, ?> m = (Map<?, ?>) sent[1];
+        assertStored(m, "image", "Safety App Message Images");
+
+        RecyclerView list = chat.findViewById(R.id.private_messages_list_of_users);
+        idleUntil(() -> list.getAdapter().getItemCount() == 1);
+        shadowOf(app).clearNextStartedActivities();
+        row(list, 0).findViewById(R.id.sender_message_image).performClick();
+        Intent full = shadowOf(app).getNextStartedActivity();
+        assertEquals(ImageViewMessage.class.getName(), full.getComponent().getClassName());
+        assertEquals(m.get("message"), full.getStringExtra("ImageURL"));
     }
 }
