@@ -325,4 +325,33 @@ public class ChatTest {
         assertEquals(ImageViewMessage.class.getName(), full.getComponent().getClassName());
         assertEquals(m.get("message"), full.getStringExtra("ImageURL"));
     }
+    @Test
+    public void videoRecordedByTheRecorderScreenBecomesAVideoMessage() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        ShadowCamcorderProfile.addProfile(0, CamcorderProfile.QUALITY_LOW,
+                ShadowCamcorderProfile.createProfile(30, CamcorderProfile.QUALITY_LOW, MediaRecorder.OutputFormat.MPEG_4,
+                        MediaRecorder.VideoEncoder.H264, 192000, 15, 176, 144, MediaRecorder.AudioEncoder.AAC, 12200, 8000, 1));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith("bob", "Bob")).setup().get();
+        chat.findViewById(R.id.videoBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.startBtn).performClick();
+
+        Intent record = shadowOf(app).getNextStartedActivity();
+        VideoActivityChatActivity recorder = Robolectric.buildActivity(VideoActivityChatActivity.class, record).setup().get();
+        recorder.surfaceCreated(((SurfaceView) recorder.findViewById(R.id.videoview)).getHolder());
+        recorder.findViewById(R.id.mybutton).performClick();
+        recorder.findViewById(R.id.mybutton).performClick();
+
+        Intent back2chat = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), back2chat.getComponent().getClassName());
+        assertEquals("bob", back2chat.getStringExtra("visit_user_id"));
+        Robolectric.buildActivity(ChatActivity.class, back2chat).setup();
+        Object[] sent = sentMessage("video");
+        assertEquals("Video", sent[0]);
+        assertStored((Map<?, ?>) sent[1], "video", "Safety App Message Videos");
+    }
 }
