@@ -47,6 +47,7 @@ public class Activity_OneViewHome extends AppCompatActivity {
         opens(R.id.languageBtn, SetLanguageActivity.class);
         opens(R.id.onboardingBtn, OnboardingActivity.class);
         opens(R.id.manualBtn, Activity_SafetyManual.class);
+        new SafetyServiceSwitches(this);
         showTab(getIntent().getStringExtra("tabTo"));
     }
 
