@@ -85,6 +85,8 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
     public static String sosAction = "sos_action";
 
     String currentUserId;
+    /** Set by the stop action, so that onDestroy does not start the service again. */
+    boolean stopRequested;
 
     String autoSaveNumber;
     ArrayList<String> emergencyContacts = new ArrayList<>();
@@ -583,10 +585,11 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
     public void onDestroy() {
         super.onDestroy();
 
-        // Runs on every destruction of the service and at once asks for a new start.
+        // Unless its stop action ended it, a destroyed service at once asks for a new start.
         Log.i("GFBR__", "SafetyAppShortcutService onDestroy");
         // Bring the service back up when it is destroyed
-        restartService();
+        if (!stopRequested)
+            restartService();
     }
 
     @Override
@@ -702,6 +705,7 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
             } else {
                 // Button actions reach this branch. An unrecognised action is ignored.
                 if (intent.getAction().equals(stopForegroundAction)) {
+                    stopRequested = true;
                     stopForeground(true);
                     stopSelf();
                 } else if (intent.getAction().equals(callAction)) {
@@ -791,6 +795,7 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
                 }
             } else {
                 if (intent.getAction().equals(stopForegroundAction)) {
+                    stopRequested = true;
                     stopForeground(true);
                     stopSelf();
                 } else if (intent.getAction().equals(callAction)) {

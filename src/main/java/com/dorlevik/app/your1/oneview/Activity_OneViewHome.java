@@ -55,6 +55,7 @@ public class Activity_OneViewHome extends AppCompatActivity {
         opens(R.id.manualBtn, Activity_SafetyManual.class);
         opens(R.id.fakeCallBtn, FakeCallScheduleActivity.class);
         new SafetyServiceSwitches(this);
+        new AlertServiceSwitches(this);
         showTab(getIntent().getStringExtra("tabTo"));
     }
 
