@@ -1,6 +1,7 @@
 package com.dorlevik.app.your1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,14 +9,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dorlevik.app.your1.foregroundservices.SafetyTimerService;
+import com.dorlevik.app.your1.foregroundservices.StartedJourneyService;
 import com.dorlevik.app.your1.foregroundservices.TravelService;
+import com.dorlevik.app.your1.oneview.Activity_OneViewHome;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -27,8 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.time.Duration;
+import java.util.Locale;
 
 /** E1-E5, E12: safety timers, track me, journey watch, travel mode, background location. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +75,7 @@ public class SafetyServicesTest {
         l.setLatitude(lat);
         l.setLongitude(lng);
         l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(l);
         idle();
     }
@@ -83,6 +103,220 @@ public class SafetyServicesTest {
     /** Runs a started-service intent the way the system would, on the given (or a new) service. */
     private static <T extends Service> ServiceController<T> run(Class<T> type, Intent intent) {
         return Robolectric.buildService(type, intent).create().startCommand(0, 1);
+    }
+
+    /** A notification's custom layout as the shade shows it. */
+    private View shown(Notification notification) {
+        return notification.contentView.apply(app, new FrameLayout(app));
+    }
+
+    /** Taps a view of a notification's custom layout, as the user would in the shade. */
+    private void tap(Notification notification, int viewId) {
+        shown(notification).findViewById(viewId).performClick();
+        idle();
+    }
+
+    private String text(Notification notification, int viewId) {
+        return ((TextView) shown(notification).findViewById(viewId)).getText().toString();
+    }
+
+    private Intent nextActivity() {
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static void wait(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    @Test
+    public void safetyTimerAsksAtAThirdLeftAndOpensSosAtZero() {
+        prefs().edit().putString("timerSeekBar", "120").commit();
+        ServiceController<STService> timer = run(STService.class, new Intent(app, STService.class).setAction("ststartfg"));
+        assertEquals(1004, shadowOf(timer.get()).getLastForegroundNotificationId());
+        Notification countdown = shadowOf(timer.get()).getLastForegroundNotification();
+        assertEquals("Safety timer is on", text(countdown, R.id.title));
+        assertEquals("Sending alert in 00:01:59", text(countdown, R.id.text));
+        wait(41); // 80 s left: two thirds
+        Intent prompt = nextService();
+        assertEquals(STService2.class.getName(), prompt.getComponent().getClassName());
+        assertEquals("st2startfg", prompt.getAction());
+        wait(40); // 40 s left: a third
+        assertEquals("st2startfg", nextService().getAction());
+        wait(40);
+        assertEquals("sosstopfg", nextService().getAction());
+        assertEquals("st2stopfg", nextService().getAction()); // the prompt is told to stop
+        Intent sos = nextActivity();
+        assertEquals("com.dorlevik.app.your1.bike", sos.getComponent().getClassName());
+        assertEquals("timer", sos.getStringExtra("TriggeredBy"));
+        assertTrue(shadowOf(timer.get()).isStoppedBySelf());
+        assertEquals("false", prefs().getString("safetytimer", ""));
+    }
+
+    private ServiceController<STService2> areYouSafe() {
+        ServiceController<STService2> prompt = run(STService2.class, new Intent(app, STService2.class).setAction("st2startfg"));
+        assertEquals("Are you safe?", text(shadowOf(prompt.get()).getLastForegroundNotification(), R.id.title));
+        return prompt;
+    }
+
+    @Test
+    public void areYouSafeYesStopsThePromptNoOrSilenceOpensSos() {
+        ServiceController<STService2> prompt = areYouSafe();
+        tap(shadowOf(prompt.get()).getLastForegroundNotification(), R.id.yesBtn);
+        prompt.withIntent(nextService()).startCommand(0, 2);
+        assertTrue(shadowOf(prompt.get()).isStoppedBySelf());
+        assertNull(nextActivity());
+
+        prompt = areYouSafe();
+        tap(shadowOf(prompt.get()).getLastForegroundNotification(), R.id.noBtn);
+        prompt.withIntent(nextService()).startCommand(0, 2);
+        assertEquals("ststopfg", nextService().getAction()); // the safety timer stops
+        assertEquals("timer", nextActivity().getStringExtra("TriggeredBy"));
+
+        prompt = areYouSafe();
+        wait(30);
+        assertEquals("ststopfg", nextService().getAction());
+        assertEquals("timer", nextActivity().getStringExtra("TriggeredBy"));
+        assertTrue(shadowOf(prompt.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void stopResetsTheSafetyTimer() {
+        prefs().edit().putString("timerSeekBar", "600").putString("safetytimer", "true").commit();
+        ServiceController<STService> timer = run(STService.class, new Intent(app, STService.class).setAction("ststartfg"));
+        wait(2);
+        assertTrue(new PrefUtils(app).getStartedTime() > 0);
+        tap(shadowOf(timer.get()).getLastForegroundNotification(), R.id.stopBtn);
+        timer.withIntent(nextService()).startCommand(0, 2);
+        assertEquals("300", prefs().getString("timerSeekBar", ""));
+        assertEquals("false", prefs().getString("safetytimer", ""));
+        assertEquals(0, new PrefUtils(app).getStartedTime());
+        assertTrue(shadowOf(timer.get()).isStoppedBySelf());
+        assertEquals(Activity_OneViewHome.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals("sosstopfg", nextService().getAction());
+        wait(700);
+        assertNull(nextService()); // no prompt, no SOS
+    }
+
+    @Test
+    public void sosTimerAtZeroOpensSos() {
+        prefs().edit().putString("timerValue", "60").commit();
+        ServiceController<SafetyTimerService> timer =
+                run(SafetyTimerService.class, new Intent(app, SafetyTimerService.class).setAction("fg_st_startfg"));
+        // the first notification's large icon decodes from the drawable with the fixed id
+        assertEquals(SafetyTimerService.notificationId, shadowOf(timer.get()).getLastForegroundNotificationId());
+        wait(29);
+        assertEquals("00:00:30", text(shadowOf(timer.get()).getLastForegroundNotification(), R.id.text));
+        wait(30);
+        assertNull(nextActivity());
+        wait(2);
+        assertEquals("timer", nextActivity().getStringExtra("TriggeredBy"));
+        assertTrue(shadowOf(timer.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void trackMeFromTheHubSharesTheSessionAndLocationUntilStopped() {
+        Activity_OneViewHome hub = Robolectric.buildActivity(Activity_OneViewHome.class).setup().get();
+        hub.findViewById(R.id.trackMeSwitch).performClick();
+        idle();
+        DataSnapshot session = read("EAPPUserDatabase/u1/TrackMe");
+        assertEquals("u1", session.child("uid").getValue());
+        assertEquals("On", session.child("trackMe").getValue());
+        String sessionId = session.child("sessionID").getValue().toString();
+        assertTrue(sessionId.matches("[A-Za-z0-9]{5}"));
+
+        ServiceController<TrackMeService> tracker = run(TrackMeService.class, nextService());
+        idle();
+        Notification shown = shadowOf(tracker.get()).getLastForegroundNotification();
+        assertEquals("Track me is on", text(shown, R.id.title));
+        fix(28.6100, 77.2100);
+        assertEquals("77.21", prefs().getString("mylng", ""));
+        assertEquals("28.61", read("EAPPUserDatabase/u1/mylat").getValue());
+
+        tap(shown, R.id.stopBtn);
+        tracker.withIntent(nextService()).startCommand(0, 2);
+        idle();
+        session = read("EAPPUserDatabase/u1/TrackMe");
+        assertEquals("Off", session.child("trackMe").getValue());
+        assertEquals(sessionId, session.child("sessionID").getValue());
+        assertEquals(false, Activity_OneViewHome.getBooleanPref(app, "isTrack", true));
+        assertTrue(shadowOf(tracker.get()).isStoppedBySelf());
+        assertEquals(Activity_OneViewHome.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void arrivingWithin30mEndsTheJourney() {
+        // what the hub's journey switch writes, with the destination picked in its place search
+        prefs().edit().putString("lastdest_lat", "12.97160").putString("lastdest_lng", "77.59460").putString("sheet_default", "false")
+                .putString("sheet_setyourprefs", "false").putString("sheet_startedyourjour", "true").commit();
+        ServiceController<StartedJourneyService> journey = run(StartedJourneyService.class,
+                new Intent(app, StartedJourneyService.class).setAction("fg_syj_startfg"));
+        idle();
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        fix(12.98000, 77.59460); // about 930 m short
+        assertNull(shadowOf(notifications).getNotification(999));
+        assertNull(nextService());
+        wait(16 * 60);
+        fix(12.97180, 77.59460); // about 22 m
+        Notification arrived = shadowOf(notifications).getNotification(999);
+        assertEquals("You have reached your destination", arrived.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(journey.get().channelId, arrived.getChannelId());
+        assertEquals("fg_syj_stopfg", nextService().getAction());
+        assertEquals(SafetyTimerService.class.getName(), nextService().getComponent().getClassName());
+        assertEquals("fg_vbs_stopfg", nextService().getAction());
+        assertEquals("fg_ads_stopfg", nextService().getAction());
+        assertEquals("true", prefs().getString("sheet_default", ""));
+        assertEquals("false", prefs().getString("sheet_startedyourjour", ""));
+    }
+
+    @Test
+    @Config(shadows = {HubTest.Gazetteer.class, HubTest.FilterOnItsThread.class})
+    public void hubSwitchesWriteWhatTheServicesReadAndSendTheirActions() throws Exception {
+        Activity_OneViewHome hub = Robolectric.buildActivity(Activity_OneViewHome.class).setup().get();
+        ((EditText) hub.findViewById(R.id.timerMinutesET)).setText("2");
+        hub.findViewById(R.id.safetyTimerSwitch).performClick();
+        assertEquals("120", prefs().getString("timerSeekBar", ""));
+        assertEquals("ststartfg", nextService().getAction());
+        hub.findViewById(R.id.safetyTimerSwitch).performClick();
+        assertEquals("ststopfg", nextService().getAction());
+        hub.findViewById(R.id.sosTimerSwitch).performClick();
+        assertEquals("120", prefs().getString("timerValue", ""));
+        assertEquals("fg_st_startfg", nextService().getAction());
+
+        CompoundButton journey = hub.findViewById(R.id.journeySwitch);
+        journey.performClick(); // no destination yet
+        assertFalse(journey.isChecked());
+        assertNull(nextService());
+        HubTest.Gazetteer.places.clear();
+        HubTest.Gazetteer.places.add(new Address(Locale.US));
+        Address mall = HubTest.Gazetteer.places.get(0);
+        mall.setFeatureName("Forum Mall");
+        mall.setAddressLine(0, "Forum Mall, Koramangala, Bengaluru");
+        mall.setCountryCode("IN");
+        mall.setLatitude(12.9345);
+        mall.setLongitude(77.6112);
+        ((EditText) hub.findViewById(R.id.destinationET)).setText("forum");
+        RecyclerView places = hub.findViewById(R.id.destinationRV);
+        for (int i = 0; i < 300 && places.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        places.measure(0, 0);
+        places.layout(0, 0, 720, 1280);
+        places.findViewHolderForAdapterPosition(0).itemView.performClick();
+        for (int i = 0; i < 300 && prefs().getString("lastdest_lat", "").isEmpty(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals("12.9345", prefs().getString("lastdest_lat", ""));
+        assertEquals("77.6112", prefs().getString("lastdest_lng", ""));
+        journey.performClick();
+        assertEquals("true", prefs().getString("sheet_startedyourjour", ""));
+        assertEquals("false", prefs().getString("sheet_default", ""));
+        assertEquals("fg_syj_startfg", nextService().getAction());
+
+        hub.findViewById(R.id.travelModeSwitch).performClick(); // on unless set off
+        assertEquals("false", prefs().getString("travelMode", ""));
+        assertEquals(TravelService.class.getName(), nextService().getComponent().getClassName());
     }
 
     @Test
