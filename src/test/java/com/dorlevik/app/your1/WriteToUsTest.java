@@ -36,13 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowMediaRecorder;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -55,21 +51,8 @@ import java.util.function.BooleanSupplier;
 
 /** C6-C8: the write-to-us thread from both sides, the volunteer video recorders and the broadcast recorder's hand-over. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WriteToUsTest.Mic.class)
+@Config(shadows = ChatTest.Mic.class)
 public class WriteToUsTest {
-
-    /** The device's recorder: what it recorded is the file at its output path once it stops. */
-    @Implements(MediaRecorder.class)
-    public static class Mic extends ShadowMediaRecorder {
-        static final byte[] RECORDED = "recorded media".getBytes();
-
-        @Implementation
-        protected void stop() {
-            super.stop();
-            shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(
-                    Uri.fromFile(new File(getOutputPath())), () -> new ByteArrayInputStream(RECORDED));
-        }
-    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -139,7 +122,7 @@ public class WriteToUsTest {
 
         Map<String, Object[]> kinds = new HashMap<>();
         kinds.put("text", new Object[]{null, "We are on it"});
-        kinds.put("audio", new Object[]{"EAPP WRITE TO US Audio", Mic.RECORDED});
+        kinds.put("audio", new Object[]{"EAPP WRITE TO US Audio", ChatTest.Mic.CAPTURED});
         kinds.put("image", new Object[]{"EAPP WRITE TO US Images", "photo".getBytes()});
         kinds.put("video", new Object[]{"EAPP WRITE TO US Video", "video".getBytes()});
         kinds.put("file", new Object[]{"EAPP WRITE TO US File", "file".getBytes()});
@@ -228,7 +211,7 @@ public class WriteToUsTest {
         assertEquals("video", ((Map<?, ?>) notes.get(key)).get("msgType"));
         Map<?, ?> m = map("EAPPWriteToUs/emergencyapp/me/" + key);
         assertEquals("video", m.get("type"));
-        assertStored(m.get("message"), "EAPP WRITE TO US Video/me/sdcard", Mic.RECORDED);
+        assertStored(m.get("message"), "EAPP WRITE TO US Video/me/sdcard", ChatTest.Mic.CAPTURED);
     }
 
     private static Intent volunteerReply() {
@@ -248,7 +231,7 @@ public class WriteToUsTest {
         Map<?, ?> m = (Map<?, ?>) thread.get(key);
         assertEquals(m, map("EAPPVolunUserMsg/me/vol/" + key));
         assertEquals(Arrays.asList("video", "vol", "me"), Arrays.asList(m.get("type"), m.get("from"), m.get("touid")));
-        assertStored(m.get("message"), "EAPP VOLUN CHAT Videos/vol/sdcard", Mic.RECORDED);
+        assertStored(m.get("message"), "EAPP VOLUN CHAT Videos/vol/sdcard", ChatTest.Mic.CAPTURED);
         return new String[]{key, (String) m.get("message")};
     }
 
@@ -293,6 +276,6 @@ public class WriteToUsTest {
         assertEquals(card, map("EAPPNotifications/me/" + key + "/Details"));
         assertEquals(Arrays.asList("broadcast", "video", "me", "bob", "Asha", key),
                 Arrays.asList(card.get("type"), card.get("msgtype"), card.get("from"), card.get("to"), card.get("title"), card.get("pushid")));
-        assertStored(card.get("body"), "EAPP WRITE TO US Video/me/sdcard", Mic.RECORDED);
+        assertStored(card.get("body"), "EAPP WRITE TO US Video/me/sdcard", ChatTest.Mic.CAPTURED);
     }
 }
