@@ -136,9 +136,9 @@ public class ContactsTest {
     }
 
     /** Every SMS the app sent, as "number: text", read from the copies it files in the sent box. */
-    List<String> smsSent() {
+    static List<String> smsSent() {
         List<String> sent = new ArrayList<>();
-        for (ShadowContentResolver.InsertStatement s : shadowOf(app.getContentResolver()).getInsertStatements()) {
+        for (ShadowContentResolver.InsertStatement s : shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements()) {
             if (s.getUri().toString().equals("content://sms/sent")) {
                 sent.add(s.getContentValues().getAsString("address") + ": " + s.getContentValues().getAsString("body"));
             }
