@@ -389,4 +389,42 @@ public class ContactsTest {
             permissions = r.requestedPermissions;
         }
     }
+
+    @Test
+    public void messengerContactScreenAddsInvitesAndOpensTheChat() throws Exception {
+        grantAll();
+        SelectContactMessenger activity = Robolectric.buildActivity(SelectContactMessenger.class).setup().get();
+        activity.findViewById(R.id.addContactLayout).performClick();
+        assertEquals(1, pick(activity, "Bob Roy", "+91 98000 00001"));
+        assertEquals("+919800000001", prefs().getString("autoSave", ""));
+        assertEquals(Arrays.asList(",+919800000001"), storedList());
+        idleUntil(() -> !smsSent().isEmpty() && read("EAPPChatNotifications").exists());
+        String rid = prefs().getString("randomID1", "");
+        assertEquals(rid, read("EAPPUserDatabase/" + ME + "/partner1/randomid").getValue());
+        String sms = smsSent().get(0);
+        String prefix = "+919800000001: Ann Lee: Press the link to become my emergency contact on Safety App: ";
+        assertTrue(sms, sms.startsWith(prefix));
+        assertEquals("https://alerts.example/?firstmsg=" + ME + rid, resolve(sms.substring(prefix.length())));
+        DataSnapshot chat = read("SafetyAppMessages/" + ME + "/" + rid).getChildren().iterator().next();
+        assertEquals("normal", read("EAPPChatNotifications/" + rid + "/" + chat.getKey() + "/type").getValue());
+
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent chatScreen = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chatScreen.getComponent().getClassName());
+        assertEquals(rid, chatScreen.getStringExtra("visit_user_id"));
+        assertEquals("Bob Roy", chatScreen.getStringExtra("visit_user_name"));
+        assertEquals(0, prefs().getInt("URC_" + rid, -1));
+
+        activity.findViewById(R.id.sosBtn).performClick();
+        idleUntil(() -> smsSent().size() >= 2 && read("EAPPNotifications/" + ME).exists());
+        assertTrue(smsSent().get(1), smsSent().get(1).contains(" Location: https://alerts.example/"));
+        DataSnapshot notice = read("EAPPNotifications/" + ME).getChildren().iterator().next().child("Details");
+        assertEquals("Safety App", notice.child("title").getValue());
+        assertEquals(ME, notice.child("to").getValue());
+        assertFalse(read("EAPPNotifications/Safety App").exists());
+    }
 }
