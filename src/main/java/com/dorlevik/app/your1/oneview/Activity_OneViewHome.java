@@ -54,6 +54,7 @@ public class Activity_OneViewHome extends AppCompatActivity {
         opens(R.id.onboardingBtn, OnboardingActivity.class);
         opens(R.id.manualBtn, Activity_SafetyManual.class);
         opens(R.id.fakeCallBtn, FakeCallScheduleActivity.class);
+        new SafetyServiceSwitches(this);
         showTab(getIntent().getStringExtra("tabTo"));
     }
 
