@@ -135,7 +135,7 @@ public class SafetyServicesTest {
         assertEquals(1004, shadowOf(timer.get()).getLastForegroundNotificationId());
         Notification countdown = shadowOf(timer.get()).getLastForegroundNotification();
         assertEquals("Safety timer is on", text(countdown, R.id.title));
-        assertEquals("Sending alert in 00:01:59", text(countdown, R.id.text));
+        assertTrue(text(countdown, R.id.text).matches("Sending alert in 00:01:5[89]")); // the start time is kept in wall-clock seconds
         wait(41); // 80 s left: two thirds
         Intent prompt = nextService();
         assertEquals(STService2.class.getName(), prompt.getComponent().getClassName());
