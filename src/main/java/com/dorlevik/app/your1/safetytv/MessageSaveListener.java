@@ -1,5 +1,6 @@
 package com.dorlevik.app.your1.safetytv;
 
+import com.dorlevik.app.your1.safetytv.STV_MySubs_Activity.SendMessageTask;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -20,7 +21,7 @@ class MessageSaveListener implements OnCompleteListener {
 
     @Override
     public void onComplete(Task task) {
-        sendTask.activity.databaseReference.w("SafetyAppMessages").w(sendTask.senderUid).w(sendTask.receiverKey).D(sentData).d(new OnCompleteListener() {
+        sendTask.owner.databaseReference.child("SafetyAppMessages").child(sendTask.fromUid).child(sendTask.toUid).updateChildren(sentData).addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(Task l) {
             }

@@ -1,5 +1,6 @@
 package com.dorlevik.app.your1.safetytv;
 
+import com.dorlevik.app.your1.safetytv.STV_MySubs_Activity.SendMessageRunnable;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 

@@ -407,6 +407,18 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
     }
 
     /**
+     * Requests fused location updates with createLocationRequest's settings. Until the client has
+     * connected nothing is requested here; onConnected requests them then.
+     */
+    protected void startLocationUpdates() {
+        createLocationRequest();
+        if (googleApiClient != null && googleApiClient.isConnected()
+                && ContextCompat.checkSelfPermission(this, ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            LocationServices.FusedLocationApi.requestLocationUpdates(googleApiClient, locationRequest, this);
+        }
+    }
+
+    /**
      * Only logs; nothing retries the connection or falls back.
      */
     @Override
@@ -795,83 +807,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                 , STV_Home_Model.class)
                 .build();
 
-        homeAdapter = new FirebaseRecyclerAdapter<STV_Home_Model, VideoViewHolder>(homeOptions) {
-            @NonNull
-            @Override
-            public VideoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-                return new VideoViewHolder(LayoutInflater.from(parent.getContext())
-                        .inflate(R.layout.op_competition_list_display, parent, false));
-            }
-
-            @Override
-            protected void onBindViewHolder(@NonNull final VideoViewHolder holder, final int position,
-                                            @NonNull final STV_Home_Model model) {
-
-                // getMedialink() must be a bare video id, because it is inserted into a thumbnail
-                // URL path.
-                Glide.with(STV_MySubs_Activity.this).load("http://img.youtube.com/vi/" + model.getMedialink() + "/0.jpg")
-                        .into(holder.coverImage);
-
-                holder.videoDurationText.setText(model.getExpress());
-
-                // A missing info field shows "No subscribers". Any other value, including "0 View"
-                // and "1 View", is shown as stored.
-                if (model.getInfo() == null) {
-                    holder.viewsCountText.setText("No subscribers");
-                } else {
-                    if (model.getInfo().equals("0 View") || model.getInfo().equals("1 View")) {
-                        holder.viewsCountText.setText(model.getInfo());
-                    } else {
-                        holder.viewsCountText.setText(model.getInfo());
-                    }
-                }
-
-                holder.coverImage.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-
-                        // Shared-element transitions need API 21. Older devices get the slide
-                        // animation instead.
-                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-
-                            Intent startOneYila_Activity = new Intent(STV_MySubs_Activity.this, STV_Home_ShapedActivity.class);
-                            startOneYila_Activity.putExtra("clicked", model.getMedialink());
-                            startOneYila_Activity.putExtra("haveData", "yes");
-
-                            // Brings an existing STV_Home_ShapedActivity forward instead of
-                            // stacking a new one. In that case the extras arrive through
-                            // onNewIntent, not onCreate.
-                            startOneYila_Activity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-
-                            Pair[] pairs = new Pair[2];
-
-                            // "coverImage" and "durationText" must equal the transition names on
-                            // the matching views in STV_Home_ShapedActivity, or the shared-element
-                            // animation does not run.
-                            pairs[0] = new Pair<View, String>(holder.coverImage, "coverImage");
-                            pairs[1] = new Pair<View, String>(holder.videoDurationText, "durationText");
-
-                            ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(STV_MySubs_Activity.this, pairs);
-                            startActivity(startOneYila_Activity, options.toBundle());
-
-                        } else {
-
-                            vibrateShort();
-                            Intent startOneYila_Activity = new Intent(STV_MySubs_Activity.this, STV_Home_ShapedActivity.class);
-                            startOneYila_Activity.putExtra("clicked", model.getMedialink());
-                            startOneYila_Activity.putExtra("haveData", "yes");
-                            startOneYila_Activity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                            startActivity(startOneYila_Activity);
-
-                            overridePendingTransition(R.anim.slide_in_up, R.anim.slide_out);
-
-                        }
-
-                    }
-                });
-            }
-
-        };
+        homeAdapter = new VideoAdapter(this, homeOptions);
 
         gridRecycler.setAdapter(homeAdapter);
         homeAdapter.startListening();
@@ -945,28 +881,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                 .setQuery(dbRef.orderByChild("name"), STV_MySubs_Model.class)
                 .build();
 
-        subsAdapter = new FirebaseRecyclerAdapter<STV_MySubs_Model, SubViewHolder>(options) {
-            @NonNull
-            @Override
-            public SubViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-                return new SubViewHolder(LayoutInflater.from(parent.getContext())
-                        .inflate(R.layout.listdisplay_mysubs, parent, false));
-            }
-
-            @Override
-            protected void onBindViewHolder(@NonNull final SubViewHolder subViewHolder, final int position, @NonNull final STV_MySubs_Model model) {
-
-                // getDp() must be non-null because Uri.parse throws on null. The placeholder
-                // covers only loading time and failed loads.
-                Glide.with(STV_MySubs_Activity.this).load(Uri.parse(model.getDp())).placeholder(R.drawable.user).into(subViewHolder.subImage);
-
-                subViewHolder.subText.setText(model.getName());
-
-            }
-
-
-
-        };
+        subsAdapter = new SubscriptionAdapter(this, options);
 
         listRecycler.setAdapter(subsAdapter);
         subsAdapter.startListening();
@@ -1097,9 +1012,8 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                 updates.put("alertStatus", "Off");
                 alertQuery.child(currentUserId).child("AlertTrack").updateChildren(updates);
             }
-            // The same map sent to AlertTrack is passed on, so the saved copy holds the same "On"
-            // or "Off" value.
-            saveAlertMap(updates);
+            // AlertTrack holds its own copy of the map once written, so the map is emptied.
+            clearMap(updates);
         }
     }
 
@@ -4558,7 +4472,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
     prefs.edit().putString("mylat", String.valueOf(latitude)).commit();
     prefs.edit().putString("mylng", String.valueOf(longitude)).commit();
 
-    uploadLocation(lastLocation);
+    saveLocation(lastLocation);
 
     try {
 
@@ -4732,7 +4646,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                                                 message = "Press the link to become my emergency contact on Safety App: "+alertStatusText;
                                                 // This call gets the message before the name prefix
                                                 // is added below.
-                                                sendMessage(currentUserId,randomString,message);
+                                                startBackgroundTask(currentUserId,randomString,message);
                                                 Log.i("ESMS_1",message);
                                                 // The flag is cleared before the SMS is attempted,
                                                 // so a failed send is not retried on a later call.
@@ -5317,6 +5231,20 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
         }
     }
 
+    /**
+     * Lets onActivityResult rethrow what it caught without declaring it: unchecked throwables as
+     * they are, checked ones wrapped.
+     */
+    private static RuntimeException rethrowUnchecked(Throwable th) {
+        if (th instanceof RuntimeException) {
+            return (RuntimeException) th;
+        }
+        if (th instanceof Error) {
+            throw (Error) th;
+        }
+        return new RuntimeException(th);
+    }
+
     @Override
     public void onBackPressed() {
         // The default back handling runs first. Home is then started as a new activity with a fade
@@ -5345,7 +5273,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
         // When the keyboard opens, the window pans instead of resizing.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
 
-        setupWindowColors();
+        colorSystemBars();
         // The layout must be set before setupViews, and the view fields must be set before the
         // listeners below are attached to them.
         setContentView(R.layout.activity_s_t_v__my_subs_);
@@ -6368,9 +6296,9 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                                 myTrack.put("sessionID", randNum);
                                 myTrack.put("alertStatus", "On");
                                 myTrack.put("alertType",alertTextI);
-                                alertDatabaseRef.child(currentUserId).
+                                alertQuery.child(currentUserId).
                                         child("AlertTrack").updateChildren(myTrack);
-                                recordAlert(myTrack);
+                                clearMap(myTrack);
                                 // The alerttrack value is the user id followed directly by the
                                 // 5-character session id, with no separator. For example, uid "u9"
                                 // and session "Ab3_z" give "u9Ab3_z".
@@ -6556,7 +6484,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                     }
                     else {
                         // Not a saved slot: look up the partner's random id and number online
-                        alertDatabaseRef.child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
+                        alertQuery.child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
                             }
@@ -6963,7 +6891,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
     public void startLocationTracking() {
         if (Build.VERSION.SDK_INT < 23
                 || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
-            buildGoogleApiClient();
+            buildApiClient();
         }
         if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0
                 && ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") != 0) {
@@ -6976,7 +6904,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
             // Failures while starting location updates are ignored, so tracking can silently not
             // start.
             try {
-                buildGoogleApiClient();
+                buildApiClient();
                 startLocationUpdates();
             } catch (Exception e) {
             }
@@ -7018,7 +6946,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
             if (userId != null && !userId.equals("")
                     && primaryValue != null && !primaryValue.equals("")
                     && secondaryValue != null && !secondaryValue.equals("")) {
-                AsyncTask.execute(new BackgroundTask(this, extraValue, primaryValue, secondaryValue));
+                AsyncTask.execute(new SendMessageRunnable(this, extraValue, primaryValue, secondaryValue));
             }
         } catch (Exception e) {
         }
@@ -7146,12 +7074,21 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                 + alertText4 + " " + alertText5 + " " + alertText6);
     }
 
+    Dialog processingDialog;
+
     /**
      * Pass "show" or "hide"; any other value builds the dialog without displaying it. The dialog
      * cannot be cancelled by the user.
      */
     public void toggleProcessingDialog(final String operation) {
+        // "hide" closes the dialog that the last "show" opened.
+        if (operation.equals("hide") && processingDialog != null) {
+            processingDialog.dismiss();
+            processingDialog = null;
+            return;
+        }
         Dialog dialog = new Dialog(this);
+        processingDialog = dialog;
         dialog.setContentView(R.layout.dialog_stv_processingvid);
 
         try {
@@ -7171,6 +7108,162 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
 
         } else if (operation.equals("hide")) {
             dialog.dismiss();
+        }
+    }
+
+    /**
+     * Writes one chat message into both users' SafetyAppMessages folders, then leaves the notification
+     * to SendMessageCallback.
+     */
+    class SendMessageTask implements Runnable {
+
+        final STV_MySubs_Activity owner;
+        final String fromUid;
+        final String toUid;
+        final String message;
+        final String type;
+
+        SendMessageTask(STV_MySubs_Activity owner, String fromUid, String toUid, String message, String type) {
+            this.owner = owner;
+            this.fromUid = fromUid;
+            this.toUid = toUid;
+            this.message = message;
+            this.type = type;
+        }
+
+        @Override
+        public void run() {
+            Calendar cal = Calendar.getInstance();
+
+            SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
+            String date = dateFormat.format(cal.getTime());
+
+            // 12-hour clock with AM/PM, so timestamp starts like "03:45 PM" plus two spaces and the
+            // date; realtime uses 24-hour "15:45" for the same moment.
+            SimpleDateFormat dateFormat2 = new SimpleDateFormat("hh:mm a");
+            String time = dateFormat2.format(cal.getTime());
+
+            String timestamp = time + "  " + date;
+
+            SimpleDateFormat dateFormat3 = new SimpleDateFormat("dd MMM yyyy");
+            String realdate = dateFormat3.format(cal.getTime());
+
+            SimpleDateFormat dateFormat4 = new SimpleDateFormat("HH:mm");
+            String realtime = dateFormat4.format(cal.getTime());
+
+            // Milliseconds since the epoch; the same string goes into sentTime and the message's
+            // senttime.
+            String sendtime = String.valueOf(System.currentTimeMillis());
+
+            Map<String, Object> sentTimeMap = new HashMap<>();
+
+            sentTimeMap.put("sentTime", sendtime);
+
+            SimpleDateFormat dateFormat6 = new SimpleDateFormat("HH:mm MMM dd, yyyy");
+            dateFormat6.format(cal.getTime());
+
+            owner.databaseReference.child("SafetyAppMessages").child(fromUid)
+                    .child(toUid).updateChildren(sentTimeMap).addOnCompleteListener(new MessageSaveListener(this, sentTimeMap));
+
+            String msgOrderPathFrom = "SafetyAppMessages/" +
+                    fromUid +
+                    "/" +
+                    toUid;
+
+            String msgOrderPathTo = "SafetyAppMessages/" +
+                    toUid +
+                    "/" +
+                    fromUid;
+
+            // msgkey must exist before messageMap is built, because it is stored inside the message
+            // and names both copies.
+            String msgkey =
+                    owner.databaseReference
+                            .child("SafetyAppMessages").child(fromUid).child(toUid)
+                            .push()
+                            .getKey();
+
+            Map<String, Object> messageMap = new HashMap<>();
+            messageMap.put("message", message);
+            messageMap.put("msgkey", msgkey);
+            messageMap.put("type", type);
+            messageMap.put("from", fromUid);
+            messageMap.put("timestamp", timestamp);
+            messageMap.put("time", realtime);
+            messageMap.put("date", realdate);
+            messageMap.put("senttime", sendtime);
+            messageMap.put("touid", toUid);
+
+            Map<String, Object> updateMap = new HashMap<>();
+            // The same map under the same key in both folders, so sender and receiver hold matching
+            // copies.
+            updateMap.put(msgOrderPathFrom + "/" + msgkey, messageMap);
+            updateMap.put(msgOrderPathTo + "/" + msgkey, messageMap);
+
+            String yourName = STV_MySubs_Activity.prefs.getString("yourName", "");
+
+            owner.databaseReference.updateChildren(updateMap).addOnCompleteListener(new SendMessageCallback(this, updateMap, messageMap,
+                    msgkey, yourName, realtime, realdate));
+        }
+    }
+
+    class SendMessageRunnable implements Runnable {
+        final STV_MySubs_Activity activity;
+        final String message;
+        final String senderUid;
+        final String recipientUid;
+
+        SendMessageRunnable(STV_MySubs_Activity activity, String message, String senderUid, String recipientUid) {
+            this.activity = activity;
+            this.message = message;
+            this.senderUid = senderUid;
+            this.recipientUid = recipientUid;
+        }
+
+        @Override
+        public void run() {
+            // Every format reads one Calendar instant with the default locale, so month names and the
+            // AM/PM marker follow the device.
+            Calendar calForDate = Calendar.getInstance();
+            String saveCurrentDate = new SimpleDateFormat("dd MMM yyyy").format(calForDate.getTime());
+            // 12-hour time with AM/PM marker, two spaces, then the day-month-year date; stored under
+            // "timestamp".
+            String saveCurrentTime = new SimpleDateFormat("hh:mm a").format(calForDate.getTime()) + "  " + saveCurrentDate;
+            String statusSaveCurrentDate = new SimpleDateFormat("dd MMM yyyy").format(calForDate.getTime());
+            String statusSaveCurrentTime = new SimpleDateFormat("HH:mm").format(calForDate.getTime());
+            // An empty or null message writes nothing and sends no notification.
+            if (!TextUtils.isEmpty(message)) {
+                String senttime = String.valueOf(System.currentTimeMillis());
+                Map timeStampMap = new HashMap();
+                timeStampMap.put("sentTime", senttime);
+                new SimpleDateFormat("HH:mm MMM dd, yyyy").format(calForDate.getTime());
+                // The reverse-direction copy of timeStampMap is sent by MessageSentListener once this
+                // completes.
+                activity.databaseReference.child("SafetyAppMessages").child(senderUid).child(recipientUid).updateChildren(timeStampMap).addOnCompleteListener(new MessageSentListener(this, timeStampMap));
+                String senderRef = "SafetyAppMessages/" + senderUid + "/" + recipientUid;
+                String receiverRef = "SafetyAppMessages/" + recipientUid + "/" + senderUid;
+                // One key serves both copies, so the sender's and receiver's entries share it and the
+                // notification refers to it.
+                String messageKey = activity.databaseReference.child("SafetyAppMessages").child(senderUid).child(recipientUid).push().getKey();
+                Map<String, Object> messageTextBody = new HashMap<>();
+                messageTextBody.put("message", message);
+                messageTextBody.put("msgkey", messageKey);
+                messageTextBody.put("type", "text");
+                messageTextBody.put("from", senderUid);
+                messageTextBody.put("timestamp", saveCurrentTime);
+                messageTextBody.put("time", statusSaveCurrentTime);
+                messageTextBody.put("date", statusSaveCurrentDate);
+                messageTextBody.put("senttime", senttime);
+                messageTextBody.put("touid", recipientUid);
+                Map messageBodyDetails = new HashMap();
+                // Both copies go into one map keyed by full paths, so they are passed in a single D
+                // call on databaseReference.
+                messageBodyDetails.put(senderRef + '/' + messageKey, messageTextBody);
+                messageBodyDetails.put(receiverRef + '/' + messageKey, messageTextBody);
+                // Empty when no name is saved; it is passed to the notification as is.
+                String yourName = STV_MySubs_Activity.prefs.getString("yourName", "");
+                activity.databaseReference.updateChildren(messageBodyDetails).addOnCompleteListener(new MessageStoreListener(this, messageKey, yourName, statusSaveCurrentTime, statusSaveCurrentDate));
+            }
         }
     }
 }

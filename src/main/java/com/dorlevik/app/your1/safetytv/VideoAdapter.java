@@ -1,5 +1,6 @@
 package com.dorlevik.app.your1.safetytv;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -72,5 +73,31 @@ class VideoAdapter extends FirebaseRecyclerAdapter<STV_Home_Model, STV_MySubs_Ac
     public STV_MySubs_Activity.VideoViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.user_display_layout_stv_3grid, viewGroup, false);
         return new STV_MySubs_Activity.VideoViewHolder(view);
+    }
+
+    class VideoClickListener implements View.OnClickListener{
+        final VideoAdapter adapter;
+        final STV_MySubs_Activity.VideoViewHolder holder;
+        final String title;
+
+        VideoClickListener(VideoAdapter adapter, STV_MySubs_Activity.VideoViewHolder holder, String title) {
+            this.adapter = adapter;
+            this.holder = holder;
+            this.title = title;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.activity.vibrateShort();
+            // Disabled before launching so further taps cannot start a second player.
+            holder.coverImage.setEnabled(false);
+            Intent intent = new Intent(adapter.activity, STV_PlaySingleVideo_Activity.class);
+            // Holds the row key passed in by VideoAdapter; "comingfrom" is always "mysubs" for
+            // launches from here.
+            intent.putExtra("videotitle", title);
+            intent.putExtra("comingfrom", "mysubs");
+            adapter.activity.startActivity(intent);
+            adapter.activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        }
     }
 }
