@@ -12,6 +12,7 @@ import com.dorlevik.app.your1.OnboardingActivity;
 import com.dorlevik.app.your1.R;
 import com.dorlevik.app.your1.SetLanguageActivity;
 import com.dorlevik.app.your1.ShowICECardActivity;
+import com.dorlevik.app.your1.safetytv.STV_Home_Activity;
 
 /**
  * The app's home. The "tabTo" extra names the part to open: "tools" and "safemode" are the safety
@@ -44,6 +45,7 @@ public class Activity_OneViewHome extends AppCompatActivity {
         opens(R.id.iceCardBtn, ShowICECardActivity.class);
         opens(R.id.languageBtn, SetLanguageActivity.class);
         opens(R.id.onboardingBtn, OnboardingActivity.class);
+        opens(R.id.safetyTvBtn, STV_Home_Activity.class);
         showTab(getIntent().getStringExtra("tabTo"));
     }
 
