@@ -16,7 +16,7 @@ import com.google.firebase.database.FirebaseDatabase;
      @Override
      public void onConfirm() {
          final STV_MyVideos_Activity activity = this.longClick.adapter.activity;
-         activity.alertsDbRef.w( activity.currentUserId ).w( this.longClick.videoId ).A();
+         activity.alertsDbRef.child( activity.currentUserId ).child( this.longClick.videoId ).removeValue();
          FirebaseDatabase.getInstance().getReference().child( "Z_STV_Main" ).child( this.longClick.videoId ).removeValue();
          FirebaseDatabase.getInstance().getReference().child( "Z_STV_MainView" ).child( this.longClick.videoId ).removeValue();
      }

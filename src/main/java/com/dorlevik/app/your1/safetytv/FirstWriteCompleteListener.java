@@ -1,5 +1,7 @@
 package com.dorlevik.app.your1.safetytv;
 
+import com.dorlevik.app.your1.safetytv.STV_MyLikedVideos_Activity.SendMessageRunnable;
+
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnCompleteListener;

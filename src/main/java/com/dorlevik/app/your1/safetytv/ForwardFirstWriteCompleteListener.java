@@ -1,5 +1,7 @@
 package com.dorlevik.app.your1.safetytv;
 
+import com.dorlevik.app.your1.safetytv.STV_MyLikedVideos_Activity.SendMessageTask;
+
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.OnCompleteListener;
@@ -24,8 +26,8 @@ class ForwardFirstWriteCompleteListener implements OnCompleteListener {
     public void onComplete(@NonNull Task task) {
 
         // Then write the same sentTime child under the sender's node
-        sendTask.activity.databaseRef.w("SafetyAppMessages").w(sendTask.senderId).w(sendTask.receiverId)
-                .D(saveSentTimeMap).d(new OnCompleteListener() {
+        sendTask.activity.databaseRef.child("SafetyAppMessages").child(sendTask.senderId).child(sendTask.receiverId)
+                .updateChildren(saveSentTimeMap).addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(@NonNull Task task) {
             }

@@ -1,5 +1,7 @@
 package com.dorlevik.app.your1.safetytv;
 
+import com.dorlevik.app.your1.safetytv.STV_MyLikedVideos_Activity.VideoClickListener;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -72,7 +74,7 @@ class LikedVideoSnapshotListener implements ValueEventListener {
 
                 // If even one field is missing, all three are fetched again and the cache is
                 // overwritten.
-                adapter.activity.contactsRef.w(userId).c(new RemoteVideoModelListener(this));
+                adapter.activity.contactsRef.child(userId).addListenerForSingleValueEvent(new RemoteVideoModelListener(this));
             }
 
             // The click handler is attached only for IDs that still exist.
@@ -83,9 +85,9 @@ class LikedVideoSnapshotListener implements ValueEventListener {
             Log.i("STV_LIKED__000","onBindViewHolder !snapshot.exists()");
             holder.itemView.setVisibility(View.GONE);
 
-            adapter.activity.alertRef.w(adapter.activity.userId)
-                    .w(userId)
-                    .A();
+            adapter.activity.alertRef.child(adapter.activity.userId)
+                    .child(userId)
+                    .removeValue();
 
             adapter.activity.loadContactsList("***");
         }

@@ -32,7 +32,7 @@ class LikedVideosAdapter extends FirebaseRecyclerAdapter<Messenger_Model, STV_My
         activity.hideLoading();
         Log.i("STV_LIKED__000","onBindViewHolder usersIDs "+ usersIDs);
 
-        activity.contactsRef.w(usersIDs).c(new LikedVideoSnapshotListener(this,usersIDs,holder));
+        activity.contactsRef.child(usersIDs).addListenerForSingleValueEvent(new LikedVideoSnapshotListener(this,usersIDs,holder));
     }
 
     @NonNull

@@ -43,20 +43,20 @@ class MediaMessageSender implements Runnable {
         String saveCurrentTime = currentdate.format(calendar.getTime());
 
         activity.database
-                .w("SafetyAppMessages")
-                .w(fromId)
-                .w(toId)
-                .D(timeMap)
-                .d(new MediaMessageWriteListener(MediaMessageSender.this, timeMap));
+                .child("SafetyAppMessages")
+                .child(fromId)
+                .child(toId)
+                .updateChildren(timeMap)
+                .addOnCompleteListener(new MediaMessageWriteListener(MediaMessageSender.this, timeMap));
 
         String senderRef = "SafetyAppMessages/" + fromId + "/" + toId;
         String receiverRef = "SafetyAppMessages/" + toId + "/" + fromId;
 
         // The same msgKey is reused for both copies and for storeMessage.
         String msgKey = activity.database
-                .w("SafetyAppMessages")
-                .w(fromId)
-                .w(toId).z().x();
+                .child("SafetyAppMessages")
+                .child(fromId)
+                .child(toId).push().getKey();
 
         Map msgMap = new HashMap();
         msgMap.put("message", message);
@@ -77,7 +77,7 @@ class MediaMessageSender implements Runnable {
 
         // The listener gets both maps and clears them after the condition on task passes.
         activity.database
-                .D(composedMsgMap)
-                .d(new MediaMessageCompleteListener(MediaMessageSender.this, composedMsgMap, msgMap, msgKey, yourName, time, date));
+                .updateChildren(composedMsgMap)
+                .addOnCompleteListener(new MediaMessageCompleteListener(MediaMessageSender.this, composedMsgMap, msgMap, msgKey, yourName, time, date));
     }
 }

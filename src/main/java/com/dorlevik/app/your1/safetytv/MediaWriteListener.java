@@ -26,11 +26,11 @@ class MediaWriteListener implements OnCompleteListener {
     public void onComplete(final Task result) {
         this.sender.activity
                 .contactsDbRef
-                .w("SafetyAppMessages")
-                .w(this.sender.toUid)
-                .w(this.sender.fromUid)
-                .D(this.sentMap)
-                .d(new OnCompleteListener() {
+                .child("SafetyAppMessages")
+                .child(this.sender.toUid)
+                .child(this.sender.fromUid)
+                .updateChildren(this.sentMap)
+                .addOnCompleteListener(new OnCompleteListener() {
                     @Override
                     public void onComplete(final Task result) {
 

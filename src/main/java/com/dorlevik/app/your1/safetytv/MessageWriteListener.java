@@ -1,5 +1,7 @@
 package com.dorlevik.app.your1.safetytv;
 
+import com.dorlevik.app.your1.safetytv.STV_MyVideos_Activity.SendMessageTask;
+
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -23,11 +25,11 @@ class MessageWriteListener implements OnCompleteListener {
     public void onComplete(final Task result) {
         this.task.activity
                 .contactsDbRef
-                .w("SafetyAppMessages")
-                .w(this.task.toUid)
-                .w(this.task.fromUid)
-                .D(this.sentTimeMap)
-                .d(new OnCompleteListener() {
+                .child("SafetyAppMessages")
+                .child(this.task.toUid)
+                .child(this.task.fromUid)
+                .updateChildren(this.sentTimeMap)
+                .addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(final Task result) {
             }

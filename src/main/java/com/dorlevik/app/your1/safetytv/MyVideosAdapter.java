@@ -1,5 +1,9 @@
 package com.dorlevik.app.your1.safetytv;
 
+import com.dorlevik.app.your1.safetytv.STV_MyVideos_Activity.VideoClickListener;
+
+import com.dorlevik.app.your1.safetytv.STV_MyVideos_Activity.VideoViewHolder;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -55,7 +59,7 @@ class MyVideosAdapter extends FirebaseRecyclerAdapter<STV_Home_Model, VideoViewH
         }
 
         // Likes and views are parsed off the main thread on AsyncTask.
-        if (!likes.equals("")) {
+        if (!likes.equals("") && activity.likesCounted.add(videoId)) {
             AsyncTask.execute(new LikesAccumulator(this, likes));
         }
         if (!views.equals("")) {
@@ -71,7 +75,7 @@ class MyVideosAdapter extends FirebaseRecyclerAdapter<STV_Home_Model, VideoViewH
         if (bitmap.equals("") || likes.equals("") || views.equals("") || duration.equals("")) {
             // A single missing field triggers a fetch of all of them. "_videourl" is written by
             // VideoDataListener but not read here.
-            activity.mainRef.w(videoId).c(new VideoDataListener(this, videoId, videoViewHolder));
+            activity.mainRef.child(videoId).addListenerForSingleValueEvent(new VideoDataListener(this, videoId, videoViewHolder));
         }
 
         videoViewHolder.coverImage.setOnClickListener(new VideoClickListener(this, videoViewHolder, videoId));

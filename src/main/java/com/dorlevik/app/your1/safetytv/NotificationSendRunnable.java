@@ -49,9 +49,9 @@ class NotificationSendRunnable implements Runnable {
 
             // The key is kept in activity.alertMessage. It is reused for both sides and as
             // "pushid", and the completion listener reads it from there.
-            activity.contactsRef2 = activity.databaseRef.w("EAPPNotifications").w(receiverId).z();
+            activity.contactsRef2 = activity.databaseRef.child("EAPPNotifications").child(receiverId).push();
 
-            activity.alertMessage = activity.contactsRef2.x();
+            activity.alertMessage = activity.contactsRef2.getKey();
 
             // Sent time as epoch milliseconds
             final String sentTime = String.valueOf(System.currentTimeMillis());
@@ -60,10 +60,10 @@ class NotificationSendRunnable implements Runnable {
             final Map<String, Object> saveSentTimeMap = new HashMap<>();
             saveSentTimeMap.put("sentTime", sentTime);
 
-            activity.databaseRef.w("EAPPNotifications")
-                    .w(receiverId)
-                    .w(activity.alertMessage)
-                    .D(saveSentTimeMap).d(new OnCompleteListener() {
+            activity.databaseRef.child("EAPPNotifications")
+                    .child(receiverId)
+                    .child(activity.alertMessage)
+                    .updateChildren(saveSentTimeMap).addOnCompleteListener(new OnCompleteListener() {
                 @Override
                 public void onComplete(@NonNull Task task) {
 
@@ -71,10 +71,10 @@ class NotificationSendRunnable implements Runnable {
             });
 
             // Place the sentTime in the sender's node as well
-            activity.databaseRef.w("EAPPNotifications")
-                    .w(activity.userId)
-                    .w(activity.alertMessage)
-                    .D(saveSentTimeMap).d(new OnCompleteListener() {
+            activity.databaseRef.child("EAPPNotifications")
+                    .child(activity.userId)
+                    .child(activity.alertMessage)
+                    .updateChildren(saveSentTimeMap).addOnCompleteListener(new OnCompleteListener() {
                 @Override
                 public void onComplete(@NonNull Task task) {
 
@@ -96,18 +96,18 @@ class NotificationSendRunnable implements Runnable {
 
             // The sender's Details write has no completion listener. Only the receiver's write
             // triggers the push.
-            activity.databaseRef.w("EAPPNotifications")
-                    .w(activity.userId)
-                    .w(activity.alertMessage)
-                    .w("Details")
-                    .D(notificationBody);
+            activity.databaseRef.child("EAPPNotifications")
+                    .child(activity.userId)
+                    .child(activity.alertMessage)
+                    .child("Details")
+                    .updateChildren(notificationBody);
 
-            activity.databaseRef.w("EAPPNotifications")
-                    .w(receiverId)
-                    .w(activity.alertMessage)
-                    .w("Details")
-                    .D(notificationBody)
-                    .d(new NotificationWriteCompleteListener(this, timeSaveString, dateSaveString));
+            activity.databaseRef.child("EAPPNotifications")
+                    .child(receiverId)
+                    .child(activity.alertMessage)
+                    .child("Details")
+                    .updateChildren(notificationBody)
+                    .addOnCompleteListener(new NotificationWriteCompleteListener(this, timeSaveString, dateSaveString));
 
         }
     }

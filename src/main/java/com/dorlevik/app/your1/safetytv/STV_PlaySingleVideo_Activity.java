@@ -790,16 +790,16 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
 
-                        if (dataSnapshot.hasChild(uploaderUsername)) { //if user already subscribed
+                        if (dataSnapshot.hasChild(uploaderUid)) { //if user already subscribed
 
-                            if (dataSnapshot.hasChild(uploaderUsername)) { //if user already subscribed
+                            if (dataSnapshot.hasChild(uploaderUid)) { //if user already subscribed
 
                                 //unsubscribe the user by:
                                 //1. removing the channel from the currentuser's subscribedlist
                                 //2. removing the currentuser from the channel's subscribers
                                 //3. changing text to Follow
 
-                                subscriptionsRef.child(currentUserId).child("SubscribedTo").child(uploaderUsername).removeValue();//removing the channel from the currentuser's subscribedlist
+                                subscriptionsRef.child(currentUserId).child("SubscribedTo").child(uploaderUid).removeValue();//removing the channel from the currentuser's subscribedlist
 
                                 subscriptionsRef.child(uploaderUid).child("SubscribedBy").child(currentUserId).removeValue();//removing the currentuser from the channel's subscribers
 
@@ -821,7 +821,7 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
                             hashMap.put("uid", uploaderUid);
 
 
-                            subscriptionsRef.child(currentUserId).child("SubscribedTo").child(uploaderUsername).updateChildren(hashMap); //adding the channel to the currentuser's subscribedlist
+                            subscriptionsRef.child(currentUserId).child("SubscribedTo").child(uploaderUid).updateChildren(hashMap); //adding the channel to the currentuser's subscribedlist
 
                             subscriptionsRef.child(uploaderUid).child("SubscribedBy").child(currentUserId).setValue("username");//adding currentuser to the channel's subscribers
 

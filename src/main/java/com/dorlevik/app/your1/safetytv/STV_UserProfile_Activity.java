@@ -59,6 +59,9 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
     String currentUserId;
     Double totalLikes = 0.0;
     long totalViews = 0;
+    // Keys of the videos already added to totalLikes / totalViews.
+    final java.util.Set<String> likesCounted = new java.util.HashSet<>();
+    final java.util.Set<String> viewsCounted = new java.util.HashSet<>();
     String displayName, username, userImageUrl, userId;
     CircleImageView profileImage;
     RecyclerView videosRecycler;
@@ -274,6 +277,8 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
                         // This method performs the actual data-refresh operation. The method calls setRefreshing(false) when it's finished.
                         totalLikes = 0.0;
                         totalViews = 0;
+                        likesCounted.clear();
+                        viewsCounted.clear();
 
                         loadVideos(username);
 
@@ -383,6 +388,8 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
         // grid is rebuilt and summed again.
         totalLikes = 0.0;
         totalViews = 0;
+        likesCounted.clear();
+        viewsCounted.clear();
 
         loadVideos(username);
     }
@@ -632,14 +639,14 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
                     runOnUiThread(setImage);
                 }
 
-                if(!likesStr.equals("")) {
+                if(!likesStr.equals("") && likesCounted.add(videoKey)) {
                     Runnable runnable = new Runnable() {
                         @Override
                         public void run() {
                             Double likesCount = Double.valueOf(likesStr);
 
-                            // totalLikes is a running sum over every item bound since the last
-                            // reset in onStart or onRefresh. The update runs on a worker thread,
+                            // totalLikes is a running sum over the items bound since the last
+                            // reset in onStart or onRefresh, each video counted once. The update runs on a worker thread,
                             // and setFormattedCount posts the text back to the UI thread.
                             totalLikes += likesCount;
                             setFormattedCount(totalLikes, likesText,  "");
@@ -686,12 +693,12 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
                             // redrawn on each callback.
                             if (dataSnapshot.hasChild("viewedby")) {
                                 long totalViewed = dataSnapshot.child("viewedby").getChildrenCount();
-                                totalViews += totalViewed;
+                                if (viewsCounted.add(videoKey)) totalViews += totalViewed;
 
                                 setFormattedCount((double) totalViews, viewsText,  "");
                             } else {
                                 long totalViewed = 1;
-                                totalViews += totalViewed;
+                                if (viewsCounted.add(videoKey)) totalViews += totalViewed;
 
                                 setFormattedCount((double) totalViews, viewsText,  "");
                             }

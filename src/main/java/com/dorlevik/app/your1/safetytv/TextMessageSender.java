@@ -48,20 +48,20 @@ class TextMessageSender implements Runnable {
             String saveCurrentTime = currentdate.format(calendar.getTime());
 
             activity.database
-                    .w("SafetyAppMessages")
-                    .w(fromId)
-                    .w(toId)
-                    .D(timeMap)
-                    .d(new TextMessageWriteListener(this, timeMap));
+                    .child("SafetyAppMessages")
+                    .child(fromId)
+                    .child(toId)
+                    .updateChildren(timeMap)
+                    .addOnCompleteListener(new TextMessageWriteListener(this, timeMap));
 
             String senderRef = "SafetyAppMessages/" + fromId + "/" + toId;
             String receiverRef = "SafetyAppMessages/" + toId + "/" + fromId;
 
             // The same msgKey is reused for both copies and for storeMessage.
             String msgKey = activity.database
-                    .w("SafetyAppMessages")
-                    .w(fromId)
-                    .w(toId).z().x();
+                    .child("SafetyAppMessages")
+                    .child(fromId)
+                    .child(toId).push().getKey();
 
             Map msgMap = new HashMap();
             msgMap.put("message", message);
@@ -83,8 +83,8 @@ class TextMessageSender implements Runnable {
             String yourName = STV_Home_Activity.prefs.getString("yourName", "");
 
             activity.database
-                    .D(composedMsgMap)
-                    .d(new TextMessageCompleteListener(TextMessageSender.this, msgKey, yourName, time, date));
+                    .updateChildren(composedMsgMap)
+                    .addOnCompleteListener(new TextMessageCompleteListener(TextMessageSender.this, msgKey, yourName, time, date));
         }
     }
 }

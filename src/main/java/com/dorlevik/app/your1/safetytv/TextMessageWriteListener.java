@@ -21,11 +21,11 @@ class TextMessageWriteListener implements OnCompleteListener {
     @Override
     public void onComplete(Task task) {
         sender.activity.database
-                .w("SafetyAppMessages")
-                .w(sender.toId)
-                .w(sender.fromId)
-                .D(data)
-                .d(new OnCompleteListener() {
+                .child("SafetyAppMessages")
+                .child(sender.toId)
+                .child(sender.fromId)
+                .updateChildren(data)
+                .addOnCompleteListener(new OnCompleteListener() {
                     @Override
                     public void onComplete(Task task) {
 

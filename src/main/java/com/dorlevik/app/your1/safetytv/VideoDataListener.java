@@ -1,5 +1,7 @@
 package com.dorlevik.app.your1.safetytv;
 
+import com.dorlevik.app.your1.safetytv.STV_MyVideos_Activity.VideoViewHolder;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -70,19 +72,20 @@ class VideoDataListener implements ValueEventListener {
                 adapter.activity.runOnUiThread(new ModelThumbnailSetter(this, decodedBitmap));
             }
 
-            if (model.getLikes() != null) {
+            if (model.getLikes() != null && adapter.activity.likesCounted.add(videoId)) {
                 AsyncTask.execute(new ModelLikesAccumulator(this, model));
             }
-            // On every callback, lastActionTime grows by the "viewedby" figure when present,
-            // otherwise by 1.
+            // The first callback for a video adds the "viewedby" figure when present, otherwise 1,
+            // to lastActionTime; later callbacks for the same video add nothing.
+            final boolean firstCount = adapter.activity.viewsCounted.add(videoId);
             if (dataSnapshot.hasChild("viewedby")) {
                 STV_MyVideos_Activity activity = adapter.activity;
-                activity.lastActionTime += dataSnapshot.child("viewedby").getChildrenCount();
+                if (firstCount) activity.lastActionTime += dataSnapshot.child("viewedby").getChildrenCount();
                 activity = adapter.activity;
                 activity.formatCount((double) activity.lastActionTime, adapter.activity.fieldText1, "");
             } else {
                 STV_MyVideos_Activity activity = adapter.activity;
-                activity.lastActionTime += 1;
+                if (firstCount) activity.lastActionTime += 1;
                 activity.formatCount((double) activity.lastActionTime, adapter.activity.fieldText1, "");
             }
 

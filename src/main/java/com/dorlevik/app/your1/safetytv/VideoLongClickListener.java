@@ -14,7 +14,7 @@ import android.view.View;
      @Override
      public boolean onLongClick( final View view ) {
          this.adapter.activity.vibrateLong();
-         this.adapter.activity.t( "Delete Video?", "Are you sure you want to delete this video", "Yes",
+         this.adapter.activity.showDoubleActionDialog( "Delete Video?", "Are you sure you want to delete this video", "Yes",
                  "red", "No", "default", new DeleteConfirmListener( this ) );
          // Returning false leaves the long press unconsumed, so lifting the finger can also fire
          // the cover's click listener.

@@ -1,5 +1,7 @@
 package com.dorlevik.app.your1.safetytv;
 
+import com.dorlevik.app.your1.safetytv.STV_MyVideos_Activity.VideoViewHolder;
+
 import android.widget.TextView;
 
  class ViewsLabelUpdater implements Runnable {
