@@ -5419,6 +5419,15 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                 overridePendingTransition(android.R.anim.fade_in,android.R.anim.fade_out);
             }
         });
+
+        // Safety TV home's add-video buttons: "pick" asks for storage to pick a video (1071),
+        // "record" to record one (1072); onRequestPermissionsResult goes on from there.
+        String addVideo = getIntent().getStringExtra("addvideo");
+        if ("pick".equals(addVideo) || "record".equals(addVideo)) {
+            ActivityCompat.requestPermissions(this,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                    "pick".equals(addVideo) ? 1071 : 1072);
+        }
     }
 
     @Override
