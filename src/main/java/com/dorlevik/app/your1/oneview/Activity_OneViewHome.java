@@ -8,6 +8,7 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.dorlevik.app.your1.MyEmergencyContacts;
 import com.dorlevik.app.your1.OnboardingActivity;
 import com.dorlevik.app.your1.R;
 import com.dorlevik.app.your1.SetLanguageActivity;
@@ -18,6 +19,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.dorlevik.app.your1.safetytv.STV_Home_Activity;
 
 /**
  * The app's home. The "tabTo" extra names the part to open: "tools" and "safemode" are the safety
@@ -48,10 +50,13 @@ public class Activity_OneViewHome extends AppCompatActivity {
         setContentView(R.layout.activity_one_view_home);
         toolsLay = findViewById(R.id.toolsLay);
         opens(R.id.iceCardBtn, ShowICECardActivity.class);
+        opens(R.id.emergencyContactsBtn, MyEmergencyContacts.class);
         opens(R.id.languageBtn, SetLanguageActivity.class);
         opens(R.id.onboardingBtn, OnboardingActivity.class);
         opens(R.id.manualBtn, Activity_SafetyManual.class);
         opens(R.id.fakeCallBtn, FakeCallScheduleActivity.class);
+        opens(R.id.safetyTvBtn, STV_Home_Activity.class);
+        new SafetyServiceSwitches(this);
         showTab(getIntent().getStringExtra("tabTo"));
     }
 
