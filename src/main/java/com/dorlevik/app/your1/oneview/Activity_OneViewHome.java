@@ -20,6 +20,18 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.dorlevik.app.your1.safetytv.STV_Home_Activity;
+import android.app.Dialog;
+import android.os.Vibrator;
+import android.widget.TextView;
+import android.widget.Toast;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
 
 /**
  * The app's home. The "tabTo" extra names the part to open: "tools" and "safemode" are the safety
@@ -58,6 +70,7 @@ public class Activity_OneViewHome extends AppCompatActivity {
         opens(R.id.safetyTvBtn, STV_Home_Activity.class);
         new SafetyServiceSwitches(this);
         showTab(getIntent().getStringExtra("tabTo"));
+        openAppLink();
     }
 
     @Override
@@ -103,5 +116,68 @@ public class Activity_OneViewHome extends AppCompatActivity {
         } catch (NumberFormatException e) {
             // no location saved yet: the map stays as it is
         }
+    }
+
+    // ---- App links (DynamicLinkListener, PartnerLinkListener and their dismiss/download listeners) ----
+    static SharedPreferences prefs;
+    String currentUserId;
+    String autoSaveContact1, autoSaveContact2, autoSaveContact3, autoSaveContact4, autoSaveContact5, autoSaveContact6;
+    DatabaseReference userDatabase, databaseRef;
+    /** The invite listener on the inviter's node: one field, so the claim removes the listener it registered. */
+    ValueEventListener contactListener;
+    String callerName = "";
+    ArrayList<String> emergencyContacts = new ArrayList<>();
+
+    /** Hands the intent's link (a short or long dynamic link) to DynamicLinkListener. */
+    private void openAppLink() {
+        prefs = getSharedPreferences("My_numbers", MODE_PRIVATE);
+        currentUserId = prefs.getString("currentUserID", "");
+        databaseRef = FirebaseDatabase.getInstance().getReference();
+        userDatabase = databaseRef.child("EAPPUserDatabase");
+        FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent()).addOnSuccessListener(this, new DynamicLinkListener(this));
+    }
+
+    void showToast(String text) {
+        Toast.makeText(this, text, Toast.LENGTH_LONG).show();
+    }
+
+    void vibrateBriefly() {
+        Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
+        if (vibrator != null) vibrator.vibrate(10);
+    }
+
+    /** A user notification for toUid: EAPPChatNotifications/<toUid>/<new key>, titled with my name. */
+    void sendNotification(String fromUid, String toUid, String body, String type) {
+        Date now = new Date();
+        HashMap<String, String> notification = new HashMap<>();
+        notification.put("from", fromUid);
+        notification.put("type", "user");
+        notification.put("msgType", type);
+        notification.put("msgTitle", prefs.getString("yourName", ""));
+        notification.put("msgBody", body);
+        notification.put("timeStr", new SimpleDateFormat("HH:mm").format(now));
+        notification.put("dateStr", new SimpleDateFormat("dd MMM yyyy").format(now));
+        databaseRef.child("EAPPChatNotifications").child(toUid).push().setValue(notification);
+    }
+
+    /**
+     * Offers the invitee to make the inviter their own emergency contact: Add marks the setup
+     * (ECSetup, ECSetupUID) that MyEmergencyContacts applies to the next contact saved, and opens it.
+     */
+    void showEmergencySetupDialog(final String contactUid, String callerName) {
+        final Dialog dialog = new Dialog(this);
+        dialog.setContentView(R.layout.dialog_doubleactionbtn);
+        dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        ((TextView) dialog.findViewById(R.id.titleTV)).setText(R.string.link_setup_title);
+        ((TextView) dialog.findViewById(R.id.bodyTV)).setText(getString(R.string.link_setup_body, callerName));
+        ((TextView) dialog.findViewById(R.id.primaryActionBtn)).setText(R.string.link_setup_add);
+        ((TextView) dialog.findViewById(R.id.secondaryActionBtn)).setText(R.string.link_setup_later);
+        dialog.findViewById(R.id.secondaryActionBtn).setOnClickListener(v -> dialog.dismiss());
+        dialog.findViewById(R.id.primaryActionBtn).setOnClickListener(v -> {
+            prefs.edit().putString("ECSetup", "true").putString("ECSetupUID", contactUid).commit();
+            dialog.dismiss();
+            startActivity(new Intent(this, MyEmergencyContacts.class));
+        });
+        dialog.show();
     }
 }

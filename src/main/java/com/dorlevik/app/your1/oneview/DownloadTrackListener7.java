@@ -18,8 +18,8 @@ class DownloadTrackListener7 implements ValueEventListener {
         if (!dataSnapshot.hasChild("DownloadTracked") && !this.partnerLink.scope.activity.currentUserId.equals("") && !this.partnerLink.partnerId.equals("")) {
             // The current user is skipped when its id matches the partner id.
             if (!this.partnerLink.scope.activity.currentUserId.equals(this.partnerLink.partnerId)) {
-                this.partnerLink.scope.activity.databaseRef.w("DownloadTracker").w(this.partnerLink.partnerId).w(this.partnerLink.scope.activity.currentUserId).B("1");
-                this.partnerLink.scope.activity.userDatabase.w(this.partnerLink.scope.activity.currentUserId).w("DownloadTracked").B("Yes");
+                this.partnerLink.scope.activity.databaseRef.child("DownloadTracker").child(this.partnerLink.partnerId).child(this.partnerLink.scope.activity.currentUserId).setValue("1");
+                this.partnerLink.scope.activity.userDatabase.child(this.partnerLink.scope.activity.currentUserId).child("DownloadTracked").setValue("Yes");
             }
         }
     }

@@ -77,12 +77,12 @@ class DynamicLinkListener implements OnSuccessListener<PendingDynamicLinkData> {
                         if(activity.autoSaveContact1.equals("")||activity.autoSaveContact2.equals("")||activity.autoSaveContact3.equals("")||
                                 activity.autoSaveContact4.equals("")||activity.autoSaveContact5.equals("")||activity.autoSaveContact6.equals("")){
 
-                            activity.userDatabase.w(messageKey).A();
-                            activity.databaseRef.w("SafetyAppMessages").w(rUid).w(messageKey).c(new MessageLookupListener(this, rUid, messageKey));
+                            activity.userDatabase.child(messageKey).removeValue();
+                            activity.databaseRef.child("SafetyAppMessages").child(rUid).child(messageKey).addListenerForSingleValueEvent(new MessageLookupListener(this, rUid, messageKey));
                             Log.i("DLUri_rUid", "here2");
                             PartnerLinkListener listener = new PartnerLinkListener(this, messageKey, rUid);
-                            activity.userDatabase.w(rUid).d(listener);
-                            activity.partnerLinkListener = listener;
+                            activity.userDatabase.child(rUid).addValueEventListener(listener);
+                            activity.contactListener = listener;
 
                         }
                         else{
@@ -118,7 +118,7 @@ class DynamicLinkListener implements OnSuccessListener<PendingDynamicLinkData> {
             } else {
                 String sharedBy = paramShared.substring(0, paramShared.length());
                 Log.i("DLUri_S1", sharedBy);
-                activity.userDatabase.w(sharedBy).w("joinedbylink").w(activity.currentUserId).B("joined");
+                activity.userDatabase.child(sharedBy).child("joinedbylink").child(activity.currentUserId).setValue("joined");
             }
             if (paramSosLink == null) {
                 Log.i("DLUri_sosLink", "null");

@@ -18,14 +18,14 @@ import com.google.firebase.database.ValueEventListener;
  */
 class PartnerLinkListener implements ValueEventListener {
 
-    final DynamicLinkListener dynamicLinkListener;
+    final DynamicLinkListener dynamicLinkListener, scope;
     final String randomId;
-    final String contactUid;
+    final String contactUid, partnerId; // scope, partnerId: the names its dismiss and download listeners use
 
     PartnerLinkListener(DynamicLinkListener dynamicLinkListener, String randomId, String contactUid) {
-        this.dynamicLinkListener = dynamicLinkListener;
+        this.dynamicLinkListener = scope = dynamicLinkListener;
         this.randomId = randomId;
-        this.contactUid = contactUid;
+        this.contactUid = partnerId = contactUid;
     }
 
 
@@ -68,7 +68,7 @@ class PartnerLinkListener implements ValueEventListener {
                         // Every slot's expired and empty-uid branches do this before anything
                         // else, except partner6's expired branch.
                         if (dynamicLinkListener.activity.contactListener != null) {
-                            dynamicLinkListener.activity.userDatabase.w(contactUid).n(dynamicLinkListener.activity.contactListener);
+                            dynamicLinkListener.activity.userDatabase.child(contactUid).removeEventListener(dynamicLinkListener.activity.contactListener);
                         }
                         final Dialog dialog = new Dialog(dynamicLinkListener.activity);
                         // Window flags are set before the content view. FLAG_NOT_TOUCH_MODAL lets
@@ -104,12 +104,12 @@ class PartnerLinkListener implements ValueEventListener {
                         // An empty uid is treated as an unclaimed slot, so this link may still be
                         // used.
                         if (dynamicLinkListener.activity.contactListener != null) {
-                            dynamicLinkListener.activity.userDatabase.w(contactUid).n(dynamicLinkListener.activity.contactListener);
+                            dynamicLinkListener.activity.userDatabase.child(contactUid).removeEventListener(dynamicLinkListener.activity.contactListener);
                         }
                         Log.i("DLUri_rUid","here5");
                         // Claims the slot by writing currentUserId into its uid. After this, the
                         // same randomId leads to the expired dialog.
-                        dynamicLinkListener.activity.userDatabase.w(contactUid).w("partner1").w("uid").B(dynamicLinkListener.activity.currentUserId);
+                        dynamicLinkListener.activity.userDatabase.child(contactUid).child("partner1").child("uid").setValue(dynamicLinkListener.activity.currentUserId);
                         // The notification is sent on every claim, even when contactUid is already
                         // in the stored list below.
                         dynamicLinkListener.activity.sendNotification(dynamicLinkListener.activity.currentUserId, contactUid, "Hey! We are now emergency contacts", "text");
@@ -135,17 +135,17 @@ class PartnerLinkListener implements ValueEventListener {
                             dynamicLinkListener.activity.showEmergencySetupDialog(contactUid,dynamicLinkListener.activity.callerName);
                             // The checkpoint is written under the contact's uid, not the current
                             // user's, and only on a first-time link.
-                            dynamicLinkListener.activity.databaseRef.w("DT_Checkpoints").w(contactUid).w("Checkpoints").w("dtc_10").B("Your emergency contact opened your safety link");
+                            dynamicLinkListener.activity.databaseRef.child("DT_Checkpoints").child(contactUid).child("Checkpoints").child("dtc_10").setValue("Your emergency contact opened your safety link");
                             // Each slot and branch uses its own listener class, built with this
                             // listener as its argument.
-                            dynamicLinkListener.activity.userDatabase.w(dynamicLinkListener.activity.currentUserId).c(new DownloadTrackListener5(this));
+                            dynamicLinkListener.activity.userDatabase.child(dynamicLinkListener.activity.currentUserId).addListenerForSingleValueEvent(new DownloadTrackListener5(this));
                         }
                     }
                 } else {
                     // The uid key is absent, so the slot is unclaimed. The claim steps are the
                     // same as the empty-uid branch, but there is no contactListener step here.
                     Log.i("DLUri_rUid","here7");
-                    dynamicLinkListener.activity.userDatabase.w(contactUid).w("partner1").w("uid").B(dynamicLinkListener.activity.currentUserId);
+                    dynamicLinkListener.activity.userDatabase.child(contactUid).child("partner1").child("uid").setValue(dynamicLinkListener.activity.currentUserId);
                     dynamicLinkListener.activity.sendNotification(dynamicLinkListener.activity.currentUserId, contactUid, "Hey! We are now emergency contacts", "text");
                     ContactStorage contactStorage = new ContactStorage(dynamicLinkListener.activity);
                     dynamicLinkListener.activity.emergencyContacts = contactStorage.getStringList("myEmergencyContacts");
@@ -160,8 +160,8 @@ class PartnerLinkListener implements ValueEventListener {
                     if (flag < 1) {
                         //Show emergency contact setup dialog
                         dynamicLinkListener.activity.showEmergencySetupDialog(contactUid,dynamicLinkListener.activity.callerName);
-                        dynamicLinkListener.activity.databaseRef.w("DT_Checkpoints").w(contactUid).w("Checkpoints").w("dtc_10").B("Your emergency contact opened your safety link");
-                        dynamicLinkListener.activity.userDatabase.w(dynamicLinkListener.activity.currentUserId).c(new DownloadTrackListener6(this));
+                        dynamicLinkListener.activity.databaseRef.child("DT_Checkpoints").child(contactUid).child("Checkpoints").child("dtc_10").setValue("Your emergency contact opened your safety link");
+                        dynamicLinkListener.activity.userDatabase.child(dynamicLinkListener.activity.currentUserId).addListenerForSingleValueEvent(new DownloadTrackListener6(this));
                     }
                 }
             }
@@ -178,7 +178,7 @@ class PartnerLinkListener implements ValueEventListener {
                     if(!randomiduid.equals("") && !randomiduid.equals(null))
                     {
                         if (dynamicLinkListener.activity.contactListener != null) {
-                            dynamicLinkListener.activity.userDatabase.w(contactUid).n(dynamicLinkListener.activity.contactListener);
+                            dynamicLinkListener.activity.userDatabase.child(contactUid).removeEventListener(dynamicLinkListener.activity.contactListener);
                         }
                         final Dialog dialog = new Dialog(dynamicLinkListener.activity);
                         try {
@@ -202,11 +202,11 @@ class PartnerLinkListener implements ValueEventListener {
 
                     }else {
                         if (dynamicLinkListener.activity.contactListener != null) {
-                            dynamicLinkListener.activity.userDatabase.w(contactUid).n(dynamicLinkListener.activity.contactListener);
+                            dynamicLinkListener.activity.userDatabase.child(contactUid).removeEventListener(dynamicLinkListener.activity.contactListener);
                         }
                         // Claims partner2 for currentUserId. The next opening of this link finds
                         // it taken.
-                        dynamicLinkListener.activity.userDatabase.w(contactUid).w("partner2").w("uid").B(dynamicLinkListener.activity.currentUserId);
+                        dynamicLinkListener.activity.userDatabase.child(contactUid).child("partner2").child("uid").setValue(dynamicLinkListener.activity.currentUserId);
                         dynamicLinkListener.activity.sendNotification(dynamicLinkListener.activity.currentUserId, contactUid, "Hey! We are now emergency contacts", "text");
                         ContactStorage contactStorage = new ContactStorage(dynamicLinkListener.activity);
                         dynamicLinkListener.activity.emergencyContacts = contactStorage.getStringList("myEmergencyContacts");
@@ -220,13 +220,13 @@ class PartnerLinkListener implements ValueEventListener {
                         if (flag < 1) {
                             //Show emergency contact setup dialog
                             dynamicLinkListener.activity.showEmergencySetupDialog(contactUid,dynamicLinkListener.activity.callerName);
-                            dynamicLinkListener.activity.databaseRef.w("DT_Checkpoints").w(contactUid).w("Checkpoints").w("dtc_10").B("Your emergency contact opened your safety link");
-                            dynamicLinkListener.activity.userDatabase.w(dynamicLinkListener.activity.currentUserId).c(new DownloadTrackListener7(this));
+                            dynamicLinkListener.activity.databaseRef.child("DT_Checkpoints").child(contactUid).child("Checkpoints").child("dtc_10").setValue("Your emergency contact opened your safety link");
+                            dynamicLinkListener.activity.userDatabase.child(dynamicLinkListener.activity.currentUserId).addListenerForSingleValueEvent(new DownloadTrackListener7(this));
                         }
                     }
                 } else {
                     // partner2 has no uid key yet, so it is claimed directly.
-                    dynamicLinkListener.activity.userDatabase.w(contactUid).w("partner2").w("uid").B(dynamicLinkListener.activity.currentUserId);
+                    dynamicLinkListener.activity.userDatabase.child(contactUid).child("partner2").child("uid").setValue(dynamicLinkListener.activity.currentUserId);
                     dynamicLinkListener.activity.sendNotification(dynamicLinkListener.activity.currentUserId, contactUid, "Hey! We are now emergency contacts", "text");
                     ContactStorage contactStorage = new ContactStorage(dynamicLinkListener.activity);
                     dynamicLinkListener.activity.emergencyContacts = contactStorage.getStringList("myEmergencyContacts");
@@ -239,8 +239,8 @@ class PartnerLinkListener implements ValueEventListener {
                     if (flag < 1) {
                         //Show emergency contact setup dialog
                         dynamicLinkListener.activity.showEmergencySetupDialog(contactUid,dynamicLinkListener.activity.callerName);
-                        dynamicLinkListener.activity.databaseRef.w("DT_Checkpoints").w(contactUid).w("Checkpoints").w("dtc_10").B("Your emergency contact opened your safety link");
-                        dynamicLinkListener.activity.userDatabase.w(dynamicLinkListener.activity.currentUserId).c(new DownloadTrackListener8(this));
+                        dynamicLinkListener.activity.databaseRef.child("DT_Checkpoints").child(contactUid).child("Checkpoints").child("dtc_10").setValue("Your emergency contact opened your safety link");
+                        dynamicLinkListener.activity.userDatabase.child(dynamicLinkListener.activity.currentUserId).addListenerForSingleValueEvent(new DownloadTrackListener8(this));
                     }
                 }
             }
@@ -257,7 +257,7 @@ class PartnerLinkListener implements ValueEventListener {
                     if(!randomiduid.equals("") && !randomiduid.equals(null))
                     {
                         if (dynamicLinkListener.activity.contactListener != null) {
-                            dynamicLinkListener.activity.userDatabase.w(contactUid).n(dynamicLinkListener.activity.contactListener);
+                            dynamicLinkListener.activity.userDatabase.child(contactUid).removeEventListener(dynamicLinkListener.activity.contactListener);
                         }
                         final Dialog dialog = new Dialog(dynamicLinkListener.activity);
                         try {
@@ -281,11 +281,11 @@ class PartnerLinkListener implements ValueEventListener {
 
                     }else {
                         if (dynamicLinkListener.activity.contactListener != null) {
-                            dynamicLinkListener.activity.userDatabase.w(contactUid).n(dynamicLinkListener.activity.contactListener);
+                            dynamicLinkListener.activity.userDatabase.child(contactUid).removeEventListener(dynamicLinkListener.activity.contactListener);
                         }
                         // Claims partner3 for currentUserId. The next opening of this link finds
                         // it taken.
-                        dynamicLinkListener.activity.userDatabase.w(contactUid).w("partner3").w("uid").B(dynamicLinkListener.activity.currentUserId);
+                        dynamicLinkListener.activity.userDatabase.child(contactUid).child("partner3").child("uid").setValue(dynamicLinkListener.activity.currentUserId);
                         dynamicLinkListener.activity.sendNotification(dynamicLinkListener.activity.currentUserId, contactUid, "Hey! We are now emergency contacts", "text");
                         ContactStorage contactStorage = new ContactStorage(dynamicLinkListener.activity);
                         dynamicLinkListener.activity.emergencyContacts = contactStorage.getStringList("myEmergencyContacts");
@@ -298,13 +298,13 @@ class PartnerLinkListener implements ValueEventListener {
                         if (flag < 1) {
                             //Show emergency contact setup dialog
                             dynamicLinkListener.activity.showEmergencySetupDialog(contactUid,dynamicLinkListener.activity.callerName);
-                            dynamicLinkListener.activity.databaseRef.w("DT_Checkpoints").w(contactUid).w("Checkpoints").w("dtc_10").B("Your emergency contact opened your safety link");
-                            dynamicLinkListener.activity.userDatabase.w(dynamicLinkListener.activity.currentUserId).c(new DownloadTrackListener9(this));
+                            dynamicLinkListener.activity.databaseRef.child("DT_Checkpoints").child(contactUid).child("Checkpoints").child("dtc_10").setValue("Your emergency contact opened your safety link");
+                            dynamicLinkListener.activity.userDatabase.child(dynamicLinkListener.activity.currentUserId).addListenerForSingleValueEvent(new DownloadTrackListener9(this));
                         }
                     }
                 } else {
                     // partner3 has no uid key yet, so it is claimed directly.
-                    dynamicLinkListener.activity.userDatabase.w(contactUid).w("partner3").w("uid").B(dynamicLinkListener.activity.currentUserId);
+                    dynamicLinkListener.activity.userDatabase.child(contactUid).child("partner3").child("uid").setValue(dynamicLinkListener.activity.currentUserId);
                     dynamicLinkListener.activity.sendNotification(dynamicLinkListener.activity.currentUserId, contactUid, "Hey! We are now emergency contacts", "text");
                     ContactStorage contactStorage = new ContactStorage(dynamicLinkListener.activity);
                     dynamicLinkListener.activity.emergencyContacts = contactStorage.getStringList("myEmergencyContacts");
@@ -317,8 +317,8 @@ class PartnerLinkListener implements ValueEventListener {
                     if (flag < 1) {
                         //Show emergency contact setup dialog
                         dynamicLinkListener.activity.showEmergencySetupDialog(contactUid,dynamicLinkListener.activity.callerName);
-                        dynamicLinkListener.activity.databaseRef.w("DT_Checkpoints").w(contactUid).w("Checkpoints").w("dtc_10").B("Your emergency contact opened your safety link");
-                        dynamicLinkListener.activity.userDatabase.w(dynamicLinkListener.activity.currentUserId).c(new DownloadTrackListener10(this));
+                        dynamicLinkListener.activity.databaseRef.child("DT_Checkpoints").child(contactUid).child("Checkpoints").child("dtc_10").setValue("Your emergency contact opened your safety link");
+                        dynamicLinkListener.activity.userDatabase.child(dynamicLinkListener.activity.currentUserId).addListenerForSingleValueEvent(new DownloadTrackListener10(this));
                     }
                 }
             }
@@ -335,85 +335,7 @@ class PartnerLinkListener implements ValueEventListener {
                     if(!randomiduid.equals("") && !randomiduid.equals(null))
                     {
                         if (dynamicLinkListener.activity.contactListener != null) {
-                            dynamicLinkListener.activity.userDatabase.w(contactUid).n(dynamicLinkListener.activity.contactListener);
-                        }
-                        final Dialog dialog = new Dialog(dynamicLinkListener.activity);
-                        try {
-                            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
-                                    WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
-                            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
-                                    WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
-                        }
-                        catch(Exception ex){}
-                        dialog.setContentView(R.layout.dialoglinkexpired);
-                        try {
-                            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                        } catch (Exception e) {
-
-                        }
-                        dialog.setCancelable(true);
-                        dialog.show();
-                        Button dismissbtn = dialog.findViewById(R.id.dismissBtn);
-                        dismissbtn.setOnClickListener(new DialogDismissClickListener(this, dialog));
-                        //Show dialog
-
-                    }else {
-                        if (dynamicLinkListener.activity.contactListener != null) {
-                            dynamicLinkListener.activity.userDatabase.w(contactUid).n(dynamicLinkListener.activity.contactListener);
-                        }
-                        // Claims partner4 for currentUserId. The next opening of this link finds
-                        // it taken.
-                        dynamicLinkListener.activity.userDatabase.w(contactUid).w("partner4").w("uid").B(dynamicLinkListener.activity.currentUserId);
-                        dynamicLinkListener.activity.sendNotification(dynamicLinkListener.activity.currentUserId, contactUid, "Hey! We are now emergency contacts", "text");
-                        ContactStorage contactStorage = new ContactStorage(dynamicLinkListener.activity);
-                        dynamicLinkListener.activity.emergencyContacts = contactStorage.getStringList("myEmergencyContacts");
-                        int flag = 0;
-                        for (int i = 0; i < dynamicLinkListener.activity.emergencyContacts.size(); i++) {
-                            if (dynamicLinkListener.activity.emergencyContacts.get(i).substring(0, dynamicLinkListener.activity.emergencyContacts.get(i).indexOf(",")).equals(contactUid)) {
-                                flag++;
-                            }
-                        }
-                        if (flag < 1) {
-                            //Show emergency contact setup dialog
-                            dynamicLinkListener.activity.showEmergencySetupDialog(contactUid,dynamicLinkListener.activity.callerName);
-                            dynamicLinkListener.activity.databaseRef.w("DT_Checkpoints").w(contactUid).w("Checkpoints").w("dtc_10").B("Your emergency contact opened your safety link");
-                            dynamicLinkListener.activity.userDatabase.w(dynamicLinkListener.activity.currentUserId).c(new DownloadTrackListener(this));
-                        }
-                    }
-                } else {
-                    // partner4 has no uid key yet, so it is claimed directly.
-                    dynamicLinkListener.activity.userDatabase.w(contactUid).w("partner4").w("uid").B(dynamicLinkListener.activity.currentUserId);
-                    dynamicLinkListener.activity.sendNotification(dynamicLinkListener.activity.currentUserId, contactUid, "Hey! We are now emergency contacts", "text");
-                    ContactStorage contactStorage = new ContactStorage(dynamicLinkListener.activity);
-                    dynamicLinkListener.activity.emergencyContacts = contactStorage.getStringList("myEmergencyContacts");
-                    int flag = 0;
-                    for (int i = 0; i < dynamicLinkListener.activity.emergencyContacts.size(); i++) {
-                        if (dynamicLinkListener.activity.emergencyContacts.get(i).substring(0, dynamicLinkListener.activity.emergencyContacts.get(i).indexOf(",")).equals(contactUid)) {
-                            flag++;
-                        }
-                    }
-                    if (flag < 1) {
-                        //Show emergency contact setup dialog
-                        dynamicLinkListener.activity.showEmergencySetupDialog(contactUid,dynamicLinkListener.activity.callerName);
-                        dynamicLinkListener.activity.databaseRef.w("DT_Checkpoints").w(contactUid).w("Checkpoints").w("dtc_10").B("Your emergency contact opened your safety link");
-                        dynamicLinkListener.activity.userDatabase.w(dynamicLinkListener.activity.currentUserId).c(new DownloadCountListener(this));
-                    }
-                }
-            }
-        }
-        // partner5 goes through the same steps as partner1, with its own dismiss and listener
-        // classes.
-        if (snapshot.hasChild("partner5")) {
-            String partner5RandomId = snapshot.child("partner5").child("randomid").getValue().toString();
-            if (partner5RandomId.equals(randomId)) {
-                if (snapshot.child("partner5").hasChild("uid")) {
-                    final String randomiduid = snapshot.child("partner5").child("uid").getValue().toString();
-                    // A non-empty uid means partner5 is already claimed, so the expired dialog is
-                    // shown and nothing is written.
-                    if(!randomiduid.equals("") && !randomiduid.equals(null))
-                    {
-                        if (dynamicLinkListener.activity.contactListener != null) {
-                            dynamicLinkListener.activity.userDatabase.w(contactUid).n(dynamicLinkListener.activity.contactListener);
+                            dynamicLinkListener.activity.userDatabase.child(contactUid).removeEventListener(dynamicLinkListener.activity.contactListener);
                         }
                         final Dialog dialog = new Dialog(dynamicLinkListener.activity);
                         try {
@@ -437,11 +359,11 @@ class PartnerLinkListener implements ValueEventListener {
 
                     }else {
                         if (dynamicLinkListener.activity.contactListener != null) {
-                            dynamicLinkListener.activity.userDatabase.w(contactUid).n(dynamicLinkListener.activity.contactListener);
+                            dynamicLinkListener.activity.userDatabase.child(contactUid).removeEventListener(dynamicLinkListener.activity.contactListener);
                         }
-                        // Claims partner5 for currentUserId. The next opening of this link finds
+                        // Claims partner4 for currentUserId. The next opening of this link finds
                         // it taken.
-                        dynamicLinkListener.activity.userDatabase.w(contactUid).w("partner5").w("uid").B(dynamicLinkListener.activity.currentUserId);
+                        dynamicLinkListener.activity.userDatabase.child(contactUid).child("partner4").child("uid").setValue(dynamicLinkListener.activity.currentUserId);
                         dynamicLinkListener.activity.sendNotification(dynamicLinkListener.activity.currentUserId, contactUid, "Hey! We are now emergency contacts", "text");
                         ContactStorage contactStorage = new ContactStorage(dynamicLinkListener.activity);
                         dynamicLinkListener.activity.emergencyContacts = contactStorage.getStringList("myEmergencyContacts");
@@ -454,13 +376,13 @@ class PartnerLinkListener implements ValueEventListener {
                         if (flag < 1) {
                             //Show emergency contact setup dialog
                             dynamicLinkListener.activity.showEmergencySetupDialog(contactUid,dynamicLinkListener.activity.callerName);
-                            dynamicLinkListener.activity.databaseRef.w("DT_Checkpoints").w(contactUid).w("Checkpoints").w("dtc_10").B("Your emergency contact opened your safety link");
-                            dynamicLinkListener.activity.userDatabase.w(dynamicLinkListener.activity.currentUserId).c(new DownloadTrackListener1(this));
+                            dynamicLinkListener.activity.databaseRef.child("DT_Checkpoints").child(contactUid).child("Checkpoints").child("dtc_10").setValue("Your emergency contact opened your safety link");
+                            dynamicLinkListener.activity.userDatabase.child(dynamicLinkListener.activity.currentUserId).addListenerForSingleValueEvent(new DownloadTrackListener1(this));
                         }
                     }
                 } else {
-                    // partner5 has no uid key yet, so it is claimed directly.
-                    dynamicLinkListener.activity.userDatabase.w(contactUid).w("partner5").w("uid").B(dynamicLinkListener.activity.currentUserId);
+                    // partner4 has no uid key yet, so it is claimed directly.
+                    dynamicLinkListener.activity.userDatabase.child(contactUid).child("partner4").child("uid").setValue(dynamicLinkListener.activity.currentUserId);
                     dynamicLinkListener.activity.sendNotification(dynamicLinkListener.activity.currentUserId, contactUid, "Hey! We are now emergency contacts", "text");
                     ContactStorage contactStorage = new ContactStorage(dynamicLinkListener.activity);
                     dynamicLinkListener.activity.emergencyContacts = contactStorage.getStringList("myEmergencyContacts");
@@ -473,8 +395,86 @@ class PartnerLinkListener implements ValueEventListener {
                     if (flag < 1) {
                         //Show emergency contact setup dialog
                         dynamicLinkListener.activity.showEmergencySetupDialog(contactUid,dynamicLinkListener.activity.callerName);
-                        dynamicLinkListener.activity.databaseRef.w("DT_Checkpoints").w(contactUid).w("Checkpoints").w("dtc_10").B("Your emergency contact opened your safety link");
-                        dynamicLinkListener.activity.userDatabase.w(dynamicLinkListener.activity.currentUserId).c(new DownloadTrackListener2(this));
+                        dynamicLinkListener.activity.databaseRef.child("DT_Checkpoints").child(contactUid).child("Checkpoints").child("dtc_10").setValue("Your emergency contact opened your safety link");
+                        dynamicLinkListener.activity.userDatabase.child(dynamicLinkListener.activity.currentUserId).addListenerForSingleValueEvent(new DownloadTrackListener2(this));
+                    }
+                }
+            }
+        }
+        // partner5 goes through the same steps as partner1, with its own dismiss and listener
+        // classes.
+        if (snapshot.hasChild("partner5")) {
+            String partner5RandomId = snapshot.child("partner5").child("randomid").getValue().toString();
+            if (partner5RandomId.equals(randomId)) {
+                if (snapshot.child("partner5").hasChild("uid")) {
+                    final String randomiduid = snapshot.child("partner5").child("uid").getValue().toString();
+                    // A non-empty uid means partner5 is already claimed, so the expired dialog is
+                    // shown and nothing is written.
+                    if(!randomiduid.equals("") && !randomiduid.equals(null))
+                    {
+                        if (dynamicLinkListener.activity.contactListener != null) {
+                            dynamicLinkListener.activity.userDatabase.child(contactUid).removeEventListener(dynamicLinkListener.activity.contactListener);
+                        }
+                        final Dialog dialog = new Dialog(dynamicLinkListener.activity);
+                        try {
+                            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL,
+                                    WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL);
+                            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
+                                    WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH);
+                        }
+                        catch(Exception ex){}
+                        dialog.setContentView(R.layout.dialoglinkexpired);
+                        try {
+                            dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                        } catch (Exception e) {
+
+                        }
+                        dialog.setCancelable(true);
+                        dialog.show();
+                        Button dismissbtn = dialog.findViewById(R.id.dismissBtn);
+                        dismissbtn.setOnClickListener(new DismissClickListener1(this, dialog));
+                        //Show dialog
+
+                    }else {
+                        if (dynamicLinkListener.activity.contactListener != null) {
+                            dynamicLinkListener.activity.userDatabase.child(contactUid).removeEventListener(dynamicLinkListener.activity.contactListener);
+                        }
+                        // Claims partner5 for currentUserId. The next opening of this link finds
+                        // it taken.
+                        dynamicLinkListener.activity.userDatabase.child(contactUid).child("partner5").child("uid").setValue(dynamicLinkListener.activity.currentUserId);
+                        dynamicLinkListener.activity.sendNotification(dynamicLinkListener.activity.currentUserId, contactUid, "Hey! We are now emergency contacts", "text");
+                        ContactStorage contactStorage = new ContactStorage(dynamicLinkListener.activity);
+                        dynamicLinkListener.activity.emergencyContacts = contactStorage.getStringList("myEmergencyContacts");
+                        int flag = 0;
+                        for (int i = 0; i < dynamicLinkListener.activity.emergencyContacts.size(); i++) {
+                            if (dynamicLinkListener.activity.emergencyContacts.get(i).substring(0, dynamicLinkListener.activity.emergencyContacts.get(i).indexOf(",")).equals(contactUid)) {
+                                flag++;
+                            }
+                        }
+                        if (flag < 1) {
+                            //Show emergency contact setup dialog
+                            dynamicLinkListener.activity.showEmergencySetupDialog(contactUid,dynamicLinkListener.activity.callerName);
+                            dynamicLinkListener.activity.databaseRef.child("DT_Checkpoints").child(contactUid).child("Checkpoints").child("dtc_10").setValue("Your emergency contact opened your safety link");
+                            dynamicLinkListener.activity.userDatabase.child(dynamicLinkListener.activity.currentUserId).addListenerForSingleValueEvent(new DownloadTrackListener1(this));
+                        }
+                    }
+                } else {
+                    // partner5 has no uid key yet, so it is claimed directly.
+                    dynamicLinkListener.activity.userDatabase.child(contactUid).child("partner5").child("uid").setValue(dynamicLinkListener.activity.currentUserId);
+                    dynamicLinkListener.activity.sendNotification(dynamicLinkListener.activity.currentUserId, contactUid, "Hey! We are now emergency contacts", "text");
+                    ContactStorage contactStorage = new ContactStorage(dynamicLinkListener.activity);
+                    dynamicLinkListener.activity.emergencyContacts = contactStorage.getStringList("myEmergencyContacts");
+                    int flag = 0;
+                    for (int i = 0; i < dynamicLinkListener.activity.emergencyContacts.size(); i++) {
+                        if (dynamicLinkListener.activity.emergencyContacts.get(i).substring(0, dynamicLinkListener.activity.emergencyContacts.get(i).indexOf(",")).equals(contactUid)) {
+                            flag++;
+                        }
+                    }
+                    if (flag < 1) {
+                        //Show emergency contact setup dialog
+                        dynamicLinkListener.activity.showEmergencySetupDialog(contactUid,dynamicLinkListener.activity.callerName);
+                        dynamicLinkListener.activity.databaseRef.child("DT_Checkpoints").child(contactUid).child("Checkpoints").child("dtc_10").setValue("Your emergency contact opened your safety link");
+                        dynamicLinkListener.activity.userDatabase.child(dynamicLinkListener.activity.currentUserId).addListenerForSingleValueEvent(new DownloadTrackListener2(this));
                     }
                 }
             }
@@ -513,11 +513,11 @@ class PartnerLinkListener implements ValueEventListener {
 
                     }else {
                         if (dynamicLinkListener.activity.contactListener != null) {
-                            dynamicLinkListener.activity.userDatabase.w(contactUid).n(dynamicLinkListener.activity.contactListener);
+                            dynamicLinkListener.activity.userDatabase.child(contactUid).removeEventListener(dynamicLinkListener.activity.contactListener);
                         }
                         // Claims partner6 for currentUserId. The next opening of this link finds
                         // it taken.
-                        dynamicLinkListener.activity.userDatabase.w(contactUid).w("partner6").w("uid").B(dynamicLinkListener.activity.currentUserId);
+                        dynamicLinkListener.activity.userDatabase.child(contactUid).child("partner6").child("uid").setValue(dynamicLinkListener.activity.currentUserId);
                         dynamicLinkListener.activity.sendNotification(dynamicLinkListener.activity.currentUserId, contactUid, "Hey! We are now emergency contacts", "text");
                         ContactStorage contactStorage = new ContactStorage(dynamicLinkListener.activity);
                         dynamicLinkListener.activity.emergencyContacts = contactStorage.getStringList("myEmergencyContacts");
@@ -530,13 +530,13 @@ class PartnerLinkListener implements ValueEventListener {
                         if (flag < 1) {
                             //Show emergency contact setup dialog
                             dynamicLinkListener.activity.showEmergencySetupDialog(contactUid,dynamicLinkListener.activity.callerName);
-                            dynamicLinkListener.activity.databaseRef.w("DT_Checkpoints").w(contactUid).w("Checkpoints").w("dtc_10").B("Your emergency contact opened your safety link");
-                            dynamicLinkListener.activity.userDatabase.w(dynamicLinkListener.activity.currentUserId).c(new DownloadTrackListener3(this));
+                            dynamicLinkListener.activity.databaseRef.child("DT_Checkpoints").child(contactUid).child("Checkpoints").child("dtc_10").setValue("Your emergency contact opened your safety link");
+                            dynamicLinkListener.activity.userDatabase.child(dynamicLinkListener.activity.currentUserId).addListenerForSingleValueEvent(new DownloadTrackListener3(this));
                         }
                     }
                 } else {
                     // partner6 has no uid key yet, so it is claimed directly.
-                    dynamicLinkListener.activity.userDatabase.w(contactUid).w("partner6").w("uid").B(dynamicLinkListener.activity.currentUserId);
+                    dynamicLinkListener.activity.userDatabase.child(contactUid).child("partner6").child("uid").setValue(dynamicLinkListener.activity.currentUserId);
                     dynamicLinkListener.activity.sendNotification(dynamicLinkListener.activity.currentUserId, contactUid, "Hey! We are now emergency contacts", "text");
                     ContactStorage contactStorage = new ContactStorage(dynamicLinkListener.activity);
                     dynamicLinkListener.activity.emergencyContacts = contactStorage.getStringList("myEmergencyContacts");
@@ -549,8 +549,8 @@ class PartnerLinkListener implements ValueEventListener {
                     if (flag < 1) {
                         //Show emergency contact setup dialog
                         dynamicLinkListener.activity.showEmergencySetupDialog(contactUid,dynamicLinkListener.activity.callerName);
-                        dynamicLinkListener.activity.databaseRef.w("DT_Checkpoints").w(contactUid).w("Checkpoints").w("dtc_10").B("Your emergency contact opened your safety link");
-                        dynamicLinkListener.activity.userDatabase.w(dynamicLinkListener.activity.currentUserId).c(new DownloadTrackListener4(this));
+                        dynamicLinkListener.activity.databaseRef.child("DT_Checkpoints").child(contactUid).child("Checkpoints").child("dtc_10").setValue("Your emergency contact opened your safety link");
+                        dynamicLinkListener.activity.userDatabase.child(dynamicLinkListener.activity.currentUserId).addListenerForSingleValueEvent(new DownloadTrackListener4(this));
                     }
                 }
             }
