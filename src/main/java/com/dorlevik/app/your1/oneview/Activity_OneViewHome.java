@@ -69,6 +69,7 @@ public class Activity_OneViewHome extends AppCompatActivity {
         opens(R.id.fakeCallBtn, FakeCallScheduleActivity.class);
         opens(R.id.safetyTvBtn, STV_Home_Activity.class);
         new SafetyServiceSwitches(this);
+        new AlertServiceSwitches(this);
         showTab(getIntent().getStringExtra("tabTo"));
         openAppLink();
     }
