@@ -171,7 +171,7 @@ public class SafetyTvSubsTest {
         activity.findViewById(R.id.layout_sos).performClick();
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         until(() -> sms.getLastSentTextMessageParams() != null && read("SafetyAppMessages/pal/me").exists()
-                && read("SafetyAppMessages/me/pal").getChildrenCount() > 1);
+                && read("SafetyAppMessages/me/pal").getChildrenCount() > 1 && read("EAPPChatNotifications/pal").exists());
 
         assertEquals("true", prefs().getString("emergencyactive", ""));
         DataSnapshot track = read("EAPPUserDatabase/me/AlertTrack");
