@@ -348,9 +348,11 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
 
                     //update video views
 
-                    mainVideosRef.child(videoId).child("views").setValue(String.valueOf(newViews));
-
+                    // viewedby goes first: this listener fires again on each write, and must then
+                    // see the view as counted.
                     mainVideosRef.child(videoId).child("viewedby").child(currentUserId).setValue("viewed");
+
+                    mainVideosRef.child(videoId).child("views").setValue(String.valueOf(newViews));
 
 
                     //adding update views to user database
