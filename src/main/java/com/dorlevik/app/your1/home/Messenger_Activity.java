@@ -128,6 +128,9 @@ public class Messenger_Activity extends AppCompatActivity {
     ValueEventListener valueListener;
     ChildEventListener childListener;
     String alertText1, alertText2, alertText3, alertText4, alertText5, alertText6;
+    /** The app notice NotificationSaver is writing, and its key, which NotificationCallback reads on completion. */
+    DatabaseReference databaseRef;
+    String alertText7;
     String notificationText, namePrefix, contactRemovedFlag, removedName;
     Vibrator vibrator;
 
@@ -1724,7 +1727,7 @@ public class Messenger_Activity extends AppCompatActivity {
                                     // randomIDn equals the id. The loop visits every entry, so a
                                     // later match overwrites an earlier one.
                                     ContactStorage saver = new ContactStorage(appContext);
-                                    contactList = saver.getList("myEmergencyContacts");
+                                    contactList = saver.getStringList("myEmergencyContacts");
                                     for (int i = 0; i < contactList.size(); i++) {
                                         String activeUserInListNumber, activeUserInListNamePart;
                                         String activeData = contactList.get(i);
@@ -2945,7 +2948,7 @@ public class Messenger_Activity extends AppCompatActivity {
                                 // still holds the removed number here.
                                 if (activeUserInListNumber.equals(emergencyNumber1)) {
                                     contactList.remove(i);
-                                    saver.saveList("myEmergencyContacts", contactList);
+                                    saver.putStringList("myEmergencyContacts", contactList);
                                 }
 
                             }
@@ -2978,7 +2981,7 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                 if (activeUserInListNumber.equals(emergencyNumber2)) {
                                     contactList.remove(i);
-                                    saver.saveList("myEmergencyContacts", contactList);
+                                    saver.putStringList("myEmergencyContacts", contactList);
                                 }
 
                             }
@@ -3011,7 +3014,7 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                 if (activeUserInListNumber.equals(emergencyNumber3)) {
                                     contactList.remove(i);
-                                    saver.saveList("myEmergencyContacts", contactList);
+                                    saver.putStringList("myEmergencyContacts", contactList);
                                 }
 
                             }
@@ -3046,7 +3049,7 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                 if (activeUserInListNumber.equals(emergencyNumber4)) {
                                     contactList.remove(i);
-                                    saver.saveList("myEmergencyContacts", contactList);
+                                    saver.putStringList("myEmergencyContacts", contactList);
                                 }
 
                             }
@@ -3081,7 +3084,7 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                 if (activeUserInListNumber.equals(emergencyNumber5)) {
                                     contactList.remove(i);
-                                    saver.saveList("myEmergencyContacts", contactList);
+                                    saver.putStringList("myEmergencyContacts", contactList);
                                 }
 
                             }
@@ -3116,7 +3119,7 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                 if (activeUserInListNumber.equals(emergencyNumber6)) {
                                     contactList.remove(i);
-                                    saver.saveList("myEmergencyContacts", contactList);
+                                    saver.putStringList("myEmergencyContacts", contactList);
                                 }
 
                             }
@@ -3192,7 +3195,7 @@ public class Messenger_Activity extends AppCompatActivity {
         randomId5 = numbersPrefs.getString("randomID5", "");
         randomId6 = numbersPrefs.getString("randomID6", "");
         ContactStorage saver = new ContactStorage(Messenger_Activity.this);
-        contactList = saver.getList("myEmergencyContacts");
+        contactList = saver.getStringList("myEmergencyContacts");
 
         for (int i = 0; i < contactList.size(); i++) {
             String activeUserInListNumber, activeUserInListNamePart;
@@ -3750,7 +3753,7 @@ public class Messenger_Activity extends AppCompatActivity {
             // Remove contact from list
 
                 ContactStorage saver = new ContactStorage(this);
-                contactList = saver.getList("myEmergencyContacts");
+                contactList = saver.getStringList("myEmergencyContacts");
                 for (int i = 0; i < contactList.size(); i++) {
                     String activeUserInListNumber, activeUserInListNamePart;
                     String activeData = contactList.get(i);
@@ -3760,7 +3763,7 @@ public class Messenger_Activity extends AppCompatActivity {
                     // Matching is by number only, regardless of the uid part.
                     if (activeUserInListNumber.equals(ecContactNumber)) {
                         contactList.remove(i);
-                        saver.saveList("myEmergencyContacts", contactList);
+                        saver.putStringList("myEmergencyContacts", contactList);
 
                     }
 
@@ -3894,7 +3897,7 @@ public class Messenger_Activity extends AppCompatActivity {
 
         // Save contacts in shared preferences
         ContactStorage saver = new ContactStorage(this);
-        contactList = saver.getList("myEmergencyContacts");
+        contactList = saver.getStringList("myEmergencyContacts");
         int contactListSize = contactList.size();
         Log.i("MYECA__0", String.valueOf(contactListSize));
         if (contactListSize == 0) {
@@ -3904,7 +3907,7 @@ public class Messenger_Activity extends AppCompatActivity {
             // the comma, e.g. ",5550100", and readers treat the empty part before it as having no
             // uid.
             contactList.add(ECSetupUID + "," + contactNumber);
-            saver.saveList("myEmergencyContacts", contactList);
+            saver.putStringList("myEmergencyContacts", contactList);
         } else {
             // Check if contact exists or not
             int myFriendCount = 0;
@@ -3928,7 +3931,7 @@ public class Messenger_Activity extends AppCompatActivity {
 
                 // New friend, add to list
                 contactList.add(ECSetupUID + "," + contactNumber);
-                saver.saveList("myEmergencyContacts", contactList);
+                saver.putStringList("myEmergencyContacts", contactList);
             }
 
         }

@@ -14,6 +14,7 @@ import com.dorlevik.app.your1.R;
 import com.dorlevik.app.your1.SetLanguageActivity;
 import com.dorlevik.app.your1.ShowICECardActivity;
 import com.dorlevik.app.your1.fakecall.FakeCallScheduleActivity;
+import com.dorlevik.app.your1.home.Messenger_Activity;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -54,6 +55,7 @@ public class Activity_OneViewHome extends AppCompatActivity {
         opens(R.id.onboardingBtn, OnboardingActivity.class);
         opens(R.id.manualBtn, Activity_SafetyManual.class);
         opens(R.id.fakeCallBtn, FakeCallScheduleActivity.class);
+        opens(R.id.messengerBtn, Messenger_Activity.class);
         showTab(getIntent().getStringExtra("tabTo"));
     }
 
@@ -78,6 +80,9 @@ public class Activity_OneViewHome extends AppCompatActivity {
                 break;
             case "firstaidmanual":
                 startActivity(new Intent(this, Activity_SafetyManual.class));
+                break;
+            case "messenger":
+                startActivity(new Intent(this, Messenger_Activity.class));
                 break;
             case "caller":
                 startActivity(new Intent(this, FakeCallScheduleActivity.class));
