@@ -14,6 +14,7 @@ import com.dorlevik.app.your1.R;
 import com.dorlevik.app.your1.SetLanguageActivity;
 import com.dorlevik.app.your1.ShowICECardActivity;
 import com.dorlevik.app.your1.fakecall.FakeCallScheduleActivity;
+import com.dorlevik.app.your1.home.Messenger_Activity;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -70,6 +71,7 @@ public class Activity_OneViewHome extends AppCompatActivity {
         opens(R.id.safetyTvBtn, STV_Home_Activity.class);
         new SafetyServiceSwitches(this);
         new AlertServiceSwitches(this);
+        opens(R.id.messengerBtn, Messenger_Activity.class);
         showTab(getIntent().getStringExtra("tabTo"));
         if ("true".equals(getIntent().getStringExtra("uploadVideoIntent"))) uploadBroadcastVideo();
         openAppLink();
@@ -138,6 +140,9 @@ public class Activity_OneViewHome extends AppCompatActivity {
                 break;
             case "firstaidmanual":
                 startActivity(new Intent(this, Activity_SafetyManual.class));
+                break;
+            case "messenger":
+                startActivity(new Intent(this, Messenger_Activity.class));
                 break;
             case "caller":
                 startActivity(new Intent(this, FakeCallScheduleActivity.class));
