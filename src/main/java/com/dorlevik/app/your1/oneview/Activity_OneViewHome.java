@@ -19,6 +19,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.dorlevik.app.your1.safetytv.STV_Home_Activity;
 
 /**
  * The app's home. The "tabTo" extra names the part to open: "tools" and "safemode" are the safety
@@ -54,6 +55,7 @@ public class Activity_OneViewHome extends AppCompatActivity {
         opens(R.id.onboardingBtn, OnboardingActivity.class);
         opens(R.id.manualBtn, Activity_SafetyManual.class);
         opens(R.id.fakeCallBtn, FakeCallScheduleActivity.class);
+        opens(R.id.safetyTvBtn, STV_Home_Activity.class);
         new SafetyServiceSwitches(this);
         showTab(getIntent().getStringExtra("tabTo"));
         if ("true".equals(getIntent().getStringExtra("uploadVideoIntent"))) uploadBroadcastVideo();
