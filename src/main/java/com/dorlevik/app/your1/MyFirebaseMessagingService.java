@@ -1326,7 +1326,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
           TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
           Log.i("FCM_SERVICE_", "HERE EMERGENCY MESSAGE");
           Notification notification = null;
-          Intent intent = new Intent(MyFirebaseMessagingService.this, ReplyToQueries.class);
+          Intent intent = new Intent(MyFirebaseMessagingService.this, ReplyToQueriesChatActivity.class);
           intent.setAction("msgmain");
           intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
           // Request code 0 and flags 0, so every query notification shares one PendingIntent.

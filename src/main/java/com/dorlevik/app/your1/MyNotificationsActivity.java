@@ -98,6 +98,8 @@ public class MyNotificationsActivity extends AppCompatActivity {
     com.google.firebase.database.DatabaseReference rootDatabaseRef;
     com.google.firebase.database.DatabaseReference userDatabaseRef;
     com.google.firebase.database.DatabaseReference backupDatabaseRef;
+    /** Key of the app notice SendTextNotification is writing; TextNotifyCallback reads it when the write completes. */
+    String pushId;
     Boolean contactListEmpty;
 
     /**
@@ -1893,6 +1895,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
                     AsyncTask.execute(new Runnable() {
                         @Override
                         public void run() {
+                            new SendMediaMessage(MyNotificationsActivity.this, fromuid, touid, messagetext, messageType).run();
                         }
                     });
 
@@ -2407,6 +2410,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
         AsyncTask.execute(new Runnable() {
             @Override
             public void run() {
+                new SendTextNotification(MyNotificationsActivity.this, message, partnerUID, title, pushType).run();
             }
         });
 
@@ -2461,6 +2465,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
                         AsyncTask.execute(new Runnable() {
                             @Override
                             public void run() {
+                                new SendSafetyMessage(MyNotificationsActivity.this, message, fromUid, messageId).run();
                             }
                         });
                     }

@@ -56,6 +56,7 @@ public class Activity_OneViewHome extends AppCompatActivity {
         opens(R.id.manualBtn, Activity_SafetyManual.class);
         opens(R.id.fakeCallBtn, FakeCallScheduleActivity.class);
         opens(R.id.safetyTvBtn, STV_Home_Activity.class);
+        opens(R.id.notificationsBtn, com.dorlevik.app.your1.MyNotificationsActivity.class);
         new SafetyServiceSwitches(this);
         showTab(getIntent().getStringExtra("tabTo"));
         if ("true".equals(getIntent().getStringExtra("uploadVideoIntent"))) uploadBroadcastVideo();
