@@ -68,8 +68,8 @@ public class HistoryNotification extends Fragment {
     SwipeRefreshLayout refreshLayout;
     /**
      * These fields are shared by every row rather than held per holder. Each bind resets them to
-     * empty strings and fills only the keys present in that row's Details. Click listeners read
-     * the fields when tapped, not when bound.
+     * empty strings and fills only the keys present in that row's Details. Row buttons put their
+     * own row's ids back into the fields (useRow) when tapped.
      */
     String type,title,body,status,fromId,toId,time,date,sentTime,pushId,msgType;
     /**
@@ -83,6 +83,13 @@ public class HistoryNotification extends Fragment {
             return (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED);
         }catch (Exception e){return false;}
     }
+    /** Puts the tapped row's own ids back in the shared fields (they hold the last-bound row's) before its button acts. */
+    void useRow(com.google.firebase.database.DataSnapshot row) {
+        fromId = row.hasChild("from") ? row.child("from").getValue().toString() : "";
+        toId = row.hasChild("to") ? row.child("to").getValue().toString() : "";
+        pushId = row.hasChild("pushid") ? row.child("pushid").getValue().toString() : "";
+    }
+
     public void clearMap(HashMap<String, Object> map){map.clear();}
     AVLoadingIndicatorView loadingIndicator;
 
@@ -210,8 +217,8 @@ public class HistoryNotification extends Fragment {
     }
 
     /**
-     * Shared help-request counters. They are reset on every bind and before every accept, and are
-     * increased only by sentListener.
+     * Help-request counters, reset on every bind and before every accept. Each sentListener keeps
+     * and shows its own.
      */
     int acceptedCount=0,totalCount=0;
 
@@ -459,6 +466,7 @@ public class HistoryNotification extends Fragment {
                                                       holder.locateDismissBtn.setOnClickListener(new View.OnClickListener() {
                                                           @Override
                                                           public void onClick(View v) {vibrate();
+                                                              useRow(dataSnapshot);
                                                               if(isNetworkConnected()){
                                                                   // The notification is addressed by toId and pushId
                                                                   // from Details, so both must be non-empty for the
@@ -486,6 +494,7 @@ public class HistoryNotification extends Fragment {
                                                       holder.locateAcceptBtn.setOnClickListener(new View.OnClickListener() {
                                                           @Override
                                                           public void onClick(View v) {
+                                                              useRow(dataSnapshot);
                                                               vibrate();
                                                               if(isNetworkConnected()) {
                                                                   if(toId!=null){if(!toId.equals("")){com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPNotifications").child(toId).child(pushId).removeValue();}}
@@ -528,6 +537,8 @@ public class HistoryNotification extends Fragment {
                                                       if(dataSnapshot.hasChild("msgtype")){msgType=dataSnapshot.child("msgtype").getValue().toString();}
                                                       // counts how many nearby users accepted the request
                                                       sentListener = new com.google.firebase.database.ChildEventListener() {
+                                                          // Each row counts its own request.
+                                                          int acceptedCount = 0, totalCount = 0;
                                                           @Override
                                                           public void onCancelled(com.google.firebase.database.DatabaseError error) {}
                                                           @Override
@@ -627,6 +638,7 @@ public class HistoryNotification extends Fragment {
                                                       holder.helpAcceptBtn.setOnClickListener(new View.OnClickListener() {
                                                           @Override
                                                           public void onClick(View v) {
+                                                              useRow(dataSnapshot);
                                                               vibrate();
                                                               if(isNetworkConnected()) {
                                                                   // Status comes from the Details captured when this
@@ -652,8 +664,8 @@ public class HistoryNotification extends Fragment {
                                                                       sentTime = sentTime2;
                                                                       HashMap<String, Object> senttimemap = new HashMap<>();
                                                                       senttimemap.put("sentTime", sentTime);
-                                                                      // The counters restart so that sentListener's next
-                                                                      // events are counted from zero.
+                                                                      // The rebind after this accept attaches new
+                                                                      // listeners, each counting from zero.
                                                                       acceptedCount=0;totalCount=0;
                                                                       //update senttime in each user notifs
                                                                       com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPNotifications").child(fromId).child(pushId).updateChildren(senttimemap);
@@ -717,6 +729,7 @@ public class HistoryNotification extends Fragment {
                                                       holder.helpDismissBtn.setOnClickListener(new View.OnClickListener() {
                                                           @Override
                                                           public void onClick(View v) {
+                                                              useRow(dataSnapshot);
                                                               vibrate();
                                                               if(isNetworkConnected()) {
                                                                   //REQUESTER: from user
@@ -781,6 +794,7 @@ public class HistoryNotification extends Fragment {
                                                     holder.volunteerCallBtn.setOnClickListener(new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
+                                                            useRow(dataSnapshot);
                                                             vibrate();
                                                             rootRef.child("EAPPUserDatabase").child(fromId).addListenerForSingleValueEvent(new ValueEventListener() {
                                                                 @Override public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {}
@@ -813,6 +827,7 @@ public class HistoryNotification extends Fragment {
                                                     holder.volunteerDismissBtn.setOnClickListener(new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
+                                                            useRow(dataSnapshot);
                                                             vibrate();
                                                             if(isNetworkConnected()) {
                                                                 if(toId!=null){if(!toId.equals("")){com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPNotifications").child(toId).child(pushId).removeValue();}}

@@ -41,7 +41,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     {
         try
         {
-            String urlString = "https://www.api.example/store";
+            String urlString = getString(R.string.token_store_url);
             URL url = new URL(urlString);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             DataOutputStream printout;

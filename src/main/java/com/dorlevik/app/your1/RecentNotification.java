@@ -106,8 +106,8 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
     String sentTime,pushId;
     String msgType;
     /**
-     * Running tally shown as "accepted/total" on help-request rows. Reset to zero at the start of
-     * each bind and again when the user accepts.
+     * Reset to zero at the start of each bind and when the user accepts. The "accepted/total" on
+     * help-request rows is each row listener's own count.
      */
     int acceptedCount = 0,totalCount = 0;
 
@@ -475,6 +475,13 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
         android.os.AsyncTask.execute(sendTask);
     }
 
+    /** Puts the tapped row's own ids back in the shared fields (they hold the last-bound row's) before its button acts. */
+    void useRow(DataSnapshot row) {
+        fromId = row.hasChild("from") ? row.child("from").getValue().toString() : "";
+        toId = row.hasChild("to") ? row.child("to").getValue().toString() : "";
+        pushId = row.hasChild("pushid") ? row.child("pushid").getValue().toString() : "";
+    }
+
     public void showLoading() {
         this.loadingIndicator.show();
     }
@@ -661,6 +668,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                    holder.lecDismissBtn.setOnClickListener(new View.OnClickListener() {
                                                                                                                                                        @Override
                                                                                                                                                        public void onClick(View v) {
+                                                                                                                                                           useRow(userdata_);
                                                                                                                                                            vibrate();
                                                                                                                                                            if (isNetworkConnected()) {
                                                                                                                                                                // Acts on the recipient's copy of this request,
@@ -708,6 +716,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                    holder.lecAcceptBtn.setOnClickListener(new View.OnClickListener() {
                                                                                                                                                        @Override
                                                                                                                                                        public void onClick(View v) {
+                                                                                                                                                           useRow(userdata_);
                                                                                                                                                            vibrate();
                                                                                                                                                            if (isNetworkConnected()) {
                                                                                                                                                                if (toId != null && !toId.equals("")) {
@@ -805,6 +814,8 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                    // Each help-request bind assigns a new listener to
                                                                                                                                                    // this field.
                                                                                                                                                    notiListener = new ChildEventListener() {
+                                                                                                                                                       // Each row counts its own request.
+                                                                                                                                                       int acceptedCount = 0, totalCount = 0;
                                                                                                                                                        @Override
                                                                                                                                                        public void onChildChanged(DataSnapshot dataSnapshot, String previousChildKey)  {
 
@@ -838,8 +849,8 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
 
                                                                                                                                                        }
                                                                                                                                                    };
-                                                                                                                                                   // The counter starts from the zeros set at the top
-                                                                                                                                                   // of this bind.
+                                                                                                                                                   // Each listener counts from its own zeros, so rows
+                                                                                                                                                   // do not add to each other's counts.
                                                                                                                                                    coming_.addChildEventListener(notiListener);
 
                                                                                                                                                    // The match is case-sensitive and can occur anywhere
@@ -951,6 +962,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                    holder.hrAcceptBtn.setOnClickListener(new View.OnClickListener() {
                                                                                                                                                        @Override
                                                                                                                                                        public void onClick(View v) {
+                                                                                                                                                           useRow(userdata_);
                                                                                                                                                            vibrate();
                                                                                                                                                            if (isNetworkConnected()) {
 
@@ -981,8 +993,8 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                                    final String sentTime_ = String.valueOf(System.currentTimeMillis());
                                                                                                                                                                    java.util.Map<String, Object> timedata = new java.util.HashMap<>();
                                                                                                                                                                    timedata.put("sentTime", sentTime_);
-                                                                                                                                                                   // Zeroed so that the adapter rebuilt below counts
-                                                                                                                                                                   // from scratch.
+                                                                                                                                                                   // The adapter rebuilt below counts afresh with new
+                                                                                                                                                                   // row listeners.
                                                                                                                                                                    acceptedCount = 0;
                                                                                                                                                                    totalCount = 0;
                                                                                                                                                                    // Both users' notification nodes use the same pushId
@@ -1077,6 +1089,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                    holder.hrDismissBtn.setOnClickListener(new View.OnClickListener() {
                                                                                                                                                        @Override
                                                                                                                                                        public void onClick(View v) {
+                                                                                                                                                           useRow(userdata_);
                                                                                                                                                            vibrate();
                                                                                                                                                            if (isNetworkConnected()) {
                                                                                                                                                                if (toId != null && !toId.equals("")) {
@@ -1198,6 +1211,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                    holder.vrCallBtn.setOnClickListener(new View.OnClickListener() {
                                                                                                                                                        @Override
                                                                                                                                                        public void onClick(View v) {
+                                                                                                                                                           useRow(userdata_);
                                                                                                                                                            vibrate();
                                                                                                                                                            FirebaseDatabase.getInstance().getReference()
                                                                                                                                                                    .child("EAPPUserDatabase").child(fromId)
@@ -1250,6 +1264,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                    holder.vrDismissBtn.setOnClickListener(new View.OnClickListener() {
                                                                                                                                                        @Override
                                                                                                                                                        public void onClick(View v) {
+                                                                                                                                                           useRow(userdata_);
                                                                                                                                                            vibrate();
                                                                                                                                                            if (isNetworkConnected()) {
                                                                                                                                                                if (toId != null && !toId.equals("")) {
