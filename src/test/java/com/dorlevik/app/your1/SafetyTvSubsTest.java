@@ -84,7 +84,7 @@ public class SafetyTvSubsTest {
 
     /** Runs posted work until the condition holds (background tasks post back to the main looper). */
     private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -170,7 +170,8 @@ public class SafetyTvSubsTest {
         STV_MySubs_Activity activity = Robolectric.buildActivity(STV_MySubs_Activity.class).setup().get();
         activity.findViewById(R.id.layout_sos).performClick();
         ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
-        until(() -> sms.getLastSentTextMessageParams() != null && read("SafetyAppMessages/pal/me").exists());
+        until(() -> sms.getLastSentTextMessageParams() != null && read("SafetyAppMessages/pal/me").exists()
+                && read("SafetyAppMessages/me/pal").getChildrenCount() > 1);
 
         assertEquals("true", prefs().getString("emergencyactive", ""));
         DataSnapshot track = read("EAPPUserDatabase/me/AlertTrack");
