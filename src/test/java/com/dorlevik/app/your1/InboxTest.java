@@ -282,4 +282,26 @@ public class InboxTest {
         assertTrue(notices.toString(), notices.contains("I am safe message sent to emergency contacts"));
         assertNull(ContactsTest.read("EAPPChatNotifications/" + ME).getValue());
     }
+    @Test
+    public void withNoContactSosAsksForOneAndItsInviteLinkGoesByChatAndSms() throws Exception {
+        Robolectric.setupContentProvider(ContactsTest.Phones.class, "com.android.contacts");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        open();
+        activity.findViewById(R.id.layout_sos).performClick();
+        android.app.Dialog hello = ShadowDialog.getLatestDialog();
+        assertEquals("Hello, Ann", ((TextView) hello.findViewById(R.id.titleTV)).getText().toString());
+        hello.findViewById(R.id.actionBtn).performClick();
+        assertEquals(1, new ContactsTest().pick(activity, "Bob Roy", "9800000001"));
+        ContactsTest.idleUntil(() -> !ContactsTest.smsSent().isEmpty() && exists("EAPPChatNotifications"));
+        assertEquals("false", prefs().getString("emergencyactive", "false"));
+        String rid = prefs().getString("randomID1", "");
+        String sms = ContactsTest.smsSent().get(0);
+        String prefix = "9800000001: Ann Lee: Press the link to become my emergency contact on Safety App: ";
+        assertTrue(sms, sms.startsWith(prefix));
+        assertEquals("https://sos-links.example/?firstmsg=" + ME + rid, ContactsTest.resolve(sms.substring(prefix.length())));
+        DataSnapshot chat = ContactsTest.read("SafetyAppMessages/" + ME + "/" + rid).getChildren().iterator().next();
+        assertEquals(sms.substring("9800000001: Ann Lee: ".length()), chat.child("message").getValue());
+        assertEquals("normal", ContactsTest.read("EAPPChatNotifications/" + rid + "/" + chat.getKey() + "/type").getValue());
+    }
 }
