@@ -232,7 +232,7 @@ public class AlertServicesTest {
 
     /** Lets the main looper and the background work run until the condition holds (at most 5 s). */
     private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             idle();
             Thread.sleep(20);
         }

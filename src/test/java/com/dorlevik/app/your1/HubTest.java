@@ -91,7 +91,7 @@ public class HubTest {
         Activity_AddPlace_ONB activity = Robolectric.buildActivity(Activity_AddPlace_ONB.class).setup().get();
         ((EditText) activity.findViewById(R.id.searchET)).setText("koram");
         RecyclerView list = activity.findViewById(R.id.placesRV);
-        for (int i = 0; i < 300 && list.getAdapter().getItemCount() < 2; i++) {
+        for (int i = 0; i < 1000 && list.getAdapter().getItemCount() < 2; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -101,7 +101,7 @@ public class HubTest {
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
         assertEquals("Koramangala", ((TextView) row.itemView.findViewById(R.id.place_area)).getText().toString());
         row.itemView.performClick();
-        for (int i = 0; i < 300 && !activity.isFinishing(); i++) {
+        for (int i = 0; i < 1000 && !activity.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

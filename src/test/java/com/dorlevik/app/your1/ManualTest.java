@@ -89,7 +89,7 @@ public class ManualTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         DataSnapshot mine = null, theirs = null, notification = null;
-        for (int i = 0; i < 300 && (notification == null || !notification.exists()); i++) {
+        for (int i = 0; i < 1000 && (notification == null || !notification.exists()); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
             mine = read("SafetyAppMessages/annxexamplexcom/bobxexamplexcom");

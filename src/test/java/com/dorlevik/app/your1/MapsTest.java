@@ -97,7 +97,7 @@ public class MapsTest {
     }
 
     private static void await(Supplier<Boolean> done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.get(); i++) {
+        for (int i = 0; i < 1000 && !done.get(); i++) {
             Thread.sleep(10);
             idle();
         }

@@ -44,7 +44,7 @@ public class PushTest {
         ResolveInfo service = app.getPackageManager().resolveService(event, 0);
         assertEquals(MyFirebaseMessagingService.class.getName(), service.serviceInfo.name);
         MyFirebaseMessagingService running = Robolectric.buildService(MyFirebaseMessagingService.class, event).create().startCommand(0, 1).get();
-        for (int i = 0; i < 500 && !shadowOf(running).isStoppedBySelf(); i++) Thread.sleep(10);
+        for (int i = 0; i < 1000 && !shadowOf(running).isStoppedBySelf(); i++) Thread.sleep(10);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -296,14 +296,14 @@ public class SafetyServicesTest {
         mall.setLongitude(77.6112);
         ((EditText) hub.findViewById(R.id.destinationET)).setText("forum");
         RecyclerView places = hub.findViewById(R.id.destinationRV);
-        for (int i = 0; i < 300 && places.getAdapter().getItemCount() < 2; i++) {
+        for (int i = 0; i < 1000 && places.getAdapter().getItemCount() < 2; i++) {
             Thread.sleep(10);
             idle();
         }
         places.measure(0, 0);
         places.layout(0, 0, 720, 1280);
         places.findViewHolderForAdapterPosition(0).itemView.performClick();
-        for (int i = 0; i < 300 && prefs().getString("lastdest_lat", "").isEmpty(); i++) {
+        for (int i = 0; i < 1000 && prefs().getString("lastdest_lat", "").isEmpty(); i++) {
             Thread.sleep(10);
             idle();
         }

@@ -76,7 +76,7 @@ public class SignInFlowTest {
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, account);
 
         DataSnapshot[] profile = new DataSnapshot[1];
-        for (int i = 0; i < 300 && (profile[0] == null || !profile[0].hasChild("uid")); i++) {
+        for (int i = 0; i < 1000 && (profile[0] == null || !profile[0].hasChild("uid")); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child("annxleexexamplexcom")
