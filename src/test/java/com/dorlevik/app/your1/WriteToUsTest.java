@@ -155,7 +155,7 @@ public class WriteToUsTest {
         answer.put("type", "text");
         answer.put("message", "How can we help?");
         FirebaseDatabase.getInstance().getReference().child("EAPPWriteToUs/me/emergencyapp/-a1").setValue(answer);
-        WriteToUs screen = Robolectric.buildActivity(WriteToUs.class).setup().get();
+        WriteToUs screen = Robolectric.buildActivity(WriteToUs.class, fromHome(R.id.writeToUsBtn)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = screen.findViewById(R.id.private_messages_list_of_users);
         assertEquals(1, list.getAdapter().getItemCount());
@@ -176,6 +176,13 @@ public class WriteToUsTest {
                 Arrays.asList(m.get("message"), m.get("type"), m.get("from"), m.get("touid"), m.get("msgkey")));
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("My alerts stopped", text(list, 1));
+    }
+
+    /** The screen the home's button opens. */
+    private Intent fromHome(int button) {
+        Activity_OneViewHome home = Robolectric.buildActivity(Activity_OneViewHome.class).setup().get();
+        home.findViewById(button).performClick();
+        return shadowOf(home).getNextStartedActivity();
     }
 
     /** Starts a recorder screen as the app does, records and stops; returns the screen. */
@@ -263,7 +270,7 @@ public class WriteToUsTest {
     @Test
     public void broadcastRecordingIsHandedToTheHomeWhichSendsItToTheEmergencyContacts() throws Exception {
         new ContactStorage(app).putStringList("myEmergencyContacts", new ArrayList<>(Arrays.asList("bob,5550101", ",5550102")));
-        Activity recorder = recordWith(VideoActivityBroadcast.class, new Intent());
+        Activity recorder = recordWith(VideoActivityBroadcast.class, fromHome(R.id.broadcastVideoBtn));
         Intent next = shadowOf(recorder).getNextStartedActivity();
         assertEquals(Activity_OneViewHome.class.getName(), next.getComponent().getClassName());
         assertEquals("true", next.getStringExtra("uploadVideoIntent"));

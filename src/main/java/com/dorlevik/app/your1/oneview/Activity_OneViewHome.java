@@ -70,6 +70,8 @@ public class Activity_OneViewHome extends AppCompatActivity {
         opens(R.id.fakeCallBtn, FakeCallScheduleActivity.class);
         opens(R.id.safetyTvBtn, STV_Home_Activity.class);
         opens(R.id.notificationsBtn, com.dorlevik.app.your1.MyNotificationsActivity.class);
+        opens(R.id.writeToUsBtn, com.dorlevik.app.your1.WriteToUs.class);
+        opens(R.id.broadcastVideoBtn, com.dorlevik.app.your1.VideoActivityBroadcast.class);
         new SafetyServiceSwitches(this);
         new AlertServiceSwitches(this);
         opens(R.id.messengerBtn, Messenger_Activity.class);
