@@ -223,6 +223,8 @@ public class SafetyServicesTest {
         assertEquals("On", session.child("trackMe").getValue());
         String sessionId = session.child("sessionID").getValue().toString();
         assertTrue(sessionId.matches("[A-Za-z0-9]{5}"));
+        Intent share = nextActivity().getParcelableExtra(Intent.EXTRA_INTENT); // the link for contacts
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("https://sos-links.example/"));
 
         ServiceController<TrackMeService> tracker = run(TrackMeService.class, nextService());
         idle();

@@ -3,6 +3,7 @@ package com.dorlevik.app.your1.oneview;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.CompoundButton;
@@ -22,6 +23,7 @@ import com.dorlevik.app.your1.foregroundservices.TravelService;
 import com.dorlevik.app.your1.places.PlaceSearchAdapter;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 
 import java.security.SecureRandom;
 import java.util.HashMap;
@@ -101,7 +103,10 @@ public class SafetyServiceSwitches implements PlaceSearchAdapter.PlaceSelectionL
         send(SafetyTimerService.class, on ? SafetyTimerService.startForegroundAction : SafetyTimerService.stopForegroundAction);
     }
 
-    /** On, the session TrackMeMap follows: EAPPUserDatabase/<me>/TrackMe {uid, sessionID, trackMe "On"}. */
+    /**
+     * On, the session TrackMeMap follows: EAPPUserDatabase/<me>/TrackMe {uid, sessionID, trackMe "On"},
+     * and a link to it for contacts (trackme=<uid><sessionID>, as DynamicLinkListener reads it) to share.
+     */
     private void trackMe(CompoundButton button, boolean on) {
         String me = prefs.getString("currentUserID", "");
         if (on && !me.isEmpty()) {
@@ -110,6 +115,12 @@ public class SafetyServiceSwitches implements PlaceSearchAdapter.PlaceSelectionL
             session.put("sessionID", sessionId());
             session.put("trackMe", "On");
             FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(me).child("TrackMe").updateChildren(session);
+            FirebaseDynamicLinks.getInstance().createDynamicLink()
+                    .setLink(Uri.parse("https://sos-links.example/?trackme=" + me + session.get("sessionID")))
+                    .setDomainUriPrefix("https://sos-links.example")
+                    .buildShortDynamicLink()
+                    .addOnSuccessListener(link -> activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND)
+                            .setType("text/plain").putExtra(Intent.EXTRA_TEXT, link.getShortLink().toString()), null)));
         }
         if (on) Activity_OneViewHome.setBooleanPref(activity, "isTrack", true);
         send(TrackMeService.class, on ? TrackMeService.ACTION_START_FOREGROUND : TrackMeService.ACTION_STOP_FOREGROUND);
