@@ -12,10 +12,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.telephony.SmsManager;
@@ -40,6 +42,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
@@ -52,7 +56,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-/** H1, H2, H4 and the country defaults of the My Subscriptions screen. */
+/** H1, H2, H4, the length check of H3's upload block and the country defaults of the My Subscriptions screen. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = SafetyTvSubsTest.InIndia.class)
 public class SafetyTvSubsTest {
@@ -209,6 +213,26 @@ public class SafetyTvSubsTest {
         assertEquals(url, prefs().getString("profileImage", ""));
         assertTrue(url, url.endsWith("EAPP Profile Images/me.jpg") || url.endsWith("EAPP%20Profile%20Images/me.jpg"));
         assertEquals("true", prefs().getString("ob2imgadded", ""));
+    }
+
+    /** H3's upload block: a recorded clip of 5 s or less is refused; a longer one is re-encoded, its length kept. */
+    @Test
+    public void recordedVideoIsLengthCheckedBeforeItIsReEncoded() {
+        STV_MySubs_Activity activity = Robolectric.buildActivity(STV_MySubs_Activity.class,
+                new Intent(app, STV_MySubs_Activity.class).putExtra("addvideo", "record")).setup().get();
+        for (String millis : new String[]{"5000", "20500"}) {
+            activity.onRequestPermissionsResult(1072,
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                    new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+            Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+            DataSource clip = DataSource.toDataSource(app, Uri.fromFile(new File(prefs().getString("videoSTVString", ""))));
+            ShadowMediaMetadataRetriever.addMetadata(clip, MediaMetadataRetriever.METADATA_KEY_DURATION, millis);
+            ShadowMediaMetadataRetriever.addFrame(clip, 1, Bitmap.createBitmap(90, 160, Bitmap.Config.ARGB_8888));
+            shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(millis.equals("5000") ? "" : "00:20", prefs().getString("stvDurationStr", ""));
+        }
+        assertTrue(prefs().getString("outputFileAbsolutePath", "").startsWith("/sdcard/safetyapp_stvp_"));
     }
 
     @Test
