@@ -849,6 +849,7 @@ public class DataSyncingFGService extends Service implements com.google.android.
                              clearNotifications();
                              resetEmergencyAppChat();
                              syncUserDatabase();
+                             Activity_OneViewHome.setBooleanPref(getApplicationContext(), "isFirstTimeMap", true);
                          }
 
                      }else if (intent.getAction().equals(ACTION_PREV)) {
@@ -943,6 +944,7 @@ public class DataSyncingFGService extends Service implements com.google.android.
                             clearNotifications();
                             resetEmergencyAppChat();
                             syncUserDatabase();
+                            Activity_OneViewHome.setBooleanPref(getApplicationContext(), "isFirstTimeMap", true);
                         }
 
                 } else if (intent.getAction().equals(ACTION_PREV)) {

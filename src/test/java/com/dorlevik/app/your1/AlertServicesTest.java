@@ -72,11 +72,13 @@ public class AlertServicesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private Activity hub;
+    private Intent sync;
 
     @Before
     public void signedInAtTheHub() {
         prefs().edit().putString("currentUserID", "u1").commit();
         hub = Robolectric.buildActivity(Activity_OneViewHome.class).setup().get();
+        sync = shadowOf(app).getNextStartedService(); // the hub starts the sync for a signed-in user
     }
 
     private SharedPreferences prefs() {
@@ -248,7 +250,7 @@ public class AlertServicesTest {
         new ContactStorage(app).putStringList("myEmergencyContacts", new ArrayList<>(Arrays.asList(",5550100", ",5550199")));
         app.getSharedPreferences("messenger_prefs", 0).edit().putString("cached", "x").commit();
 
-        toggle(R.id.syncSwitch, DataSyncingFGService.class);
+        run(DataSyncingFGService.class, sync);
         until(() -> read("EAPPWriteToUs/u1/emergencyapp").getChildrenCount() == 2);
 
         DataSnapshot chat = read("EAPPWriteToUs/u1/emergencyapp");
@@ -265,5 +267,6 @@ public class AlertServicesTest {
         assertEquals(prefs().getString("installedDate", "-"), read("EAPPUserDatabase/u1/DownloadedOn/date").getValue());
         assertEquals(Arrays.asList(",5550199", "p7,5550100"), new ContactStorage(app).getStringList("myEmergencyContacts"));
         assertTrue(app.getSharedPreferences("messenger_prefs", 0).getAll().isEmpty());
+        assertTrue(Activity_OneViewHome.getBooleanPref(app, "isFirstTimeMap", false)); // later starts keep the data
     }
 }

@@ -31,6 +31,7 @@ import com.dorlevik.app.your1.foregroundservices.SafetyTimerService;
 import com.dorlevik.app.your1.foregroundservices.StartedJourneyService;
 import com.dorlevik.app.your1.foregroundservices.TravelService;
 import com.dorlevik.app.your1.oneview.Activity_OneViewHome;
+import com.dorlevik.app.your1.safetytv.STV_MySubs_Activity;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -180,7 +181,7 @@ public class SafetyServicesTest {
     }
 
     @Test
-    public void stopResetsTheSafetyTimer() {
+    public void stopResetsTheSafetyTimerAndStopsItsCheckIn() {
         prefs().edit().putString("timerSeekBar", "600").putString("safetytimer", "true").commit();
         ServiceController<STService> timer = run(STService.class, new Intent(app, STService.class).setAction("ststartfg"));
         wait(2);
@@ -193,6 +194,10 @@ public class SafetyServicesTest {
         assertTrue(shadowOf(timer.get()).isStoppedBySelf());
         assertEquals(Activity_OneViewHome.class.getName(), nextActivity().getComponent().getClassName());
         assertEquals("sosstopfg", nextService().getAction());
+        assertEquals("st2stopfg", nextService().getAction()); // a showing "Are you safe?" stops too
+        timer = run(STService.class, new Intent(app, STService.class).setAction("ststartfg"));
+        timer.withIntent(new Intent(app, STService.class).setAction("ststopfg")).startCommand(0, 3); // the hub's switch off
+        assertEquals("st2stopfg", nextService().getAction());
         wait(700);
         assertNull(nextService()); // no prompt, no SOS
     }
@@ -216,6 +221,7 @@ public class SafetyServicesTest {
     @Test
     public void trackMeFromTheHubSharesTheSessionAndLocationUntilStopped() {
         Activity_OneViewHome hub = Robolectric.buildActivity(Activity_OneViewHome.class).setup().get();
+        nextService(); // the start-up sync
         hub.findViewById(R.id.trackMeSwitch).performClick();
         idle();
         DataSnapshot session = read("EAPPUserDatabase/u1/TrackMe");
@@ -274,6 +280,7 @@ public class SafetyServicesTest {
     @Config(shadows = {HubTest.Gazetteer.class, HubTest.FilterOnItsThread.class})
     public void hubSwitchesWriteWhatTheServicesReadAndSendTheirActions() throws Exception {
         Activity_OneViewHome hub = Robolectric.buildActivity(Activity_OneViewHome.class).setup().get();
+        nextService(); // the start-up sync
         ((EditText) hub.findViewById(R.id.timerMinutesET)).setText("2");
         hub.findViewById(R.id.safetyTimerSwitch).performClick();
         assertEquals("120", prefs().getString("timerSeekBar", ""));
@@ -345,9 +352,12 @@ public class SafetyServicesTest {
     }
 
     @Test
-    public void alarmStartUploadsLocationAndLastSeen() {
+    public void safetyTvsThreeHourAlarmUploadsLocationAndLastSeen() {
+        Robolectric.buildActivity(STV_MySubs_Activity.class).setup();
+        ShadowAlarmManager.ScheduledAlarm set = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        assertEquals(10800000L, set.getIntervalMs());
         ServiceController<LocationUpdateService> service =
-                run(LocationUpdateService.class, new Intent(app, LocationUpdateService.class));
+                run(LocationUpdateService.class, shadowOf(set.operation).getSavedIntent());
         idle();
         fix(28.6100, 77.2100);
         assertEquals("28.61", prefs().getString("mylat", ""));

@@ -690,6 +690,7 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
                     } else {
 
                         deleteUserNodes();
+                        Activity_OneViewHome.setBooleanPref(getApplicationContext(), "isFirstTimeMap", true);
                         // deleteUserNodes does not touch EAPPWriteToUs, so it does not overlap
                         // with the welcome request.
                         writeWelcomeRequest();
@@ -783,6 +784,7 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
                     } else {
 
                         deleteUserNodes();
+                        Activity_OneViewHome.setBooleanPref(getApplicationContext(), "isFirstTimeMap", true);
                         writeWelcomeRequest();
                         try {
                             onLoginComplete();

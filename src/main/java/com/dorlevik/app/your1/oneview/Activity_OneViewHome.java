@@ -74,6 +74,9 @@ public class Activity_OneViewHome extends AppCompatActivity {
         opens(R.id.broadcastVideoBtn, com.dorlevik.app.your1.VideoActivityBroadcast.class);
         new SafetyServiceSwitches(this);
         new AlertServiceSwitches(this);
+        if (!getSharedPreferences("My_numbers", MODE_PRIVATE).getString("currentUserID", "").isEmpty())
+            startService(new Intent(this, com.dorlevik.app.your1.DataSyncingFGService.class)
+                    .setAction(com.dorlevik.app.your1.DataSyncingFGService.ACTION_START_FG));
         opens(R.id.messengerBtn, Messenger_Activity.class);
         showTab(getIntent().getStringExtra("tabTo"));
         if ("true".equals(getIntent().getStringExtra("uploadVideoIntent"))) uploadBroadcastVideo();

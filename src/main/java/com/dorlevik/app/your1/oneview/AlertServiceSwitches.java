@@ -11,7 +11,6 @@ import android.widget.EditText;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.dorlevik.app.your1.DataSyncingFGService;
 import com.dorlevik.app.your1.R;
 import com.dorlevik.app.your1.VolumeAlertService;
 import com.dorlevik.app.your1.fdsService;
@@ -22,8 +21,8 @@ import com.dorlevik.app.your1.foregroundservices.SafetyAppShortcutService;
 import com.dorlevik.app.your1.foregroundservices.VolumeBtnService;
 
 /**
- * The hub's switches for volume-key SOS, fall and accident detection, loud-sound SOS, the hooter,
- * the shortcut notification and the data sync (layout alert_services_switches, in the tools). On, a
+ * The hub's switches for volume-key SOS, fall and accident detection, loud-sound SOS, the hooter
+ * and the shortcut notification (layout alert_services_switches, in the tools). On, a
  * switch writes the My_numbers prefs its service and the status badges read and sends the service's
  * start action; off, its stop action.
  */
@@ -49,8 +48,6 @@ public class AlertServiceSwitches {
         bind(R.id.hooterSwitch, "true".equals(prefs.getString("hooteractive", "false")), this::hooter);
         bind(R.id.shortcutSwitch, false, (b, on) -> send(SafetyAppShortcutService.class,
                 on ? SafetyAppShortcutService.startForegroundAction : SafetyAppShortcutService.stopForegroundAction));
-        bind(R.id.syncSwitch, false, (b, on) -> send(DataSyncingFGService.class,
-                on ? DataSyncingFGService.ACTION_START_FG : DataSyncingFGService.ACTION_STOP_FG));
     }
 
     private void bind(int id, boolean on, CompoundButton.OnCheckedChangeListener listener) {

@@ -5284,6 +5284,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
         // replaced.
         if (googleApiClient == null) { buildApiClient(); }
         startLocationUpdates();
+        startLocationTracking();
 
         buttonLayout.setOnClickListener(new View.OnClickListener()
         {
