@@ -127,9 +127,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
                 audioManager.setStreamVolume(AudioManager.STREAM_ALARM, audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
                 // EMERGENCY and NORMAL pass beep, the other data titles pass bell, and the
-                // notification payload passes sound. All of them share "channel39", and a channel
-                // keeps the sound it was created with. So on O and later, only the sound of
-                // whichever call created the channel first is heard.
+                // notification payload passes sound. A channel keeps the sound it was created
+                // with, so each sound has its own channel id.
                 showEmergencyNotification(title, body, Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + getPackageName() + "/" + R.raw.beep), msgType, msgBody, timeStr, dateStr);
             }
             else if(title.equals("NORMAL MESSAGE"))
@@ -235,17 +234,18 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             // earlier.
             int m = (int) System.currentTimeMillis();
             // Despite its name, this is the channel's user-visible name, not its id; the id is
-            // always "channel39". Each call renames that one channel to the current millisecond
-            // value, for example "MESSAGE_1700000000000".
+            // "channel39_" plus the sound's resource id. Each call renames that channel to the
+            // current millisecond value, for example "MESSAGE_1700000000000".
             String CHANNEL_ID = "MESSAGE_" + (System.currentTimeMillis());
+            String channel = "channel39_" + soundUri.getLastPathSegment();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 // Re-creating a channel that already exists only updates its name and can lower
                 // its importance. The sound and AudioAttributes set below take effect only the
-                // first time "channel39" is created, so every later soundUri is ignored on O and
-                // later. Below O no channel exists, and soundUri is not used at all because the
+                // first time the channel is created, hence one channel id per sound. Below O no
+                // channel exists, and soundUri is not used at all because the
                 // builders set no sound of their own.
-                NotificationChannel notificationChannel = new NotificationChannel("channel39",  CHANNEL_ID, NotificationManager.IMPORTANCE_HIGH);
+                NotificationChannel notificationChannel = new NotificationChannel(channel,  CHANNEL_ID, NotificationManager.IMPORTANCE_HIGH);
                 notificationChannel.setSound(soundUri,aa);
                 notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
                 notificationManager.createNotificationChannel(notificationChannel);
@@ -267,7 +267,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                     contentView.setTextViewText(R.id.title, title);
                     contentView.setTextViewText(R.id.text, message);
 
-                    NotificationCompat.Builder notificationBuilder  = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "channel39");
+                    NotificationCompat.Builder notificationBuilder  = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel);
                     notificationBuilder.setSmallIcon(R.drawable.congoshield);
                     notificationBuilder.setAutoCancel(true);
                     notificationBuilder.setCustomContentView(contentView);
@@ -313,7 +313,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                     contentView.setTextViewText(R.id.title, title);
                     contentView.setTextViewText(R.id.text, message);
 
-                    NotificationCompat.Builder notificationBuilder  = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "channel39");
+                    NotificationCompat.Builder notificationBuilder  = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel);
                     notificationBuilder.setSmallIcon(R.drawable.congoshield);
                     notificationBuilder.setAutoCancel(true);
                     notificationBuilder.setCustomContentView(contentView);
@@ -357,7 +357,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                     contentView.setTextViewText(R.id.title, title);
                     contentView.setTextViewText(R.id.text, message);
 
-                    NotificationCompat.Builder notificationBuilder  = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "channel39");
+                    NotificationCompat.Builder notificationBuilder  = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel);
                     notificationBuilder.setSmallIcon(R.drawable.congoshield);
 
                     notificationBuilder.setAutoCancel(true);
@@ -427,11 +427,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             int m = (int) System.currentTimeMillis();
             // User-visible channel name, not its id. It changes on every call.
             String CHANNEL_ID = "MESSAGE_" + (System.currentTimeMillis());
+            String channel = "channel39_" + soundUri.getLastPathSegment();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
-                 // Shares "channel39" with the other methods. Whichever call creates it first
-                 // fixes the sound for all of them.
-                 NotificationChannel notificationChannel = new NotificationChannel("channel39", CHANNEL_ID, NotificationManager.IMPORTANCE_HIGH);
+                 NotificationChannel notificationChannel = new NotificationChannel(channel, CHANNEL_ID, NotificationManager.IMPORTANCE_HIGH);
                 notificationChannel.setSound(soundUri,aa);
                 notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
                 notificationManager.createNotificationChannel(notificationChannel);
@@ -480,7 +479,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                             contentView.setTextViewText(R.id.timeTxt, timeStr);
                             contentView.setTextViewText(R.id.dateTxt, dateStr);
 
-                            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "channel39");
+                            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel);
                             notificationBuilder.setSmallIcon(R.drawable.congoshield);
                             notificationBuilder.setContentIntent(pIntent);//pending intent
                             notificationBuilder.setCustomContentView(contentView);
@@ -528,7 +527,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                             contentView.setTextViewText(R.id.timeTxt, timeStr);
                             contentView.setTextViewText(R.id.dateTxt, dateStr);
 
-                            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "channel39");
+                            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel);
                             notificationBuilder.setSmallIcon(R.drawable.congoshield);
                             notificationBuilder.setContentIntent(pendingIntent);//pending intent
                             notificationBuilder.setCustomContentView(contentView);
@@ -573,7 +572,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                         contentView.setTextViewText(R.id.timeTxt, timeStr);
                         contentView.setTextViewText(R.id.dateTxt, dateStr);
 
-                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "channel39");
+                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel);
                         notificationBuilder.setSmallIcon(R.drawable.congoshield);
                         notificationBuilder.setContentIntent(pendingIntent);//pending intent
                         notificationBuilder.setCustomContentView(contentView);
@@ -617,7 +616,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                         contentView.setTextViewText(R.id.timeTxt, timeStr);
                         contentView.setTextViewText(R.id.dateTxt, dateStr);
 
-                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "channel39");
+                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel);
                         notificationBuilder.setSmallIcon(R.drawable.congoshield);
                         notificationBuilder.setContentIntent(pendingIntent);//pending intent
                         notificationBuilder.setCustomContentView(contentView);
@@ -659,7 +658,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                         contentView.setTextViewText(R.id.timeTxt, timeStr);
                         contentView.setTextViewText(R.id.dateTxt, dateStr);
 
-                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "channel39");
+                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel);
                         notificationBuilder.setSmallIcon(R.drawable.congoshield);
                         notificationBuilder.setContentIntent(pendingIntent);//pending intent
                         notificationBuilder.setCustomContentView(contentView);
@@ -702,7 +701,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                         contentView.setTextViewText(R.id.timeTxt, timeStr);
                         contentView.setTextViewText(R.id.dateTxt, dateStr);
 
-                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "channel39");
+                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel);
                         notificationBuilder.setSmallIcon(R.drawable.congoshield);
                         notificationBuilder.setContentIntent(pendingIntent);//pending intent
                         notificationBuilder.setCustomContentView(contentView);
@@ -758,7 +757,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                         contentView.setTextViewText(R.id.timeTxt, timeStr);
                         contentView.setTextViewText(R.id.dateTxt, dateStr);
 
-                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "channel39");
+                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel);
                         notificationBuilder.setSmallIcon(R.drawable.congoshield);
                         notificationBuilder.setContentIntent(pendingIntent);//pending intent
                         notificationBuilder.setCustomContentView(contentView);
@@ -801,7 +800,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                         contentView.setTextViewText(R.id.timeTxt, timeStr);
                         contentView.setTextViewText(R.id.dateTxt, dateStr);
 
-                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "channel39");
+                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel);
                         notificationBuilder.setSmallIcon(R.drawable.congoshield);
                         notificationBuilder.setContentIntent(pendingIntent);//pending intent
                         notificationBuilder.setCustomContentView(contentView);
@@ -844,7 +843,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                         contentView.setTextViewText(R.id.timeTxt, timeStr);
                         contentView.setTextViewText(R.id.dateTxt, dateStr);
 
-                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "channel39");
+                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel);
                         notificationBuilder.setSmallIcon(R.drawable.congoshield);
                         notificationBuilder.setContentIntent(pendingIntent);//pending intent
                         notificationBuilder.setCustomContentView(contentView);
@@ -886,7 +885,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                         contentView.setTextViewText(R.id.timeTxt, timeStr);
                         contentView.setTextViewText(R.id.dateTxt, dateStr);
 
-                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "channel39");
+                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel);
                         notificationBuilder.setSmallIcon(R.drawable.congoshield);
                         notificationBuilder.setContentIntent(pendingIntent);//pending intent
                         notificationBuilder.setCustomContentView(contentView);
@@ -929,7 +928,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                         contentView.setTextViewText(R.id.timeTxt, timeStr);
                         contentView.setTextViewText(R.id.dateTxt, dateStr);
 
-                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "channel39");
+                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel);
                         notificationBuilder.setSmallIcon(R.drawable.congoshield);
                         notificationBuilder.setContentIntent(pendingIntent);//pending intent
                         notificationBuilder.setCustomContentView(contentView);
@@ -977,8 +976,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     /**
      * title receives the data body and category receives the android_channel_id value. Text
      * messages open MyNotificationsActivity; media and file messages open
-     * Activity_OneView_BlackBg. Every notification here is insistent. soundUri is used only if
-     * this call is the first to create "channel39". Exceptions are swallowed.
+     * Activity_OneView_BlackBg. Every notification here is insistent. soundUri is the sound
+     * of the channel it posts on. Exceptions are swallowed.
      */
     public void showSgnNotification(String title, String category, Uri soundUri, String msgType, String msgBody, String timeStr, String dateStr)
     {
@@ -997,9 +996,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             int m = (int) System.currentTimeMillis();
             String CHANNEL_ID = "MESSAGE_" + (System.currentTimeMillis());
+            String channel = "channel39_" + soundUri.getLastPathSegment();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
-                NotificationChannel notificationChannel = new NotificationChannel("channel39", CHANNEL_ID, NotificationManager.IMPORTANCE_HIGH);
+                NotificationChannel notificationChannel = new NotificationChannel(channel, CHANNEL_ID, NotificationManager.IMPORTANCE_HIGH);
                 notificationChannel.setSound(soundUri,aa);
                 notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
                 notificationManager.createNotificationChannel(notificationChannel);
@@ -1037,7 +1037,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                         contentView.setTextViewText(R.id.timeTxt, timeStr);
                         contentView.setTextViewText(R.id.dateTxt, dateStr);
 
-                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "channel39");
+                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel);
                         notificationBuilder.setSmallIcon(R.drawable.congoshield);
                         notificationBuilder.setContentIntent(pIntent);//pending intent
                         notificationBuilder.setCustomContentView(contentView);
@@ -1084,7 +1084,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                         contentView.setTextViewText(R.id.timeTxt, timeStr);
                         contentView.setTextViewText(R.id.dateTxt, dateStr);
 
-                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "channel39");
+                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel);
                         notificationBuilder.setSmallIcon(R.drawable.congoshield);
                         notificationBuilder.setContentIntent(pIntent);//pending intent
                         notificationBuilder.setCustomContentView(contentView);
@@ -1128,7 +1128,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                   contentView.setTextViewText(R.id.timeTxt, timeStr);
                   contentView.setTextViewText(R.id.dateTxt, dateStr);
 
-                  NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "channel39");
+                  NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel);
                   notificationBuilder.setSmallIcon(R.drawable.congoshield);
                   notificationBuilder.setContentIntent(pendingIntent);//pending intent
                   notificationBuilder.setCustomContentView(contentView);
@@ -1171,7 +1171,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                   contentView.setTextViewText(R.id.timeTxt, timeStr);
                   contentView.setTextViewText(R.id.dateTxt, dateStr);
 
-                  NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "channel39");
+                  NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel);
                   notificationBuilder.setSmallIcon(R.drawable.congoshield);
                   notificationBuilder.setContentIntent(pendingIntent);//pending intent
                   notificationBuilder.setCustomContentView(contentView);
@@ -1213,7 +1213,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                   contentView.setTextViewText(R.id.timeTxt, timeStr);
                   contentView.setTextViewText(R.id.dateTxt, dateStr);
 
-                  NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "channel39");
+                  NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel);
                   notificationBuilder.setSmallIcon(R.drawable.congoshield);
                   notificationBuilder.setContentIntent(pendingIntent);//pending intent
                   notificationBuilder.setCustomContentView(contentView);
@@ -1256,7 +1256,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                   contentView.setTextViewText(R.id.timeTxt, timeStr);
                   contentView.setTextViewText(R.id.dateTxt, dateStr);
 
-                  NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "channel39");
+                  NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel);
                   notificationBuilder.setSmallIcon(R.drawable.congoshield);
                   notificationBuilder.setContentIntent(pendingIntent);//pending intent
                   notificationBuilder.setCustomContentView(contentView);
@@ -1316,9 +1316,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
           NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
           int m = (int) System.currentTimeMillis();
           String CHANNEL_ID = "MESSAGE_" + (System.currentTimeMillis());
+          String channel = "channel39_" + soundUri.getLastPathSegment();
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
           {
-              NotificationChannel notificationChannel = new NotificationChannel("channel39", CHANNEL_ID, NotificationManager.IMPORTANCE_HIGH);
+              NotificationChannel notificationChannel = new NotificationChannel(channel, CHANNEL_ID, NotificationManager.IMPORTANCE_HIGH);
               notificationChannel.setSound(soundUri,aa);
               notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
               notificationManager.createNotificationChannel(notificationChannel);
@@ -1345,7 +1346,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                   contentView.setTextViewText(R.id.timeTxt, timeStr);
                   contentView.setTextViewText(R.id.dateTxt, dateStr);
 
-                  NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "channel39");
+                  NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel);
                   notificationBuilder.setSmallIcon(R.drawable.congoshield);
                   notificationBuilder.setContentIntent(pendingIntent);//pending intent
                   notificationBuilder.setCustomContentView(contentView);
@@ -1387,7 +1388,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                   contentView.setTextViewText(R.id.timeTxt, timeStr);
                   contentView.setTextViewText(R.id.dateTxt, dateStr);
 
-                  NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "channel39");
+                  NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel);
                   notificationBuilder.setSmallIcon(R.drawable.congoshield);
                   notificationBuilder.setContentIntent(pendingIntent);//pending intent
                   notificationBuilder.setCustomContentView(contentView);
@@ -1427,7 +1428,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                   contentView.setTextViewText(R.id.timeTxt, timeStr);
                   contentView.setTextViewText(R.id.dateTxt, dateStr);
 
-                  NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "channel39");
+                  NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel);
                   notificationBuilder.setSmallIcon(R.drawable.congoshield);
                   notificationBuilder.setContentIntent(pendingIntent);//pending intent
                   notificationBuilder.setCustomContentView(contentView);
@@ -1465,7 +1466,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                   contentView.setTextViewText(R.id.text, "Shared a video");
                   contentView.setTextViewText(R.id.timeTxt, timeStr);
                   contentView.setTextViewText(R.id.dateTxt, dateStr);
-                  NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "channel39");
+                  NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel);
                   notificationBuilder.setSmallIcon(R.drawable.congoshield);
                   notificationBuilder.setContentIntent(pendingIntent);//pending intent
                   notificationBuilder.setCustomContentView(contentView);
@@ -1505,7 +1506,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                   contentView.setTextViewText(R.id.timeTxt, timeStr);
                   contentView.setTextViewText(R.id.dateTxt, dateStr);
 
-                  NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "channel39");
+                  NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel);
                   notificationBuilder.setSmallIcon(R.drawable.congoshield);
                   notificationBuilder.setContentIntent(pendingIntent);//pending intent
                   notificationBuilder.setCustomContentView(contentView);
@@ -1562,9 +1563,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
           NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
           int m = (int) System.currentTimeMillis();
           String CHANNEL_ID = "MESSAGE_" + (System.currentTimeMillis());
+          String channel = "channel39_" + soundUri.getLastPathSegment();
           if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
           {
-              NotificationChannel notificationChannel = new NotificationChannel("channel39", CHANNEL_ID, NotificationManager.IMPORTANCE_HIGH);
+              NotificationChannel notificationChannel = new NotificationChannel(channel, CHANNEL_ID, NotificationManager.IMPORTANCE_HIGH);
               notificationChannel.setSound(soundUri,aa);
               notificationChannel.setImportance(NotificationManager.IMPORTANCE_HIGH);
               notificationManager.createNotificationChannel(notificationChannel);
@@ -1590,7 +1592,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                   contentView.setTextViewText(R.id.timeTxt, timeStr);
                   contentView.setTextViewText(R.id.dateTxt, dateStr);
 
-                  NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "channel39");
+                  NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel);
                   notificationBuilder.setSmallIcon(R.drawable.congoshield);
                   notificationBuilder.setContentIntent(pendingIntent);//pending intent
                   notificationBuilder.setCustomContentView(contentView);
@@ -1630,7 +1632,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                   contentView.setTextViewText(R.id.timeTxt, timeStr);
                   contentView.setTextViewText(R.id.dateTxt, dateStr);
 
-                  NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "channel39");
+                  NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, channel);
                   notificationBuilder.setSmallIcon(R.drawable.congoshield);
                   notificationBuilder.setContentIntent(pendingIntent);//pending intent
                   notificationBuilder.setCustomContentView(contentView);

@@ -66,12 +66,11 @@ public class PushTest {
         List<Notification> posted = shadowOf(manager).getAllNotifications();
         assertEquals(1, posted.size());
         Notification n = posted.get(0);
-        assertEquals("channel39", n.getChannelId());
         View view = n.contentView.apply(app, new FrameLayout(app));
         assertEquals(title, ((TextView) view.findViewById(R.id.title)).getText().toString());
         assertEquals(text, ((TextView) view.findViewById(R.id.text)).getText().toString());
         assertEquals(target.getName(), shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
-        assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/" + sound), manager.getNotificationChannel("channel39").getSound());
+        assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/" + sound), manager.getNotificationChannel(n.getChannelId()).getSound());
     }
 
     @Test
@@ -85,6 +84,8 @@ public class PushTest {
 
     @Test
     public void emergencyMessageOpensTheInboxWithTheBeep() throws Exception {
+        push("WTU REPLY", "wtu", "text", "Team", "Tap Add");
+        manager.cancelAll();
         push("EMERGENCY MESSAGE", "sos", "text", "Bob Roy", "I am in an emergency and need help.");
         assertShown("Bob Roy", "I am in an emergency and need help.", MyNotificationsActivity.class, R.raw.beep);
     }
