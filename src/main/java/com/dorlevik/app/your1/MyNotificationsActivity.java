@@ -2735,7 +2735,8 @@ public class MyNotificationsActivity extends AppCompatActivity {
      * result codes 1 to 6; 2011 maps to slot 1. All four permissions from
      * requestContactsPermissions must be granted, checked by index 0 to 3 in request order. On
      * denial, if a rationale for SEND_SMS can still be shown, the same code is requested again;
-     * otherwise the manual-entry dialog for that slot opens.
+     * otherwise the manual-entry dialog for that slot opens. Other codes go to super, which hands
+     * the Recent and History tabs their CALL_PHONE answers.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -3210,7 +3211,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
                 break;
 
             default:
-                break;
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

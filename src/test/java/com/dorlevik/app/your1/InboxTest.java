@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -211,17 +213,23 @@ public class InboxTest {
     }
 
     @Test
-    public void volunteerResponseCallsTheStoredNumberAndDismisses() {
+    public void volunteerResponseExplainsARefusedCallThenCallsTheStoredNumberAndDismisses() {
         card(ME, "r1", "volunresponse", "volid", ME, 6000, "lastMsgSent", "I am coming to help you");
         card("volid", "r1", "helprequest", ME, "volid", 6000);
         ContactsTest.write("EAPPUserDatabase/volid/phonenumber", "9800000007");
         ContactsTest.write("EAPPVolunMsgSent/" + ME + "/volid", "accepted");
-        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         open();
         RecyclerView recent = list(0);
         View response = row(recent, "r1");
         assertEquals("I am coming to help you", text(response, R.id.VRnotificationTitle));
         assertEquals(View.VISIBLE, response.findViewById(R.id.VRcallBtn).getVisibility());
+        response.findViewById(R.id.VRcallBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        String told = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.bodyTxt)).getText().toString();
+        assertTrue(told, told.startsWith("Safety App needs Call permission to call the Safety App User"));
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE);
         response.findViewById(R.id.VRcallBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent call = shadowOf(activity).getNextStartedActivity();
