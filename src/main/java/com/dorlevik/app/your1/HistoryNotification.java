@@ -644,11 +644,11 @@ public class HistoryNotification extends Fragment {
                                                                   // Status comes from the Details captured when this
                                                                   // row was bound, not from a fresh read.
                                                                   Object newstatus=dataSnapshot.child("status").getValue();
-                                                                  // When already accepted, the tap only logs. No
-                                                                  // writes happen.
+                                                                  // When already accepted, the tap opens the video
+                                                                  // reply to the requester. No writes happen.
                                                                   if(newstatus!=null && newstatus.toString().equals("accepted")){
-                                                                      Log.i("VOLINBOX_0",currentUserId);
-                                                                      Log.i("VOLINBOX_1",fromId);
+                                                                      startActivity(new Intent(getActivity(), VideoActivity1.class).putExtra("messageSenderID",currentUserId)
+                                                                              .putExtra("messageReceiverID",fromId).putExtra("pushid",pushId));
                                                                   }else{
                                                                       // The button switches to Message before any write,
                                                                       // so it changes even if the writes later fail.
@@ -809,11 +809,11 @@ public class HistoryNotification extends Fragment {
                                                     holder.volunteerAcceptBtn.setOnClickListener(new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
+                                                            useRow(dataSnapshot);
                                                             vibrate();
                                                             if(isNetworkConnected()) {
-                                                                Log.i("VOLINBOX_","Let's go!");
-                                                                Log.i("VOLINBOX_0",currentUserId);
-                                                                Log.i("VOLINBOX_1",fromId);
+                                                                startActivity(new Intent(getActivity(), VideoActivity2.class).putExtra("messageSenderID",currentUserId)
+                                                                        .putExtra("messageReceiverID",fromId).putExtra("pushid",pushId));
                                                             }else{
                                                                 Snackbar snackbar = Snackbar.make(getActivity().findViewById(android.R.id.content), getResources().getString(R.string.nointernetconn), Snackbar.LENGTH_LONG);
                                                                 snackbar.setAction("TURN ON", new View.OnClickListener() {

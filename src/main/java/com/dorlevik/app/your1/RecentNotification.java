@@ -968,10 +968,10 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
 
                                                                                                                                                                // Checks the snapshot from bind time, not a fresh
                                                                                                                                                                // read. A row that was already accepted when it was
-                                                                                                                                                               // bound only logs.
+                                                                                                                                                               // bound opens the video reply to the requester.
                                                                                                                                                                if (userdata_.hasChild("status") && userdata_.child("status").getValue().toString().equals("accepted")) {
-                                                                                                                                                                   android.util.Log.i("VOLINBOX_0", currentUserId);
-                                                                                                                                                                   android.util.Log.i("VOLINBOX_1", fromId);
+                                                                                                                                                                   startActivity(new Intent(getActivity(), VideoActivity1.class).putExtra("messageSenderID", currentUserId)
+                                                                                                                                                                           .putExtra("messageReceiverID", fromId).putExtra("pushid", pushId));
                                                                                                                                                                } else {
                                                                                                                                                                    // The button changes to "Message" right away, before
                                                                                                                                                                    // any write has completed.
@@ -1240,11 +1240,11 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                    holder.vrAcceptBtn.setOnClickListener(new View.OnClickListener() {
                                                                                                                                                        @Override
                                                                                                                                                        public void onClick(View v) {
+                                                                                                                                                           useRow(userdata_);
                                                                                                                                                            vibrate();
                                                                                                                                                            if (isNetworkConnected()) {
-                                                                                                                                                               android.util.Log.i("VOLINBOX_", "Let's go!");
-                                                                                                                                                               android.util.Log.i("VOLINBOX_0", currentUserId);
-                                                                                                                                                               android.util.Log.i("VOLINBOX_1", fromId);
+                                                                                                                                                               startActivity(new Intent(getActivity(), VideoActivity2.class).putExtra("messageSenderID", currentUserId)
+                                                                                                                                                                       .putExtra("messageReceiverID", fromId).putExtra("pushid", pushId));
                                                                                                                                                            } else {
                                                                                                                                                                final Snackbar snack = Snackbar.make(getActivity().findViewById(android.R.id.content),
                                                                                                                                                                        getResources().getString(R.string.nointernetconn), Snackbar.LENGTH_LONG);

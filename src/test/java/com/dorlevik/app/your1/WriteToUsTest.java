@@ -221,8 +221,16 @@ public class WriteToUsTest {
         assertStored(m.get("message"), "EAPP WRITE TO US Video/me/sdcard", ChatTest.Mic.CAPTURED);
     }
 
-    private static Intent volunteerReply() {
-        return new Intent().putExtra("messageSenderID", "vol").putExtra("messageReceiverID", "me").putExtra("pushid", "p1");
+    /** Signed in as vol, taps the button of the card p1 from me in the inbox; returns the recorder it starts. */
+    private Intent volunteerReply(String type, int button, Class<?> recorder) {
+        app.getSharedPreferences("My_numbers", 0).edit().putString("currentUserID", "vol").putString("lastOpenNoti", "5000").commit();
+        InboxTest.card("vol", "p1", type, "me", "vol", 6000, "status", "accepted");
+        InboxTest inbox = new InboxTest();
+        inbox.open();
+        InboxTest.row(inbox.list(0), "p1").findViewById(button).performClick();
+        Intent started = shadowOf(inbox.activity).getNextStartedActivity();
+        assertEquals(recorder.getName(), started.getComponent().getClassName());
+        return started;
     }
 
     /** The one video message of the volunteer thread, checked on both sides: {key, url}. */
@@ -244,7 +252,7 @@ public class WriteToUsTest {
 
     @Test
     public void volunteerVideoIsUploadedWithItsMessageInboxEntriesAndChatNotification() throws Exception {
-        String[] sent = volunteerVideo(recordWith(VideoActivity1.class, volunteerReply()));
+        String[] sent = volunteerVideo(recordWith(VideoActivity1.class, volunteerReply("helprequest", R.id.HRacceptBtn, VideoActivity1.class)));
         Map<?, ?> note = map("EAPPChatNotifications/me/" + sent[0]);
         assertEquals(Arrays.asList("vol", "normal", "video", "Asha", sent[1]),
                 Arrays.asList(note.get("from"), note.get("type"), note.get("msgType"), note.get("msgTitle"), note.get("msgBody")));
@@ -259,12 +267,13 @@ public class WriteToUsTest {
 
     @Test
     public void volunteerVideoFromTheSecondRecorderIsSentAsARequestNotification() throws Exception {
-        String[] sent = volunteerVideo(recordWith(VideoActivity2.class, volunteerReply()));
+        String[] sent = volunteerVideo(recordWith(VideoActivity2.class, volunteerReply("volunresponse", R.id.VRacceptBtn, VideoActivity2.class)));
         Map<?, ?> note = map("EAPPChatNotifications/me/" + sent[0]);
         assertEquals(Arrays.asList("vol", "request", "video", sent[1]),
                 Arrays.asList(note.get("from"), note.get("type"), note.get("msgType"), note.get("msgBody")));
         assertNull(note.get("msgTitle"));
-        assertNull(read("EAPPNotifications"));
+        assertNull(read("EAPPNotifications/me"));
+        assertNull(read("EAPPNotifications/vol/p1/Details/lastMsgSent"));
     }
 
     @Test
