@@ -24,6 +24,7 @@ import android.provider.MediaStore;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -322,6 +323,11 @@ public class ChatTest {
         Intent full = shadowOf(app).getNextStartedActivity();
         assertEquals(ImageViewMessage.class.getName(), full.getComponent().getClassName());
         assertEquals(m.get("message"), full.getStringExtra("ImageURL"));
+        ImageView photo = Robolectric.buildActivity(ImageViewMessage.class, full).setup().get().findViewById(R.id.messagePhoto);
+        idleUntil(() -> { // Picasso hands decoded photos over in batches, 200 ms apart
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return photo.getDrawable() != null && ((ImageView) row(list, 0).findViewById(R.id.sender_message_image)).getDrawable() != null;
+        });
     }
     @Test
     public void videoRecordedByTheRecorderScreenBecomesAVideoMessage() throws Exception {
