@@ -270,6 +270,7 @@ public class WriteToUsTest {
     @Test
     public void broadcastRecordingIsHandedToTheHomeWhichSendsItToTheEmergencyContacts() throws Exception {
         new ContactStorage(app).putStringList("myEmergencyContacts", new ArrayList<>(Arrays.asList("bob,5550101", ",5550102")));
+        FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase/me/partner2").setValue(Map.of("number", "5550102", "randomid", "r2"));
         Activity recorder = recordWith(VideoActivityBroadcast.class, fromHome(R.id.broadcastVideoBtn));
         Intent next = shadowOf(recorder).getNextStartedActivity();
         assertEquals(Activity_OneViewHome.class.getName(), next.getComponent().getClassName());
@@ -277,7 +278,7 @@ public class WriteToUsTest {
 
         Robolectric.buildActivity(Activity_OneViewHome.class, next).setup();
         idleUntil(() -> read("EAPPNotifications/me") != null);
-        assertEquals(new HashSet<>(Arrays.asList("me", "bob")), map("EAPPNotifications").keySet());
+        assertEquals(new HashSet<>(Arrays.asList("me", "bob", "r2")), map("EAPPNotifications").keySet());
         String key = (String) map("EAPPNotifications/bob").keySet().iterator().next();
         Map<?, ?> card = map("EAPPNotifications/bob/" + key + "/Details");
         assertEquals(card, map("EAPPNotifications/me/" + key + "/Details"));

@@ -80,13 +80,28 @@ public class Activity_OneViewHome extends AppCompatActivity {
         openAppLink();
     }
 
+    /** Reads the user's EAPPUserDatabase record (its partnerN nodes) for uploadBroadcastVideo(user). */
+    void uploadBroadcastVideo() {
+        com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase")
+                .child(getSharedPreferences("My_numbers", MODE_PRIVATE).getString("currentUserID", ""))
+                .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+                    public void onDataChange(com.google.firebase.database.DataSnapshot user) {
+                        uploadBroadcastVideo(user);
+                    }
+
+                    public void onCancelled(com.google.firebase.database.DatabaseError error) {
+                    }
+                });
+    }
+
     /**
      * VideoActivityBroadcast's hand-over: uploads the video it recorded (pref "videoPathString") to
      * the Storage folder that screen names and leaves a "broadcast" card with the video's link
-     * (msgtype "video") for each emergency contact with an account, with the user's copy, as the
-     * inbox's broadcast cards read them: EAPPNotifications/<uid>/<key>/{sentTime, Details}.
+     * (msgtype "video") for each emergency contact, with the user's copy, as the inbox's broadcast
+     * cards read them: EAPPNotifications/<uid>/<key>/{sentTime, Details}. A contact added by invite
+     * has no uid in its entry: its id is the randomid of the user's partnerN record with its number.
      */
-    void uploadBroadcastVideo() {
+    void uploadBroadcastVideo(com.google.firebase.database.DataSnapshot user) {
         SharedPreferences prefs = getSharedPreferences("My_numbers", MODE_PRIVATE);
         String me = prefs.getString("currentUserID", "");
         String path = prefs.getString("videoPathString", "");
@@ -101,6 +116,10 @@ public class Activity_OneViewHome extends AppCompatActivity {
                     java.util.Date now = new java.util.Date();
                     for (String contact : contacts) {
                         String uid = contact.substring(0, contact.indexOf(','));
+                        for (int n = 1; uid.isEmpty() && n <= 6; n++) {
+                            if (contact.substring(contact.indexOf(',') + 1).equals(String.valueOf(user.child("partner" + n).child("number").getValue())))
+                                uid = String.valueOf(user.child("partner" + n).child("randomid").getValue());
+                        }
                         if (uid.isEmpty()) continue;
                         String key = inbox.child(uid).push().getKey();
                         java.util.Map<String, Object> card = new java.util.HashMap<>();
