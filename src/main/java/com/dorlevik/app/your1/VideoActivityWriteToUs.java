@@ -29,9 +29,9 @@ import java.util.Locale;
 import me.itangqi.waveloadingview.WaveLoadingView;
 
 /**
- * Records a low-quality clip into a timestamped file, then opens WriteToUs with uploadVideoIntent
- * set. The recorder is configured in onCreate but prepared only in surfaceCreated, once the
- * preview surface exists.
+ * Records a low-quality clip into a timestamped file, then opens WriteToUs (for the team, the
+ * user's thread in ReplyToQueriesChatActivity) with uploadVideoIntent set. The recorder is
+ * configured in onCreate but prepared only in surfaceCreated, once the preview surface exists.
  */
 @SuppressWarnings("deprecation")
 @SuppressLint("Registered")
@@ -64,7 +64,8 @@ public class VideoActivityWriteToUs extends Activity implements SurfaceHolder.Ca
                 mediaRecorder.stop();  // stop the recording
                 mediaRecorder.release();
                 loadingLayout.setVisibility(View.VISIBLE);
-                Intent i = new Intent(VideoActivityWriteToUs.this, WriteToUs.class);
+                Intent i = new Intent(VideoActivityWriteToUs.this, WriteToUs.TEAM.equals(getIntent().getStringExtra("messageSenderID"))
+                        ? ReplyToQueriesChatActivity.class : WriteToUs.class).putExtra("visit_user_id", getIntent().getStringExtra("messageReceiverID"));
                 // Sent as the string "true", not as a boolean extra.
                 i.putExtra("uploadVideoIntent","true");
                 startActivity(i);

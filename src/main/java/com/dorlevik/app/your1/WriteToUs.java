@@ -49,7 +49,7 @@ public class WriteToUs extends AppCompatActivity {
     static final String TEAM = "emergencyapp";
 
     private final List<Messages> messages = new ArrayList<>();
-    private MessageAdapter adapter;
+    private MessagesAdapter adapter;
     private RecyclerView list;
     private EditText input;
     private View noChat, videoProgress;
@@ -76,7 +76,7 @@ public class WriteToUs extends AppCompatActivity {
         findViewById(R.id.audioappBtn).setVisibility(View.GONE);
         findViewById(R.id.cameraBtn).setVisibility(View.GONE);
         findViewById(R.id.waveLoadingView).setVisibility(View.INVISIBLE);
-        adapter = new MessageAdapter(messages);
+        adapter = new MessagesAdapter(messages);
         list = findViewById(R.id.private_messages_list_of_users);
         list.setLayoutManager(new LinearLayoutManager(this));
         list.setAdapter(adapter);

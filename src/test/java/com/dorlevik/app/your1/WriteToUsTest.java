@@ -102,15 +102,19 @@ public class WriteToUsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void supportRepliesOfEveryKindLandOnBothSidesWithAWtuReplyNotification() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        app.getSharedPreferences("My_numbers", 0).edit().putString("intimateAudio", "true")
-                .putString("videoPathString", file("clip.mp4", "video").getPath())
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        app.getSharedPreferences("My_numbers", 0).edit().putString("intimateAudio", "true").putString("intimateVideo", "true")
                 .putString("imageFileName", file("EP_1_photo.jpg", "photo").getName()).commit();
         ReplyToQueriesChatActivity reply = Robolectric.buildActivity(ReplyToQueriesChatActivity.class,
-                new Intent(app, ReplyToQueriesChatActivity.class).putExtra("visit_user_id", "u1").putExtra("uploadVideoIntent", "true"))
-                .setup().get();
+                new Intent(app, ReplyToQueriesChatActivity.class).putExtra("visit_user_id", "u1")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(reply.findViewById(R.id.input_message).getWidth() > 0);
+        reply.findViewById(R.id.videoBtn).performClick();
+        Robolectric.buildActivity(ReplyToQueriesChatActivity.class,
+                shadowOf(recordWith(VideoActivityWriteToUs.class, shadowOf(reply).getNextStartedActivity())).getNextStartedActivity()).setup();
         ((EditText) reply.findViewById(R.id.input_message)).setText("We are on it");
         reply.findViewById(R.id.sendBtn).performClick();
         reply.findViewById(R.id.audioappBtn).performClick();
@@ -124,7 +128,7 @@ public class WriteToUsTest {
         kinds.put("text", new Object[]{null, "We are on it"});
         kinds.put("audio", new Object[]{"EAPP WRITE TO US Audio", ChatTest.Mic.CAPTURED});
         kinds.put("image", new Object[]{"EAPP WRITE TO US Images", "photo".getBytes()});
-        kinds.put("video", new Object[]{"EAPP WRITE TO US Video", "video".getBytes()});
+        kinds.put("video", new Object[]{"EAPP WRITE TO US Video", ChatTest.Mic.CAPTURED});
         kinds.put("file", new Object[]{"EAPP WRITE TO US File", "file".getBytes()});
         for (Map.Entry<?, ?> e : map("EAPPChatNotifications/u1").entrySet()) {
             Map<?, ?> note = (Map<?, ?>) e.getValue();
@@ -142,10 +146,11 @@ public class WriteToUsTest {
         assertTrue(read("EAPPWriteToUs/u1/emergencyapp/sentTime") != null);
     }
 
-    private static String text(RecyclerView list, int row) {
+    private static String text(RecyclerView list, int row, int id) {
         list.measure(0, 0);
         list.layout(0, 0, 720, 4000);
-        return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.sender_message_text)).getText().toString();
+        TextView view = list.findViewHolderForAdapterPosition(row).itemView.findViewById(id);
+        return view.isShown() ? view.getText().toString() : null;
     }
 
     @Test
@@ -159,7 +164,7 @@ public class WriteToUsTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView list = screen.findViewById(R.id.private_messages_list_of_users);
         assertEquals(1, list.getAdapter().getItemCount());
-        assertEquals("How can we help?", text(list, 0));
+        assertEquals("How can we help?", text(list, 0, R.id.receiver_message_text));
         assertFalse(screen.findViewById(R.id.noChatLay).isShown());
 
         ((EditText) screen.findViewById(R.id.input_message)).setText("My alerts stopped");
@@ -175,7 +180,7 @@ public class WriteToUsTest {
         assertEquals(Arrays.asList("My alerts stopped", "text", "me", "emergencyapp", key),
                 Arrays.asList(m.get("message"), m.get("type"), m.get("from"), m.get("touid"), m.get("msgkey")));
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("My alerts stopped", text(list, 1));
+        assertEquals("My alerts stopped", text(list, 1, R.id.sender_message_text));
     }
 
     /** The screen the home's button opens. */
