@@ -13,12 +13,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.core.graphics.ColorUtils;
 
 import com.dorlevik.app.your1.fakecall.FakeCallPickActivity;
 import com.dorlevik.app.your1.fakecall.FakeCallReceiver;
@@ -34,6 +37,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import org.appspot.apprtc.RoomServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +52,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 /** F1-F3: the fake incoming call, the internet-call ringing screen and the in-call screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +71,14 @@ public class CallsTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the main looper and the room server's requests run until the condition holds (at most 10 s). */
+    private static void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
     }
 
     private String nextStarted() {
@@ -132,6 +145,8 @@ public class CallsTest {
         FakeCallScheduleActivity pick = Robolectric.buildActivity(FakeCallScheduleActivity.class).setup().get();
         ((EditText) pick.findViewById(R.id.fakeNameEdit)).setText("Dad");
         ((Spinner) pick.findViewById(R.id.fakeDelaySpinner)).setSelection(1);
+        TextView delay = (TextView) ((Spinner) pick.findViewById(R.id.fakeDelaySpinner)).getSelectedView();
+        assertTrue(ColorUtils.calculateContrast(delay.getCurrentTextColor(), pick.getColor(R.color.screen_bg)) >= 4.5);
         long now = System.currentTimeMillis();
         pick.findViewById(R.id.scheduleFakeCallBtn).performClick();
 
@@ -172,7 +187,7 @@ public class CallsTest {
     }
 
     @Test
-    public void acceptedInternetCallConnectsBothSidesAndJoinsTheRoom() {
+    public void acceptedInternetCallConnectsBothSidesAndJoinsTheRoom() throws Exception {
         Intent call = acceptedCall("video");
         assertEquals("http://localhost:8080", call.getDataString());
         assertEquals("room42", call.getStringExtra("org.appspot.apprtc.ROOMID"));
@@ -185,6 +200,15 @@ public class CallsTest {
         assertEquals("pal", read("me").child("Connected").getValue());
         assertFalse(read("pal").hasChild("Calling"));
         assertFalse(read("me").hasChild("Ringing"));
+
+        try (RoomServer rooms = RoomServer.start(Uri.parse(call.getDataString()).getPort())) {
+            CallActivity screen = Robolectric.buildActivity(CallActivity.class, call).setup().get();
+            until(() -> rooms.members("room42").size() == 1);
+            assertEquals(1, rooms.members("room42").size());
+            screen.findViewById(R.id.button_call_disconnect).performClick();
+            until(() -> rooms.members("room42").isEmpty());
+            assertTrue(rooms.members("room42").isEmpty());
+        }
     }
 
     @Test

@@ -16,11 +16,23 @@ import org.webrtc.ContextUtils;
 import org.webrtc.RendererCommon.ScalingType;
 import org.webrtc.SurfaceViewRenderer;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 /**
  * The in-call screen VOIP_Call_Ringing_Activity starts: its data is the room server URL and its extras the
  * org.appspot.apprtc.* call settings. It hosts CallFragment, handing it those extras as arguments (room id, video
  * call, capture-quality slider), and carries out the fragment's controls over the camera capturer, the video
- * renderer and the microphone. Disconnect leaves the call and closes the screen.
+ * renderer and the microphone. It joins the room on the room server when it starts (POST <url>/join/<room>);
+ * disconnect leaves the room (POST <url>/leave/<room>/<client id>) and the call and closes the screen.
  */
 public class CallActivity extends Activity implements CallFragment.CallControls {
     private static final String TAG = "CallActivity";
@@ -29,6 +41,10 @@ public class CallActivity extends Activity implements CallFragment.CallControls 
     private CameraVideoCapturer videoCapturer;
     private AudioManager audioManager;
     private boolean micEnabled = true;
+    /** Sends the room server's requests in turn, so the leave follows the join. */
+    private final ExecutorService roomServer = Executors.newSingleThreadExecutor();
+    /** This side's id in the room, from the join's answer; used on roomServer's thread only. */
+    private String clientId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +58,7 @@ public class CallActivity extends Activity implements CallFragment.CallControls 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         Intent intent = getIntent();
-        Log.d(TAG, "Room " + intent.getStringExtra("org.appspot.apprtc.ROOMID") + " at " + intent.getData());
+        roomServer.execute(this::joinRoom);
         if (intent.getBooleanExtra("org.appspot.apprtc.VIDEO_CALL", true)) {
             startCamera(intent);
         }
@@ -51,6 +67,38 @@ public class CallActivity extends Activity implements CallFragment.CallControls 
             CallFragment callFragment = new CallFragment();
             callFragment.setArguments(intent.getExtras());
             getFragmentManager().beginTransaction().add(R.id.call_fragment_container, callFragment).commit();
+        }
+    }
+
+    /** Joins the intent's room on its room server, which makes the first to join the initiator. */
+    private void joinRoom() {
+        String roomId = getIntent().getStringExtra("org.appspot.apprtc.ROOMID");
+        try {
+            JSONObject params = new JSONObject(post("/join/" + roomId)).getJSONObject("params");
+            clientId = params.getString("client_id");
+            Log.d(TAG, "Joined room " + roomId + (params.getBoolean("is_initiator") ? " as initiator" : ""));
+        } catch (IOException | JSONException e) {
+            Log.e(TAG, "Room " + roomId + " at " + getIntent().getData() + " not joined", e);
+        }
+    }
+
+    private void leaveRoom() {
+        if (clientId == null) return;
+        try {
+            post("/leave/" + getIntent().getStringExtra("org.appspot.apprtc.ROOMID") + "/" + clientId);
+        } catch (IOException e) {
+            Log.e(TAG, "Room not left", e);
+        }
+    }
+
+    /** POSTs to the path on the room server and returns the answer. */
+    private String post(String path) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(getIntent().getDataString() + path).openConnection();
+        conn.setRequestMethod("POST");
+        try (InputStream in = conn.getInputStream()) {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } finally {
+            conn.disconnect();
         }
     }
 
@@ -96,9 +144,16 @@ public class CallActivity extends Activity implements CallFragment.CallControls 
         if (videoCapturer != null) videoCapturer.changeCaptureFormat(width, height, framerate);
     }
 
-    /** Stops the camera, gives the microphone back and closes the screen; later calls only repeat the close. */
+    /**
+     * Leaves the room, stops the camera, gives the microphone back and closes the screen; later calls only repeat
+     * the close.
+     */
     @Override
     public void disconnect() {
+        if (!roomServer.isShutdown()) {
+            roomServer.execute(this::leaveRoom);
+            roomServer.shutdown();
+        }
         if (videoCapturer != null) {
             try {
                 videoCapturer.stopCapture();
