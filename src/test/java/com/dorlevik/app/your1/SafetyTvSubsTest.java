@@ -1,5 +1,6 @@
 package com.dorlevik.app.your1;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.dorlevik.app.your1.safetytv.STV_Home_Activity;
 import com.dorlevik.app.your1.safetytv.STV_MySubs_Activity;
 import com.dorlevik.app.your1.safetytv.STV_PlaySingleVideo_Activity;
 import com.google.firebase.database.DataSnapshot;
@@ -201,9 +203,14 @@ public class SafetyTvSubsTest {
         try (FileOutputStream out = new FileOutputStream(photo)) {
             out.write(new byte[]{1, 2, 3, 4});
         }
-        STV_MySubs_Activity activity = Robolectric.buildActivity(STV_MySubs_Activity.class).setup().get();
-        activity.onRequestPermissionsResult(150,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+        STV_Home_Activity home = Robolectric.buildActivity(STV_Home_Activity.class).setup().get();
+        home.findViewById(R.id.profilePhotoBtn).performClick();
+        STV_MySubs_Activity activity = Robolectric.buildActivity(STV_MySubs_Activity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        String[] storage = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        assertEquals(150, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertArrayEquals(storage, shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+        activity.onRequestPermissionsResult(150, storage,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));

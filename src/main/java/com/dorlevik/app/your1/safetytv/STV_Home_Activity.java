@@ -39,7 +39,8 @@ import java.util.Map;
  * Safety TV home, the screen the other Safety TV screens return to: the feed of every video under
  * Z_STV_Main (the node the player reads), three to a row; a tap opens the player for that key. The
  * bottom row opens the user's subscriptions, own videos and liked videos, and adds a video through
- * the pick / length check / re-encode block of STV_MySubs_Activity (extra "addvideo").
+ * the pick / length check / re-encode block of STV_MySubs_Activity (extra "addvideo"), or a profile photo through
+ * its profile-photo block (extra "addvideo" "photo").
  */
 public class STV_Home_Activity extends AppCompatActivity {
 
@@ -100,6 +101,7 @@ public class STV_Home_Activity extends AppCompatActivity {
         opens(R.id.likedVideosBtn, STV_MyLikedVideos_Activity.class, null);
         opens(R.id.addVideoBtn, STV_MySubs_Activity.class, "pick");
         opens(R.id.recordVideoBtn, STV_MySubs_Activity.class, "record");
+        opens(R.id.profilePhotoBtn, STV_MySubs_Activity.class, "photo");
     }
 
     void opens(int id, final Class<?> screen, final String addVideo) {

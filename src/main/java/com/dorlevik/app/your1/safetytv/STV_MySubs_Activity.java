@@ -5421,12 +5421,13 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
         });
 
         // Safety TV home's add-video buttons: "pick" asks for storage to pick a video (1071),
-        // "record" to record one (1072); onRequestPermissionsResult goes on from there.
+        // "record" to record one (1072); its Profile photo button ("photo") asks for storage to pick a profile photo
+        // (150, WRITE then READ as the retry asks); onRequestPermissionsResult goes on from there.
         String addVideo = getIntent().getStringExtra("addvideo");
-        if ("pick".equals(addVideo) || "record".equals(addVideo)) {
+        if ("pick".equals(addVideo) || "record".equals(addVideo) || "photo".equals(addVideo)) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
-                    "pick".equals(addVideo) ? 1071 : 1072);
+                    "pick".equals(addVideo) ? 1071 : "record".equals(addVideo) ? 1072 : 150);
         }
     }
 
