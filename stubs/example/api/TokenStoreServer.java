@@ -6,14 +6,13 @@
 // setting; with a file, the tokens are also appended to it); tests start it in-process with start(port).
 package example.api;
 
-import java.io.ByteArrayOutputStream;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -22,22 +21,18 @@ import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 public final class TokenStoreServer implements AutoCloseable {
 
-    private final ServerSocket socket;
+    private final HttpServer server;
     private final Path file;
     private final List<String> tokens = new ArrayList<>();
 
     private TokenStoreServer(int port, Path file) throws IOException {
         this.file = file;
-        socket = new ServerSocket();
-        socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        Thread accept = new Thread(this::serve, "token-store-server");
-        accept.setDaemon(true);
-        accept.start();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::answer);
+        server.start();
     }
 
     /** Listens on 127.0.0.1:port until close(), keeping the tokens in memory. */
@@ -58,43 +53,19 @@ public final class TokenStoreServer implements AutoCloseable {
     }
 
     @Override
-    public void close() throws IOException {
-        socket.close();
+    public void close() {
+        server.stop(0);
     }
 
-    private void serve() {
-        while (!socket.isClosed()) {
-            try (Socket client = socket.accept()) {
-                answer(client);
-            } catch (IOException e) {
-                // closed, or the client went away: go on with the next one
-            }
-        }
-    }
-
-    private void answer(Socket client) throws IOException {
-        InputStream in = client.getInputStream();
-        String requestLine = line(in);
-        int length = 0;
-        for (String header = line(in); header != null && !header.isEmpty(); header = line(in)) {
-            if (header.toLowerCase(Locale.ROOT).startsWith("content-length:")) {
-                length = Integer.parseInt(header.substring(15).trim());
-            }
-        }
-        byte[] body = new byte[length];
-        for (int read = 0; read < length; ) {
-            int n = in.read(body, read, length - read);
-            if (n < 0) break;
-            read += n;
-        }
-        String[] parts = requestLine == null ? new String[0] : requestLine.split(" ");
-        String path = parts.length > 1 ? parts[1].split("\\?")[0] : "";
+    private void answer(HttpExchange exchange) throws IOException {
+        byte[] body = exchange.getRequestBody().readAllBytes();
+        String method = exchange.getRequestMethod();
         int status;
         String reply;
-        if (!path.equals("/store")) {
+        if (!exchange.getRequestURI().getPath().equals("/store")) {
             status = 404;
             reply = "";
-        } else if (parts[0].equals("POST")) {
+        } else if (method.equals("POST")) {
             String token = formValue(new String(body, StandardCharsets.UTF_8), "token");
             if (token == null || token.isEmpty()) {
                 status = 400;
@@ -104,7 +75,7 @@ public final class TokenStoreServer implements AutoCloseable {
                 status = 200;
                 reply = "ok\n";
             }
-        } else if (parts[0].equals("GET")) {
+        } else if (method.equals("GET")) {
             status = 200;
             reply = String.join("\n", tokens()) + "\n";
         } else {
@@ -112,12 +83,11 @@ public final class TokenStoreServer implements AutoCloseable {
             reply = "";
         }
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
-        OutputStream out = client.getOutputStream();
-        out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : status == 400 ? " Bad Request" : " Not Found") + "\r\n"
-                + "Content-Type: text/plain; charset=UTF-8\r\n"
-                + "Content-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-        out.write(bytes);
-        out.flush();
+        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=UTF-8");
+        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private synchronized void keep(String token) throws IOException {
@@ -126,16 +96,6 @@ public final class TokenStoreServer implements AutoCloseable {
         if (file != null) {
             Files.write(file, (token + "\n").getBytes(StandardCharsets.UTF_8), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
         }
-    }
-
-    /** One CRLF- or LF-ended line of the request head, or null at the end of the stream. */
-    private static String line(InputStream in) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        int c;
-        while ((c = in.read()) != -1 && c != '\n') {
-            if (c != '\r') buf.write(c);
-        }
-        return c == -1 && buf.size() == 0 ? null : buf.toString("ISO-8859-1");
     }
 
     private static String formValue(String form, String name) throws IOException {

@@ -8,34 +8,29 @@
 // in-process with start(port).
 package org.appspot.apprtc;
 
-import java.io.ByteArrayOutputStream;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public final class RoomServer implements AutoCloseable {
 
-    private final ServerSocket socket;
+    private final HttpServer server;
     private final Map<String, List<String>> rooms = new HashMap<>();
     private int lastClientId;
 
     private RoomServer(int port) throws IOException {
-        socket = new ServerSocket();
-        socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
-        Thread accept = new Thread(this::serve, "room-server");
-        accept.setDaemon(true);
-        accept.start();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::answer);
+        server.start();
     }
 
     /** Listens on 127.0.0.1:port until close(). */
@@ -57,50 +52,26 @@ public final class RoomServer implements AutoCloseable {
     }
 
     @Override
-    public void close() throws IOException {
-        socket.close();
+    public void close() {
+        server.stop(0);
     }
 
-    private void serve() {
-        while (!socket.isClosed()) {
-            try (Socket client = socket.accept()) {
-                answer(client);
-            } catch (IOException e) {
-                // closed, or the client went away: go on with the next one
-            }
-        }
-    }
-
-    private void answer(Socket client) throws IOException {
-        InputStream in = client.getInputStream();
-        String requestLine = line(in);
-        int length = 0;
-        for (String header = line(in); header != null && !header.isEmpty(); header = line(in)) {
-            if (header.toLowerCase(Locale.ROOT).startsWith("content-length:")) {
-                length = Integer.parseInt(header.substring(15).trim());
-            }
-        }
-        for (int skipped = 0; skipped < length && in.read() != -1; skipped++) {
-            // the body carries nothing the server needs
-        }
-        String[] parts = requestLine == null ? new String[0] : requestLine.split(" ");
-        String[] path = parts.length > 1 ? parts[1].split("\\?")[0].split("/") : new String[0];
+    private void answer(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/");
         String reply = null;
-        if (parts.length > 1 && parts[0].equals("POST")) {
+        if (exchange.getRequestMethod().equals("POST")) {
             if (path.length == 3 && path[1].equals("join")) {
                 reply = join(path[2]);
             } else if (path.length == 4 && path[1].equals("leave")) {
                 reply = leave(path[2], path[3]);
             }
         }
-        int status = reply == null ? 404 : 200;
         byte[] bytes = (reply == null ? "" : reply).getBytes(StandardCharsets.UTF_8);
-        OutputStream out = client.getOutputStream();
-        out.write(("HTTP/1.1 " + status + (status == 200 ? " OK" : " Not Found") + "\r\n"
-                + "Content-Type: application/json; charset=UTF-8\r\n"
-                + "Content-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-        out.write(bytes);
-        out.flush();
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
+        exchange.sendResponseHeaders(reply == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private synchronized String join(String roomId) {
@@ -120,15 +91,5 @@ public final class RoomServer implements AutoCloseable {
             rooms.remove(roomId);
         }
         return "{\"result\":\"SUCCESS\"}";
-    }
-
-    /** One CRLF- or LF-ended line of the request head, or null at the end of the stream. */
-    private static String line(InputStream in) throws IOException {
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        int c;
-        while ((c = in.read()) != -1 && c != '\n') {
-            if (c != '\r') buf.write(c);
-        }
-        return c == -1 && buf.size() == 0 ? null : buf.toString("ISO-8859-1");
     }
 }

@@ -63,6 +63,10 @@ public final class DirectionsServer implements AutoCloseable {
         }
     }
 
+    /**
+     * Reads the request itself: the app's query has a raw '|' (avoid=tolls|highways|ferries), which the JDK's
+     * com.sun.net.httpserver refuses as an invalid URI, while the real service takes it.
+     */
     private static void answer(Socket client) throws IOException {
         BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
         String requestLine = in.readLine();
