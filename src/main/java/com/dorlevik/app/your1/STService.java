@@ -462,7 +462,7 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
                     Intent intent4 = new Intent(this, MyService.class);
                     intent4.setAction("sosstopfg");
                     startService(intent4);
-                    startService(new Intent(this, STService2.class).setAction("st2stopfg"));
+                    startService(new Intent(this, STService2.class).setAction(STService2.stopFgAction));
 
 
                     Log.i("ForegroundService", "Received Stop Foreground Intent");
@@ -483,7 +483,7 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
                     prefUtils.setStartedTime(0);
                     prefs.edit().putString("timerSeekBar",String.valueOf(300)).commit();
                     remainingSeconds=Integer.parseInt(prefs.getString("timerSeekBar","300"));
-                    startService(new Intent(this, STService2.class).setAction("st2stopfg"));
+                    startService(new Intent(this, STService2.class).setAction(STService2.stopFgAction));
 
 
                     Log.i("ForegroundService", "Received Stop Foreground Intent");
