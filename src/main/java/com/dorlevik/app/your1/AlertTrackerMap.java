@@ -115,6 +115,7 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
     com.google.android.gms.maps.model.Marker trackMarker;
     LatLng targetLatLng;
     com.google.android.gms.maps.model.Polyline routePolyline;
+    ValueEventListener alertListener;
 
 
 
@@ -158,8 +159,8 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
                 // Scales the image so its width becomes 32 dp. For example, a 128 px wide image at
                 // density 2.0 gets 64 / 128 = 0.5.
                 float scale = dpToPx(32) / (float) someImage.getWidth();
-                matrix.postTranslate(dpToPx(5), dpToPx(5));
                 matrix.postScale(scale, scale);
+                matrix.postTranslate(dpToPx(5), dpToPx(5));
 
                 paint.setShader(shader);
 
@@ -277,8 +278,12 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
         } catch (Exception e) {
             Log.i("Error ", e.toString());
         } finally {
-            iStream.close();
-            urlConnection.disconnect();
+            if (iStream != null) {
+                iStream.close();
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return data;
     }
@@ -361,7 +366,7 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
         // image, mylat, mylng, AlertTrack/sessionID and AlertTrack/alertStatus.
         com.google.firebase.database.DatabaseReference drf = database.child(refTrackUid);
 
-        drf.addValueEventListener(new ValueEventListener() {
+        drf.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
@@ -437,10 +442,10 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
                                         String lngo = prefs.getString("mylng", "");
 
                                         // With no saved "mylat", the origin falls back to
-                                        // currentLocation. If no fix has arrived yet, that is null
-                                        // and the outer catch drops the rest of this update.
-                                        originLat = lato.equals("") ? currentLocation.getLatitude() : Double.parseDouble(lato);
-                                        originLng = lato.equals("") ? currentLocation.getLongitude() : Double.parseDouble(lngo);
+                                        // currentLocation. If no fix has arrived yet, the origin is
+                                        // null and the marker is shown without a distance.
+                                        originLat = lato.equals("") ? (currentLocation == null ? null : Double.valueOf(currentLocation.getLatitude())) : Double.valueOf(Double.parseDouble(lato));
+                                        originLng = lato.equals("") ? (currentLocation == null ? null : Double.valueOf(currentLocation.getLongitude())) : Double.valueOf(Double.parseDouble(lngo));
 
                                         computeDistance(originLat, originLng, targetLat, targetLng);
 
@@ -467,6 +472,9 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
                                             markerOptions.title(userName);
                                             markerOptions.snippet(distanceText);
                                             markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(marker_bim));
+                                            if (trackMarker != null) {
+                                                trackMarker.remove();
+                                            }
                                             trackMarker = map.addMarker(markerOptions);
                                             map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(targetLat, targetLng), 13));
 
@@ -528,6 +536,9 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
                                                             LatLng origin = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
 
                                                             Location currLoc = map.getMyLocation();
+                                                            if (currLoc == null) {
+                                                                return false;
+                                                            }
 
                                                             LatLng desintation = new LatLng(currLoc.getLatitude(), currLoc.getLongitude());
 
@@ -775,7 +786,7 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
                 // exception while registering is swallowed.
                 com.google.firebase.database.DatabaseReference drf = database.child(refTrackUid);
 
-                drf.addValueEventListener(new ValueEventListener() {
+                alertListener = drf.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 
@@ -834,8 +845,8 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
                                                 String lato = prefs.getString("mylat", "");
                                                 String lngo = prefs.getString("mylng", "");
 
-                                                originLat = lato.equals("") ? currentLocation.getLatitude() : Double.parseDouble(lato);
-                                                originLng = lato.equals("") ? currentLocation.getLongitude() : Double.parseDouble(lngo);
+                                                originLat = lato.equals("") ? (currentLocation == null ? null : Double.valueOf(currentLocation.getLatitude())) : Double.valueOf(Double.parseDouble(lato));
+                                                originLng = lato.equals("") ? (currentLocation == null ? null : Double.valueOf(currentLocation.getLongitude())) : Double.valueOf(Double.parseDouble(lngo));
 
                                                 computeDistance(originLat, originLng, targetLat, targetLng);
 
@@ -857,6 +868,9 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
                                                     markerOptions.title(userName);
                                                     markerOptions.snippet(distanceText);
                                                     markerOptions.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(marker_bim));
+                                                    if (trackMarker != null) {
+                                                        trackMarker.remove();
+                                                    }
                                                     trackMarker = map.addMarker(markerOptions);
                                                     map.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(new LatLng(targetLat, targetLng), 13));
 
@@ -911,6 +925,9 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
                                                                     LatLng origin = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
 
                                                                     Location currLoc = map.getMyLocation();
+                                                                    if (currLoc == null) {
+                                                                        return false;
+                                                                    }
 
                                                                     LatLng desintation = new LatLng(currLoc.getLatitude(), currLoc.getLongitude());
 
@@ -1227,6 +1244,21 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.disconnect();
+        }
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
+        if (alertListener != null) {
+            database.child(refTrackUid).removeEventListener(alertListener);
+        }
+        super.onDestroy();
+    }
+
+
     public void bindViews() {
 
 
@@ -1258,8 +1290,8 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
 
 
     /**
-     * True if mobile (type 0) or Wi-Fi (type 1) is connected. Any exception, including a null
-     * NetworkInfo for either type, gives false.
+     * True if mobile (type 0) or Wi-Fi (type 1) is connected. A null NetworkInfo, for a type the
+     * device lacks, counts as not connected; any exception gives false.
      */
     public boolean isNetworkAvailable() {
 
@@ -1269,8 +1301,9 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
 
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-            if (cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                    cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+            NetworkInfo mobileInfo = cm.getNetworkInfo(0), wifiInfo = cm.getNetworkInfo(1);
+            if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
+                    (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
                 isConnected = true;
 
             } else {

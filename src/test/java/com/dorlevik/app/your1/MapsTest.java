@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.function.Supplier;
 
 /** G1, G2: watching a shared live location and following an SOS alert, routes from the Directions server; the home map. */
@@ -153,6 +154,36 @@ public class MapsTest {
         assertFalse(read(count).exists());
     }
 
+    /**
+     * With no saved place and no fix of this device yet, her marker still shows (without a distance); after two
+     * recenter taps she moves and one marker follows her; a marker tap before this device has a fix is let be;
+     * once the screen is closed her moves no longer reach it.
+     */
+    private <T extends FragmentActivity> void withoutAFixHerMarkerFollowsHerUntilClosed(Class<T> type, Function<T, Marker> marker) {
+        app.getSharedPreferences("My_numbers", 0).edit().remove("mylat").remove("mylng").commit();
+        shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+        ActivityController<T> c = open(type);
+        T screen = c.get();
+        GoogleMap map = mapOf(screen, R.id.trackmemap);
+        assertAt(12.93, 77.62, marker.apply(screen).getPosition());
+        assertEquals("", marker.apply(screen).getSnippet());
+
+        screen.findViewById(R.id.recenterBtn).performClick();
+        screen.findViewById(R.id.recenterBtn).performClick();
+        idle();
+        users.child("ann1").child("mylat").setValue("12.95");
+        idle();
+        assertEquals(1, map.shownMarkers().size());
+        assertAt(12.95, 77.62, map.shownMarkers().get(0).getPosition());
+
+        assertTrue(map.tapMarker(marker.apply(screen))); // no route asked, no crash
+
+        c.pause().stop().destroy();
+        users.child("ann1").child("mylat").setValue("12.96");
+        idle();
+        assertAt(12.95, 77.62, marker.apply(screen).getPosition());
+    }
+
     @Test
     public void turnedOffSharingShowsTheCard() {
         annShares("TrackMe", "trackMe", "Off");
@@ -179,6 +210,12 @@ public class MapsTest {
         assertEquals("Ann" + app.getString(R.string.hasturnedoffeme),
                 ((TextView) screen.findViewById(R.id.statusTxt)).getText().toString());
         assertTrue(map.shownMarkers().isEmpty());
+    }
+
+    @Test
+    public void followingAnSosAlertWithoutAFixFollowsHerWithOneMarkerUntilClosed() {
+        annShares("AlertTrack", "alertStatus", "On");
+        withoutAFixHerMarkerFollowsHerUntilClosed(AlertTrackerMap.class, s -> s.trackMarker);
     }
 
     @Test

@@ -46,6 +46,9 @@ public class GoogleApiClient {
         }
         connecting = true;
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!connecting) {
+                return;
+            }
             connecting = false;
             connected = true;
             for (ConnectionCallbacks c : callbacks) {
@@ -56,6 +59,12 @@ public class GoogleApiClient {
 
     public void connect(int signInMode) {
         connect();
+    }
+
+    /** Drops the connection; a connect still pending reports nothing. */
+    public void disconnect() {
+        connecting = false;
+        connected = false;
     }
 
     public boolean isConnected() {
