@@ -60,6 +60,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.dorlevik.app.your1.oneview.Activity_OneViewHome;
 import com.dorlevik.app.your1.oneview.Activity_OneView_BlackBg;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
@@ -232,6 +233,14 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
     private static final int REQUEST_CODE_AUDIO  = 404;
 
+    private boolean canAskAgain(String[] permissions, int[] grantResults) {
+        for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]))
+                return true;
+        }
+        return false;
+    }
+
     /**
      * Same rule as hasAudioPermissions, for the array in requestCameraPermissions.
      */
@@ -372,9 +381,9 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
             messageReceiverImage = getIntent().getExtras().get("visit_image").toString();
             String uploadVideoIntent = getIntent().getStringExtra("uploadVideoIntent");
 
-            // Any non-empty "uploadVideoIntent" extra starts uploadVideo, which sends the file
-            // whose path is stored under "videoPathString".
-            if(!(uploadVideoIntent == null || uploadVideoIntent.equals(""))) {
+            // On first creation only, any non-empty "uploadVideoIntent" extra starts uploadVideo,
+            // which sends the file whose path is stored under "videoPathString".
+            if(savedInstanceState == null && !(uploadVideoIntent == null || uploadVideoIntent.equals(""))) {
 
 
                 uploadVideo();
@@ -694,8 +703,8 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                     videoButton.setEnabled(true);
 
 
-                    // Stays visible until the upload and the message send succeed. Every failure
-                    // path below leaves it showing.
+                    // Stays visible until the upload and the message send succeed, or until the
+                    // upload fails.
                     audioProgress.setVisibility(View.VISIBLE);
 
                     showToast("Sending Audio", 1000);
@@ -728,10 +737,10 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
 
                                             // The object name is senderId + "_" + MMMddyyyy + "_"
-                                            // + hhmma + ".mp3". With minute precision, two
-                                            // recordings from the same user in the same minute get
-                                            // the same name. Month names and the AM/PM marker
-                                            // follow the default locale that setLocale sets.
+                                            // + hhmma + "_" + epoch milliseconds + ".mp3", so two
+                                            // recordings in the same minute get distinct names.
+                                            // Month names and the AM/PM marker follow the default
+                                            // locale that setLocale sets.
                                             Calendar calendar = Calendar.getInstance();
                                             SimpleDateFormat currentDate = new SimpleDateFormat("MMMddyyyy");
                                             String saveCurrentDate = currentDate.format(calendar.getTime());
@@ -740,9 +749,17 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                                             String saveCurrentTime = currentTime.format(calendar.getTime());
 
                                             final StorageReference imageReference = audioStorageRef.child
-                                                    (senderId + "_" + saveCurrentDate + "_" + saveCurrentTime + ".mp3");
+                                                    (senderId + "_" + saveCurrentDate + "_" + saveCurrentTime + "_" + System.currentTimeMillis() + ".mp3");
 
                                             UploadTask uploadTask = imageReference.putFile(audioUri);
+
+                                            uploadTask.addOnFailureListener(new OnFailureListener() {
+                                                @Override
+                                                public void onFailure(Exception e) {
+                                                    audioProgress.setVisibility(View.INVISIBLE);
+                                                    showToast("Audio not sent", 1000);
+                                                }
+                                            });
 
                                             // Progress is only printed; no view is updated from
                                             // it.
@@ -844,7 +861,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
                         }
                     };
-                    checkBlock.addValueEventListener(go2);
+                    checkBlock.addListenerForSingleValueEvent(go2);
                     // Kept so onStop can detach it.
                     sendBlockListener = go2;
 
@@ -889,7 +906,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
                     }
                 };
-                checkBlock.addValueEventListener(go2);
+                checkBlock.addListenerForSingleValueEvent(go2);
                 videoBlockListener = go2;
 
             }
@@ -928,7 +945,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
                     }
                 };
-                checkBlock.addValueEventListener(go2);
+                checkBlock.addListenerForSingleValueEvent(go2);
                 cameraBlockListener = go2;
 
             }
@@ -1008,7 +1025,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
                     }
                 };
-                checkBlock.addValueEventListener(go2);
+                checkBlock.addListenerForSingleValueEvent(go2);
                 audioBlockListener = go2;
 
 
@@ -1035,8 +1052,8 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
     }
 
     /**
-     * Grant results are checked by index, in the order of the matching request array. Any denial
-     * re-issues the same request with the same code.
+     * Grant results are checked by index, in the order of the matching request array. A denial
+     * re-issues the same request with the same code while the system can still ask again.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -1046,7 +1063,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                     // With the camera permissions granted, this goes straight to the camera, as
                     // capture would.
                     dispatchTakePictureIntent();
-                } else {
+                } else if (canAskAgain(permissions, grantResults)) {
                     String [] PERMISSIONS_REQUEST = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                     ActivityCompat.requestPermissions(this, PERMISSIONS_REQUEST, REQUEST_CODE_CAMERA);
                 }
@@ -1057,7 +1074,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
             break;
 
             case 402:
-                if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED)) {
+                if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) && canAskAgain(permissions, grantResults)) {
 
                     String [] PERMISSIONS_REQUEST = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                     ActivityCompat.requestPermissions(this, PERMISSIONS_REQUEST, 402);
@@ -1079,7 +1096,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
                     }
 
-                } else {
+                } else if (canAskAgain(permissions, grantResults)) {
 
                     String [] PERMISSIONS_REQUEST = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                     ActivityCompat.requestPermissions(this, PERMISSIONS_REQUEST, REQUEST_CODE_AUDIO);
@@ -1094,7 +1111,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                     // The video screen opens only once all four permissions are granted.
                     openVideoActivity();
 
-                } else {
+                } else if (canAskAgain(permissions, grantResults)) {
 
                     String [] PERMISSIONS_REQUEST = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                     ActivityCompat.requestPermissions(this, PERMISSIONS_REQUEST, REQUEST_CODE_CAMERA2);
@@ -1328,6 +1345,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
 
         messages.clear();
+        messageAdapter.notifyDataSetChanged();
 
 
         try{
@@ -1350,16 +1368,16 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
             blockReportsRef.removeEventListener(blockListener);
 
         if(blockReportsRef!=null && sendBlockListener!=null)
-            blockReportsRef.removeEventListener(sendBlockListener);
+            blockReportsRef.child(messageReceiverId).removeEventListener(sendBlockListener);
 
         if(blockReportsRef!=null && videoBlockListener!=null)
-            blockReportsRef.removeEventListener(videoBlockListener);
+            blockReportsRef.child(messageReceiverId).removeEventListener(videoBlockListener);
 
         if(blockReportsRef!=null && cameraBlockListener!=null)
-            blockReportsRef.removeEventListener(cameraBlockListener);
+            blockReportsRef.child(messageReceiverId).removeEventListener(cameraBlockListener);
 
         if(blockReportsRef!=null && audioBlockListener!=null)
-            blockReportsRef.removeEventListener(audioBlockListener);
+            blockReportsRef.child(messageReceiverId).removeEventListener(audioBlockListener);
 
         if(blockReportsRef!=null && spareListener!=null)
             blockReportsRef.removeEventListener(spareListener);
@@ -1460,7 +1478,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
                 Activity_OneViewHome.setBooleanPref(getApplicationContext(), "audRecON", false);
 
-                startActivity(new Intent(ChatActivity.this, ChatActivity.class));
+                startActivity(new Intent(ChatActivity.this, ChatActivity.class).putExtra("visit_user_id", messageReceiverId).putExtra("visit_user_name", messageReceiverName).putExtra("visit_image", messageReceiverImage));
 
             }
 
@@ -1548,9 +1566,17 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                                     String saveCurrentTime = currentTime.format(calendar.getTime());
 
                                     final StorageReference imageReference = audioStorageRef.child
-                                            (senderId + "_" + saveCurrentDate + "_" + saveCurrentTime + ".mp3");
+                                            (senderId + "_" + saveCurrentDate + "_" + saveCurrentTime + "_" + System.currentTimeMillis() + ".mp3");
 
                                     UploadTask uploadTask = imageReference.putFile(audioUri);
+
+                                    uploadTask.addOnFailureListener(new OnFailureListener() {
+                                        @Override
+                                        public void onFailure(Exception e) {
+                                            audioProgress.setVisibility(View.INVISIBLE);
+                                            showToast("Audio not sent", 1000);
+                                        }
+                                    });
 
                                     uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                                         @Override
@@ -1756,6 +1782,14 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
                                             UploadTask uploadTask = imageReference.putFile(imageUri);
 
+                                            uploadTask.addOnFailureListener(new OnFailureListener() {
+                                                @Override
+                                                public void onFailure(Exception e) {
+                                                    photoProgress.setVisibility(View.INVISIBLE);
+                                                    showToast("Photo not sent", 1000);
+                                                }
+                                            });
+
                                             uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                                                 @Override
                                                 public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
@@ -1808,9 +1842,8 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                                         }
 
                                         catch(Exception e){
-                                            // A failure while setting up the upload hides the bar.
-                                            // An upload that starts and then fails leaves it
-                                            // showing.
+                                            // A failure while setting up the upload hides the bar,
+                                            // as does an upload that starts and then fails.
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -1914,8 +1947,8 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
     }
 
     /**
-     * getNetworkInfo returns null for a network type the device lacks. The resulting exception is
-     * caught and reported as not connected.
+     * getNetworkInfo returns null for a network type the device lacks; such a type counts as not
+     * connected.
      */
     public boolean isNetworkConnected() {
         boolean connected = false;
@@ -1924,8 +1957,10 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
             ConnectivityManager connec =
                     (ConnectivityManager) getSystemService(getBaseContext().CONNECTIVITY_SERVICE);
             // connected over mobile data or wifi
-            if (connec.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED
-                    || connec.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+            NetworkInfo mobileInfo = connec.getNetworkInfo(0);
+            NetworkInfo wifiInfo = connec.getNetworkInfo(1);
+            if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED)
+                    || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
                 connected = true;
             }}catch(Exception e)
         {}
@@ -2311,6 +2346,9 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
             Query rootRefLoad = rootDatabase.child("SafetyAppMessages")
                     .child(senderId).child(messageReceiverId);
 
+            if (messagesListener != null)
+                rootRefLoad.removeEventListener(messagesListener);
+
             ValueEventListener messagevEventListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -2695,6 +2733,14 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
 
                         UploadTask uploadTask = imageReference.putFile(videoUri);
+
+                        uploadTask.addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(Exception e) {
+                                videoProgress.setVisibility(View.INVISIBLE);
+                                showToast("Video not sent", 1000);
+                            }
+                        });
 
                         uploadTask.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
                             @Override

@@ -19,6 +19,7 @@ import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.SurfaceView;
@@ -357,5 +358,33 @@ public class ChatTest {
         Object[] sent = sentMessage("video");
         assertEquals("Video", sent[0]);
         assertStored((Map<?, ?>) sent[1], "video", "Safety App Message Videos");
+    }
+
+    @Test
+    public void recordedVideoIsSentOnceWhenTheChatScreenIsRecreated() throws Exception {
+        File clip = new File(Environment.getExternalStorageDirectory(), "safetyapp_clip.mp4");
+        Files.write(clip.toPath(), Mic.CAPTURED);
+        app.getSharedPreferences("My_numbers", 0).edit().putString("videoPathString", clip.getPath()).commit();
+        Robolectric.buildActivity(ChatActivity.class, chatWith("bob", "Bob").putExtra("uploadVideoIntent", "true")).setup().recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertStored((Map<?, ?>) sentMessage("video")[1], "video", "Safety App Message Videos");
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, ((Map<?, ?>) read("EAPPChatNotifications/bob")).size());
+    }
+
+    @Test
+    public void aLaterChangeToTheBlockReportsDoesNotReopenTheRecorder() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        app.getSharedPreferences("My_numbers", 0).edit().putString("intimateVideo", "true").commit();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith("bob", "Bob")).setup().get();
+        shadowOf(app).clearNextStartedActivities();
+        chat.findViewById(R.id.videoBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(VideoActivityChatActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        write("EAPPBlockReports/bob/carl", "spam");
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
