@@ -1,8 +1,15 @@
 // Stands in for com.google.firebase.database.DatabaseError (Firebase Realtime Database). The in-process
-// database never cancels a listener and the app reads no member, so it has none.
+// database never cancels a listener, so none is ever made.
 package com.google.firebase.database;
 
 public class DatabaseError {
-    private DatabaseError() {
+    private final String message;
+
+    private DatabaseError(String message) {
+        this.message = message;
+    }
+
+    public String getMessage() {
+        return message;
     }
 }

@@ -113,6 +113,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
 
         // Each entry is stored as "<userID>,<number>"
         final String item = contacts.get(position).toString();
+        holder.itemView.setTag(item);
 
         // The entry is split at the first comma, so "abc123,5551234" gives userID "abc123" and
         // number "5551234", and ",5551234" gives an empty userID. An entry with no comma throws
@@ -155,6 +156,10 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
 
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+                    // The holder may have been rebound to another entry while the read was pending.
+                    if (!item.equals(forviewholder.itemView.getTag())) {
+                        return;
+                    }
                     // A missing or empty name falls back to showing the number.
                     if (dataSnapshot.hasChild("name")) {
                         String name = dataSnapshot.child("name").getValue().toString();
@@ -172,7 +177,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                     {
                         forviewholder.userName.setText(number);
                     }
-                    // The image view is only changed when an "image" child exists. The placeholder
+                    // Without an "image" child the placeholder drawable is shown. The placeholder
                     // drawable is shown while the load runs.
                     if (dataSnapshot.hasChild("image")) {
                         String image = dataSnapshot.child("image").getValue().toString();
@@ -182,6 +187,13 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
                                 .placeholder(R.drawable.fakeuser)
                                 .dontTransform().into(forviewholder.userImage);
 
+                    }
+                    else
+                    {
+                        Glide.with(context)
+                                .load(R.drawable.fakeuser)
+                                .placeholder(R.drawable.fakeuser)
+                                .dontTransform().into(forviewholder.userImage);
                     }
                 }
             });
@@ -505,12 +517,12 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
             cancel.setTextColor(Color.parseColor("#c0c0c0"));
             cancel.setBackgroundResource(R.drawable.roundrect_outline_edge_silver);
         }
-        else if(primaryColor.equals("green"))
+        else if(secondaryColor.equals("green"))
         {
             cancel.setTextColor(Color.parseColor("#ffffff"));
             cancel.setBackgroundResource(R.drawable.roundrect_edge_green);
         }
-        else if(primaryColor.equals("red"))
+        else if(secondaryColor.equals("red"))
         {
             cancel.setTextColor(Color.parseColor("#ffffff"));
             cancel.setBackgroundResource(R.drawable.roundrect_edge_red);
@@ -665,7 +677,7 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactListAdapter.
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-
+                    Log.e("DELETE_8", "Could not read partner entries of " + uidStr + ": " + databaseError.getMessage());
                 }
 
                 @Override
