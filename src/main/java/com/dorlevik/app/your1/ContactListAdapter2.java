@@ -56,13 +56,13 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
     String savedImage1,savedImage2,savedImage3,savedImage4,savedImage5,savedImage6;
     SharedPreferences preferences;
     /**
-     * One-element holder for the image of the last user opened through the database path. It keeps
-     * that value until a later record supplies another image.
+     * One-element holder for the image of the last user opened through the database path. It is
+     * reset to an empty string before each such record is read.
      */
     String[] userImages = {""};
     /**
-     * Title passed to the chat when the fetched record has no name. Once a name is fetched, it
-     * replaces this default for later taps as well.
+     * Title passed to the chat when the fetched record has no name. Each tap starts again from
+     * this default before a fetched name replaces it.
      */
     String displayName = "Emergency Contact";
 
@@ -137,14 +137,15 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
         // Hidden on every bind, so this adapter never shows the remove button on any row, recycled
         // or not. INVISIBLE still reserves the button's space in the layout, unlike GONE.
         holder.removeButton.setVisibility(View.INVISIBLE);
+        // Marks which entry this holder shows, so a later database read can tell if it still applies.
+        holder.itemView.setTag(selectedUidph);
 
         // Entries with an account id get their image from the database. Entries without one get
         // both name and image only from the saved slots.
         if(!(usersIDs == null || usersIDs.equals(""))){
 
-            // Binding compares with equals, while the tap handler matches by containment, so the
-            // two can pick different slots for the same entry. Slots are tried in order, and the
-            // first match wins.
+            // Binding and the tap handler both compare with equals. Slots are tried in order, and
+            // the first match wins.
             if(numberPhonePartner0.equals(savedNumber0)){ //SAVED CONTACT
 
                 // Slot 0's name is stored under autoName1. An empty name shows the slot's number
@@ -206,16 +207,30 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                     holder.userName.setText(savedName6);
                 }
             }
+            else{
+                // No saved slot holds this number, so the row shows the raw number.
+                holder.userName.setText(numberPhonePartner0);
+            }
 
             // The record under EAPPUserDatabase/<usersIDs> supplies only the image for this row;
-            // the name above still comes from the saved slots. The callback runs later and writes
-            // to the holder captured at bind time.
+            // the name above comes from the saved slots or the entry's number. The callback runs
+            // later and writes to the holder captured at bind time while it still shows this entry.
+            Glide
+                    .with(context)
+                    .load(R.drawable.fakeuser)
+                    .placeholder(R.drawable.fakeuser)
+                    .dontTransform()
+                    .into(holder.userImage);
             DatabaseReference eappuser = FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase");
             DatabaseReference userkey = eappuser.child(usersIDs);
 
             userkey.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
+
+                    if (!selectedUidph.equals(holder.itemView.getTag())) {
+                        return;
+                    }
 
                     if (dataSnapshot.hasChild("image")) {
 
@@ -569,11 +584,9 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                 savedNumber4 = preferences.getString("autoSave4","");
                 savedNumber5 = preferences.getString("autoSave5","");
 
-                // Matching uses containment in either direction: saved "12345" matches entry
-                // "+4412345", and the reverse also matches. An unset slot reads as "", and every
-                // string contains "". So the first empty slot, in order, matches any entry that no
-                // earlier slot matched. Only the first matching slot is handled.
-                if(numberPhonePartner0.contains(savedNumber0) || savedNumber0.contains(numberPhonePartner0)){ //SAVED CONTACT
+                // Matching uses exact equality, as in binding. An unset slot reads as "", so it
+                // matches no entry that has a number. Only the first matching slot is handled.
+                if(numberPhonePartner0.equals(savedNumber0)){ //SAVED CONTACT
                     // Slot 0's image and name are stored under autoImage1 and autoName1.
                     savedImage1 = preferences.getString("autoImage1","");
                     savedName1 = preferences.getString("autoName1","");
@@ -591,9 +604,8 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                                // Partner slots are checked independently, without else. If two
-                                // partners share this number, ChatActivity is started once for
-                                // each of them.
+                                // Partner slots are checked in order. The first partner whose
+                                // number matches opens the chat, and later partners are skipped.
                                 if(dataSnapshot.hasChild("partner1")){
 
                                     // randomid becomes the chat target id, and number is compared
@@ -617,6 +629,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName1);
                                         messageIntent.putExtra("visit_image", savedImage1);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner2")){
@@ -635,6 +648,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName1);
                                         messageIntent.putExtra("visit_image", savedImage1);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner3")){
@@ -653,6 +667,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName1);
                                         messageIntent.putExtra("visit_image", savedImage1);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner4")){
@@ -671,6 +686,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName1);
                                         messageIntent.putExtra("visit_image", savedImage1);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner5")){
@@ -689,6 +705,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName1);
                                         messageIntent.putExtra("visit_image", savedImage1);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 // This is the last partner slot checked. An entry that matches no
@@ -734,7 +751,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                     }
 
                 }
-                else if(numberPhonePartner0.contains(savedNumber1) || savedNumber1.contains(numberPhonePartner0)){ //SAVED CONTACT 1
+                else if(numberPhonePartner0.equals(savedNumber1)){ //SAVED CONTACT 1
                     // Slot 1 reads autoImage2 and autoName2; the handling otherwise repeats slot
                     // 0.
                     savedImage2 = preferences.getString("autoImage2","");
@@ -766,6 +783,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName2);
                                         messageIntent.putExtra("visit_image", savedImage2);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner2")){
@@ -784,6 +802,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName2);
                                         messageIntent.putExtra("visit_image", savedImage2);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner3")){
@@ -802,6 +821,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName2);
                                         messageIntent.putExtra("visit_image", savedImage2);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner4")){
@@ -820,6 +840,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName2);
                                         messageIntent.putExtra("visit_image", savedImage2);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner5")){
@@ -838,6 +859,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName2);
                                         messageIntent.putExtra("visit_image", savedImage2);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner6")){
@@ -876,7 +898,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                         context.startActivity(messageIntent);
                     }
                 }
-                else if(numberPhonePartner0.contains(savedNumber2) || savedNumber2.contains(numberPhonePartner0)){ //SAVED CONTACT 2
+                else if(numberPhonePartner0.equals(savedNumber2)){ //SAVED CONTACT 2
                     // Slot 2 reads autoImage3 and autoName3; the handling otherwise repeats slot
                     // 0.
                     savedImage3 = preferences.getString("autoImage3","");
@@ -908,6 +930,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName3);
                                         messageIntent.putExtra("visit_image", savedImage3);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner2")){
@@ -926,6 +949,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName3);
                                         messageIntent.putExtra("visit_image", savedImage3);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner3")){
@@ -944,6 +968,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName3);
                                         messageIntent.putExtra("visit_image", savedImage3);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner4")){
@@ -962,6 +987,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName3);
                                         messageIntent.putExtra("visit_image", savedImage3);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner5")){
@@ -980,6 +1006,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName3);
                                         messageIntent.putExtra("visit_image", savedImage3);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner6")){
@@ -1018,7 +1045,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                         context.startActivity(messageIntent);
                     }
                 }
-                else if(numberPhonePartner0.contains(savedNumber3) || savedNumber3.contains(numberPhonePartner0)){ //SAVED CONTACT 3
+                else if(numberPhonePartner0.equals(savedNumber3)){ //SAVED CONTACT 3
                     // Slot 3 reads autoImage4 and autoName4; the handling otherwise repeats slot
                     // 0.
                     savedImage4 = preferences.getString("autoImage4","");
@@ -1050,6 +1077,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName4);
                                         messageIntent.putExtra("visit_image", savedImage4);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner2")){
@@ -1068,6 +1096,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName4);
                                         messageIntent.putExtra("visit_image", savedImage4);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner3")){
@@ -1086,6 +1115,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName4);
                                         messageIntent.putExtra("visit_image", savedImage4);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner4")){
@@ -1104,6 +1134,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName4);
                                         messageIntent.putExtra("visit_image", savedImage4);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner5")){
@@ -1122,6 +1153,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName4);
                                         messageIntent.putExtra("visit_image", savedImage4);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner6")){
@@ -1160,7 +1192,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                         context.startActivity(messageIntent);
                     }
                 }
-                else if(numberPhonePartner0.contains(savedNumber4) || savedNumber4.contains(numberPhonePartner0)){ //SAVED CONTACT 4
+                else if(numberPhonePartner0.equals(savedNumber4)){ //SAVED CONTACT 4
                     // Slot 4 reads autoImage5 and autoName5; the handling otherwise repeats slot
                     // 0.
                     savedImage5 = preferences.getString("autoImage5","");
@@ -1192,6 +1224,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName5);
                                         messageIntent.putExtra("visit_image", savedImage5);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner2")){
@@ -1210,6 +1243,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName5);
                                         messageIntent.putExtra("visit_image", savedImage5);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner3")){
@@ -1228,6 +1262,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName5);
                                         messageIntent.putExtra("visit_image", savedImage5);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner4")){
@@ -1246,6 +1281,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName5);
                                         messageIntent.putExtra("visit_image", savedImage5);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner5")){
@@ -1264,6 +1300,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName5);
                                         messageIntent.putExtra("visit_image", savedImage5);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner6")){
@@ -1302,7 +1339,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                         context.startActivity(messageIntent);
                     }
                 }
-                else if(numberPhonePartner0.contains(savedNumber5) || savedNumber5.contains(numberPhonePartner0)){ //SAVED CONTACT 5
+                else if(numberPhonePartner0.equals(savedNumber5)){ //SAVED CONTACT 5
                     // Slot 5 reads autoImage6 and autoName6; the handling otherwise repeats slot
                     // 0.
                     savedImage6 = preferences.getString("autoImage6","");
@@ -1334,6 +1371,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName6);
                                         messageIntent.putExtra("visit_image", savedImage6);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner2")){
@@ -1352,6 +1390,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName6);
                                         messageIntent.putExtra("visit_image", savedImage6);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner3")){
@@ -1370,6 +1409,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName6);
                                         messageIntent.putExtra("visit_image", savedImage6);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner4")){
@@ -1388,6 +1428,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName6);
                                         messageIntent.putExtra("visit_image", savedImage6);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner5")){
@@ -1406,6 +1447,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                                         messageIntent.putExtra("visit_user_name",savedName6);
                                         messageIntent.putExtra("visit_image", savedImage6);
                                         context.startActivity(messageIntent);
+                                        return;
                                     }
                                 }
                                 if(dataSnapshot.hasChild("partner6")){
@@ -1444,8 +1486,9 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                         context.startActivity(messageIntent);
                     }
                 }
-                else{
-                    // Not a saved contact: take name and image from the user's own database entry
+                else if(!usersIDs.equals("")){
+                    // Not a saved contact: take name and image from the user's own database entry.
+                    // An entry with neither a saved slot nor a user id opens nothing.
                     DatabaseReference userkey = FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase");
                     // The id comes from the entry itself, not from the current user's partners.
                     DatabaseReference userkeyinner = userkey.child(usersIDs);
@@ -1458,9 +1501,10 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
                             // Otherwise the tap does nothing beyond the vibration.
                             if(dataSnapshot.exists()){
 
-                                // Writes into shared fields. A record without a name keeps the
-                                // name from an earlier tap, or "Emergency Contact" if no name has
-                                // been fetched yet; the image behaves the same way.
+                                // Writes into shared fields, reset first. A record without a name
+                                // passes "Emergency Contact", and one without an image passes "".
+                                displayName = "Emergency Contact";
+                                userImages[0] = "";
                                 if(dataSnapshot.hasChild("name")){
                                     displayName = dataSnapshot.child("name").getValue().toString();
                                 }

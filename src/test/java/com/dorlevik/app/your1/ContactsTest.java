@@ -378,6 +378,48 @@ public class ContactsTest {
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.bodyTxt)).getText().toString());
     }
 
+    /**
+     * The first contact was deleted, so its slot is empty: the second contact's row opens its chat once, under its
+     * own name, though a leftover partner record has the same number; a row that no slot or account backs opens none.
+     */
+    @Test
+    public void messengerContactRowOpensOneChatUnderItsOwnName() {
+        saveSlots("", "9800000002");
+        prefs().edit().putString("autoName1", "").commit();
+        new ContactStorage(app).putStringList("myEmergencyContacts", new ArrayList<>(Arrays.asList(",9800000002", ",9800000009")));
+        for (String[] p : new String[][]{{"partner2", "Rid00002"}, {"partner5", "Rid00005"}}) {
+            Map<String, Object> partner = new HashMap<>();
+            partner.put("randomid", p[1]);
+            partner.put("number", "9800000002");
+            write("EAPPUserDatabase/" + ME + "/" + p[0], partner);
+        }
+        offline();
+        SelectContactMessenger activity = Robolectric.buildActivity(SelectContactMessenger.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        startedActivities();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<Intent> chats = startedActivities();
+        assertEquals(1, chats.size());
+        assertEquals(ChatActivity.class.getName(), chats.get(0).getComponent().getClassName());
+        assertEquals("Rid00002", chats.get(0).getStringExtra("visit_user_id"));
+        assertEquals("Contact 2", chats.get(0).getStringExtra("visit_user_name"));
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, startedActivities().size());
+    }
+
+    List<Intent> startedActivities() {
+        List<Intent> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) started.add(i);
+        return started;
+    }
+
     /** The last permission request an activity made. */
     static class ShadowActivityPermissions {
         final int code;
