@@ -733,18 +733,26 @@ public class DataSyncingFGService extends Service implements com.google.android.
 
     @Override
     public void onDestroy() {
+        if (apiClient != null) {
+            try {
+                if (apiClient.isConnected())
+                    LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+                apiClient.disconnect();
+            } catch (Exception e) {}
+        }
         super.onDestroy();
         Log.i("DSFGS_", "onDestroy");
     }
 
     /**
      * After a START_STICKY restart the system can pass a null intent, and an intent may carry no
-     * action. Either way getAction().equals(...) throws, and the outer catch ends the call with no
-     * work done and no foreground notification.
+     * action. Either way the call is handled as ACTION_START_FG.
      */
     @Override
     public int onStartCommand( Intent intent, int flags, int startId) {
         Log.i("DSFGS_", "onStartCommand");
+        if (intent == null || intent.getAction() == null)
+            intent = new Intent(this, DataSyncingFGService.class).setAction(ACTION_START_FG);
 
         try {
             // These static preferences are assigned only here. Every helper below reads
