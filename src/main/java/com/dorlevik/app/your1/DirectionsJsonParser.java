@@ -82,6 +82,7 @@ public class DirectionsJsonParser {
 
                 /** Traversing all legs */
                 for(int j=0;j<jLegs.length();j++){
+                    path = new ArrayList<>();
                     String distance = (String) ((JSONObject) ((JSONObject)jLegs.get(j)).get("distance")).get("text");
                     String duration = (String) ((JSONObject) ((JSONObject)jLegs.get(j)).get("duration")).get("text");
                     // The duration value must be a JSON integer; anything else throws
