@@ -8,6 +8,7 @@ import com.google.firebase.database.ChildEventListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,6 +54,17 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         }
     };
 
+    private final ValueEventListener loaded = new ValueEventListener() {
+        @Override
+        public void onDataChange(DataSnapshot snapshot) {
+            onDataChanged();
+        }
+
+        @Override
+        public void onCancelled(DatabaseError error) {
+        }
+    };
+
     public FirebaseRecyclerAdapter(FirebaseRecyclerOptions<T> options) {
         this.options = options;
     }
@@ -70,6 +82,21 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
         if (listening) return;
         listening = true;
         options.query.addChildEventListener(rows);
+        options.query.addValueEventListener(loaded);
+    }
+
+    /** Stops mirroring the query and empties the list; startListening loads it again. */
+    public void stopListening() {
+        if (!listening) return;
+        listening = false;
+        options.query.removeEventListener(rows);
+        options.query.removeEventListener(loaded);
+        snapshots.clear();
+        notifyDataSetChanged();
+    }
+
+    /** Called once the query's data has been read, first and after each change. */
+    public void onDataChanged() {
     }
 
     public T getItem(int position) {

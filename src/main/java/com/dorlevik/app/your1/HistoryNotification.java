@@ -73,14 +73,15 @@ public class HistoryNotification extends Fragment {
      */
     String type,title,body,status,fromId,toId,time,date,sentTime,pushId,msgType;
     /**
-     * Any exception counts as offline. This includes a device that has no mobile network type, for
-     * which getNetworkInfo gives no result. Only a CONNECTED state on mobile or Wi-Fi returns
+     * Any exception counts as offline. A network type for which getNetworkInfo gives no result,
+     * such as mobile on a Wi-Fi-only device, is skipped. Only a CONNECTED state on mobile or Wi-Fi returns
      * true.
      */
     public boolean isNetworkConnected(){
         try {
             ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            return (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED);
+            NetworkInfo mobile = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), wifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            return ((mobile != null && mobile.getState() == NetworkInfo.State.CONNECTED) || (wifi != null && wifi.getState() == NetworkInfo.State.CONNECTED));
         }catch (Exception e){return false;}
     }
     /** Puts the tapped row's own ids back in the shared fields (they hold the last-bound row's) before its button acts. */
@@ -96,11 +97,18 @@ public class HistoryNotification extends Fragment {
     Context context;
     /**
      * System services, prefs, dialogs and image loading all go through this stored context, not
-     * the fragment's attached one. It must therefore stay usable for as long as this fragment's
+     * the fragment's attached one unless none was passed in. It must therefore stay usable for as long as this fragment's
      * rows can be tapped.
      */
     public HistoryNotification(Context context){
         this.context=context;
+    }
+    public HistoryNotification(){
+    }
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if(this.context==null){this.context=context;}
     }
 
     /**
@@ -206,7 +214,7 @@ public class HistoryNotification extends Fragment {
                         body.setText("Safety App needs Call permission to call the Safety App User"+"\n\n"+"To continue, press ALLOW, go to \"Permissions\" and allow Call permission");
                         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {@Override public void onDismiss(DialogInterface dialog) {}});
                         allow.setOnClickListener(new View.OnClickListener() {
-                            @Override public void onClick(View v) {dialog.dismiss();}
+                            @Override public void onClick(View v) {dialog.dismiss();startActivity(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.getPackageName(), null)));}
                         });
                         dialog.show();
                     }
@@ -262,7 +270,7 @@ public class HistoryNotification extends Fragment {
     public void removeSentListener(){
         try{
             if(sentListener!=null){
-                com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPVolunMsgSent").removeEventListener(sentListener);
+                sentRef.removeEventListener(sentListener);
             }
         }catch (Exception e){}
     }
@@ -272,6 +280,21 @@ public class HistoryNotification extends Fragment {
      * such a row replaces it.
      */
     com.google.firebase.database.ChildEventListener sentListener;
+    com.google.firebase.database.DatabaseReference sentRef;
+    /** Detaches the help-request counter this holder attached on an earlier bind. */
+    private void detachSent(NotificationViewHolder holder){
+        if(holder.sentListener!=null){holder.sentRef.removeEventListener(holder.sentListener);holder.sentListener=null;}
+    }
+    /** Holders whose Details and counter listeners are attached, so they can be detached later. */
+    java.util.Set<NotificationViewHolder> boundHolders=new java.util.HashSet<>();
+    /** Detaches the Details and counter listeners of every bound row. */
+    private void detachRows(){
+        for(NotificationViewHolder h:boundHolders){
+            if(h.detailsListener!=null){h.detailsRef.removeEventListener(h.detailsListener);h.detailsListener=null;}
+            detachSent(h);
+        }
+        boundHolders.clear();
+    }
     /**
      * Runs VolunteerMessageTask on AsyncTask's shared serial executor, so it queues behind any
      * other AsyncTask.execute work.
@@ -389,6 +412,8 @@ public class HistoryNotification extends Fragment {
               com.firebase.ui.database.FirebaseRecyclerOptions<Contacts> options = optionsBuilder.build();
               // Each call creates a new adapter that replaces the one on recyclerView. The help
               // accept button calls this again to rebind all rows.
+              detachRows();
+              if(adapter!=null){adapter.stopListening();}
               adapter = new FirebaseRecyclerAdapter<Contacts, NotificationViewHolder>(options) {
                   @SuppressLint("SetTextI18n")
                   @Override
@@ -402,7 +427,10 @@ public class HistoryNotification extends Fragment {
                       type="";title="";body="";status="";fromId="";toId="";time="";date="";sentTime="";pushId="";msgType="";acceptedCount=0;totalCount=0;
                       // Holders are recycled, so every section is hidden before the right one is
                       // chosen.
-                      holder.hideVolunteerResponse();holder.hideHelpRequest();holder.hideBroadcast();holder.hideAppNotification();holder.hideGroupBroadcast();holder.hideGroupRequest();
+                      holder.hideLocate();holder.hideVolunteerResponse();holder.hideHelpRequest();holder.hideBroadcast();holder.hideAppNotification();holder.hideGroupBroadcast();holder.hideGroupRequest();
+                      if(holder.detailsListener!=null){holder.detailsRef.removeEventListener(holder.detailsListener);holder.detailsListener=null;}
+                      detachSent(holder);
+                      boundHolders.add(holder);
                       long lastOpenNoti=System.currentTimeMillis();
                       // When lastOpenNoti was never saved, it defaults to the moment of this bind.
                       final String lastOpenNotice=prefs.getString("lastOpenNoti", String.valueOf(lastOpenNoti));
@@ -410,7 +438,8 @@ public class HistoryNotification extends Fragment {
                       if(currentUserId!=null){
                           if(!currentUserId.equals("")){
                               // The row stays blank until its Details arrive.
-                              notificationsRef.child(currentUserId).child(pushIdlocal).child("Details").addValueEventListener(new ValueEventListener() {
+                              holder.detailsRef=notificationsRef.child(currentUserId).child(pushIdlocal).child("Details");
+                              holder.detailsListener=holder.detailsRef.addValueEventListener(new ValueEventListener() {
                                   @Override
                                   public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {}
 
@@ -527,7 +556,7 @@ public class HistoryNotification extends Fragment {
                                                       // Without a status the button is reset to Accept at
                                                       // once, because the holder may have shown Message
                                                       // for another row.
-                                                      if(dataSnapshot.hasChild("status")){status=dataSnapshot.child("status").getValue().toString();}else{holder.helpAcceptBtn.setBackgroundResource(R.drawable.roundrect_edge_green);holder.helpAcceptBtn.setText("Accept");}
+                                                      if(dataSnapshot.hasChild("status")){status=dataSnapshot.child("status").getValue().toString();}else{status="";holder.helpAcceptBtn.setBackgroundResource(R.drawable.roundrect_edge_green);holder.helpAcceptBtn.setText("Accept");}
                                                       if(dataSnapshot.hasChild("from")){fromId=dataSnapshot.child("from").getValue().toString();}
                                                       if(dataSnapshot.hasChild("to")){toId=dataSnapshot.child("to").getValue().toString();}
                                                       if(dataSnapshot.hasChild("time")){time=dataSnapshot.child("time").getValue().toString();}
@@ -536,6 +565,7 @@ public class HistoryNotification extends Fragment {
                                                       if(dataSnapshot.hasChild("pushid")){pushId=dataSnapshot.child("pushid").getValue().toString();}
                                                       if(dataSnapshot.hasChild("msgtype")){msgType=dataSnapshot.child("msgtype").getValue().toString();}
                                                       // counts how many nearby users accepted the request
+                                                      detachSent(holder);
                                                       sentListener = new com.google.firebase.database.ChildEventListener() {
                                                           // Each row counts its own request.
                                                           int acceptedCount = 0, totalCount = 0;
@@ -569,7 +599,9 @@ public class HistoryNotification extends Fragment {
                                                       // Attached under the requester's id, so it sees the
                                                       // "accepted" entries the accept button writes at
                                                       // EAPPVolunMsgSent/<fromId>/<toId>.
-                                                      com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPVolunMsgSent").child(fromId).addChildEventListener(sentListener);
+                                                      holder.sentRef=sentRef=com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPVolunMsgSent").child(fromId);
+                                                      holder.sentListener=sentListener;
+                                                      sentRef.addChildEventListener(sentListener);
                                                       // A title containing "I AM SAFE" hides the accept
                                                       // controls and collapses every detail block to zero
                                                       // size.
@@ -1018,6 +1050,13 @@ public class HistoryNotification extends Fragment {
                   }
 
                   @Override
+                  public void onDataChanged() {
+                      if(getItemCount()==0){
+                          hideLoading();
+                      }
+                  }
+
+                  @Override
                   public NotificationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                       // One layout holds every section. The holder's constructor hides most of
                       // them until the row is bound.
@@ -1031,11 +1070,8 @@ public class HistoryNotification extends Fragment {
               recyclerView.setAdapter(adapter);
               adapter.startListening();
               recyclerView.smoothScrollToPosition(recyclerView.getAdapter().getItemCount());
-              // With no rows present at this point, the indicator is hidden here. Otherwise the
+              // onDataChanged hides the indicator when the first load finds no rows. Otherwise the
               // first bound row hides it.
-              if(adapter.getItemCount()==0){
-                  hideLoading();
-              }
               // Also hides the indicator whenever a later change leaves the list empty.
               adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                   @Override
@@ -1070,7 +1106,7 @@ public class HistoryNotification extends Fragment {
       // MediaPlayer.create returns null when the sound cannot be prepared. The failure is
       // swallowed so that a tap never breaks on sound.
       MediaPlayer mp = MediaPlayer.create(context, R.raw.crushfast);
-      try{mp.start();}catch (Exception e){}
+      try{mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {@Override public void onCompletion(MediaPlayer m) {m.release();}});mp.start();}catch (Exception e){}
   }
     /**
      * Holds the views for every section of a notification row. Only one section is meant to be
@@ -1089,6 +1125,7 @@ public class HistoryNotification extends Fragment {
          * never stored.
          */
         LinearLayout groupRequestLayout;// GROUP REQUEST
+        com.google.firebase.database.DatabaseReference detailsRef, sentRef; ValueEventListener detailsListener; com.google.firebase.database.ChildEventListener sentListener;
         public NotificationViewHolder(View itemView) {
             super(itemView);
 
@@ -1172,6 +1209,8 @@ public class HistoryNotification extends Fragment {
     }
     @Override
     public void onDestroyView() {
+      detachRows();
+      if(adapter!=null){adapter.stopListening();}
       super.onDestroyView();
     }
 }
