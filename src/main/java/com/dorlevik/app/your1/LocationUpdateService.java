@@ -132,6 +132,13 @@ public class LocationUpdateService extends Service implements GoogleApiClient.On
     @Override
     public void onDestroy() {
 
+        if (googleApiClient != null) {
+            if (googleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            }
+            googleApiClient.disconnect();
+        }
+
         super.onDestroy();
 
         // The trigger time is now, so the first restart is due at once. The same intent and

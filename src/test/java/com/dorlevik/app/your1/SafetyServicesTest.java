@@ -373,5 +373,9 @@ public class SafetyServicesTest {
         service.destroy(); // re-arms itself every three hours
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
         assertEquals(10800000L, alarm.getIntervalMs());
+        FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase/u1/userState").removeValue();
+        wait(3 * 60 * 60 + 60);
+        fix(28.7000, 77.3000);
+        assertFalse(read("EAPPUserDatabase/u1/userState").exists()); // the destroyed service uploads no more
     }
 }
