@@ -2,6 +2,7 @@ package com.dorlevik.app.your1;
 
 import android.Manifest;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -115,6 +116,14 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 && resultRead == PackageManager.PERMISSION_GRANTED;
     }
 
+    private void releasePlayer(SimpleExoPlayerView view) {
+        Object old = view.getPlayer();
+        if (old instanceof SimpleExoPlayer) {
+            ((SimpleExoPlayer) old).release();
+        }
+        view.setPlayer(null);
+    }
+
     @Override
     public int getItemCount() {
         // messageList must be non-null here.
@@ -160,6 +169,10 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         // Re-read on every bind. If the key is absent the value is the empty string, so only
         // messages from "emergencyapp" count as own.
         currentUserId = prefs.getString("currentUserID","");
+        releasePlayer(holder.videoViewSender);
+        releasePlayer(holder.videoViewReceiver);
+        releasePlayer(holder.audioPlayerTx);
+        releasePlayer(holder.audioPlayerRx);
 
         Messages messages = messageList.get(position);
 
@@ -181,7 +194,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 DatabaseReference databaseReferenceTS = FirebaseDatabase.getInstance().getReference().child("Messages");
 
                 // get name
-                databaseRef.addValueEventListener(new ValueEventListener() {
+                databaseRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         try {
@@ -512,7 +525,11 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         Uri selectedUri = Uri.parse(Environment.getExternalStorageDirectory() + "/EmergencyAppPhoto/");
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(selectedUri, "*/*");
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.i("OPENPHOTOFOLDER_", e.toString());
+        }
     }
 
     public void openVideoFolder(){
