@@ -2,6 +2,7 @@ package com.dorlevik.app.your1;
 
 import android.Manifest;
 import android.app.DownloadManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -78,6 +79,13 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
         int result1 = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
         return result == PackageManager.PERMISSION_GRANTED
                 && result1 == PackageManager.PERMISSION_GRANTED;
+    }
+
+    private void releasePlayer(SimpleExoPlayerView view) {
+        if (view.getPlayer() != null) {
+            view.getPlayer().release();
+            view.setPlayer(null);
+        }
     }
 
     @Override
@@ -214,6 +222,11 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
     public void onBindViewHolder(final MessageViewHolder holder, final int position) {
         Log.i("HELLO", "here onBindViewHolder");
         try {
+            holder.itemView.setVisibility(View.VISIBLE);
+            releasePlayer(holder.senderVideo);
+            releasePlayer(holder.receiverVideo);
+            releasePlayer(holder.senderAudio);
+            releasePlayer(holder.receiverAudio);
             // Re-read on every bind, so a change of stored user applies from the next bind on.
             currentUserId = prefs.getString("currentUserID", "");
 
@@ -240,7 +253,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
 
             // Any exception while reading the value falls back to "Safety App User". The error
             // callback leaves displayName as it is.
-            messagesRef.addValueEventListener(new ValueEventListener() {
+            messagesRef.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(com.google.firebase.database.DataSnapshot b1) {
                     try{
@@ -545,7 +558,11 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.Messag
         Uri selectedUri = Uri.parse(Environment.getExternalStorageDirectory() + "/EmergencyAppPhoto/");
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(selectedUri, "*/*");
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Log.i("OPENPHOTOFOLDER_", e.toString());
+        }
     }
 
     public void openVideoFolder() {
