@@ -53,6 +53,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dorlevik.app.your1.oneview.Activity_OneViewHome;
 import com.dorlevik.app.your1.oneview.Activity_OneView_BlackBg;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -1176,8 +1177,8 @@ public class MyEmergencyContacts extends AppCompatActivity {
 
     /**
      * Two-button dialog. style1 "default" and "red" both give a red primary button, and "green"
-     * gives a green one. style2 "default" gives a silver outline. Any other style2 copies the
-     * primary's colour, but with style1 "default" it leaves the secondary button as laid out.
+     * gives a green one. style2 "default" gives a silver outline, and "red" or "green" fills the
+     * secondary button with that colour. Any other style2 leaves it as laid out.
      */
     public void showConfirmDialog(String title, String body, String btn1Title, String style1, String btn2Title, String style2, final ConfirmListener listener) {
         final Dialog dialog = new Dialog(this);
@@ -1214,10 +1215,10 @@ public class MyEmergencyContacts extends AppCompatActivity {
             secondaryBtn.setTextColor(Color.parseColor("#c0c0c0"));
             secondaryBtn.setBackgroundResource(R.drawable.roundrect_outline_edge_silver);
         } else {
-            if (style1.equals("green")) {
+            if (style2.equals("green")) {
                 secondaryBtn.setTextColor(Color.parseColor("#ffffff"));
                 secondaryBtn.setBackgroundResource(R.drawable.roundrect_edge_green);
-            } else if (style1.equals("red")) {
+            } else if (style2.equals("red")) {
                 secondaryBtn.setTextColor(Color.parseColor("#ffffff"));
                 secondaryBtn.setBackgroundResource(R.drawable.roundrect_edge_red);
             }
@@ -1690,7 +1691,7 @@ public class MyEmergencyContacts extends AppCompatActivity {
                         showToast("Please enter valid phone number");
                     } else {
 
-                        String newContact = govtNumber.getText().toString();
+                        String newContact = govtNumber.getText().toString().replaceAll("[()\\-\\s]", "").replaceAll("[^+0-9]", "");
                         String newName = pvtNumber.getText().toString();
 
                         contactPhone1 = prefs.getString("autoSave", "");
@@ -1865,8 +1866,7 @@ public class MyEmergencyContacts extends AppCompatActivity {
                         Log.i("CICIR_01", "checkIfContactIsRemoved partner1 removedcontact");
 
                         removedFlag = "true";
-                        // Only the name from the last removed slot reaches the dialog. Slots 2 to
-                        // 6 prefix a space to the name; slot 1 does not.
+                        // Later removed slots are appended, so the dialog names them all.
                         removedContactName = contactName1;
 
                         FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(userId).child("partner1").removeValue();
@@ -1886,6 +1886,7 @@ public class MyEmergencyContacts extends AppCompatActivity {
 
                             if (ph.equals(contactPhone1)) {
                                 savedContacts.remove(i);
+                                i--;
                                 ContactStorage storage = new ContactStorage(MyEmergencyContacts.this);
 
                                 storage.putStringList("myEmergencyContacts", savedContacts);
@@ -1908,7 +1909,7 @@ public class MyEmergencyContacts extends AppCompatActivity {
                         Log.i("CICIR_02", "checkIfContactIsRemoved partner1 removedcontact");
 
                         removedFlag = "true";
-                        removedContactName = " " + contactName2;
+                        removedContactName += (removedContactName.equals("") ? " " : ", ") + contactName2;
 
                         FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(userId).child("partner2").removeValue();
 
@@ -1927,6 +1928,7 @@ public class MyEmergencyContacts extends AppCompatActivity {
 
                             if (ph.equals(contactPhone2)) {
                                 savedContacts.remove(i);
+                                i--;
                                 ContactStorage storage = new ContactStorage(MyEmergencyContacts.this);
 
                                 storage.putStringList("myEmergencyContacts", savedContacts);
@@ -1949,7 +1951,7 @@ public class MyEmergencyContacts extends AppCompatActivity {
                         Log.i("CICIR_03", "checkIfContactIsRemoved partner1 removedcontact");
 
                         removedFlag = "true";
-                        removedContactName = " " + contactName3;
+                        removedContactName += (removedContactName.equals("") ? " " : ", ") + contactName3;
 
                         FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(userId).child("partner3").removeValue();
 
@@ -1969,6 +1971,7 @@ public class MyEmergencyContacts extends AppCompatActivity {
 
                             if (ph.equals(contactPhone3)) {
                                 savedContacts.remove(i);
+                                i--;
                                 ContactStorage storage = new ContactStorage(MyEmergencyContacts.this);
 
                                 storage.putStringList("myEmergencyContacts", savedContacts);
@@ -1991,7 +1994,7 @@ public class MyEmergencyContacts extends AppCompatActivity {
                         Log.i("CICIR_04", "checkIfContactIsRemoved partner1 removedcontact");
 
                         removedFlag = "true";
-                        removedContactName = " " + contactName4;
+                        removedContactName += (removedContactName.equals("") ? " " : ", ") + contactName4;
 
 
                         FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(userId).child("partner4").removeValue();
@@ -2012,6 +2015,7 @@ public class MyEmergencyContacts extends AppCompatActivity {
 
                             if (ph.equals(contactPhone4)) {
                                 savedContacts.remove(i);
+                                i--;
                                 ContactStorage storage = new ContactStorage(MyEmergencyContacts.this);
 
                                 storage.putStringList("myEmergencyContacts", savedContacts);
@@ -2034,7 +2038,7 @@ public class MyEmergencyContacts extends AppCompatActivity {
                         Log.i("CICIR_05", "checkIfContactIsRemoved partner1 removedcontact");
 
                         removedFlag = "true";
-                        removedContactName = " " + contactName5;
+                        removedContactName += (removedContactName.equals("") ? " " : ", ") + contactName5;
 
 
                         FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(userId).child("partner5").removeValue();
@@ -2055,6 +2059,7 @@ public class MyEmergencyContacts extends AppCompatActivity {
 
                             if (ph.equals(contactPhone5)) {
                                 savedContacts.remove(i);
+                                i--;
                                 ContactStorage storage = new ContactStorage(MyEmergencyContacts.this);
 
                                 storage.putStringList("myEmergencyContacts", savedContacts);
@@ -2077,7 +2082,7 @@ public class MyEmergencyContacts extends AppCompatActivity {
                         Log.i("CICIR_06", "checkIfContactIsRemoved partner1 removedcontact");
 
                         removedFlag = "true";
-                        removedContactName = " " + contactName6;
+                        removedContactName += (removedContactName.equals("") ? " " : ", ") + contactName6;
 
 
                         FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(userId).child("partner6").removeValue();
@@ -2098,6 +2103,7 @@ public class MyEmergencyContacts extends AppCompatActivity {
 
                             if (ph.equals(contactPhone6)) {
                                 savedContacts.remove(i);
+                                i--;
                                 ContactStorage storage = new ContactStorage(MyEmergencyContacts.this);
 
                                 storage.putStringList("myEmergencyContacts", savedContacts);
@@ -2218,7 +2224,7 @@ public class MyEmergencyContacts extends AppCompatActivity {
      * Sends the SOS text with a location link to all six slots, by chat and by SMS. Nothing is
      * sent while no user id is stored. Without a network, the link is built on the device from the
      * last cached coordinates. With a network, a tracking session is written first and a short
-     * link is requested.
+     * link is requested; if that fails, the long link is sent.
      */
     public void sendEmergencyAlert(final String ett) {
         try {
@@ -2326,7 +2332,7 @@ public class MyEmergencyContacts extends AppCompatActivity {
                                 // length of 5 marks where the session id starts.
                                 sosLink = "https://sos-links.example/?alerttrack=" + userId + sessionID;
 
-                                FirebaseDynamicLinks.getInstance().createDynamicLink()
+                                final DynamicLink.Builder sosLinkBuilder = FirebaseDynamicLinks.getInstance().createDynamicLink()
                                         .setLink(Uri.parse(sosLink))
                                         .setDomainUriPrefix("https://sos-links.example")
                                         .setAndroidParameters(
@@ -2337,8 +2343,8 @@ public class MyEmergencyContacts extends AppCompatActivity {
                                                 new DynamicLink.IosParameters.Builder("YOUR_IOS_BUNDLE_ID")
                                                         .setAppStoreId("YOUR_APP_STORE_ID")
                                                         .setMinimumVersion("3.4")
-                                                        .build())
-                                        .buildShortDynamicLink()
+                                                        .build());
+                                sosLinkBuilder.buildShortDynamicLink()
                                         .addOnSuccessListener(new OnSuccessListener<ShortDynamicLink>() {
                                             @Override
                                             public void onSuccess(ShortDynamicLink shortDynamicLink) {
@@ -2368,6 +2374,14 @@ public class MyEmergencyContacts extends AppCompatActivity {
                                                 sendSms(contactPhone4, shtxMsg2);
                                                 sendSms(contactPhone5, shtxMsg2);
                                                 sendSms(contactPhone6, shtxMsg2);
+                                            }
+                                        })
+                                        .addOnFailureListener(new OnFailureListener() {
+                                            @Override
+                                            public void onFailure(Exception e) {
+                                                // No short link: the long link goes out instead.
+                                                String name = prefs.getString("yourName", "");
+                                                sendEmergencyType((!name.equals("") ? name + ": " : "") + emergencyType + " Location: " + sosLinkBuilder.buildDynamicLink().getUri().toString());
                                             }
                                         });
 
@@ -2399,7 +2413,8 @@ public class MyEmergencyContacts extends AppCompatActivity {
     }
 
     /**
-     * Sends a single SMS part and records it in the SMS provider's sent folder. On current Android
+     * Sends the message, in parts when it does not fit one SMS, and records it in the SMS
+     * provider's sent folder. On current Android
      * only the default SMS app's writes to that folder persist. Any exception, such as an empty
      * number or a missing SEND_SMS grant, is swallowed, so callers never see an error.
      */
@@ -2407,7 +2422,7 @@ public class MyEmergencyContacts extends AppCompatActivity {
         try {
             SmsManager smsManager = SmsManager.getDefault();
             String number = phone;
-            smsManager.sendTextMessage(number, null, message, null, null);
+            MyService.sendSms(smsManager, number, message);
 
             ContentValues values = new ContentValues();
             values.put("address", number);
@@ -3057,7 +3072,7 @@ public class MyEmergencyContacts extends AppCompatActivity {
                 // "5551234" and "+15551234" match, so no second entry is added for the prefixed
                 // form.
                 if (!ph.contains(number) && !number.contains(ph)) {
-                    matchCount = 0;
+                    continue;
                 } else {
                     matchCount++;
                 }
@@ -3351,8 +3366,8 @@ public class MyEmergencyContacts extends AppCompatActivity {
 
     /**
      * Empties slot contactSlot both remotely (the partnerN node) and locally (number, name,
-     * image). It then drops stored entries whose number equals n. The slot's cached randomID is
-     * left as it is.
+     * image). Unless another slot still holds n, it then drops stored entries whose number equals
+     * n. The slot's cached randomID is left as it is.
      */
     public void clearContactSlot(String n, int contactSlot) {
         if (contactSlot == 1) {
@@ -3390,6 +3405,7 @@ public class MyEmergencyContacts extends AppCompatActivity {
 
         ContactStorage storage = new ContactStorage(MyEmergencyContacts.this);
         savedContacts = storage.getStringList("myEmergencyContacts");
+        boolean stillHeld = n.equals(prefs.getString("autoSave", "")) || n.equals(prefs.getString("autoSave1", "")) || n.equals(prefs.getString("autoSave2", "")) || n.equals(prefs.getString("autoSave3", "")) || n.equals(prefs.getString("autoSave4", "")) || n.equals(prefs.getString("autoSave5", ""));
 
         for (int i = 0; i < savedContacts.size(); i++) {
 
@@ -3399,8 +3415,9 @@ public class MyEmergencyContacts extends AppCompatActivity {
             String ph = contact.substring(contact.indexOf(",") + 1, contact.length());
 
 
-            if (ph.equals(n)) {
+            if (ph.equals(n) && !stillHeld) {
                 savedContacts.remove(i);
+                i--;
 
                 storage.putStringList("myEmergencyContacts", savedContacts);
             }
@@ -3586,15 +3603,17 @@ public class MyEmergencyContacts extends AppCompatActivity {
 
     /**
      * Checks only the mobile and Wi-Fi transports; either one being connected counts as online.
-     * Any exception, including a null NetworkInfo for a transport the device lacks, counts as
-     * offline.
+     * A null NetworkInfo, for a transport the device lacks, counts as not connected. Any exception
+     * counts as offline.
      */
     public boolean isNetworkAvailable() {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-            if (connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() != NetworkInfo.State.CONNECTED
-                    && connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() != NetworkInfo.State.CONNECTED) {
+            if ((mobileInfo == null || mobileInfo.getState() != NetworkInfo.State.CONNECTED)
+                    && (wifiInfo == null || wifiInfo.getState() != NetworkInfo.State.CONNECTED)) {
                 return false;
             }
             return true;

@@ -312,6 +312,23 @@ public class ContactsTest {
     }
 
     @Test
+    public void sosWithoutAShortLinkStillAlertsEverySlotWithTheLongLink() throws Exception {
+        saveSlots("9800000001", "9800000002");
+        prefs().edit().putString("randomID2", "Rid00002").commit();
+        new ContactStorage(app).putStringList("myEmergencyContacts", new ArrayList<>(Arrays.asList("bobuid,9800000001", ",9800000002")));
+        assertTrue(new java.io.File(app.getFilesDir(), "dynamiclinks.properties").mkdirs()); // the link service cannot store a short link
+        open().findViewById(R.id.sosBtn).performClick();
+        idleUntil(() -> read("SafetyAppMessages/" + ME + "/bobuid").exists() && read("SafetyAppMessages/" + ME + "/Rid00002").exists());
+
+        String text = (String) read("SafetyAppMessages/" + ME + "/bobuid").getChildren().iterator().next().child("message").getValue();
+        String prefix = "Ann Lee: " + app.getString(R.string.sosalertmsg) + " Location: ";
+        assertTrue(text, text.startsWith(prefix));
+        assertEquals("https://sos-links.example/?alerttrack=" + ME + read("EAPPUserDatabase/" + ME + "/AlertTrack/sessionID").getValue(),
+                resolve(text.substring(prefix.length())));
+        assertEquals(text, read("SafetyAppMessages/" + ME + "/Rid00002").getChildren().iterator().next().child("message").getValue());
+    }
+
+    @Test
     public void tappingTheOnlyContactAsksAllPermissionsAndRepicksItsSlot() {
         saveSlots("9800000001");
         new ContactStorage(app).putStringList("myEmergencyContacts", new ArrayList<>(Arrays.asList(",9800000001")));
@@ -376,6 +393,73 @@ public class ContactsTest {
         assertEquals(Arrays.asList(",9800000001", ",9800000005"), storedList());
         assertEquals(" Contact 2 have removed you as emergency contact",
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.bodyTxt)).getText().toString());
+    }
+
+    /** The same person again, typed with hyphens or picked with the country code, gets no second slot or entry. */
+    @Test
+    public void aListedNumberInAnotherFormIsNotAddedTwice() throws Exception {
+        saveSlots("9800000001", "9800000002");
+        new ContactStorage(app).putStringList("myEmergencyContacts", new ArrayList<>(Arrays.asList(",9800000001", ",9800000002")));
+        offline();
+        MyEmergencyContacts activity = open();
+        activity.findViewById(R.id.addContactLayout).performClick();
+        ShadowActivityPermissions asked = new ShadowActivityPermissions(activity);
+        activity.onRequestPermissionsResult(asked.code, asked.permissions, new int[]{-1, -1, -1, -1});
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.nameET)).setText("Bob again");
+        ((EditText) dialog.findViewById(R.id.phoneET)).setText("98000-00001");
+        dialog.findViewById(R.id.addFromContactsBtn).performClick();
+        assertEquals("Emergency contact already added", ShadowToast.getTextOfLatestToast());
+        assertEquals("", prefs().getString("autoSave2", ""));
+
+        grantAll();
+        activity.findViewById(R.id.addContactLayout).performClick();
+        assertEquals(3, pick(activity, "Bob Roy", "+91 98000 00001"));
+        assertEquals("+919800000001", prefs().getString("autoSave2", ""));
+        assertEquals(Arrays.asList(",9800000001", ",9800000002"), storedList());
+        idleUntil(() -> !smsSent().isEmpty());
+    }
+
+    /** Both entries an older version listed for a contact who removed you go with the slot. */
+    @Test
+    public void aContactWhoRemovedYouLeavesNoEntryBehind() throws Exception {
+        saveSlots("9800000001", "9800000002");
+        new ContactStorage(app).putStringList("myEmergencyContacts", new ArrayList<>(Arrays.asList(",9800000002", ",9800000002", ",9800000001")));
+        Map<String, Object> partner = new HashMap<>();
+        partner.put("randomid", "Rid00002");
+        partner.put("number", "9800000002");
+        partner.put("removedcontact", "true");
+        write("EAPPUserDatabase/" + ME + "/partner2", partner);
+        grantAll();
+        offline();
+        MyEmergencyContacts activity = open();
+        activity.findViewById(R.id.addContactLayout).performClick();
+        pick(activity, "Eve", "9800000005");
+        idleUntil(() -> prefs().getString("autoSave1", "").isEmpty() && !smsSent().isEmpty());
+        assertEquals(Arrays.asList(",9800000001", ",9800000005"), storedList());
+    }
+
+    /** A slot cleared because a linked slot holds the same number leaves that linked contact's entry listed. */
+    @Test
+    public void aDuplicateSlotClearedKeepsTheLinkedContactListed() throws Exception {
+        saveSlots("9800000001", "9800000002", "9800000001");
+        new ContactStorage(app).putStringList("myEmergencyContacts", new ArrayList<>(Arrays.asList("bobuid,9800000001", ",9800000002")));
+        for (String[] p : new String[][]{{"partner1", "bobuid", "Rid00001"}, {"partner3", "", "Rid00003"}}) {
+            Map<String, Object> partner = new HashMap<>();
+            partner.put("uid", p[1]);
+            partner.put("randomid", p[2]);
+            partner.put("number", "9800000001");
+            write("EAPPUserDatabase/" + ME + "/" + p[0], partner);
+        }
+        grantAll();
+        offline();
+        MyEmergencyContacts activity = open();
+        activity.findViewById(R.id.addContactLayout).performClick();
+        pick(activity, "Eve", "9800000005");
+        idleUntil(() -> prefs().getString("autoSave2", "").isEmpty() && !smsSent().isEmpty());
+        assertEquals("", prefs().getString("autoSave2", ""));
+        assertEquals("9800000001", prefs().getString("autoSave", ""));
+        assertEquals(Arrays.asList("bobuid,9800000001", ",9800000002", ",9800000005"), storedList());
     }
 
     /**
