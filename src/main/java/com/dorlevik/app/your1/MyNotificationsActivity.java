@@ -173,7 +173,8 @@ public class MyNotificationsActivity extends AppCompatActivity {
 
     /**
      * Slot ids 1 to 6 map to the key sets below. An id outside that range touches no slot but
-     * still edits the list. The list loses every entry whose phone equals phoneNumber exactly.
+     * still edits the list. The list loses every entry whose phone equals phoneNumber exactly,
+     * unless another slot still holds that number.
      */
     public void removePartner(String phoneNumber, int contactID){
 
@@ -220,6 +221,10 @@ public class MyNotificationsActivity extends AppCompatActivity {
         // Reassigns the field from storage, so any change made to the field elsewhere without
         // saving is discarded here.
         emergencyContacts = contactStorage.getStringList("myEmergencyContacts");
+        // The entry stays while another slot still holds the same number.
+        boolean numberStillHeld = phoneNumber.equals(prefs.getString("autoSave", "")) || phoneNumber.equals(prefs.getString("autoSave1", "")) ||
+                phoneNumber.equals(prefs.getString("autoSave2", "")) || phoneNumber.equals(prefs.getString("autoSave3", "")) ||
+                phoneNumber.equals(prefs.getString("autoSave4", "")) || phoneNumber.equals(prefs.getString("autoSave5", ""));
 
         for(int i=0; i<emergencyContacts.size(); i++) {
             String mListItemWithUID = emergencyContacts.get(i);
@@ -227,8 +232,9 @@ public class MyNotificationsActivity extends AppCompatActivity {
             String myPhoneFromList = mListItemWithUID.substring(mListItemWithUID.indexOf(",")+1, mListItemWithUID.length());
             // Exact string match only: "+15551234" and "5551234" are different entries here,
             // unlike the contains() test in addEmergencyContact.
-            if (myPhoneFromList.equals(phoneNumber)){
+            if (myPhoneFromList.equals(phoneNumber) && !numberStillHeld){
                 emergencyContacts.remove(i);
+                i--;
                 // The list is saved after each removal, not once at the end.
                 contactStorage.putStringList("myEmergencyContacts", emergencyContacts);
             }
@@ -485,10 +491,10 @@ public class MyNotificationsActivity extends AppCompatActivity {
         // Sending Normal Message
         try {
             // sendTextMessage throws IllegalArgumentException for an empty number or empty text.
-            // The catch turns that into a silent skip.
+            // The catch turns that into a silent skip. A text too long for one SMS goes in parts.
             SmsManager smsManager = SmsManager.getDefault();
-            smsManager.sendTextMessage(phone, null, message, null, null);
-            // The copy is added to the sent box only after sendTextMessage returned without
+            MyService.sendSms(smsManager, phone, message);
+            // The copy is added to the sent box only after the send returned without
             // throwing. No sent or delivery intent is passed, so this method never learns whether
             // the message actually went out.
             ContentValues values = new ContentValues();
@@ -767,10 +773,8 @@ public class MyNotificationsActivity extends AppCompatActivity {
                 }
                 else{
 
-                    // The typed number is stored as entered, without the stripping that picked
-                    // numbers get in onActivityResult. So "555-1234" typed here and "5551234" from
-                    // the picker count as different numbers.
-                    String savePhone = phoneET.getText().toString();
+                    // The typed number is stripped like picked numbers in onActivityResult.
+                    String savePhone = phoneET.getText().toString().replaceAll("[()\\-\\s]", "").replaceAll("[^+0-9]", "");
                     String saveName = nameET.getText().toString();
 
                     // Saved Contacts
@@ -1645,9 +1649,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
                         Log.i("CICIR_01", "checkIfContactIsRemoved partner1 removedcontact");
 
                         contactRemovedFlag = "true";
-                        // Assigned, not appended, so when several partners are removed in one
-                        // pass, the dialog names only the last one handled. Slot 1 has no leading
-                        // space; slots 2 to 6 add one.
+                        // Later removed slots are appended, so the dialog names them all.
                         removedContactName = contact1Name;
 
                         // Delete Partner 1
@@ -1667,6 +1669,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
                             // local key is already "" at this point.
                             if (myPhoneFromList.equals(contact1Number)){
                                 emergencyContacts.remove(i);
+                                i--;
                                 contactStorage.putStringList("myEmergencyContacts", emergencyContacts);
                             }
                         }
@@ -1683,7 +1686,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
                         Log.i("CICIR_02", "checkIfContactIsRemoved partner1 removedcontact");
 
                         contactRemovedFlag = "true";
-                        removedContactName = " " + contact2Name;
+                        removedContactName += (removedContactName.equals("") ? " " : ", ") + contact2Name;
 
                         // Delete Partner 2
                         com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner2").removeValue();
@@ -1700,6 +1703,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
                             String myPhoneFromList = mListItemWithUID.substring(mListItemWithUID.indexOf(",")+1, mListItemWithUID.length());
                             if (myPhoneFromList.equals(contact2Number)){
                                 emergencyContacts.remove(i);
+                                i--;
                                 contactStorage.putStringList("myEmergencyContacts", emergencyContacts);
                             }
                         }
@@ -1716,7 +1720,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
                         Log.i("CICIR_03", "checkIfContactIsRemoved partner1 removedcontact");
 
                         contactRemovedFlag = "true";
-                        removedContactName = " " + contact3Name;
+                        removedContactName += (removedContactName.equals("") ? " " : ", ") + contact3Name;
 
                         // Delete Partner 3
                         com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner3").removeValue();
@@ -1733,6 +1737,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
                             String myPhoneFromList = mListItemWithUID.substring(mListItemWithUID.indexOf(",")+1, mListItemWithUID.length());
                             if (myPhoneFromList.equals(contact3Number)){
                                 emergencyContacts.remove(i);
+                                i--;
                                 contactStorage.putStringList("myEmergencyContacts", emergencyContacts);
                             }
                         }
@@ -1749,7 +1754,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
                         Log.i("CICIR_04", "checkIfContactIsRemoved partner1 removedcontact");
 
                         contactRemovedFlag = "true";
-                        removedContactName = " " + contact4Name;
+                        removedContactName += (removedContactName.equals("") ? " " : ", ") + contact4Name;
 
                         // Delete Partner 4
                         com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner4").removeValue();
@@ -1766,6 +1771,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
                             String myPhoneFromList = mListItemWithUID.substring(mListItemWithUID.indexOf(",")+1, mListItemWithUID.length());
                             if (myPhoneFromList.equals(contact4Number)){
                                 emergencyContacts.remove(i);
+                                i--;
                                 contactStorage.putStringList("myEmergencyContacts", emergencyContacts);
                             }
                         }
@@ -1782,7 +1788,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
                         Log.i("CICIR_05", "checkIfContactIsRemoved partner1 removedcontact");
 
                         contactRemovedFlag = "true";
-                        removedContactName = " " + contact5Name;
+                        removedContactName += (removedContactName.equals("") ? " " : ", ") + contact5Name;
 
                         // Delete Partner 5
                         com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner5").removeValue();
@@ -1799,6 +1805,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
                             String myPhoneFromList = mListItemWithUID.substring(mListItemWithUID.indexOf(",")+1, mListItemWithUID.length());
                             if (myPhoneFromList.equals(contact5Number)){
                                 emergencyContacts.remove(i);
+                                i--;
                                 contactStorage.putStringList("myEmergencyContacts", emergencyContacts);
                             }
                         }
@@ -1815,7 +1822,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
                         Log.i("CICIR_06", "checkIfContactIsRemoved partner1 removedcontact");
 
                         contactRemovedFlag = "true";
-                        removedContactName = " " + contact6Name;
+                        removedContactName += (removedContactName.equals("") ? " " : ", ") + contact6Name;
 
                         // Delete Partner 6
                         com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner6").removeValue();
@@ -1832,6 +1839,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
                             String myPhoneFromList = mListItemWithUID.substring(mListItemWithUID.indexOf(",")+1, mListItemWithUID.length());
                             if (myPhoneFromList.equals(contact6Number)){
                                 emergencyContacts.remove(i);
+                                i--;
                                 contactStorage.putStringList("myEmergencyContacts", emergencyContacts);
                             }
                         }
@@ -2179,6 +2187,14 @@ public class MyNotificationsActivity extends AppCompatActivity {
                                         sendSmsMessage(contact6Number, message);
 
                                     }
+                                }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+                                    @Override
+                                    public void onFailure(Exception e) {
+                                        // No short link: send the long link instead
+                                        String senderName = prefs.getString("yourName", "");
+                                        String locationMessage = alertType + " Location: " + linkBuilder.buildDynamicLink().getUri().toString();
+                                        sendToAllContacts((!senderName.equals("") ? senderName + ": " : "") + locationMessage);
+                                    }
                                 });
                                 // Returns at once; the messages go out later from the callback.
                                 // The offline path below therefore never runs once a network was
@@ -2477,13 +2493,16 @@ public class MyNotificationsActivity extends AppCompatActivity {
 
     /**
      * Checks only network types 0 and 1 (mobile and Wi-Fi); other transports are not looked at.
-     * Any exception, such as a null NetworkInfo, counts as offline.
+     * A missing NetworkInfo counts as not connected for that type, and any exception counts as
+     * offline.
      */
     public boolean isNetworkConnected(){
         try{
             ConnectivityManager cm = (ConnectivityManager)getSystemService(Context.CONNECTIVITY_SERVICE);
-            return cm.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                    cm.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED ;
+            NetworkInfo mobileInfo = cm.getNetworkInfo(0);
+            NetworkInfo wifiInfo = cm.getNetworkInfo(1);
+            return (mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
+                    (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED);
         }
         catch (Exception e){
             return false;
@@ -3031,7 +3050,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
                     imagePickerBuilder.start();
                 } else {
                     if (ActivityCompat.shouldShowRequestPermissionRationale(MyNotificationsActivity.this,
-                            Manifest.permission.ACCESS_FINE_LOCATION))  {
+                            Manifest.permission.READ_EXTERNAL_STORAGE))  {
 
                         // Show Permission Dialog
                         final Dialog dialog = new Dialog(MyNotificationsActivity.this);
@@ -3151,7 +3170,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
                     // Camera Permission Granted
                 }
                 else{
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.SEND_SMS)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                         showSingleActionDialog("Your Permission Needed", "Safety App needs permissions to access your camera to send photos", "Allow Permission", new SingleActionListener() {
                             @Override
                             public void onAction() {
@@ -3183,7 +3202,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
                     // Camera Permission Granted
                 }
                 else{
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.SEND_SMS)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                         showSingleActionDialog("Your Permission Needed", "Safety App needs permissions to access your camera to send photos", "Allow Permission", new SingleActionListener() {
                             @Override
                             public void onAction() {
@@ -3257,8 +3276,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
                             Log.i("ADDContacts_15", contact5Number);
                             Log.i("ADDContacts_16", contact6Number);
 
-                            // Exact match against the normalised number. A number typed into the
-                            // manual dialog with dashes does not match here.
+                            // Exact match against the normalised number.
                             if (num.equals(contact1Number) || num.equals(contact2Number) || num.equals(contact3Number) || num.equals(contact4Number) || num.equals(contact5Number) || num.equals(contact6Number)) {
                                 showToast(getResources().getString(R.string.ecalreadyadded));
                             } else {

@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -290,6 +291,21 @@ public class InboxTest {
         assertTrue(notices.toString(), notices.contains("I am safe message sent to emergency contacts"));
         assertNull(ContactsTest.read("EAPPChatNotifications/" + ME).getValue());
     }
+    @Test
+    public void sosWithoutAShortLinkStillMessagesTheContactsWithTheLongLink() throws Exception {
+        prefs().edit().putString("autoSave", "9800000001").commit();
+        new ContactStorage(app).putStringList("myEmergencyContacts", new ArrayList<>(Arrays.asList("bobuid,9800000001")));
+        // The link table can't be written, so no short link can be made.
+        assertTrue(new File(app.getFilesDir(), "dynamiclinks.properties").mkdirs());
+        open();
+        activity.findViewById(R.id.layout_sos).performClick();
+        ContactsTest.idleUntil(() -> exists("SafetyAppMessages/" + ME + "/bobuid"));
+        String text = (String) ContactsTest.read("SafetyAppMessages/" + ME + "/bobuid").getChildren().iterator().next().child("message").getValue();
+        String prefix = "Ann Lee: " + app.getString(R.string.sosalertmsg) + " Location: ";
+        assertTrue(text, text.startsWith(prefix));
+        assertTrue(ContactsTest.resolve(text.substring(prefix.length())).startsWith("https://sos-links.example/?alerttrack=" + ME));
+    }
+
     @Test
     public void withNoContactSosAsksForOneAndItsInviteLinkGoesByChatAndSms() throws Exception {
         Robolectric.setupContentProvider(ContactsTest.Phones.class, "com.android.contacts");
