@@ -22,6 +22,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.telephony.SmsManager;
+import android.telephony.SmsMessage;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.RemoteViews;
@@ -35,6 +36,7 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
@@ -58,6 +60,14 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
     public IBinder onBind(Intent intent) {
         // This service is used only through start requests, so a bind attempt gets this exception.
         throw new UnsupportedOperationException("Not yet implemented");
+    }
+    /** Sends text to one number, in parts when it does not fit one SMS. */
+    public static void sendSms(SmsManager smsManager, String number, String text) {
+        if (SmsMessage.calculateLength(text, false)[0] > 1) {
+            smsManager.sendMultipartTextMessage(number, null, smsManager.divideMessage(text), null, null);
+        } else {
+            smsManager.sendTextMessage(number, null, text, null, null);
+        }
     }
     private LocationRequest locationRequest;
     private GoogleApiClient apiClient;
@@ -145,13 +155,12 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
         try {
             ConnectivityManager cm = (ConnectivityManager) this
                     .getSystemService(Context.CONNECTIVITY_SERVICE);
-            // A network type the device does not support returns no info here. The resulting
-            // exception is caught and reported as false.
+            // A network type the device does not support returns no info here and is skipped.
             NetworkInfo networkInfo = cm.getNetworkInfo(0);
-            if (networkInfo.getState() == NetworkInfo.State.CONNECTED)
+            if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED)
                 return true;
             networkInfo = cm.getNetworkInfo(1);
-            if (networkInfo.getState() == NetworkInfo.State.CONNECTED)
+            if (networkInfo != null && networkInfo.getState() == NetworkInfo.State.CONNECTED)
                 return true;
         } catch (Exception e) {
             return false;
@@ -195,57 +204,57 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
                     contact6= prefs.getString("autoSave5", "");
                 } catch (NullPointerException ignored) {}
 
-                // Each contact has its own try block. An empty or bad number makes sendTextMessage
+                // Each contact has its own try block. An empty or bad number makes the send
                 // throw for that contact only, and the others still get the message. The sent-box
                 // insert follows only a send that did not throw.
                 try {
-                    SmsManager.getDefault().sendTextMessage(contact1, null, m, null, null);
+                    sendSms(SmsManager.getDefault(), contact1, m);
                     Log.i("Message: ", m);
                     ContentValues values = new ContentValues();
                     values.put("address", contact1);//phoneNo
                     values.put("body", m);
                     getApplicationContext().getContentResolver().insert(Uri.parse("content://sms/sent"), values);
-                } catch (Exception e) {}
+                } catch (Exception e) { Log.e("SOSService__", "SMS to contact 1 not sent", e); }
                 try {
-                    SmsManager.getDefault().sendTextMessage(contact2, null, m, null, null);
+                    sendSms(SmsManager.getDefault(), contact2, m);
                     Log.i("Message: ", m);
                     ContentValues values = new ContentValues();
                     values.put("address", contact2);//phoneNo
                     values.put("body", m);
                     getApplicationContext().getContentResolver().insert(Uri.parse("content://sms/sent"), values);
-                } catch (Exception e) {}
+                } catch (Exception e) { Log.e("SOSService__", "SMS to contact 2 not sent", e); }
                 try {
-                    SmsManager.getDefault().sendTextMessage(contact3, null, m, null, null);
+                    sendSms(SmsManager.getDefault(), contact3, m);
                     Log.i("Message: ", m);
                     ContentValues values = new ContentValues();
                     values.put("address", contact3);//phoneNo
                     values.put("body", m);
                     getApplicationContext().getContentResolver().insert(Uri.parse("content://sms/sent"), values);
-                } catch (Exception e) {}
+                } catch (Exception e) { Log.e("SOSService__", "SMS to contact 3 not sent", e); }
                 try {
-                    SmsManager.getDefault().sendTextMessage(contact4, null, m, null, null);
+                    sendSms(SmsManager.getDefault(), contact4, m);
                     Log.i("Message: ", m);
                     ContentValues values = new ContentValues();
                     values.put("address", contact4);//phoneNo
                     values.put("body", m);
                     getApplicationContext().getContentResolver().insert(Uri.parse("content://sms/sent"), values);
-                } catch (Exception e) {}
+                } catch (Exception e) { Log.e("SOSService__", "SMS to contact 4 not sent", e); }
                 try {
-                    SmsManager.getDefault().sendTextMessage(contact5, null, m, null, null);
+                    sendSms(SmsManager.getDefault(), contact5, m);
                     Log.i("Message: ", m);
                     ContentValues values = new ContentValues();
                     values.put("address", contact5);//phoneNo
                     values.put("body", m);
                     getApplicationContext().getContentResolver().insert(Uri.parse("content://sms/sent"), values);
-                } catch (Exception e) {}
+                } catch (Exception e) { Log.e("SOSService__", "SMS to contact 5 not sent", e); }
                 try {
-                    SmsManager.getDefault().sendTextMessage(contact6, null, m, null, null);
+                    sendSms(SmsManager.getDefault(), contact6, m);
                     Log.i("Message: ", m);
                     ContentValues values = new ContentValues();
                     values.put("address", contact6);//phoneNo
                     values.put("body", m);
                     getApplicationContext().getContentResolver().insert(Uri.parse("content://sms/sent"), values);
-                } catch (Exception e) {}
+                } catch (Exception e) { Log.e("SOSService__", "SMS to contact 6 not sent", e); }
             }
         });
     }
@@ -270,6 +279,7 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
                         coords = (Double.toString(latitude) +","+ Double.toString(longitude));
                     }
                     Log.i("SOSService__", "Checking Internet");
+                    final String fallbackMessage = emergency;
                     // Checked a second time after the message is built. The else branch runs only
                     // if connectivity was lost in between, and then the long link is built on the
                     // device instead of requesting a short one.
@@ -288,8 +298,8 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
                                 .addOnSuccessListener(new OnSuccessListener<ShortDynamicLink>() {
                                     @Override   //  Called when the shortened link has been generated
                                     public void onSuccess(ShortDynamicLink shortDynamicLink) {
-                                        // The SMS is sent only from this success callback, so
-                                        // nothing leaves this branch until the short link is back.
+                                        // The SMS is sent from this success callback once the
+                                        // short link is back, or with the Maps link on failure.
                                         Uri shortLink = shortDynamicLink.getShortLink();
                                         Log.i("DLUri_Tx", shortLink.toString());
                                         Log.i("SOSService__", "Shortened SOS Link generated");
@@ -309,6 +319,13 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
                                         prefs.getString("currentUserID","");
                                     }
 
+                                })
+                                .addOnFailureListener(new OnFailureListener() {
+                                    @Override
+                                    public void onFailure(Exception e) {
+                                        Log.e("SOSService__", "Short link not generated", e);
+                                        sendEmergencySms(fallbackMessage);
+                                    }
                                 });
                     } else {
                         Log.i("SOSService__", "No Internet");
@@ -642,7 +659,6 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
 
                     resetAlertState();
                     openIceCard();
-                    openIceCard();
 
                 } else if (intent.getAction().equals(nextAction)) {
 
@@ -739,6 +755,12 @@ public class MyService extends Service implements GoogleApiClient.ConnectionCall
     }
     @Override
     public void onDestroy() {
+        if (apiClient != null) {
+            if (apiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+            }
+            apiClient.disconnect();
+        }
         super.onDestroy();
         Log.i("ForegroundService", "In onDestroy");
     }

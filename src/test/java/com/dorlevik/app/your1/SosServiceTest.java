@@ -20,6 +20,7 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -143,5 +144,29 @@ public class SosServiceTest {
         controller.withIntent(new Intent().setAction("sosstopfg")).startCommand(0, 3);
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertNull(shadowOf(service).getLastForegroundNotification());
+    }
+
+    void fix(double lat, double lng) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aStoppedEmergencyServiceNoLongerUploadsTheLocation() {
+        ServiceController<MyService> controller = Robolectric.buildService(MyService.class, new Intent().setAction("sosstartfg"));
+        controller.create().startCommand(0, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        fix(12.97, 77.59);
+        controller.withIntent(new Intent().setAction("sosstopfg")).startCommand(0, 2);
+        controller.destroy(); // as the system does after stopSelf
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61)); // past the request's interval
+        fix(13.10, 77.70);
+        assertEquals("12.97", prefs().getString("mylat", ""));
+        assertEquals("12.97", read("EAPPUserDatabase/" + ME + "/mylat").getValue());
     }
 }
