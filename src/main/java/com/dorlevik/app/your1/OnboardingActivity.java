@@ -93,7 +93,7 @@ public class OnboardingActivity extends AppCompatActivity {
     /* All permissions code definition */
     public static final int ALL_PERMISSION_REQUEST_CODE = 3147;
 
-    /* All permissions code definition below API level 28 */
+    /* All permissions code definition without background location */
     public static final int ALL_PERMISSION_REQUEST_LEVEL28_CODE = 3148;
 
     // Location permission request
@@ -110,10 +110,10 @@ public class OnboardingActivity extends AppCompatActivity {
     // All permissions request
     private void requestAllPermissions() {
 
-        // On SDK 28 and above, background location is added as a fourth entry and
-        // ALL_PERMISSION_REQUEST_CODE is used. Below 28, a three-entry array goes with its own
+        // On SDK 29 and above, background location is added as a fourth entry and
+        // ALL_PERMISSION_REQUEST_CODE is used. Below 29, a three-entry array goes with its own
         // code, so the result handler can tell which array order the results follow.
-        if(Build.VERSION.SDK_INT >= 28) {
+        if(Build.VERSION.SDK_INT >= 29) {
 
             ActivityCompat.requestPermissions(this, new String[]
                     {
@@ -746,7 +746,7 @@ public class OnboardingActivity extends AppCompatActivity {
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED
                         && grantResults[1] == PackageManager.PERMISSION_GRANTED
-                        && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+                        && grantResults[3] == PackageManager.PERMISSION_GRANTED) {
 
                     // Every requested permission that is checked has been granted, so onboarding
                     // is finished and cannot be returned to with Back.
@@ -809,7 +809,7 @@ public class OnboardingActivity extends AppCompatActivity {
 
                                 // The code is chosen again by SDK level, so the new result lands
                                 // in the case that matches the array that was sent.
-                                if(Build.VERSION.SDK_INT >= 28) {
+                                if(Build.VERSION.SDK_INT >= 29) {
 
                                     ActivityCompat.requestPermissions(OnboardingActivity.this,
                                             new String[]{
@@ -951,7 +951,7 @@ public class OnboardingActivity extends AppCompatActivity {
                                 dimBackground.setVisibility(View.INVISIBLE);
                                 dialog.dismiss();
 
-                                if(Build.VERSION.SDK_INT >= 28) {
+                                if(Build.VERSION.SDK_INT >= 29) {
 
                                     ActivityCompat.requestPermissions(OnboardingActivity.this,
                                             new String[]{

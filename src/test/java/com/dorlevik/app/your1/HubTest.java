@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -143,6 +144,20 @@ public class HubTest {
         activity.findViewById(R.id.allowPermissionBtn).performClick();
         assertEquals(Activity_OneView_BlackBg.class.getName(), nextStarted());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void onboardingIsLeftWithBackgroundLocationRefusedButSmsGranted() {
+        OnboardingActivity activity = Robolectric.buildActivity(OnboardingActivity.class).setup().get();
+        activity.findViewById(R.id.skipBtn).performClick();
+        String[] asked = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
+        int[] results = new int[asked.length];
+        for (int i = 0; i < asked.length; i++) {
+            results[i] = asked[i].equals(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                    ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED;
+        }
+        activity.onRequestPermissionsResult(OnboardingActivity.ALL_PERMISSION_REQUEST_CODE, asked, results);
+        assertEquals(Activity_OneView_BlackBg.class.getName(), nextStarted());
     }
 
     @Test
