@@ -55,7 +55,8 @@ import java.util.concurrent.TimeUnit;
 public class RecentNotification extends Fragment implements RecyclerView.OnItemTouchListener {
 
     /**
-     * Context given at construction. Preferences, permission checks, system services and dialogs
+     * Context given at construction, or the host's context when the system recreates the fragment.
+     * Preferences, permission checks, system services and dialogs
      * all use it. Only the gesture detector, snackbars and started activities go through
      * getActivity().
      */
@@ -88,6 +89,10 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
      * assigns a new one here.
      */
     ChildEventListener notiListener;
+    /**
+     * Holders whose Details and counter listeners are attached, so they can be detached later.
+     */
+    java.util.Set<NotificationViewHolder> boundHolders = new java.util.HashSet<>();
 
     /**
      * Read from preferences again by loadNotifications and by each bind, so a change to the stored
@@ -125,6 +130,17 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
      */
     public RecentNotification(Context ctx){
         this_ctx = ctx;
+    }
+
+    public RecentNotification() {
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this_ctx == null) {
+            this_ctx = context;
+        }
     }
 
     /**
@@ -185,7 +201,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
         this.refreshLayout.setProgressBackgroundColorSchemeColor(color);
         this.refreshLayout.setColorSchemeColors(Color.parseColor("#f1f1f1"), Color.parseColor("#e70127"), Color.parseColor("#fcb70b"));
 
-        // Runs before a new adapter is built. While notiListener is still null this does nothing.
+        // Runs before a new adapter is built. While no row is bound this does nothing.
         removeListener();
         loadNotifications();
 
@@ -195,6 +211,10 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
     }
 
     public void onDestroyView() {
+        removeListener();
+        if (adapter != null) {
+            adapter.stopListening();
+        }
         super.onDestroyView();
     }
     public void onDestroy() {
@@ -319,11 +339,13 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                         public void onDismiss(android.content.DialogInterface dialog) {
                         }
                     });
-                    // Closes the dialog only. No permission request is made from this branch.
+                    // Closes the dialog and opens this app's settings. No permission request is made
+                    // from this branch.
                     btn_.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             dialog_.dismiss();
+                            startActivity(new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", this_ctx.getPackageName(), null)));
                         }
                     });
                     dialog_.show();
@@ -379,16 +401,15 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
         map.clear();
     }
     /**
-     * Only acts when notiListener is set. Any exception thrown while detaching is dropped, so
-     * calling this on a fresh fragment is harmless.
+     * Detaches the Details and counter listeners of every bound row. Any exception thrown while
+     * detaching is dropped, so calling this on a fresh fragment is harmless.
      */
     public void removeListener() {
         try {
-            if (this.notiListener != null) {
-                DatabaseReference mRef = FirebaseDatabase.getInstance().getReference()
-                        .child("EAPPVolunMsgSent");
-                mRef.removeEventListener(this.notiListener);
+            for (NotificationViewHolder h : boundHolders) {
+                h.detach();
             }
+            boundHolders.clear();
         } catch (Exception e) {}
     }
 
@@ -543,6 +564,10 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
         currentUserId = prefs.getString("currentUserID", "");
         if (currentUserId != null && !currentUserId.equals("")) {
 
+            removeListener();
+            if (adapter != null) {
+                adapter.stopListening();
+            }
             // Rows come from EAPPNotifications/<currentUserId>, and the query uses the top-level
             // "sentTime" field. Details keeps its own lowercase "senttime". The accept path writes
             // both with the same value, and the two spellings must not be swapped.
@@ -571,6 +596,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
 
                     // GONE takes the hidden sections out of the layout, so the row is only as tall
                     // as the section shown later.
+                    holder.hideLocate();
                     holder.hideVolunteerResponse();
                     holder.hideHelpRequest();
                     holder.hideBroadcast();
@@ -588,14 +614,23 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                     // Both ids must be non-empty, since they become path segments of the Details
                     // lookup below.
                     currentUserId = prefs.getString("currentUserID", "");
+                    holder.detach();
+                    boundHolders.add(holder);
                     if (currentUserId != null && !currentUserId.equals("") && userIDs != null && !userIDs.equals("")) {
-                        notiRef.child(currentUserId).child(userIDs).child("Details").addValueEventListener(new
+                        holder.detailsRef = notiRef.child(currentUserId).child(userIDs).child("Details");
+                        holder.detailsListener = holder.detailsRef.addValueEventListener(new
                                                                                                                            ValueEventListener() {
                                                                                                                                @Override
                                                                                                                                public void onDataChange(DataSnapshot userdata_) {
                                                                                                                                    // The first Details read hides the loading
                                                                                                                                    // indicator, whatever the row contains.
                                                                                                                                    hideLoading();
+                                                                                                                                   title = "";body = "";status = "";
+                                                                                                                                   fromId = "";toId = "";time = "";date = "";
+                                                                                                                                   sentTime = "";pushId = "";
+                                                                                                                                   msgType = "";type = "";
+                                                                                                                                   lastMsgSent = "";
+                                                                                                                                   groupId = "";groupImage = "";
                                                                                                                                    // Rows without Details/senttime keep every section
                                                                                                                                    // hidden from the reset above, and no action is
                                                                                                                                    // taken on them.
@@ -851,6 +886,9 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                    };
                                                                                                                                                    // Each listener counts from its own zeros, so rows
                                                                                                                                                    // do not add to each other's counts.
+                                                                                                                                                   holder.detachCount();
+                                                                                                                                                   holder.countRef = coming_;
+                                                                                                                                                   holder.countListener = notiListener;
                                                                                                                                                    coming_.addChildEventListener(notiListener);
 
                                                                                                                                                    // The match is case-sensitive and can occur anywhere
@@ -885,6 +923,8 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
                                                                                                                                                        // Sizes are restored explicitly, because a recycled
                                                                                                                                                        // holder may still carry the zero sizes from an "I
                                                                                                                                                        // AM SAFE" row.
+                                                                                                                                                       holder.hrAcceptBtn.setVisibility(View.VISIBLE);
+                                                                                                                                                       holder.hrAcceptedCount.setVisibility(View.VISIBLE);
                                                                                                                                                        holder.hrDetailLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                                                                                                                                                                LinearLayout.LayoutParams.WRAP_CONTENT));
                                                                                                                                                        holder.hrLastMsgLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
@@ -1611,6 +1651,13 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
 
                 }
 
+                @Override
+                public void onDataChanged() {
+                    if (getItemCount() == 0) {
+                        hideLoading();
+                    }
+                }
+
                 // One layout holds every section. Binding picks which one is visible.
                 @Override
                 public NotificationViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -1629,11 +1676,8 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
             adapter.startListening();
             chatsList.smoothScrollToPosition(chatsList.getAdapter().getItemCount());
 
-            // An empty count here hides the spinner at once. If rows do arrive, their Details
-            // reads hide it instead.
-            if (adapter.getItemCount() == 0) {
-                hideLoading();
-            }
+            // onDataChanged hides the spinner when the first load finds no rows. If rows do
+            // arrive, their Details reads hide it instead.
             adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
                 @Override
                 public void onItemRangeInserted(int positionStart_, int itemCount) {
@@ -1666,6 +1710,9 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
         TextView anBody,anTime;
         TextView gbTitle,gbBody,gbTime;
         TextView gnrTime;
+        DatabaseReference detailsRef,countRef;
+        ValueEventListener detailsListener;
+        ChildEventListener countListener;
         /**
          * Looks up every section's views once per holder. The sections are then hidden so a new
          * holder shows nothing until bound.
@@ -1779,6 +1826,21 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
         }
         public void showHelpRequest() {
             hrLayout.setVisibility(View.VISIBLE);
+        }
+        private void detach() {
+            if (detailsRef != null && detailsListener != null) {
+                detailsRef.removeEventListener(detailsListener);
+            }
+            detailsRef = null;
+            detailsListener = null;
+            detachCount();
+        }
+        private void detachCount() {
+            if (countRef != null && countListener != null) {
+                countRef.removeEventListener(countListener);
+            }
+            countRef = null;
+            countListener = null;
         }
 
     }

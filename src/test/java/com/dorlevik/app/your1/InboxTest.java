@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -47,6 +48,7 @@ public class InboxTest {
     static final String ME = ContactsTest.ME;
     final Application app = RuntimeEnvironment.getApplication();
     MyNotificationsActivity activity;
+    ActivityController<MyNotificationsActivity> screen;
 
     @Before
     public void signedIn() {
@@ -79,7 +81,8 @@ public class InboxTest {
         Activity_OneViewHome hub = Robolectric.buildActivity(Activity_OneViewHome.class).setup().get();
         hub.findViewById(R.id.notificationsBtn).performClick();
         Intent started = shadowOf(hub).getNextStartedActivity();
-        activity = Robolectric.buildActivity(MyNotificationsActivity.class, started).setup().get();
+        screen = Robolectric.buildActivity(MyNotificationsActivity.class, started);
+        activity = screen.setup().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -304,6 +307,16 @@ public class InboxTest {
         String prefix = "Ann Lee: " + app.getString(R.string.sosalertmsg) + " Location: ";
         assertTrue(text, text.startsWith(prefix));
         assertTrue(ContactsTest.resolve(text.substring(prefix.length())).startsWith("https://sos-links.example/?alerttrack=" + ME));
+    }
+
+    @Test
+    public void bothListsComeBackWhenTheInboxIsRecreated() {
+        card(ME, "n1", "appnotification", ME, ME, 6000, "body", "Travel mode is on");
+        card(ME, "o1", "appnotification", ME, ME, 4000, "body", "Old notice");
+        open();
+        activity = screen.recreate().get();
+        assertEquals("Travel mode is on", text(row(list(0), "n1"), R.id.ANnotificationBody));
+        assertEquals("Old notice", text(row(list(1), "o1"), R.id.ANnotificationBody));
     }
 
     @Test
