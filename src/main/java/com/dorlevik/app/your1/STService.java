@@ -37,6 +37,7 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
@@ -196,6 +197,9 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
     private void startTimer(final Intent baseIntent){
         Log.i("STSERVICE_0","Start Timer");
         final long millisInFuture = Long.parseLong(prefs.getString("timerSeekBar","300"))*1000;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer= new CountDownTimer(millisInFuture,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -298,7 +302,7 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
             NetworkInfo mWifi = conMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
 
-            if(mMobile.getState() == NetworkInfo.State.CONNECTED || mWifi.getState() == NetworkInfo.State.CONNECTED)
+            if((mMobile != null && mMobile.getState() == NetworkInfo.State.CONNECTED) || (mWifi != null && mWifi.getState() == NetworkInfo.State.CONNECTED))
             {
                 return true;
             }
@@ -335,6 +339,12 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (GAC != null) {
+            if (GAC.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(GAC, this);
+            }
+            GAC.disconnect();
+        }
         Log.i("ForegroundService", "In onDestroy");
     }
 
@@ -343,6 +353,10 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
         prefs = this.getSharedPreferences("My_numbers", MODE_PRIVATE);
         prefUtils = new PrefUtils(this.getApplicationContext());
         userId = prefs.getString("currentUserID","");
+        // A sticky restart hands this method a null intent; it starts the timer again.
+        if (intent == null) {
+            intent = new Intent(this, STService.class).setAction(actionStartForeground);
+        }
         try{
             if (Build.VERSION.SDK_INT >= 26) {
                 if (intent.getAction().equals(actionStartForeground)) {
@@ -585,6 +599,7 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
                     Intent intent4 = new Intent(this, MyService.class);
                     intent4.setAction("sosstopfg");
                     startService(intent4);
+                    startService(new Intent(this, STService2.class).setAction(STService2.stopFgAction));
 
 
                     Log.i("ForegroundService", "Received Stop Foreground Intent");
@@ -603,6 +618,7 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
                     prefUtils.setStartedTime(0);
                     prefs.edit().putString("timerSeekBar",String.valueOf(300)).commit();
                     remainingSeconds=Integer.parseInt(prefs.getString("timerSeekBar","300"));
+                    startService(new Intent(this, STService2.class).setAction(STService2.stopFgAction));
 
                     Log.i("ForegroundService", "Received Stop Foreground Intent");
                     stopForeground(true);
@@ -660,8 +676,8 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
                 try{
                     SmsManager sendTextMessage = SmsManager.getDefault();
                     // After a send, the message is also written to the sent-SMS provider. A
-                    // failure in either step is swallowed and the next contact is tried.
-                    sendTextMessage.sendTextMessage(emergencyContact1, null, msg, null, null);
+                    // failure in either step is logged and the next contact is tried.
+                    MyService.sendSms(sendTextMessage, emergencyContact1, msg);
                     Log.i("Message: ", msg);
                     ContentValues sentSms = new ContentValues();
                     sentSms.put("address", emergencyContact1);
@@ -669,11 +685,12 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
                     getApplicationContext().getContentResolver().insert(Uri.parse("content://sms/sent"), sentSms);
 
                 }catch (Exception e){
+                    Log.e("SOSService__", "SMS to contact 1 not sent", e);
                 }
 
                 try{
                     SmsManager sendTextMessage = SmsManager.getDefault();
-                    sendTextMessage.sendTextMessage(emergencyContact2, null, msg, null, null);
+                    MyService.sendSms(sendTextMessage, emergencyContact2, msg);
                     Log.i("Message: ", msg);
                     ContentValues sentSms = new ContentValues();
                     sentSms.put("address", emergencyContact2);
@@ -681,11 +698,12 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
                     getApplicationContext().getContentResolver().insert(Uri.parse("content://sms/sent"), sentSms);
 
                 }catch (Exception e){
+                    Log.e("SOSService__", "SMS to contact 2 not sent", e);
                 }
 
                 try{
                     SmsManager sendTextMessage = SmsManager.getDefault();
-                    sendTextMessage.sendTextMessage(emergencyContact3, null, msg, null, null);
+                    MyService.sendSms(sendTextMessage, emergencyContact3, msg);
                     Log.i("Message: ", msg);
                     ContentValues sentSms = new ContentValues();
                     sentSms.put("address", emergencyContact3);
@@ -693,11 +711,12 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
                     getApplicationContext().getContentResolver().insert(Uri.parse("content://sms/sent"), sentSms);
 
                 }catch (Exception e){
+                    Log.e("SOSService__", "SMS to contact 3 not sent", e);
                 }
 
                 try{
                     SmsManager sendTextMessage = SmsManager.getDefault();
-                    sendTextMessage.sendTextMessage(emergencyContact4, null, msg, null, null);
+                    MyService.sendSms(sendTextMessage, emergencyContact4, msg);
                     Log.i("Message: ", msg);
                     ContentValues sentSms = new ContentValues();
                     sentSms.put("address", emergencyContact4);
@@ -705,11 +724,12 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
                     getApplicationContext().getContentResolver().insert(Uri.parse("content://sms/sent"), sentSms);
 
                 }catch (Exception e){
+                    Log.e("SOSService__", "SMS to contact 4 not sent", e);
                 }
 
                 try{
                     SmsManager sendTextMessage = SmsManager.getDefault();
-                    sendTextMessage.sendTextMessage(emergencyContact5, null, msg, null, null);
+                    MyService.sendSms(sendTextMessage, emergencyContact5, msg);
                     Log.i("Message: ", msg);
                     ContentValues sentSms = new ContentValues();
                     sentSms.put("address", emergencyContact5);
@@ -717,11 +737,12 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
                     getApplicationContext().getContentResolver().insert(Uri.parse("content://sms/sent"), sentSms);
 
                 }catch (Exception e){
+                    Log.e("SOSService__", "SMS to contact 5 not sent", e);
                 }
 
                 try{
                     SmsManager sendTextMessage = SmsManager.getDefault();
-                    sendTextMessage.sendTextMessage(emergencyContact6, null, msg, null, null);
+                    MyService.sendSms(sendTextMessage, emergencyContact6, msg);
                     Log.i("Message: ", msg);
                     ContentValues sentSms = new ContentValues();
                     sentSms.put("address", emergencyContact6);
@@ -729,6 +750,7 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
                     getApplicationContext().getContentResolver().insert(Uri.parse("content://sms/sent"), sentSms);
 
                 }catch (Exception e){
+                    Log.e("SOSService__", "SMS to contact 6 not sent", e);
                 }
 
             }
@@ -776,8 +798,8 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
                                 .setDomainUriPrefix("https://links.example")
                                 .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.dorlevik.app.your1").setMinimumVersion(100143).build())
                                 .setIosParameters(new DynamicLink.IosParameters.Builder("EmergencyAppX.EmergencyApp").setAppStoreId("YOUR_APP_STORE_ID").setMinimumVersion("3.4").build());
-                        // The SMS goes out only from the success callback, so contacts are
-                        // messaged once shortening completes.
+                        // The SMS goes out from the success callback once shortening completes,
+                        // or with the long link if shortening fails.
                         linkBuilder.buildShortDynamicLink().addOnSuccessListener(new OnSuccessListener<ShortDynamicLink>() {
                             @Override
                             public void onSuccess(ShortDynamicLink shortDynamicLinkResult) {
@@ -789,6 +811,12 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
                                 Log.i("SOSService__",MessageTxt);
                                 sendSmsToContacts(MessageTxt);
                                 String userId = prefs.getString("currentUserID","");
+                            }
+                        }).addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(Exception e) {
+                                Uri sosLink = linkBuilder.buildDynamicLink().getUri();
+                                sendSmsToContacts("Emergency! My location: "+sosLink.toString());
                             }
                         });
                     }else{

@@ -153,6 +153,19 @@ public class SafetyServicesTest {
         assertEquals("false", prefs().getString("safetytimer", ""));
     }
 
+    @Test
+    public void startingTheSafetyTimerAgainCountsFromTheNewStartOnly() {
+        prefs().edit().putString("timerSeekBar", "600").putString("safetytimer", "true").commit();
+        ServiceController<STService> timer = run(STService.class, new Intent(app, STService.class).setAction("ststartfg"));
+        wait(100);
+        timer.withIntent(new Intent(app, STService.class).setAction("ststartfg")).startCommand(0, 2);
+        wait(560); // the first start's 600 s are over
+        assertNull(nextActivity());
+        assertFalse(shadowOf(timer.get()).isStoppedBySelf());
+        wait(45);
+        assertEquals("timer", nextActivity().getStringExtra("TriggeredBy"));
+    }
+
     private ServiceController<STService2> areYouSafe() {
         ServiceController<STService2> prompt = run(STService2.class, new Intent(app, STService2.class).setAction("st2startfg"));
         assertEquals("Are you safe?", text(shadowOf(prompt.get()).getLastForegroundNotification(), R.id.title));
