@@ -118,8 +118,7 @@ public class STService2 extends Service implements GoogleApiClient.ConnectionCal
    * Dispatches on the intent action. startFgAction posts the foreground notification, stores now
    * as the start time and starts the 30-second countdown. playAction stops STService and opens the
    * bike screen. nextAction and stopFgAction stop without opening anything. prevAction opens the
-   * ICE card screen. A sticky restart can deliver a null intent; the exception that follows is
-   * swallowed by the outer catch.
+   * ICE card screen. A sticky restart can deliver a null intent, which is handled as startFgAction.
    */
   @Override
   public int onStartCommand(Intent intent, int i, int startId) {
@@ -128,6 +127,9 @@ public class STService2 extends Service implements GoogleApiClient.ConnectionCal
     sharedPrefs = getSharedPreferences("My_numbers", MODE_PRIVATE);
     prefUtils = new PrefUtils(getApplicationContext());
     userId = sharedPrefs.getString("currentUserID", "");
+    if (intent == null) {
+      intent = new Intent(this, STService2.class).setAction(startFgAction);
+    }
     AudioManager mAudioManager =
             (AudioManager) getSystemService(Context.AUDIO_SERVICE);
     try {
@@ -138,6 +140,12 @@ public class STService2 extends Service implements GoogleApiClient.ConnectionCal
       // MediaPlayer.create returns null when the resource cannot be prepared. The catch then
       // absorbs the exception and the command continues without the beep.
       mediaPlayer = MediaPlayer.create(getBaseContext(), R.raw.sosninebeep);
+      mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+          mp.release();
+        }
+      });
       mediaPlayer.start();
       mediaPlayer.setLooping(false);
     } catch (Exception e) {
@@ -417,7 +425,7 @@ public class STService2 extends Service implements GoogleApiClient.ConnectionCal
         notificationIntent.setAction(mainAction);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent.getActivity(this, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, 0);
         Intent playIntent = new Intent(this, STService2.class);
         playIntent.setAction(playAction);
@@ -445,6 +453,7 @@ public class STService2 extends Service implements GoogleApiClient.ConnectionCal
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
         builder.setSmallIcon(R.drawable.congoshield);
         builder.setCustomContentView(remoteViews);
+        builder.setContentIntent(pendingIntent);
         notification = builder.build();   // starts foreground service and updates notification
         startForeground(notificationId, notification);
         Log.i("STSERVICE_", "Notify changes");
@@ -491,7 +500,7 @@ public class STService2 extends Service implements GoogleApiClient.ConnectionCal
         notificationIntent.setAction(mainAction);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        PendingIntent.getActivity(this, 0,
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, 0);
         Intent playIntent = new Intent(this, STService2.class);
         playIntent.setAction(playAction);
@@ -517,6 +526,7 @@ public class STService2 extends Service implements GoogleApiClient.ConnectionCal
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setSmallIcon(R.drawable.congoshield);
         builder.setCustomContentView(remoteViews);
+        builder.setContentIntent(pendingIntent);
         notification = builder.build();   // starts foreground service and updates notification
         startForeground(notificationId, notification);
         Log.i("STSERVICE_", "Notify changes");
@@ -574,6 +584,9 @@ public class STService2 extends Service implements GoogleApiClient.ConnectionCal
   private void startTimer(final Intent intent) {
     final long millis = Long.parseLong("30") * 1000;
     Log.i("STSERVICE_0", "Start Timer");
+    if (timer != null) {
+      timer.cancel();
+    }
     timer = new CountDownTimer(millis, 1000L) {
       @Override
       public void onFinish() {
@@ -747,6 +760,12 @@ public class STService2 extends Service implements GoogleApiClient.ConnectionCal
   @Override
   public void onDestroy() {
     super.onDestroy();
+    if (apiClient != null) {
+      if (apiClient.isConnected()) {
+        LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+      }
+      apiClient.disconnect();
+    }
     Log.i("ForegroundService", "In onDestroy");
   }
 
