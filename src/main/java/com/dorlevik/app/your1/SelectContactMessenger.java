@@ -243,10 +243,12 @@ public class SelectContactMessenger extends AppCompatActivity {
         contactList.setLayoutManager(contactLayoutManager);
         contactAdapter = new ContactListAdapter2(emergencyContacts, SelectContactMessenger.this);
         contactList.setAdapter(contactAdapter);
-        // Only turns the empty-state layout on. Its hidden state at start comes from the layout
-        // file, and the observer below switches it later.
+        // Sets the empty-state layout from the current count; each save rebuilds the list and
+        // sets it again.
         if (contactAdapter.getItemCount() == 0) {
             noChatLayout.setVisibility(View.VISIBLE);
+        } else {
+            noChatLayout.setVisibility(View.INVISIBLE);
         }
         contactAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
@@ -499,7 +501,7 @@ public class SelectContactMessenger extends AppCompatActivity {
                         vibrateLong();
                         showToast("Please enter emergency contact's phone");
                     } else if (isValidPhone(phoneET.getText().toString())) {
-                        String phone = phoneET.getText().toString();
+                        String phone = phoneET.getText().toString().replaceAll("[()\\-\\s]", "").replaceAll("[^+0-9]", "");
                         String name = nameET.getText().toString();
                         savedPhone1 = prefs.getString("autoSave", "");
                         savedPhone2 = prefs.getString("autoSave1", "");
@@ -570,13 +572,15 @@ public class SelectContactMessenger extends AppCompatActivity {
 
     /**
      * Checks network types 0 and 1, which are ConnectivityManager's TYPE_MOBILE and TYPE_WIFI.
-     * Other transports are not counted. A null from either getNetworkInfo call ends the check as
-     * false.
+     * Other transports are not counted. A null from getNetworkInfo, for a type the device lacks,
+     * counts as not connected.
      */
     public boolean isNetworkConnected() {
         try {
             ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (connectivityManager.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED || connectivityManager.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+            NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+            if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
                 return true; //we are connected to a network
             }
             return false;
@@ -978,6 +982,7 @@ public class SelectContactMessenger extends AppCompatActivity {
                             String savedPhone = e.substring(e.indexOf(",") + 1, e.length());
                             if (savedPhone.equals(savedPhone1)) {
                                 emergencyContacts.remove(i);
+                                i--;
                                 ContactStorage ec1 = new ContactStorage(SelectContactMessenger.this);
                                 ec1.putStringList("myEmergencyContacts", emergencyContacts);
                             }
@@ -992,7 +997,7 @@ public class SelectContactMessenger extends AppCompatActivity {
                     if (dataSnapshot.child("partner2").hasChild("removedcontact")) {
                         Log.i("CICIR_02", "checkIfContactIsRemoved partner1 removedcontact");
                         hasRemovedContact = "true";
-                        removedContactName = " " + contactName2;
+                        removedContactName += (removedContactName.equals("") ? " " : ", ") + contactName2;
                         com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner2").removeValue();
                         prefs.edit().putString("autoSave1", "").commit();
                         prefs.edit().putString("autoImage2", "").commit();
@@ -1003,6 +1008,7 @@ public class SelectContactMessenger extends AppCompatActivity {
                             String savedPhone = e.substring(e.indexOf(",") + 1, e.length());
                             if (savedPhone.equals(savedPhone2)) {
                                 emergencyContacts.remove(i);
+                                i--;
                                 ContactStorage ec1 = new ContactStorage(SelectContactMessenger.this);
                                 ec1.putStringList("myEmergencyContacts", emergencyContacts);
                             }
@@ -1017,7 +1023,7 @@ public class SelectContactMessenger extends AppCompatActivity {
                     if (dataSnapshot.child("partner3").hasChild("removedcontact")) {
                         Log.i("CICIR_03", "checkIfContactIsRemoved partner1 removedcontact");
                         hasRemovedContact = "true";
-                        removedContactName = " " + contactName3;
+                        removedContactName += (removedContactName.equals("") ? " " : ", ") + contactName3;
                         com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner3").removeValue();
                         prefs.edit().putString("autoSave2", "").commit();
                         prefs.edit().putString("autoImage3", "").commit();
@@ -1028,6 +1034,7 @@ public class SelectContactMessenger extends AppCompatActivity {
                             String savedPhone = e.substring(e.indexOf(",") + 1, e.length());
                             if (savedPhone.equals(savedPhone3)) {
                                 emergencyContacts.remove(i);
+                                i--;
                                 ContactStorage ec1 = new ContactStorage(SelectContactMessenger.this);
                                 ec1.putStringList("myEmergencyContacts", emergencyContacts);
                             }
@@ -1042,7 +1049,7 @@ public class SelectContactMessenger extends AppCompatActivity {
                     if (dataSnapshot.child("partner4").hasChild("removedcontact")) {
                         Log.i("CICIR_04", "checkIfContactIsRemoved partner1 removedcontact");
                         hasRemovedContact = "true";
-                        removedContactName = " " + contactName4;
+                        removedContactName += (removedContactName.equals("") ? " " : ", ") + contactName4;
                         com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner4").removeValue();
                         prefs.edit().putString("autoSave3", "").commit();
                         prefs.edit().putString("autoImage4", "").commit();
@@ -1053,6 +1060,7 @@ public class SelectContactMessenger extends AppCompatActivity {
                             String savedPhone = e.substring(e.indexOf(",") + 1, e.length());
                             if (savedPhone.equals(savedPhone4)) {
                                 emergencyContacts.remove(i);
+                                i--;
                                 ContactStorage ec1 = new ContactStorage(SelectContactMessenger.this);
                                 ec1.putStringList("myEmergencyContacts", emergencyContacts);
                             }
@@ -1067,7 +1075,7 @@ public class SelectContactMessenger extends AppCompatActivity {
                     if (dataSnapshot.child("partner5").hasChild("removedcontact")) {
                         Log.i("CICIR_05", "checkIfContactIsRemoved partner1 removedcontact");
                         hasRemovedContact = "true";
-                        removedContactName = " " + contactName5;
+                        removedContactName += (removedContactName.equals("") ? " " : ", ") + contactName5;
                         com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner5").removeValue();
                         prefs.edit().putString("autoSave4", "").commit();
                         prefs.edit().putString("autoImage5", "").commit();
@@ -1078,6 +1086,7 @@ public class SelectContactMessenger extends AppCompatActivity {
                             String savedPhone = e.substring(e.indexOf(",") + 1, e.length());
                             if (savedPhone.equals(savedPhone5)) {
                                 emergencyContacts.remove(i);
+                                i--;
                                 ContactStorage ec1 = new ContactStorage(SelectContactMessenger.this);
                                 ec1.putStringList("myEmergencyContacts", emergencyContacts);
                             }
@@ -1092,7 +1101,7 @@ public class SelectContactMessenger extends AppCompatActivity {
                     if (dataSnapshot.child("partner6").hasChild("removedcontact")) {
                         Log.i("CICIR_06", "checkIfContactIsRemoved partner1 removedcontact");
                         hasRemovedContact = "true";
-                        removedContactName = " " + contactName6;
+                        removedContactName += (removedContactName.equals("") ? " " : ", ") + contactName6;
                         com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner6").removeValue();
                         prefs.edit().putString("autoSave5", "").commit();
                         prefs.edit().putString("autoImage6", "").commit();
@@ -1103,6 +1112,7 @@ public class SelectContactMessenger extends AppCompatActivity {
                             String savedPhone = e.substring(e.indexOf(",") + 1, e.length());
                             if (savedPhone.equals(savedPhone6)) {
                                 emergencyContacts.remove(i);
+                                i--;
                                 ContactStorage ec1 = new ContactStorage(SelectContactMessenger.this);
                                 ec1.putStringList("myEmergencyContacts", emergencyContacts);
                             }
@@ -1268,8 +1278,9 @@ public class SelectContactMessenger extends AppCompatActivity {
     }
     /**
      * Clears one slot: A is called for its "partnerN" key under the user, and its phone, image and
-     * name preferences are blanked. The invite key and randomIDN stay. Every list entry whose
-     * phone equals partnersNumber exactly is removed and the list saved. For a slot outside 1 to
+     * name preferences are blanked. The invite key and randomIDN stay. Unless another slot still
+     * holds partnersNumber, every list entry whose phone equals it exactly is removed and the list
+     * saved. For a slot outside 1 to
      * 6, only the list filtering runs.
      */
     public void removePartner(String partnersNumber, int slot) {
@@ -1306,12 +1317,14 @@ public class SelectContactMessenger extends AppCompatActivity {
         }
         ContactStorage ec1 = new ContactStorage(SelectContactMessenger.this);
         emergencyContacts = ec1.getStringList("myEmergencyContacts");
+        boolean stillHeld = partnersNumber.equals(prefs.getString("autoSave", "")) || partnersNumber.equals(prefs.getString("autoSave1", "")) || partnersNumber.equals(prefs.getString("autoSave2", "")) || partnersNumber.equals(prefs.getString("autoSave3", "")) || partnersNumber.equals(prefs.getString("autoSave4", "")) || partnersNumber.equals(prefs.getString("autoSave5", ""));
         for (int i = 0; i < emergencyContacts.size(); i++) {
             String e = emergencyContacts.get(i);
             String slotID = e.substring(0, e.indexOf(","));
             String savedPhone = e.substring(e.indexOf(",") + 1, e.length());
-            if (savedPhone.equals(partnersNumber)) {
+            if (savedPhone.equals(partnersNumber) && !stillHeld) {
                 emergencyContacts.remove(i);
+                i--;
                 ec1.putStringList("myEmergencyContacts", emergencyContacts);
             }
         }
@@ -1856,8 +1869,9 @@ public class SelectContactMessenger extends AppCompatActivity {
     /**
      * Runs on a background thread and needs a stored user id. Online, it builds an AlertTrack map
      * with a fresh 5-character session id (63^5 = 992,436,543 values) and alertStatus "On". It
-     * then builds a tracking link from the user id followed by the session id, and sends only when
-     * the link callback fires. Offline, it builds a link from the last saved "mylat" and "mylng"
+     * then builds a tracking link from the user id followed by the session id, and sends when the
+     * link callback fires, or with the long link if the short link fails. Offline, it builds a
+     * link from the last saved "mylat" and "mylng"
      * without waiting on a callback. Each message goes to every slot, first by chat and then by
      * SMS.
      */
@@ -1919,6 +1933,27 @@ public class SelectContactMessenger extends AppCompatActivity {
                                         // Online message form is "<alertType> Location: <link>",
                                         // prefixed with "Name: " when "yourName" is set.
                                         String dynamicAlertMessage = alertType + " Location: " + dynamicLink;
+                                        String MyName = prefs.getString("yourName", "");
+                                        if (!MyName.equals("")) {
+                                            dynamicAlertMessage = MyName + ": " + dynamicAlertMessage;
+                                        }
+                                        sendMessageToPartner(savedPhone1, dynamicAlertMessage, "partner1", "text");
+                                        sendMessageToPartner(savedPhone2, dynamicAlertMessage, "partner2", "text");
+                                        sendMessageToPartner(savedPhone3, dynamicAlertMessage, "partner3", "text");
+                                        sendMessageToPartner(savedPhone4, dynamicAlertMessage, "partner4", "text");
+                                        sendMessageToPartner(savedPhone5, dynamicAlertMessage, "partner5", "text");
+                                        sendMessageToPartner(savedPhone6, dynamicAlertMessage, "partner6", "text");
+                                        sendSmsMessage(savedPhone1, dynamicAlertMessage);
+                                        sendSmsMessage(savedPhone2, dynamicAlertMessage);
+                                        sendSmsMessage(savedPhone3, dynamicAlertMessage);
+                                        sendSmsMessage(savedPhone4, dynamicAlertMessage);
+                                        sendSmsMessage(savedPhone5, dynamicAlertMessage);
+                                        sendSmsMessage(savedPhone6, dynamicAlertMessage);
+                                    }
+                                }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
+                                    @Override
+                                    public void onFailure(Exception e) {
+                                        String dynamicAlertMessage = alertType + " Location: " + dlsBuilder.buildDynamicLink().getUri().toString();
                                         String MyName = prefs.getString("yourName", "");
                                         if (!MyName.equals("")) {
                                             dynamicAlertMessage = MyName + ": " + dynamicAlertMessage;
@@ -2041,7 +2076,8 @@ public class SelectContactMessenger extends AppCompatActivity {
     }
 
     /**
-     * Sends one plain SMS with no sent or delivery callbacks, then records it in the sent folder.
+     * Sends one plain SMS, in parts when it does not fit one, with no sent or delivery callbacks,
+     * then records it in the sent folder.
      * SmsManager rejects an empty destination with IllegalArgumentException, and a missing
      * SEND_SMS permission raises SecurityException. Both are swallowed, so empty slots send
      * nothing and callers never see a failure.
@@ -2049,7 +2085,7 @@ public class SelectContactMessenger extends AppCompatActivity {
     public void sendSmsMessage(String phoneNumber, String messageText) {
         try {
             SmsManager smsManager = SmsManager.getDefault();
-            smsManager.sendTextMessage(phoneNumber, null, messageText, null, null);
+            MyService.sendSms(smsManager, phoneNumber, messageText);
             ContentValues values = new ContentValues();
             values.put("address", phoneNumber);
             values.put("body", messageText);
@@ -2469,7 +2505,7 @@ public class SelectContactMessenger extends AppCompatActivity {
                     dialog_SP.setCancelable(true);
                     TextView bodyTxt = (TextView) dialog_SP.findViewById(R.id.bodyTxt);
                     Button allowBtn = (Button) dialog_SP.findViewById(R.id.allowBtn);
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         bodyTxt.setText("Safety App needs Storage permission to select your profile photo");
                         dialog_SP.setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
@@ -2520,7 +2556,7 @@ public class SelectContactMessenger extends AppCompatActivity {
             // The camera codes 300 and 301 handle only denial; a grant needs no action here.
             case 300:
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.SEND_SMS)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                         showSingleActionDialog("Your Permission Needed", "Safety App needs permissions to access your camera to send photos", "Allow Permission", new SingleActionListener() {
                             @Override
                             public void onAction() {
@@ -2539,7 +2575,7 @@ public class SelectContactMessenger extends AppCompatActivity {
                 return;
             case 301:
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.SEND_SMS)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                         showSingleActionDialog("Your Permission Needed", "Safety App needs permissions to access your camera to send photos", "Allow Permission", new SingleActionListener() {
                             @Override
                             public void onAction() {

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.telephony.SmsManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,9 +35,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSmsManager;
 
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +53,19 @@ import java.util.Map;
 
 /** D9 and the messenger's part of D6: the conversation list, compose, presence, SOS and the add-contact invite. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = MessengerTest.SmsParts.class)
 public class MessengerTest {
+
+    /** divideMessage needs the phone's SMS service, which the host lacks: parts of 153 characters here. */
+    @Implements(SmsManager.class)
+    public static class SmsParts extends ShadowSmsManager {
+        @Implementation
+        protected ArrayList<String> divideMessage(String text) {
+            ArrayList<String> parts = new ArrayList<>();
+            for (int i = 0; i < text.length(); i += 153) parts.add(text.substring(i, Math.min(text.length(), i + 153)));
+            return parts;
+        }
+    }
 
     static final String ME = "annxexamplexcom";
     final Application app = RuntimeEnvironment.getApplication();
@@ -231,6 +249,49 @@ public class MessengerTest {
         assertEquals("normal", read("EAPPChatNotifications/" + rid + "/" + chat.getKey() + "/type").getValue());
         assertFalse(Activity_OneViewHome.getBooleanPref(app, "invitec", true));
         assertEquals(Arrays.asList("bobuid,9800000001", ",9800000002", ",+919800000003"),
+                new ContactStorage(app).getStringList("myEmergencyContacts"));
+    }
+
+    void grantAll() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.SEND_SMS,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    @Test
+    public void sosFromTheContactScreenSendsTheLongLinkWhenNoShortLinkComes() throws Exception {
+        grantAll();
+        assertTrue(new File(app.getFilesDir(), "dynamiclinks.properties").mkdirs()); // the link service cannot store a short link
+        SelectContactMessenger activity = Robolectric.buildActivity(SelectContactMessenger.class).setup().get();
+        activity.findViewById(R.id.sosBtn).performClick();
+        idleUntil(() -> smsSent().size() >= 2 && read("SafetyAppMessages/" + ME + "/Rid00002").exists());
+
+        String text = smsSent().get(0).substring("9800000001: ".length());
+        String prefix = "Ann Lee: " + app.getString(R.string.sosalertmsg) + " Location: ";
+        assertTrue(text, text.startsWith(prefix));
+        assertEquals("https://alerts.example/?alerttrack=" + ME + read("EAPPUserDatabase/" + ME + "/AlertTrack/sessionID").getValue(),
+                resolve(text.substring(prefix.length())));
+        assertEquals(Arrays.asList("9800000001: " + text, "9800000002: " + text), smsSent());
+        assertEquals(text, String.join("", shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams().getParts()));
+        assertEquals(text, firstMessage("SafetyAppMessages/" + ME + "/bobuid"));
+        assertEquals(text, firstMessage("SafetyAppMessages/" + ME + "/Rid00002"));
+    }
+
+    @Test
+    public void aSlotDroppedAsADuplicateLeavesItsNumberInTheAlertList() throws Exception {
+        grantAll();
+        prefs().edit().putString("autoSave2", "9800000001").putString("autoName3", "Bob").commit();
+        write("EAPPUserDatabase/" + ME + "/partner1", "uid", "bobuid", "number", "9800000001", "randomid", "Rid00001");
+        SelectContactMessenger activity = Robolectric.buildActivity(SelectContactMessenger.class).setup().get();
+        activity.findViewById(R.id.addContactLayout).performClick();
+        ContactsTest.Phones.rows.put("7", new String[]{"Dan Das", "9800000004", null});
+        org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.contacts/data/7")));
+        idleUntil(() -> prefs().getString("autoSave2", "").isEmpty());
+
+        assertEquals("", prefs().getString("autoSave2", ""));
+        assertEquals("9800000001", prefs().getString("autoSave", ""));
+        assertEquals(Arrays.asList("bobuid,9800000001", ",9800000002", ",9800000004"),
                 new ContactStorage(app).getStringList("myEmergencyContacts"));
     }
 }
