@@ -401,6 +401,7 @@ public class SignInActivity extends FragmentActivity {
                     .commit();
             String currentID = userEmail.replaceAll(
                     "[^A-Za-z0-9]", "x");
+            String previousID = prefsyourname.getString("currentUserID", "");
 
             prefsyourname.edit().putString("currentUserID", currentID)
                     .commit();
@@ -414,10 +415,10 @@ public class SignInActivity extends FragmentActivity {
             SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
             // "firsttime" lives in the default preferences, not in My_numbers, and is not keyed by
             // account. It turns true only after the device token write succeeds. Until then every
-            // sync retries the token write and saveUserProfile. Once it is true, later sign-ins on
-            // this install only reload currentUserId.
+            // sync retries the token write and saveUserProfile. Once it is true, later sign-ins of
+            // the same account on this install only reload currentUserId.
             Boolean firsttime = defaultPrefs.getBoolean("firsttime", false);
-            if (!firsttime) {
+            if (!firsttime || !currentID.equals(previousID)) {
                 currentUserId = prefsyourname.getString("currentUserID", "");
                 if (!currentUserId.equals("")) {
                     final SharedPreferences finalDefaultPrefs1 = defaultPrefs;
@@ -613,43 +614,21 @@ public class SignInActivity extends FragmentActivity {
                 Log.i("SIGININ_4", "onActivityResult");
                 dimLayout.setVisibility(View.VISIBLE);
                 verifyingCard.setVisibility(View.VISIBLE);
-                // The panel switch on the main thread runs on a fixed 500 ms timer. It does not
-                // wait for the Firebase sign-in, so benefitLayout appears whether or not
-                // signInWithCredential succeeds.
+                // The panel switch on the main thread runs on a 500 ms timer started only after
+                // signInWithCredential succeeds, so benefitLayout appears only for a signed-in
+                // user.
                 AsyncTask.execute(new Runnable() {
                     @Override
                     public void run() {
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                // This Handler is created inside runOnUiThread, so it posts to the
-                                // main thread.
-                                final Handler handler = new Handler();
-                                handler.postDelayed(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        try {
-                                            handler.removeMessages(0);
-                                        } catch (Exception e) {
-
-                                        }
-                                        bottomLayout.setVisibility(View.INVISIBLE);
-                                        dimLayout.setVisibility(View.INVISIBLE);
-                                        verifyingCard.setVisibility(View.GONE);
-                                        benefitLayout.setVisibility(View.VISIBLE);
-                                    }
-                                }, 500);
-                            }
-                        });
                         Log.i("SIGNIN_01", String.valueOf(account));
                         // account.getIdToken() is only filled because the GoogleSignInOptions in
                         // onCreate call requestIdToken with the web client id. Dropping that
                         // option makes this credential unusable for Firebase.
                         AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
-                        // A listener bound to the activity is removed when the activity stops, so
-                        // a result arriving after that never reaches syncUserProfile.
+                        // The listener is not bound to the activity, so a result arriving after
+                        // the activity stops still reaches syncUserProfile.
                         firebaseAuth.signInWithCredential(credential)
-                                .addOnCompleteListener(SignInActivity.this, new OnCompleteListener<AuthResult>() {
+                                .addOnCompleteListener(new OnCompleteListener<AuthResult>() {
                                     @Override
                                     public void onComplete(Task<AuthResult> task) {
                                         if (task.isSuccessful()) {
@@ -664,9 +643,33 @@ public class SignInActivity extends FragmentActivity {
                                                     syncUserProfile();
                                                 }
                                             });
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    // This Handler is created inside runOnUiThread, so it posts to the
+                                                    // main thread.
+                                                    final Handler handler = new Handler();
+                                                    handler.postDelayed(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            try {
+                                                                handler.removeMessages(0);
+                                                            } catch (Exception e) {
+
+                                                            }
+                                                            bottomLayout.setVisibility(View.INVISIBLE);
+                                                            dimLayout.setVisibility(View.INVISIBLE);
+                                                            verifyingCard.setVisibility(View.GONE);
+                                                            benefitLayout.setVisibility(View.VISIBLE);
+                                                        }
+                                                    }, 500);
+                                                }
+                                            });
 
                                         } else {
 
+                                            dimLayout.setVisibility(View.INVISIBLE);
+                                            verifyingCard.setVisibility(View.GONE);
                                             Log.i("SIGNIN_1", task.getException().toString());
                                             Log.w("SIGNIN_", "signInWithCredential:failure", task.getException());
 

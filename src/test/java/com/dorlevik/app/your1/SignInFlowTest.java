@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -103,6 +104,13 @@ public class SignInFlowTest {
         assertEquals(myNumbers().getString("device_token", "?"), profile[0].child("device_token").getValue());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.benefitLayout).getVisibility());
+    }
+
+    @Test
+    public void aSecondAccountOnThisInstallGetsItsOwnProfile() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firsttime", true).commit();
+        myNumbers().edit().putString("currentUserID", "bobxexamplexcom").commit();
+        googleSignInStoresTheProfileAndShowsTheBenefits();
     }
 
     private SignInActivity onLastBenefitPage() {
