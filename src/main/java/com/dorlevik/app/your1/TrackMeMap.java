@@ -133,22 +133,24 @@ public class TrackMeMap extends FragmentActivity
     TextView statusText;
 
     Marker trackerMarker;
+    ValueEventListener trackerListener;
 
     Button recenterButton;
 
     /**
-     * True when either of network types 0 or 1 is connected. Any exception, such as a null network
-     * info for a type the device lacks, counts as no network.
+     * True when either of network types 0 or 1 is connected. A null network info, for a type the
+     * device lacks, counts as not connected; any exception counts as no network.
      */
     public boolean isNetworkAvailable() {
         try {
             boolean isAvailable = false;
             ConnectivityManager connectivityManager
                     = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (connectivityManager.getNetworkInfo(0).getState() ==
-                    NetworkInfo.State.CONNECTED ||
-                    connectivityManager.getNetworkInfo(1).getState() ==
-                            NetworkInfo.State.CONNECTED) {
+            NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0), wifiInfo = connectivityManager.getNetworkInfo(1);
+            if ((mobileInfo != null && mobileInfo.getState() ==
+                    NetworkInfo.State.CONNECTED) ||
+                    (wifiInfo != null && wifiInfo.getState() ==
+                            NetworkInfo.State.CONNECTED)) {
                 isAvailable = true;
             }
             return isAvailable;
@@ -192,8 +194,8 @@ public class TrackMeMap extends FragmentActivity
                 // Scales the image width to 32dp in pixels. Example: at density 2 a 128 px wide
                 // image gives 64 / 128 = 0.5.
                 float scale = (float) dpToPx(32) / (float) roundBitmap.getWidth();
-                matrix.postTranslate(dpToPx(5), dpToPx(5));
                 matrix.postScale(scale, scale);
+                matrix.postTranslate(dpToPx(5), dpToPx(5));
                 borderPaint.setShader(shader);
                 shader.setLocalMatrix(matrix);
                 rect.set(dpToPx(5), dpToPx(5), dpToPx(37), dpToPx(37));
@@ -388,7 +390,10 @@ public class TrackMeMap extends FragmentActivity
      * from TrackerCount.
      */
     public void listenForTracker() {
-        database.child(trackerUid)
+        if (trackerListener != null) {
+            database.child(trackerUid).removeEventListener(trackerListener);
+        }
+        trackerListener = database.child(trackerUid)
                 .addValueEventListener(new ValueEventListener() {
                               @Override
                               public void onDataChange(DataSnapshot dataSnapshot) {
@@ -452,8 +457,8 @@ public class TrackMeMap extends FragmentActivity
                                                       String origLat = prefs.getString("mylat", "");
                                                       String origLng = prefs.getString("mylng", "");
                                                       try {
-                                                      originLat = origLat.equals("") ? lastLocation.getLatitude() : Double.parseDouble(origLat);
-                                                      originLng = origLat.equals("") ? lastLocation.getLongitude() : Double.parseDouble(origLng);
+                                                      originLat = origLat.equals("") ? (lastLocation == null ? null : Double.valueOf(lastLocation.getLatitude())) : Double.valueOf(Double.parseDouble(origLat));
+                                                      originLng = origLat.equals("") ? (lastLocation == null ? null : Double.valueOf(lastLocation.getLongitude())) : Double.valueOf(Double.parseDouble(origLng));
 
                                                           computeDistance(originLat, originLng, trackedLat, trackedLng);
                                                           // The "Distance: " prefix is added only when
@@ -468,6 +473,9 @@ public class TrackMeMap extends FragmentActivity
                                                           if (markerBitmap != null) {
                                                               Log.i("TrackMe_lng", "HERE");
                                                               trackedLatLng = new LatLng(trackedLat, trackedLng);
+                                                              if (trackerMarker != null) {
+                                                                  trackerMarker.remove();
+                                                              }
                                                               trackerMarker = map.addMarker(new MarkerOptions().position(trackedLatLng)
                                                                       .title(userName)
                                                                       .snippet(distanceText)
@@ -524,6 +532,9 @@ public class TrackMeMap extends FragmentActivity
                                                                       LatLng origin = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
 
                                                                       Location myLoc = map.getMyLocation();
+                                                                      if (myLoc == null) {
+                                                                          return false;
+                                                                      }
 
                                                                       LatLng destination = new LatLng(myLoc.getLatitude(), myLoc.getLongitude());
                                                                       String url = buildDirectionsUrl(origin, destination);
@@ -638,8 +649,12 @@ public class TrackMeMap extends FragmentActivity
         } catch (Exception e) {
             Log.i("Error ", e.toString());
         } finally {
-            iStream.close();
-            urlConnection.disconnect();
+            if (iStream != null) {
+                iStream.close();
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return data;
     }
@@ -870,6 +885,20 @@ public class TrackMeMap extends FragmentActivity
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (trackerListener != null) {
+            database.child(trackerUid).removeEventListener(trackerListener);
+        }
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
+        if (apiClient != null) {
+            apiClient.disconnect();
+        }
+    }
+
+    @Override
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
 
@@ -911,6 +940,7 @@ public class TrackMeMap extends FragmentActivity
             Intent homeIntent = new Intent(TrackMeMap.this, Activity_OneView_BlackBg.class);
             startActivity(homeIntent);
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+            return;
         }
 
 
@@ -976,7 +1006,7 @@ public class TrackMeMap extends FragmentActivity
 
         // This listener body repeats listenForTracker's; a change to the snapshot handling has to
         // be made in both places or the two paths drift apart.
-        database.child(trackerUid)
+        trackerListener = database.child(trackerUid)
                 .addValueEventListener(new ValueEventListener() {
                               @Override
                               public void onDataChange(DataSnapshot dataSnapshot) {
@@ -1030,8 +1060,8 @@ public class TrackMeMap extends FragmentActivity
                                                       String origLat = prefs.getString("mylat", "");
                                                       String origLng = prefs.getString("mylng", "");
                                                       try {
-                                                      originLat = origLat.equals("") ? lastLocation.getLatitude() : Double.parseDouble(origLat);
-                                                      originLng = origLat.equals("") ? lastLocation.getLongitude() : Double.parseDouble(origLng);
+                                                      originLat = origLat.equals("") ? (lastLocation == null ? null : Double.valueOf(lastLocation.getLatitude())) : Double.valueOf(Double.parseDouble(origLat));
+                                                      originLng = origLat.equals("") ? (lastLocation == null ? null : Double.valueOf(lastLocation.getLongitude())) : Double.valueOf(Double.parseDouble(origLng));
 
                                                           computeDistance(originLat, originLng, trackedLat, trackedLng);
                                                           distanceText = distanceText.equals("") ? "" : "Distance: " + distanceText;
@@ -1042,6 +1072,9 @@ public class TrackMeMap extends FragmentActivity
                                                           if (markerBitmap != null) {
                                                               Log.i("TrackMe_lng", "HERE");
                                                               trackedLatLng = new LatLng(trackedLat, trackedLng);
+                                                              if (trackerMarker != null) {
+                                                                  trackerMarker.remove();
+                                                              }
                                                               trackerMarker = map.addMarker(new MarkerOptions().position(trackedLatLng)
                                                                       .title(userName)
                                                                       .snippet(distanceText)
@@ -1091,6 +1124,9 @@ public class TrackMeMap extends FragmentActivity
                                                                       LatLng origin = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
 
                                                                       Location myLoc = map.getMyLocation();
+                                                                      if (myLoc == null) {
+                                                                          return false;
+                                                                      }
 
                                                                       LatLng destination = new LatLng(myLoc.getLatitude(), myLoc.getLongitude());
                                                                       String url = buildDirectionsUrl(origin, destination);

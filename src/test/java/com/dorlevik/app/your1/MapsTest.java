@@ -185,6 +185,12 @@ public class MapsTest {
     }
 
     @Test
+    public void watchingWithoutAFixFollowsHerWithOneMarkerUntilClosed() {
+        annShares("TrackMe", "trackMe", "On");
+        withoutAFixHerMarkerFollowsHerUntilClosed(TrackMeMap.class, s -> s.trackerMarker);
+    }
+
+    @Test
     public void turnedOffSharingShowsTheCard() {
         annShares("TrackMe", "trackMe", "Off");
         TrackMeMap screen = open(TrackMeMap.class).get();
