@@ -35,6 +35,7 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
@@ -68,6 +69,7 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
      * instance lives. That makes startTracking run at most once per instance.
      */
     private boolean foregroundStarted = false;
+    private boolean destroyed = false;
     public String CHANNEL_ID = "TKMEService";
 
     /**
@@ -115,13 +117,14 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
 
     /**
      * This returns true only when the mobile or Wi-Fi network reports CONNECTED. getNetworkInfo
-     * returns null for a network type the device lacks, and the resulting exception yields false.
+     * returns null for a network type the device lacks, and that type is then skipped.
      */
     public boolean isNetworkAvailable() {
         boolean haveConnectedWifi = false;
         try {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            if (cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED || cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED)
+            NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE), wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) || (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED))
                 return true;
             else
                 return haveConnectedWifi;
@@ -184,41 +187,41 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
                 emergencyPhone5 = numbersPrefs.getString("autoSave4","");
                 emergencyPhone6 = numbersPrefs.getString("autoSave5","");
             }catch(NullPointerException ignored) { }
-            // Each recipient has its own try. An unset number is read as "", and sendTextMessage
+            // Each recipient has its own try. An unset number is read as "", and the send
             // rejects an empty destination with IllegalArgumentException. That failure skips only
             // that slot, and the remaining numbers are still tried.
             try {
-                SmsManager.getDefault().sendTextMessage(emergencyPhone1, null, emergencyMessage, null, null);
+                MyService.sendSms(SmsManager.getDefault(), emergencyPhone1, emergencyMessage);
                 Log.i("Message: ", emergencyMessage);
                 ContentValues sentSms = new ContentValues(); sentSms.put("address", emergencyPhone1); sentSms.put("body", emergencyMessage);
                 getApplicationContext().getContentResolver().insert(Uri.parse("content://sms/sent"), sentSms);
             } catch (Exception ignored) {}
             try {
-                SmsManager.getDefault().sendTextMessage(emergencyPhone2, null, emergencyMessage, null, null);
+                MyService.sendSms(SmsManager.getDefault(), emergencyPhone2, emergencyMessage);
                 Log.i("Message: ", emergencyMessage);
                 ContentValues sentSms = new ContentValues(); sentSms.put("address", emergencyPhone2); sentSms.put("body", emergencyMessage);
                 getApplicationContext().getContentResolver().insert(Uri.parse("content://sms/sent"), sentSms);
             } catch (Exception ignored) {}
             try {
-                SmsManager.getDefault().sendTextMessage(emergencyPhone3, null, emergencyMessage, null, null);
+                MyService.sendSms(SmsManager.getDefault(), emergencyPhone3, emergencyMessage);
                 Log.i("Message: ", emergencyMessage);
                 ContentValues sentSms = new ContentValues(); sentSms.put("address", emergencyPhone3); sentSms.put("body", emergencyMessage);
                 getApplicationContext().getContentResolver().insert(Uri.parse("content://sms/sent"), sentSms);
             } catch (Exception ignored) {}
             try {
-                SmsManager.getDefault().sendTextMessage(emergencyPhone4, null, emergencyMessage, null, null);
+                MyService.sendSms(SmsManager.getDefault(), emergencyPhone4, emergencyMessage);
                 Log.i("Message: ", emergencyMessage);
                 ContentValues sentSms = new ContentValues(); sentSms.put("address", emergencyPhone4); sentSms.put("body", emergencyMessage);
                 getApplicationContext().getContentResolver().insert(Uri.parse("content://sms/sent"), sentSms);
             } catch (Exception ignored) {}
             try {
-                SmsManager.getDefault().sendTextMessage(emergencyPhone5, null, emergencyMessage, null, null);
+                MyService.sendSms(SmsManager.getDefault(), emergencyPhone5, emergencyMessage);
                 Log.i("Message: ", emergencyMessage);
                 ContentValues sentSms = new ContentValues(); sentSms.put("address", emergencyPhone5); sentSms.put("body", emergencyMessage);
                 getApplicationContext().getContentResolver().insert(Uri.parse("content://sms/sent"), sentSms);
             } catch (Exception ignored) {}
             try {
-                SmsManager.getDefault().sendTextMessage(emergencyPhone6, null, emergencyMessage, null, null);
+                MyService.sendSms(SmsManager.getDefault(), emergencyPhone6, emergencyMessage);
                 Log.i("Message: ", emergencyMessage);
                 ContentValues sentSms = new ContentValues(); sentSms.put("address", emergencyPhone6); sentSms.put("body", emergencyMessage);
                 getApplicationContext().getContentResolver().insert(Uri.parse("content://sms/sent"), sentSms);
@@ -268,9 +271,8 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
                         ios.setMinimumVersion("3.4");
                         dynamicLink.setIosParameters(ios.build());
 
-                        // The short link is made by a network call, and the SMS is sent only from
-                        // onSuccess. No failure listener is attached, so if shortening fails, no
-                        // message is sent on this path.
+                        // The short link is made by a network call, and the SMS is sent from
+                        // onSuccess. If shortening fails, the long link is sent instead.
                         dynamicLink.buildShortDynamicLink().addOnSuccessListener(new OnSuccessListener<ShortDynamicLink>() {
                             @Override
                             public void onSuccess(ShortDynamicLink result) {
@@ -285,6 +287,12 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
 
                                 sendEmergencySms(emergencyText);
                                 String myUserId = numbersPrefs.getString("currentUserID","");
+                            }
+                        }).addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(Exception e) {
+                                Log.i("SOSService__","Short link failed, sending long link");
+                                sendEmergencySms("Emergency! My location: " + dynamicLink.buildDynamicLink().getUri().toString());
                             }
                         });
                     }else{
@@ -421,7 +429,15 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
     }
 
     @Override
-    public void onDestroy(){ super.onDestroy();Log.i("ForegroundService", "In onDestroy"); }
+    public void onDestroy(){
+        destroyed = true;
+        if (apiClient != null) {
+            if (apiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+            }
+            apiClient.disconnect();
+        }
+        super.onDestroy();Log.i("ForegroundService", "In onDestroy"); }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId){
@@ -429,10 +445,14 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
         // re-read so a login made after the service started is picked up.
         numbersPrefs = getSharedPreferences("My_numbers", 0);
         userId = numbersPrefs.getString("currentUserID", "");
+        if (intent == null) {
+            // A sticky restart passes no intent; tracking was on, as "isTrack" still says.
+            intent = new Intent(ACTION_START_FOREGROUND);
+        }
 
-        // Every branch below calls intent.getAction().equals(...), so a null intent or a null
-        // action throws here. The empty catch turns that into a no-op, and any other exception in
-        // a branch is dropped the same way.
+        // Every branch below calls intent.getAction().equals(...), so a null action throws here.
+        // The empty catch turns that into a no-op, and any other exception in a branch is dropped
+        // the same way.
         try{
             // Before O there are no channels, so the builder is created without a channel id.
             if(Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.O) {
@@ -539,6 +559,7 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
                         @Override
                         public void run() {
                             Log.i("MyService_SOS","here1");
+                            if (destroyed) return;
                             RemoteViews customView_1 = new RemoteViews(getPackageName(), R.layout.custom_noti_btn_track);
                             customView_1.setTextViewText(R.id.title, getResources().getString(R.string.safetytracker));
                             customView_1.setOnClickPendingIntent(R.id.stopBtn, npreviousIntent);
@@ -724,6 +745,7 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
                         @Override
                         public void run() {
                             Log.i("MyService_SOS","here1");
+                            if (destroyed) return;
                             RemoteViews customView_ = new RemoteViews(getPackageName(), R.layout.custom_noti_btn_track);
                             customView_.setTextViewText(R.id.title, getResources().getString(R.string.safetytracker));
                             customView_.setOnClickPendingIntent(R.id.stopBtn, npreviousIntent);
@@ -783,10 +805,8 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
                 }
             }
         }catch(Exception e){}
-        // START_STICKY lets the system restart the service after its process is killed, but it
-        // does so with a null Intent. intent.getAction() then throws inside the outer try, so the
-        // restarted service neither posts a notification nor resumes tracking until a new
-        // ACTION_START_FOREGROUND arrives.
+        // START_STICKY lets the system restart the service after its process is killed, with a
+        // null Intent, which is handled as ACTION_START_FOREGROUND.
         return START_STICKY;
     }
 

@@ -262,6 +262,22 @@ public class SafetyServicesTest {
         assertEquals(false, Activity_OneViewHome.getBooleanPref(app, "isTrack", true));
         assertTrue(shadowOf(tracker.get()).isStoppedBySelf());
         assertEquals(Activity_OneViewHome.class.getName(), nextActivity().getComponent().getClassName());
+        tracker.destroy();
+        wait(61 * 60);
+        fix(28.7000, 77.3000);
+        assertEquals("28.61", read("EAPPUserDatabase/u1/mylat").getValue()); // a stopped tracker uploads no more
+    }
+
+    @Test
+    public void trackMeRecreatedWithoutAnIntentKeepsSharingTheLocation() {
+        Activity_OneViewHome.setBooleanPref(app, "isTrack", true);
+        // tracking was on when the process was killed; the system recreates the service with no intent
+        TrackMeService tracker = Robolectric.buildService(TrackMeService.class).create().get();
+        tracker.onStartCommand(null, 0, 1);
+        idle();
+        assertEquals("Track me is on", text(shadowOf(tracker).getLastForegroundNotification(), R.id.title));
+        fix(28.6100, 77.2100);
+        assertEquals("28.61", read("EAPPUserDatabase/u1/mylat").getValue());
     }
 
     @Test
