@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
@@ -106,8 +107,8 @@ public class VideoActivity1 extends Activity implements SurfaceHolder.Callback
     }
 
     /**
-     * Needs a live surface, so it is called only from surfaceCreated. Failures of prepare are only
-     * printed.
+     * Needs a live surface, so it is called only from surfaceCreated. Failures of prepare are
+     * printed, and an IOException also disables the record button.
      */
     private void prepareRecorder()
     {
@@ -124,6 +125,7 @@ public class VideoActivity1 extends Activity implements SurfaceHolder.Callback
         catch (IOException e)
         {
             e.printStackTrace();
+            recordButton.setEnabled(false);
         }
     }
 
@@ -223,6 +225,8 @@ public class VideoActivity1 extends Activity implements SurfaceHolder.Callback
                 // A released recorder cannot be reused. The activity finishes once the upload
                 // succeeds.
                 mediaRecorder.release();
+                isRecording = false;
+                recordButton.setEnabled(false);
 
 
                 loadingLayout.setVisibility(View.VISIBLE);
@@ -297,6 +301,8 @@ public class VideoActivity1 extends Activity implements SurfaceHolder.Callback
                                 else {       // Request failed
                                     Exception exception = task.getException();
                                     String errorMessage = exception.toString();
+                                    loadingLayout.setVisibility(View.INVISIBLE);
+                                    Toast.makeText(VideoActivity1.this, errorMessage, Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
@@ -405,6 +411,14 @@ public class VideoActivity1 extends Activity implements SurfaceHolder.Callback
     @Override
     public void surfaceDestroyed(SurfaceHolder surfaceHolder)
     {
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        mediaRecorder.release();
+        camera.release();
+        super.onDestroy();
     }
 
 
