@@ -20,6 +20,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
@@ -148,6 +149,7 @@ public class VideoActivity2 extends Activity implements SurfaceHolder.Callback  
                 // stop finalizes the MP4 on disk before release frees the recorder.
                 recorder.stop();
                 recorder.release();
+                button.setEnabled(false);
                 loadingLayout.setVisibility(View.VISIBLE);
 
                 // upload the recording after three seconds
@@ -222,6 +224,8 @@ public class VideoActivity2 extends Activity implements SurfaceHolder.Callback  
 
                                 } else {
                                     String Failedprogress = task.getException().toString();
+                                    loadingLayout.setVisibility(View.INVISIBLE);
+                                    Toast.makeText(VideoActivity2.this, Failedprogress, Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
@@ -265,8 +269,8 @@ public class VideoActivity2 extends Activity implements SurfaceHolder.Callback  
 
     /**
      * Called from surfaceCreated, the earliest point where the holder has a usable Surface.
-     * Failures are only logged and leave the recorder unprepared, so a later start throws
-     * IllegalStateException.
+     * An IOException disables the button. Other failures are only logged and leave the recorder
+     * unprepared, so a later start throws IllegalStateException.
      */
     private void prepareRecorder() {
 
@@ -280,6 +284,7 @@ public class VideoActivity2 extends Activity implements SurfaceHolder.Callback  
         }
         catch (IOException e) {
             e.printStackTrace();
+            button.setEnabled(false);
         }
     }
     /**
@@ -384,6 +389,13 @@ public class VideoActivity2 extends Activity implements SurfaceHolder.Callback  
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        recorder.release();
+        camera.release();
     }
 
 
