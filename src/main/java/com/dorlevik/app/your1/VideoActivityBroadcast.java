@@ -43,6 +43,7 @@ public class VideoActivityBroadcast extends Activity implements SurfaceHolder.Ca
     MediaRecorder recorder;
     SurfaceHolder surfaceHolder;
     boolean recording;
+    boolean prepared;
     Button button;
     WaveLoadingView loadingView;
     Camera camera;
@@ -107,6 +108,10 @@ public class VideoActivityBroadcast extends Activity implements SurfaceHolder.Ca
 
 
         public void onClick(View view) {
+            if(!prepared)
+            {
+                return;
+            }
             onRecordStart();
             boolean recordingBefore = recording;
             button.setBackgroundResource(R.drawable.roundrect_edge_red);
@@ -116,6 +121,10 @@ public class VideoActivityBroadcast extends Activity implements SurfaceHolder.Ca
                 // stop finalizes the file before release frees the recorder.
                 recorder.stop();
                 recorder.release();
+                camera.lock();
+                recorder = null;
+                recording = false;
+                prepared = false;
                 loadingLayout.setVisibility(View.VISIBLE);
                 // The file path is not in the intent; the next screen has only the
                 // "videoPathString" preference. "uploadVideoIntent" carries the string "true", not
@@ -162,14 +171,15 @@ public class VideoActivityBroadcast extends Activity implements SurfaceHolder.Ca
     }
 
     /**
-     * Run from surfaceCreated because the Surface exists only from then on. Failures are just
-     * logged.
+     * Run from surfaceCreated because the Surface exists only from then on. Failures are logged,
+     * and taps are ignored until a prepare succeeds.
      */
     private void prepareRecorder() {
         recorder.setPreviewDisplay(surfaceHolder.getSurface());
 
         try {
             recorder.prepare();
+            prepared = true;
         }
         catch (IllegalStateException e) {
             e.printStackTrace();
@@ -240,6 +250,27 @@ public class VideoActivityBroadcast extends Activity implements SurfaceHolder.Ca
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
 
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (recorder == null) {
+            recorder = new MediaRecorder();
+            camera.unlock();
+            recorder.setCamera(camera);
+            configureRecorder();
+            loadingLayout.setVisibility(View.INVISIBLE);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (recorder != null) {
+            recorder.release();
+        }
+        camera.release();
+        super.onDestroy();
     }
 
 }
