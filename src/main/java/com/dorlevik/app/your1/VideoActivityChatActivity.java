@@ -115,8 +115,8 @@ public class VideoActivityChatActivity extends Activity implements SurfaceHolder
         @Override
         public void onClick(View view) {
             onRecordStart();
-            // Both branches sit in a try, so recorder errors are swallowed and the button still
-            // reads "Stop".
+            // Both branches sit in a try. A failed start is swallowed and the button still reads
+            // "Stop"; a failed stop releases the recorder and closes this screen.
             if(recording)
             {
                 try {
@@ -124,6 +124,8 @@ public class VideoActivityChatActivity extends Activity implements SurfaceHolder
                     button.setText("Stop");
                     recorder.stop();
                     recorder.release();
+                    camera.release();
+                    camera = null;
                     loadingLayout.setVisibility(View.VISIBLE);
                     // The visit_* values are forwarded unchanged, null ones included.
                     // "uploadVideoIntent" is the string "true".
@@ -134,7 +136,9 @@ public class VideoActivityChatActivity extends Activity implements SurfaceHolder
                     in.putExtra("visit_image", visitImage);
                     startActivity(in);
                 }catch (Exception e){
-
+                    recorder.release();
+                    recording = false;
+                    finish();
                 }
 
             }
@@ -272,6 +276,18 @@ public class VideoActivityChatActivity extends Activity implements SurfaceHolder
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (recorder != null) {
+            recorder.release();
+        }
+        if (camera != null) {
+            camera.release();
+            camera = null;
+        }
     }
 
 }
