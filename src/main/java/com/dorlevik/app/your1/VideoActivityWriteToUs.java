@@ -63,6 +63,10 @@ public class VideoActivityWriteToUs extends Activity implements SurfaceHolder.Ca
                 //stop recording and release the recorder
                 mediaRecorder.stop();  // stop the recording
                 mediaRecorder.release();
+                mediaRecorder = null;
+                camera.release();
+                camera = null;
+                recordButton.setEnabled(false);
                 loadingLayout.setVisibility(View.VISIBLE);
                 Intent i = new Intent(VideoActivityWriteToUs.this, WriteToUs.TEAM.equals(getIntent().getStringExtra("messageSenderID"))
                         ? ReplyToQueriesChatActivity.class : WriteToUs.class).putExtra("visit_user_id", getIntent().getStringExtra("messageReceiverID"));
@@ -142,6 +146,22 @@ public class VideoActivityWriteToUs extends Activity implements SurfaceHolder.Ca
 
     @Override
     public void onBackPressed() {
+        if (mediaRecorder != null) {
+            if (isRecording) {
+                try {
+                    mediaRecorder.stop();
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
+            }
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
+        if (camera != null) {
+            camera.lock();
+            camera.release();
+            camera = null;
+        }
         super.onBackPressed();
         finish();
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

@@ -16,8 +16,11 @@ import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.SurfaceHolder;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -299,5 +302,18 @@ public class WriteToUsTest {
         assertEquals(Arrays.asList("broadcast", "video", "me", "bob", "Asha", key),
                 Arrays.asList(card.get("type"), card.get("msgtype"), card.get("from"), card.get("to"), card.get("title"), card.get("pushid")));
         assertStored(card.get("body"), "EAPP WRITE TO US Video/me/sdcard", ChatTest.Mic.CAPTURED);
+    }
+
+    @Test
+    public void aTapOnTheTeamRecorderAfterItsVideoWentDoesNothing() {
+        Activity recorder = recordWith(VideoActivityWriteToUs.class, new Intent()
+                .putExtra("messageSenderID", "me").putExtra("messageReceiverID", "emergencyapp"));
+        assertEquals(WriteToUs.class.getName(), shadowOf(recorder).getNextStartedActivity().getComponent().getClassName());
+        View button = recorder.findViewById(R.id.mybutton);
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(recorder).getNextStartedActivity());
     }
 }
