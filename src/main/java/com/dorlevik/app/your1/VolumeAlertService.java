@@ -67,6 +67,10 @@ public class VolumeAlertService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mediaSession != null) {
+            mediaSession.release();
+            mediaSession = null;
+        }
         Log.i("ForegroundService", "In onDestroy");
     }
 
@@ -75,6 +79,9 @@ public class VolumeAlertService extends Service {
 
         prefs = getSharedPreferences("My_numbers", MODE_PRIVATE);
         String currentUserID = prefs.getString("currentUserID", "");
+        if (intent == null) {
+            intent = new Intent(this, VolumeAlertService.class).setAction(ACTION_START_FG);
+        }
 
         try{
             // From Android O a channel must exist before startForeground. Creating an existing
@@ -142,6 +149,7 @@ public class VolumeAlertService extends Service {
                     try{
                         isCounting = false;
                         mediaSession.setActive(false);
+                        mediaSession.release();
                         mediaSession = null;
                     }
                     catch (Exception e){
@@ -161,6 +169,7 @@ public class VolumeAlertService extends Service {
                     try{
                         isCounting = false;
                         mediaSession.setActive(false);
+                        mediaSession.release();
                         mediaSession = null;
                     }
                     catch (Exception e){
@@ -235,6 +244,7 @@ public class VolumeAlertService extends Service {
                     try{
                         isCounting = false;
                         mediaSession.setActive(false);
+                        mediaSession.release();
                         mediaSession = null;
                     }
                     catch (Exception e){
@@ -250,6 +260,7 @@ public class VolumeAlertService extends Service {
                     try{
                         isCounting = false;
                         mediaSession.setActive(false);
+                        mediaSession.release();
                         mediaSession = null;
                     }
                     catch (Exception e){
@@ -317,6 +328,7 @@ public class VolumeAlertService extends Service {
                     isCounting = false;
                     volumePressCount = 0;
                     mediaSession.setActive(false);
+                    mediaSession.release();
                     mediaSession = null;
                     stopAndLaunchApp();
                 }
