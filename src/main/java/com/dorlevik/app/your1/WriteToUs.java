@@ -92,7 +92,7 @@ public class WriteToUs extends AppCompatActivity {
         });
         findViewById(R.id.videoBtn).setOnClickListener(v -> recordVideo());
         findViewById(R.id.backBtn).setOnClickListener(v -> onBackPressed());
-        if ("true".equals(getIntent().getStringExtra("uploadVideoIntent"))) uploadVideo();
+        if (savedInstanceState == null && "true".equals(getIntent().getStringExtra("uploadVideoIntent"))) uploadVideo();
     }
 
     @Override

@@ -316,4 +316,16 @@ public class WriteToUsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(recorder).getNextStartedActivity());
     }
+
+    @Test
+    public void videoForTheTeamIsSentOnceWhenWriteToUsIsRecreated() throws Exception {
+        app.getSharedPreferences("My_numbers", 0).edit().putString("videoPathString", file("safetyapp_clip.mp4", "clip").getPath()).commit();
+        Robolectric.buildActivity(WriteToUs.class, new Intent(app, WriteToUs.class).putExtra("uploadVideoIntent", "true")).setup().recreate();
+        idleUntil(() -> read("EAPPChatNotifications/emergencyapp") != null);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Map<?, ?> notes = map("EAPPChatNotifications/emergencyapp");
+        assertEquals(1, notes.size());
+        assertEquals("video", ((Map<?, ?>) notes.values().iterator().next()).get("msgType"));
+    }
 }
