@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -184,6 +185,16 @@ public class CallsTest {
         ringing.findViewById(R.id.rejectcall).performClick();
         assertFalse(players.get(0).isPlaying());
         assertEquals(Activity_OneView_BlackBg.class.getName(), nextStarted());
+    }
+
+    @Test
+    public void leavingTheFakeCallByBackEndsTheRing() {
+        ActivityController<FakeRingingActivity> ringing = Robolectric.buildActivity(
+                FakeRingingActivity.class, new Intent(app, FakeRingingActivity.class).putExtra("myfakename", "Boss")).setup();
+        assertTrue(players.get(0).isPlaying());
+        ringing.get().onBackPressed();
+        ringing.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
     }
 
     @Test

@@ -134,6 +134,17 @@ public class FakeRingingActivity extends AppCompatActivity
     window.addFlags(WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
   }
 
+  @Override
+  protected void onDestroy()
+  {
+    if (ringtonePlayer != null)
+    {
+      ringtonePlayer.release();
+      ringtonePlayer = null;
+    }
+    super.onDestroy();
+  }
+
   public void setTransparentBars()
   {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
