@@ -145,8 +145,12 @@ public class fdsService extends Service implements SensorEventListener {
     public int onStartCommand(Intent intent, int flags, int startId) {
         prefs = getSharedPreferences("My_numbers",0);
 
-        // A START_STICKY restart can deliver a null intent. getAction() then throws, the exception
-        // is caught here and the method returns START_STICKY without registering the sensor.
+        // A START_STICKY restart can deliver a null intent. It is handled as startAction with the
+        // sensitivity the hub saved under "threshold".
+        if (intent == null) {
+            intent = new Intent(this, fdsService.class).setAction(startAction)
+                    .putExtra("THRESHOLD", Integer.parseInt(prefs.getString("threshold", "12")));
+        }
         try {
             // Notification channels exist only from API 26. The older branch builds the same
             // notification without creating one.
@@ -163,6 +167,10 @@ public class fdsService extends Service implements SensorEventListener {
                         sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
                         sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
                         // A dedicated looper thread keeps sensor callbacks off the main thread.
+                        if (sensorThread != null) {
+                            sensorManager.unregisterListener(this);
+                            sensorThread.quitSafely();
+                        }
                         sensorThread = new HandlerThread("Sensor thread", Thread.MAX_PRIORITY);
                         sensorThread.start();
                         sensorHandler = new Handler(sensorThread.getLooper());
@@ -203,6 +211,7 @@ public class fdsService extends Service implements SensorEventListener {
                         builder.setSmallIcon(R.drawable.congoshield);
 
                         builder.setCustomContentView(remoteViews);
+                        builder.setContentIntent(pendingIntent);
 
                         Notification notification = builder.build();
                         // The same notificationId is used on every start, so a repeated start
@@ -259,6 +268,10 @@ public class fdsService extends Service implements SensorEventListener {
                     threshold = multi;
                     sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
                     sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+                    if (sensorThread != null) {
+                        sensorManager.unregisterListener(this);
+                        sensorThread.quitSafely();
+                    }
                     sensorThread = new HandlerThread("Sensor thread", Thread.MAX_PRIORITY);
                     sensorThread.start();
                     sensorHandler = new Handler(sensorThread.getLooper());
@@ -300,6 +313,7 @@ public class fdsService extends Service implements SensorEventListener {
                     builder.setSmallIcon(R.drawable.congoshield);
 
                     builder.setCustomContentView(remoteViews);
+                    builder.setContentIntent(pendingIntent);
 
                     Notification notification = builder.build();
 

@@ -137,6 +137,29 @@ public class AlertServicesTest {
     }
 
     @Test
+    public void volumeSosAndFallDetectionRestartedByTheSystemStillWatch() throws Exception {
+        Service volume = Robolectric.buildService(VolumeAlertService.class).create().get();
+        volume.onStartCommand(null, 0, 1); // a sticky restart after the process was killed
+        assertEquals(VolumeAlertService.NOTIFICATION_ID, shadowOf(volume).getLastForegroundNotificationId());
+        VolumeProvider keys = volumeKeys(volume);
+        for (int i = 0; i < 6; i++) keys.onAdjustVolume(1);
+        assertEquals("volume", triggeredBy());
+
+        SensorManager sensors = app.getSystemService(SensorManager.class);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(sensors).addSensor(accelerometer);
+        prefs().edit().putString("threshold", "15").commit();
+        Service fall = Robolectric.buildService(fdsService.class).create().get();
+        fall.onStartCommand(null, 0, 1);
+        assertEquals(fdsService.notificationId, shadowOf(fall).getLastForegroundNotificationId());
+        float g = SensorManager.GRAVITY_EARTH;
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, g + 14}).build());
+        assertNull(triggeredBy());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, g + 16, 0}).build());
+        assertEquals("fall", triggeredBy());
+    }
+
+    @Test
     public void accelerationOverTheSensitivityOpensSosAsAFall() {
         SensorManager sensors = app.getSystemService(SensorManager.class);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
