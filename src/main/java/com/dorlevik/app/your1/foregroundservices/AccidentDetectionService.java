@@ -17,6 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
+import android.os.Process;
 import android.util.Log;
 import android.widget.RemoteViews;
 
@@ -132,8 +133,8 @@ public class AccidentDetectionService extends Service implements SensorEventList
     {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
       {
-        // A null intent, as on a sticky restart, or a null action throws here and is swallowed by
-        // the outer catch, so nothing starts.
+        // A null intent, as on a sticky restart, or a null action throws here and the outer catch
+        // stops the service, so nothing starts.
         if (intent.getAction().equals(startAction))
         {
           Bundle extras = intent.getExtras();
@@ -142,8 +143,13 @@ public class AccidentDetectionService extends Service implements SensorEventList
           threshold = th;
           sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
           accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+          if (sensorThread != null)
+          {
+            sensorManager.unregisterListener(this);
+            sensorThread.quitSafely();
+          }
           // Create a new thread and handler
-          sensorThread = new HandlerThread("Sensor thread", Thread.MAX_PRIORITY);
+          sensorThread = new HandlerThread("Sensor thread", Process.THREAD_PRIORITY_FOREGROUND);
           sensorThread.start();
           // Create a new handler using the Looper from the new thread:
           sensorHandler = new Handler(sensorThread.getLooper());
@@ -162,7 +168,7 @@ public class AccidentDetectionService extends Service implements SensorEventList
                   mainAction);  // A string containing the action name | Anything
           notificationIntent.setFlags(
                   Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-          PendingIntent.getActivity(
+          PendingIntent pendingIntent = PendingIntent.getActivity(
                   this, 0, notificationIntent, 0);
           // Expanded Layout
           RemoteViews expandedRemoteViews = new RemoteViews(getPackageName(), R.layout.service_accident);
@@ -172,6 +178,7 @@ public class AccidentDetectionService extends Service implements SensorEventList
                   new NotificationCompat.Builder(
                           this, channelId);
           notificationCompatBuilder.setSmallIcon(R.drawable.congoshield);
+          notificationCompatBuilder.setContentIntent(pendingIntent);
           notificationCompatBuilder.setCustomContentView(expandedRemoteViews);
           Notification notification = notificationCompatBuilder.build();
           startForeground(notificationId, notification);
@@ -210,8 +217,13 @@ public class AccidentDetectionService extends Service implements SensorEventList
           threshold = th;
           sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
           accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+          if (sensorThread != null)
+          {
+            sensorManager.unregisterListener(this);
+            sensorThread.quitSafely();
+          }
           // Create a new thread and handler
-          sensorThread = new HandlerThread("Sensor thread", Thread.MAX_PRIORITY);
+          sensorThread = new HandlerThread("Sensor thread", Process.THREAD_PRIORITY_FOREGROUND);
           sensorThread.start();
           // Create a new handler using the Looper from the new thread:
           sensorHandler = new Handler(sensorThread.getLooper());
@@ -224,7 +236,7 @@ public class AccidentDetectionService extends Service implements SensorEventList
                   mainAction);  // A string containing the action name | Anything
           notificationIntent.setFlags(
                   Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-          PendingIntent.getActivity(
+          PendingIntent pendingIntent = PendingIntent.getActivity(
                   this, 0, notificationIntent, 0);
           // Expanded Layout
           RemoteViews expandedRemoteViews = new RemoteViews(getPackageName(), R.layout.service_accident);
@@ -233,6 +245,7 @@ public class AccidentDetectionService extends Service implements SensorEventList
                   new NotificationCompat.Builder(
                           this, channelId);
           notificationCompatBuilder.setSmallIcon(R.drawable.congoshield);
+          notificationCompatBuilder.setContentIntent(pendingIntent);
           notificationCompatBuilder.setCustomContentView(expandedRemoteViews);
           Notification notification = notificationCompatBuilder.build();
           startForeground(notificationId, notification);
@@ -261,6 +274,11 @@ public class AccidentDetectionService extends Service implements SensorEventList
     }
     catch (Exception e)
     {
+      Log.e("ForegroundService", "Failed to handle start command", e);
+      if (sensorManager != null) sensorManager.unregisterListener(this);
+      if (sensorThread != null) sensorThread.quitSafely();
+      stopForeground(true);
+      stopSelf();
     }
     
     // START_STICKY asks the system to recreate the service after it is killed, with a null intent.
