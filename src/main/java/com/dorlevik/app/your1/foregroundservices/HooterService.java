@@ -290,6 +290,11 @@ public class HooterService extends Service
   {
     prefs = getSharedPreferences("My_numbers", 0);
     prefs.getString("currentUserID", "");
+    if (intent == null)
+    {
+      // A sticky restart passes no intent; the hooter was on, as "hooteractive" still says.
+      intent = new Intent(startAction);
+    }
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
     {
       if (intent.getAction().equals(startAction))
