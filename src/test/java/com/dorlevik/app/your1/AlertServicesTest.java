@@ -214,6 +214,21 @@ public class AlertServicesTest {
     }
 
     @Test
+    public void servicesRecreatedWithoutAnIntentDoNotCrash() {
+        CameraManager cameras = app.getSystemService(CameraManager.class);
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        hub.findViewById(R.id.hooterSwitch).performClick();
+        // the process was killed; the system recreates the sticky services and passes no intent
+        HooterService hooter = Robolectric.buildService(HooterService.class).create().get();
+        hooter.onStartCommand(null, 0, 1);
+        assertEquals(HooterService.notificationId, shadowOf(hooter).getLastForegroundNotificationId());
+        assertTrue(shadowOf(cameras).getTorchMode("0")); // the hooter the switch shows on flashes again
+        LoudSoundDetectionService sound = Robolectric.buildService(LoudSoundDetectionService.class).create().get();
+        sound.onStartCommand(null, 0, 1);
+        assertTrue(shadowOf(sound).isStoppedBySelf());
+    }
+
+    @Test
     public void theShortcutNotificationsButtonsOpenSosTheCallerAndTheMessenger() {
         SafetyAppShortcutService service = toggle(R.id.shortcutSwitch, SafetyAppShortcutService.class);
         Notification shown = shadowOf(service).getLastForegroundNotification();

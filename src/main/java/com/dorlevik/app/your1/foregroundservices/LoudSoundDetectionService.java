@@ -135,9 +135,11 @@ public class LoudSoundDetectionService extends Service {
                 } catch (IOException e) {
                     // Handle IOException
                     e.printStackTrace();
+                    if (recorder != null) { recorder.release(); recorder = null; }
                 } catch (Exception e) {
                     // Handle other exceptions
                     e.printStackTrace();
+                    if (recorder != null) { recorder.release(); recorder = null; }
                 }
             }
 
@@ -183,6 +185,10 @@ public class LoudSoundDetectionService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf();
+            return Service.START_NOT_STICKY;
+        }
 
 
         // From API 26 a notification must name an existing channel, so the channel is created
@@ -237,6 +243,8 @@ public class LoudSoundDetectionService extends Service {
                 } catch (Exception e) {
                     // Handle exceptions if any
                     e.printStackTrace();
+                } finally {
+                    if (recorder != null) { recorder.release(); recorder = null; }
                 }
 
                 stopForeground(true);
@@ -281,6 +289,8 @@ public class LoudSoundDetectionService extends Service {
                 } catch (Exception e) {
                     // Handle exceptions if any
                     e.printStackTrace();
+                } finally {
+                    if (recorder != null) { recorder.release(); recorder = null; }
                 }
 
                 stopForeground(true);
