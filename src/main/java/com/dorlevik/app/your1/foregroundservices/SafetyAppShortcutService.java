@@ -116,10 +116,13 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
 
     }
     /**
-     * Called from every onStartCommand, including the notification button taps, so each call
-     * builds a new client.
+     * Called from every onStartCommand, including the notification button taps, so a client that
+     * is already connected or connecting is kept and no new one is built.
      */
     private void connectGoogleClient() {
+        if (googleApiClient != null && (googleApiClient.isConnected() || googleApiClient.isConnecting())) {
+            return;
+        }
         GoogleApiClient.Builder googleApiClientBuilder = new GoogleApiClient.Builder(this);
         googleApiClientBuilder.addApi(LocationServices.API);
 
@@ -587,6 +590,12 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
 
         // Unless its stop action ended it, a destroyed service at once asks for a new start.
         Log.i("GFBR__", "SafetyAppShortcutService onDestroy");
+        if (googleApiClient != null) {
+            if (googleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            }
+            googleApiClient.disconnect();
+        }
         // Bring the service back up when it is destroyed
         if (!stopRequested)
             restartService();
@@ -594,6 +603,9 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            intent = new Intent(startForegroundAction);
+        }
         // Re-read here as well as in onCreate, so the field is set for this call.
         myNumbersPrefs = getSharedPreferences("My_numbers", MODE_PRIVATE);
         currentUserId = myNumbersPrefs.getString("currentUserID","");
@@ -644,6 +656,7 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
 
                 android.app.Notification notification = new NotificationCompat.Builder(this, notificationChannelId)
                         .setSmallIcon(R.drawable.congoshield)
+                        .setContentIntent(pendingIntent)
                         .setCustomContentView(notificationLayout)
                         .setSound(null)
                         .setPriority(4).build();
@@ -748,6 +761,7 @@ public class SafetyAppShortcutService extends Service implements GoogleApiClient
 
                 android.app.Notification notification = new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.congoshield)
+                        .setContentIntent(pendingIntent)
                         .setCustomContentView(notificationLayout)
                         .setSound(null).build();
                 startForeground(notificationId, notification);
