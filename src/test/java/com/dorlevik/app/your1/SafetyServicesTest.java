@@ -232,6 +232,34 @@ public class SafetyServicesTest {
     }
 
     @Test
+    public void aSosTimerStartedAgainOpensSosOnlyAtItsNewEnd() {
+        prefs().edit().putString("timerValue", "60").commit();
+        Intent start = new Intent(app, SafetyTimerService.class).setAction("fg_st_startfg");
+        ServiceController<SafetyTimerService> timer = run(SafetyTimerService.class, start);
+        wait(30);
+        timer.withIntent(start).startCommand(0, 2);
+        wait(35);
+        assertNull(nextActivity()); // the first countdown no longer runs out at 60 s
+        wait(27);
+        assertEquals("timer", nextActivity().getStringExtra("TriggeredBy"));
+    }
+
+    @Test
+    public void aSosTimerRecreatedWithoutAnIntentRunsOutWhenItsTimeIsUp() {
+        prefs().edit().putString("timerValue", "60").commit();
+        // started 20 s before the process was killed; the system recreates the service with no intent
+        new PrefUtils(app).setStartedTime((int) (System.currentTimeMillis() / 1000) - 20);
+        SafetyTimerService timer = Robolectric.buildService(SafetyTimerService.class).create().get();
+        timer.onStartCommand(null, 0, 1);
+        wait(2);
+        assertEquals(SafetyTimerService.notificationId, shadowOf(timer).getLastForegroundNotificationId());
+        wait(34);
+        assertNull(nextActivity());
+        wait(6); // about 40 s left at the restart
+        assertEquals("timer", nextActivity().getStringExtra("TriggeredBy"));
+    }
+
+    @Test
     public void trackMeFromTheHubSharesTheSessionAndLocationUntilStopped() {
         Activity_OneViewHome hub = Robolectric.buildActivity(Activity_OneViewHome.class).setup().get();
         nextService(); // the start-up sync

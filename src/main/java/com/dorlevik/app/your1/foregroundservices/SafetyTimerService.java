@@ -120,11 +120,12 @@ public class SafetyTimerService extends Service {
     }
     private void startCountdown(Intent intent) {
         Log.i("STSERVICE_0","Start Timer");
-       String strtimervalue =  userPrefs.getString("timerValue", "300");
-        // The countdown length is read from timerValue again, not from remainingSeconds. For
-        // example, "300" gives 300000 ms, ticking every 1000 ms. A non-numeric value throws
-        // NumberFormatException, which the catch in onStartCommand swallows.
-        long milliseconds = Long.parseLong(strtimervalue) * 1000;
+        // The countdown runs for remainingSeconds, the full timerValue after a start and what is
+        // left after a sticky restart. For example, 300 gives 300000 ms, ticking every 1000 ms.
+        long milliseconds = remainingSeconds * 1000L;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(milliseconds, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
@@ -248,6 +249,14 @@ public class SafetyTimerService extends Service {
         prefUtils = new PrefUtils(getApplicationContext());
         String currentUserId = "";
         currentUserId = userPrefs.getString("currentUserID", "");
+
+        if (intent == null) {
+            // Restarted by the system without an intent: resume from the stored start time.
+            try {
+                initTimer(new Intent(startForegroundAction));
+            } catch (Exception e) {}
+            return Service.START_STICKY;
+        }
 
         try {
             if (Build.VERSION.SDK_INT >= 26) {
@@ -425,6 +434,7 @@ public class SafetyTimerService extends Service {
                         new NotificationCompat.Builder(this, channelId);
                 mBuilder.setSmallIcon(R.drawable.congoshield);
                 mBuilder.setCustomContentView(mNotificationView);
+                mBuilder.setContentIntent(pendingIntent);
 
                 notification = mBuilder.build();
                 startForeground(notificationId,
@@ -467,6 +477,7 @@ public class SafetyTimerService extends Service {
                         new NotificationCompat.Builder(this);
                 mBuilder.setSmallIcon(R.drawable.congoshield);
                 mBuilder.setCustomContentView(mNotificationView);
+                mBuilder.setContentIntent(pendingIntent);
 
 
                 notification = mBuilder.build();
