@@ -334,6 +334,24 @@ public class SafetyServicesTest {
     }
 
     @Test
+    public void aStoppedJourneyUploadsNoMoreFixes() {
+        prefs().edit().putString("lastdest_lat", "12.97160").putString("lastdest_lng", "77.59460").putString("sheet_default", "false")
+                .putString("sheet_setyourprefs", "false").putString("sheet_startedyourjour", "true").commit();
+        ServiceController<StartedJourneyService> journey = run(StartedJourneyService.class,
+                new Intent(app, StartedJourneyService.class).setAction("fg_syj_startfg"));
+        idle();
+        fix(12.98000, 77.59460);
+        assertEquals("12.98", read("EAPPUserDatabase/u1/mylat").getValue());
+        journey.withIntent(new Intent(app, StartedJourneyService.class).setAction("fg_syj_stopfg")).startCommand(0, 2);
+        assertTrue(shadowOf(journey.get()).isStoppedBySelf());
+        journey.destroy();
+        wait(16 * 60);
+        fix(12.99000, 77.59460);
+        assertEquals("12.98", read("EAPPUserDatabase/u1/mylat").getValue());
+        assertEquals("12.98", prefs().getString("mylat", ""));
+    }
+
+    @Test
     @Config(shadows = {HubTest.Gazetteer.class, HubTest.FilterOnItsThread.class})
     public void hubSwitchesWriteWhatTheServicesReadAndSendTheirActions() throws Exception {
         Activity_OneViewHome hub = Robolectric.buildActivity(Activity_OneViewHome.class).setup().get();

@@ -350,18 +350,28 @@ public class StartedJourneyService extends Service implements GoogleApiClient.Co
     public void onDestroy() {
         super.onDestroy();
         Log.i("ForegroundService", "In onDestroy");
+        if (apiClient != null) {
+            if (apiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+            }
+            apiClient.disconnect();
+        }
     }
 
     /**
      * Every path returns START_STICKY. A null intent, which the system passes when restarting a
-     * sticky service, or a null action makes getAction() throw inside the try. The catch ends the
-     * call with nothing done.
+     * sticky service, is taken as the start action: the journey is still on. A null action makes
+     * getAction() throw inside the try. The catch logs the error and, if tracking has not started,
+     * stops the service.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         prefs = getSharedPreferences("My_numbers", MODE_PRIVATE);
         userId = prefs.getString("currentUserID", "");
+        if (intent == null) {
+            intent = new Intent(START_FOREGROUND_ACTION);
+        }
 
         try {
             // NotificationChannel exists only from API 26 (O). The else branch builds the same
@@ -406,6 +416,7 @@ public class StartedJourneyService extends Service implements GoogleApiClient.Co
                     notificationBuilder
                             .setSmallIcon(R.drawable.congoshield);
 
+                    notificationBuilder.setContentIntent(pendingIntent);
                     notificationBuilder.setCustomContentView(notificationView);
 
                     Notification notification =
@@ -467,6 +478,7 @@ public class StartedJourneyService extends Service implements GoogleApiClient.Co
                     notificationBuilder
                             .setSmallIcon(R.drawable.congoshield);
 
+                    notificationBuilder.setContentIntent(pendingIntent);
                     notificationBuilder.setCustomContentView(notificationView);
 
                     Notification notification =
@@ -496,7 +508,10 @@ public class StartedJourneyService extends Service implements GoogleApiClient.Co
                 }
             }
         }catch(Exception ex){
-
+            Log.e("ForegroundService", "onStartCommand failed", ex);
+            if (!foregroundStarted) {
+                stopSelf();
+            }
         }
         return START_STICKY;
     }
