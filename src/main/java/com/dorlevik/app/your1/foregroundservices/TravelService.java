@@ -39,6 +39,7 @@ public class TravelService extends Service {
     private MediaSessionCompat mediaSession;
     int volumePressCount = 0;
     Boolean isCounting = false;
+    private final Handler resetHandler = new Handler();
 
     /**
      * isCounting must be true before scheduleVolumeReset runs, because its timer reschedules
@@ -49,9 +50,13 @@ public class TravelService extends Service {
         isCounting = true;
 
         //Make Counting 3 seconds long
+        resetHandler.removeCallbacksAndMessages(null);
         scheduleVolumeReset();
 
         // Start the media session
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
         mediaSession = new MediaSessionCompat(this, "PlayerService");
         mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         // A session that is playing and set to remote playback gets the volume keys routed to its
@@ -104,12 +109,12 @@ public class TravelService extends Service {
 
     /**
      * Zeroes the count now and posts a call to itself in 3000 ms, repeating while isCounting is
-     * true. The Handler uses the calling thread's looper, the main thread for service callbacks.
+     * true. resetHandler uses the main thread's looper, where the service is created.
      */
     public void scheduleVolumeReset() {
         Log.i("VOLUMEE_1", "countVolume 0");
         volumePressCount = 0;
-        final Handler handler = new Handler();
+        final Handler handler = resetHandler;
         handler.postDelayed(new Runnable() {
 
             @Override
@@ -142,11 +147,21 @@ public class TravelService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isCounting = false;
+        if (mediaSession != null) {
+            mediaSession.release();
+            mediaSession = null;
+        }
 
     }
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+
+        if (intent == null) {
+            stopSelf();
+            return START_NOT_STICKY;
+        }
 
         prefs = getSharedPreferences("My_numbers", MODE_PRIVATE);
         String userId = prefs.getString("currentUserID", "");
