@@ -28,6 +28,7 @@ import com.dorlevik.app.your1.foregroundservices.AccidentDetectionService;
 import com.dorlevik.app.your1.foregroundservices.HooterService;
 import com.dorlevik.app.your1.foregroundservices.LoudSoundDetectionService;
 import com.dorlevik.app.your1.foregroundservices.SafetyAppShortcutService;
+import com.dorlevik.app.your1.foregroundservices.VolumeBtnService;
 import com.dorlevik.app.your1.oneview.Activity_OneViewHome;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
@@ -157,6 +158,19 @@ public class AlertServicesTest {
         assertNull(triggeredBy());
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, g + 16, 0}).build());
         assertEquals("fall", triggeredBy());
+    }
+
+    @Test
+    public void sixPressesStillOpenSosAfterTheJourneysVolumeSosIsStartedAgain() throws Exception {
+        Service service = toggle(R.id.volumeSosJourneySwitch, VolumeBtnService.class);
+        later(1500);
+        service.onStartCommand(new Intent(app, VolumeBtnService.class).setAction(VolumeBtnService.startAction), 0, 2);
+        later(3100); // the count started again at 4.5 s, three seconds after the second start
+        VolumeProvider keys = volumeKeys(service);
+        for (int i = 0; i < 3; i++) keys.onAdjustVolume(1);
+        later(1500); // 6.1 s, still inside that window
+        for (int i = 0; i < 3; i++) keys.onAdjustVolume(1);
+        assertEquals("volume", triggeredBy());
     }
 
     @Test

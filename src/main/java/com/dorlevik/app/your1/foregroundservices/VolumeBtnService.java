@@ -68,6 +68,7 @@ public class VolumeBtnService extends Service implements GoogleApiClient.Connect
      * chain at its next tick.
      */
     Boolean volumeActive = false;
+    private final Handler resetHandler = new Handler();
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -90,6 +91,18 @@ public class VolumeBtnService extends Service implements GoogleApiClient.Connect
     @Override
     public void onDestroy() {
         super.onDestroy();
+        volumeActive = false;
+        resetHandler.removeCallbacksAndMessages(null);
+        if (mediaSession != null) {
+            mediaSession.release();
+            mediaSession = null;
+        }
+        if (apiClient != null) {
+            if (apiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(apiClient, this);
+            }
+            apiClient.disconnect();
+        }
         Log.i("ForegroundService", "In onDestroy");
     }
 
@@ -98,12 +111,15 @@ public class VolumeBtnService extends Service implements GoogleApiClient.Connect
         // Re-read on every start so a change of logged-in user takes effect without recreating the
         // service.
         userId = (preferences = getSharedPreferences("My_numbers", Context.MODE_PRIVATE)).getString("currentUserID", "");
+        if (intent == null) {
+            intent = new Intent(startAction);
+        }
         try {
             // From API 26 a notification must name a channel, so only this branch creates one. The
             // older branch builds without a channel id.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                // With START_STICKY the system may restart the service with a null intent.
-                // getAction() then throws, and the outer catch returns without starting anything.
+                // With START_STICKY the system may restart the service with a null intent, which
+                // is handled as a start action.
                 if (intent.getAction().equals(startAction)) {
                     NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                     NotificationChannel notificationChannel = new NotificationChannel(channelId, getResources().getString(R.string.volumetoalert), NotificationManager.IMPORTANCE_DEFAULT);
@@ -114,9 +130,10 @@ public class VolumeBtnService extends Service implements GoogleApiClient.Connect
                     Intent i = new Intent(this, Activity_OneView_BlackBg.class);
                     i.setAction(activityAction);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    PendingIntent.getActivity(this, 0, i, 0);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, 0);
                     androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(this, channelId);
                     notificationBuilder.setSmallIcon(R.drawable.congoshield);
+                    notificationBuilder.setContentIntent(pendingIntent);
                     notificationBuilder.setCustomContentView(mContentView);
                     Notification notification = notificationBuilder.build();
                     startForeground(notificationId, notification);
@@ -134,6 +151,7 @@ public class VolumeBtnService extends Service implements GoogleApiClient.Connect
                     try {
                         volumeActive = false;
                         mediaSession.setActive(false);
+                        mediaSession.release();
                         mediaSession = null;
                     } catch (Exception e) { }
 
@@ -151,12 +169,13 @@ public class VolumeBtnService extends Service implements GoogleApiClient.Connect
                     Intent i = new Intent(this, Activity_OneView_BlackBg.class);
                     i.setAction(activityAction);
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    PendingIntent.getActivity(this, 0, i, 0);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, 0);
 
                     RemoteViews mContentView = new RemoteViews(getPackageName(), R.layout.service_volumebtn);
 
                     androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(this);
                     notificationBuilder.setSmallIcon(R.drawable.congoshield);
+                    notificationBuilder.setContentIntent(pendingIntent);
                     notificationBuilder.setCustomContentView(mContentView);
 
                     Notification notification = notificationBuilder.build();
@@ -174,6 +193,7 @@ public class VolumeBtnService extends Service implements GoogleApiClient.Connect
                     try {
                         volumeActive = false;
                         mediaSession.setActive(false);
+                        mediaSession.release();
                         mediaSession = null;
                     } catch (Exception e) { }
 
@@ -239,8 +259,12 @@ public class VolumeBtnService extends Service implements GoogleApiClient.Connect
      */
     public void startVolumeMonitor() {
         volumeActive = true;
+        resetHandler.removeCallbacksAndMessages(null);
         resetVolumeCount();
 
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
         mediaSession = new MediaSessionCompat(this, "PlayerService");
         mediaSession.setFlags(3);
         PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder();
@@ -319,7 +343,7 @@ public class VolumeBtnService extends Service implements GoogleApiClient.Connect
         Log.i("VOLUMEE_1", "countVolume 0");
 
         volumeCount = 0;
-        final Handler handler = new Handler();
+        final Handler handler = resetHandler;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -327,8 +351,8 @@ public class VolumeBtnService extends Service implements GoogleApiClient.Connect
                     handler.removeMessages(0);
                 } catch (Exception e) {}
                 if (volumeActive) {
-                    // Re-arms itself with a new Handler each time, so the counter is zeroed about
-                    // every 3000 ms until volumeActive is false.
+                    // Re-arms itself on resetHandler, so the counter is zeroed about every
+                    // 3000 ms until volumeActive is false.
                     resetVolumeCount();
                 }
             }
