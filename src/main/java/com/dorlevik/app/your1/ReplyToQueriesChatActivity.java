@@ -708,12 +708,14 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 			ConnectivityManager connectivityManager =
 					(ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 
-			// Network types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. Any
-			// exception, such as missing info for one of the types, leaves the result false.
-			if (connectivityManager.getNetworkInfo(0).getState() ==
-					NetworkInfo.State.CONNECTED ||
-					connectivityManager.getNetworkInfo(1).getState() ==
-							NetworkInfo.State.CONNECTED) {
+			// Network types 0 and 1 are ConnectivityManager.TYPE_MOBILE and TYPE_WIFI. A type
+			// without info counts as not connected; any exception leaves the result false.
+			NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(0);
+			NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(1);
+			if ((mobileInfo != null && mobileInfo.getState() ==
+					NetworkInfo.State.CONNECTED) ||
+					(wifiInfo != null && wifiInfo.getState() ==
+							NetworkInfo.State.CONNECTED)) {
 				available = true;
 			}
 		}catch (Exception e){
