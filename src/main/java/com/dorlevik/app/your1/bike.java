@@ -97,7 +97,7 @@ public class bike extends androidx.appcompat.app.AppCompatActivity {
                     return;
                 }
                 // A NullPointerException thrown directly in either branch below falls back to
-                // sendTrackingSms(). Code inside onSuccess runs later, on the callback, so its
+                // sendTrackingSms(). Code inside onComplete runs later, on the callback, so its
                 // exceptions are not caught here.
                 try {
                     try {
@@ -150,12 +150,12 @@ public class bike extends androidx.appcompat.app.AppCompatActivity {
                         builder.setIosParameters(iosBuilder.build());
 
                         //hit api
-                        builder.buildShortDynamicLink().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
+                        builder.buildShortDynamicLink().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
                             @Override
-                            public void onSuccess(com.google.firebase.dynamiclinks.ShortDynamicLink dynamicLinkUri) {
+                            public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.dynamiclinks.ShortDynamicLink> task) {
                                 // On this branch, SMS and chat messages go out only from this
-                                // success callback.
-                                shareUri = dynamicLinkUri.getShortLink();
+                                // callback, with the short link or, if shortening failed, the long link.
+                                shareUri = task.isSuccessful() ? task.getResult().getShortLink() : builder.buildDynamicLink().getUri();
                                 Log.i("DLUri_Tx", shareUri.toString());
                                 shareUriString = shareUri.toString();
                                 // With yourName "Ann" and alertType "SOS Triggered. ", the final
@@ -190,8 +190,7 @@ public class bike extends androidx.appcompat.app.AppCompatActivity {
                                                 // for one contact is logged and the loop moves on to
                                                 // the next contact.
                                                 try {
-                                                    SmsManager.getDefault().
-                                                            sendTextMessage(contactNumber, null, messageText, null, null);
+                                                    MyService.sendSms(SmsManager.getDefault(), contactNumber, messageText);
                                                     Log.i("SENDSOS_22", messageText);
                                                     ContentValues values = new ContentValues();
                                                     values.put("address", contactNumber);
@@ -283,8 +282,7 @@ public class bike extends androidx.appcompat.app.AppCompatActivity {
                                     if (!contactNumber.equals("")) {
                                         try {
                                             Log.i("SENDSOS_21", contactNumber);
-                                            SmsManager.getDefault().
-                                                    sendTextMessage(contactNumber, null, messageText, null, null);
+                                            MyService.sendSms(SmsManager.getDefault(), contactNumber, messageText);
                                             Log.i("SENDSOS_22", messageText);
                                             ContentValues values = new ContentValues();
                                             values.put("address", contactNumber);
@@ -619,10 +617,12 @@ public class bike extends androidx.appcompat.app.AppCompatActivity {
     public boolean isNetworkAvailable() {
         try {
             ConnectivityManager conMan = (ConnectivityManager) bike.this.getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Index 0 is ConnectivityManager.TYPE_MOBILE and index 1 is TYPE_WIFI. Any exception,
-            // such as a null NetworkInfo, returns false.
-            if (conMan.getNetworkInfo(0).getState() == NetworkInfo.State.CONNECTED ||
-                    conMan.getNetworkInfo(1).getState() == NetworkInfo.State.CONNECTED) {
+            // Index 0 is ConnectivityManager.TYPE_MOBILE and index 1 is TYPE_WIFI. A null
+            // NetworkInfo counts as not connected; any exception returns false.
+            NetworkInfo mobileInfo = conMan.getNetworkInfo(0);
+            NetworkInfo wifiInfo = conMan.getNetworkInfo(1);
+            if ((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
+                    (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)) {
                 return true;
             } else {
                 return false;

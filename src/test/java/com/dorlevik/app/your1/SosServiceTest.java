@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -100,6 +101,20 @@ public class SosServiceTest {
         assertEquals(text, chat.child("message").getValue());
         assertEquals("normal", read("EAPPChatNotifications/bobuid/" + chat.getKey() + "/type").getValue());
         assertTrue(read("SafetyAppMessages/bobuid/" + ME + "/" + chat.getKey()).exists());
+    }
+
+    @Test
+    public void countdownSosSendsTheLongLinkWhenNoShortLinkComes() throws Exception {
+        assertTrue(new File(app.getFilesDir(), "dynamiclinks.properties").mkdirs()); // the link service cannot store a short link
+        openBike("timer");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        idleUntil(() -> read("SafetyAppMessages/" + ME + "/bobuid") != null && read("SafetyAppMessages/" + ME + "/bobuid").exists());
+
+        String text = (String) read("SafetyAppMessages/" + ME + "/bobuid").getChildren().iterator().next().child("message").getValue();
+        String prefix = "Ann Lee: SOS Triggered.  Location: ";
+        assertTrue(text, text.startsWith(prefix));
+        assertEquals("https://alertlink.example/?alerttrack=" + ME + read("EAPPUserDatabase/" + ME + "/AlertTrack/sessionID").getValue(),
+                resolve(text.substring(prefix.length())));
     }
 
     @Test
