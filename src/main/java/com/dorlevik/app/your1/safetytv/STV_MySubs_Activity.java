@@ -1211,6 +1211,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                             if(getnumber.equals(savedContact1)){
 
                                 emergencyContacts.remove(i);
+                                i--;
                                 // The list is written back after each removal so that stored
                                 // contacts match the in-memory list.
                                 ContactStorage cs = new ContactStorage(STV_MySubs_Activity.this);
@@ -1244,6 +1245,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                             if(getnumber.equals(savedContact2)){
 
                                 emergencyContacts.remove(i);
+                                i--;
                                 ContactStorage cs = new ContactStorage(STV_MySubs_Activity.this);
                                 cs.putStringList("myEmergencyContacts", emergencyContacts);
                             }
@@ -1275,6 +1277,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                             if(getnumber.equals(savedContact3)){
 
                                 emergencyContacts.remove(i);
+                                i--;
                                 ContactStorage cs = new ContactStorage(STV_MySubs_Activity.this);
                                 cs.putStringList("myEmergencyContacts", emergencyContacts);
                             }
@@ -1306,6 +1309,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                             if(getnumber.equals(savedContact4)){
 
                                 emergencyContacts.remove(i);
+                                i--;
                                 ContactStorage cs = new ContactStorage(STV_MySubs_Activity.this);
                                 cs.putStringList("myEmergencyContacts", emergencyContacts);
                             }
@@ -1337,6 +1341,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                             if(getnumber.equals(savedContact5)){
 
                                 emergencyContacts.remove(i);
+                                i--;
                                 ContactStorage cs = new ContactStorage(STV_MySubs_Activity.this);
                                 cs.putStringList("myEmergencyContacts", emergencyContacts);
                             }
@@ -1368,6 +1373,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                             if(getnumber.equals(savedContact6)){
 
                                 emergencyContacts.remove(i);
+                                i--;
                                 ContactStorage cs = new ContactStorage(STV_MySubs_Activity.this);
                                 cs.putStringList("myEmergencyContacts", emergencyContacts);
                             }
@@ -1451,10 +1457,12 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
         boolean networkState = false;
         try{
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            // Only mobile and Wi-Fi count as connected, with mobile checked first. Any exception
-            // here is swallowed and reported as no network.
-            if(cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() == NetworkInfo.State.CONNECTED ||
-                    cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState() == NetworkInfo.State.CONNECTED){
+            // Only mobile and Wi-Fi count as connected, with mobile checked first; a type without
+            // info is not connected. Any exception here is swallowed and reported as no network.
+            NetworkInfo mobileInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+            NetworkInfo wifiInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+            if((mobileInfo != null && mobileInfo.getState() == NetworkInfo.State.CONNECTED) ||
+                    (wifiInfo != null && wifiInfo.getState() == NetworkInfo.State.CONNECTED)){
 
                 networkState = true;
             }
@@ -4162,6 +4170,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
 
       if (n2.equals(number)){
         emergencyContacts.remove(i);
+        i--;
         objectStorage.putStringList("myEmergencyContacts", emergencyContacts);
 
       }
@@ -6314,17 +6323,17 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                                 // 5-character session id, with no separator. For example, uid "u9"
                                 // and session "Ab3_z" give "u9Ab3_z".
                                 alertLink = "https://sos.example/?alerttrack=" + currentUserId + randNum;
-                                // On this branch contacts are messaged only from the success
-                                // callback. Nothing goes out until the short link comes back.
-                                FirebaseDynamicLinks.getInstance().createDynamicLink()
+                                // On this branch contacts are messaged only from the completion
+                                // callback, with the short link or, if shortening fails, the long link.
+                                final DynamicLink.Builder linkBuilder = FirebaseDynamicLinks.getInstance().createDynamicLink()
                                         .setLink(Uri.parse(alertLink))
                                         .setDomainUriPrefix("https://sos.example")
                                         .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("com.dorlevik.app.your1").setMinimumVersion(100143).build())
-                                        .setIosParameters(new DynamicLink.IosParameters.Builder("org.example.ios").setAppStoreId("APP_STORE_ID").setMinimumVersion("3.4").build())
-                                        .buildShortDynamicLink().addOnSuccessListener( new OnSuccessListener<ShortDynamicLink>() {
+                                        .setIosParameters(new DynamicLink.IosParameters.Builder("org.example.ios").setAppStoreId("APP_STORE_ID").setMinimumVersion("3.4").build());
+                                linkBuilder.buildShortDynamicLink().addOnCompleteListener( new OnCompleteListener<ShortDynamicLink>() {
                                     @Override
-                                    public void onSuccess(ShortDynamicLink shortDynamicLink) {
-                                        downloadUri = shortDynamicLink.getShortLink();
+                                    public void onComplete(Task<ShortDynamicLink> task) {
+                                        downloadUri = task.isSuccessful() ? task.getResult().getShortLink() : linkBuilder.buildDynamicLink().getUri();
                                         Log.i("DLUri_Tx", downloadUri.toString());
                                         alertStatusText = downloadUri.toString() ;
                                         String msgText = alertTextI + " Location: " + alertStatusText;
@@ -6344,7 +6353,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                                         sendMessageToContacts(savedContact5,msgText ,"partner5" ,"text");
                                         sendMessageToContacts(savedContact6,msgText ,"partner6" ,"text");
                                         // Empty slots reach SmsManager too. An empty address makes
-                                        // sendTextMessage throw, and sendSmsMessage swallows that.
+                                        // the send throw, and sendSmsMessage swallows that.
                                         sendSmsMessage(savedContact1, msgText);
                                         sendSmsMessage(savedContact2, msgText);
                                         sendSmsMessage(savedContact3, msgText);
@@ -6681,13 +6690,13 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
     }
 
     /**
-     * Sends the text as a single SMS part; nothing here splits longer text. Any failure is
-     * swallowed with no retry. The sent-box row is added only after sendTextMessage returns.
+     * Sends the text, in parts when it does not fit one SMS. Any failure is swallowed with no
+     * retry. The sent-box row is added only after the send returns.
      */
     public void sendSmsMessage(String phoneNumber, String message) {
         try {
             SmsManager smsManager = SmsManager.getDefault();
-            smsManager.sendTextMessage(phoneNumber, null, message, null, null);
+            MyService.sendSms(smsManager, phoneNumber, message);
 
             // Add to sent box
             ContentValues values = new ContentValues();
