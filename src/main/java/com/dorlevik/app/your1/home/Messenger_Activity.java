@@ -2697,10 +2697,11 @@ public class Messenger_Activity extends AppCompatActivity {
                                     iosParams.setAppStoreId("YOUR_APP_STORE_ID");
                                     iosParams.setMinimumVersion("3.4");
                                     linkBuilder.setIosParameters(iosParams.build());
-                                    linkBuilder.buildShortDynamicLink().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
+                                    // With the short link, or the long link if shortening fails
+                                    linkBuilder.buildShortDynamicLink().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
                                                 @Override
-                                                public void onSuccess(com.google.firebase.dynamiclinks.ShortDynamicLink shortLink) {
-                                                    dynamicLinkUri = shortLink.getShortLink();
+                                                public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.dynamiclinks.ShortDynamicLink> task) {
+                                                    dynamicLinkUri = task.isSuccessful() ? task.getResult().getShortLink() : linkBuilder.buildDynamicLink().getUri();
                                                     Log.i("DLUri_Tx", dynamicLinkUri.toString());
 
                                                     linkString = dynamicLinkUri.toString();
@@ -2948,6 +2949,7 @@ public class Messenger_Activity extends AppCompatActivity {
                                 // still holds the removed number here.
                                 if (activeUserInListNumber.equals(emergencyNumber1)) {
                                     contactList.remove(i);
+                                    i--;
                                     saver.putStringList("myEmergencyContacts", contactList);
                                 }
 
@@ -2981,6 +2983,7 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                 if (activeUserInListNumber.equals(emergencyNumber2)) {
                                     contactList.remove(i);
+                                    i--;
                                     saver.putStringList("myEmergencyContacts", contactList);
                                 }
 
@@ -3014,6 +3017,7 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                 if (activeUserInListNumber.equals(emergencyNumber3)) {
                                     contactList.remove(i);
+                                    i--;
                                     saver.putStringList("myEmergencyContacts", contactList);
                                 }
 
@@ -3049,6 +3053,7 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                 if (activeUserInListNumber.equals(emergencyNumber4)) {
                                     contactList.remove(i);
+                                    i--;
                                     saver.putStringList("myEmergencyContacts", contactList);
                                 }
 
@@ -3084,6 +3089,7 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                 if (activeUserInListNumber.equals(emergencyNumber5)) {
                                     contactList.remove(i);
+                                    i--;
                                     saver.putStringList("myEmergencyContacts", contactList);
                                 }
 
@@ -3119,6 +3125,7 @@ public class Messenger_Activity extends AppCompatActivity {
 
                                 if (activeUserInListNumber.equals(emergencyNumber6)) {
                                     contactList.remove(i);
+                                    i--;
                                     saver.putStringList("myEmergencyContacts", contactList);
                                 }
 
@@ -3763,6 +3770,7 @@ public class Messenger_Activity extends AppCompatActivity {
                     // Matching is by number only, regardless of the uid part.
                     if (activeUserInListNumber.equals(ecContactNumber)) {
                         contactList.remove(i);
+                        i--;
                         saver.putStringList("myEmergencyContacts", contactList);
 
                     }
@@ -3802,14 +3810,14 @@ public class Messenger_Activity extends AppCompatActivity {
     }
 
     /**
-     * Sends one SMS with no sent or delivery callbacks, then files a copy in the sent box. Every
-     * failure, including the exception an empty number raises, is swallowed so the other slots
-     * still get their message.
+     * Sends the text, in parts when it does not fit one SMS, with no sent or delivery callbacks,
+     * then files a copy in the sent box. Every failure, including the exception an empty number
+     * raises, is swallowed so the other slots still get their message.
      */
     public void sendSmsMessage(final String myContact, final String smsBody) {
 
         try {
-            SmsManager.getDefault().sendTextMessage(myContact, null, smsBody, null, null);
+            MyService.sendSms(SmsManager.getDefault(), myContact, smsBody);
             ContentValues values = new ContentValues();
             values.put("address", myContact);
             values.put("body", smsBody);
