@@ -1,5 +1,7 @@
 package com.dorlevik.app.your1;
 
+import android.util.Log;
+
 import java.util.Map;
 
 /**
@@ -32,6 +34,9 @@ class FileUpdateListener implements com.google.android.gms.tasks.OnCompleteListe
             parent.activity.clearMap(messageMap);
             // The record takes the same 24-hour time and date that were written into the message.
             parent.activity.sendNotificationsWTU(parent.fromUid, parent.toUid, msgKey, "file", parent.message, time, date);
+        } else {
+            Log.e("FileUpdateListener", "File message write failed for key " + msgKey, task.getException());
+            parent.activity.showToast("File not sent", 1000);
         }
     }
 }
