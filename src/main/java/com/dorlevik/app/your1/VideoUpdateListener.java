@@ -1,5 +1,7 @@
 package com.dorlevik.app.your1;
 
+import android.util.Log;
+
 import java.util.Map;
 
 /**
@@ -33,6 +35,9 @@ class VideoUpdateListener implements com.google.android.gms.tasks.OnCompleteList
             // The record takes the 24-hour time and the date captured in the task, not the
             // formatted timestamp.
             parent.activity.sendNotificationsWTU(parent.fromUid, parent.toUid, msgKey, "video", parent.message, time, date);
+        } else {
+            Log.e("VideoUpdateListener", "Video message write failed for key " + msgKey, task.getException());
+            parent.activity.showToast("Video not sent", 1000);
         }
     }
 }
