@@ -334,6 +334,15 @@ public class VOIP_Call_Ringing_Activity extends AppCompatActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (ringtonePlayer != null) {
+			ringtonePlayer.release();
+			ringtonePlayer = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * The dialog layout must contain titleTV, bodyTV and actionBtn, looked up after show(). The
 	 * back key dismisses it; returning false leaves the key event to default handling.
