@@ -1924,36 +1924,16 @@ public class SelectContactMessenger extends AppCompatActivity {
                                 iOsParams.setAppStoreId("YOUR_APP_STORE_ID");
                                 iOsParams.setMinimumVersion("3.4");
                                 dlsBuilder.setIosParameters(iOsParams.build());
-                                dlsBuilder.buildShortDynamicLink().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
+                                dlsBuilder.buildShortDynamicLink().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
                                     @Override
-                                    public void onSuccess(com.google.firebase.dynamiclinks.ShortDynamicLink result) {
-                                        dynamicLinkUri = result.getShortLink();
+                                    public void onComplete(com.google.android.gms.tasks.Task<com.google.firebase.dynamiclinks.ShortDynamicLink> task) {
+                                        // Without a short link the long link goes out instead.
+                                        dynamicLinkUri = task.isSuccessful() ? task.getResult().getShortLink() : dlsBuilder.buildDynamicLink().getUri();
                                         Log.i("DLUri_Tx", dynamicLinkUri.toString());
                                         dynamicLink = dynamicLinkUri.toString();
                                         // Online message form is "<alertType> Location: <link>",
                                         // prefixed with "Name: " when "yourName" is set.
                                         String dynamicAlertMessage = alertType + " Location: " + dynamicLink;
-                                        String MyName = prefs.getString("yourName", "");
-                                        if (!MyName.equals("")) {
-                                            dynamicAlertMessage = MyName + ": " + dynamicAlertMessage;
-                                        }
-                                        sendMessageToPartner(savedPhone1, dynamicAlertMessage, "partner1", "text");
-                                        sendMessageToPartner(savedPhone2, dynamicAlertMessage, "partner2", "text");
-                                        sendMessageToPartner(savedPhone3, dynamicAlertMessage, "partner3", "text");
-                                        sendMessageToPartner(savedPhone4, dynamicAlertMessage, "partner4", "text");
-                                        sendMessageToPartner(savedPhone5, dynamicAlertMessage, "partner5", "text");
-                                        sendMessageToPartner(savedPhone6, dynamicAlertMessage, "partner6", "text");
-                                        sendSmsMessage(savedPhone1, dynamicAlertMessage);
-                                        sendSmsMessage(savedPhone2, dynamicAlertMessage);
-                                        sendSmsMessage(savedPhone3, dynamicAlertMessage);
-                                        sendSmsMessage(savedPhone4, dynamicAlertMessage);
-                                        sendSmsMessage(savedPhone5, dynamicAlertMessage);
-                                        sendSmsMessage(savedPhone6, dynamicAlertMessage);
-                                    }
-                                }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
-                                    @Override
-                                    public void onFailure(Exception e) {
-                                        String dynamicAlertMessage = alertType + " Location: " + dlsBuilder.buildDynamicLink().getUri().toString();
                                         String MyName = prefs.getString("yourName", "");
                                         if (!MyName.equals("")) {
                                             dynamicAlertMessage = MyName + ": " + dynamicAlertMessage;
