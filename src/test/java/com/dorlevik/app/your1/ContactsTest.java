@@ -372,10 +372,11 @@ public class ContactsTest {
         assertEquals("true", read("EAPPUserDatabase/bobuid/partner3/removedcontact").getValue());
     }
 
+    /** Both entries an older version listed for a contact who removed you go with the slot. */
     @Test
     public void aContactWhoRemovedYouIsDroppedWithANotice() throws Exception {
         saveSlots("9800000001", "9800000002");
-        new ContactStorage(app).putStringList("myEmergencyContacts", new ArrayList<>(Arrays.asList(",9800000001", ",9800000002")));
+        new ContactStorage(app).putStringList("myEmergencyContacts", new ArrayList<>(Arrays.asList(",9800000002", ",9800000002", ",9800000001")));
         Map<String, Object> partner = new HashMap<>();
         partner.put("randomid", "Rid00002");
         partner.put("number", "9800000002");
@@ -386,7 +387,7 @@ public class ContactsTest {
         MyEmergencyContacts activity = open();
         activity.findViewById(R.id.addContactLayout).performClick();
         pick(activity, "Eve", "9800000005");
-        idleUntil(() -> prefs().getString("autoSave1", "").isEmpty());
+        idleUntil(() -> prefs().getString("autoSave1", "").isEmpty() && !smsSent().isEmpty());
         assertEquals("", prefs().getString("autoSave1", ""));
         assertEquals("Rid00002", prefs().getString("randomID2", ""));
         assertFalse(read("EAPPUserDatabase/" + ME).hasChild("partner2"));
@@ -418,25 +419,6 @@ public class ContactsTest {
         assertEquals("+919800000001", prefs().getString("autoSave2", ""));
         assertEquals(Arrays.asList(",9800000001", ",9800000002"), storedList());
         idleUntil(() -> !smsSent().isEmpty());
-    }
-
-    /** Both entries an older version listed for a contact who removed you go with the slot. */
-    @Test
-    public void aContactWhoRemovedYouLeavesNoEntryBehind() throws Exception {
-        saveSlots("9800000001", "9800000002");
-        new ContactStorage(app).putStringList("myEmergencyContacts", new ArrayList<>(Arrays.asList(",9800000002", ",9800000002", ",9800000001")));
-        Map<String, Object> partner = new HashMap<>();
-        partner.put("randomid", "Rid00002");
-        partner.put("number", "9800000002");
-        partner.put("removedcontact", "true");
-        write("EAPPUserDatabase/" + ME + "/partner2", partner);
-        grantAll();
-        offline();
-        MyEmergencyContacts activity = open();
-        activity.findViewById(R.id.addContactLayout).performClick();
-        pick(activity, "Eve", "9800000005");
-        idleUntil(() -> prefs().getString("autoSave1", "").isEmpty() && !smsSent().isEmpty());
-        assertEquals(Arrays.asList(",9800000001", ",9800000005"), storedList());
     }
 
     /** A slot cleared because a linked slot holds the same number leaves that linked contact's entry listed. */
