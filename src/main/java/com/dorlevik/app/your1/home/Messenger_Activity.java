@@ -128,7 +128,7 @@ public class Messenger_Activity extends AppCompatActivity {
     ValueEventListener valueListener;
     ChildEventListener childListener;
     String alertText1, alertText2, alertText3, alertText4, alertText5, alertText6;
-    /** The app notice NotificationSaver is writing, and its key, which NotificationCallback reads on completion. */
+    /** The app notice NotificationSaver is writing, and its key, which NotificationCallback takes when created. */
     DatabaseReference databaseRef;
     String alertText7;
     String notificationText, namePrefix, contactRemovedFlag, removedName;

@@ -11,11 +11,13 @@ class NotificationCallback implements OnCompleteListener<Void> {
     final String timeText;
     final String dateText;
     final NotificationSaver saver;
+    final String entryKey;
 
     NotificationCallback(NotificationSaver saver, String time, String date) {
         this.saver = saver;
         this.timeText = time;
         this.dateText = date;
+        this.entryKey = saver.messenger.alertText7;
     }
 
     @Override
@@ -26,7 +28,7 @@ class NotificationCallback implements OnCompleteListener<Void> {
             saver.messenger.sendUserNotification(
                     saver.messenger.currentUserId,
                     saver.recipientId,
-                    saver.messenger.alertText7,
+                    entryKey,
                     "text",
                     saver.title,
                     saver.message,

@@ -43,8 +43,8 @@ class NotificationSaver implements Runnable {
         if (!TextUtils.isEmpty(message)) {
             messenger.databaseRef = messenger.rootRef.child("EAPPNotifications")
                     .child(recipientId).push();
-            // This key is kept on the messenger, not locally. NotificationCallback reads
-            // alertText7 from there when it completes, so the field must still hold this key then.
+            // This key is kept on the messenger, not locally. NotificationCallback takes
+            // alertText7 from there when it is created below, so a later run may replace it.
             messenger.alertText7 = messenger.databaseRef.getKey();
             // Milliseconds since the epoch as a string, shared by "sentTime" and "senttime".
             String timestamp = String.valueOf(System.currentTimeMillis());
