@@ -272,4 +272,19 @@ public class CallsTest {
         idle();
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void outgoingRingStopsWhenAnsweredAfterASecondUpdate() {
+        calls().child("me").child("Calling").child("call_to").setValue("pal");
+        Intent call = new Intent(app, CallActivity.class).setData(Uri.parse("http://localhost:8080"))
+                .putExtra("org.appspot.apprtc.ROOMID", "room42").putExtra("org.appspot.apprtc.VIDEO_CALL", false);
+        Robolectric.buildActivity(CallActivity.class, call).setup();
+        idle();
+        assertTrue(players.get(0).isPlaying());
+        calls().child("me").child("Calling").child("type").setValue("voice");
+        idle();
+        calls().child("me").child("Connected").setValue("pal");
+        idle();
+        for (MediaPlayer player : players) assertFalse(player.isPlaying());
+    }
 }

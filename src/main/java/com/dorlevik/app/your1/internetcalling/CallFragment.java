@@ -91,6 +91,7 @@ public class CallFragment extends Fragment {
     private ScalingType scalingType;
     private MediaPlayer ringPlayer;
     private long elapsedOffset;
+    private ValueEventListener callStateListener;
 
 
     /**
@@ -133,6 +134,14 @@ public class CallFragment extends Fragment {
             AudioManager audioManager = (AudioManager)getContext().getSystemService(Context.AUDIO_SERVICE);
             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
             audioManager.setSpeakerphoneOn(false);
+            if(ringPlayer != null){
+                MediaPlayer oldPlayer = ringPlayer;
+                ringPlayer = null;
+                try{
+                    oldPlayer.stop();
+                } catch (Exception e) { }
+                oldPlayer.release();
+            }
             ringPlayer = MediaPlayer.create(getContext(), R.raw.phoneringing);
             ringPlayer.setLooping(true);
             ringPlayer.start();
@@ -205,7 +214,7 @@ public class CallFragment extends Fragment {
      * call at once.
      */
     public void listenForCallState(){
-        databaseRef.child("InternetCalling").child(currentUserId).addValueEventListener(new ValueEventListener() {
+        callStateListener = databaseRef.child("InternetCalling").child(currentUserId).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 String connectedWith;
@@ -513,6 +522,10 @@ public class CallFragment extends Fragment {
     @Override
     public void onStop() {
         super.onStop();
+        if(callStateListener != null){
+            databaseRef.child("InternetCalling").child(currentUserId).removeEventListener(callStateListener);
+            callStateListener = null;
+        }
 
         // Leaving the foreground ends the call: the ring stops and both database nodes are
         // cleared.
