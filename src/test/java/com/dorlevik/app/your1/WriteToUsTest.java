@@ -41,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -302,6 +303,29 @@ public class WriteToUsTest {
         assertEquals(Arrays.asList("broadcast", "video", "me", "bob", "Asha", key),
                 Arrays.asList(card.get("type"), card.get("msgtype"), card.get("from"), card.get("to"), card.get("title"), card.get("pushid")));
         assertStored(card.get("body"), "EAPP WRITE TO US Video/me/sdcard", ChatTest.Mic.CAPTURED);
+    }
+
+    @Test
+    public void broadcastIsSentOnceWhenTheHomeIsRecreated() throws Exception {
+        new ContactStorage(app).putStringList("myEmergencyContacts", new ArrayList<>(Arrays.asList("bob,5550101")));
+        app.getSharedPreferences("My_numbers", 0).edit().putString("videoPathString", file("broadcast.mp4", "clip").getPath()).commit();
+        Robolectric.buildActivity(Activity_OneViewHome.class, new Intent(app, Activity_OneViewHome.class)
+                .putExtra("uploadVideoIntent", "true")).setup().recreate();
+        idleUntil(() -> read("EAPPNotifications/bob") != null);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, map("EAPPNotifications/bob").size());
+    }
+
+    @Test
+    public void broadcastWhoseVideoCannotBeUploadedSaysSo() {
+        new ContactStorage(app).putStringList("myEmergencyContacts", new ArrayList<>(Arrays.asList("bob,5550101")));
+        app.getSharedPreferences("My_numbers", 0).edit().putString("videoPathString", "/sdcard/gone.mp4").commit();
+        Robolectric.buildActivity(Activity_OneViewHome.class, new Intent(app, Activity_OneViewHome.class)
+                .putExtra("uploadVideoIntent", "true")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Video upload failed", ShadowToast.getTextOfLatestToast());
+        assertNull(read("EAPPNotifications"));
     }
 
     @Test

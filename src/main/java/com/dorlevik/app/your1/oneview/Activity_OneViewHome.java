@@ -79,7 +79,7 @@ public class Activity_OneViewHome extends AppCompatActivity {
                     .setAction(com.dorlevik.app.your1.DataSyncingFGService.ACTION_START_FG));
         opens(R.id.messengerBtn, Messenger_Activity.class);
         showTab(getIntent().getStringExtra("tabTo"));
-        if ("true".equals(getIntent().getStringExtra("uploadVideoIntent"))) uploadBroadcastVideo();
+        if (savedInstanceState == null && "true".equals(getIntent().getStringExtra("uploadVideoIntent"))) uploadBroadcastVideo();
         openAppLink();
     }
 
@@ -112,7 +112,7 @@ public class Activity_OneViewHome extends AppCompatActivity {
         java.util.List<String> contacts = new com.dorlevik.app.your1.ContactStorage(this).getStringList("myEmergencyContacts");
         com.google.firebase.storage.StorageReference file = com.google.firebase.storage.FirebaseStorage.getInstance()
                 .getReference().child("EAPP WRITE TO US Video").child(me + path + ".mp4");
-        file.putFile(android.net.Uri.fromFile(new java.io.File(path))).addOnCompleteListener(upload -> file.getDownloadUrl()
+        file.putFile(android.net.Uri.fromFile(new java.io.File(path))).addOnSuccessListener(upload -> file.getDownloadUrl()
                 .addOnSuccessListener(url -> {
                     com.google.firebase.database.DatabaseReference inbox =
                             com.google.firebase.database.FirebaseDatabase.getInstance().getReference().child("EAPPNotifications");
@@ -141,7 +141,8 @@ public class Activity_OneViewHome extends AppCompatActivity {
                             inbox.child(owner).child(key).child("Details").setValue(card);
                         }
                     }
-                }));
+                }).addOnFailureListener(e -> showToast("Video upload failed")))
+                .addOnFailureListener(e -> showToast("Video upload failed"));
     }
 
     @Override
