@@ -11,9 +11,11 @@ class Activity_SafetyManual$SendChatNotificationTask$DetailsSentListener impleme
     final Activity_SafetyManual$SendChatNotificationTask val$task;
     final String val$time;
     final String val$date;
+    private final String pushKey;
 
     Activity_SafetyManual$SendChatNotificationTask$DetailsSentListener(Activity_SafetyManual$SendChatNotificationTask task, String time, String date) {
         this.val$task = task;
+        this.pushKey = task.val$activity.pendingBody;
         this.val$time = time;
         this.val$date = date;
     }
@@ -25,9 +27,9 @@ class Activity_SafetyManual$SendChatNotificationTask$DetailsSentListener impleme
             // No push notification when sending to oneself
             if (!chatTask.val$toUid.equals(chatTask.val$activity.currentUserId)) {
                 Activity_SafetyManual activity = chatTask.val$activity;
-                // Passes the entry's push key from pendingBody, and the time and date captured
-                // when the task ran.
-                activity.sendUserNotification(activity.currentUserId, chatTask.val$toUid, activity.pendingBody, "text", chatTask.val$title, chatTask.val$body, this.val$time, this.val$date);
+                // Passes the entry's push key taken from pendingBody when this listener was
+                // created, and the time and date captured when the task ran.
+                activity.sendUserNotification(activity.currentUserId, chatTask.val$toUid, this.pushKey, "text", chatTask.val$title, chatTask.val$body, this.val$time, this.val$date);
             }
         }
     }
