@@ -50,6 +50,7 @@ public class Activity_SafetyManual extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) photoTo = savedInstanceState.getString("photoTo");
         setContentView(R.layout.activity_safety_manual);
         prefs = getSharedPreferences("My_numbers", MODE_PRIVATE);
         currentUserId = prefs.getString("currentUserID", "");
@@ -120,6 +121,12 @@ public class Activity_SafetyManual extends AppCompatActivity {
                     startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_PHOTO);
                 })
                 .show();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoTo", photoTo);
     }
 
     @Override
