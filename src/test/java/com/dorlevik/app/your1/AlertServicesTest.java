@@ -21,6 +21,7 @@ import android.media.session.MediaSession;
 import android.os.Looper;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
@@ -171,6 +172,15 @@ public class AlertServicesTest {
         later(1500); // 6.1 s, still inside that window
         for (int i = 0; i < 3; i++) keys.onAdjustVolume(1);
         assertEquals("volume", triggeredBy());
+    }
+
+    @Test
+    public void theJourneyAndAccidentSwitchesLeaveTheVolumeAndFallSwitchesOffOnTheNextLaunch() {
+        hub.findViewById(R.id.volumeSosJourneySwitch).performClick();
+        hub.findViewById(R.id.accidentSwitch).performClick();
+        Activity next = Robolectric.buildActivity(Activity_OneViewHome.class).setup().get();
+        assertFalse(((CompoundButton) next.findViewById(R.id.volumeSosSwitch)).isChecked());
+        assertFalse(((CompoundButton) next.findViewById(R.id.fallSwitch)).isChecked());
     }
 
     @Test

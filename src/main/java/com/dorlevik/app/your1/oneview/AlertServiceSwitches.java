@@ -61,7 +61,7 @@ public class AlertServiceSwitches {
     }
 
     private void volume(Class<?> service, boolean on, String action) {
-        prefs.edit().putString("volumeState", String.valueOf(on)).commit();
+        if (service == VolumeAlertService.class) prefs.edit().putString("volumeState", String.valueOf(on)).commit();
         send(service, action);
     }
 
@@ -75,9 +75,9 @@ public class AlertServiceSwitches {
         boolean anyOn = ((CompoundButton) activity.findViewById(R.id.fallSwitch)).isChecked()
                 || ((CompoundButton) activity.findViewById(R.id.accidentSwitch)).isChecked();
         prefs.edit().putString("accidentStatus", String.valueOf(anyOn)).commit();
-        if (on) {
-            prefs.edit().putString("fdsState", "true").commit();
-            Activity_OneViewHome.setBooleanPref(activity, "isFDS", true);
+        if (service == fdsService.class) {
+            prefs.edit().putString("fdsState", String.valueOf(on)).commit();
+            Activity_OneViewHome.setBooleanPref(activity, "isFDS", on);
         }
         activity.startService(new Intent(activity, service).setAction(action)
                 .putExtra("THRESHOLD", Integer.parseInt(prefs.getString("threshold", "12"))));
