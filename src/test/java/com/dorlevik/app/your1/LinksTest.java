@@ -90,6 +90,16 @@ public class LinksTest {
         assertEquals("joined", read("EAPPUserDatabase/" + INVITER + "/joinedbylink/" + ME).getValue());
     }
 
+    @Test
+    public void offlineSosLinkWithoutALocationOpensTheHub() {
+        // bike's offline SOS text when no fix was known: a long link whose soslink is empty
+        Uri link = FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(Uri.parse("https://alertlink.example/?soslink="))
+                .setDomainUriPrefix("https://alertlink.example").buildDynamicLink().getUri();
+        Activity_OneViewHome hub = open(link);
+        assertFalse(hub.isFinishing());
+        assertNull(started(hub));
+    }
+
     /** The inviter's node as MyEmergencyContacts leaves it after an invite: slot 2 waits for RID. */
     void invited(String slotUid) {
         Map<String, Object> slot = new HashMap<>();

@@ -53,7 +53,7 @@ class DynamicLinkListener implements OnSuccessListener<PendingDynamicLinkData> {
 
             }
 
-            if (paramFirstMsg == null) {
+            if (paramFirstMsg == null || paramFirstMsg.length() < 8) {
                 Log.i("DL_firstMsg", "null");
             }
             else {
@@ -120,7 +120,7 @@ class DynamicLinkListener implements OnSuccessListener<PendingDynamicLinkData> {
                 Log.i("DLUri_S1", sharedBy);
                 activity.userDatabase.child(sharedBy).child("joinedbylink").child(activity.currentUserId).setValue("joined");
             }
-            if (paramSosLink == null) {
+            if (paramSosLink == null || !paramSosLink.contains(",")) {
                 Log.i("DLUri_sosLink", "null");
             } else {
                 String targetUid = paramSosLink.substring(0, paramSosLink.indexOf(","));
@@ -129,7 +129,7 @@ class DynamicLinkListener implements OnSuccessListener<PendingDynamicLinkData> {
                 Log.i("DLUri_longitude", targetCompanionUid);
             }
 
-            if (paramMyCoordinates == null) {
+            if (paramMyCoordinates == null || !paramMyCoordinates.contains(",")) {
                 Log.i("DLUri_coordinatesLink", "null");
             } else {
                 String latitude = paramMyCoordinates.substring(0, paramMyCoordinates.indexOf(","));
@@ -137,7 +137,7 @@ class DynamicLinkListener implements OnSuccessListener<PendingDynamicLinkData> {
                 Log.i("DLUri_latitude", latitude);
                 Log.i("DLUri_longitude", longitude);
             }
-            if (paramTrack == null) {
+            if (paramTrack == null || paramTrack.length() < 5) {
                 Log.i("DLUri_Track", "null");
             } else {
                 Log.i("DLUri_Track", paramTrack);
@@ -151,7 +151,7 @@ class DynamicLinkListener implements OnSuccessListener<PendingDynamicLinkData> {
                 activity.startActivity(trackintent);
             }
 
-            if (paramAlertTrack == null) {
+            if (paramAlertTrack == null || paramAlertTrack.length() < 5) {
                 Log.i("DLUri_Alert", "null");
             } else {
                 Log.i("DLUri_Track", paramAlertTrack);
