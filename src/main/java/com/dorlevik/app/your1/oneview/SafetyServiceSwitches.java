@@ -122,7 +122,7 @@ public class SafetyServiceSwitches implements PlaceSearchAdapter.PlaceSelectionL
                     .addOnSuccessListener(link -> activity.startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND)
                             .setType("text/plain").putExtra(Intent.EXTRA_TEXT, link.getShortLink().toString()), null)));
         }
-        if (on) Activity_OneViewHome.setBooleanPref(activity, "isTrack", true);
+        Activity_OneViewHome.setBooleanPref(activity, "isTrack", on);
         send(TrackMeService.class, on ? TrackMeService.ACTION_START_FOREGROUND : TrackMeService.ACTION_STOP_FOREGROUND);
     }
 
