@@ -115,6 +115,35 @@ public class HubTest {
     }
 
     @Test
+    public void aQueryWithNoMatchLeavesOnlyTheMapRow() throws Exception {
+        Gazetteer.places.clear();
+        Gazetteer.places.add(address("Koramangala", "Koramangala, Bengaluru, Karnataka", 12.93, 77.62));
+        Activity_AddPlace_ONB activity = Robolectric.buildActivity(Activity_AddPlace_ONB.class).setup().get();
+        EditText search = activity.findViewById(R.id.searchET);
+        RecyclerView list = activity.findViewById(R.id.placesRV);
+        search.setText("koram");
+        for (int i = 0; i < 1000 && list.getAdapter().getItemCount() < 2; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        search.setText("koramx");
+        for (int i = 0; i < 1000 && list.getAdapter().getItemCount() > 1; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(0, 0);
+        list.layout(0, 0, 720, 1280);
+        assertEquals(1, list.getChildCount());
+        TextView row = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.place_area);
+        assertEquals("Set location on map", row.getText().toString());
+    }
+
+    @Test
     public void mapRowTakesTheLastKnownLocation() {
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(28.61);

@@ -63,13 +63,13 @@ public class PlaceSearchAdapter extends RecyclerView.Adapter<PlaceSearchAdapter.
                     FilterResults results = new FilterResults();
                     if(constraint!=null) {
 
-                        // This replaces the list the adapter binds from. A null constraint leaves
+                        // The fetched list is swapped in by publishResults. A null constraint leaves
                         // the previous list in place and returns a count of 0.
-                        predictions = fetchPredictions(constraint);
+                        ArrayList<PlaceResult> fetched = fetchPredictions(constraint);
 
-                        if (predictions != null) {
-                            results.values = predictions;
-                            results.count = predictions.size();
+                        if (fetched != null) {
+                            results.values = fetched;
+                            results.count = fetched.size();
                         }
 
                     }
@@ -78,9 +78,10 @@ public class PlaceSearchAdapter extends RecyclerView.Adapter<PlaceSearchAdapter.
 
                 @Override
                 protected void publishResults(CharSequence constraint, FilterResults results) {
-                    // A count of 0 skips the refresh. An empty result therefore does not redraw
-                    // the rows until the next notify.
-                    if(results!=null && results.count>0){
+                    // A result without values (null constraint) skips the refresh. An empty list
+                    // is swapped in and redrawn like any other result.
+                    if(results!=null && results.values!=null){
+                        predictions = (ArrayList<PlaceResult>) results.values;
                         notifyDataSetChanged();
                     }
                 }
@@ -246,7 +247,10 @@ public class PlaceSearchAdapter extends RecyclerView.Adapter<PlaceSearchAdapter.
 
                 // For the map row this lookup throws before any request is built. It must stay
                 // ahead of the switch so that row falls through to the catch.
-                PlaceResult place = predictions.get(getAdapterPosition());
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                final PlaceResult place = predictions.get(getAdapterPosition());
                 switch (view.getId()) {
                     // A place is fetched only when the clicked view's id is place_item_view. The
                     // click listener is attached to itemView, so this is the row's root id.
@@ -266,10 +270,10 @@ public class PlaceSearchAdapter extends RecyclerView.Adapter<PlaceSearchAdapter.
                                     @Override
                                     public void onSuccess(FetchPlaceResponse fetchPlaceResponse) {
                                         Place placeLatLng = fetchPlaceResponse.getPlace();
-                                        // Area and address are read from the holder's views when
-                                        // the response arrives, not from the PlaceResult.
-                                        String area = areaView.getText().toString();
-                                        String address = addressView.getText().toString();
+                                        // Area and address are read from the clicked PlaceResult,
+                                        // not from the holder's views.
+                                        String area = place.primaryText.toString();
+                                        String address = place.fullText.toString();
                                         listener.onPlaceSelected(placeLatLng, area, address);
                                     }
                                 }).
@@ -286,9 +290,11 @@ public class PlaceSearchAdapter extends RecyclerView.Adapter<PlaceSearchAdapter.
                         break;
                 }
 
-            } catch (Exception e) {
+            } catch (IndexOutOfBoundsException e) {
                 // the extra last row has no prediction: ask to pick the location on the map
                 listener.onPlaceSelected(null, "show_map", "show_map");
+            } catch (Exception e) {
+                Log.i("SEARCH_ click Exception", "" + e.toString());
             }
         }
 
