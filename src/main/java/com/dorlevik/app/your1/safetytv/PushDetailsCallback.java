@@ -11,11 +11,13 @@ class PushDetailsCallback implements OnCompleteListener {
     final PushNotificationTask pushTask;
     final String time;
     final String date;
+    final String fileName;
 
     PushDetailsCallback(PushNotificationTask pushTask, String time, String date) {
         this.pushTask = pushTask;
         this.time = time;
         this.date = date;
+        this.fileName = pushTask.owner.fileName;
     }
 
     @Override
@@ -25,7 +27,7 @@ class PushDetailsCallback implements OnCompleteListener {
             if (!pushTask.toUid.equals(pushTask.owner.currentUserId)) {
 
                 pushTask.owner.sendUserNotification(pushTask.owner.currentUserId, pushTask.toUid,
-                        pushTask.owner.fileName, "text",
+                        fileName, "text",
                         pushTask.title, pushTask.text, time, date);
             }
         }

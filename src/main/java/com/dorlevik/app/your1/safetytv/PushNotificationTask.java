@@ -46,8 +46,8 @@ class PushNotificationTask implements Runnable {
             owner.alertDatabaseRef2 = owner.databaseReference
                     .child("EAPPNotifications").child(toUid).push();
 
-            // fileName is kept on owner, and PushDetailsCallback reads it from there when the
-            // write completes.
+            // fileName is kept on owner, and PushDetailsCallback takes it from there when it is
+            // created.
             owner.fileName = owner.alertDatabaseRef2.getKey();
 
             String sendtime = String.valueOf(System.currentTimeMillis());
