@@ -34,4 +34,11 @@ public class StorageReference {
         return file.isFile() ? Tasks.forResult(Uri.fromFile(file))
                 : Tasks.forException(new FileNotFoundException("Object does not exist at location: " + path));
     }
+
+    /** Removes the stored file, or fails when nothing was stored here. */
+    public Task<Void> delete() {
+        File file = storage.file(path);
+        return file.delete() ? Tasks.<Void>forResult(null)
+                : Tasks.<Void>forException(new FileNotFoundException("Object does not exist at location: " + path));
+    }
 }

@@ -144,6 +144,13 @@ public class STV_AddVideo_AddDescription extends AppCompatActivity {
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 finish();
             }
+        }).addOnFailureListener(new OnFailureListener() {
+            @Override
+            public void onFailure(@NonNull Exception e) {
+                FirebaseStorage.getInstance().getReference().child("Z_STV_Videos").child(key + ".mp4").delete();
+                statusText.setText(R.string.stv_upload_failed);
+                uploadButton.setEnabled(true);
+            }
         });
     }
 
