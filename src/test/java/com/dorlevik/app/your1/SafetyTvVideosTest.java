@@ -10,11 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +30,8 @@ import com.dorlevik.app.your1.safetytv.STV_MyVideos_Activity;
 import com.dorlevik.app.your1.safetytv.STV_PlaySingleVideo_Activity;
 import com.dorlevik.app.your1.safetytv.STV_PlaySingleVideo_Comments;
 import com.dorlevik.app.your1.safetytv.STV_UserProfile_Activity;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -40,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -190,6 +197,53 @@ public class SafetyTvVideosTest {
     }
 
     @Test
+    public void playerAddsToTheUploadersTotalsAndKeepsAnotherUsersLike() {
+        video("t1", "up1", "amy", "4.0", "9.0");
+        db("EAPPUserDatabase/up1/stvViews").setValue("20.0"); // from amy's other videos
+        db("EAPPUserDatabase/up1/stvLikes").setValue("7.0");
+        idle();
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        Activity player = Robolectric.buildActivity(STV_PlaySingleVideo_Activity.class, playerIntent("t1")).setup().get();
+        idle();
+        assertEquals("21.0", read("EAPPUserDatabase/up1/stvViews"));
+
+        player.findViewById(R.id.stv_likeLay).performClick();
+        db("Z_STV_Main/t1/likedby/you").setValue("liked"); // another user's like lands meanwhile
+        db("Z_STV_Main/t1/likes").setValue("5.0");
+        idle();
+        assertEquals("6.0", read("Z_STV_Main/t1/likes"));
+        assertEquals("8.0", read("EAPPUserDatabase/up1/stvLikes"));
+    }
+
+    @Test
+    public void playerIsBuiltAgainWhenItsScreenReturns() {
+        video("t2", "up1", "amy", "0", "0");
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        ActivityController<STV_PlaySingleVideo_Activity> screen = Robolectric.buildActivity(STV_PlaySingleVideo_Activity.class, playerIntent("t2")).setup();
+        idle();
+        screen.pause().stop(); // another screen covers it
+        screen.restart().start().resume();
+        idle();
+        SimpleExoPlayerView view = screen.get().findViewById(R.id.videoView);
+        assertEquals(Player.STATE_READY, view.getPlayer().getPlaybackState());
+        screen.get().findViewById(R.id.stv_commentLay).performClick();
+        assertEquals(STV_PlaySingleVideo_Comments.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void playerLeftByItsBackButtonStopsListening() {
+        video("t3", "me", "meme", "0", "0");
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        ActivityController<STV_PlaySingleVideo_Activity> screen = Robolectric.buildActivity(STV_PlaySingleVideo_Activity.class, playerIntent("t3")).setup();
+        idle();
+        screen.get().findViewById(R.id.backBtn).performClick(); // opens the feed over it
+        screen.pause().stop();
+        db("Z_STV_Main/t3").removeValue(); // its uploader deletes the video
+        idle();
+        assertNull(read("Z_STV_Main/t3"));
+    }
+
+    @Test
     public void commentIsStoredListedAndDeletedByItsAuthor() {
         video("v2", "up1", "amy", "0", "0");
         Intent open = new Intent(app, STV_PlaySingleVideo_Comments.class)
@@ -209,6 +263,27 @@ public class SafetyTvVideosTest {
         idle();
         assertNull(read("Z_STV_Main/v2/comments"));
         assertEquals("0.0", read("Z_STV_Main/v2/cmtcount"));
+    }
+
+    @Test
+    public void commentCountsKeepAnotherUsersCommentAndLike() {
+        video("c1", "up1", "amy", "0", "0");
+        Intent open = new Intent(app, STV_PlaySingleVideo_Comments.class)
+                .putExtra("videoid", "c1").putExtra("comingfrom", "stvhome").putExtra("uid", "up1");
+        Activity comments = Robolectric.buildActivity(STV_PlaySingleVideo_Comments.class, open).setup().get();
+        ((EditText) comments.findViewById(R.id.cmtEdtTxt)).setText("Good advice");
+        comments.findViewById(R.id.sendBtn).performClick();
+        db("Z_STV_Main/c1/cmtcount").setValue("1.0"); // another user's comment is counted meanwhile
+        idle();
+        assertEquals("2.0", read("Z_STV_Main/c1/cmtcount"));
+
+        @SuppressWarnings("unchecked") String key = ((Map<String, Object>) read("Z_STV_Main/c1/comments")).keySet().iterator().next();
+        grid(comments, R.id.chats_list).getChildAt(0).findViewById(R.id.stv_like_commentLay).performClick();
+        db("Z_STV_Main/c1/comments/" + key + "/cmtlikedby/you").setValue("liked"); // another user's like lands meanwhile
+        db("Z_STV_Main/c1/comments/" + key + "/cmtlikecount").setValue("1.0");
+        idle();
+        assertEquals("2.0", read("Z_STV_Main/c1/comments/" + key + "/cmtlikecount"));
+        assertEquals("liked", read("Z_STV_Main/c1/comments/" + key + "/cmtlikedby/me"));
     }
 
     @Test
@@ -260,5 +335,46 @@ public class SafetyTvVideosTest {
         assertEquals("l1", play.getStringExtra("videotitle"));
         assertEquals("likedvideos", play.getStringExtra("comingfrom"));
         assertFalse(play.hasExtra("uid"));
+    }
+
+    @Test
+    public void feedShowsExactThousandsAndMillionsAsKAndM() {
+        video("k1", "up1", "amy", "0", "1000");
+        video("k2", "up1", "amy", "0", "1000000");
+        Activity home = Robolectric.buildActivity(STV_Home_Activity.class).setup().get();
+        RecyclerView feed = grid(home, R.id.FindContactsRecyclerList);
+        assertEquals("1K Views", ((TextView) feed.getChildAt(0).findViewById(R.id.viewsCountTxt)).getText().toString());
+        assertEquals("1M Views", ((TextView) feed.getChildAt(1).findViewById(R.id.viewsCountTxt)).getText().toString());
+    }
+
+    /** A left feed no longer follows the database; coming back lists it afresh. */
+    @Test
+    public void feedStopsListeningWhenLeftAndReloadsOnReturn() {
+        ActivityController<STV_Home_Activity> screen = Robolectric.buildActivity(STV_Home_Activity.class).setup();
+        RecyclerView.Adapter<?> left = grid(screen.get(), R.id.FindContactsRecyclerList).getAdapter();
+        screen.pause().stop();
+        video("s1", "up1", "amy", "0", "3");
+        assertEquals(0, left.getItemCount());
+        screen.restart().resume();
+        assertEquals(1, grid(screen.get(), R.id.FindContactsRecyclerList).getAdapter().getItemCount());
+    }
+
+    /** The placeholder art tells the button's states apart by colour. */
+    private static int colour(Drawable shape) {
+        return ((GradientDrawable) shape).getColor().getDefaultColor();
+    }
+
+    /** Back on the preview after leaving it, the stopped video shows Play, and a tap plays it. */
+    @Test
+    public void previewShowsPlayAfterReturnAndATapPlays() {
+        Intent preview = new Intent(app, STV_AddVideo_PlaySelectedVideo.class)
+                .putExtra("videoUriString", "file:///videos/clip.mp4").putExtra("durationString", "00:12");
+        ActivityController<STV_AddVideo_PlaySelectedVideo> screen = Robolectric.buildActivity(STV_AddVideo_PlaySelectedVideo.class, preview).setup();
+        screen.pause().stop().restart().resume();
+        Button play = screen.get().findViewById(R.id.playBtn);
+        assertEquals(colour(app.getDrawable(R.drawable.stv_play)), colour(play.getBackground()));
+        play.performClick();
+        assertTrue(((VideoView) screen.get().findViewById(R.id.videoView)).isPlaying());
+        assertEquals(colour(app.getDrawable(R.drawable.stv_pause)), colour(play.getBackground()));
     }
 }

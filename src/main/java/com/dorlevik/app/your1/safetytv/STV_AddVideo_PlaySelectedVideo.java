@@ -45,6 +45,9 @@ public class STV_AddVideo_PlaySelectedVideo extends AppCompatActivity {
     Boolean isPlaying = false;
 
     private void startProgressTimer() {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         TimerTask timerTask = new TimerTask() {
             public void run() {
@@ -180,6 +183,10 @@ public class STV_AddVideo_PlaySelectedVideo extends AppCompatActivity {
         // isPlaying is cleared with playback, so the next tap on the play button calls start.
         videoView.stopPlayback();
         isPlaying = false;
+        playButton.setBackgroundResource(R.drawable.stv_play);
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     public void initViews() {
