@@ -124,6 +124,14 @@ public class STV_Home_Activity extends AppCompatActivity {
         loadFeed();
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (adapter != null) {
+            adapter.stopListening();
+        }
+    }
+
     void loadFeed() {
         loadingIndicator.show();
         // An empty feed binds no row, so the spinner is hidden here instead.
@@ -138,11 +146,16 @@ public class STV_Home_Activity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
+                loadingIndicator.hide();
+                emptyText.setVisibility(View.VISIBLE);
             }
         });
         FirebaseRecyclerOptions<STV_Home_Model> options = new FirebaseRecyclerOptions.Builder<STV_Home_Model>()
                 .setQuery(mainRef, STV_Home_Model.class)
                 .build();
+        if (adapter != null) {
+            adapter.stopListening();
+        }
         adapter = new FirebaseRecyclerAdapter<STV_Home_Model, VideoViewHolder>(options) {
             @Override
             protected void onBindViewHolder(@NonNull final VideoViewHolder holder, int position, @NonNull STV_Home_Model model) {
@@ -195,7 +208,7 @@ public class STV_Home_Activity extends AppCompatActivity {
         String[] units = {"B", "M", "K"};
         double[] sizes = {1_000_000_000d, 1_000_000d, 1_000d};
         for (int i = 0; i < sizes.length; i++) {
-            if (count > sizes[i]) {
+            if (count >= sizes[i]) {
                 return count % sizes[i] == 0 ? (int) (count / sizes[i]) + units[i]
                         : String.format("%.2f", count / sizes[i]) + units[i];
             }
