@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -99,6 +100,14 @@ public class STV_MyLikedVideos_Activity extends AppCompatActivity {
         loadContactsList("***");
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (adapter != null) {
+            adapter.stopListening();
+        }
+    }
+
     /** (Re)builds the list of liked videos; the argument is not used by its callers ("***"). */
     public void loadContactsList(String unused) {
         loadingIndicator.show();
@@ -112,11 +121,16 @@ public class STV_MyLikedVideos_Activity extends AppCompatActivity {
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
+                hideLoading();
+                Toast.makeText(STV_MyLikedVideos_Activity.this, error.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
         FirebaseRecyclerOptions<Messenger_Model> options = new FirebaseRecyclerOptions.Builder<Messenger_Model>()
                 .setQuery(alertRef.child(userId).orderByChild("sentTime"), Messenger_Model.class)
                 .build();
+        if (adapter != null) {
+            adapter.stopListening();
+        }
         adapter = new LikedVideosAdapter(this, options);
         videosList.setAdapter(adapter);
         adapter.startListening();
