@@ -222,6 +222,21 @@ public class SafetyTvSubsTest {
         assertEquals("true", prefs().getString("ob2imgadded", ""));
     }
 
+    /** Every contact who removed you in one pass is named in the notice. */
+    @Test
+    public void theRemovalNoticeNamesEveryContactWhoRemovedYou() {
+        prefs().edit().putString("autoSave", "+919800000001").putString("autoName1", "Pal")
+                .putString("autoSave1", "+919800000002").putString("autoName2", "Sam").commit();
+        new ContactStorage(app).putStringList("myEmergencyContacts", new ArrayList<>(Arrays.asList(",+919800000001", ",+919800000002")));
+        put("EAPPUserDatabase/me/partner1", map("randomid", "r1", "removedcontact", "true"));
+        put("EAPPUserDatabase/me/partner2", map("randomid", "r2", "removedcontact", "true"));
+        STV_MySubs_Activity activity = Robolectric.buildActivity(STV_MySubs_Activity.class).setup().get();
+        activity.checkIfContactIsRemoved();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Pal, Sam have removed you as emergency contact",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.bodyTxt)).getText().toString());
+    }
+
     /** H3's upload block: a recorded clip of 5 s or less is refused; a longer one is re-encoded, its length kept. */
     @Test
     public void recordedVideoIsLengthCheckedBeforeItIsReEncoded() {

@@ -384,7 +384,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 GooglePlayServicesUtil.getErrorDialog(resultCode, this,
-                        7172);
+                        7172).show();
             } else {
                 finish();
             }
@@ -912,6 +912,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
      * callback.
      */
     protected synchronized void buildApiClient() {
+        if (googleApiClient != null) return;
         googleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -1185,9 +1186,9 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                     if(dataSnapshot.child("partner1").hasChild("removedcontact")){
                         Log.i("CICIR_01","checkIfContactIsRemoved partner1 removedcontact");
                         contactRemovedFlag = "true";
-                        // pendingText2 is overwritten by each removed slot, with slots 2 to 6
-                        // adding a leading space. After the loop it holds only the name of the
-                        // highest-numbered removed partner.
+                        // pendingText2 collects the name of each removed slot, slots 2 to 6
+                        // adding ", " after an earlier name (a leading space when first). After
+                        // the loop it holds the names of all removed partners.
                         pendingText2 = autoSaveName1;
                         FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase")
                                 .child(currentUserId)
@@ -1229,7 +1230,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                     if(dataSnapshot.child("partner2").hasChild("removedcontact")){
                         Log.i("CICIR_02","checkIfContactIsRemoved partner1 removedcontact");
                         contactRemovedFlag = "true";
-                        pendingText2 = " "+autoSaveName2;
+                        pendingText2 += (pendingText2.equals("") ? " " : ", ") + autoSaveName2;
                         FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase")
                                 .child(currentUserId)
                                 .child("partner2").removeValue();
@@ -1261,7 +1262,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                     if(dataSnapshot.child("partner3").hasChild("removedcontact")){
                         Log.i("CICIR_03","checkIfContactIsRemoved partner1 removedcontact");
                         contactRemovedFlag = "true";
-                        pendingText2 = " "+autoSaveName3;
+                        pendingText2 += (pendingText2.equals("") ? " " : ", ") + autoSaveName3;
                         FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase")
                                 .child(currentUserId)
                                 .child("partner3").removeValue();
@@ -1293,7 +1294,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                     if(dataSnapshot.child("partner4").hasChild("removedcontact")){
                         Log.i("CICIR_04","checkIfContactIsRemoved partner1 removedcontact");
                         contactRemovedFlag = "true";
-                        pendingText2 = " "+autoSaveName4;
+                        pendingText2 += (pendingText2.equals("") ? " " : ", ") + autoSaveName4;
                         FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase")
                                 .child(currentUserId)
                                 .child("partner4").removeValue();
@@ -1325,7 +1326,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                     if(dataSnapshot.child("partner5").hasChild("removedcontact")){
                         Log.i("CICIR_05","checkIfContactIsRemoved partner1 removedcontact");
                         contactRemovedFlag = "true";
-                        pendingText2 = " "+autoSaveName5;
+                        pendingText2 += (pendingText2.equals("") ? " " : ", ") + autoSaveName5;
                         FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase")
                                 .child(currentUserId)
                                 .child("partner5").removeValue();
@@ -1357,7 +1358,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                     if(dataSnapshot.child("partner6").hasChild("removedcontact")){
                         Log.i("CICIR_06","checkIfContactIsRemoved partner1 removedcontact");
                         contactRemovedFlag = "true";
-                        pendingText2 = " "+autoSaveName6;
+                        pendingText2 += (pendingText2.equals("") ? " " : ", ") + autoSaveName6;
                         FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase")
                                 .child(currentUserId)
                                 .child("partner6").removeValue();
@@ -2455,7 +2456,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                 emergencyName = "tel:911";
                 alertMessage = "tel:911";
                 fireNumber = "tel:911";
-                prefs.edit().putString("cCode", "+975").commit();
+                prefs.edit().putString("cCode", "+679").commit();
                 break;
 
             case "Falkland Islands":
@@ -3194,12 +3195,12 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                 prefs.edit().putString("cCode", "+31").commit();
                 break;
 
-            // Norway gives each service its own number: police 112, ambulance 110, fire 113.
+            // Norway gives each service its own number: police 112, ambulance 113, fire 110.
             case "Norway":
             case "NO":
                 emergencyName = "tel:112";
-                alertMessage = "tel:110";
-                fireNumber = "tel:113";
+                alertMessage = "tel:113";
+                fireNumber = "tel:110";
                 prefs.edit().putString("cCode", "+47").commit();
                 break;
 
@@ -3294,13 +3295,13 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                 prefs.edit().putString("cCode", "+92").commit();
                 break;
 
-            // Poland maps 997, 998 and 999 to police, ambulance and fire. Its 999 lands only under
-            // fire, while default puts 999 in all three.
+            // Poland maps 997, 999 and 998 to police, ambulance and fire. Its 999 lands only under
+            // ambulance, while default puts 999 in all three.
             case "Poland":
             case "PL":
                 emergencyName = "tel:997";
-                alertMessage = "tel:998";
-                fireNumber = "tel:999";
+                alertMessage = "tel:999";
+                fireNumber = "tel:998";
                 prefs.edit().putString("cCode", "+48").commit();
                 break;
 
@@ -5444,6 +5445,15 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
     @Override
     protected void onDestroy()
     {
+        if (googleApiClient != null) {
+            if (googleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            }
+            googleApiClient.disconnect();
+        }
+        if (locationApiClient != null) {
+            locationApiClient.disconnect();
+        }
         super.onDestroy();
     }
 
@@ -5573,7 +5583,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
 
 
             // Storage request before picking a video. On denial it asks again with the same code
-            // at once, so every answer comes back to this case.
+            // while the system can still prompt, so each answer comes back to this case.
             case 1071:
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
@@ -5585,7 +5595,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
 
                     startActivityForResult(intent, videoPickRequestCode);
 
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(STV_MySubs_Activity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     ActivityCompat.requestPermissions(STV_MySubs_Activity.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                             1071);
@@ -5594,7 +5604,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
 
 
             // Storage request before recording a video into a file this activity names itself. A
-            // denial re-requests with the same code.
+            // denial re-requests with the same code while the system can still prompt.
             case 1072:
 
                 if (grantResults.length > 0
@@ -5621,7 +5631,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                     // under request code 1704.
                     startActivityForResult(videoCaptureIntent, 1704);
 
-                } else {
+                } else if (ActivityCompat.shouldShowRequestPermissionRationale(STV_MySubs_Activity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     ActivityCompat.requestPermissions(STV_MySubs_Activity.this,
                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                             1072);
@@ -6265,6 +6275,10 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
     @Override
     protected void onStop() {
         super.onStop();
+
+        if (subsAdapter != null) {
+            subsAdapter.stopListening();
+        }
 
         // A listener is removed only when both the query and its listener exist. If either is
         // null, that pair is skipped and the other pair is still checked.
