@@ -115,6 +115,14 @@ public class STV_MyVideos_Activity extends AppCompatActivity {
         loadVideos();
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (adapter != null) {
+            adapter.stopListening();
+        }
+    }
+
     void loadVideos() {
         elapsed = 0.0;
         lastActionTime = 0;
@@ -139,6 +147,9 @@ public class STV_MyVideos_Activity extends AppCompatActivity {
         FirebaseRecyclerOptions<STV_Home_Model> options = new FirebaseRecyclerOptions.Builder<STV_Home_Model>()
                 .setQuery(alertsDbRef.child(currentUserId).orderByChild("sentTime"), STV_Home_Model.class)
                 .build();
+        if (adapter != null) {
+            adapter.stopListening();
+        }
         adapter = new MyVideosAdapter(this, options);
         videosList.setAdapter(adapter);
         adapter.startListening();
