@@ -69,4 +69,9 @@ public class DatabaseReference extends Query {
         }
         return repo.write(writes);
     }
+
+    /** Runs the handler on the current value and writes what it returns, all in one step of the tree. */
+    public void runTransaction(Transaction.Handler handler) {
+        repo.transact(this, handler);
+    }
 }

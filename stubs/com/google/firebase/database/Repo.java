@@ -132,6 +132,17 @@ final class Repo {
         return done.getTask();
     }
 
+    void transact(final DatabaseReference ref, final Transaction.Handler handler) {
+        final Object now;
+        synchronized (this) {
+            MutableData data = new MutableData(new Object[]{ClassMapper.toTree(ClassMapper.copy(node(ref.path)))}, "");
+            Transaction.Result result = handler.doTransaction(data);
+            write(java.util.Collections.singletonMap(ref.path, result.data.root[0]));
+            now = ClassMapper.copy(node(ref.path));
+        }
+        main.post(() -> handler.onComplete(null, true, new DataSnapshot(ref, now)));
+    }
+
     private void save() {
         if (file == null) return;
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -44,6 +44,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -182,9 +184,23 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             if(snapshot.hasChild("cmtcount")){
-                                Double cmtCount = Double.valueOf(snapshot.child("cmtcount").getValue().toString());
-                                Double totalCmts = cmtCount + 1;
-                                videoDatabase.child(videoId).child("cmtcount").setValue(String.valueOf(totalCmts));
+                                videoDatabase.child(videoId).child("cmtcount").runTransaction(new Transaction.Handler() {
+                                    @NonNull
+                                    @Override
+                                    public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                                        if(currentData.getValue() == null){
+                                            return Transaction.success(currentData);
+                                        }
+                                        Double cmtCount = Double.valueOf(currentData.getValue().toString());
+                                        Double totalCmts = cmtCount + 1;
+                                        currentData.setValue(String.valueOf(totalCmts));
+                                        return Transaction.success(currentData);
+                                    }
+
+                                    @Override
+                                    public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
+                                    }
+                                });
                             }
 
 
@@ -226,7 +242,10 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError error) {
-
+                            commentEditText.setText(commentString);
+                            commentEditText.setVisibility(View.VISIBLE);
+                            sendButton.setVisibility(View.VISIBLE);
+                            loadingLayout.setVisibility(View.INVISIBLE);
                         }
                     });
                 }
@@ -249,6 +268,12 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         loadComments();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if(adapter != null) adapter.stopListening();
     }
 
     public static class CommentHolder extends RecyclerView.ViewHolder{
@@ -298,6 +323,7 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                 new FirebaseRecyclerOptions.Builder<Messenger_Model>()
                         .setQuery(videoDatabase.child(videoId).child("comments").orderByChild("sentTime"), Messenger_Model.class)
                         .build();
+        if(adapter != null) adapter.stopListening();
         adapter = new FirebaseRecyclerAdapter<Messenger_Model, STV_PlaySingleVideo_Comments.CommentHolder>(options) {
             @Override
             protected void onBindViewHolder(@NonNull final CommentHolder commentHolder, int position, @NonNull Messenger_Model messengerViewModel) {
@@ -334,6 +360,8 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                             }else if(!snapshot.child("cmtlikedby").child(currentUserId).exists()){
                                 commentHolder.likeIcon.setBackgroundResource(R.drawable.stv_comment_like_no);
                             }
+                        }else{
+                            commentHolder.likeIcon.setBackgroundResource(R.drawable.stv_comment_like_no);
                         }
                         if(snapshot.child("cmtdislikedby").exists()){
                             if(snapshot.child("cmtdislikedby").child(currentUserId).exists()){
@@ -341,6 +369,8 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                             }else if(!snapshot.child("cmtdislikedby").child(currentUserId).exists()){
                                 commentHolder.dislikeIcon.setBackgroundResource(R.drawable.stv_comment_dislike_no);
                             }
+                        }else{
+                            commentHolder.dislikeIcon.setBackgroundResource(R.drawable.stv_comment_dislike_no);
                         }
 
                         Calendar c = Calendar.getInstance();
@@ -471,15 +501,7 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                                                     commentHolder.dislikeIcon.setBackgroundResource(R.drawable.stv_comment_dislike_no);
                                                 }
                                             });
-                                            AsyncTask.execute(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtlikedby").child(currentUserId).removeValue();
-                                                    Double likecount = Double.valueOf(snapshot.child("cmtlikecount").getValue().toString());
-                                                    Double finalcount = likecount - 1;
-                                                    videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtlikecount").setValue(String.valueOf(finalcount));
-                                                }
-                                            });
+                                            setCommentVote(commentKey, "cmtlikedby", "cmtlikecount", null, "cmtdislikedby", "cmtdislikecount");
                                         }else{
                                             runOnUiThread(new Runnable() {
                                                 @Override
@@ -488,21 +510,7 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                                                     commentHolder.dislikeIcon.setBackgroundResource(R.drawable.stv_comment_dislike_no);
                                                 }
                                             });
-                                            AsyncTask.execute(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    if(snapshot.child("cmtdislikedby").hasChild(currentUserId)){
-                                                        videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtdislikedby").child(currentUserId).removeValue();
-                                                        Double dislikecount = Double.valueOf(snapshot.child("cmtdislikecount").getValue().toString());
-                                                        Double finaldislikecount = dislikecount - 1;
-                                                        videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtdislikecount").setValue(String.valueOf(finaldislikecount));
-                                                    }
-                                                    videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtlikedby").child(currentUserId).setValue("liked");
-                                                    Double likeCount = Double.valueOf(snapshot.child("cmtlikecount").getValue().toString());
-                                                    Double finalLikeCount = likeCount + 1;
-                                                    videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtlikecount").setValue(String.valueOf(finalLikeCount));
-                                                }
-                                            });
+                                            setCommentVote(commentKey, "cmtlikedby", "cmtlikecount", "liked", "cmtdislikedby", "cmtdislikecount");
                                         }
                                     }
 
@@ -639,6 +647,35 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
         adapter.notifyDataSetChanged();
     }
 
+
+    // Puts the user's vote under byKey of the comment (or takes it back when vote is null) and moves countKey with it,
+    // taking back the user's opposite vote (otherByKey, otherCountKey) as a vote is put, all in one transaction, so
+    // the counts stay in step with the liked-by and disliked-by entries; a vote already there or already gone is left.
+    public void setCommentVote(String commentKey, final String byKey, final String countKey, final String vote,
+                               final String otherByKey, final String otherCountKey){
+        videoDatabase.child(videoId).child("comments").child(commentKey).runTransaction(new Transaction.Handler() {
+            @NonNull
+            @Override
+            public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                Object count = currentData.child(countKey).getValue();
+                Object otherCount = currentData.child(otherCountKey).getValue();
+                if(count == null || currentData.child(byKey).hasChild(currentUserId) == (vote != null)){
+                    return Transaction.success(currentData);
+                }
+                currentData.child(byKey).child(currentUserId).setValue(vote);
+                currentData.child(countKey).setValue(String.valueOf(Double.valueOf(count.toString()) + (vote != null ? 1 : -1)));
+                if(vote != null && otherCount != null && currentData.child(otherByKey).hasChild(currentUserId)){
+                    currentData.child(otherByKey).child(currentUserId).setValue(null);
+                    currentData.child(otherCountKey).setValue(String.valueOf(Double.valueOf(otherCount.toString()) - 1));
+                }
+                return Transaction.success(currentData);
+            }
+
+            @Override
+            public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
+            }
+        });
+    }
 
     interface CommentDialogListener{
         void onPrimaryAction();
@@ -799,7 +836,7 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
         try {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             window.setStatusBarColor(Color.parseColor("#000000"));
             window.setNavigationBarColor(Color.parseColor("#121212"));
         }catch (Exception e){
