@@ -27,10 +27,10 @@ class SubscriptionAdapter extends FirebaseRecyclerAdapter<STV_MySubs_Model, STV_
         // This row's key; it becomes the unsubscribe target set on the long-click listener below.
         String mySubsUsersRef = getRef(i).getKey();
         activity.hideLoading();
-        Log.i("UserIdsSTVMySubs", mySubsUsersRef);
-        Log.i("UserIdsSTVMySubs", model.getName());
-        Log.i("UserIdsSTVMySubs", model.getImage());
-        Log.i("UserIdsSTVMySubs", model.getUid());
+        Log.i("UserIdsSTVMySubs", String.valueOf(mySubsUsersRef));
+        Log.i("UserIdsSTVMySubs", String.valueOf(model.getName()));
+        Log.i("UserIdsSTVMySubs", String.valueOf(model.getImage()));
+        Log.i("UserIdsSTVMySubs", String.valueOf(model.getUid()));
         // Without a uid the row's text, image and click listener are left untouched.
         if(model.getUid() != null){
             holder.subText.setText(model.getName());
