@@ -65,6 +65,7 @@ class VideoAdapter extends FirebaseRecyclerAdapter<STV_Home_Model, STV_MySubs_Ac
             activity.contactsQuery.child(usersIDs).addListenerForSingleValueEvent(new ThumbnailLoadListener(this, usersIDs, holder));
         }
 
+        holder.coverImage.setEnabled(true);
         holder.coverImage.setOnClickListener(new VideoClickListener(this, holder, usersIDs));
     }
 
