@@ -11,6 +11,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -236,6 +237,24 @@ public class CallsTest {
         assertNull(read("pal").getValue());
         assertTrue(screen.isFinishing());
         assertFalse(players.get(0).isPlaying());
+    }
+
+    @Test
+    public void permissionsGrantedAfterTheCallerHungUpOpenNoCall() {
+        palRings("voice");
+        VOIP_Call_Ringing_Activity screen = ringingScreen();
+        screen.findViewById(R.id.btn_accept).performClick();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(screen).getNextStartedActivity().getAction());
+        calls().child("pal").removeValue();
+        calls().child("me").removeValue();
+        idle();
+        String[] asked = {Manifest.permission.CALL_PHONE, Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
+        screen.onRequestPermissionsResult(149, asked, new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED,
+                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        idle();
+        assertTrue(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
     @Test

@@ -49,6 +49,7 @@ import java.util.Random;
  */
 public class VOIP_Call_Ringing_Activity extends AppCompatActivity {
 	private MediaPlayer ringtonePlayer;
+	private ValueEventListener ringingListener;
 	DatabaseReference database;
 	private static final int REQUEST_CODE_ASK_MULTI_PERMISSIONS = 149;
 	static SharedPreferences myNumbers;
@@ -95,7 +96,7 @@ public class VOIP_Call_Ringing_Activity extends AppCompatActivity {
 		// Runs after loadSettingsAndViews because it needs currentUserId and the views already
 		// looked up. When the "Ringing" check fails, the call is treated as rejected or ended by
 		// the caller, so the tone stops, both entries are cleared and the screen closes.
-		database.child("InternetCalling").child(currentUserId).addValueEventListener(new ValueEventListener() {
+		ringingListener = database.child("InternetCalling").child(currentUserId).addValueEventListener(new ValueEventListener() {
 			@Override
 			public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
 				if(dataSnapshot.hasChild("Ringing")) {
@@ -283,6 +284,9 @@ public class VOIP_Call_Ringing_Activity extends AppCompatActivity {
 
 						@Override
 						public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
+							if (!dataSnapshot.hasChild("Ringing")) {
+								return;
+							}
 							final String room_id = dataSnapshot.child("Ringing").child("room_id").getValue().toString();
 							markCallConnected();
 							connectToRoom(room_id, true, false, false, 0);
@@ -336,6 +340,10 @@ public class VOIP_Call_Ringing_Activity extends AppCompatActivity {
 
 	@Override
 	protected void onDestroy() {
+		if (ringingListener != null) {
+			database.child("InternetCalling").child(currentUserId).removeEventListener(ringingListener);
+			ringingListener = null;
+		}
 		if (ringtonePlayer != null) {
 			ringtonePlayer.release();
 			ringtonePlayer = null;
@@ -879,6 +887,8 @@ public class VOIP_Call_Ringing_Activity extends AppCompatActivity {
 			// A player that was never created throws here and is caught, so stopping is a no-op
 			// when no tone started.
 			ringtonePlayer.stop();
+			ringtonePlayer.release();
+			ringtonePlayer = null;
 		} catch (Exception ignored) {
 		}
 	}
