@@ -5,6 +5,7 @@ import static com.dorlevik.app.your1.ContactsTest.read;
 import static com.dorlevik.app.your1.ContactsTest.resolve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +17,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.telephony.SmsManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -44,6 +47,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -163,6 +167,35 @@ public class MessengerTest {
         assertEquals("offline", read("EAPPUserDatabase/" + ME + "/userState/state").getValue());
     }
 
+    @Test
+    public void aSentMessageTurnsReadOnTheListWhenThePeerOpensTheChat() throws Exception {
+        message(ME, "Rid00002", "-m3", ME, "Rid00002", "text", "On my way", 3000);
+        message("Rid00002", ME, "-m3", ME, "Rid00002", "text", "On my way", 3000);
+        write("EAPPUserDatabase/Rid00002/MsgOpenTime/" + ME, "timemillis", "2000");
+        RecyclerView list = openFromHub().get().findViewById(R.id.chats_list);
+        ImageView tick = row(list, "Cara").findViewById(R.id.checkImg);
+        assertEquals(R.drawable.msgrece, shadowOf(tick.getDrawable()).getCreatedFromResId());
+
+        write("EAPPUserDatabase/Rid00002/MsgOpenTime/" + ME, "timemillis", "4000");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.msgread, shadowOf(tick.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void longPressingAChatAsksToDeleteItWithoutOpeningIt() throws Exception {
+        message(ME, "bobuid", "-m1", "bobuid", ME, "text", "Hi", 1000);
+        Messenger_Activity activity = openFromHub().get();
+        View bob = row(activity.findViewById(R.id.chats_list), "Bob Roy");
+        long down = SystemClock.uptimeMillis();
+        bob.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        bob.dispatchTouchEvent(MotionEvent.obtain(down, down + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("Delete Chat", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialogTitle)).getText().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
     /** Every SMS the app sent, as "number: text", read from the copies it files in the sent box. */
     List<String> smsSent() {
         List<String> sent = new ArrayList<>();
@@ -175,6 +208,12 @@ public class MessengerTest {
 
     static String firstMessage(String path) {
         return (String) read(path).getChildren().iterator().next().child("message").getValue();
+    }
+
+    static List<Object> messages(String path) {
+        List<Object> texts = new ArrayList<>();
+        for (DataSnapshot m : read(path).getChildren()) if (m.hasChild("message")) texts.add(m.child("message").getValue());
+        return texts;
     }
 
     @Test
@@ -214,6 +253,20 @@ public class MessengerTest {
         assertEquals("Off", read("EAPPUserDatabase/" + ME + "/AlertTrack/alertStatus").getValue());
         assertEquals(Arrays.asList("9800000001: I am safe", "9800000002: I am safe"), smsSent().subList(4, 6));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sosBtn).getVisibility());
+    }
+
+    @Test
+    public void sosSendsTheLongLinkOnceToEachContactWhenNoShortLinkComes() throws Exception {
+        assertTrue(new File(app.getFilesDir(), "dynamiclinks.properties").mkdirs()); // the link service cannot store a short link
+        openFromHub().get().findViewById(R.id.sosBtn).performClick();
+        idleUntil(() -> smsSent().size() >= 2 && read("SafetyAppMessages/" + ME + "/Rid00002").exists());
+
+        String text = smsSent().get(0).substring("9800000001: ".length());
+        String prefix = "Ann Lee: " + app.getString(R.string.sosalertmsg) + " Location: ";
+        assertTrue(text, text.startsWith(prefix));
+        assertEquals(Arrays.asList("9800000001: " + text, "9800000002: " + text), smsSent());
+        assertEquals(Arrays.asList(text), messages("SafetyAppMessages/" + ME + "/bobuid"));
+        assertEquals(Arrays.asList(text), messages("SafetyAppMessages/" + ME + "/Rid00002"));
     }
 
     @Test

@@ -95,6 +95,8 @@ public class Messenger_Activity extends AppCompatActivity {
     SharedPreferences numbersPrefs, messengerPrefs;
     String yourName, currentUserId;
     FirebaseRecyclerAdapter<Messenger_Model, MessageViewHolder> messagesAdapter;
+    /** The rows messagesAdapter made, whose tick listeners stopChatList removes. */
+    ArrayList<MessageViewHolder> chatHolders = new ArrayList<>();
     private RecyclerView recyclerView;
     LinearLayoutManager layoutManager;
     DatabaseReference rootRef, messagesRef, userDatabaseRef;
@@ -1692,6 +1694,7 @@ public class Messenger_Activity extends AppCompatActivity {
             //  Do nothing
         } else {
 
+            stopChatList();
             try {
                 FirebaseRecyclerOptions<Messenger_Model> options = new FirebaseRecyclerOptions.Builder<Messenger_Model>().setQuery(messagesRef.orderByChild("sentTime"), Messenger_Model.class).build();
                 messagesAdapter = new FirebaseRecyclerAdapter<Messenger_Model, MessageViewHolder>(options) {
@@ -1705,6 +1708,11 @@ public class Messenger_Activity extends AppCompatActivity {
                         // One-element array so inner callbacks could change it; as written,
                         // ChatActivity always receives "default_image".
                         final String[] defaultImage = {"default_image"};
+                        holder.nameText.setText("");
+                        holder.nameText.setTypeface(null, Typeface.NORMAL);
+                        com.bumptech.glide.Glide.with(appContext).clear(holder.profileImage);
+                        holder.profileImage.setImageResource(R.drawable.fakeuser);
+                        holder.stopTicks();
 
                         try{
                             if (usersIDs != null) {
@@ -1942,7 +1950,7 @@ public class Messenger_Activity extends AppCompatActivity {
                                                                     Log.i("TICKMSG_0", "SENT");
                                                                     holder.checkIcon.setImageResource(R.drawable.msgsent);
 
-                                                                    FirebaseDatabase.getInstance().getReference().child("SafetyAppMessages").child(personToTextUid).addValueEventListener(new ValueEventListener() {
+                                                                    holder.watchReceived(FirebaseDatabase.getInstance().getReference().child("SafetyAppMessages").child(personToTextUid), new ValueEventListener() {
                                                                         @Override
                                                                         public void onCancelled(@NonNull DatabaseError databaseError) {
 
@@ -1953,7 +1961,7 @@ public class Messenger_Activity extends AppCompatActivity {
                                                                             if (dataSnapshot.child(currentUserId).child(msgkey).exists()){
                                                                                 Log.i("TICKMSG_0", "RECEIVED");
                                                                                 holder.checkIcon.setImageResource(R.drawable.msgrece);
-                                                                                FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(personToTextUid).addValueEventListener(new ValueEventListener() {
+                                                                                holder.watchRead(FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(personToTextUid), new ValueEventListener() {
                                                                                     @Override
                                                                                     public void onCancelled(@NonNull DatabaseError databaseError) {
 
@@ -2007,7 +2015,7 @@ public class Messenger_Activity extends AppCompatActivity {
                                                             }
                                                         };
 
-                                                        FirebaseDatabase.getInstance().getReference().child("SafetyAppMessages").child(currentUserId).addValueEventListener(valueListener);
+                                                        FirebaseDatabase.getInstance().getReference().child("SafetyAppMessages").child(currentUserId).addListenerForSingleValueEvent(valueListener);
 
                                                     } else {
                                                         Log.i("CheckImg_", "Hide image");
@@ -2260,7 +2268,7 @@ public class Messenger_Activity extends AppCompatActivity {
                                                 }
                                             });
 
-                                            return false;
+                                            return true;
                                         }
                                     });
                                 }
@@ -2284,7 +2292,9 @@ public class Messenger_Activity extends AppCompatActivity {
                     @Override
                     public MessageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
                         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.user_display_layout_messages, viewGroup, false);
-                        return new MessageViewHolder(view);
+                        MessageViewHolder holder = new MessageViewHolder(view);
+                        chatHolders.add(holder);
+                        return holder;
                     }
                 };
             }catch (Exception e){
@@ -2341,6 +2351,20 @@ public class Messenger_Activity extends AppCompatActivity {
 
 
     /**
+     * Stops the list's adapter and the tick listeners of its rows; updateContactList builds and
+     * starts a new list.
+     */
+    public void stopChatList() {
+        if (messagesAdapter != null) {
+            messagesAdapter.stopListening();
+        }
+        for (MessageViewHolder holder : chatHolders) {
+            holder.stopTicks();
+        }
+        chatHolders.clear();
+    }
+
+    /**
      * Rebuilds the list every time the screen becomes visible, so contacts changed on other
      * screens show up here.
      */
@@ -2360,6 +2384,8 @@ public class Messenger_Activity extends AppCompatActivity {
         try {
             // Marks the user offline whenever the screen stops.
             updateUserState("offline");
+            // onStart builds and starts the list again.
+            stopChatList();
             if (messagesRef != null && childListener != null) {
                 messagesRef.removeEventListener(childListener);
                 Log.i("RemoveListener_1", "listenerCheck");
@@ -2443,6 +2469,37 @@ public class Messenger_Activity extends AppCompatActivity {
 
         private void showCheck() {
             checkLayout.setVisibility(View.VISIBLE);
+        }
+
+        // The tick of the row's last sent message follows the receiver's copy of it and the
+        // receiver's open times; each listener replaces the one before it, and a new bind or
+        // stopChatList removes them.
+        DatabaseReference receivedRef, readRef;
+        ValueEventListener receivedListener, readListener;
+
+        private void watchReceived(DatabaseReference ref, ValueEventListener listener) {
+            stopTicks();
+            receivedRef = ref;
+            receivedListener = ref.addValueEventListener(listener);
+        }
+
+        private void watchRead(DatabaseReference ref, ValueEventListener listener) {
+            if (readListener != null) {
+                readRef.removeEventListener(readListener);
+            }
+            readRef = ref;
+            readListener = ref.addValueEventListener(listener);
+        }
+
+        private void stopTicks() {
+            if (receivedListener != null) {
+                receivedRef.removeEventListener(receivedListener);
+                receivedListener = null;
+            }
+            if (readListener != null) {
+                readRef.removeEventListener(readListener);
+                readListener = null;
+            }
         }
     }
 
@@ -3929,6 +3986,7 @@ public class Messenger_Activity extends AppCompatActivity {
                 // number for this entry.
                 if (activeUserInListNumber.contains(contactNumber) || contactNumber.contains(activeUserInListNumber)) {
                     myFriendCount = myFriendCount + 1;
+                    break;
                 } else {
                     myFriendCount = 0;
                 }
