@@ -120,6 +120,9 @@ public class STV_Comments_Activity extends AppCompatActivity {
 
         // on below line we are building our options with our model class.
         FirebaseRecyclerOptions<Messenger_Model> options1 = options.build();
+        if (adapter != null) {
+            adapter.stopListening();
+        }
         adapter = new FirebaseRecyclerAdapter<Messenger_Model, CommentViewHolder>(options1) {
             @Override
             public CommentViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -172,6 +175,8 @@ public class STV_Comments_Activity extends AppCompatActivity {
                             }else{
                                 holder.likeIcon.setBackgroundResource(R.drawable.stv_comment_like_no);
                             }
+                        }else{
+                            holder.likeIcon.setBackgroundResource(R.drawable.stv_comment_like_no);
                         }
                         if(dataSnapshot.child("cmtdislikedby").exists()){
                             if(dataSnapshot.child("cmtdislikedby").child(currentUserId).exists()){
@@ -179,6 +184,8 @@ public class STV_Comments_Activity extends AppCompatActivity {
                             }else{
                                 holder.dislikeIcon.setBackgroundResource(R.drawable.stv_comment_dislike_no);
                             }
+                        }else{
+                            holder.dislikeIcon.setBackgroundResource(R.drawable.stv_comment_dislike_no);
                         }
 
 
@@ -692,8 +699,12 @@ public class STV_Comments_Activity extends AppCompatActivity {
                                         @Override
                                         public void onComplete(Task<Void> task) {
 
-                                            final Double commentCountString = Double.valueOf(safetyPrefs.getString(videoId+"_commentString", "0"));
-                                            safetyPrefs.edit().putString(videoId+"_commentString", String.valueOf((commentCountString+1))).commit();
+                                            if (task.isSuccessful()) {
+                                                final Double commentCountString = Double.valueOf(safetyPrefs.getString(videoId+"_commentString", "0"));
+                                                safetyPrefs.edit().putString(videoId+"_commentString", String.valueOf((commentCountString+1))).commit();
+                                            } else {
+                                                commentEditText.setText(commentText);
+                                            }
 
                                             commentEditText.setVisibility(View.VISIBLE);
                                             sendButton.setVisibility(View.VISIBLE);
@@ -704,6 +715,10 @@ public class STV_Comments_Activity extends AppCompatActivity {
                         }
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
+                            commentEditText.setText(commentText);
+                            commentEditText.setVisibility(View.VISIBLE);
+                            sendButton.setVisibility(View.VISIBLE);
+                            loadingLayout.setVisibility(View.INVISIBLE);
                         }
                     });
 
@@ -716,6 +731,14 @@ public class STV_Comments_Activity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         loadComments();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (adapter != null) {
+            adapter.stopListening();
+        }
     }
 
     /////////////////////////////////////////////////////////////////////////////
