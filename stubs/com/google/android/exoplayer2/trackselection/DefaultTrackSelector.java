@@ -1,16 +1,20 @@
-// Stand-in for ExoPlayer 2.7-2.9's DefaultTrackSelector (renderer library). The app builds parameters from it but
-// never applies them.
+// Stand-in for ExoPlayer 2.7-2.9's DefaultTrackSelector (renderer library): it holds the parameters the app sets;
+// nothing here selects tracks.
 package com.google.android.exoplayer2.trackselection;
 
 public class DefaultTrackSelector extends TrackSelector {
 
-    private final Parameters parameters = new Parameters();
+    private Parameters parameters = new Parameters();
 
     public DefaultTrackSelector(AdaptiveTrackSelection.Factory trackSelectionFactory) {
     }
 
     public Parameters getParameters() {
         return parameters;
+    }
+
+    public void setParameters(Parameters parameters) {
+        this.parameters = parameters;
     }
 
     public static final class Parameters {

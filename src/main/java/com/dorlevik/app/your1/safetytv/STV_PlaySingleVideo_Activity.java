@@ -59,6 +59,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
@@ -91,6 +93,7 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
     Button backButton, moreButton, followButton;
 
     DatabaseReference mainVideosRef, userDatabaseRef, subscriptionsRef, mainViewRef, likedVideosRef;
+    ValueEventListener videoDataListener, videoUrlListener;
 
     ImageView likeIcon, reportIcon;
     CircleImageView userImage;
@@ -146,7 +149,7 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
         });
 
 
-        mainVideosRef.child(videoId).addValueEventListener(new ValueEventListener() {
+        mainVideosRef.child(videoId).addValueEventListener(videoDataListener = new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
 
@@ -343,20 +346,9 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
 
                     currentUserId = userPrefs.getString("currentUserID", "");
 
-                    Double newViews = Double.valueOf(views) + 1;
-
-
-                    //update video views
-
-                    // viewedby goes first: this listener fires again on each write, and must then
-                    // see the view as counted.
-                    mainVideosRef.child(videoId).child("viewedby").child(currentUserId).setValue("viewed");
-
-                    mainVideosRef.child(videoId).child("views").setValue(String.valueOf(newViews));
-
-
-                    //adding update views to user database
-                    userDatabaseRef.child(videoModel.getUid()).child("stvViews").setValue(String.valueOf(newViews));
+                    //update video views and the uploader's total views: viewedby, views and the total move in
+                    //one transaction that skips a view already counted, as this listener fires again on each write
+                    markVideo("viewedby", "viewed", "views", "stvViews");
 
 
                 }
@@ -387,7 +379,7 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
             }
         });
 
-        mainViewRef.child(videoId).addListenerForSingleValueEvent(new ValueEventListener() {
+        mainViewRef.child(videoId).addListenerForSingleValueEvent(videoUrlListener = new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
 
@@ -405,12 +397,13 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
 
 
                     bandwidthMeter = new DefaultBandwidthMeter();
-                    DefaultTrackSelector.ParametersBuilder parametersBuilder = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter)).getParameters().buildUpon();
+                    DefaultTrackSelector defaultTrackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter));
+                    DefaultTrackSelector.ParametersBuilder parametersBuilder = defaultTrackSelector.getParameters().buildUpon();
                     parametersBuilder.setMaxVideoBitrate(500000);
                     parametersBuilder.setMaxVideoFrameRate(30);
-                    parametersBuilder.build();
+                    defaultTrackSelector.setParameters(parametersBuilder.build());
 
-                    trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(bandwidthMeter));
+                    trackSelector = defaultTrackSelector;
 
                     loadControl = new DefaultLoadControl.Builder().setAllocator(new DefaultAllocator(true, 16)).setBufferDurationsMs(500, 10000,
                             500, 500).setTargetBufferBytes(C.LENGTH_UNSET).setPrioritizeTimeOverSizeThresholds(true).createDefaultLoadControl();
@@ -450,7 +443,9 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 vibrateDevice();
-                player.setPlayWhenReady(false);
+                if (player != null) { //the player is built again only when the video's address comes back
+                    player.setPlayWhenReady(false);
+                }
 
                 Intent intent = new Intent(STV_PlaySingleVideo_Activity.this, STV_PlaySingleVideo_Comments.class);
                 intent.putExtra("videoid", videoId);
@@ -679,13 +674,10 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
 
                             //unlike the video
                             likeIcon.setBackgroundResource(R.drawable.stv_like_unselect); //unhighlight green like icon
-                            mainVideosRef.child(videoId).child("likedby").child(currentUserId).removeValue(); //remove currentuser from likedlist
                             Double lkes = Double.valueOf(dataSnapshot.child("likes").getValue().toString()) - 1; //convert like data to double
-                            mainVideosRef.child(videoId).child("likes").setValue(String.valueOf(lkes));//save update likes
 
-
-                            //update user database likes
-                            userDatabaseRef.child(uploaderUid).child("stvLikes").setValue(String.valueOf(lkes));
+                            //remove currentuser from likedlist, save update likes and update user database likes
+                            markVideo("likedby", null, "likes", "stvLikes");
 
                             likedVideosRef.child(currentUserId).child(videoId).removeValue(); //remove video from current user likedvideos
 
@@ -698,7 +690,6 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
 
                             //like the video
                             likeIcon.setBackgroundResource(R.drawable.stv_like_select);//highlight green like icon
-                            mainVideosRef.child(videoId).child("likedby").child(currentUserId).setValue("liked");  //add currentuser to likedby list
 
                             Calendar calenderX = Calendar.getInstance();
                             SimpleDateFormat currentTimeFormat = new SimpleDateFormat("hh:mm a");
@@ -737,9 +728,9 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
 
 
                             Double lkes = Double.valueOf(dataSnapshot.child("likes").getValue().toString()) + 1; //convert like data to double
-                            mainVideosRef.child(videoId).child("likes").setValue(String.valueOf(lkes));//save update likes
 
-                            userDatabaseRef.child(uploaderUid).child("stvLikes").setValue(String.valueOf(lkes));
+                            //add currentuser to likedby list, save update likes and update user database likes
+                            markVideo("likedby", "liked", "likes", "stvLikes");
 
                             stvPrefs.edit().putString(videoId + "_likedby", "yes").commit();
 
@@ -892,6 +883,22 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
         super.onStop();
 
         releasePlayer();
+        if (videoDataListener != null) { //the back button opens the previous screen without closing this one
+            mainVideosRef.child(videoId).removeEventListener(videoDataListener);
+        }
+
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+
+        if (videoDataListener != null) {
+            mainVideosRef.child(videoId).addValueEventListener(videoDataListener);
+        }
+        if (player == null && videoUrlListener != null) { //player was released when the screen stopped, build it again
+            mainViewRef.child(videoId).addListenerForSingleValueEvent(videoUrlListener);
+        }
 
     }
 
@@ -1080,6 +1087,50 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
 
         }
 
+    }
+
+    // Adds (mark) or removes (null) the current user's entry under byKey of this video and moves countKey with it
+    // in one transaction, so the count stays in step with the entries; the uploader's total (totalKey) follows
+    // only when the count moved.
+    private void markVideo(final String byKey, final String mark, final String countKey, final String totalKey) {
+        mainVideosRef.child(videoId).runTransaction(new Transaction.Handler() {
+            double delta;
+
+            @Override
+            public Transaction.Result doTransaction(MutableData currentData) {
+                delta = 0;
+                Object count = currentData.child(countKey).getValue();
+                if (currentData.child("uid").getValue() != null && currentData.child(byKey).hasChild(currentUserId) == (mark == null)) {
+                    delta = mark == null ? -1 : 1;
+                    currentData.child(byKey).child(currentUserId).setValue(mark);
+                    currentData.child(countKey).setValue(String.valueOf((count == null ? 0 : Double.valueOf(count.toString())) + delta));
+                }
+                return Transaction.success(currentData);
+            }
+
+            @Override
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+                if (committed && delta != 0) {
+                    addToCount(userDatabaseRef.child(dataSnapshot.child("uid").getValue().toString()).child(totalKey), delta);
+                }
+            }
+        });
+    }
+
+    private void addToCount(DatabaseReference countRef, final double delta) {
+        countRef.runTransaction(new Transaction.Handler() {
+            @Override
+            public Transaction.Result doTransaction(MutableData currentData) {
+                Object value = currentData.getValue();
+                double count = value == null ? 0 : Double.valueOf(value.toString());
+                currentData.setValue(String.valueOf(count + delta));
+                return Transaction.success(currentData);
+            }
+
+            @Override
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+            }
+        });
     }
 
     public void setCountText(Double count, TextView textView, String type) {
