@@ -357,6 +357,8 @@ public class CallFragment extends Fragment {
     public void stopRingtone(){
         try{
             ringPlayer.stop();
+            ringPlayer.release();
+            ringPlayer = null;
 
         }catch (Exception e){
         }
