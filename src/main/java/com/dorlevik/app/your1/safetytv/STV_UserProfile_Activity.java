@@ -88,11 +88,10 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
                 // A missing node and an empty one both show "0".
                 if (dataSnapshot.exists()) {
                     Double subscribersCount = Double.valueOf(dataSnapshot.getChildrenCount());
-                    // Thresholds are strict and whole multiples drop the decimals. 1,500 gives
-                    // "1.50K", 2,000 gives "2K", exactly 1,000 gives "1000", and exactly 1,000,000
-                    // gives "1000K". %.2f uses the default locale, so the decimal separator can
-                    // vary.
-                    if (subscribersCount > 1E09) {
+                    // Whole multiples drop the decimals. 1,500 gives "1.50K", 2,000 gives "2K",
+                    // exactly 1,000 gives "1K", and exactly 1,000,000 gives "1M". %.2f uses the
+                    // default locale, so the decimal separator can vary.
+                    if (subscribersCount >= 1E09) {
                         if (subscribersCount % 1E09 != 0) {
                             String count = String.format("%.2f",  (subscribersCount/ 1E09));
                             subscribersText.setText(count + "B");
@@ -100,7 +99,7 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
                             Integer count = Integer.valueOf(Double.valueOf(subscribersCount / 1E09).intValue());
                             subscribersText.setText(count + "B");
                         }
-                    } else if (subscribersCount > 1E06) {
+                    } else if (subscribersCount >= 1E06) {
                         if (subscribersCount % 1E06 != 0) {
                             String count = String.format("%.2f", (subscribersCount / 1E06));
                             subscribersText.setText(count + "M");
@@ -108,7 +107,7 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
                             Integer count = Integer.valueOf(Double.valueOf(subscribersCount / 1E06).intValue());
                             subscribersText.setText(count + "M");
                         }
-                    } else if (subscribersCount > 1000.0) {
+                    } else if (subscribersCount >= 1000.0) {
                         if (subscribersCount % 1000.0 != 0) {
                             String count = String.format("%.2f", (subscribersCount / 1000.0));
                             subscribersText.setText(count + "K");
@@ -454,7 +453,7 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
     // Shows the count with a B/M/K suffix on the UI thread.
     public void setFormattedCount(final Double formattedCount, final TextView countTV, final String append) {
         Runnable myThread;
-        if (formattedCount > 1E09) {
+        if (formattedCount >= 1E09) {
             if (formattedCount % 1E09 == 0) {
                 final Integer count = Integer.valueOf(Double.valueOf(formattedCount / 1E09).intValue());
                 myThread = new Runnable(){
@@ -472,7 +471,7 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
                     }
                 };
             }
-        } else if (formattedCount > 1E06) {
+        } else if (formattedCount >= 1E06) {
             if (formattedCount % 1E06 == 0) {
                 final Integer count = Integer.valueOf(Double.valueOf(formattedCount / 1E06).intValue());
                 myThread = new Runnable(){
@@ -490,7 +489,7 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
                     }
                 };
             }
-        } else if (formattedCount > 1000.0) {
+        } else if (formattedCount >= 1000.0) {
             if (formattedCount % 1000.0 == 0) {
                 final Integer count = Integer.valueOf(Double.valueOf(formattedCount / 1000.0).intValue());
                 myThread = new Runnable(){
