@@ -6806,9 +6806,8 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
     public void formatCount(Double value, final TextView view, final String suffix) {
         final Runnable updateUIThread;
 
-        // Every bound is strict, so exactly 1,000 falls through to the plain branch and shows as
-        // "1000". Exactly 1,000,000 lands in the K branch as "1000K".
-        if (value > 1_000_000_000) {//All b
+        // Every bound is inclusive, so exactly 1,000 shows as "1K" and exactly 1,000,000 as "1M".
+        if (value >= 1_000_000_000) {//All b
             // A whole multiple drops the decimals, so 2,000,000,000 shows as "2B".
             if (value % 1_000_000_000 == 0) {
                 int codeToBeInserted = Integer.valueOf((Double.valueOf((int) (value / 1_000_000_000)).intValue()));
@@ -6835,7 +6834,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                     }
                 };
             }
-        } else if (value > 1_000_000) {//All m
+        } else if (value >= 1_000_000) {//All m
             if (value % 1_000_000 == 0) {
                 int codeToBeInserted = Integer.valueOf((Double.valueOf((int) (value / 1_000_000)).intValue()));
 
@@ -6859,7 +6858,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                 };
             }
 
-        } else if (value > 1_000) {//All k
+        } else if (value >= 1_000) {//All k
             if (value % 1_000 == 0) {
                 int codeToBeInserted = Integer.valueOf((Double.valueOf((int) (value / 1_000)).intValue()));
 
