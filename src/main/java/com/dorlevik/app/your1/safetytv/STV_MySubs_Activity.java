@@ -807,6 +807,9 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                 , STV_Home_Model.class)
                 .build();
 
+        if (homeAdapter != null) {
+            homeAdapter.stopListening();
+        }
         homeAdapter = new VideoAdapter(this, homeOptions);
 
         gridRecycler.setAdapter(homeAdapter);
@@ -6278,6 +6281,9 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
 
         if (subsAdapter != null) {
             subsAdapter.stopListening();
+        }
+        if (homeAdapter != null) {
+            homeAdapter.stopListening();
         }
 
         // A listener is removed only when both the query and its listener exist. If either is
