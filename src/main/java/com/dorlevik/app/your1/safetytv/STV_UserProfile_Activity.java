@@ -393,6 +393,14 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
         loadVideos(username);
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (videosAdapter != null) {
+            videosAdapter.stopListening();
+        }
+    }
+
     public void bindViews(){
         nameText = (TextView)findViewById(R.id.name);
         usernameText = (TextView)findViewById(R.id.user_name);
@@ -567,6 +575,9 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
                 .setQuery(mainRef.orderByChild("username").equalTo(username), STV_Home_Model.class)
                 .build();
 
+        if (videosAdapter != null) {
+            videosAdapter.stopListening();
+        }
         videosAdapter = new FirebaseRecyclerAdapter<STV_Home_Model, VideoGridHolder>(options) {
 
             @Override
