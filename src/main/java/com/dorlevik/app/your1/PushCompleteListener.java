@@ -7,11 +7,13 @@ class PushCompleteListener implements com.google.android.gms.tasks.OnCompleteLis
     final PushNotificationTask task;
     final String time;
     final String date;
+    final String inviteLabel;
 
     PushCompleteListener(PushNotificationTask task, String time, String date) {
         this.task = task;
         this.time = time;
         this.date = date;
+        this.inviteLabel = task.outer.inviteLabel;
     }
 
     @Override
@@ -22,9 +24,9 @@ class PushCompleteListener implements com.google.android.gms.tasks.OnCompleteLis
             SelectContactMessenger messenger = this.task.outer;
             String currentUserId = this.task.outer.currentUserId;
             String str = this.task.recipientId;
-            // inviteLabel is read at completion time, so a newer PushNotificationTask run may
-            // already have replaced it.
-            String str2 = this.task.outer.inviteLabel;
+            // inviteLabel was taken when this listener was created, so a newer
+            // PushNotificationTask run replacing it does not change this entry's key.
+            String str2 = this.inviteLabel;
             String str3 = this.task.title;
             String str4 = this.task.body;
             String str5 = this.time;
