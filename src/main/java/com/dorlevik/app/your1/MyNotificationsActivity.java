@@ -98,7 +98,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
     com.google.firebase.database.DatabaseReference rootDatabaseRef;
     com.google.firebase.database.DatabaseReference userDatabaseRef;
     com.google.firebase.database.DatabaseReference backupDatabaseRef;
-    /** Key of the app notice SendTextNotification is writing; TextNotifyCallback reads it when the write completes. */
+    /** Key of the app notice SendTextNotification is writing; TextNotifyCallback takes it when created. */
     String pushId;
     Boolean contactListEmpty;
 

@@ -42,7 +42,7 @@ class SendTextNotification implements Runnable {
         // A null or empty body writes nothing and sends no notification.
         if (!TextUtils.isEmpty(body)) {
             // push() only generates a new unique key here. The activity keeps it in pushId, and
-            // TextNotifyCallback reads it from there when the write completes.
+            // TextNotifyCallback takes it from there when it is created below.
             activity.backupDatabaseRef = activity.rootDatabaseRef.child("EAPPNotifications").child(receiverId).push();
             activity.pushId = activity.backupDatabaseRef.getKey();
 

@@ -10,11 +10,13 @@ class TextNotifyCallback implements OnCompleteListener {
     final SendTextNotification sender;
     final String time;
     final String date;
+    final String pushId;
 
     TextNotifyCallback(SendTextNotification sender, String saveCurrentTime, String saveCurrentDate) {
         this.sender = sender;
         this.time = saveCurrentTime;
         this.date = saveCurrentDate;
+        this.pushId = sender.activity.pushId;
     }
 
     @Override
@@ -25,7 +27,7 @@ class TextNotifyCallback implements OnCompleteListener {
                 // The full body is used as the notification text.
                 String shortname = sender.body;
 
-                sender.activity.sendUserChatNotification(sender.activity.currentUserId, sender.receiverId, sender.activity.pushId, "text", sender.title, shortname, time, date);
+                sender.activity.sendUserChatNotification(sender.activity.currentUserId, sender.receiverId, pushId, "text", sender.title, shortname, time, date);
             }
 
         }
