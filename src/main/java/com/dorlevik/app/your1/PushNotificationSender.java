@@ -39,9 +39,8 @@ class PushNotificationSender implements Runnable {
 
         // An empty or null body writes nothing and sends no notification.
         if (!TextUtils.isEmpty(body)) {
-            // The reference and key are kept on contacts, not locally. The sent listener reads
-            // contacts.spareLabel when it fires, so that field must still hold this run's key
-            // then.
+            // The reference and key are kept on contacts, not locally. The sent listener takes
+            // contacts.spareLabel when it is created below, so a later run may replace it.
             contacts.notifyDbRef = contacts.rootDbRef.child("EAPPNotifications")
                     .child(receiverId).push();
 
