@@ -155,9 +155,8 @@ public class VolumeBtnService extends Service implements GoogleApiClient.Connect
                         mediaSession = null;
                     } catch (Exception e) { }
 
-                    // commit() writes synchronously, so "volumeState" reads "false" before the
-                    // service stops.
-                    preferences.edit().putString("volumeState", "false").commit();
+                    // "volumeState" is the hub's volume-key SOS switch (VolumeAlertService), not
+                    // this service's: stopping the journey's watch leaves it as it is.
                     Log.i("ForegroundService", "Received Stop Foreground Intent");
                     stopForeground(true);
                     stopSelf();
@@ -197,7 +196,6 @@ public class VolumeBtnService extends Service implements GoogleApiClient.Connect
                         mediaSession = null;
                     } catch (Exception e) { }
 
-                    preferences.edit().putString("volumeState", "false").commit();
                     Log.i("ForegroundService", "Received Stop Foreground Intent");
                     stopForeground(true);
                     stopSelf();
