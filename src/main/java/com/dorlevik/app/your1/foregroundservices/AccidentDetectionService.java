@@ -186,13 +186,10 @@ public class AccidentDetectionService extends Service implements SensorEventList
         else if (intent.getAction().equals(stopAction))
         {
           prefs = getSharedPreferences("My_numbers", 0);
-          // Stopping resets "fdsState" and the testMode and isFDS flags so the rest of the app
-          // sees detection as off.
-          prefs.edit().putString("fdsState", "false").commit();
+          // Stopping resets the testMode flag. "fdsState" and isFDS are the fall switch's
+          // (fdsService), which stays as it is.
           Activity_OneViewHome.setBooleanPref(
                   getApplicationContext(), "testMode", false);
-          Activity_OneViewHome.setBooleanPref(
-                  getApplicationContext(), "isFDS", false);
           try
           {
             sensorManager.unregisterListener(this);
@@ -253,11 +250,8 @@ public class AccidentDetectionService extends Service implements SensorEventList
         else if (intent.getAction().equals(stopAction))
         {
           prefs = getSharedPreferences("My_numbers", 0);
-          prefs.edit().putString("fdsState", "false").commit();
           Activity_OneViewHome.setBooleanPref(
                   getApplicationContext(), "testMode", false);
-          Activity_OneViewHome.setBooleanPref(
-                  getApplicationContext(), "isFDS", false);
           try
           {
             sensorManager.unregisterListener(this);
