@@ -174,11 +174,11 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 			snackbar.show();
 		}
 
-        // A non-empty uploadVideoIntent extra triggers an immediate upload. The upload takes its
-        // file from the "videoPathString" preference, not from this extra.
+        // On first creation only, a non-empty uploadVideoIntent extra triggers an immediate upload.
+        // The upload takes its file from the "videoPathString" preference, not from this extra.
         try {
             String uploadVideoIntent = getIntent().getStringExtra("uploadVideoIntent");
-            if(uploadVideoIntent!=null&&!uploadVideoIntent.equals("")){
+            if(savedInstanceState == null && uploadVideoIntent!=null&&!uploadVideoIntent.equals("")){
                 uploadVideoToDatabase();
             }
         }catch (Exception e){
