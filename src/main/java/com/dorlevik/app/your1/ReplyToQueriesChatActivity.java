@@ -1479,6 +1479,8 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 									});
 								} else {
 									String error = task.getException().toString();
+									videoProgress.setVisibility(View.INVISIBLE);
+									showToast("Video not sent", 1000);
 								}
 							}
 						});

@@ -200,6 +200,7 @@ public class WriteToUs extends AppCompatActivity {
         file.putFile(Uri.fromFile(new File(path))).addOnCompleteListener(upload -> {
             if (!upload.isSuccessful()) {
                 videoProgress.setVisibility(View.INVISIBLE);
+                Toast.makeText(getApplicationContext(), "Video not sent", Toast.LENGTH_LONG).show();
                 return;
             }
             file.getDownloadUrl().addOnSuccessListener(uri -> {
