@@ -16,8 +16,8 @@ import android.view.View;
          this.adapter.activity.vibrateLong();
          this.adapter.activity.showDoubleActionDialog( "Delete Video?", "Are you sure you want to delete this video", "Yes",
                  "red", "No", "default", new DeleteConfirmListener( this ) );
-         // Returning false leaves the long press unconsumed, so lifting the finger can also fire
-         // the cover's click listener.
-         return false;
+         // The long press is consumed, so lifting the finger does not also fire the cover's click
+         // listener behind the dialog.
+         return true;
      }
  }
