@@ -20,8 +20,7 @@ class UnsubscribeLongClickListener implements View.OnLongClickListener {
     @Override // android.view.View.OnLongClickListener
     public boolean onLongClick(View v) {
         this.adapter.activity.dbRef.child(this.key).addListenerForSingleValueEvent(new UnsubscribeDialogListener(this));
-        // Returning false leaves the long press unconsumed, so the row's click listener may also
-        // fire on release.
-        return false;
+        // The long press is consumed, so the row's click listener does not also fire on release.
+        return true;
     }
 }
