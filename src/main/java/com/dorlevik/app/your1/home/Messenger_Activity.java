@@ -2986,9 +2986,7 @@ public class Messenger_Activity extends AppCompatActivity {
 
                             Log.i("CICIR_01", "checkIfContactIsRemoved partner1 removedcontact");
                             contactRemovedFlag = "true";
-                            // Slot 1's name has no leading space, while slots 2 to 6 add one. When
-                            // several slots are removed in one pass, only the last name survives,
-                            // so removing slots 2 and 5 reports slot 5's name.
+                            // Later removed slots are appended, so the dialog names them all.
                             removedName = contactName1;
                             FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner1").removeValue();
                             numbersPrefs.edit().putString("autoSave", "").commit();
@@ -3025,7 +3023,7 @@ public class Messenger_Activity extends AppCompatActivity {
 
                             Log.i("CICIR_02", "checkIfContactIsRemoved partner1 removedcontact");
                             contactRemovedFlag = "true";
-                            removedName = " " + contactName2;
+                            removedName += (removedName.equals("") ? " " : ", ") + contactName2;
                             FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner2").removeValue();
                             numbersPrefs.edit().putString("autoSave1", "").commit();
                             numbersPrefs.edit().putString("autoImage2", "").commit();
@@ -3059,7 +3057,7 @@ public class Messenger_Activity extends AppCompatActivity {
 
                             Log.i("CICIR_03", "checkIfContactIsRemoved partner1 removedcontact");
                             contactRemovedFlag = "true";
-                            removedName = " " + contactName3;
+                            removedName += (removedName.equals("") ? " " : ", ") + contactName3;
                             FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner3").removeValue();
                             numbersPrefs.edit().putString("autoSave2", "").commit();
                             numbersPrefs.edit().putString("autoImage3", "").commit();
@@ -3094,7 +3092,7 @@ public class Messenger_Activity extends AppCompatActivity {
 
                             Log.i("CICIR_04", "checkIfContactIsRemoved partner1 removedcontact");
                             contactRemovedFlag = "true";
-                            removedName = " " + contactName4;
+                            removedName += (removedName.equals("") ? " " : ", ") + contactName4;
 
                             FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner4").removeValue();
                             numbersPrefs.edit().putString("autoSave3", "").commit();
@@ -3130,7 +3128,7 @@ public class Messenger_Activity extends AppCompatActivity {
 
                             Log.i("CICIR_05", "checkIfContactIsRemoved partner1 removedcontact");
                             contactRemovedFlag = "true";
-                            removedName = " " + contactName5;
+                            removedName += (removedName.equals("") ? " " : ", ") + contactName5;
 
                             FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner5").removeValue();
                             numbersPrefs.edit().putString("autoSave4", "").commit();
@@ -3166,7 +3164,7 @@ public class Messenger_Activity extends AppCompatActivity {
 
                             Log.i("CICIR_06", "checkIfContactIsRemoved partner1 removedcontact");
                             contactRemovedFlag = "true";
-                            removedName = " " + contactName6;
+                            removedName += (removedName.equals("") ? " " : ", ") + contactName6;
 
                             FirebaseDatabase.getInstance().getReference().child("EAPPUserDatabase").child(currentUserId).child("partner6").removeValue();
                             numbersPrefs.edit().putString("autoSave5", "").commit();
