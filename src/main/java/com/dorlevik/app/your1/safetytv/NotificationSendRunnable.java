@@ -48,7 +48,7 @@ class NotificationSendRunnable implements Runnable {
         if (!TextUtils.isEmpty(body)) {
 
             // The key is kept in activity.alertMessage. It is reused for both sides and as
-            // "pushid", and the completion listener reads it from there.
+            // "pushid", and the completion listener takes it from there when it is created.
             activity.contactsRef2 = activity.databaseRef.child("EAPPNotifications").child(receiverId).push();
 
             activity.alertMessage = activity.contactsRef2.getKey();

@@ -13,11 +13,13 @@ class NotificationWriteCompleteListener implements OnCompleteListener {
     final NotificationSendRunnable runnable;
     final String timeSaveString;
     final String dateSaveString;
+    final String alertMessage;
 
     NotificationWriteCompleteListener(NotificationSendRunnable runnable, String timeSaveString, String dateSaveString) {
         this.runnable = runnable;
         this.timeSaveString = timeSaveString;
         this.dateSaveString = dateSaveString;
+        this.alertMessage = runnable.activity.alertMessage;
     }
 
     @Override
@@ -27,9 +29,9 @@ class NotificationWriteCompleteListener implements OnCompleteListener {
         if (task.isSuccessful()) {
             // If the user is sending a message to themselves there is no need to also send a notification
             if (!runnable.receiverId.equals(runnable.activity.userId)) {
-                // The push carries the key held in activity.alertMessage at the moment the write
-                // completes.
-                runnable.activity.sendUserChatNotification(runnable.activity.userId, runnable.receiverId, runnable.activity.alertMessage, "text", runnable.title, runnable.body, timeSaveString, dateSaveString);
+                // The push carries the key held in activity.alertMessage when this listener was
+                // created, so a later send replacing it does not change it.
+                runnable.activity.sendUserChatNotification(runnable.activity.userId, runnable.receiverId, alertMessage, "text", runnable.title, runnable.body, timeSaveString, dateSaveString);
             }
         }
     }

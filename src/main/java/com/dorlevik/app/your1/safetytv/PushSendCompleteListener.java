@@ -12,18 +12,20 @@ class PushSendCompleteListener implements OnCompleteListener {
     final PushNotificationSender sender;
     final String time;
     final String date;
+    final String notificationKey;
 
     PushSendCompleteListener(PushNotificationSender pushNotificationSender, String str, String str2) {
         this.sender = pushNotificationSender;
         this.time = str;
         this.date = str2;
+        this.notificationKey = pushNotificationSender.activity.notificationKey;
     }
 
     @Override
     public void onComplete(Task task) {
         // No follow-up is sent when the recipient is the current user.
         if (task.isSuccessful() && !this.sender.toId.equals(this.sender.activity.currentUserId)) {
-            this.sender.activity.sendChatNotification2(this.sender.activity.currentUserId, this.sender.toId, this.sender.activity.notificationKey, "text", this.sender.title, this.sender.body, this.time, this.date);
+            this.sender.activity.sendChatNotification2(this.sender.activity.currentUserId, this.sender.toId, this.notificationKey, "text", this.sender.title, this.sender.body, this.time, this.date);
         }
     }
 }

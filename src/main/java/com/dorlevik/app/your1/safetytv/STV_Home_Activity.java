@@ -301,8 +301,8 @@ public class STV_Home_Activity extends AppCompatActivity {
                         .child(toId)
                         .push();
 
-                // pushRef and pushId live on the activity. PushNotificationCompleteListener reads
-                // pushId later, so it must stay set until that callback.
+                // pushRef and pushId live on the activity. PushNotificationCompleteListener takes
+                // pushId when it is created below.
                 activity.pushId = activity.pushRef.getKey();
                 String sentTime = String.valueOf(System.currentTimeMillis());
                 Map<String, Object> timeMap = new HashMap<>();

@@ -450,8 +450,8 @@ public class STV_MyVideos_Activity extends AppCompatActivity {
             // A null or empty body writes nothing and triggers no follow-up.
             if (!TextUtils.isEmpty(this.body)) {
                 this.activity.emergencyDbRef =this.activity.contactsDbRef.child("EAPPNotifications").child(this.toId).push();
-                // Kept on the activity, not locally; PushSendCompleteListener reads it from there when
-                // it fires.
+                // Kept on the activity, not locally; PushSendCompleteListener takes it from there when
+                // it is created.
                 this.activity.notificationKey =this.activity.emergencyDbRef.getKey();
                 String sentTime = String.valueOf(System.currentTimeMillis());
                 final Map sentTimeMap = new HashMap();
