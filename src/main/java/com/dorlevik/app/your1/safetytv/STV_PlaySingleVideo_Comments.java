@@ -9,7 +9,6 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.VibrationEffect;
@@ -537,15 +536,7 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                                                     commentHolder.dislikeIcon.setBackgroundResource(R.drawable.stv_comment_dislike_no);
                                                 }
                                             });
-                                            AsyncTask.execute(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtdislikedby").child(currentUserId).removeValue();
-                                                    Double dislikecount = Double.valueOf(snapshot.child("cmtdislikecount").getValue().toString());
-                                                    Double finaldislikecount = dislikecount - 1;
-                                                    videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtdislikecount").setValue(String.valueOf(finaldislikecount));
-                                                }
-                                            });
+                                            setCommentVote(commentKey, "cmtdislikedby", "cmtdislikecount", null, "cmtlikedby", "cmtlikecount");
                                         }else{
                                             runOnUiThread(new Runnable() {
                                                 @Override
@@ -554,21 +545,7 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                                                     commentHolder.likeIcon.setBackgroundResource(R.drawable.stv_comment_like_no);
                                                 }
                                             });
-                                            AsyncTask.execute(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    if(snapshot.child("cmtlikedby").hasChild(currentUserId)){
-                                                        videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtlikedby").child(currentUserId).removeValue();
-                                                        Double likecount = Double.valueOf(snapshot.child("cmtlikecount").getValue().toString());
-                                                        Double finalcount = likecount - 1;
-                                                        videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtlikecount").setValue(String.valueOf(finalcount));
-                                                    }
-                                                    videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtdislikedby").child(currentUserId).setValue("disliked");
-                                                    Double dislikeCount = Double.valueOf(snapshot.child("cmtdislikecount").getValue().toString());
-                                                    Double finalDISLikeCount = dislikeCount + 1;
-                                                    videoDatabase.child(videoId).child("comments").child(commentKey).child("cmtdislikecount").setValue(String.valueOf(finalDISLikeCount));
-                                                }
-                                            });
+                                            setCommentVote(commentKey, "cmtdislikedby", "cmtdislikecount", "disliked", "cmtlikedby", "cmtlikecount");
                                         }
                                     }
 
