@@ -579,16 +579,20 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                                                     Double comments = Double.valueOf(safetyPrefs.getString(videoId+"_commentString","0"));
                                                     Double reduced = comments-1;
                                                     safetyPrefs.edit().putString(videoId+"_commentString", String.valueOf(reduced)).commit();
-                                                    videoDatabase.child(videoId).addListenerForSingleValueEvent(new ValueEventListener() {
+                                                    videoDatabase.child(videoId).child("cmtcount").runTransaction(new Transaction.Handler() {
+                                                        @NonNull
                                                         @Override
-                                                        public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                                            Double cmtCount = Double.valueOf(snapshot.child("cmtcount").getValue().toString());
+                                                        public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                                                            if(currentData.getValue() == null){
+                                                                return Transaction.success(currentData);
+                                                            }
+                                                            Double cmtCount = Double.valueOf(currentData.getValue().toString());
                                                             Double totalCmts = cmtCount - 1;
-                                                            videoDatabase.child(videoId).child("cmtcount").setValue(String.valueOf(totalCmts));
+                                                            currentData.setValue(String.valueOf(totalCmts));
+                                                            return Transaction.success(currentData);
                                                         }
                                                         @Override
-                                                        public void onCancelled(@NonNull DatabaseError error) {
-
+                                                        public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
                                                         }
                                                     });
                                                 }
