@@ -45,6 +45,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.MutableData;
+import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -654,10 +656,22 @@ public class STV_Comments_Activity extends AppCompatActivity {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             if(dataSnapshot.hasChild("cmtcount")) {
-                                final String commentString = dataSnapshot.child("cmtcount").getValue().toString();
-                                Double abc = (Double.valueOf(commentString));
-                                Double cde = abc + 1;
-                                mainDatabase.child(videoId).child("cmtcount").setValue(String.valueOf(cde));
+                                mainDatabase.child(videoId).child("cmtcount").runTransaction(new Transaction.Handler() {
+                                    @Override
+                                    public Transaction.Result doTransaction(MutableData currentData) {
+                                        if (currentData.getValue() == null) {
+                                            return Transaction.success(currentData);
+                                        }
+                                        Double abc = (Double.valueOf(currentData.getValue().toString()));
+                                        Double cde = abc + 1;
+                                        currentData.setValue(String.valueOf(cde));
+                                        return Transaction.success(currentData);
+                                    }
+
+                                    @Override
+                                    public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot currentData) {
+                                    }
+                                });
                             }
 
                             currentUserId = numbersPrefs.getString("currentUserID", "");
