@@ -9,7 +9,6 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.VibrationEffect;
@@ -321,20 +320,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
                                                             holder.dislikeIcon.setBackgroundResource(R.drawable.stv_comment_dislike_no);
                                                         }
                                                     });
-                                                    AsyncTask.execute(new Runnable() {
-
-                                                        @Override
-                                                        public void run() {
-
-                                                            mainDatabase.child(videoId).child("comments").child(userId).child("cmtlikedby").child(currentUserId).removeValue();
-
-                                                            final String likeString = dataSnapshot.child("cmtlikecount").getValue().toString();
-                                                            Double abc = (Double.valueOf(likeString));
-                                                            Double cde = abc - 1;
-                                                            mainDatabase.child(videoId).child("comments").child(userId).child("cmtlikecount").setValue(String.valueOf(cde));
-
-                                                        }
-                                                    });
+                                                    setCommentVote(userId, "cmtlikedby", "cmtlikecount", null, "cmtdislikedby", "cmtdislikecount");
                                                 }else{
                                                     runOnUiThread(new Runnable() {
                                                         public void run() {
@@ -342,30 +328,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
                                                             holder.dislikeIcon.setBackgroundResource(R.drawable.stv_comment_dislike_no);
                                                         }
                                                     });
-                                                    AsyncTask.execute(new Runnable() {
-
-                                                        @Override
-                                                        public void run() {
-                                                            if (dataSnapshot.child("cmtdislikedby").hasChild(currentUserId)){
-
-                                                                    mainDatabase.child(videoId).child("comments").child((userId)).child("cmtdislikedby").child(currentUserId).removeValue();
-
-                                                                final String likeString = dataSnapshot.child("cmtdislikecount").getValue().toString();
-                                                                Double abc = (Double.valueOf(likeString));
-                                                                Double cde = (abc - 1);
-
-                                                                mainDatabase.child(videoId).child("comments").child(userId).child("cmtdislikecount").setValue(String.valueOf(cde));
-
-                                                            }
-
-                                                            mainDatabase.child(videoId).child("comments").child(userId).child("cmtlikedby").child(currentUserId).setValue("liked");
-
-                                                            final String likeString = dataSnapshot.child("cmtlikecount").getValue().toString();
-                                                            Double abc = (Double.valueOf(likeString));
-                                                            mainDatabase.child(videoId).child("comments").child(userId).child("cmtlikecount").setValue(String.valueOf(abc + 1));
-
-                                                        }
-                                                    });
+                                                    setCommentVote(userId, "cmtlikedby", "cmtlikecount", "liked", "cmtdislikedby", "cmtdislikecount");
                                                 }
 
                                             }
@@ -391,20 +354,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
                                                     holder.dislikeIcon.setBackgroundResource(R.drawable.stv_comment_dislike_no);
                                                 }
                                             });
-                                            AsyncTask.execute(new Runnable() {
-
-                                                @Override
-                                                public void run() {
-
-                                                    mainDatabase.child(videoId).child("comments").child(userId).child("cmtdislikedby").child(currentUserId).removeValue();
-
-                                                    final String disString = dataSnapshot.child("cmtdislikecount").getValue().toString();
-                                                    Double abc = (Double.valueOf(disString));
-                                                    Double cde = abc - 1;
-                                                    mainDatabase.child(videoId).child("comments").child(userId).child("cmtdislikecount").setValue(String.valueOf(cde));
-
-                                                }
-                                            });
+                                            setCommentVote(userId, "cmtdislikedby", "cmtdislikecount", null, "cmtlikedby", "cmtlikecount");
                                         }else{
                                             runOnUiThread(new Runnable() {
                                                 public void run() {
@@ -412,30 +362,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
                                                     holder.likeIcon.setBackgroundResource(R.drawable.stv_comment_like_no);
                                                 }
                                             });
-                                            AsyncTask.execute(new Runnable() {
-
-                                                @Override
-                                                public void run() {
-                                                    if (dataSnapshot.child("cmtlikedby").hasChild(currentUserId)) {
-
-                                                        mainDatabase.child(videoId).child("comments").child((userId)).child("cmtlikedby").child(currentUserId).removeValue();
-
-                                                        final String likeString = dataSnapshot.child("cmtlikecount").getValue().toString();
-                                                        Double abc = (Double.valueOf(likeString));
-                                                        Double cde = (abc - 1);
-
-                                                        mainDatabase.child(videoId).child("comments").child(userId).child("cmtlikecount").setValue(String.valueOf(cde));
-
-                                                    }
-
-                                                    mainDatabase.child(videoId).child("comments").child(userId).child("cmtdislikedby").child(currentUserId).setValue("disliked");
-
-                                                    final String disString = dataSnapshot.child("cmtdislikecount").getValue().toString();
-                                                    Double abc = (Double.valueOf(disString));
-                                                    mainDatabase.child(videoId).child("comments").child(userId).child("cmtdislikecount").setValue(String.valueOf(abc + 1));
-
-                                                }
-                                            });
+                                            setCommentVote(userId, "cmtdislikedby", "cmtdislikecount", "disliked", "cmtlikedby", "cmtlikecount");
                                         }
 
                                     }
@@ -516,6 +443,34 @@ public class STV_Comments_Activity extends AppCompatActivity {
         // below line is to notify data set change to our adapter.
         adapter.notifyDataSetChanged();
 
+    }
+
+    // Puts the user's vote under byKey of the comment (or takes it back when vote is null) and moves countKey with it,
+    // taking back the user's opposite vote (otherByKey, otherCountKey) as a vote is put, all in one transaction, so
+    // the counts stay in step with the liked-by and disliked-by entries; a vote already there or already gone is left.
+    public void setCommentVote(String commentId, final String byKey, final String countKey, final String vote,
+                               final String otherByKey, final String otherCountKey){
+        mainDatabase.child(videoId).child("comments").child(commentId).runTransaction(new Transaction.Handler() {
+            @Override
+            public Transaction.Result doTransaction(MutableData currentData) {
+                Object count = currentData.child(countKey).getValue();
+                Object otherCount = currentData.child(otherCountKey).getValue();
+                if (count == null || currentData.child(byKey).hasChild(currentUserId) == (vote != null)) {
+                    return Transaction.success(currentData);
+                }
+                currentData.child(byKey).child(currentUserId).setValue(vote);
+                currentData.child(countKey).setValue(String.valueOf(Double.valueOf(count.toString()) + (vote != null ? 1 : -1)));
+                if (vote != null && otherCount != null && currentData.child(otherByKey).hasChild(currentUserId)) {
+                    currentData.child(otherByKey).child(currentUserId).setValue(null);
+                    currentData.child(otherCountKey).setValue(String.valueOf(Double.valueOf(otherCount.toString()) - 1));
+                }
+                return Transaction.success(currentData);
+            }
+
+            @Override
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot currentData) {
+            }
+        });
     }
 
     public void vibrate(){
