@@ -400,17 +400,20 @@ public class STV_Comments_Activity extends AppCompatActivity {
                                                     final Double commentCountString = Double.valueOf(safetyPrefs.getString(videoId + "_commentString", "0"));
                                                     safetyPrefs.edit().putString(videoId + "_commentString", String.valueOf((commentCountString - 1))).commit();
 
-                                                    mainDatabase.child(videoId).addListenerForSingleValueEvent(new ValueEventListener() {
+                                                    mainDatabase.child(videoId).child("cmtcount").runTransaction(new Transaction.Handler() {
                                                         @Override
-                                                        public void onDataChange(DataSnapshot dataSnapshot) {
-                                                            final String vidString = dataSnapshot.child("cmtcount").getValue().toString();
-                                                            Double abc = (Double.valueOf(vidString));
+                                                        public Transaction.Result doTransaction(MutableData currentData) {
+                                                            if (currentData.getValue() == null) {
+                                                                return Transaction.success(currentData);
+                                                            }
+                                                            Double abc = (Double.valueOf(currentData.getValue().toString()));
                                                             Double cde = abc - 1;
-                                                            mainDatabase.child(videoId).child("cmtcount").setValue(String.valueOf(cde));
+                                                            currentData.setValue(String.valueOf(cde));
+                                                            return Transaction.success(currentData);
                                                         }
 
                                                         @Override
-                                                        public void onCancelled(DatabaseError databaseError) {
+                                                        public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot currentData) {
                                                         }
                                                     });
                                                 }
