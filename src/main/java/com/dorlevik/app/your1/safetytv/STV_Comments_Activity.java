@@ -860,7 +860,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
 
             // finally change the color
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+                window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 window.setStatusBarColor(Color.parseColor("#000000"));
                 window.setNavigationBarColor(Color.parseColor("#121212"));
             }
