@@ -404,14 +404,15 @@ public class MyNotificationsActivity extends AppCompatActivity {
     // Function to change status bar style
     public void setStatusBarStyle(){
         try{
-            // Set status bar color dark icons
+            // Set status bar color, light icons
             Window window = getWindow();
             // setStatusBarColor and setNavigationBarColor only take effect while the window has
             // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS.
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            // This call replaces all other system UI visibility flags on the decor view. Any
-            // failure in this block is ignored so that the screen still opens.
-            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            // This call clears the light-status-bar flag (dark icons) and keeps the other system UI
+            // visibility flags of the decor view. Any failure in this block is ignored so that the
+            // screen still opens.
+            window.getDecorView().setSystemUiVisibility(window.getDecorView().getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             window.setStatusBarColor(Color.parseColor("#000000"));
             window.setNavigationBarColor(Color.parseColor("#121212"));
         }
