@@ -228,10 +228,14 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                             videoDatabase.child(videoId).child("comments").child(pushId).updateChildren(chatMap).addOnCompleteListener(new OnCompleteListener() {
                                 @Override
                                 public void onComplete(@NonNull com.google.android.gms.tasks.Task task) {
-                                    safetyPrefs = getSharedPreferences("safetytv_prefs", MODE_PRIVATE);
-                                    Double commentString = Double.valueOf(safetyPrefs.getString(videoId+"_commentString","0"));
-                                    Double updatedCount = commentString+1;
-                                    safetyPrefs.edit().putString(videoId+"_commentString", String.valueOf(updatedCount)).commit();
+                                    if(task.isSuccessful()){
+                                        safetyPrefs = getSharedPreferences("safetytv_prefs", MODE_PRIVATE);
+                                        Double commentString = Double.valueOf(safetyPrefs.getString(videoId+"_commentString","0"));
+                                        Double updatedCount = commentString+1;
+                                        safetyPrefs.edit().putString(videoId+"_commentString", String.valueOf(updatedCount)).commit();
+                                    }else{
+                                        commentEditText.setText(commentString);
+                                    }
                                     commentEditText.setVisibility(View.VISIBLE);
                                     sendButton.setVisibility(View.VISIBLE);
                                     loadingLayout.setVisibility(View.INVISIBLE);
