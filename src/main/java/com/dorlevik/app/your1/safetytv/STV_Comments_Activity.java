@@ -220,7 +220,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
                         }
 
                         Double l_value = Double.valueOf(c_likeCount);
-                        if (l_value > 1000000000){
+                        if (l_value >= 1000000000){
                             Double bResult = l_value /1000000000;
                             if (l_value % 1000000000 == 0) {
                                 Integer bb = Integer.valueOf(bResult.intValue());
@@ -230,7 +230,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
                                 holder.likeCountText.setText(roundoff + "B");
                             }
 
-                        }else if (l_value > 1000000){
+                        }else if (l_value >= 1000000){
                             Double mResult = l_value /1000000;
                             if (l_value % 1000000 == 0) {
                                 Integer mm = Integer.valueOf(mResult.intValue());
@@ -240,7 +240,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
                                 holder.likeCountText.setText(roundoff + "M");
                             }
 
-                        }else if(l_value > 1000){
+                        }else if(l_value >= 1000){
                             Double kResult = l_value /1000;
                             if (l_value % 1000 == 0) {
                                 Integer kk = Integer.valueOf(kResult.intValue());
@@ -262,7 +262,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
 
 
                         Double ld_value = Double.valueOf(c_dislikeCount);
-                        if (ld_value > 1000000000){
+                        if (ld_value >= 1000000000){
                             Double bResult = ld_value /1000000000;
                             if (ld_value % 1000000000 == 0) {
                                 Integer bb = Integer.valueOf(bResult.intValue());
@@ -272,7 +272,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
                                 holder.dislikeCountText.setText(roundoff + "B");
                             }
 
-                        }else if (ld_value > 1000000){
+                        }else if (ld_value >= 1000000){
                             Double mResult = ld_value /1000000;
                             if (ld_value % 1000000 == 0) {
                                 Integer mm = Integer.valueOf(mResult.intValue());
@@ -282,7 +282,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
                                 holder.dislikeCountText.setText(roundoff + "M");
                             }
 
-                        }else if(ld_value > 1000){
+                        }else if(ld_value >= 1000){
                             Double kResult = ld_value /1000;
                             if (ld_value % 1000 == 0) {
                                 Integer kk = Integer.valueOf(kResult.intValue());

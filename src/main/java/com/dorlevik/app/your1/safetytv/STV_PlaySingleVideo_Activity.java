@@ -1137,7 +1137,7 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
 
         Runnable runable;
 
-        if (count > 1000000000) {
+        if (count >= 1000000000) {
 
             if (count % 1000000000.0 == 0) {
                 int viewT = Integer.valueOf(Double.valueOf(Double.valueOf(count / 1000000000.0)).intValue());
@@ -1161,7 +1161,7 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
                 };
             }
 
-        } else if (count > 1000000) {
+        } else if (count >= 1000000) {
             if (count % 1000000.0 == 0) {
                 int viewT = Integer.valueOf(Double.valueOf(Double.valueOf(count / 1000000.0)).intValue());//convert to double, millions
 
@@ -1183,7 +1183,7 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
                 };
             }
 
-        } else if (count > 1000) {
+        } else if (count >= 1000) {
 
             if (count % 1000.0 == 0) {
                 int viewT = Integer.valueOf(Double.valueOf(Double.valueOf(count / 1000.0)).intValue());

@@ -405,7 +405,7 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
 
 
                         Double like = Double.valueOf(likeCount);
-                        if(like > 1000000000){
+                        if(like >= 1000000000){
                             Double rBillion = like / 1000000000;
                             String lcount = "";
                             if (like % 1000000000 == 0) {
@@ -416,7 +416,7 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
 
                             commentHolder.likeCountText.setText(lcount);
                         }
-                        else if(like > 1000000){
+                        else if(like >= 1000000){
                             Double rMillion = like / 1000000;
                             String lcount = "";
                             if (like % 1000000 == 0) {
@@ -426,7 +426,7 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                             }
                             commentHolder.likeCountText.setText(lcount);
                         }
-                        else if(like > 1000){
+                        else if(like >= 1000){
                             Double rThousand = like / 1000;
                             String lcount = "";
                             if (like % 1000 == 0) {
@@ -448,7 +448,7 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                         }
 
                         Double dislike = Double.valueOf(dislikeCount);
-                        if(dislike > 1000000000){
+                        if(dislike >= 1000000000){
                             Double rBillion = dislike / 1000000000;
                             String lcount = "";
                             if (dislike % 1000000000 == 0) {
@@ -458,7 +458,7 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                             }
                             commentHolder.dislikeCountText.setText(lcount);
                         }
-                        else if(dislike > 1000000){
+                        else if(dislike >= 1000000){
                             Double rMillion = dislike / 1000000;
                             String lcount = "";
                             if (dislike % 1000000 == 0) {
@@ -468,7 +468,7 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                             }
                             commentHolder.dislikeCountText.setText(lcount);
                         }
-                        else if(dislike > 1000){
+                        else if(dislike >= 1000){
                             Double rThousand = dislike / 1000;
                             String lcount = "";
                             if (dislike % 1000 == 0) {
