@@ -44,8 +44,6 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.MutableData;
-import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -320,7 +318,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
                                                             holder.dislikeIcon.setBackgroundResource(R.drawable.stv_comment_dislike_no);
                                                         }
                                                     });
-                                                    setCommentVote(userId, "cmtlikedby", "cmtlikecount", null, "cmtdislikedby", "cmtdislikecount");
+                                                    STV_PlaySingleVideo_Comments.setCommentVote(mainDatabase.child(videoId).child("comments").child(userId), currentUserId, "cmtlikedby", "cmtlikecount", null, "cmtdislikedby", "cmtdislikecount");
                                                 }else{
                                                     runOnUiThread(new Runnable() {
                                                         public void run() {
@@ -328,7 +326,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
                                                             holder.dislikeIcon.setBackgroundResource(R.drawable.stv_comment_dislike_no);
                                                         }
                                                     });
-                                                    setCommentVote(userId, "cmtlikedby", "cmtlikecount", "liked", "cmtdislikedby", "cmtdislikecount");
+                                                    STV_PlaySingleVideo_Comments.setCommentVote(mainDatabase.child(videoId).child("comments").child(userId), currentUserId, "cmtlikedby", "cmtlikecount", "liked", "cmtdislikedby", "cmtdislikecount");
                                                 }
 
                                             }
@@ -354,7 +352,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
                                                     holder.dislikeIcon.setBackgroundResource(R.drawable.stv_comment_dislike_no);
                                                 }
                                             });
-                                            setCommentVote(userId, "cmtdislikedby", "cmtdislikecount", null, "cmtlikedby", "cmtlikecount");
+                                            STV_PlaySingleVideo_Comments.setCommentVote(mainDatabase.child(videoId).child("comments").child(userId), currentUserId, "cmtdislikedby", "cmtdislikecount", null, "cmtlikedby", "cmtlikecount");
                                         }else{
                                             runOnUiThread(new Runnable() {
                                                 public void run() {
@@ -362,7 +360,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
                                                     holder.likeIcon.setBackgroundResource(R.drawable.stv_comment_like_no);
                                                 }
                                             });
-                                            setCommentVote(userId, "cmtdislikedby", "cmtdislikecount", "disliked", "cmtlikedby", "cmtlikecount");
+                                            STV_PlaySingleVideo_Comments.setCommentVote(mainDatabase.child(videoId).child("comments").child(userId), currentUserId, "cmtdislikedby", "cmtdislikecount", "disliked", "cmtlikedby", "cmtlikecount");
                                         }
 
                                     }
@@ -400,22 +398,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
                                                     final Double commentCountString = Double.valueOf(safetyPrefs.getString(videoId + "_commentString", "0"));
                                                     safetyPrefs.edit().putString(videoId + "_commentString", String.valueOf((commentCountString - 1))).commit();
 
-                                                    mainDatabase.child(videoId).child("cmtcount").runTransaction(new Transaction.Handler() {
-                                                        @Override
-                                                        public Transaction.Result doTransaction(MutableData currentData) {
-                                                            if (currentData.getValue() == null) {
-                                                                return Transaction.success(currentData);
-                                                            }
-                                                            Double abc = (Double.valueOf(currentData.getValue().toString()));
-                                                            Double cde = abc - 1;
-                                                            currentData.setValue(String.valueOf(cde));
-                                                            return Transaction.success(currentData);
-                                                        }
-
-                                                        @Override
-                                                        public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot currentData) {
-                                                        }
-                                                    });
+                                                    STV_PlaySingleVideo_Comments.addToCommentCount(mainDatabase.child(videoId).child("cmtcount"), -1);
                                                 }
 
                                                 @Override
@@ -446,34 +429,6 @@ public class STV_Comments_Activity extends AppCompatActivity {
         // below line is to notify data set change to our adapter.
         adapter.notifyDataSetChanged();
 
-    }
-
-    // Puts the user's vote under byKey of the comment (or takes it back when vote is null) and moves countKey with it,
-    // taking back the user's opposite vote (otherByKey, otherCountKey) as a vote is put, all in one transaction, so
-    // the counts stay in step with the liked-by and disliked-by entries; a vote already there or already gone is left.
-    public void setCommentVote(String commentId, final String byKey, final String countKey, final String vote,
-                               final String otherByKey, final String otherCountKey){
-        mainDatabase.child(videoId).child("comments").child(commentId).runTransaction(new Transaction.Handler() {
-            @Override
-            public Transaction.Result doTransaction(MutableData currentData) {
-                Object count = currentData.child(countKey).getValue();
-                Object otherCount = currentData.child(otherCountKey).getValue();
-                if (count == null || currentData.child(byKey).hasChild(currentUserId) == (vote != null)) {
-                    return Transaction.success(currentData);
-                }
-                currentData.child(byKey).child(currentUserId).setValue(vote);
-                currentData.child(countKey).setValue(String.valueOf(Double.valueOf(count.toString()) + (vote != null ? 1 : -1)));
-                if (vote != null && otherCount != null && currentData.child(otherByKey).hasChild(currentUserId)) {
-                    currentData.child(otherByKey).child(currentUserId).setValue(null);
-                    currentData.child(otherCountKey).setValue(String.valueOf(Double.valueOf(otherCount.toString()) - 1));
-                }
-                return Transaction.success(currentData);
-            }
-
-            @Override
-            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot currentData) {
-            }
-        });
     }
 
     public void vibrate(){
@@ -614,22 +569,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             if(dataSnapshot.hasChild("cmtcount")) {
-                                mainDatabase.child(videoId).child("cmtcount").runTransaction(new Transaction.Handler() {
-                                    @Override
-                                    public Transaction.Result doTransaction(MutableData currentData) {
-                                        if (currentData.getValue() == null) {
-                                            return Transaction.success(currentData);
-                                        }
-                                        Double abc = (Double.valueOf(currentData.getValue().toString()));
-                                        Double cde = abc + 1;
-                                        currentData.setValue(String.valueOf(cde));
-                                        return Transaction.success(currentData);
-                                    }
-
-                                    @Override
-                                    public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot currentData) {
-                                    }
-                                });
+                                STV_PlaySingleVideo_Comments.addToCommentCount(mainDatabase.child(videoId).child("cmtcount"), 1);
                             }
 
                             currentUserId = numbersPrefs.getString("currentUserID", "");

@@ -183,23 +183,7 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
                             if(snapshot.hasChild("cmtcount")){
-                                videoDatabase.child(videoId).child("cmtcount").runTransaction(new Transaction.Handler() {
-                                    @NonNull
-                                    @Override
-                                    public Transaction.Result doTransaction(@NonNull MutableData currentData) {
-                                        if(currentData.getValue() == null){
-                                            return Transaction.success(currentData);
-                                        }
-                                        Double cmtCount = Double.valueOf(currentData.getValue().toString());
-                                        Double totalCmts = cmtCount + 1;
-                                        currentData.setValue(String.valueOf(totalCmts));
-                                        return Transaction.success(currentData);
-                                    }
-
-                                    @Override
-                                    public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
-                                    }
-                                });
+                                addToCommentCount(videoDatabase.child(videoId).child("cmtcount"), 1);
                             }
 
 
@@ -504,7 +488,7 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                                                     commentHolder.dislikeIcon.setBackgroundResource(R.drawable.stv_comment_dislike_no);
                                                 }
                                             });
-                                            setCommentVote(commentKey, "cmtlikedby", "cmtlikecount", null, "cmtdislikedby", "cmtdislikecount");
+                                            setCommentVote(videoDatabase.child(videoId).child("comments").child(commentKey), currentUserId, "cmtlikedby", "cmtlikecount", null, "cmtdislikedby", "cmtdislikecount");
                                         }else{
                                             runOnUiThread(new Runnable() {
                                                 @Override
@@ -513,7 +497,7 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                                                     commentHolder.dislikeIcon.setBackgroundResource(R.drawable.stv_comment_dislike_no);
                                                 }
                                             });
-                                            setCommentVote(commentKey, "cmtlikedby", "cmtlikecount", "liked", "cmtdislikedby", "cmtdislikecount");
+                                            setCommentVote(videoDatabase.child(videoId).child("comments").child(commentKey), currentUserId, "cmtlikedby", "cmtlikecount", "liked", "cmtdislikedby", "cmtdislikecount");
                                         }
                                     }
 
@@ -540,7 +524,7 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                                                     commentHolder.dislikeIcon.setBackgroundResource(R.drawable.stv_comment_dislike_no);
                                                 }
                                             });
-                                            setCommentVote(commentKey, "cmtdislikedby", "cmtdislikecount", null, "cmtlikedby", "cmtlikecount");
+                                            setCommentVote(videoDatabase.child(videoId).child("comments").child(commentKey), currentUserId, "cmtdislikedby", "cmtdislikecount", null, "cmtlikedby", "cmtlikecount");
                                         }else{
                                             runOnUiThread(new Runnable() {
                                                 @Override
@@ -549,7 +533,7 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                                                     commentHolder.likeIcon.setBackgroundResource(R.drawable.stv_comment_like_no);
                                                 }
                                             });
-                                            setCommentVote(commentKey, "cmtdislikedby", "cmtdislikecount", "disliked", "cmtlikedby", "cmtlikecount");
+                                            setCommentVote(videoDatabase.child(videoId).child("comments").child(commentKey), currentUserId, "cmtdislikedby", "cmtdislikecount", "disliked", "cmtlikedby", "cmtlikecount");
                                         }
                                     }
 
@@ -583,22 +567,7 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                                                     Double comments = Double.valueOf(safetyPrefs.getString(videoId+"_commentString","0"));
                                                     Double reduced = comments-1;
                                                     safetyPrefs.edit().putString(videoId+"_commentString", String.valueOf(reduced)).commit();
-                                                    videoDatabase.child(videoId).child("cmtcount").runTransaction(new Transaction.Handler() {
-                                                        @NonNull
-                                                        @Override
-                                                        public Transaction.Result doTransaction(@NonNull MutableData currentData) {
-                                                            if(currentData.getValue() == null){
-                                                                return Transaction.success(currentData);
-                                                            }
-                                                            Double cmtCount = Double.valueOf(currentData.getValue().toString());
-                                                            Double totalCmts = cmtCount - 1;
-                                                            currentData.setValue(String.valueOf(totalCmts));
-                                                            return Transaction.success(currentData);
-                                                        }
-                                                        @Override
-                                                        public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
-                                                        }
-                                                    });
+                                                    addToCommentCount(videoDatabase.child(videoId).child("cmtcount"), -1);
                                                 }
 
                                                 @Override
@@ -633,24 +602,42 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
     }
 
 
+    // Moves a comment count (kept as text) by delta in one transaction; a count that is not there is left.
+    static void addToCommentCount(DatabaseReference countRef, final double delta){
+        countRef.runTransaction(new Transaction.Handler() {
+            @NonNull
+            @Override
+            public Transaction.Result doTransaction(@NonNull MutableData currentData) {
+                if(currentData.getValue() != null){
+                    currentData.setValue(String.valueOf(Double.valueOf(currentData.getValue().toString()) + delta));
+                }
+                return Transaction.success(currentData);
+            }
+
+            @Override
+            public void onComplete(DatabaseError error, boolean committed, DataSnapshot currentData) {
+            }
+        });
+    }
+
     // Puts the user's vote under byKey of the comment (or takes it back when vote is null) and moves countKey with it,
     // taking back the user's opposite vote (otherByKey, otherCountKey) as a vote is put, all in one transaction, so
     // the counts stay in step with the liked-by and disliked-by entries; a vote already there or already gone is left.
-    public void setCommentVote(String commentKey, final String byKey, final String countKey, final String vote,
+    static void setCommentVote(DatabaseReference comment, final String userId, final String byKey, final String countKey, final String vote,
                                final String otherByKey, final String otherCountKey){
-        videoDatabase.child(videoId).child("comments").child(commentKey).runTransaction(new Transaction.Handler() {
+        comment.runTransaction(new Transaction.Handler() {
             @NonNull
             @Override
             public Transaction.Result doTransaction(@NonNull MutableData currentData) {
                 Object count = currentData.child(countKey).getValue();
                 Object otherCount = currentData.child(otherCountKey).getValue();
-                if(count == null || currentData.child(byKey).hasChild(currentUserId) == (vote != null)){
+                if(count == null || currentData.child(byKey).hasChild(userId) == (vote != null)){
                     return Transaction.success(currentData);
                 }
-                currentData.child(byKey).child(currentUserId).setValue(vote);
+                currentData.child(byKey).child(userId).setValue(vote);
                 currentData.child(countKey).setValue(String.valueOf(Double.valueOf(count.toString()) + (vote != null ? 1 : -1)));
-                if(vote != null && otherCount != null && currentData.child(otherByKey).hasChild(currentUserId)){
-                    currentData.child(otherByKey).child(currentUserId).setValue(null);
+                if(vote != null && otherCount != null && currentData.child(otherByKey).hasChild(userId)){
+                    currentData.child(otherByKey).child(userId).setValue(null);
                     currentData.child(otherCountKey).setValue(String.valueOf(Double.valueOf(otherCount.toString()) - 1));
                 }
                 return Transaction.success(currentData);
