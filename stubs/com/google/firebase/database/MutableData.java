@@ -2,8 +2,6 @@
 // copy of the value that a transaction reads and changes before it is written back.
 package com.google.firebase.database;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -39,29 +37,11 @@ public class MutableData {
             root[0] = v;
             return;
         }
-        String[] segs = path.split("/");
         if (!(root[0] instanceof TreeMap)) {
             if (v == null) return;
             root[0] = ClassMapper.newNode();
         }
-        TreeMap<String, Object> n = ClassMapper.castNode(root[0]);
-        List<TreeMap<String, Object>> chain = new ArrayList<>();
-        for (int i = 0; i < segs.length - 1; i++) {
-            chain.add(n);
-            Object next = n.get(segs[i]);
-            if (!(next instanceof TreeMap)) {
-                if (v == null) return;
-                next = ClassMapper.newNode();
-                n.put(segs[i], next);
-            }
-            n = ClassMapper.castNode(next);
-        }
-        if (v == null) n.remove(segs[segs.length - 1]);
-        else n.put(segs[segs.length - 1], v);
-        for (int i = chain.size() - 1; i >= 0 && n.isEmpty(); i--) {   // a removal leaves no empty nodes
-            chain.get(i).remove(segs[i]);
-            n = chain.get(i);
-        }
-        if (n.isEmpty()) root[0] = null;
+        Repo.put(ClassMapper.castNode(root[0]), path, v);
+        if (ClassMapper.castNode(root[0]).isEmpty()) root[0] = null;   // a removal leaves no empty nodes
     }
 }

@@ -95,9 +95,14 @@ final class Repo {
             root = value instanceof TreeMap ? ClassMapper.castNode(value) : ClassMapper.newNode();
             return;
         }
+        put(root, path, value);
+    }
+
+    /** Puts value (null removes) at the non-empty path under node, making the nodes on the way; no empty nodes are kept. */
+    static void put(TreeMap<String, Object> node, String path, Object value) {
         String[] segs = path.split("/");
         List<TreeMap<String, Object>> chain = new ArrayList<>();
-        TreeMap<String, Object> n = root;
+        TreeMap<String, Object> n = node;
         for (int i = 0; i < segs.length - 1; i++) {
             chain.add(n);
             Object next = n.get(segs[i]);
