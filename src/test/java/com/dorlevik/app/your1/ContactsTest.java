@@ -329,7 +329,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void tappingTheOnlyContactAsksAllPermissionsAndRepicksItsSlot() {
+    public void tappingTheOnlyContactAsksAllPermissionsAndRepicksItsSlot() throws Exception {
         saveSlots("9800000001");
         new ContactStorage(app).putStringList("myEmergencyContacts", new ArrayList<>(Arrays.asList(",9800000001")));
         offline();
@@ -344,6 +344,7 @@ public class ContactsTest {
         activity.onRequestPermissionsResult(201, asked.permissions, new int[asked.permissions.length]);
         assertEquals(1, pick(activity, "Dan", "9800000009"));
         assertEquals("9800000009", prefs().getString("autoSave", ""));
+        idleUntil(() -> !smsSent().isEmpty()); // the invite SMS goes in the background: let it go inside this test
     }
 
     @Test
