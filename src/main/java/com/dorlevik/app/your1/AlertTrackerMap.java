@@ -530,7 +530,7 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
 
 
                                                             // The route request runs from the tapped marker's
-                                                            // position to the location returned by map.f(). The
+                                                            // position to the location returned by map.getMyLocation(). The
                                                             // line arrives later through UrlFetchTask and
                                                             // RouteDrawTask.
                                                             LatLng origin = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
@@ -679,7 +679,7 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
         }
 
 
-        // apiClient is built once, here. I(Bundle) later requests location updates on it.
+        // apiClient is built once, here. onConnected(Bundle) later requests location updates on it.
         if (apiClient == null) {
             buildGoogleApiClient();
         }
