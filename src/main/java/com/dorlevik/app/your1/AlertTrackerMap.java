@@ -613,7 +613,7 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
 
     public void setStatusBarColors() {
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             try {
                 Window window = getWindow();
@@ -639,7 +639,7 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
 
             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (v != null) {
                     v.vibrate(VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE));
                 }

@@ -991,7 +991,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                         if (!snapshot.hasChild(senderId)) {
 
 
-                            if (Build.VERSION.SDK_INT > 22) {
+                            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                 if (!hasAudioPermissions()) {
                                     requestAudioPermissions();  //Wait for the user to grant or deny the permission
 
@@ -1174,7 +1174,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
     public void capture(View view) {
 
 
-        if(Build.VERSION.SDK_INT > 22){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
             if(!hasCameraPermissions())
                 requestCameraPermissions();  //Wait for the user to grant or deny the permission
             else
@@ -1190,7 +1190,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
      */
     public void vcapture(View view) {
 
-        if(Build.VERSION.SDK_INT > 22){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1){
             if(!hasCameraAndAudioPermissions())
                 requestCameraAudioPermissions();  //Wait for the user to grant or deny the permission
             else

@@ -1547,7 +1547,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
             Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             // VibrationEffect exists from API 26. Older devices use the deprecated vibrate(long)
             // with the same 10 ms.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Guards against getSystemService returning null for the vibrator service.
                 if (vibrator != null) {
                     vibrator.vibrate(VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE));

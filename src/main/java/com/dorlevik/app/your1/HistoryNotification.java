@@ -141,7 +141,7 @@ public class HistoryNotification extends Fragment {
             if(!number.equals("")){
                 // From API 23 CALL_PHONE is a runtime permission, so it has to be checked before
                 // ACTION_CALL is started.
-                if (android.os.Build.VERSION.SDK_INT > 22) {
+                if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (hasCallPermission()) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_CALL);
@@ -1090,7 +1090,7 @@ public class HistoryNotification extends Fragment {
     try{
       Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
       // VibrationEffect exists only from API 26. Older devices use the plain duration overload.
-      if (Build.VERSION.SDK_INT >= 26) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
           if(v!=null) {
           v.vibrate(VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE));
           }

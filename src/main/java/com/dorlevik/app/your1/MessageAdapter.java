@@ -287,7 +287,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                     @Override
                     public boolean onLongClick(View view) {
                         //sdk used in the device
-                        if (Build.VERSION.SDK_INT > 22) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                             // On API 23 and up the download runs only if both permissions are
                             // already granted. Otherwise the long press does nothing.
                             if (hasStoragePermission()) {
@@ -323,7 +323,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 holder.receiverMessageImage.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
-                        if (Build.VERSION.SDK_INT > 22) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                             if (hasStoragePermission()) {
                                 downloadPhoto(messages.getMessage());
                             }

@@ -1331,7 +1331,7 @@ public class MyEmergencyContacts extends AppCompatActivity {
     public void vibrateShort() {
         try {
             vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (vibrator != null) {
                     vibrator.vibrate(VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE));
                 }
@@ -1350,7 +1350,7 @@ public class MyEmergencyContacts extends AppCompatActivity {
     public void vibrateLong() {
         try {
             vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (vibrator != null) {
                     vibrator.vibrate(VibrationEffect.createOneShot(250, VibrationEffect.DEFAULT_AMPLITUDE));
                 }
@@ -1760,7 +1760,7 @@ public class MyEmergencyContacts extends AppCompatActivity {
         Log.i("CHANGE__5", String.valueOf(requestCode));
 
 
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (!hasContactsPermission()) {
                 requestAllPermissions(201 + requestCode);
             } else {
@@ -2989,7 +2989,7 @@ public class MyEmergencyContacts extends AppCompatActivity {
      * permission prompt.
      */
     public void pickContactForResult(int requestCode, int reqForResult) {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 
             if (!hasContactsPermission()) {
                 requestAllPermissions(requestCode);

@@ -113,7 +113,7 @@ public class OnboardingActivity extends AppCompatActivity {
         // On SDK 29 and above, background location is added as a fourth entry and
         // ALL_PERMISSION_REQUEST_CODE is used. Below 29, a three-entry array goes with its own
         // code, so the result handler can tell which array order the results follow.
-        if(Build.VERSION.SDK_INT >= 29) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             ActivityCompat.requestPermissions(this, new String[]
                     {
@@ -294,7 +294,7 @@ public class OnboardingActivity extends AppCompatActivity {
         // Any failure leaves the default bar colours; the activity still starts.
         try {
 
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 Window window = this.getWindow();
 
@@ -337,7 +337,7 @@ public class OnboardingActivity extends AppCompatActivity {
             Vibrator v = (Vibrator)
                     getSystemService(Context.VIBRATOR_SERVICE);
             // Vibrate for 10 milliseconds
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (v != null) {
                     v.vibrate(VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE));
                 }
@@ -362,7 +362,7 @@ public class OnboardingActivity extends AppCompatActivity {
             Vibrator v = (Vibrator)
                     getSystemService(Context.VIBRATOR_SERVICE);
             // Vibrate for 250 milliseconds
-            if(Build.VERSION.SDK_INT >= 26) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (v != null) {
                     v.vibrate(VibrationEffect.createOneShot(250, VibrationEffect.DEFAULT_AMPLITUDE));
                 }
@@ -809,7 +809,7 @@ public class OnboardingActivity extends AppCompatActivity {
 
                                 // The code is chosen again by SDK level, so the new result lands
                                 // in the case that matches the array that was sent.
-                                if(Build.VERSION.SDK_INT >= 29) {
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                                     ActivityCompat.requestPermissions(OnboardingActivity.this,
                                             new String[]{
@@ -951,7 +951,7 @@ public class OnboardingActivity extends AppCompatActivity {
                                 dimBackground.setVisibility(View.INVISIBLE);
                                 dialog.dismiss();
 
-                                if(Build.VERSION.SDK_INT >= 29) {
+                                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
                                     ActivityCompat.requestPermissions(OnboardingActivity.this,
                                             new String[]{

@@ -362,7 +362,7 @@ public class RecentNotification extends Fragment implements RecyclerView.OnItemT
         if (phoneNumber_ != null && !phoneNumber_.equals("")) {
             // API 23 and later grant CALL_PHONE at run time. Older releases grant it at install,
             // so the else branch dials without checking.
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (!hasCallPermission()) {
                     // The call is not queued. After the user answers the prompt, nothing dials
                     // until callNumber runs again.

@@ -287,7 +287,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 				vibrate();
 				// Runtime permissions exist only from API 23 up. Below that they are granted at
 				// install, so the check is skipped.
-				if (Build.VERSION.SDK_INT > 22) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 					if (!hasAudioPermissions()) {
 						requestAudioPermissions();
 					}else {
@@ -926,7 +926,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 
 
 	public void capture(View v) {
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			if (!hasCameraPermissions()) {
 				requestCameraPermissions();
 				return;
@@ -1546,7 +1546,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 	public void vibrate() {
 		try{
 			Vibrator v1 = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				if (v1 != null) {
 					v1.vibrate(VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE));
 				}
@@ -1889,7 +1889,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 	 * result handler opens the recorder only when all four are granted.
 	 */
 	public void vcapture(View v) {
-		if (Build.VERSION.SDK_INT > 22) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
 			if (!hasCameraAudioPermissions()) {
 				requestCameraAudioPermissions();
 				return;

@@ -358,7 +358,7 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
             intent = new Intent(this, STService.class).setAction(actionStartForeground);
         }
         try{
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (intent.getAction().equals(actionStartForeground)) {
 
                     // Re-creating a channel with an existing id does not reset it, so calling this
@@ -991,7 +991,7 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
         Log.i("STSERVICE_", countdownText);
 
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // From this class the method is reached only with the start intent, because initTimer
             // is called only from that branch. Each tick therefore rebuilds the channel and the
             // custom notification.

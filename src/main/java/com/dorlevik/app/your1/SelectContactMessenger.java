@@ -295,7 +295,7 @@ public class SelectContactMessenger extends AppCompatActivity {
     public void vibrateShort() {
         try {
             vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (vibrator != null) {
                     vibrator.vibrate(VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE));
                 }
@@ -314,7 +314,7 @@ public class SelectContactMessenger extends AppCompatActivity {
     public void vibrateLong() {
         try {
             vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (vibrator != null) {
                     vibrator.vibrate(VibrationEffect.createOneShot(250, VibrationEffect.DEFAULT_AMPLITUDE));
                 }
@@ -773,7 +773,7 @@ public class SelectContactMessenger extends AppCompatActivity {
     }
 
     /**
-     * Runtime permissions apply from API 23, hence SDK_INT > 22. Without READ_CONTACTS this only
+     * Runtime permissions apply from API 23, hence SDK_INT > LOLLIPOP_MR1. Without READ_CONTACTS this only
      * asks for permissions; the picker is opened later from onRequestPermissionsResult. The
      * phone_v2 type makes the picker return a single phone-number row, which is why
      * onActivityResult reads the number from column "data1". A NullPointerException here is
@@ -782,7 +782,7 @@ public class SelectContactMessenger extends AppCompatActivity {
     public void openContactPicker(int permissionCode, int slot) {
         try {
             Intent callContactIntent;
-            if (Build.VERSION.SDK_INT > 22) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                 if (!hasContactsPermission()) {
                     requestContactPermissions(permissionCode);
                 } else {

@@ -383,7 +383,7 @@ public class VideoActivity1 extends Activity implements SurfaceHolder.Callback
      * the default bars remain.
      */
     public void setBlackSystemBars() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

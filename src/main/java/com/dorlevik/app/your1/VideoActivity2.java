@@ -350,7 +350,7 @@ public class VideoActivity2 extends Activity implements SurfaceHolder.Callback  
     public void setStatusBarColors() {
         // setStatusBarColor and setNavigationBarColor exist from API 21. The draw flag is needed
         // for them to take effect.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -213,7 +213,7 @@ public class VideoActivityBroadcast extends Activity implements SurfaceHolder.Ca
     //Setting the status and toolbar colors
     public void setStatusBarColors() {
         // setStatusBarColor and setNavigationBarColor need API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -225,7 +225,7 @@ public class VideoActivityChatActivity extends Activity implements SurfaceHolder
     }
     //Setting the status and toolbar colors
     public void setStatusBarColors() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

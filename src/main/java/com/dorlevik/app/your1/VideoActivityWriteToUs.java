@@ -168,7 +168,7 @@ public class VideoActivityWriteToUs extends Activity implements SurfaceHolder.Ca
     }
 
     public void setStatusBarBlack() {
-        if (Build.VERSION.SDK_INT >= 21) { //Build.VERSION_CODES.LOLLIPOP = 21
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) { //Build.VERSION_CODES.LOLLIPOP = 21
             try {
                 Window window = this.getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -422,7 +422,7 @@ public class bike extends androidx.appcompat.app.AppCompatActivity {
     public void applyStatusBarColor() {
         // setStatusBarColor and setNavigationBarColor need API 21.
         // FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS must be set for the status bar colour to show.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 Window window = getWindow();
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -193,7 +193,7 @@ public class LoudSoundDetectionService extends Service {
 
         // From API 26 a notification must name an existing channel, so the channel is created
         // first. Below 26 the builder is made without a channel id.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (intent.getAction().equals(startForegroundAction)) {
 
 

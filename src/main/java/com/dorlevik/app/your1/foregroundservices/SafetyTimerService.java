@@ -259,7 +259,7 @@ public class SafetyTimerService extends Service {
         }
 
         try {
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (intent.getAction().equals(startForegroundAction)) {
 
                     NotificationChannel channel = new NotificationChannel(channelId, "Safety Timer", NotificationManager.IMPORTANCE_DEFAULT);
@@ -410,7 +410,7 @@ public class SafetyTimerService extends Service {
         Log.i("STSERVICE_",timeText);
         // Reposting with the same notificationId replaces the shown notification instead of adding
         // a new one.
-        if(Build.VERSION.SDK_INT >= 26) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (intent.getAction().equals(startForegroundAction)) {
 
                 NotificationChannel channel = new NotificationChannel(channelId, "Safety Timer", NotificationManager.IMPORTANCE_DEFAULT);

@@ -1042,7 +1042,7 @@ public class Messenger_Activity extends AppCompatActivity {
      * but a missing grant asks for all four permissions of requestContactsPermissions together.
      */
     public void pickContact(int staticVal, int dynamicValue) {
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (!hasContactsPermission()) {
                 requestContactsPermissions(staticVal);
             } else {

@@ -379,7 +379,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
                             public boolean onLongClick(View view) {
                                 try{
                                     Vibrator v = (Vibrator)  getSystemService(Context.VIBRATOR_SERVICE);
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         if(v!=null)
                                             v.vibrate(VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE));
                                     } else {
@@ -434,7 +434,7 @@ public class STV_Comments_Activity extends AppCompatActivity {
     public void vibrate(){
         try{
             Vibrator v = (Vibrator)  getSystemService(Context.VIBRATOR_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if(v!=null)
                     v.vibrate(VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {

@@ -1482,7 +1482,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
     public void pickContact(int requestCode,int resultCode) {
         // From API 23 on, contacts access is a runtime permission. If it is missing, this call
         // only requests it and does not open the picker.
-        if (Build.VERSION.SDK_INT > 22) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
             if (!hasContactsPermission()) {
 
                 requestContactPermissions(requestCode);
@@ -6928,7 +6928,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
      * LocationUpdateService to repeat.
      */
     public void startLocationTracking() {
-        if (Build.VERSION.SDK_INT < 23
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
             buildApiClient();
         }

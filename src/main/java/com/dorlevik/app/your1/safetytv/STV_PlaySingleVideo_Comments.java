@@ -550,7 +550,7 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
                             public boolean onLongClick(View v) {
                                 try {
                                     Vibrator vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                                    if (Build.VERSION.SDK_INT >= 26) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                         if(vibe!=null) vibe.vibrate(VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE));
                                     } else {
                                         if(vibe!=null) vibe.vibrate(10);
@@ -657,7 +657,7 @@ public class STV_PlaySingleVideo_Comments extends AppCompatActivity {
     public void vibrateDevice(){
         try {
             Vibrator vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if(vibe!=null) vibe.vibrate(VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
                 if(vibe!=null) vibe.vibrate(10);

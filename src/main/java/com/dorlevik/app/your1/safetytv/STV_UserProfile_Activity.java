@@ -139,7 +139,7 @@ public class STV_UserProfile_Activity extends AppCompatActivity {
         try {
             Vibrator vib = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 
-            if(android.os.Build.VERSION.SDK_INT >= 26) {
+            if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 if (vib != null) {
                     vib.vibrate(VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE));
                 }
