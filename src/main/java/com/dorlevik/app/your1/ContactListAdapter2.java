@@ -92,9 +92,9 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
     public ContactListAdapter2(ArrayList<String> list, Context context) {
         this.contactEntries = list;
         this.context = context;
-        // Mode 0 is Context.MODE_PRIVATE. The same "My_numbers" file is read on every bind and
+        // The same "My_numbers" file is read on every bind and
         // tap, so edits to the saved slots show on the next bind without recreating the adapter.
-        this.preferences = context.getSharedPreferences("My_numbers",0);
+        this.preferences = context.getSharedPreferences("My_numbers",Context.MODE_PRIVATE);
     }
 
 
@@ -259,7 +259,7 @@ public class ContactListAdapter2 extends RecyclerView.Adapter<ContactListAdapter
         else{
             // Reopens the same "My_numbers" file the constructor opened and re-reads the slot
             // numbers, so this branch compares against current values.
-            preferences = context.getSharedPreferences("My_numbers",0);
+            preferences = context.getSharedPreferences("My_numbers",Context.MODE_PRIVATE);
             savedNumber0 = preferences.getString("autoSave","");
             savedNumber1 = preferences.getString("autoSave1","");
             savedNumber2 = preferences.getString("autoSave2","");

@@ -115,7 +115,7 @@ public class HistoryNotification extends Fragment {
      * Must run before loadNotifications, which reads both prefs and notificationsRef.
      */
     public void loadPrefsAndRefs(){
-        prefs=context.getSharedPreferences("My_numbers", 0);
+        prefs=context.getSharedPreferences("My_numbers", Context.MODE_PRIVATE);
         // A missing id becomes the empty string, and loadNotifications then shows nothing at all.
         currentUserId=prefs.getString("currentUserID","");
         rootRef= com.google.firebase.database.FirebaseDatabase.getInstance().getReference();

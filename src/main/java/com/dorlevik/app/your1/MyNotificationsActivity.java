@@ -3586,7 +3586,7 @@ public class MyNotificationsActivity extends AppCompatActivity {
     public void initViews(){
 
         // Mode 0 is MODE_PRIVATE.
-        prefs = getSharedPreferences("My_numbers", 0);
+        prefs = getSharedPreferences("My_numbers", Context.MODE_PRIVATE);
         // Cached once here. Many methods reread "currentUserID" from prefs and overwrite this
         // field.
         currentUserId = prefs.getString("currentUserID", "");

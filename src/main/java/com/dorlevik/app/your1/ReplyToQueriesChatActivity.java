@@ -743,7 +743,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 	 */
 	public void loadLanguage() {
 		//Changing Language
-		SharedPreferences prefs = getSharedPreferences("Settings", 0);
+		SharedPreferences prefs = getSharedPreferences("Settings", Context.MODE_PRIVATE);
 		// Falls back to "en" when no language has been saved.
 		String language = prefs.getString("My_Lang", "en");
 		setAppLanguage(language);
@@ -1526,7 +1526,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 		getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 
 		SharedPreferences.Editor editor =
-				getSharedPreferences("Settings",0).edit();
+				getSharedPreferences("Settings",Context.MODE_PRIVATE).edit();
 		editor.putString("My_Lang",CurrentLang);
 		// Saves the language again, so the next loadLanguage reads the same value.
 		editor.apply();

@@ -503,7 +503,7 @@ public class SignInActivity extends FragmentActivity {
      * always present after the first call.
      */
     public void loadSavedLanguage() {
-        SharedPreferences settings = getSharedPreferences("Settings", 0);
+        SharedPreferences settings = getSharedPreferences("Settings", Context.MODE_PRIVATE);
         String yourLanguage = settings.getString("My_Lang", "en");
         setAppLocale(yourLanguage);
     }
@@ -538,7 +538,7 @@ public class SignInActivity extends FragmentActivity {
         Configuration config = new Configuration();
         config.locale = locale;
         getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
-        SharedPreferences.Editor editor = getSharedPreferences("Settings", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("Settings", Context.MODE_PRIVATE).edit();
         editor.putString("My_Lang", localeCode);
         editor.apply();
 

@@ -443,7 +443,7 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
     public int onStartCommand(Intent intent, int flags, int startId){
         // Mode 0 is MODE_PRIVATE, so this is the same preferences file onCreate opened. userId is
         // re-read so a login made after the service started is picked up.
-        numbersPrefs = getSharedPreferences("My_numbers", 0);
+        numbersPrefs = getSharedPreferences("My_numbers", Context.MODE_PRIVATE);
         userId = numbersPrefs.getString("currentUserID", "");
         if (intent == null) {
             // A sticky restart passes no intent; tracking was on, as "isTrack" still says.

@@ -55,7 +55,7 @@ public class fdsService extends Service implements SensorEventListener {
     // Called when a fall is detected: turns detection off and opens the alert screen.
     public void stopDetection(){
 
-        prefs = getSharedPreferences("My_numbers",0);
+        prefs = getSharedPreferences("My_numbers",Context.MODE_PRIVATE);
         // commit() writes synchronously, so the off state is saved before the service stops
         // itself. The flag is stored as the string "false", not a boolean.
         prefs.edit().putString("fdsState", "false").commit();
@@ -101,7 +101,7 @@ public class fdsService extends Service implements SensorEventListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        prefs = getSharedPreferences("My_numbers",0);
+        prefs = getSharedPreferences("My_numbers",Context.MODE_PRIVATE);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class fdsService extends Service implements SensorEventListener {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        prefs = getSharedPreferences("My_numbers",0);
+        prefs = getSharedPreferences("My_numbers",Context.MODE_PRIVATE);
 
         // A START_STICKY restart can deliver a null intent. It is handled as startAction with the
         // sensitivity the hub saved under "threshold".
@@ -229,7 +229,7 @@ public class fdsService extends Service implements SensorEventListener {
                     } else if (intent.getAction().equals(nextAction)) {
                         // Same shutdown as stopAction, and it also clears "iceCardNoti". Neither
                         // branch opens the alert screen the way stopDetection does.
-                        prefs = getSharedPreferences("My_numbers",0);
+                        prefs = getSharedPreferences("My_numbers",Context.MODE_PRIVATE);
                         prefs.edit().putString("fdsState", "false").commit();
                         Activity_OneViewHome.setBooleanPref(getApplicationContext(),"testMode",false);
                         Activity_OneViewHome.setBooleanPref(getApplicationContext(),"isFDS",false);
@@ -244,7 +244,7 @@ public class fdsService extends Service implements SensorEventListener {
                         stopForeground(true);
                         stopSelf();
                     } else if (intent.getAction().equals(stopAction)) {
-                        prefs = getSharedPreferences("My_numbers",0);
+                        prefs = getSharedPreferences("My_numbers",Context.MODE_PRIVATE);
                         prefs.edit().putString("fdsState", "false").commit();
                         Activity_OneViewHome.setBooleanPref(getApplicationContext(),"testMode",false);
                         Activity_OneViewHome.setBooleanPref(getApplicationContext(),"isFDS",false);
@@ -326,7 +326,7 @@ public class fdsService extends Service implements SensorEventListener {
                     Log.i("ForegroundService", "Clicked Play");
                     return START_STICKY;
                 } else if (intent.getAction().equals(nextAction)) {
-                    prefs = getSharedPreferences("My_numbers",0);
+                    prefs = getSharedPreferences("My_numbers",Context.MODE_PRIVATE);
                     prefs.edit().putString("fdsState", "false").commit();
                     Activity_OneViewHome.setBooleanPref(getApplicationContext(),"testMode",false);
                     Activity_OneViewHome.setBooleanPref(getApplicationContext(),"isFDS",false);
@@ -341,7 +341,7 @@ public class fdsService extends Service implements SensorEventListener {
                     stopForeground(true);
                     stopSelf();
                 } else if (intent.getAction().equals(stopAction)) {
-                    prefs = getSharedPreferences("My_numbers",0);
+                    prefs = getSharedPreferences("My_numbers",Context.MODE_PRIVATE);
                     prefs.edit().putString("fdsState", "false").commit();
                     Activity_OneViewHome.setBooleanPref(getApplicationContext(),"testMode",false);
                     Activity_OneViewHome.setBooleanPref(getApplicationContext(),"isFDS",false);

@@ -68,7 +68,7 @@ public class GeofenceBroadcastReceiver extends BroadcastReceiver
   public void onReceive(Context context, Intent intent)
   {
     // Read on every broadcast so a change to "travelMode" applies from the next transition.
-    prefs = context.getSharedPreferences(prefsName, 0);
+    prefs = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
     GeofencingEvent geofencingEvent = GeofencingEvent.fromIntent(intent);
     // Handling errors
     if (geofencingEvent.hasError())

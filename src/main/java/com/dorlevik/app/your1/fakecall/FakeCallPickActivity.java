@@ -59,7 +59,7 @@ public class FakeCallPickActivity extends AppCompatActivity
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.activity_fake_call_pick);
-    prefs = getSharedPreferences("My_numbers", 0);
+    prefs = getSharedPreferences("My_numbers", Context.MODE_PRIVATE);
     // commit() writes synchronously, so "fakecallactive" is already "false" before the rest of
     // onCreate runs.
     prefs.edit().putString("fakecallactive", "false").commit();

@@ -41,7 +41,7 @@ public class FakeCallScheduleActivity extends AppCompatActivity {
                 PendingIntent.getBroadcast(this, FAKE_CALL_REQUEST, call, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarms = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarms.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + seconds * 1000L, pending);
-        getSharedPreferences("My_numbers", 0).edit().putString("fakecallactive", "true").apply();
+        getSharedPreferences("My_numbers", Context.MODE_PRIVATE).edit().putString("fakecallactive", "true").apply();
         Toast.makeText(this, getString(R.string.fake_call_scheduled, name, seconds), Toast.LENGTH_SHORT).show();
         finish();
     }

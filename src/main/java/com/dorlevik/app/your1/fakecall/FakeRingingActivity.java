@@ -59,7 +59,7 @@ public class FakeRingingActivity extends AppCompatActivity
             WindowManager.LayoutParams.FLAG_FULLSCREEN,
             WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.activity_fake_ringing);
-    prefs = getSharedPreferences("My_numbers", 0);
+    prefs = getSharedPreferences("My_numbers", Context.MODE_PRIVATE);
     prefs.edit().putString("fakecallactive", "false").commit();
     TextView nameView = findViewById(R.id.chosenfakename);
     TelephonyManager teleMan = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);

@@ -90,7 +90,7 @@ public class AccidentDetectionService extends Service implements SensorEventList
   public void onCreate()
   {
     super.onCreate();
-    prefs = getSharedPreferences("My_numbers", 0);
+    prefs = getSharedPreferences("My_numbers", Context.MODE_PRIVATE);
   }
   
   @Override
@@ -128,7 +128,7 @@ public class AccidentDetectionService extends Service implements SensorEventList
   @Override
   public int onStartCommand(Intent intent, int flags, int startId)
   {
-    prefs = getSharedPreferences("My_numbers", 0);
+    prefs = getSharedPreferences("My_numbers", Context.MODE_PRIVATE);
     try
     {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -185,7 +185,7 @@ public class AccidentDetectionService extends Service implements SensorEventList
         }
         else if (intent.getAction().equals(stopAction))
         {
-          prefs = getSharedPreferences("My_numbers", 0);
+          prefs = getSharedPreferences("My_numbers", Context.MODE_PRIVATE);
           // Stopping resets the testMode flag. "fdsState" and isFDS are the fall switch's
           // (fdsService), which stays as it is.
           Activity_OneViewHome.setBooleanPref(
@@ -249,7 +249,7 @@ public class AccidentDetectionService extends Service implements SensorEventList
         }
         else if (intent.getAction().equals(stopAction))
         {
-          prefs = getSharedPreferences("My_numbers", 0);
+          prefs = getSharedPreferences("My_numbers", Context.MODE_PRIVATE);
           Activity_OneViewHome.setBooleanPref(
                   getApplicationContext(), "testMode", false);
           try

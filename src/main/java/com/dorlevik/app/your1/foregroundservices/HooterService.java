@@ -288,7 +288,7 @@ public class HooterService extends Service
   @Override
   public int onStartCommand(Intent intent, int flags, int startId)
   {
-    prefs = getSharedPreferences("My_numbers", 0);
+    prefs = getSharedPreferences("My_numbers", Context.MODE_PRIVATE);
     prefs.getString("currentUserID", "");
     if (intent == null)
     {

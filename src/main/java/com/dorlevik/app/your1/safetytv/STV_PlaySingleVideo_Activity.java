@@ -977,9 +977,9 @@ public class STV_PlaySingleVideo_Activity extends AppCompatActivity {
 
     public void initViews() {
 
-        userPrefs = getSharedPreferences(prefsName, 0);
+        userPrefs = getSharedPreferences(prefsName, Context.MODE_PRIVATE);
 
-        stvPrefs = getSharedPreferences("safetytv_prefs", 0);
+        stvPrefs = getSharedPreferences("safetytv_prefs", Context.MODE_PRIVATE);
 
         currentUserId = userPrefs.getString("currentUserID", "");
         yourName = userPrefs.getString("yourName", "");
