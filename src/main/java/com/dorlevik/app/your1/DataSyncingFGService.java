@@ -119,7 +119,7 @@ public class DataSyncingFGService extends Service implements com.google.android.
             locationRequest.setInterval(5 * 60 * 1000);
             // 60 * 1000 = 60000, one minute in milliseconds.
             locationRequest.setFastestInterval(60 * 1000);
-            locationRequest.setPriority(100);
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         }catch (SecurityException e) {
         }
         // A SecurityException here is dropped, and the service carries on.

@@ -85,7 +85,7 @@ public class LocationUpdateService extends Service implements GoogleApiClient.On
         locationRequest.setSmallestDisplacement(100.0F);
         locationRequest.setInterval(10800000);
         locationRequest.setFastestInterval(10800000);
-        locationRequest.setPriority(102);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         try {
             // Throws SecurityException when location permission is missing. It is only logged, and
             // nothing here retries.

@@ -281,7 +281,7 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
                 .setSmallestDisplacement(50)
                 .setInterval(1000 * 60 * 60)  // 1 hour
                 .setFastestInterval(1000 * 60 * 30) // 30 minutes
-                .setPriority(100);
+                .setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // request location updates
         try {

@@ -106,7 +106,7 @@ public class TrackMeService extends Service implements GoogleApiClient.Connectio
         locationRequest.setSmallestDisplacement(50f);
         locationRequest.setInterval(60 * 60 * 1000) ;
         locationRequest.setFastestInterval(30 * 60 * 1000) ;
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         try {
             //provide location updates
             LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);

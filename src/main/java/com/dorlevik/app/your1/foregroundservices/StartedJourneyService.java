@@ -263,7 +263,7 @@ public class StartedJourneyService extends Service implements GoogleApiClient.Co
         // 1000 * 60 * 15 = 900000.
         locationRequest.setInterval(1000 * 60 * 15);
         locationRequest.setFastestInterval(1000 * 60 * 15);
-        locationRequest.setPriority(102);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         try {
             // Without location permission this throws SecurityException. No fixes then arrive, and
             // the service stays in the foreground without tracking.

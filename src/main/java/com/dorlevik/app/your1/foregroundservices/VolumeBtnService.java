@@ -225,7 +225,7 @@ public class VolumeBtnService extends Service implements GoogleApiClient.Connect
         // 3600000 ms is one hour, and 30 * 60 * 1000 is 1,800,000 ms, thirty minutes.
         locationRequest.setInterval(3600000L);
         locationRequest.setFastestInterval(30 * 60 * 1000L);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         try {
             // A SecurityException is swallowed, so without location permission the request is
             // dropped silently.

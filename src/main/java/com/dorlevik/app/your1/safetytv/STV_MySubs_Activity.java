@@ -1047,7 +1047,7 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
         locationRequest = new LocationRequest();
         locationRequest.setInterval((long) 1000);
         locationRequest.setFastestInterval((long) 1000);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // Updates are requested only when fine location permission is granted (0 is
         // PackageManager.PERMISSION_GRANTED). Otherwise nothing is requested and no permission
         // prompt is raised here.
