@@ -1042,11 +1042,11 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
                     // Entries 0 and 1 of each path carry "distance" and "duration" rather than
                     // coordinates, so they are logged and skipped.
                     if (j == 0) {
-                        String distance = (String) point.get("distance");
+                        String distance = point.get("distance");
                         Log.i("MARKER_TIME", "Distance:" + distance);
                         continue;
                     } else if (j == 1) {
-                        String duration = (String) point.get("duration");
+                        String duration = point.get("duration");
                         Log.i("MARKER_TIME", "Duration:" + duration);
                         continue;
                     }
@@ -1055,8 +1055,8 @@ public class AlertTrackerMap extends FragmentActivity implements com.google.andr
                     // points.
                     try {
 
-                        Log.i("MARKER_L ", "point.get(lat)" + (String) point.get("lat"));
-                        Log.i("MARKER_L ", "point.get(lng)" + (String) point.get("lng"));
+                        Log.i("MARKER_L ", "point.get(lat)" + point.get("lat"));
+                        Log.i("MARKER_L ", "point.get(lng)" + point.get("lng"));
 
                         double lat = Double.parseDouble(point.get("lat"));
                         double lng = Double.parseDouble(point.get("lng"));

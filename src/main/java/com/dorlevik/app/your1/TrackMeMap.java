@@ -702,11 +702,11 @@ public class TrackMeMap extends FragmentActivity
                     // than a point. Those entries are logged and skipped; only entries from index
                     // 2 on are read as coordinates.
                     if (j == 0) {
-                        String distance = (String) point.get("distance");
+                        String distance = point.get("distance");
                         Log.i("MARKER_TIME", "Distance:" + distance);
                         continue;
                     } else if (j == 1) {
-                        String duration = (String) point.get("duration");
+                        String duration = point.get("duration");
                         Log.i("MARKER_TIME", "Duration:" + duration);
                         continue;
                     }
@@ -715,8 +715,8 @@ public class TrackMeMap extends FragmentActivity
                     try {
                         Log.i("MARKER_L ", "point.get(lat)" + point.get("lat"));
                         Log.i("MARKER_L ", "point.get(lng)" + point.get("lng"));
-                        double lat = Double.parseDouble((String) point.get("lat"));
-                        double lng = Double.parseDouble((String) point.get("lng"));
+                        double lat = Double.parseDouble(point.get("lat"));
+                        double lng = Double.parseDouble(point.get("lng"));
                         pos = new LatLng(lat, lng);
                         points.add(pos);
                     } catch (Exception e) {

@@ -263,9 +263,9 @@ public class VideoActivity1 extends Activity implements SurfaceHolder.Callback
                                 int currentProgress = (int) progress;
 
                                 waveLoadingView.setShapeType(WaveLoadingView.ShapeType.CIRCLE);
-                                waveLoadingView.setCenterTitle(String.valueOf((int) currentProgress) + "%");
+                                waveLoadingView.setCenterTitle(String.valueOf(currentProgress) + "%");
                                 waveLoadingView.setCenterTitleColor(Color.parseColor("#e0e0e0"));
-                                waveLoadingView.setProgressValue((int) currentProgress);
+                                waveLoadingView.setProgressValue(currentProgress);
                                 waveLoadingView.setBorderWidth(10);
                                 waveLoadingView.setAmplitudeRatio(60);
                                 waveLoadingView.setWaveColor(Color.parseColor("#ca0b00"));

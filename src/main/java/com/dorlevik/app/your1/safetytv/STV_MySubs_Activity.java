@@ -1045,8 +1045,8 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
     public void onConnected(@Nullable Bundle bundle) {
 
         locationRequest = new LocationRequest();
-        locationRequest.setInterval((long) 1000);
-        locationRequest.setFastestInterval((long) 1000);
+        locationRequest.setInterval(1000);
+        locationRequest.setFastestInterval(1000);
         locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         // Updates are requested only when fine location permission is granted (0 is
         // PackageManager.PERMISSION_GRANTED). Otherwise nothing is requested and no permission
