@@ -969,11 +969,11 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
      * leaving 5 s, shown as "01:02:05". Hours are not capped, so 36000 s shows "10:00:00".
      */
     public void updateTimerNotification(int secondsRemaining,Intent intent) {
-        int hours = (int) (secondsRemaining / 3600);
+        int hours = secondsRemaining / 3600;
         secondsRemaining = secondsRemaining - hours * 3600;
-        int minutes = (int) secondsRemaining / 60;
+        int minutes = secondsRemaining / 60;
         secondsRemaining = secondsRemaining - minutes * 60;
-        int seconds = (int) secondsRemaining;
+        int seconds = secondsRemaining;
         countdownText = "";
         if (hours < 10) {
             countdownText += "0";
