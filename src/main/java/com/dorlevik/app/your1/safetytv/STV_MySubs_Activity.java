@@ -4193,35 +4193,35 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
   }
 
   /**
-   * s, s3 and s5 are the preference keys for the number, name and image, and s8 names the child
-   * written under the user's record. When ECSetup is "true", a record is written with the uid from
-   * ECSetupUID and a fresh 8-character random id. Otherwise invites are sent instead. The flag
+   * phoneKey, nameKey and imageKey are the preference keys for the number, name and image, and
+   * partnerKey names the child written under the user's record. When ECSetup is "true", a record
+   * is written with the uid from ECSetupUID and a fresh 8-character random id. Otherwise invites are sent instead. The flag
    * passed to updateContactState is false on the first path and true on the second.
    */
-  public void saveEmergencyContact(String s, final String number, final String s3, final String s4, final String s5, final String profileImage, final String ImgInt, final String s8) {
+  public void saveEmergencyContact(String phoneKey, final String number, final String nameKey, final String name, final String imageKey, final String profileImage, final String inviteKey, final String partnerKey) {
 
-    prefs.edit().putString(s, number).commit();
-    prefs.edit().putString(s3, s4).commit();
-    prefs.edit().putString(s5, profileImage).commit();
+    prefs.edit().putString(phoneKey, number).commit();
+    prefs.edit().putString(nameKey, name).commit();
+    prefs.edit().putString(imageKey, profileImage).commit();
 
     String setup = prefs.getString("ECSetup", "false");
     String sId = prefs.getString("ECSetupUID", "");
     if (setup.equals("true")) {
 
-      Activity_OneViewHome.setBooleanPref(getApplicationContext(), ImgInt, false);
+      Activity_OneViewHome.setBooleanPref(getApplicationContext(), inviteKey, false);
       final String randomId = generateRandomString(8);
 
       Map<String, Object> m = new HashMap<>();
       m.put("number", number);
       m.put("randomid", randomId);
-      m.put("name", s4);
+      m.put("name", name);
       m.put("uid", sId);
-      databaseReference.child("EAPPUserDatabase").child(currentUserId).child(s8).updateChildren(m);
+      databaseReference.child("EAPPUserDatabase").child(currentUserId).child(partnerKey).updateChildren(m);
 
     } else {
 
-      Activity_OneViewHome.setBooleanPref(getApplicationContext(), ImgInt, true);
-      sendInviteMessages(s, s3, ImgInt, s8);
+      Activity_OneViewHome.setBooleanPref(getApplicationContext(), inviteKey, true);
+      sendInviteMessages(phoneKey, nameKey, inviteKey, partnerKey);
     }
 
     ContactStorage objectStorage = new ContactStorage(STV_MySubs_Activity.this);
@@ -4237,10 +4237,10 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
 
       int c = 0;
       for (int i = 0; i < emergencyContacts.size(); i++) {
-        String s9 = emergencyContacts.get(i);
-        int n = s9.indexOf(",");
-        String sendersId = s9.substring(0, n);
-        String n2 = s9.substring(n + 1, s9.length());
+        String contact = emergencyContacts.get(i);
+        int n = contact.indexOf(",");
+        String sendersId = contact.substring(0, n);
+        String n2 = contact.substring(n + 1, contact.length());
 
         // A match in either direction counts, so "12345" and "+112345" are treated as the same
         // number and only one entry is kept.
