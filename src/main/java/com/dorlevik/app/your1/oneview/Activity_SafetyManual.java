@@ -31,7 +31,7 @@ import java.util.List;
  * The safety manual (the hub's "firstaidmanual"): a search field over the first-aid topics
  * (ManualAdapter) and the safety topics with the user's emergency contacts by name
  * (ManualContentAdapter). A contact row offers a message, a photo or a notice to that contact,
- * sent by the Activity_SafetyManual$Send*Task runnables.
+ * sent by SendTextMessageTask, SendMediaMessageTask and SendChatNotificationTask respectively.
  */
 public class Activity_SafetyManual extends AppCompatActivity {
 
@@ -112,9 +112,9 @@ public class Activity_SafetyManual extends AppCompatActivity {
                 .setTitle(getString(R.string.manual_message_to, name))
                 .setView(messageET)
                 .setPositiveButton(R.string.manual_send, (d, w) -> AsyncTask.execute(
-                        new Activity_SafetyManual$SendTextMessageTask(this, messageET.getText().toString(), currentUserId, toUid)))
+                        new SendTextMessageTask(this, messageET.getText().toString(), currentUserId, toUid)))
                 .setNegativeButton(R.string.manual_notice, (d, w) -> AsyncTask.execute(
-                        new Activity_SafetyManual$SendChatNotificationTask(this, messageET.getText().toString(), toUid,
+                        new SendChatNotificationTask(this, messageET.getText().toString(), toUid,
                                 prefs.getString("yourName", ""), "appnotification")))
                 .setNeutralButton(R.string.manual_photo, (d, w) -> {
                     photoTo = toUid;
@@ -138,7 +138,7 @@ public class Activity_SafetyManual extends AppCompatActivity {
                 .child(currentUserId + "_" + System.currentTimeMillis() + ".jpg");
         photo.putFile(data.getData()).addOnSuccessListener(snapshot -> photo.getDownloadUrl().addOnSuccessListener(
                 (Uri url) -> AsyncTask.execute(
-                        new Activity_SafetyManual$SendMediaMessageTask(this, currentUserId, toUid, url.toString(), "image"))));
+                        new SendMediaMessageTask(this, currentUserId, toUid, url.toString(), "image"))));
     }
 
     /** EAPPChatNotifications/<to>/<notifId>, type "user". */

@@ -9,8 +9,8 @@ import java.util.Map;
  * Runs after the media message is stored for both participants. On success it empties the task's
  * maps and sends a notification whose body depends on the message type.
  */
-class Activity_SafetyManual$SendMediaMessageTask$MediaSentListener implements OnCompleteListener {
-    final Activity_SafetyManual$SendMediaMessageTask val$task;
+class MediaSentListener implements OnCompleteListener {
+    final SendMediaMessageTask val$task;
     final Map val$updates;
     final Map val$msgs;
     final String val$msgKey;
@@ -18,7 +18,7 @@ class Activity_SafetyManual$SendMediaMessageTask$MediaSentListener implements On
     final String val$time;
     final String val$date;
 
-    Activity_SafetyManual$SendMediaMessageTask$MediaSentListener(Activity_SafetyManual$SendMediaMessageTask task, Map map, Map map2, String msgKey, String yourName, String time, String date) {
+    MediaSentListener(SendMediaMessageTask task, Map map, Map map2, String msgKey, String yourName, String time, String date) {
         this.val$task = task;
         this.val$updates = map;
         this.val$msgs = map2;
@@ -35,7 +35,7 @@ class Activity_SafetyManual$SendMediaMessageTask$MediaSentListener implements On
             // untouched and sends no notification.
             this.val$updates.clear();
             this.val$msgs.clear();
-            Activity_SafetyManual$SendMediaMessageTask mediaTask = this.val$task;
+            SendMediaMessageTask mediaTask = this.val$task;
             // Audio, video and image show a fixed label instead of the message content, and text
             // shows the message itself. Any other type sends no notification.
             if (mediaTask.val$type.equals("audio")) {

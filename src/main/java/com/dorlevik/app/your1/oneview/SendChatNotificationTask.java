@@ -15,14 +15,14 @@ import java.util.Map;
  * user, with the same push key for both. It notifies the recipient only after the recipient's
  * Details write succeeds.
  */
-class Activity_SafetyManual$SendChatNotificationTask implements Runnable {
+class SendChatNotificationTask implements Runnable {
     final Activity_SafetyManual val$activity;
     final String val$body;
     final String val$toUid;
     final String val$title;
     final String val$type;
 
-    Activity_SafetyManual$SendChatNotificationTask(Activity_SafetyManual activity, String body, String toUid, String title, String type) {
+    SendChatNotificationTask(Activity_SafetyManual activity, String body, String toUid, String title, String type) {
         this.val$activity = activity;
         this.val$body = body;
         this.val$toUid = toUid;
@@ -72,7 +72,7 @@ class Activity_SafetyManual$SendChatNotificationTask implements Runnable {
             // trigger a notification.
             this.val$activity.chatRef.child("EAPPNotifications").child(this.val$activity.currentUserId).child(this.val$activity.pendingBody).child("Details").updateChildren(infoMap);
             this.val$activity.chatRef.child("EAPPNotifications").child(this.val$toUid).child(this.val$activity.pendingBody).child("Details").updateChildren(infoMap)
-                    .addOnCompleteListener(new Activity_SafetyManual$SendChatNotificationTask$DetailsSentListener(this, time, date));
+                    .addOnCompleteListener(new DetailsSentListener(this, time, date));
         }
     }
 }

@@ -9,14 +9,14 @@ import java.util.Map;
  * Stores a message of the given type under both participants and notifies the recipient once it is
  * stored. There is no empty-message check, so every run writes.
  */
-class Activity_SafetyManual$SendMediaMessageTask implements Runnable {
+class SendMediaMessageTask implements Runnable {
     final Activity_SafetyManual val$activity;
     final String val$fromUid;
     final String val$toUid;
     final String val$message;
     final String val$type;
 
-    Activity_SafetyManual$SendMediaMessageTask(Activity_SafetyManual activity, String fromUid, String toUid, String message, String type) {
+    SendMediaMessageTask(Activity_SafetyManual activity, String fromUid, String toUid, String message, String type) {
         this.val$activity = activity;
         this.val$fromUid = fromUid;
         this.val$toUid = toUid;
@@ -40,7 +40,7 @@ class Activity_SafetyManual$SendMediaMessageTask implements Runnable {
         new SimpleDateFormat("HH:mm MMM dd, yyyy").format(cal.getTime());
         // sentTime goes to the sender's node first. Its listener then copies it to the receiver's
         // node.
-        this.val$activity.chatRef.child("SafetyAppMessages").child(this.val$fromUid).child(this.val$toUid).updateChildren(sentTimeMap).addOnCompleteListener(new Activity_SafetyManual$SendMediaMessageTask$MediaWriteListener(this, sentTimeMap));
+        this.val$activity.chatRef.child("SafetyAppMessages").child(this.val$fromUid).child(this.val$toUid).updateChildren(sentTimeMap).addOnCompleteListener(new MediaWriteListener(this, sentTimeMap));
         String refchildUser = "SafetyAppMessages/" + this.val$fromUid + "/" + this.val$toUid;
         String refotherUser = "SafetyAppMessages/" + this.val$toUid + "/" + this.val$fromUid;
         // push() only generates the key. The same key names both copies and is stored as msgkey.
@@ -61,6 +61,6 @@ class Activity_SafetyManual$SendMediaMessageTask implements Runnable {
         userRefs.put(refotherUser + "/" + pushId, infoMap);
         String yourName = this.val$activity.prefs.getString("yourName", "");
         // Both maps are handed to the listener, which empties them after a successful store.
-        this.val$activity.chatRef.updateChildren(userRefs).addOnCompleteListener(new Activity_SafetyManual$SendMediaMessageTask$MediaSentListener(this, userRefs, infoMap, pushId, yourName, time, date));
+        this.val$activity.chatRef.updateChildren(userRefs).addOnCompleteListener(new MediaSentListener(this, userRefs, infoMap, pushId, yourName, time, date));
     }
 }

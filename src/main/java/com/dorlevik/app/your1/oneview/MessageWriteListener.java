@@ -9,11 +9,11 @@ import java.util.Map;
  * Copies the sentTime map to the receiver's conversation node once the sender's node write
  * completes.
  */
-class Activity_SafetyManual$SendMediaMessageTask$MediaWriteListener implements OnCompleteListener {
-    final Activity_SafetyManual$SendMediaMessageTask val$task;
+class MessageWriteListener implements OnCompleteListener {
+    final SendTextMessageTask val$task;
     final Map val$updates;
 
-    Activity_SafetyManual$SendMediaMessageTask$MediaWriteListener(Activity_SafetyManual$SendMediaMessageTask task, Map map) {
+    MessageWriteListener(SendTextMessageTask task, Map map) {
         this.val$task = task;
         this.val$updates = map;
     }

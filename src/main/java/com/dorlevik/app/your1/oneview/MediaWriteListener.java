@@ -9,11 +9,11 @@ import java.util.Map;
  * Copies the sentTime map to the receiver's conversation node once the sender's node write
  * completes.
  */
-class Activity_SafetyManual$SendTextMessageTask$MessageWriteListener implements OnCompleteListener {
-    final Activity_SafetyManual$SendTextMessageTask val$task;
+class MediaWriteListener implements OnCompleteListener {
+    final SendMediaMessageTask val$task;
     final Map val$updates;
 
-    Activity_SafetyManual$SendTextMessageTask$MessageWriteListener(Activity_SafetyManual$SendTextMessageTask task, Map map) {
+    MediaWriteListener(SendMediaMessageTask task, Map map) {
         this.val$task = task;
         this.val$updates = map;
     }

@@ -7,13 +7,13 @@ import com.google.android.gms.tasks.Task;
  * Runs when the Details write under the recipient's notification entry finishes. Only a successful
  * write leads to a push notification.
  */
-class Activity_SafetyManual$SendChatNotificationTask$DetailsSentListener implements OnCompleteListener {
-    final Activity_SafetyManual$SendChatNotificationTask val$task;
+class DetailsSentListener implements OnCompleteListener {
+    final SendChatNotificationTask val$task;
     final String val$time;
     final String val$date;
     private final String pushKey;
 
-    Activity_SafetyManual$SendChatNotificationTask$DetailsSentListener(Activity_SafetyManual$SendChatNotificationTask task, String time, String date) {
+    DetailsSentListener(SendChatNotificationTask task, String time, String date) {
         this.val$task = task;
         this.pushKey = task.val$activity.pendingBody;
         this.val$time = time;
@@ -23,7 +23,7 @@ class Activity_SafetyManual$SendChatNotificationTask$DetailsSentListener impleme
     @Override
     public void onComplete(Task task) {
         if (task.isSuccessful()) {
-            Activity_SafetyManual$SendChatNotificationTask chatTask = this.val$task;
+            SendChatNotificationTask chatTask = this.val$task;
             // No push notification when sending to oneself
             if (!chatTask.val$toUid.equals(chatTask.val$activity.currentUserId)) {
                 Activity_SafetyManual activity = chatTask.val$activity;

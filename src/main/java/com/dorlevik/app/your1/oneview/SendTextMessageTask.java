@@ -11,13 +11,13 @@ import java.util.Map;
  * Stores a text message under both participants of a conversation. It notifies the recipient only
  * after the store succeeds.
  */
-class Activity_SafetyManual$SendTextMessageTask implements Runnable {
+class SendTextMessageTask implements Runnable {
     final Activity_SafetyManual val$activity;
     final String val$body;
     final String val$fromUid;
     final String val$toUid;
 
-    Activity_SafetyManual$SendTextMessageTask(Activity_SafetyManual activity, String body, String fromUid, String toUid) {
+    SendTextMessageTask(Activity_SafetyManual activity, String body, String fromUid, String toUid) {
         this.val$activity = activity;
         this.val$body = body;
         this.val$fromUid = fromUid;
@@ -42,7 +42,7 @@ class Activity_SafetyManual$SendTextMessageTask implements Runnable {
             new SimpleDateFormat("HH:mm MMM dd, yyyy").format(cal.getTime());
             // sentTime is written to the sender's node separately from the message. Its listener
             // then copies it to the receiver's node.
-            this.val$activity.chatRef.child("SafetyAppMessages").child(this.val$fromUid).child(this.val$toUid).updateChildren(sentTimeMap).addOnCompleteListener(new Activity_SafetyManual$SendTextMessageTask$MessageWriteListener(this, sentTimeMap));
+            this.val$activity.chatRef.child("SafetyAppMessages").child(this.val$fromUid).child(this.val$toUid).updateChildren(sentTimeMap).addOnCompleteListener(new MessageWriteListener(this, sentTimeMap));
             String refchildUser = "SafetyAppMessages/" + this.val$fromUid + "/" + this.val$toUid;
             String refotherUser = "SafetyAppMessages/" + this.val$toUid + "/" + this.val$fromUid;
             // push() only generates a key here. The same key names both copies and is stored as
@@ -64,7 +64,7 @@ class Activity_SafetyManual$SendTextMessageTask implements Runnable {
             userRefs.put(refchildUser + "/" + pushId, infoMap);
             userRefs.put(refotherUser + "/" + pushId, infoMap);
             String yourName = this.val$activity.prefs.getString("yourName", "");
-            this.val$activity.chatRef.updateChildren(userRefs).addOnCompleteListener(new Activity_SafetyManual$SendTextMessageTask$NotifyAfterSaveListener(this, pushId, yourName, time, date));
+            this.val$activity.chatRef.updateChildren(userRefs).addOnCompleteListener(new NotifyAfterSaveListener(this, pushId, yourName, time, date));
         }
     }
 }
