@@ -8,28 +8,28 @@ import com.google.android.gms.tasks.Task;
  * write leads to a push notification.
  */
 class DetailsSentListener implements OnCompleteListener {
-    final SendChatNotificationTask val$task;
-    final String val$time;
-    final String val$date;
+    final SendChatNotificationTask task;
+    final String time;
+    final String date;
     private final String pushKey;
 
     DetailsSentListener(SendChatNotificationTask task, String time, String date) {
-        this.val$task = task;
-        this.pushKey = task.val$activity.pendingBody;
-        this.val$time = time;
-        this.val$date = date;
+        this.task = task;
+        this.pushKey = task.activity.pendingBody;
+        this.time = time;
+        this.date = date;
     }
 
     @Override
     public void onComplete(Task task) {
         if (task.isSuccessful()) {
-            SendChatNotificationTask chatTask = this.val$task;
+            SendChatNotificationTask chatTask = this.task;
             // No push notification when sending to oneself
-            if (!chatTask.val$toUid.equals(chatTask.val$activity.currentUserId)) {
-                Activity_SafetyManual activity = chatTask.val$activity;
+            if (!chatTask.toUid.equals(chatTask.activity.currentUserId)) {
+                Activity_SafetyManual activity = chatTask.activity;
                 // Passes the entry's push key taken from pendingBody when this listener was
                 // created, and the time and date captured when the task ran.
-                activity.sendUserNotification(activity.currentUserId, chatTask.val$toUid, this.pushKey, "text", chatTask.val$title, chatTask.val$body, this.val$time, this.val$date);
+                activity.sendUserNotification(activity.currentUserId, chatTask.toUid, this.pushKey, "text", chatTask.title, chatTask.body, this.time, this.date);
             }
         }
     }

@@ -10,22 +10,22 @@ import java.util.Map;
  * maps and sends a notification whose body depends on the message type.
  */
 class MediaSentListener implements OnCompleteListener {
-    final SendMediaMessageTask val$task;
-    final Map val$updates;
-    final Map val$msgs;
-    final String val$msgKey;
-    final String val$yourName;
-    final String val$time;
-    final String val$date;
+    final SendMediaMessageTask task;
+    final Map updates;
+    final Map msgs;
+    final String msgKey;
+    final String yourName;
+    final String time;
+    final String date;
 
-    MediaSentListener(SendMediaMessageTask task, Map map, Map map2, String msgKey, String yourName, String time, String date) {
-        this.val$task = task;
-        this.val$updates = map;
-        this.val$msgs = map2;
-        this.val$msgKey = msgKey;
-        this.val$yourName = yourName;
-        this.val$time = time;
-        this.val$date = date;
+    MediaSentListener(SendMediaMessageTask task, Map updates, Map msgs, String msgKey, String yourName, String time, String date) {
+        this.task = task;
+        this.updates = updates;
+        this.msgs = msgs;
+        this.msgKey = msgKey;
+        this.yourName = yourName;
+        this.time = time;
+        this.date = date;
     }
 
     @Override
@@ -33,19 +33,19 @@ class MediaSentListener implements OnCompleteListener {
         if (task.isSuccessful()) {
             // The maps are emptied only after a successful store. A failed store leaves them
             // untouched and sends no notification.
-            this.val$updates.clear();
-            this.val$msgs.clear();
-            SendMediaMessageTask mediaTask = this.val$task;
+            this.updates.clear();
+            this.msgs.clear();
+            SendMediaMessageTask mediaTask = this.task;
             // Audio, video and image show a fixed label instead of the message content, and text
             // shows the message itself. Any other type sends no notification.
-            if (mediaTask.val$type.equals("audio")) {
-                mediaTask.val$activity.sendNormalNotification(mediaTask.val$fromUid, mediaTask.val$toUid, this.val$msgKey, mediaTask.val$type, this.val$yourName, "Audio Recording", this.val$time, this.val$date);
-            } else if (mediaTask.val$type.equals("video")) {
-                mediaTask.val$activity.sendNormalNotification(mediaTask.val$fromUid, mediaTask.val$toUid, this.val$msgKey, mediaTask.val$type, this.val$yourName, "Video", this.val$time, this.val$date);
-            } else if (mediaTask.val$type.equals("image")) {
-                mediaTask.val$activity.sendNormalNotification(mediaTask.val$fromUid, mediaTask.val$toUid, this.val$msgKey, mediaTask.val$type, this.val$yourName, "Photo", this.val$time, this.val$date);
-            } else if (mediaTask.val$type.equals("text")) {
-                mediaTask.val$activity.sendNormalNotification(mediaTask.val$fromUid, mediaTask.val$toUid, this.val$msgKey, mediaTask.val$type, this.val$yourName, mediaTask.val$message, this.val$time, this.val$date);
+            if (mediaTask.type.equals("audio")) {
+                mediaTask.activity.sendNormalNotification(mediaTask.fromUid, mediaTask.toUid, this.msgKey, mediaTask.type, this.yourName, "Audio Recording", this.time, this.date);
+            } else if (mediaTask.type.equals("video")) {
+                mediaTask.activity.sendNormalNotification(mediaTask.fromUid, mediaTask.toUid, this.msgKey, mediaTask.type, this.yourName, "Video", this.time, this.date);
+            } else if (mediaTask.type.equals("image")) {
+                mediaTask.activity.sendNormalNotification(mediaTask.fromUid, mediaTask.toUid, this.msgKey, mediaTask.type, this.yourName, "Photo", this.time, this.date);
+            } else if (mediaTask.type.equals("text")) {
+                mediaTask.activity.sendNormalNotification(mediaTask.fromUid, mediaTask.toUid, this.msgKey, mediaTask.type, this.yourName, mediaTask.message, this.time, this.date);
             }
         }
     }

@@ -10,12 +10,12 @@ import java.util.Map;
  * completes.
  */
 class MessageWriteListener implements OnCompleteListener {
-    final SendTextMessageTask val$task;
-    final Map val$updates;
+    final SendTextMessageTask task;
+    final Map updates;
 
-    MessageWriteListener(SendTextMessageTask task, Map map) {
-        this.val$task = task;
-        this.val$updates = map;
+    MessageWriteListener(SendTextMessageTask task, Map updates) {
+        this.task = task;
+        this.updates = updates;
     }
 
     /**
@@ -25,7 +25,7 @@ class MessageWriteListener implements OnCompleteListener {
     @Override
     public void onComplete(Task task) {
         // Mirror the sent time on the receiver's side of the conversation
-        this.val$task.val$activity.chatRef.child("SafetyAppMessages").child(this.val$task.val$toUid).child(this.val$task.val$fromUid).updateChildren(this.val$updates).addOnCompleteListener(new OnCompleteListener() {
+        this.task.activity.chatRef.child("SafetyAppMessages").child(this.task.toUid).child(this.task.fromUid).updateChildren(this.updates).addOnCompleteListener(new OnCompleteListener() {
             @Override
             public void onComplete(Task task) {
             }

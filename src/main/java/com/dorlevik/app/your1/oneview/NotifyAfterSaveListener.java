@@ -8,27 +8,27 @@ import com.google.android.gms.tasks.Task;
  * multi-path update sends nothing.
  */
 class NotifyAfterSaveListener implements OnCompleteListener {
-    final SendTextMessageTask val$task;
-    final String val$msgKey;
-    final String val$yourName;
-    final String val$time;
-    final String val$date;
+    final SendTextMessageTask task;
+    final String msgKey;
+    final String yourName;
+    final String time;
+    final String date;
 
     NotifyAfterSaveListener(SendTextMessageTask task, String msgKey, String yourName, String time, String date) {
-        this.val$task = task;
-        this.val$msgKey = msgKey;
-        this.val$yourName = yourName;
-        this.val$time = time;
-        this.val$date = date;
+        this.task = task;
+        this.msgKey = msgKey;
+        this.yourName = yourName;
+        this.time = time;
+        this.date = date;
     }
 
     @Override
     public void onComplete(Task task) {
         if (task.isSuccessful()) {
-            SendTextMessageTask textTask = this.val$task;
+            SendTextMessageTask textTask = this.task;
             // The notification body is the message text itself. yourName is an empty string when
             // no name is saved.
-            textTask.val$activity.sendNormalNotification(textTask.val$fromUid, textTask.val$toUid, this.val$msgKey, "text", this.val$yourName, textTask.val$body, this.val$time, this.val$date);
+            textTask.activity.sendNormalNotification(textTask.fromUid, textTask.toUid, this.msgKey, "text", this.yourName, textTask.body, this.time, this.date);
         }
     }
 }

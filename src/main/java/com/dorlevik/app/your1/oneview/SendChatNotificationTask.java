@@ -16,18 +16,18 @@ import java.util.Map;
  * Details write succeeds.
  */
 class SendChatNotificationTask implements Runnable {
-    final Activity_SafetyManual val$activity;
-    final String val$body;
-    final String val$toUid;
-    final String val$title;
-    final String val$type;
+    final Activity_SafetyManual activity;
+    final String body;
+    final String toUid;
+    final String title;
+    final String type;
 
     SendChatNotificationTask(Activity_SafetyManual activity, String body, String toUid, String title, String type) {
-        this.val$activity = activity;
-        this.val$body = body;
-        this.val$toUid = toUid;
-        this.val$title = title;
-        this.val$type = type;
+        this.activity = activity;
+        this.body = body;
+        this.toUid = toUid;
+        this.title = title;
+        this.type = type;
     }
 
     @Override
@@ -38,40 +38,40 @@ class SendChatNotificationTask implements Runnable {
         String date = new SimpleDateFormat("dd MMM yyyy").format(cal.getTime());
         String time = new SimpleDateFormat("HH:mm").format(cal.getTime());
         // A null or empty body writes nothing and sends no notification.
-        if (!TextUtils.isEmpty(this.val$body)) {
+        if (!TextUtils.isEmpty(this.body)) {
             // push() generates the key on the client. Storing it in pendingBody lets both users'
             // entries and the listener use that same key.
-            this.val$activity.contactsRef = this.val$activity.chatRef.child("EAPPNotifications").child(this.val$toUid).push();
-            this.val$activity.pendingBody = this.val$activity.contactsRef.getKey();
+            this.activity.contactsRef = this.activity.chatRef.child("EAPPNotifications").child(this.toUid).push();
+            this.activity.pendingBody = this.activity.contactsRef.getKey();
             // Epoch milliseconds as a string, written as sentTime and as senttime.
             String sendtime = String.valueOf(System.currentTimeMillis());
             Map<String, Object> map1 = new HashMap<>();
             map1.put("sentTime", sendtime);
-            this.val$activity.chatRef.child("EAPPNotifications").child(this.val$toUid).child(this.val$activity.pendingBody).updateChildren(map1).addOnCompleteListener(new OnCompleteListener() {
+            this.activity.chatRef.child("EAPPNotifications").child(this.toUid).child(this.activity.pendingBody).updateChildren(map1).addOnCompleteListener(new OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
                 }
             });
-            this.val$activity.chatRef.child("EAPPNotifications").child(this.val$activity.currentUserId).child(this.val$activity.pendingBody).updateChildren(map1).addOnCompleteListener(new OnCompleteListener() {
+            this.activity.chatRef.child("EAPPNotifications").child(this.activity.currentUserId).child(this.activity.pendingBody).updateChildren(map1).addOnCompleteListener(new OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
                 }
             });
             Map<String, Object> infoMap = new HashMap<>();
-            infoMap.put("title", this.val$title);
-            infoMap.put("body", this.val$body);
-            infoMap.put("from", this.val$activity.currentUserId);
-            infoMap.put("to", this.val$toUid);
+            infoMap.put("title", this.title);
+            infoMap.put("body", this.body);
+            infoMap.put("from", this.activity.currentUserId);
+            infoMap.put("to", this.toUid);
             infoMap.put("time", time);
             infoMap.put("date", date);
             infoMap.put("senttime", sendtime);
-            infoMap.put("pushid", this.val$activity.pendingBody);
+            infoMap.put("pushid", this.activity.pendingBody);
             infoMap.put("msgtype", "text");
-            infoMap.put("type", this.val$type);
+            infoMap.put("type", this.type);
             // The sender's Details write has no listener. Only the recipient's write below can
             // trigger a notification.
-            this.val$activity.chatRef.child("EAPPNotifications").child(this.val$activity.currentUserId).child(this.val$activity.pendingBody).child("Details").updateChildren(infoMap);
-            this.val$activity.chatRef.child("EAPPNotifications").child(this.val$toUid).child(this.val$activity.pendingBody).child("Details").updateChildren(infoMap)
+            this.activity.chatRef.child("EAPPNotifications").child(this.activity.currentUserId).child(this.activity.pendingBody).child("Details").updateChildren(infoMap);
+            this.activity.chatRef.child("EAPPNotifications").child(this.toUid).child(this.activity.pendingBody).child("Details").updateChildren(infoMap)
                     .addOnCompleteListener(new DetailsSentListener(this, time, date));
         }
     }

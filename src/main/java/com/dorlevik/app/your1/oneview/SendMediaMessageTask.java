@@ -10,18 +10,18 @@ import java.util.Map;
  * stored. There is no empty-message check, so every run writes.
  */
 class SendMediaMessageTask implements Runnable {
-    final Activity_SafetyManual val$activity;
-    final String val$fromUid;
-    final String val$toUid;
-    final String val$message;
-    final String val$type;
+    final Activity_SafetyManual activity;
+    final String fromUid;
+    final String toUid;
+    final String message;
+    final String type;
 
     SendMediaMessageTask(Activity_SafetyManual activity, String fromUid, String toUid, String message, String type) {
-        this.val$activity = activity;
-        this.val$fromUid = fromUid;
-        this.val$toUid = toUid;
-        this.val$message = message;
-        this.val$type = type;
+        this.activity = activity;
+        this.fromUid = fromUid;
+        this.toUid = toUid;
+        this.message = message;
+        this.type = type;
     }
 
     @Override
@@ -40,27 +40,27 @@ class SendMediaMessageTask implements Runnable {
         new SimpleDateFormat("HH:mm MMM dd, yyyy").format(cal.getTime());
         // sentTime goes to the sender's node first. Its listener then copies it to the receiver's
         // node.
-        this.val$activity.chatRef.child("SafetyAppMessages").child(this.val$fromUid).child(this.val$toUid).updateChildren(sentTimeMap).addOnCompleteListener(new MediaWriteListener(this, sentTimeMap));
-        String refchildUser = "SafetyAppMessages/" + this.val$fromUid + "/" + this.val$toUid;
-        String refotherUser = "SafetyAppMessages/" + this.val$toUid + "/" + this.val$fromUid;
+        this.activity.chatRef.child("SafetyAppMessages").child(this.fromUid).child(this.toUid).updateChildren(sentTimeMap).addOnCompleteListener(new MediaWriteListener(this, sentTimeMap));
+        String refchildUser = "SafetyAppMessages/" + this.fromUid + "/" + this.toUid;
+        String refotherUser = "SafetyAppMessages/" + this.toUid + "/" + this.fromUid;
         // push() only generates the key. The same key names both copies and is stored as msgkey.
-        String pushId = this.val$activity.chatRef.child("SafetyAppMessages").child(this.val$fromUid).child(this.val$toUid).push().getKey();
+        String pushId = this.activity.chatRef.child("SafetyAppMessages").child(this.fromUid).child(this.toUid).push().getKey();
         Map infoMap = new HashMap<>();
-        infoMap.put("message", this.val$message);
+        infoMap.put("message", this.message);
         infoMap.put("msgkey", pushId);
-        infoMap.put("type", this.val$type);
-        infoMap.put("from", this.val$fromUid);
+        infoMap.put("type", this.type);
+        infoMap.put("from", this.fromUid);
         infoMap.put("timestamp", timestamp);
         infoMap.put("time", time);
         infoMap.put("date", date);
         infoMap.put("senttime", sendtime);
-        infoMap.put("touid", this.val$toUid);
+        infoMap.put("touid", this.toUid);
         // Store the message under both participants in a single multi-path update
         Map userRefs = new HashMap<>();
         userRefs.put(refchildUser + "/" + pushId, infoMap);
         userRefs.put(refotherUser + "/" + pushId, infoMap);
-        String yourName = this.val$activity.prefs.getString("yourName", "");
+        String yourName = this.activity.prefs.getString("yourName", "");
         // Both maps are handed to the listener, which empties them after a successful store.
-        this.val$activity.chatRef.updateChildren(userRefs).addOnCompleteListener(new MediaSentListener(this, userRefs, infoMap, pushId, yourName, time, date));
+        this.activity.chatRef.updateChildren(userRefs).addOnCompleteListener(new MediaSentListener(this, userRefs, infoMap, pushId, yourName, time, date));
     }
 }
