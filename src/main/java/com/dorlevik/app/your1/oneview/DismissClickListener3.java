@@ -8,16 +8,16 @@ import android.view.View;
  */
 class DismissClickListener3 implements View.OnClickListener {
     final PartnerLinkListener partnerLink;
-    final Dialog val$partnerLinkDialog;
-    DismissClickListener3(final PartnerLinkListener partnerLink, final Dialog val$partnerLinkDialog) {
+    final Dialog partnerLinkDialog;
+    DismissClickListener3(final PartnerLinkListener partnerLink, final Dialog partnerLinkDialog) {
         this.partnerLink = partnerLink;
-        this.val$partnerLinkDialog = val$partnerLinkDialog;
+        this.partnerLinkDialog = partnerLinkDialog;
     }
 
     @Override
     public void onClick(final View view) {
         // Gives brief vibration feedback, then dismisses the dialog passed in at construction.
         this.partnerLink.scope.activity.vibrateBriefly();
-        this.val$partnerLinkDialog.dismiss();
+        this.partnerLinkDialog.dismiss();
     }
 }
