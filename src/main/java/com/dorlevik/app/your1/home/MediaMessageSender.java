@@ -30,8 +30,8 @@ class MediaMessageSender implements Runnable {
         Calendar currentCalendar = Calendar.getInstance();
         String date = new SimpleDateFormat("dd MMM yyyy").format(currentCalendar.getTime());
         String timestamp = new SimpleDateFormat("hh:mm a").format(currentCalendar.getTime()) + "  " + date;
-        String date2 = new SimpleDateFormat("dd MMM yyyy").format(currentCalendar.getTime());
-        String time2 = new SimpleDateFormat("HH:mm").format(currentCalendar.getTime());
+        String dateText = new SimpleDateFormat("dd MMM yyyy").format(currentCalendar.getTime());
+        String timeText = new SimpleDateFormat("HH:mm").format(currentCalendar.getTime());
         final String currentTime = String.valueOf(System.currentTimeMillis());
         final Map<String, Object> sentTimestamp = new HashMap();
         sentTimestamp.put("sentTime", currentTime);
@@ -59,8 +59,8 @@ class MediaMessageSender implements Runnable {
         messageData.put("type", type);
         messageData.put("from", senderId);
         messageData.put("timestamp", timestamp);
-        messageData.put("time", time2);
-        messageData.put("date", date2);
+        messageData.put("time", timeText);
+        messageData.put("date", dateText);
         messageData.put("senttime", currentTime);
         messageData.put("touid", recipientId);
 
@@ -79,8 +79,8 @@ class MediaMessageSender implements Runnable {
                         messageData,
                         pushKey,
                         senderName,
-                        time2,
-                        date2
+                        timeText,
+                        dateText
                 )
         );
     }

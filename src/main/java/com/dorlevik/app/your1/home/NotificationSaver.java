@@ -72,25 +72,25 @@ class NotificationSaver implements Runnable {
                             }
                     );
 
-            Map message2 = new HashMap();
-            message2.put("title", title);
-            message2.put("body", message);
-            message2.put("from", messenger.currentUserId);
-            message2.put("to", recipientId);
-            message2.put("time", time);
-            message2.put("date", date);
-            message2.put("senttime", timestamp);
-            message2.put("pushid", messenger.alertText7);
-            message2.put("msgtype", "text");
-            message2.put("type", type);
+            Map details = new HashMap();
+            details.put("title", title);
+            details.put("body", message);
+            details.put("from", messenger.currentUserId);
+            details.put("to", recipientId);
+            details.put("time", time);
+            details.put("date", date);
+            details.put("senttime", timestamp);
+            details.put("pushid", messenger.alertText7);
+            details.put("msgtype", "text");
+            details.put("type", type);
             messenger.rootRef.child("EAPPNotifications").child(messenger.currentUserId)
                     .child(messenger.alertText7).child("Details")
-                    .updateChildren(message2);
+                    .updateChildren(details);
             // Only the recipient's Details write is followed up; the current user's copy above is
             // not waited on.
             messenger.rootRef.child("EAPPNotifications").child(recipientId)
                     .child(messenger.alertText7).child("Details")
-                    .updateChildren(message2)
+                    .updateChildren(details)
                     .addOnCompleteListener(new NotificationCallback(this, time, date)
                     );
         }

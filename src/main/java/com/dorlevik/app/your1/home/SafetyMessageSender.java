@@ -32,8 +32,8 @@ class SafetyMessageSender implements Runnable {
         // The display stamp is 12-hour time, two spaces, then the date, e.g. "02:05 PM" followed
         // by two spaces and the "dd MMM yyyy" date.
         String timestamp = new SimpleDateFormat("hh:mm a").format(currentCalendar.getTime()) + "  " + date;
-        String date2 = new SimpleDateFormat("dd MMM yyyy").format(currentCalendar.getTime());
-        String time2 = new SimpleDateFormat("HH:mm").format(currentCalendar.getTime());
+        String dateText = new SimpleDateFormat("dd MMM yyyy").format(currentCalendar.getTime());
+        String timeText = new SimpleDateFormat("HH:mm").format(currentCalendar.getTime());
 
         // With an empty or null message, nothing is written.
         if (!TextUtils.isEmpty(message)) {
@@ -63,8 +63,8 @@ class SafetyMessageSender implements Runnable {
             messageData.put("type", "text");
             messageData.put("from", senderId);
             messageData.put("timestamp", timestamp);
-            messageData.put("time", time2);
-            messageData.put("date", date2);
+            messageData.put("time", timeText);
+            messageData.put("date", dateText);
             messageData.put("senttime", currentTime);
             messageData.put("touid", recipientId);
 
@@ -76,7 +76,7 @@ class SafetyMessageSender implements Runnable {
             // Empty string when no name is saved.
             final String senderName = messenger.numbersPrefs.getString("yourName", "");
             messenger.rootRef.updateChildren(messageUpdate).addOnCompleteListener(
-                    new SafetyPushCallback(this, pushKey, senderName, time2, date2)
+                    new SafetyPushCallback(this, pushKey, senderName, timeText, dateText)
             );
         }
     }

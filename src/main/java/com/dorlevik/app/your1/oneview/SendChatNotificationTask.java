@@ -45,14 +45,14 @@ class SendChatNotificationTask implements Runnable {
             this.activity.pendingBody = this.activity.contactsRef.getKey();
             // Epoch milliseconds as a string, written as sentTime and as senttime.
             String sendtime = String.valueOf(System.currentTimeMillis());
-            Map<String, Object> map1 = new HashMap<>();
-            map1.put("sentTime", sendtime);
-            this.activity.chatRef.child("EAPPNotifications").child(this.toUid).child(this.activity.pendingBody).updateChildren(map1).addOnCompleteListener(new OnCompleteListener() {
+            Map<String, Object> sentTimeMap = new HashMap<>();
+            sentTimeMap.put("sentTime", sendtime);
+            this.activity.chatRef.child("EAPPNotifications").child(this.toUid).child(this.activity.pendingBody).updateChildren(sentTimeMap).addOnCompleteListener(new OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
                 }
             });
-            this.activity.chatRef.child("EAPPNotifications").child(this.activity.currentUserId).child(this.activity.pendingBody).updateChildren(map1).addOnCompleteListener(new OnCompleteListener() {
+            this.activity.chatRef.child("EAPPNotifications").child(this.activity.currentUserId).child(this.activity.pendingBody).updateChildren(sentTimeMap).addOnCompleteListener(new OnCompleteListener() {
                 @Override
                 public void onComplete(Task task) {
                 }
