@@ -32,7 +32,7 @@ class MediaPushCallback implements OnCompleteListener<Void> {
 
     @Override
     public void onComplete(final Task<Void> task) {
-        // When task.u() is false nothing happens, not even the list refresh.
+        // When task.isSuccessful() is false nothing happens, not even the list refresh.
         if (task.isSuccessful()) {
             // Clearing waits for completion. These are the same objects built in
             // MediaMessageSender, with messageData sitting under both paths.

@@ -22,7 +22,7 @@ class NotificationCallback implements OnCompleteListener<Void> {
 
     @Override
     public void onComplete(final Task<Void> task) {
-        // Sends nothing when task.u() is false or when recipient and current user are the same.
+        // Sends nothing when task.isSuccessful() is false or when recipient and current user are the same.
         // Time and date come from when the entry was built, not from completion.
         if (task.isSuccessful() && !saver.recipientId.equals(saver.messenger.currentUserId)) {
             saver.messenger.sendUserNotification(

@@ -24,7 +24,7 @@ class SafetyPushCallback implements OnCompleteListener<Void> {
 
     @Override
     public void onComplete(final Task<Void> task) {
-        // Only when task.u() is true. The body is the raw message text, and yourName may be empty
+        // Only when task.isSuccessful() is true. The body is the raw message text, and yourName may be empty
         // when no name was saved.
         if (task.isSuccessful()) {
             sender.messenger.sendChatNotification(

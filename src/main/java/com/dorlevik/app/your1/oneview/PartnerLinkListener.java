@@ -13,7 +13,7 @@ import com.google.firebase.database.ValueEventListener;
 
 /**
  * Links the person who opened a link to one of the contact's emergency slots. The slots run from
- * partner1 to partner6 in the snapshot passed to j. contactUid is the user whose slot is written.
+ * partner1 to partner6 in the snapshot passed to onDataChange. contactUid is the user whose slot is written.
  * randomId is compared against each slot's randomid value.
  */
 class PartnerLinkListener implements ValueEventListener {
@@ -64,7 +64,7 @@ class PartnerLinkListener implements ValueEventListener {
                     if(!randomiduid.equals("") && !randomiduid.equals(null))
                     {
                         Log.i("DLUri_rUid","here6");
-                        // The null guard keeps an unset contactListener from being passed to n.
+                        // The null guard keeps an unset contactListener from being passed to removeEventListener.
                         // Every slot's expired and empty-uid branches do this before anything
                         // else, except partner6's expired branch.
                         if (dynamicLinkListener.activity.contactListener != null) {
