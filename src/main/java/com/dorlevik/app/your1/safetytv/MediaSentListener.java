@@ -6,42 +6,42 @@ import com.google.android.gms.tasks.Task;
 import java.util.Map;
 
 /**
- * pathMap is the per-message map, and sentMap holds it twice, once per user path.
+ * msgMap is the per-message map, and sentMap holds it twice, once per user path.
  */
 class MediaSentListener implements OnCompleteListener {
     final ChatMessageSender sender;
     final Map sentMap;
-    final Map pathMap;
+    final Map msgMap;
 
     final String msgKey;
-    final String time2;
+    final String time;
     final String date;
     final String yourName;
 
     MediaSentListener(ChatMessageSender sender,
                       Map sentMap,
-                      Map pathMap,
+                      Map msgMap,
                       String msgKey,
                       String yourName,
-                      String time2,
+                      String time,
                       String date) {
         this.sender = sender;
         this.sentMap = sentMap;
-        this.pathMap = pathMap;
+        this.msgMap = msgMap;
         this.msgKey = msgKey;
         this.yourName = yourName;
-        this.time2 = time2;
+        this.time = time;
         this.date = date;
     }
 
     @Override
     public void onComplete(Task result) {
-        // Nothing happens unless u() returns true.
+        // Nothing happens unless isSuccessful() returns true.
         if (result.isSuccessful()) {
-            // Both maps are emptied only after the D call they were passed to has completed, so
+            // Both maps are emptied only after the updateChildren call they were passed to has completed, so
             // nothing may reuse them afterwards.
             sentMap.clear();
-            pathMap.clear();
+            msgMap.clear();
 
             // type must be non-null. audio, video and image send a fixed body ("Audio Recording",
             // "Video", "Photo"), text sends the message itself, and any other type sends no
@@ -54,7 +54,7 @@ class MediaSentListener implements OnCompleteListener {
                                 , this.sender.type
                                 , this.yourName
                                 , "Audio Recording"
-                                , this.time2
+                                , this.time
                                 , this.date);
             } else if (this.sender.type.equals("video")) {
                 this.sender.activity
@@ -64,7 +64,7 @@ class MediaSentListener implements OnCompleteListener {
                                 , this.sender.type
                                 , this.yourName
                                 , "Video"
-                                , this.time2
+                                , this.time
                                 , this.date);
             } else if (this.sender.type.equals("image")) {
                 this.sender.activity
@@ -74,7 +74,7 @@ class MediaSentListener implements OnCompleteListener {
                                 , this.sender.type
                                 , this.yourName
                                 , "Photo"
-                                , this.time2
+                                , this.time
                                 , this.date);
             } else if (this.sender.type.equals("text")) {
                 this.sender.activity
@@ -84,7 +84,7 @@ class MediaSentListener implements OnCompleteListener {
                                 , this.sender.type
                                 , this.yourName
                                 , this.sender.message
-                                , this.time2
+                                , this.time
                                 , this.date);
             }
         }
