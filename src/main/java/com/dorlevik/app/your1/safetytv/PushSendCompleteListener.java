@@ -14,11 +14,11 @@ class PushSendCompleteListener implements OnCompleteListener {
     final String date;
     final String notificationKey;
 
-    PushSendCompleteListener(PushNotificationSender pushNotificationSender, String str, String str2) {
-        this.sender = pushNotificationSender;
-        this.time = str;
-        this.date = str2;
-        this.notificationKey = pushNotificationSender.activity.notificationKey;
+    PushSendCompleteListener(PushNotificationSender sender, String time, String date) {
+        this.sender = sender;
+        this.time = time;
+        this.date = date;
+        this.notificationKey = sender.activity.notificationKey;
     }
 
     @Override

@@ -286,7 +286,7 @@ public class STV_MyVideos_Activity extends AppCompatActivity {
 
         /**
          * Argument order is fromUid then toUid, the reverse of the field order and unlike
-         * ChatMessageSender, which takes touid first.
+         * ChatMessageSender, which takes toUid first.
          */
         SendMessageTask(final STV_MyVideos_Activity activity,
                         final String message,
@@ -299,18 +299,18 @@ public class STV_MyVideos_Activity extends AppCompatActivity {
 
         @Override
         public void run() {
-            final Calendar instance = Calendar.getInstance();
+            final Calendar calendar = Calendar.getInstance();
 
-            final String time = new SimpleDateFormat("dd MMM yyyy").format(instance.getTime());
+            final String chatDate = new SimpleDateFormat("dd MMM yyyy").format(calendar.getTime());
 
             // 12-hour time, two spaces, then "dd MMM yyyy", e.g. "03:07 PM  " before the day. Text
             // follows the default locale.
             final String timestamp = new SimpleDateFormat("hh:mm a")
-                    .format(instance.getTime()) + "  " + time;
+                    .format(calendar.getTime()) + "  " + chatDate;
             final String date = new SimpleDateFormat("dd MMM yyyy")
-                    .format(instance.getTime());
+                    .format(calendar.getTime());
 
-            final String time2 = new SimpleDateFormat("HH:mm").format(instance.getTime());
+            final String time = new SimpleDateFormat("HH:mm").format(calendar.getTime());
 
             // A null or empty message sends nothing; whitespace-only text is still sent.
             if (!TextUtils.isEmpty(this.message)) {
@@ -320,7 +320,7 @@ public class STV_MyVideos_Activity extends AppCompatActivity {
 
                 sentTimeMap.put("sentTime", sentTime);
 
-                new SimpleDateFormat("HH:mm MMM dd, yyyy").format(instance.getTime());
+                new SimpleDateFormat("HH:mm MMM dd, yyyy").format(calendar.getTime());
 
                 // sentTimeMap goes under fromUid/toUid first, and MessageWriteListener then copies it
                 // under toUid/fromUid.
@@ -345,27 +345,27 @@ public class STV_MyVideos_Activity extends AppCompatActivity {
                         .push()
                         .getKey();
 
-                final HashMap<String, String> map = new HashMap<>();
+                final HashMap<String, String> msgMap = new HashMap<>();
 
-                map.put("message", this.message);
-                map.put("msgkey", msgKey);
-                map.put("type", "text");
+                msgMap.put("message", this.message);
+                msgMap.put("msgkey", msgKey);
+                msgMap.put("type", "text");
 
-                map.put("from", this.fromUid);
-                map.put("timestamp", timestamp);
+                msgMap.put("from", this.fromUid);
+                msgMap.put("timestamp", timestamp);
 
-                map.put("time", time2);
-                map.put("date", date);
-                map.put("senttime", sentTime);
-                map.put("touid", this.toUid);
+                msgMap.put("time", time);
+                msgMap.put("date", date);
+                msgMap.put("senttime", sentTime);
+                msgMap.put("touid", this.toUid);
 
 
                 final HashMap<String, Object> sentMap = new HashMap<>();
 
-                // Both paths share one map instance and go out in a single D call on the root
+                // Both paths share one map instance and go out in a single updateChildren call on the root
                 // reference.
-                sentMap.put(fromPath + "/" + msgKey, map);
-                sentMap.put(toPath + "/" + msgKey, map);
+                sentMap.put(fromPath + "/" + msgKey, msgMap);
+                sentMap.put(toPath + "/" + msgKey, msgMap);
 
                 final String yourName = STV_MyVideos_Activity.prefs.getString("yourName", "");
 
@@ -376,7 +376,7 @@ public class STV_MyVideos_Activity extends AppCompatActivity {
                         .addOnCompleteListener(new MessageSentListener(this
                                 , msgKey
                                 , yourName
-                                , time2
+                                , time
                                 , date));
             }
         }
@@ -387,28 +387,28 @@ public class STV_MyVideos_Activity extends AppCompatActivity {
         final SendMessageTask task;
 
         final String msgKey;
-        final String time2;
+        final String time;
         final String date;
         final String yourName;
 
         /**
-         * yourName comes before time2 in the arguments; keep this in step with SendMessageTask's call.
+         * yourName comes before time in the arguments; keep this in step with SendMessageTask's call.
          */
         MessageSentListener(SendMessageTask task,
                             String msgKey,
                             String yourName,
-                            String time2,
+                            String time,
                             String date) {
             this.task = task;
             this.msgKey = msgKey;
-            this.time2 = time2;
+            this.time = time;
             this.date = date;
             this.yourName = yourName;
         }
 
         @Override
         public void onComplete(Task result) {
-            // Notifies only when u() returns true. Type is always "text" and the body is the raw
+            // Notifies only when isSuccessful() returns true. Type is always "text" and the body is the raw
             // message.
             if (result.isSuccessful()) {
                 this.task.activity.sendChatNotification(this.task.fromUid
@@ -417,7 +417,7 @@ public class STV_MyVideos_Activity extends AppCompatActivity {
                         , "text"
                         , this.yourName
                         , this.task.message
-                        , this.time2
+                        , this.time
                         , this.date
                 );
             }
@@ -434,19 +434,19 @@ public class STV_MyVideos_Activity extends AppCompatActivity {
         final String title;
         final String type;
 
-        PushNotificationSender(STV_MyVideos_Activity activity, String str, String str2, String str3, String str4) {
+        PushNotificationSender(STV_MyVideos_Activity activity, String body, String toId, String title, String type) {
             this.activity = activity;
-            this.body = str;
-            this.toId = str2;
-            this.title = str3;
-            this.type = str4;
+            this.body = body;
+            this.toId = toId;
+            this.title = title;
+            this.type = type;
         }
 
         @Override
         public void run() {
-            Calendar instance = Calendar.getInstance();
-            String format = new SimpleDateFormat("dd MMM yyyy").format(instance.getTime());
-            String format2 = new SimpleDateFormat("HH:mm").format(instance.getTime());
+            Calendar calendar = Calendar.getInstance();
+            String date = new SimpleDateFormat("dd MMM yyyy").format(calendar.getTime());
+            String time = new SimpleDateFormat("HH:mm").format(calendar.getTime());
             // A null or empty body writes nothing and triggers no follow-up.
             if (!TextUtils.isEmpty(this.body)) {
                 this.activity.emergencyDbRef =this.activity.contactsDbRef.child("EAPPNotifications").child(this.toId).push();
@@ -466,22 +466,22 @@ public class STV_MyVideos_Activity extends AppCompatActivity {
                     public void onComplete(Task task) {
                     }
                 });
-                Map hashMap = new HashMap();
-                hashMap.put("title", this.title);
-                hashMap.put("body", this.body);
-                hashMap.put("from", this.activity.currentUserId);
-                hashMap.put("to", this.toId);
-                hashMap.put("time", format2);
-                hashMap.put("date", format);
+                Map notificationMap = new HashMap();
+                notificationMap.put("title", this.title);
+                notificationMap.put("body", this.body);
+                notificationMap.put("from", this.activity.currentUserId);
+                notificationMap.put("to", this.toId);
+                notificationMap.put("time", time);
+                notificationMap.put("date", date);
                 // Matches the sentTime value written under both keys above.
-                hashMap.put("senttime", sentTime);
-                hashMap.put("pushid", this.activity.notificationKey);
-                hashMap.put("msgtype", "text");
-                hashMap.put("type", this.type);
+                notificationMap.put("senttime", sentTime);
+                notificationMap.put("pushid", this.activity.notificationKey);
+                notificationMap.put("msgtype", "text");
+                notificationMap.put("type", this.type);
                 // The sender's copy has no listener; only the recipient's write below can trigger the
                 // follow-up.
-                this.activity.contactsDbRef.child("EAPPNotifications").child(this.activity.currentUserId).child(this.activity.notificationKey).child("Details").updateChildren(hashMap);
-                this.activity.contactsDbRef.child("EAPPNotifications").child(this.toId).child(this.activity.notificationKey).child("Details").updateChildren(hashMap).addOnCompleteListener(new PushSendCompleteListener(this, format2, format));
+                this.activity.contactsDbRef.child("EAPPNotifications").child(this.activity.currentUserId).child(this.activity.notificationKey).child("Details").updateChildren(notificationMap);
+                this.activity.contactsDbRef.child("EAPPNotifications").child(this.toId).child(this.activity.notificationKey).child("Details").updateChildren(notificationMap).addOnCompleteListener(new PushSendCompleteListener(this, time, date));
             }
         }
     }
