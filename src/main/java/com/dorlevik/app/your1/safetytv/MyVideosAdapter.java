@@ -4,6 +4,7 @@ import com.dorlevik.app.your1.safetytv.STV_MyVideos_Activity.VideoClickListener;
 
 import com.dorlevik.app.your1.safetytv.STV_MyVideos_Activity.VideoViewHolder;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
@@ -35,8 +36,8 @@ class MyVideosAdapter extends FirebaseRecyclerAdapter<STV_Home_Model, VideoViewH
 
 
         activity.hideLoading();
-        // Mode 0 is MODE_PRIVATE. The static field is reassigned on every bind.
-        STV_MyVideos_Activity.safetyTvPrefs = activity.getSharedPreferences("safetytv_prefs", 0);
+        // The static field is reassigned on every bind.
+        STV_MyVideos_Activity.safetyTvPrefs = activity.getSharedPreferences("safetytv_prefs", Context.MODE_PRIVATE);
 
         // An empty string marks a field as not cached.
         String bitmap = STV_MyVideos_Activity.safetyTvPrefs.getString(videoId + "_bitmap", "");
@@ -53,7 +54,7 @@ class MyVideosAdapter extends FirebaseRecyclerAdapter<STV_Home_Model, VideoViewH
 
         // Set the thumbnail.
         if (!bitmap.equals("") && !bitmap.equalsIgnoreCase("")) {
-            byte[] decodedString = Base64.decode(bitmap, 8);
+            byte[] decodedString = Base64.decode(bitmap, Base64.URL_SAFE);
             Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
             activity.runOnUiThread(new ThumbnailSetter(this, decodedByte, videoViewHolder));
         }

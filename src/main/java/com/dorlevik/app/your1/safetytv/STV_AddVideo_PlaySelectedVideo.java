@@ -203,7 +203,7 @@ public class STV_AddVideo_PlaySelectedVideo extends AppCompatActivity {
 
     public void applyWindowStyle() {
         // setStatusBarColor and setNavigationBarColor need API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Any failure is swallowed and leaves the default bar colours.
             try {
                 Window window = getWindow();

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Base64;
 import android.util.Log;
+import android.view.View;
 
 import com.dorlevik.app.your1.R;
 import com.google.firebase.database.DataSnapshot;
@@ -44,7 +45,7 @@ class ThumbnailLoadListener implements ValueEventListener {
 			if (model.getBitmap() == null) {
 				com.bumptech.glide.Glide.with(this.adapter.activity).load(R.drawable.congoshield).placeholder(R.drawable.congoshield).dontAnimate().into(this.holder.coverImage);
 			} else if (!model.getBitmap().equalsIgnoreCase("")) {
-				byte[] decodedByteArray = Base64.decode(model.getBitmap(), 8);
+				byte[] decodedByteArray = Base64.decode(model.getBitmap(), Base64.URL_SAFE);
 				Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedByteArray, 0, decodedByteArray.length);
 				this.adapter.activity.runOnUiThread(new ThumbnailRunnable(this, decodedBitmap));
 			}
@@ -55,10 +56,10 @@ class ThumbnailLoadListener implements ValueEventListener {
 			// Without a duration the text's visibility changes and the method returns before any
 			// text is set.
 			if (model.getDurationString() == null) {
-				this.holder.videoDurationText.setVisibility(4);
+				this.holder.videoDurationText.setVisibility(View.INVISIBLE);
 				return;
 			}
-			this.holder.videoDurationText.setVisibility(0);
+			this.holder.videoDurationText.setVisibility(View.VISIBLE);
 			this.holder.videoDurationText.setText(model.getDurationString());
 		}
 	}

@@ -1,5 +1,6 @@
 package com.dorlevik.app.your1.safetytv;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -35,7 +36,7 @@ class VideoAdapter extends FirebaseRecyclerAdapter<STV_Home_Model, STV_MySubs_Ac
         activity.hideLoading();
         // ThumbnailLoadListener writes through this static field, so it must be set before the
         // lookup below is registered.
-        STV_MySubs_Activity.safetyPrefs = activity.getSharedPreferences("safetytv_prefs", 0);
+        STV_MySubs_Activity.safetyPrefs = activity.getSharedPreferences("safetytv_prefs", Context.MODE_PRIVATE);
         String _bitmap = STV_MySubs_Activity.safetyPrefs.getString(usersIDs + "_bitmap", "");
         String _views = STV_MySubs_Activity.safetyPrefs.getString(usersIDs + "_views", "");
         String _durationString = STV_MySubs_Activity.safetyPrefs.getString(usersIDs + "_durationString", "");
@@ -46,7 +47,7 @@ class VideoAdapter extends FirebaseRecyclerAdapter<STV_Home_Model, STV_MySubs_Ac
 
         // An absent entry reads as the default "", which skips decoding.
         if (!_bitmap.equals("") && !_bitmap.equalsIgnoreCase("")) {
-            byte[] decodeString = Base64.decode(_bitmap, 8);
+            byte[] decodeString = Base64.decode(_bitmap, Base64.URL_SAFE);
             Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodeString, 0, decodeString.length);
             activity.runOnUiThread(new BitmapSetRunnable(this, decodedBitmap, holder));
         }

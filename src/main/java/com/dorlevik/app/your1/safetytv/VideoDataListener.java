@@ -7,6 +7,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Base64;
 import android.util.Log;
+import android.view.View;
 
 import com.dorlevik.app.your1.R;
 import com.google.firebase.database.DataSnapshot;
@@ -65,9 +66,9 @@ class VideoDataListener implements ValueEventListener {
                         .dontAnimate())
                         .into(holder.coverImage);
             } else if (!model.getBitmap().equalsIgnoreCase("")) {
-                // Flag 8 is Base64.URL_SAFE, so the stored text uses '-' and '_'. Malformed input
+                // Base64.URL_SAFE means the stored text uses '-' and '_'. Malformed input
                 // throws IllegalArgumentException; bytes that aren't an image give a null bitmap.
-                byte[] decodedString = Base64.decode(model.getBitmap(), 8);
+                byte[] decodedString = Base64.decode(model.getBitmap(), Base64.URL_SAFE);
                 Bitmap decodedBitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
                 adapter.activity.runOnUiThread(new ModelThumbnailSetter(this, decodedBitmap));
             }
@@ -94,11 +95,10 @@ class VideoDataListener implements ValueEventListener {
             }
 
             if (model.getDurationString() == null) {
-                // 4 is View.INVISIBLE, which keeps the label's space in the grid cell; 0 is
-                // View.VISIBLE.
-                holder.durationText.setVisibility(4);
+                // View.INVISIBLE keeps the label's space in the grid cell.
+                holder.durationText.setVisibility(View.INVISIBLE);
             } else {
-                holder.durationText.setVisibility(0);
+                holder.durationText.setVisibility(View.VISIBLE);
                 holder.durationText.setText(model.getDurationString());
             }
         }
