@@ -10,7 +10,7 @@ import com.google.firebase.database.FirebaseDatabase;
      }
 
      /**
-      * Runs on "Yes" in the delete prompt. A() is called for the video id under the user's node,
+      * Runs on "Yes" in the delete prompt. removeValue() is called for the video id under the user's node,
       * Z_STV_Main and Z_STV_MainView, without awaiting any of them.
       */
      @Override

@@ -16,7 +16,7 @@ import com.google.firebase.database.ValueEventListener;
 
 /**
  * Handles the lookup for one liked ID. If it still exists, the row is filled from the prefs cache,
- * with a database fallback. If not, the row is hidden, A() is called on the alertRef entry for the
+ * with a database fallback. If not, the row is hidden, removeValue() is called on the alertRef entry for the
  * ID, and the list is reloaded.
  */
 class LikedVideoSnapshotListener implements ValueEventListener {

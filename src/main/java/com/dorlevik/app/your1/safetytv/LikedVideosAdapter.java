@@ -26,7 +26,7 @@ class LikedVideosAdapter extends FirebaseRecyclerAdapter<Messenger_Model, STV_My
 
     @Override
     protected void onBindViewHolder(@NonNull STV_MyLikedVideos_Activity.VideoViewHolder holder, int position, @NonNull Messenger_Model messenger_model) {
-        // The ID comes from k(position).x(). The messenger_model argument is never read here.
+        // The ID comes from getRef(position).getKey(). The messenger_model argument is never read here.
         final String usersIDs = getRef(position).getKey();
         // Loading is hidden as soon as any row binds.
         activity.hideLoading();

@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.Task;
 import java.util.Map;
 
 /**
- * When task.u() is true, clears both maps, then stores a preview text by type: audio gives "Audio
+ * When task.isSuccessful() is true, clears both maps, then stores a preview text by type: audio gives "Audio
  * Recording", video gives "Video", image gives "Photo", and text gives the message. Any other type
  * stores nothing.
  */

@@ -20,7 +20,7 @@ class MessageStoreListener implements OnCompleteListener {
     }
 
     /**
-     * The notification goes out only when task.u() is true. Its time is HH:mm and its date dd MMM
+     * The notification goes out only when task.isSuccessful() is true. Its time is HH:mm and its date dd MMM
      * yyyy, as built in SendMessageRunnable.
      */
     @Override

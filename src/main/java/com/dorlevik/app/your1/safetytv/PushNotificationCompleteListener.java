@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * When task.u() is true, pushes to the recipient unless it is currentUid itself. pushId is taken
+ * When task.isSuccessful() is true, pushes to the recipient unless it is currentUid itself. pushId is taken
  * from the activity when this listener is created, so a later send replacing it does not change it.
  */
 class PushNotificationCompleteListener implements OnCompleteListener {

@@ -5,7 +5,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.google.firebase.database.DataSnapshot;
 
 /**
- * Keeps the snapshot from when it was set, so every pull reloads with that snapshot's f() value
+ * Keeps the snapshot from when it was set, so every pull reloads with that snapshot's getKey() value
  * until SubscriptionValueListener sets a new one.
  */
 class RefreshListener implements SwipeRefreshLayout.OnRefreshListener{

@@ -13,7 +13,7 @@ class SubscriptionValueListener implements ValueEventListener {
 
     @Override
     public void onDataChange(DataSnapshot snapshot) {
-        // When snapshot.c() is false nothing changes: the home list keeps its content and no
+        // When snapshot.exists() is false nothing changes: the home list keeps its content and no
         // refresh listener is set.
         if (snapshot.exists()) {
             adapter.activity.loadHomeList("uid", snapshot.getKey());

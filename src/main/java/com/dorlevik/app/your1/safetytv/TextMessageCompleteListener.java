@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Calls storeMessage only when task.u() is true, with type "text" and the sender's own message as
+ * Calls storeMessage only when task.isSuccessful() is true, with type "text" and the sender's own message as
  * the stored text.
  */
 class TextMessageCompleteListener implements OnCompleteListener {

@@ -35,7 +35,7 @@ class VideoDataListener implements ValueEventListener {
     @Override
     public void onDataChange(DataSnapshot snapshot) {
         DataSnapshot dataSnapshot = snapshot;
-        // Nothing happens unless c() returns true.
+        // Nothing happens unless exists() returns true.
         if (dataSnapshot.exists()) {
             STV_Home_Model model = dataSnapshot.getValue(STV_Home_Model.class);
 
