@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import com.dorlevik.app.your1.R;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
  /**
   * Same as ThumbnailSetter, but posted by VideoDataListener and reaching the holder through it;
@@ -22,7 +21,7 @@ import com.bumptech.glide.RequestBuilder;
 
      @Override
      public void run() {
-         ( ( RequestBuilder ) ( ( RequestBuilder ) Glide.with( this.listener.adapter.activity ).load( this.thumbnail )
-                 .placeholder( R.drawable.fakeuser ) ).dontAnimate() ).into( this.listener.holder.coverImage );
+         Glide.with( this.listener.adapter.activity ).load( this.thumbnail )
+                 .placeholder( R.drawable.fakeuser ).dontAnimate().into( this.listener.holder.coverImage );
      }
  }

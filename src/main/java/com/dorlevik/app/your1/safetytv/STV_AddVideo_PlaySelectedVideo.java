@@ -76,13 +76,13 @@ public class STV_AddVideo_PlaySelectedVideo extends AppCompatActivity {
         int duration = videoView.getDuration();
         videoDurationMs = duration;
         // This is an integer percent and truncates, so 45000 ms of 180000 ms gives 25.
-        int progress = (int) ((currentPosition * 100) / duration);
+        int progress = (currentPosition * 100) / duration;
         progressBar.setProgress(progress);
 
         int cDurationInSeconds = videoView.getCurrentPosition() / 1000;
         // For example, 125 s shows as "02:05"; %02d only pads, so 6000 s shows as "100:00".
-        int currentMinutes = (int) cDurationInSeconds / 60;
-        int currentSeconds = (int) (cDurationInSeconds % 60);
+        int currentMinutes = cDurationInSeconds / 60;
+        int currentSeconds = cDurationInSeconds % 60;
         String cdposition = String.format("%02d:%02d", currentMinutes, currentSeconds);
         currentTimeLabel.setText(cdposition);
     }
@@ -120,7 +120,7 @@ public class STV_AddVideo_PlaySelectedVideo extends AppCompatActivity {
                     // position wraps.
                     mp.setLooping(true);
                     // For example, 754000 ms becomes 754 s, which shows as "12:34".
-                    int duration = (int) mp.getDuration() / 1000;
+                    int duration = mp.getDuration() / 1000;
                     String videodurationtime = String.format("%02d:%02d", duration / 60, duration % 60);
                     durationLabel.setText(videodurationtime);
                     startProgressTimer();

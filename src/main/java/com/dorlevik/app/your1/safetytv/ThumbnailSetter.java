@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import com.dorlevik.app.your1.R;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
  /**
   * MyVideosAdapter posts this with runOnUiThread, so the chain below, which takes the bitmap and
@@ -26,7 +25,7 @@ import com.bumptech.glide.RequestBuilder;
 
      @Override
      public void run() {
-         ( ( RequestBuilder ) ( ( RequestBuilder ) Glide.with( this.adapter.activity ).load( this.thumbnail )
-                 .placeholder( R.drawable.fakeuser ) ).dontAnimate() ).into( this.holder.coverImage );
+         Glide.with( this.adapter.activity ).load( this.thumbnail )
+                 .placeholder( R.drawable.fakeuser ).dontAnimate().into( this.holder.coverImage );
      }
  }

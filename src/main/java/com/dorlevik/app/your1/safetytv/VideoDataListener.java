@@ -15,7 +15,6 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 /**
  * Fills the cache and the row from the database when MyVideosAdapter found any cached field
@@ -60,10 +59,10 @@ class VideoDataListener implements ValueEventListener {
             // A null bitmap shows congoshield, an empty one changes nothing, and anything else is
             // decoded.
             if (model.getBitmap() == null) {
-                ((RequestBuilder) ((RequestBuilder) Glide.with(adapter.activity)
+                Glide.with(adapter.activity)
                         .load(R.drawable.congoshield)
-                        .placeholder(R.drawable.congoshield))
-                        .dontAnimate())
+                        .placeholder(R.drawable.congoshield)
+                        .dontAnimate()
                         .into(holder.coverImage);
             } else if (!model.getBitmap().equalsIgnoreCase("")) {
                 // Base64.URL_SAFE means the stored text uses '-' and '_'. Malformed input
