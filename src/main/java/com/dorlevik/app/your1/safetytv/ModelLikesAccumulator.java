@@ -18,7 +18,6 @@ package com.dorlevik.app.your1.safetytv;
          final Double n = Double.valueOf( this.model.getLikes() );
          final STV_MyVideos_Activity activity = this.listener.adapter.activity;
          activity.elapsed += n;
-         final STV_MyVideos_Activity activity2 = this.listener.adapter.activity;
-         activity2.formatCount( activity2.elapsed, activity2.fieldText2, "" );
+         activity.formatCount( activity.elapsed, activity.fieldText2, "" );
      }
  }

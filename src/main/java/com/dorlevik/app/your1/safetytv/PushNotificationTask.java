@@ -77,11 +77,9 @@ class PushNotificationTask implements Runnable {
                 }
             });
 
-            String message = text;
-
             Map<String, Object> notificationMap = new HashMap<>();
             notificationMap.put("title", title);
-            notificationMap.put("body", message);
+            notificationMap.put("body", text);
             notificationMap.put("from", owner.currentUserId);
             notificationMap.put("to", toUid);
             notificationMap.put("time", time);

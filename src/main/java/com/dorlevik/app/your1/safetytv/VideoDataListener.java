@@ -32,8 +32,7 @@ class VideoDataListener implements ValueEventListener {
     }
 
     @Override
-    public void onDataChange(DataSnapshot snapshot) {
-        DataSnapshot dataSnapshot = snapshot;
+    public void onDataChange(DataSnapshot dataSnapshot) {
         // Nothing happens unless exists() returns true.
         if (dataSnapshot.exists()) {
             STV_Home_Model model = dataSnapshot.getValue(STV_Home_Model.class);
@@ -81,7 +80,6 @@ class VideoDataListener implements ValueEventListener {
             if (dataSnapshot.hasChild("viewedby")) {
                 STV_MyVideos_Activity activity = adapter.activity;
                 if (firstCount) activity.lastActionTime += dataSnapshot.child("viewedby").getChildrenCount();
-                activity = adapter.activity;
                 activity.formatCount((double) activity.lastActionTime, adapter.activity.fieldText1, "");
             } else {
                 STV_MyVideos_Activity activity = adapter.activity;
