@@ -14,8 +14,8 @@ class LikedThumbnailRunnable implements Runnable {
     final LikedVideoSnapshotListener listener;
     final Bitmap bitmap;
 
-    LikedThumbnailRunnable(LikedVideoSnapshotListener watcher, Bitmap bitmap) {
-        this.listener = watcher;
+    LikedThumbnailRunnable(LikedVideoSnapshotListener listener, Bitmap bitmap) {
+        this.listener = listener;
         this.bitmap = bitmap;
     }
 

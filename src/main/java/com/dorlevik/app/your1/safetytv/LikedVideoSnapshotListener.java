@@ -24,9 +24,9 @@ class LikedVideoSnapshotListener implements ValueEventListener {
     final String userId;
     final STV_MyLikedVideos_Activity.VideoViewHolder holder;
 
-    LikedVideoSnapshotListener(LikedVideosAdapter adapter, String usersIDs, STV_MyLikedVideos_Activity.VideoViewHolder holder) {
+    LikedVideoSnapshotListener(LikedVideosAdapter adapter, String userId, STV_MyLikedVideos_Activity.VideoViewHolder holder) {
         this.adapter = adapter;
-        this.userId = usersIDs;
+        this.userId = userId;
         this.holder = holder;
     }
 

@@ -8,9 +8,9 @@ class LikedViewsTextRunnable implements Runnable {
     final LikedVideoSnapshotListener listener;
     final String viewsText;
 
-    LikedViewsTextRunnable(LikedVideoSnapshotListener watcher, String views) {
-        this.listener = watcher;
-        this.viewsText = views;
+    LikedViewsTextRunnable(LikedVideoSnapshotListener listener, String viewsText) {
+        this.listener = listener;
+        this.viewsText = viewsText;
     }
 
     @Override

@@ -19,8 +19,8 @@ import com.google.firebase.database.ValueEventListener;
 class RemoteVideoModelListener implements ValueEventListener {
     final LikedVideoSnapshotListener listener;
 
-    RemoteVideoModelListener(LikedVideoSnapshotListener watcher) {
-        this.listener = watcher;
+    RemoteVideoModelListener(LikedVideoSnapshotListener listener) {
+        this.listener = listener;
     }
 
     @Override
