@@ -37,7 +37,7 @@ class LikedVideosAdapter extends FirebaseRecyclerAdapter<Messenger_Model, STV_My
 
     @NonNull
     @Override
-    public STV_MyLikedVideos_Activity.VideoViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int position) {
+    public STV_MyLikedVideos_Activity.VideoViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // attachToRoot is false because the RecyclerView adds the row view itself.
         final View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.user_display_layout_stv_3grid, viewGroup,false);
         return new STV_MyLikedVideos_Activity.VideoViewHolder(view);

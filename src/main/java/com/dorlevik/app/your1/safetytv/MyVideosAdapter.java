@@ -31,8 +31,8 @@ class MyVideosAdapter extends FirebaseRecyclerAdapter<STV_Home_Model, VideoViewH
     }
 
     @Override
-    protected void onBindViewHolder(VideoViewHolder videoViewHolder, int i, STV_Home_Model model) {
-        String videoId = getRef(i).getKey();
+    protected void onBindViewHolder(VideoViewHolder videoViewHolder, int position, STV_Home_Model model) {
+        String videoId = getRef(position).getKey();
 
 
         activity.hideLoading();

@@ -23,9 +23,9 @@ class SubscriptionAdapter extends FirebaseRecyclerAdapter<STV_MySubs_Model, STV_
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull STV_MySubs_Activity.SubViewHolder holder, int i, @NonNull STV_MySubs_Model model) {
+    protected void onBindViewHolder(@NonNull STV_MySubs_Activity.SubViewHolder holder, int position, @NonNull STV_MySubs_Model model) {
         // This row's key; it becomes the unsubscribe target set on the long-click listener below.
-        String mySubsUsersRef = getRef(i).getKey();
+        String mySubsUsersRef = getRef(position).getKey();
         activity.hideLoading();
         Log.i("UserIdsSTVMySubs", String.valueOf(mySubsUsersRef));
         Log.i("UserIdsSTVMySubs", String.valueOf(model.getName()));
@@ -56,7 +56,7 @@ class SubscriptionAdapter extends FirebaseRecyclerAdapter<STV_MySubs_Model, STV_
 
     @NonNull
     @Override
-    public STV_MySubs_Activity.SubViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public STV_MySubs_Activity.SubViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.user_display_layout_stv_mysubs, viewGroup, false);
         return new STV_MySubs_Activity.SubViewHolder(view);
     }

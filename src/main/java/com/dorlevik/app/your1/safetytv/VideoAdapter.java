@@ -31,8 +31,8 @@ class VideoAdapter extends FirebaseRecyclerAdapter<STV_Home_Model, STV_MySubs_Ac
     }
 
     @Override
-    protected void onBindViewHolder(@NonNull STV_MySubs_Activity.VideoViewHolder holder, int i, @NonNull STV_Home_Model model) {
-        String usersIDs = getRef(i).getKey();
+    protected void onBindViewHolder(@NonNull STV_MySubs_Activity.VideoViewHolder holder, int position, @NonNull STV_Home_Model model) {
+        String usersIDs = getRef(position).getKey();
         activity.hideLoading();
         // ThumbnailLoadListener writes through this static field, so it must be set before the
         // lookup below is registered.
@@ -72,7 +72,7 @@ class VideoAdapter extends FirebaseRecyclerAdapter<STV_Home_Model, STV_MySubs_Ac
 
     @NonNull
     @Override
-    public STV_MySubs_Activity.VideoViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public STV_MySubs_Activity.VideoViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.user_display_layout_stv_3grid, viewGroup, false);
         return new STV_MySubs_Activity.VideoViewHolder(view);
     }
