@@ -37,12 +37,12 @@ class NotificationSendRunnable implements Runnable {
         // Capture details for the EAPP notification
         Calendar calendar = Calendar.getInstance();
 
-        @SuppressLint("SimpleDateFormat") SimpleDateFormat currentDate1 = new SimpleDateFormat("dd MMM yyyy");
-        String dateSaveString = currentDate1.format(calendar.getTime());
+        @SuppressLint("SimpleDateFormat") SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
+        String dateSaveString = dateFormat.format(calendar.getTime());
 
         // "HH:mm" is the 24-hour clock, so 2:05 PM is stored as "14:05".
-        @SuppressLint("SimpleDateFormat") SimpleDateFormat currentTime2 = new SimpleDateFormat("HH:mm");
-        String timeSaveString = currentTime2.format(calendar.getTime());
+        @SuppressLint("SimpleDateFormat") SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+        String timeSaveString = timeFormat.format(calendar.getTime());
 
         // A null or empty body writes nothing and sends no notification.
         if (!TextUtils.isEmpty(body)) {

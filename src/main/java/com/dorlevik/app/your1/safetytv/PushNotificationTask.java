@@ -34,11 +34,11 @@ class PushNotificationTask implements Runnable {
     public void run() {
         Calendar cal = Calendar.getInstance();
 
-        SimpleDateFormat dateFormat0 = new SimpleDateFormat("dd MMM yyyy");
-        String date = dateFormat0.format(cal.getTime());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
+        String date = dateFormat.format(cal.getTime());
 
-        SimpleDateFormat dateFormat1 = new SimpleDateFormat("HH:mm");
-        String time = dateFormat1.format(cal.getTime());
+        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+        String time = timeFormat.format(cal.getTime());
 
         // Null or empty text writes nothing and sends nothing.
         if (!TextUtils.isEmpty(text)) {
