@@ -23,18 +23,18 @@ import android.widget.TextView;
          final double doubleValue = value;
          STV_MyVideos_Activity activity;
          TextView fieldText;
-         String s;
+         String suffix;
          // Below 2 is singular: "0" and "1.5" get " View", and "2" gets " Views".
          if ( doubleValue < 2.0 ) {
              activity = this.listener.adapter.activity;
              fieldText = this.listener.holder.viewsCountText;
-             s = " View";
+             suffix = " View";
          } else {
              activity = this.listener.adapter.activity;
              fieldText = this.listener.holder.viewsCountText;
-             s = " Views";
+             suffix = " Views";
          }
 
-         activity.formatCount( doubleValue, fieldText, s );
+         activity.formatCount( doubleValue, fieldText, suffix );
      }
  }

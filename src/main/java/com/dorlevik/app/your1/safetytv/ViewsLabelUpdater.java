@@ -26,19 +26,19 @@ import android.widget.TextView;
          final double doubleValue = value;
          STV_MyVideos_Activity activity;
          TextView fieldText;
-         String s;
+         String suffix;
          // Below 2 is singular: "0.5" becomes 0 and "1" stays 1, both with " View"; "2" gets "
          // Views".
          if ( doubleValue < 2.0 ) {
              activity = this.adapter.activity;
              fieldText = this.holder.viewsCountText;
-             s = " View";
+             suffix = " View";
          } else {
              activity = this.adapter.activity;
              fieldText = this.holder.viewsCountText;
-             s = " Views";
+             suffix = " Views";
          }
 
-         activity.formatCount( doubleValue, fieldText, s );
+         activity.formatCount( doubleValue, fieldText, suffix );
      }
  }
