@@ -14,11 +14,11 @@ package com.dorlevik.app.your1.safetytv;
 
      @Override
      public void run() {
-         // Non-numeric likes make Double.valueOf throw NumberFormatException before elapsed
+         // Non-numeric likes make Double.valueOf throw NumberFormatException before likesTotal
          // changes.
          final Double n = Double.valueOf( this.likes );
          final STV_MyVideos_Activity activity = this.adapter.activity;
-         activity.elapsed += n;
-         activity.formatCount( activity.elapsed, activity.fieldText2, "" );
+         activity.likesTotal += n;
+         activity.formatCount( activity.likesTotal, activity.likesTotalText, "" );
      }
  }

@@ -14,10 +14,10 @@ package com.dorlevik.app.your1.safetytv;
 
      @Override
      public void run() {
-         // Non-numeric likes throw NumberFormatException before elapsed changes.
+         // Non-numeric likes throw NumberFormatException before likesTotal changes.
          final Double n = Double.valueOf( this.model.getLikes() );
          final STV_MyVideos_Activity activity = this.listener.adapter.activity;
-         activity.elapsed += n;
-         activity.formatCount( activity.elapsed, activity.fieldText2, "" );
+         activity.likesTotal += n;
+         activity.formatCount( activity.likesTotal, activity.likesTotalText, "" );
      }
  }

@@ -60,12 +60,12 @@ public class STV_MyVideos_Activity extends AppCompatActivity {
     String currentUserId;
 
     /** Running totals of likes and views over the listed videos, each video counted once. */
-    Double elapsed = 0.0;
-    long lastActionTime;
+    Double likesTotal = 0.0;
+    long viewsTotal;
     final Set<String> likesCounted = new HashSet<>();
     final Set<String> viewsCounted = new HashSet<>();
     /** Views total, likes total. */
-    TextView fieldText1, fieldText2;
+    TextView viewsTotalText, likesTotalText;
 
     AVLoadingIndicatorView loadingIndicator;
     RecyclerView videosList;
@@ -84,8 +84,8 @@ public class STV_MyVideos_Activity extends AppCompatActivity {
         alertsDbRef = contactsDbRef.child("Z_STV_MyVideos");
         mainRef = contactsDbRef.child("Z_STV_Main");
 
-        fieldText1 = findViewById(R.id.viewsCountTxt);
-        fieldText2 = findViewById(R.id.likesCountTxt);
+        viewsTotalText = findViewById(R.id.viewsCountTxt);
+        likesTotalText = findViewById(R.id.likesCountTxt);
         loadingIndicator = findViewById(R.id.avi);
         videosList = findViewById(R.id.FindContactsRecyclerList);
         videosList.setLayoutManager(new GridLayoutManager(this, 3));
@@ -124,12 +124,12 @@ public class STV_MyVideos_Activity extends AppCompatActivity {
     }
 
     void loadVideos() {
-        elapsed = 0.0;
-        lastActionTime = 0;
+        likesTotal = 0.0;
+        viewsTotal = 0;
         likesCounted.clear();
         viewsCounted.clear();
-        fieldText1.setText("0");
-        fieldText2.setText("0");
+        viewsTotalText.setText("0");
+        likesTotalText.setText("0");
         loadingIndicator.show();
         // No row binds for a user without videos, so the spinner is hidden here.
         alertsDbRef.child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {

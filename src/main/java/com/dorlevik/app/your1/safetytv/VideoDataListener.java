@@ -75,16 +75,16 @@ class VideoDataListener implements ValueEventListener {
                 AsyncTask.execute(new ModelLikesAccumulator(this, model));
             }
             // The first callback for a video adds the "viewedby" figure when present, otherwise 1,
-            // to lastActionTime; later callbacks for the same video add nothing.
+            // to viewsTotal; later callbacks for the same video add nothing.
             final boolean firstCount = adapter.activity.viewsCounted.add(videoId);
             if (dataSnapshot.hasChild("viewedby")) {
                 STV_MyVideos_Activity activity = adapter.activity;
-                if (firstCount) activity.lastActionTime += dataSnapshot.child("viewedby").getChildrenCount();
-                activity.formatCount((double) activity.lastActionTime, adapter.activity.fieldText1, "");
+                if (firstCount) activity.viewsTotal += dataSnapshot.child("viewedby").getChildrenCount();
+                activity.formatCount((double) activity.viewsTotal, adapter.activity.viewsTotalText, "");
             } else {
                 STV_MyVideos_Activity activity = adapter.activity;
-                if (firstCount) activity.lastActionTime += 1;
-                activity.formatCount((double) activity.lastActionTime, adapter.activity.fieldText1, "");
+                if (firstCount) activity.viewsTotal += 1;
+                activity.formatCount((double) activity.viewsTotal, adapter.activity.viewsTotalText, "");
             }
 
             if (model.getViews() != null) {
