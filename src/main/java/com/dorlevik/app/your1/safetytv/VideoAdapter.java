@@ -32,15 +32,15 @@ class VideoAdapter extends FirebaseRecyclerAdapter<STV_Home_Model, STV_MySubs_Ac
 
     @Override
     protected void onBindViewHolder(@NonNull STV_MySubs_Activity.VideoViewHolder holder, int position, @NonNull STV_Home_Model model) {
-        String usersIDs = getRef(position).getKey();
+        String videoId = getRef(position).getKey();
         activity.hideLoading();
         // ThumbnailLoadListener writes through this static field, so it must be set before the
         // lookup below is registered.
         STV_MySubs_Activity.safetyPrefs = activity.getSharedPreferences("safetytv_prefs", Context.MODE_PRIVATE);
-        String _bitmap = STV_MySubs_Activity.safetyPrefs.getString(usersIDs + "_bitmap", "");
-        String _views = STV_MySubs_Activity.safetyPrefs.getString(usersIDs + "_views", "");
-        String _durationString = STV_MySubs_Activity.safetyPrefs.getString(usersIDs + "_durationString", "");
-        Log.i("SSTVV_000", "usersIDs: " + usersIDs);
+        String _bitmap = STV_MySubs_Activity.safetyPrefs.getString(videoId + "_bitmap", "");
+        String _views = STV_MySubs_Activity.safetyPrefs.getString(videoId + "_views", "");
+        String _durationString = STV_MySubs_Activity.safetyPrefs.getString(videoId + "_durationString", "");
+        Log.i("SSTVV_000", "usersIDs: " + videoId);
         Log.i("SSTVV_00", "_views: " + _views);
         Log.i("SSTVV_01", "_durationString: " + _durationString);
         Log.i("SSTVV_02", "_bitmap: " + _bitmap);
@@ -63,11 +63,11 @@ class VideoAdapter extends FirebaseRecyclerAdapter<STV_Home_Model, STV_MySubs_Ac
         // One missing value is enough to fetch the record, and the listener rewrites all three
         // entries.
         if (_bitmap.equals("") || _views.equals("") || _durationString.equals("")) {
-            activity.contactsQuery.child(usersIDs).addListenerForSingleValueEvent(new ThumbnailLoadListener(this, usersIDs, holder));
+            activity.contactsQuery.child(videoId).addListenerForSingleValueEvent(new ThumbnailLoadListener(this, videoId, holder));
         }
 
         holder.coverImage.setEnabled(true);
-        holder.coverImage.setOnClickListener(new VideoClickListener(this, holder, usersIDs));
+        holder.coverImage.setOnClickListener(new VideoClickListener(this, holder, videoId));
     }
 
     @NonNull
