@@ -27,7 +27,7 @@ class ThumbnailLoadListener implements ValueEventListener {
 		this.holder = holder;
 	}
 
-	@Override // com.google.firebase.database.ValueEventListener
+	@Override
 	public void onDataChange(DataSnapshot snapshot) {
 		if (snapshot.exists()) {
 			STV_Home_Model model = snapshot.getValue(STV_Home_Model.class);
@@ -64,7 +64,7 @@ class ThumbnailLoadListener implements ValueEventListener {
 		}
 	}
 
-	@Override // com.google.firebase.database.ValueEventListener
+	@Override
 	public void onCancelled(DatabaseError error) {
 	}
 }

@@ -11,7 +11,7 @@ class UnsubscribeConfirmCallback implements STV_MySubs_Activity.ConfirmListener 
         this.dialogListener = dialogListener;
     }
 
-    @Override // com.dorlevik.app.your1.safetytv.STV_MySubs_Activity.ConfirmListener
+    @Override
     public void onConfirm() {
         UnsubscribeLongClickListener unsubscribeLongClickListener = this.dialogListener.longClick;
         // Registers a fresh listener on the key instead of reusing the snapshot the dialog was
@@ -19,7 +19,7 @@ class UnsubscribeConfirmCallback implements STV_MySubs_Activity.ConfirmListener 
         unsubscribeLongClickListener.adapter.activity.dbRef.child(unsubscribeLongClickListener.key).addListenerForSingleValueEvent(new UnsubscribeDataListener(this));
     }
 
-    @Override // com.dorlevik.app.your1.safetytv.STV_MySubs_Activity.ConfirmListener
+    @Override
     public void onCancel() {
     }
 }

@@ -11,7 +11,7 @@ class UnsubscribeDataListener implements ValueEventListener {
         this.confirmCallback = confirmCallback;
     }
 
-    @Override // com.google.firebase.database.ValueEventListener
+    @Override
     public void onDataChange(DataSnapshot snapshot) {
         // Only this call gets a completion listener, so the list refresh waits on it alone.
         this.confirmCallback.dialogListener.longClick.adapter.activity.dbRef.child(this.confirmCallback.dialogListener.longClick.key).removeValue().addOnCompleteListener(new UnsubscribeCompleteListener(this));
@@ -20,7 +20,7 @@ class UnsubscribeDataListener implements ValueEventListener {
         this.confirmCallback.dialogListener.longClick.adapter.activity.alertDatabaseRef.child(this.confirmCallback.dialogListener.longClick.key).child("SubscribedBy").child(this.confirmCallback.dialogListener.longClick.adapter.activity.currentUserId).removeValue();
     }
 
-    @Override // com.google.firebase.database.ValueEventListener
+    @Override
     public void onCancelled(DatabaseError error) {
     }
 }

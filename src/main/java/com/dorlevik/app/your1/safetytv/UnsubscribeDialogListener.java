@@ -15,12 +15,12 @@ class UnsubscribeDialogListener implements ValueEventListener {
      * Shows the dialog whatever the snapshot holds; a null model name appears as "null" through
      * the string concatenation.
      */
-    @Override // com.google.firebase.database.ValueEventListener
+    @Override
     public void onDataChange(DataSnapshot snapshot) {
         this.longClick.adapter.activity.showDoubleActionDialog("Unsubscribe " + this.longClick.model.getName() + "?", "Are your sure you want to unsubscribe?", "Yes", "red", "No", "default", new UnsubscribeConfirmCallback(this));
     }
 
-    @Override // com.google.firebase.database.ValueEventListener
+    @Override
     public void onCancelled(DatabaseError error) {
     }
 }

@@ -17,7 +17,7 @@ class UnsubscribeLongClickListener implements View.OnLongClickListener {
      * Starts the unsubscribe chain: long click, then dialog, then confirmation, then the data
      * change.
      */
-    @Override // android.view.View.OnLongClickListener
+    @Override
     public boolean onLongClick(View v) {
         this.adapter.activity.dbRef.child(this.key).addListenerForSingleValueEvent(new UnsubscribeDialogListener(this));
         // The long press is consumed, so the row's click listener does not also fire on release.
