@@ -15,14 +15,14 @@ class ChatMessageSentListener implements com.google.android.gms.tasks.OnComplete
     final String time;
     final String date;
 
-    ChatMessageSentListener(ChatMessageTask task, Map map, Map map2, String str, String str2, String str3, String str4) {
+    ChatMessageSentListener(ChatMessageTask task, Map updates, Map messageData, String msgKey, String myName, String time, String date) {
         this.task = task;
-        this.updates = map;
-        this.messageData = map2;
-        this.msgKey = str;
-        this.myName = str2;
-        this.time = str3;
-        this.date = str4;
+        this.updates = updates;
+        this.messageData = messageData;
+        this.msgKey = msgKey;
+        this.myName = myName;
+        this.time = time;
+        this.date = date;
     }
 
     @Override
@@ -37,47 +37,14 @@ class ChatMessageSentListener implements com.google.android.gms.tasks.OnComplete
             // message itself. Any other type sends no notification, but the contact list is still
             // refreshed.
             if (this.task.type.equals("audio")) {
-                SelectContactMessenger messenger = this.task.outer;
-                String str = this.task.fromId;
-                String str2 = this.task.toId;
-                String str3 = this.msgKey;
-                String str4 = this.task.type;
-                String str5 = this.myName;
-                String str6 = this.time;
-                String str7 = this.date;
                 // These labels are fixed English strings, whatever app language is chosen.
-                messenger.sendNormalChatNotification(str, str2, str3, str4, str5, "Audio Recording", str6, str7);
+                this.task.outer.sendNormalChatNotification(this.task.fromId, this.task.toId, this.msgKey, this.task.type, this.myName, "Audio Recording", this.time, this.date);
             } else if (this.task.type.equals("video")) {
-                SelectContactMessenger messenger2 = this.task.outer;
-                String str8 = this.task.fromId;
-                String str9 = this.task.toId;
-                String str10 = this.msgKey;
-                String str11 = this.task.type;
-                String str12 = this.myName;
-                String str13 = this.time;
-                String str14 = this.date;
-                messenger2.sendNormalChatNotification(str8, str9, str10, str11, str12, "Video", str13, str14);
+                this.task.outer.sendNormalChatNotification(this.task.fromId, this.task.toId, this.msgKey, this.task.type, this.myName, "Video", this.time, this.date);
             } else if (this.task.type.equals("image")) {
-                SelectContactMessenger messenger3 = this.task.outer;
-                String str15 = this.task.fromId;
-                String str16 = this.task.toId;
-                String str17 = this.msgKey;
-                String str18 = this.task.type;
-                String str19 = this.myName;
-                String str20 = this.time;
-                String str21 = this.date;
-                messenger3.sendNormalChatNotification(str15, str16, str17, str18, str19, "Photo", str20, str21);
+                this.task.outer.sendNormalChatNotification(this.task.fromId, this.task.toId, this.msgKey, this.task.type, this.myName, "Photo", this.time, this.date);
             } else if (this.task.type.equals("text")) {
-                SelectContactMessenger messenger4 = this.task.outer;
-                String str22 = this.task.fromId;
-                String str23 = this.task.toId;
-                String str24 = this.msgKey;
-                String str25 = this.task.type;
-                String str26 = this.myName;
-                String str27 = this.task.message;
-                String str28 = this.time;
-                String str29 = this.date;
-                messenger4.sendNormalChatNotification(str22, str23, str24, str25, str26, str27, str28, str29);
+                this.task.outer.sendNormalChatNotification(this.task.fromId, this.task.toId, this.msgKey, this.task.type, this.myName, this.task.message, this.time, this.date);
             }
         }
     }
