@@ -1,7 +1,7 @@
 package com.dorlevik.app.your1;
 
 /**
- * Sends a chat notification only when u() on the finished update is true.
+ * Sends a chat notification only when isSuccessful() on the finished update is true.
  */
 class SafetyMessageSentListener implements com.google.android.gms.tasks.OnCompleteListener {
     final SafetyMessageTask task;
@@ -10,28 +10,20 @@ class SafetyMessageSentListener implements com.google.android.gms.tasks.OnComple
     final String time;
     final String date;
 
-    SafetyMessageSentListener(SafetyMessageTask task, String str, String str2, String str3, String str4) {
+    SafetyMessageSentListener(SafetyMessageTask task, String msgKey, String myName, String time, String date) {
         this.task = task;
-        this.msgKey = str;
-        this.myName = str2;
-        this.time = str3;
-        this.date = str4;
+        this.msgKey = msgKey;
+        this.myName = myName;
+        this.time = time;
+        this.date = date;
     }
 
     @Override
     public void onComplete(com.google.android.gms.tasks.Task task) {
         if (task.isSuccessful()) {
-            SelectContactMessenger messenger = this.task.outer;
-            String str = this.task.fromId;
-            String str2 = this.task.toId;
-            String str3 = this.msgKey;
-            String str4 = this.task.message;
-            String str5 = this.myName;
-            String str6 = this.time;
-            String str7 = this.date;
-            // The order differs from the fields: the sender name str5 goes before the message text
-            // str4.
-            messenger.sendNormalChatNotification(str, str2, str3, "text", str5, str4, str6, str7);
+            // The order differs from the fields: the sender name myName goes before the message text
+            // task.message.
+            this.task.outer.sendNormalChatNotification(this.task.fromId, this.task.toId, this.msgKey, "text", this.myName, this.task.message, this.time, this.date);
         }
     }
 }
