@@ -16,47 +16,47 @@ class ChatMessageTask implements Runnable {
     final String message;
     final String type;
 
-    ChatMessageTask(SelectContactMessenger messenger, String str, String str2, String str3, String str4) {
+    ChatMessageTask(SelectContactMessenger messenger, String fromId, String toId, String message, String type) {
         this.outer = messenger;
-        this.fromId = str;
-        this.toId = str2;
-        this.message = str3;
-        this.type = str4;
+        this.fromId = fromId;
+        this.toId = toId;
+        this.message = message;
+        this.type = type;
     }
 
     @Override
     public void run() {
-        Calendar instance = Calendar.getInstance();
-        String format = new SimpleDateFormat("dd MMM yyyy").format(instance.getTime());
+        Calendar calendar = Calendar.getInstance();
+        String currentDate = new SimpleDateFormat("dd MMM yyyy").format(calendar.getTime());
         // Same timestamp shape: "hh:mm a", two spaces, then "dd MMM yyyy", with locale-dependent
         // month names.
-        String str = new SimpleDateFormat("hh:mm a").format(instance.getTime()) + "  " + format;
-        String format2 = new SimpleDateFormat("dd MMM yyyy").format(instance.getTime());
-        String format3 = new SimpleDateFormat("HH:mm").format(instance.getTime());
-        String valueOf = String.valueOf(System.currentTimeMillis());
-        final Map hashMap = new HashMap();
-        hashMap.put("sentTime", valueOf);
-        new SimpleDateFormat("HH:mm MMM dd, yyyy").format(instance.getTime());
-        this.outer.rootDatabaseRef.child("SafetyAppMessages").child(this.fromId).child(this.toId).updateChildren(hashMap).addOnCompleteListener(new ChatMessageWriteListener(this, hashMap));
-        String str2 = "SafetyAppMessages/" + this.fromId + "/" + this.toId;
-        String str3 = "SafetyAppMessages/" + this.toId + "/" + this.fromId;
+        String timestamp = new SimpleDateFormat("hh:mm a").format(calendar.getTime()) + "  " + currentDate;
+        String date = new SimpleDateFormat("dd MMM yyyy").format(calendar.getTime());
+        String time = new SimpleDateFormat("HH:mm").format(calendar.getTime());
+        String sentTime = String.valueOf(System.currentTimeMillis());
+        final Map sentTimeMap = new HashMap();
+        sentTimeMap.put("sentTime", sentTime);
+        new SimpleDateFormat("HH:mm MMM dd, yyyy").format(calendar.getTime());
+        this.outer.rootDatabaseRef.child("SafetyAppMessages").child(this.fromId).child(this.toId).updateChildren(sentTimeMap).addOnCompleteListener(new ChatMessageWriteListener(this, sentTimeMap));
+        String senderRef = "SafetyAppMessages/" + this.fromId + "/" + this.toId;
+        String receiverRef = "SafetyAppMessages/" + this.toId + "/" + this.fromId;
         // One key for both copies keeps msgkey equal on each side.
-        String x = this.outer.rootDatabaseRef.child("SafetyAppMessages").child(this.fromId).child(this.toId).push().getKey();
-        Map hashMap2 = new HashMap();
-        hashMap2.put("message", this.message);
-        hashMap2.put("msgkey", x);
-        hashMap2.put("type", this.type);
-        hashMap2.put("from", this.fromId);
-        hashMap2.put("timestamp", str);
-        hashMap2.put("time", format3);
-        hashMap2.put("date", format2);
-        hashMap2.put("senttime", valueOf);
-        hashMap2.put("touid", this.toId);
-        // hashMap2 is the value under both keys, so it is one shared object inside this map.
-        final Map hashMap3 = new HashMap();
-        hashMap3.put(str2 + "/" + x, hashMap2);
-        hashMap3.put(str3 + "/" + x, hashMap2);
+        String msgKey = this.outer.rootDatabaseRef.child("SafetyAppMessages").child(this.fromId).child(this.toId).push().getKey();
+        Map messageData = new HashMap();
+        messageData.put("message", this.message);
+        messageData.put("msgkey", msgKey);
+        messageData.put("type", this.type);
+        messageData.put("from", this.fromId);
+        messageData.put("timestamp", timestamp);
+        messageData.put("time", time);
+        messageData.put("date", date);
+        messageData.put("senttime", sentTime);
+        messageData.put("touid", this.toId);
+        // messageData is the value under both keys, so it is one shared object inside this map.
+        final Map updates = new HashMap();
+        updates.put(senderRef + "/" + msgKey, messageData);
+        updates.put(receiverRef + "/" + msgKey, messageData);
         // type later decides the notification text in ChatMessageSentListener.
-        this.outer.rootDatabaseRef.updateChildren(hashMap3).addOnCompleteListener(new ChatMessageSentListener(this, hashMap3, hashMap2, x, this.outer.prefs.getString("yourName", ""), format3, format2));
+        this.outer.rootDatabaseRef.updateChildren(updates).addOnCompleteListener(new ChatMessageSentListener(this, updates, messageData, msgKey, this.outer.prefs.getString("yourName", ""), time, date));
     }
 }
