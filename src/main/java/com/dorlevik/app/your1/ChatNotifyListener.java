@@ -12,11 +12,11 @@ class ChatNotifyListener implements OnCompleteListener<Void> {
     final String msgKey;
     final String time;
     final String date;
-    ChatNotifyListener(ComingMessageTask t, String k, String ti, String d) {
-        task = t;
-        msgKey = k;
-        time = ti;
-        date = d;
+    ChatNotifyListener(ComingMessageTask task, String msgKey, String time, String date) {
+        this.task = task;
+        this.msgKey = msgKey;
+        this.time = time;
+        this.date = date;
     }
     @Override
     public void onComplete(Task task_) {

@@ -13,10 +13,10 @@ class ComingMessageTask implements Runnable {
     final RecentNotification owner;
     final String fromId;
     final String toId;
-    ComingMessageTask(RecentNotification o, String f, String t) {
-        owner = o;
-        fromId = f;
-        toId = t;
+    ComingMessageTask(RecentNotification owner, String fromId, String toId) {
+        this.owner = owner;
+        this.fromId = fromId;
+        this.toId = toId;
     }
     @Override
     public void run() {

@@ -11,15 +11,15 @@ import java.util.Map;
  */
 class SentMarkerListener implements OnCompleteListener<Void> {
     final ComingMessageTask task;
-    final Map map;
-    SentMarkerListener(ComingMessageTask t, Map m) {
-        task = t;
-        map = m;
+    final Map sentTimeMap;
+    SentMarkerListener(ComingMessageTask task, Map sentTimeMap) {
+        this.task = task;
+        this.sentTimeMap = sentTimeMap;
     }
     @Override
     public void onComplete(Task task_) {
         task.owner.dbRoot.child("EAPPVolunUserMsg")
-                .child(task.toId).child(task.fromId).updateChildren(map)
+                .child(task.toId).child(task.fromId).updateChildren(sentTimeMap)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task task_) {
