@@ -13,15 +13,15 @@ import com.google.android.gms.tasks.Task;
  */
 class MessageSaveListener implements OnCompleteListener<Void> {
     final SendVideoMessageTask task;
-    final Map map;
+    final Map sentTimeMap;
 
-    MessageSaveListener(SendVideoMessageTask task, Map map){
+    MessageSaveListener(SendVideoMessageTask task, Map sentTimeMap){
         this.task = task;
-        this.map = map;
+        this.sentTimeMap = sentTimeMap;
     }
     public void onComplete(@NonNull Task<Void> task1) {
         task.activity.database.child("EAPPVolunUserMsg").child(task.receiverId).child(task.senderId)
-                .updateChildren(map)
+                .updateChildren(sentTimeMap)
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     public void onComplete(@NonNull Task<Void> task) {
 
