@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Sends the chat notification after the two-sided message write, only when task1.u() is true, with
+ * Sends the chat notification after the two-sided message write, only when task1.isSuccessful() is true, with
  * "video" as the type and the video URL as the body.
  */
 class NotifySuccessListener implements OnCompleteListener<Void> {
