@@ -129,7 +129,7 @@ public class SetLanguageActivity extends androidx.appcompat.app.AppCompatActivit
         try {
             // Bar colours need API 21, so older devices keep the default bars. Any exception is
             // ignored and leaves the defaults.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Window w = getWindow();
                 w.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 w.setStatusBarColor(Color.parseColor("#121212"));
@@ -145,7 +145,7 @@ public class SetLanguageActivity extends androidx.appcompat.app.AppCompatActivit
             final Vibrator vibe = (Vibrator) SetLanguageActivity.this.getSystemService(Context.VIBRATOR_SERVICE);
             // VibrationEffect exists from API 26; older versions use the 10 ms vibrate(long) form.
             // A missing vibrator service or any exception means no vibration.
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (vibe != null) {
                     vibe.vibrate(VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE));
                 }
