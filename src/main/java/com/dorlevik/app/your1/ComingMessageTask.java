@@ -23,16 +23,16 @@ class ComingMessageTask implements Runnable {
         final String message = "I am coming to help you";
         final Calendar c = Calendar.getInstance();
         SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy");
-        final String timeStr_ = dateFormat.format(c.getTime());
+        final String currentDate = dateFormat.format(c.getTime());
 
         // A 12-hour clock for the display timestamp. The time below is 24-hour, so 14:05 gives
         // "02:05 PM" here and "14:05" there.
         SimpleDateFormat timeFormat_ = new SimpleDateFormat("hh:mm a");
         final String time_ = timeFormat_.format(c.getTime());
-        String date_time = time_ + "  " + timeStr_;
+        String date_time = time_ + "  " + currentDate;
 
         SimpleDateFormat dateFormat_ = new SimpleDateFormat("dd MMM yyyy");
-        final String timeStr = dateFormat_.format(c.getTime());
+        final String date = dateFormat_.format(c.getTime());
 
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
         final String time = timeFormat.format(c.getTime());
@@ -60,7 +60,7 @@ class ComingMessageTask implements Runnable {
             messageMap_.put("from", fromId);
             messageMap_.put("timestamp", date_time);
             messageMap_.put("time",time);
-            messageMap_.put("date",timeStr);
+            messageMap_.put("date",date);
             messageMap_.put("senttime",sentTime);
             messageMap_.put("touid",toId);
 
@@ -71,7 +71,7 @@ class ComingMessageTask implements Runnable {
             messageUserMap_.put(toMessage_ + "/" + message_push_msgKey_, messageMap_);
 
             owner.dbRoot.updateChildren(messageUserMap_)
-                    .addOnCompleteListener(new ChatNotifyListener(this, message_push_msgKey_, time, timeStr));
+                    .addOnCompleteListener(new ChatNotifyListener(this, message_push_msgKey_, time, date));
         }
     }
 }
