@@ -18,11 +18,11 @@ class MediaMessagePushCallback implements OnCompleteListener {
     final String time;
     final String date;
 
-    MediaMessagePushCallback(SendMediaMessage sender, Map messageDetails, Map messageText, String pushBody, String yourName, String time, String date) {
+    MediaMessagePushCallback(SendMediaMessage sender, Map updates, Map messageMap, String msgKey, String yourName, String time, String date) {
         this.sender = sender;
-        this.updates = messageDetails;
-        this.messageMap = messageText;
-        this.msgKey = pushBody;
+        this.updates = updates;
+        this.messageMap = messageMap;
+        this.msgKey = msgKey;
         this.yourName = yourName;
         this.time = time;
         this.date = date;

@@ -13,9 +13,9 @@ class MediaMessageSaveCallback implements OnCompleteListener {
     final SendMediaMessage sender;
     final Map sentTimeMap;
 
-    MediaMessageSaveCallback(SendMediaMessage sender, Map senttimeTextDetails) {
+    MediaMessageSaveCallback(SendMediaMessage sender, Map sentTimeMap) {
         this.sender = sender;
-        this.sentTimeMap = senttimeTextDetails;
+        this.sentTimeMap = sentTimeMap;
     }
 
     @Override

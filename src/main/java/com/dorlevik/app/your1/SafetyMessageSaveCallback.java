@@ -12,9 +12,9 @@ class SafetyMessageSaveCallback implements OnCompleteListener {
     final SendSafetyMessage sender;
     final Map sentTimeMap;
 
-    SafetyMessageSaveCallback(SendSafetyMessage sender, Map senttimeTextDetails) {
+    SafetyMessageSaveCallback(SendSafetyMessage sender, Map sentTimeMap) {
         this.sender = sender;
-        this.sentTimeMap = senttimeTextDetails;
+        this.sentTimeMap = sentTimeMap;
     }
 
     @Override
