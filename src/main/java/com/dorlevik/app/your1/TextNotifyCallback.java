@@ -12,10 +12,10 @@ class TextNotifyCallback implements OnCompleteListener {
     final String date;
     final String pushId;
 
-    TextNotifyCallback(SendTextNotification sender, String saveCurrentTime, String saveCurrentDate) {
+    TextNotifyCallback(SendTextNotification sender, String time, String date) {
         this.sender = sender;
-        this.time = saveCurrentTime;
-        this.date = saveCurrentDate;
+        this.time = time;
+        this.date = date;
         this.pushId = sender.activity.pushId;
     }
 
@@ -25,9 +25,7 @@ class TextNotifyCallback implements OnCompleteListener {
             // No push notification when a user notifies himself
             if (!sender.receiverId.equals(sender.activity.currentUserId)) {
                 // The full body is used as the notification text.
-                String shortname = sender.body;
-
-                sender.activity.sendUserChatNotification(sender.activity.currentUserId, sender.receiverId, pushId, "text", sender.title, shortname, time, date);
+                sender.activity.sendUserChatNotification(sender.activity.currentUserId, sender.receiverId, pushId, "text", sender.title, sender.body, time, date);
             }
 
         }
