@@ -14,10 +14,10 @@ class MessageSavedListener implements OnCompleteListener<Void> {
     final SendMessageTask sendMessageTask;
     final Map timeMap;
 
-    MessageSavedListener(SendMessageTask sendMessageTask1, Map timeMap1) {
+    MessageSavedListener(SendMessageTask sendMessageTask, Map timeMap) {
 
-        sendMessageTask = sendMessageTask1;
-        timeMap = timeMap1;
+        this.sendMessageTask = sendMessageTask;
+        this.timeMap = timeMap;
     }
 
     @Override

@@ -18,22 +18,22 @@ class MessageSentListener implements OnCompleteListener<Void> {
     final String messagePushID;
     final String senderName;
 
-    final String saveCurrentTime23456;
-    final String saveCurrentDate234;
+    final String time;
+    final String date;
 
-    MessageSentListener(SendMessageTask sendMessageTask1, Map messageBodyDetails1 , Map messageTextBody1 ,
-                        String messagePushID1, String senderName1,
-                        String saveCurrentTime23456M,
-                        String saveCurrentDate234M) {
+    MessageSentListener(SendMessageTask sendMessageTask, Map messageBodyDetails , Map messageTextBody ,
+                        String messagePushID, String senderName,
+                        String time,
+                        String date) {
 
-        sendMessageTask = sendMessageTask1;
-        messageBodyDetails = messageBodyDetails1;
-        messageTextBody = messageTextBody1;
-        messagePushID = messagePushID1;
-        senderName = senderName1;
+        this.sendMessageTask = sendMessageTask;
+        this.messageBodyDetails = messageBodyDetails;
+        this.messageTextBody = messageTextBody;
+        this.messagePushID = messagePushID;
+        this.senderName = senderName;
 
-        saveCurrentTime23456 = saveCurrentTime23456M;
-        saveCurrentDate234 = saveCurrentDate234M;
+        this.time = time;
+        this.date = date;
     }
 
     @Override
@@ -52,23 +52,23 @@ class MessageSentListener implements OnCompleteListener<Void> {
             if(sendMessageTask.type.equals("audio"))
             {
 
-                sendMessageTask.chatActivity.sendChatNotification(sendMessageTask.senderId, sendMessageTask.receiverId, messagePushID, sendMessageTask.type, senderName, "Audio Recording", saveCurrentTime23456, saveCurrentDate234);
+                sendMessageTask.chatActivity.sendChatNotification(sendMessageTask.senderId, sendMessageTask.receiverId, messagePushID, sendMessageTask.type, senderName, "Audio Recording", time, date);
             }
             else  if(sendMessageTask.type.equals("image"))
             {
 
-                sendMessageTask.chatActivity.sendChatNotification(sendMessageTask.senderId, sendMessageTask.receiverId, messagePushID, sendMessageTask.type, senderName, "Photo", saveCurrentTime23456, saveCurrentDate234);
+                sendMessageTask.chatActivity.sendChatNotification(sendMessageTask.senderId, sendMessageTask.receiverId, messagePushID, sendMessageTask.type, senderName, "Photo", time, date);
             }
 
             else  if(sendMessageTask.type.equals("video"))
             {
 
-                sendMessageTask.chatActivity.sendChatNotification(sendMessageTask.senderId, sendMessageTask.receiverId, messagePushID, sendMessageTask.type, senderName, "Video", saveCurrentTime23456, saveCurrentDate234);
+                sendMessageTask.chatActivity.sendChatNotification(sendMessageTask.senderId, sendMessageTask.receiverId, messagePushID, sendMessageTask.type, senderName, "Video", time, date);
             }
             else
             {
 
-                sendMessageTask.chatActivity.sendChatNotification(sendMessageTask.senderId, sendMessageTask.receiverId, messagePushID, sendMessageTask.type, senderName, sendMessageTask.message, saveCurrentTime23456, saveCurrentDate234);
+                sendMessageTask.chatActivity.sendChatNotification(sendMessageTask.senderId, sendMessageTask.receiverId, messagePushID, sendMessageTask.type, senderName, sendMessageTask.message, time, date);
 
             }
 

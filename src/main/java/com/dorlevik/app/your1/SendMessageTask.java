@@ -22,14 +22,14 @@ class SendMessageTask implements Runnable {
     final String message;
     final String type;
 
-    SendMessageTask(ChatActivity chatActivity1, String senderId1, String receiverId1, String message1, String type1) {
+    SendMessageTask(ChatActivity chatActivity, String senderId, String receiverId, String message, String type) {
 
-        chatActivity = chatActivity1;
+        this.chatActivity = chatActivity;
 
-        senderId = senderId1;
-        receiverId = receiverId1;
-        message = message1;
-        type = type1;
+        this.senderId = senderId;
+        this.receiverId = receiverId;
+        this.message = message;
+        this.type = type;
     }
 
     public void run() {
