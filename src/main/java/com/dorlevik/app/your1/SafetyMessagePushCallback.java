@@ -9,14 +9,14 @@ import com.google.android.gms.tasks.Task;
  */
 class SafetyMessagePushCallback implements OnCompleteListener {
     final SendSafetyMessage sender;
-    final String pushBody;
+    final String msgKey;
     final String yourName;
     final String time;
     final String date;
 
-    SafetyMessagePushCallback(SendSafetyMessage sender, String pushBody, String yourName, String time, String date) {
+    SafetyMessagePushCallback(SendSafetyMessage sender, String msgKey, String yourName, String time, String date) {
         this.sender = sender;
-        this.pushBody = pushBody;
+        this.msgKey = msgKey;
         this.yourName = yourName;
         this.time = time;
         this.date = date;
@@ -25,7 +25,7 @@ class SafetyMessagePushCallback implements OnCompleteListener {
     @Override
     public void onComplete(Task task) {
         if (task.isSuccessful()) {
-            sender.activity.sendNormalChatNotification(sender.from, sender.to, pushBody, "text", yourName, sender.message, time, date);
+            sender.activity.sendNormalChatNotification(sender.from, sender.to, msgKey, "text", yourName, sender.message, time, date);
         }
     }
 }

@@ -56,11 +56,11 @@ class SendMediaMessage implements Runnable {
         // This only generates a key. Both copies are stored under it by the multi-path update
         // below.
         DatabaseReference pushKey = activity.rootDatabaseRef.child("SafetyAppMessages").child(from).child(to).push();
-        String pushBody = pushKey.getKey();
+        String msgKey = pushKey.getKey();
 
         Map messageText = new HashMap<>();
         messageText.put("message", message);
-        messageText.put("msgkey", (pushBody));
+        messageText.put("msgkey", (msgKey));
         // The type is stored as given, and MediaMessagePushCallback chooses the notification text
         // from it.
         messageText.put("type", type);
@@ -73,13 +73,13 @@ class SendMediaMessage implements Runnable {
 
         // Same message written to both conversation sides in one update
         Map messageDetails = new HashMap<>();
-        messageDetails.put(senderRef + "/" + pushBody, messageText);
-        messageDetails.put(receiverRef + "/" + pushBody, messageText);
+        messageDetails.put(senderRef + "/" + msgKey, messageText);
+        messageDetails.put(receiverRef + "/" + msgKey, messageText);
 
         String yourName = activity.prefs.getString("yourName", "");
 
         // messageDetails and messageText are handed to the callback, which empties both after a
         // successful write. They must not be read again after that.
-        activity.rootDatabaseRef.updateChildren(messageDetails).addOnCompleteListener(new MediaMessagePushCallback(this, messageDetails, messageText, pushBody, yourName, time, date));
+        activity.rootDatabaseRef.updateChildren(messageDetails).addOnCompleteListener(new MediaMessagePushCallback(this, messageDetails, messageText, msgKey, yourName, time, date));
     }
 }

@@ -61,11 +61,11 @@ class SendSafetyMessage implements Runnable {
             // push() only generates the key here. The message reaches this location through the
             // multi-path update below.
             DatabaseReference pushKey = activity.rootDatabaseRef.child("SafetyAppMessages").child(from).child(to).push();
-            String pushBody = pushKey.getKey();
+            String msgKey = pushKey.getKey();
 
             Map messageText = new HashMap<>();
             messageText.put("message", message);
-            messageText.put("msgkey", (pushBody));
+            messageText.put("msgkey", (msgKey));
             messageText.put("type", "text");
             messageText.put("from", from);
             messageText.put("timestamp", timeGoogle);
@@ -78,13 +78,13 @@ class SendSafetyMessage implements Runnable {
             Map messageDetails = new HashMap<>();
             // Both paths use the same key, so the message has one id on both sides. A single
             // updateChildren call applies both paths together.
-            messageDetails.put(senderRef + "/" + pushBody, messageText);
-            messageDetails.put(receiverRef + "/" + pushBody, messageText);
+            messageDetails.put(senderRef + "/" + msgKey, messageText);
+            messageDetails.put(receiverRef + "/" + msgKey, messageText);
 
             // The sender's display name for the notification. It is empty when it was never saved.
             String yourName = activity.prefs.getString("yourName", "");
 
-            activity.rootDatabaseRef.updateChildren(messageDetails).addOnCompleteListener(new SafetyMessagePushCallback(this, pushBody, yourName, time, date));
+            activity.rootDatabaseRef.updateChildren(messageDetails).addOnCompleteListener(new SafetyMessagePushCallback(this, msgKey, yourName, time, date));
 
         }
     }
