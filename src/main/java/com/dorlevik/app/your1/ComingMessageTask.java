@@ -51,11 +51,11 @@ class ComingMessageTask implements Runnable {
 
             DatabaseReference user_from_child_ = owner.dbRoot.child("EAPPVolunUserMsg").child(fromId)
                     .child(toId);
-            String message_push_msgKey_ = user_from_child_.push().getKey();
+            String msgKey = user_from_child_.push().getKey();
 
             Map messageMap_ = new HashMap();
             messageMap_.put("message", message);
-            messageMap_.put("msgkey", message_push_msgKey_);
+            messageMap_.put("msgkey", msgKey);
             messageMap_.put("type", "text");
             messageMap_.put("from", fromId);
             messageMap_.put("timestamp", date_time);
@@ -67,11 +67,11 @@ class ComingMessageTask implements Runnable {
             Map messageUserMap_ = new HashMap();
             // The same map object goes to both paths, so both users' copies carry identical key,
             // sender and times.
-            messageUserMap_.put(fromMessage_ + "/" + message_push_msgKey_, messageMap_);
-            messageUserMap_.put(toMessage_ + "/" + message_push_msgKey_, messageMap_);
+            messageUserMap_.put(fromMessage_ + "/" + msgKey, messageMap_);
+            messageUserMap_.put(toMessage_ + "/" + msgKey, messageMap_);
 
             owner.dbRoot.updateChildren(messageUserMap_)
-                    .addOnCompleteListener(new ChatNotifyListener(this, message_push_msgKey_, time, date));
+                    .addOnCompleteListener(new ChatNotifyListener(this, msgKey, time, date));
         }
     }
 }
