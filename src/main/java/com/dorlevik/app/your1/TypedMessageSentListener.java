@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.Task;
 import java.util.Map;
 
 /**
- * After the write passes task.u(), this listener empties the two maps built by the sender and
+ * After the write passes task.isSuccessful(), this listener empties the two maps built by the sender and
  * refreshes the contacts list, then sends a notification.
  */
 class TypedMessageSentListener implements OnCompleteListener {

@@ -26,7 +26,7 @@ class VideoUpdateListener implements com.google.android.gms.tasks.OnCompleteList
 
     @Override
     public void onComplete(com.google.android.gms.tasks.Task task) {
-        // Only a true task.u() leads to the refresh, the map clearing and the reply record.
+        // Only a true task.isSuccessful() leads to the refresh, the map clearing and the reply record.
         // Otherwise none of these steps run.
         if (task.isSuccessful()) {
             parent.activity.refreshMessageList();
