@@ -41,15 +41,15 @@ class AudioMessageTask implements Runnable {
         // Epoch milliseconds are kept as a decimal string, not a number. The same value goes into
         // both the sentTime map and the message's senttime.
         String timstemp = String.valueOf(System.currentTimeMillis());
-        Map<String, Object> hashMap = new HashMap<>();
-        hashMap.put("sentTime", timstemp);
-        activity.writeToUsRef.child(fromUid).child(toUid).updateChildren(hashMap);
+        Map<String, Object> sentMap = new HashMap<>();
+        sentMap.put("sentTime", timstemp);
+        activity.writeToUsRef.child(fromUid).child(toUid).updateChildren(sentMap);
 
         SimpleDateFormat s1 = new SimpleDateFormat("HH:mm MMM dd, yyyy");
         String currentDateandTime = s1.format(calendar.getTime());
 
         // Write the sent time under EAPPWriteToUs for both users
-        activity.rootDbRef.child("EAPPWriteToUs").child(fromUid).child(toUid).updateChildren(hashMap).addOnCompleteListener(new AudioWriteListener(this, hashMap));
+        activity.rootDbRef.child("EAPPWriteToUs").child(fromUid).child(toUid).updateChildren(sentMap).addOnCompleteListener(new AudioWriteListener(this, sentMap));
 
         // The paths mirror each other as sender/receiver and receiver/sender, so each user reads
         // the chat under their own uid first.
