@@ -40,9 +40,9 @@ class AudioMessageTask implements Runnable {
 
         // Epoch milliseconds are kept as a decimal string, not a number. The same value goes into
         // both the sentTime map and the message's senttime.
-        String timstemp = String.valueOf(System.currentTimeMillis());
+        String millis = String.valueOf(System.currentTimeMillis());
         Map<String, Object> sentMap = new HashMap<>();
-        sentMap.put("sentTime", timstemp);
+        sentMap.put("sentTime", millis);
         activity.writeToUsRef.child(fromUid).child(toUid).updateChildren(sentMap);
 
         SimpleDateFormat s1 = new SimpleDateFormat("HH:mm MMM dd, yyyy");
@@ -68,7 +68,7 @@ class AudioMessageTask implements Runnable {
         messageMap.put("timestamp", currentTime);
         messageMap.put("time", Time);
         messageMap.put("date", currentdate);
-        messageMap.put("senttime", timstemp);
+        messageMap.put("senttime", millis);
         messageMap.put("touid", toUid);
 
         Map msgUserMap = new HashMap();

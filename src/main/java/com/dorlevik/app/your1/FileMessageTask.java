@@ -34,9 +34,9 @@ class FileMessageTask implements Runnable {
 
         // Epoch milliseconds are kept as a decimal string. The same value goes into both the
         // sentTime map and the message's senttime.
-        String timstemp = String.valueOf(System.currentTimeMillis());
+        String millis = String.valueOf(System.currentTimeMillis());
         Map<String, Object> sentMap = new HashMap<>();
-        sentMap.put("sentTime", timstemp);
+        sentMap.put("sentTime", millis);
         activity.writeToUsRef.child(fromUid).child(toUid).updateChildren(sentMap);
 
         SimpleDateFormat s1 = new SimpleDateFormat("HH:mm MMM dd, yyyy");
@@ -61,7 +61,7 @@ class FileMessageTask implements Runnable {
         messageMap.put("from", fromUid);
         messageMap.put("time", Time);
         messageMap.put("date", Date);
-        messageMap.put("senttime", timstemp);
+        messageMap.put("senttime", millis);
         messageMap.put("touid", toUid);
 
         Map msgUserMap = new HashMap();
