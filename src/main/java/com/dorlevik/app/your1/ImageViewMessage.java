@@ -64,7 +64,7 @@ public class ImageViewMessage extends AppCompatActivity {
 
             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             //deprecated in API 26
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (v != null) {
                     v.vibrate(VibrationEffect.createOneShot(10, VibrationEffect.DEFAULT_AMPLITUDE));
                 }
