@@ -129,17 +129,17 @@ public class ManualContentAdapter extends BaseAdapter {
      * locale. Example: "bleed" matches "Nosebleed" and "Bleeding from the mouth". An empty query
      * restores the full list, a null query throws, and results keep allContents order.
      */
-    public void filterByName(String charSequence) {
-        charSequence = charSequence.toLowerCase(Locale.getDefault());
+    public void filterByName(String newText) {
+        newText = newText.toLowerCase(Locale.getDefault());
         manualContents.clear();
 
-        if (charSequence.length() == 0) {
+        if (newText.length() == 0) {
             manualContents.addAll(allContents);
         } else {
-            for (ManualContent animal : allContents) {
-                if (animal.getName().toLowerCase(Locale.getDefault())
-                        .contains(charSequence)) {
-                    manualContents.add(animal);
+            for (ManualContent manualContent : allContents) {
+                if (manualContent.getName().toLowerCase(Locale.getDefault())
+                        .contains(newText)) {
+                    manualContents.add(manualContent);
                 }
             }
         }
