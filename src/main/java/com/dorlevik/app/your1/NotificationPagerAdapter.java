@@ -27,11 +27,9 @@ public class NotificationPagerAdapter extends FragmentPagerAdapter{
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
-                RecentNotification tab1 = new RecentNotification(context);
-                return tab1;
+                return new RecentNotification(context);
             case 1:
-                HistoryNotification tab2 = new HistoryNotification(context);
-                return tab2;
+                return new HistoryNotification(context);
             default:
                 return null;
         }
