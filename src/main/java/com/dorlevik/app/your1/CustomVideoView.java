@@ -20,8 +20,8 @@ public class CustomVideoView extends VideoView {
 
     private PlayPauseListener playPauseListener;
 
-    public CustomVideoView(Context c, AttributeSet a) {
-        super(c, a);
+    public CustomVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     /**
