@@ -74,7 +74,7 @@ public class ImageViewMessage extends AppCompatActivity {
                 }
             }
 
-        } catch (Exception v) {
+        } catch (Exception e) {
         }
 
     }
