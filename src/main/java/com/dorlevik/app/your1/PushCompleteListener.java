@@ -23,8 +23,7 @@ class PushCompleteListener implements com.google.android.gms.tasks.OnCompleteLis
         if (task.isSuccessful() && !this.task.recipientId.equals(this.task.outer.currentUserId)) {
             // inviteLabel was taken when this listener was created, so a newer
             // PushNotificationTask run replacing it does not change this entry's key.
-            String inviteLabel = this.inviteLabel;
-            this.task.outer.sendUserChatNotification(this.task.outer.currentUserId, this.task.recipientId, inviteLabel, "text", this.task.title, this.task.body, this.time, this.date);
+            this.task.outer.sendUserChatNotification(this.task.outer.currentUserId, this.task.recipientId, this.inviteLabel, "text", this.task.title, this.task.body, this.time, this.date);
         }
     }
 }
