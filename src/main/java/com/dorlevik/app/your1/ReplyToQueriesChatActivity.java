@@ -140,11 +140,13 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 
 		try{
 			// A missing extras bundle or a missing key makes this line throw. In that case the
-			// home screen is started instead; this activity is not finished here.
+			// home screen is started instead and this activity finishes.
 			visitUserId = getIntent().getExtras().get("visit_user_id").toString();
 		}catch (Exception e){
 			startActivity(new Intent(ReplyToQueriesChatActivity.this, Activity_OneView_BlackBg.class));
 			overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+			finish();
+			return;
 		}
         // Every reply, storage file id and notification uses this constant as the sender.
         // currentUserId, read from preferences, is used only for the gate checks, error reports
@@ -807,7 +809,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 				cameraBtn.setEnabled(true);
 				videoBtn.setEnabled(true);
 				Activity_OneViewHome.setBooleanPref(getApplicationContext(),"audRecON",false);
-				startActivity(new Intent(ReplyToQueriesChatActivity.this,ReplyToQueriesChatActivity.class));
+				startActivity(new Intent(ReplyToQueriesChatActivity.this,ReplyToQueriesChatActivity.class).putExtra("visit_user_id", visitUserId));
 
 			}
 		} else {

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlevik.app.your1.oneview.Activity_OneViewHome;
+import com.dorlevik.app.your1.oneview.Activity_OneView_BlackBg;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -148,6 +149,13 @@ public class WriteToUsTest {
         }
         assertTrue(kinds.isEmpty());
         assertTrue(read("EAPPWriteToUs/u1/emergencyapp/sentTime") != null);
+    }
+
+    @Test
+    public void aReplyScreenOpenedWithoutAUserIdClosesAndGoesHome() {
+        ReplyToQueriesChatActivity reply = Robolectric.buildActivity(ReplyToQueriesChatActivity.class).create().get();
+        assertTrue(reply.isFinishing());
+        assertEquals(Activity_OneView_BlackBg.class.getName(), shadowOf(reply).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static String text(RecyclerView list, int row, int id) {
