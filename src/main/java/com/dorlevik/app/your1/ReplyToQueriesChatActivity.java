@@ -397,12 +397,19 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 		ActivityCompat.requestPermissions(this, permissions, 403);
 	}
 
+	private boolean canAskAgain(String[] permissions, int[] grantResults) {
+		for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+			if (grantResults[i] != PackageManager.PERMISSION_GRANTED && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]))
+				return true;
+		}
+		return false;
+	}
+
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 										   String permissions[], int[] grantResults) {
-		// Any denial re-requests the same permission set with the same code. The system dialog
-		// therefore keeps coming back until every permission is granted or the system stops
-		// showing it.
+		// A denial re-requests the same permission set with the same code only while the system
+		// would still show its dialog for a denied permission, so a don't-ask-again denial ends it.
 		switch (requestCode) {
 			case 404:
 				// Indices 0 to 2 follow the order in requestAudioPermissions: record audio, write
@@ -415,7 +422,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
                     }else {
                         toggleAudioRecording();
                     }
-				}else {
+				}else if (canAskAgain(permissions, grantResults)) {
 					String[] permissions1 = new String[]{
 							Manifest.permission.RECORD_AUDIO,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -429,7 +436,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 						&& grantResults[1] == PackageManager.PERMISSION_GRANTED
 						&& grantResults[2] == PackageManager.PERMISSION_GRANTED) {
 					capturePhoto();
-				}else {
+				}else if (canAskAgain(permissions, grantResults)) {
 					String[] permissions1 = new String[]{
 							android.Manifest.permission.CAMERA,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -442,7 +449,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED
 						&& grantResults[1] == PackageManager.PERMISSION_GRANTED
 						&& grantResults[2] == PackageManager.PERMISSION_GRANTED) {
-				}else {
+				}else if (canAskAgain(permissions, grantResults)) {
 					String[] permissions1 = new String[]{
 							android.Manifest.permission.RECORD_AUDIO,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -459,7 +466,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 						&& grantResults[2] == PackageManager.PERMISSION_GRANTED
 						&& grantResults[3] == PackageManager.PERMISSION_GRANTED) {
 					openVideoRecorder();
-				}else {
+				}else if (canAskAgain(permissions, grantResults)) {
 					String[] permissions1 = new String[]{
 							Manifest.permission.CAMERA,
 							android.Manifest.permission.RECORD_AUDIO,

@@ -2,7 +2,9 @@ package com.dorlevik.app.your1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamcorderProfile;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,6 +160,27 @@ public class WriteToUsTest {
         ReplyToQueriesChatActivity reply = Robolectric.buildActivity(ReplyToQueriesChatActivity.class).create().get();
         assertTrue(reply.isFinishing());
         assertEquals(Activity_OneView_BlackBg.class.getName(), shadowOf(reply).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aMediaPermissionDeniedForGoodIsNotAskedForAgain() {
+        app.getSharedPreferences("My_numbers", 0).edit().putString("intimateVideo", "true").commit();
+        ReplyToQueriesChatActivity reply = Robolectric.buildActivity(ReplyToQueriesChatActivity.class,
+                new Intent(app, ReplyToQueriesChatActivity.class).putExtra("visit_user_id", "u1")).setup().get();
+        for (int button : new int[]{R.id.audioappBtn, R.id.cameraBtn, R.id.videoBtn}) {
+            reply.findViewById(button).performClick();
+            ShadowActivity.PermissionsRequest asked = shadowOf(reply).getLastRequestedPermission();
+            int[] denied = new int[asked.requestedPermissions.length];
+            Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(asked.requestedPermissions[0], true);
+            reply.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+            ShadowActivity.PermissionsRequest again = shadowOf(reply).getLastRequestedPermission();
+            assertNotSame(asked, again);
+            assertEquals(asked.requestCode, again.requestCode);
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(asked.requestedPermissions[0], false);
+            reply.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, denied);
+            assertSame(again, shadowOf(reply).getLastRequestedPermission());
+        }
     }
 
     private static String text(RecyclerView list, int row, int id) {
