@@ -1799,6 +1799,19 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 	}
 
 	/**
+	 * Releases the recorder, which also ends a recording still running when the screen goes, so
+	 * the microphone is not left on.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (recorder != null) {
+			recorder.release();
+			recorder = null;
+		}
+	}
+
+	/**
 	 * Starts only once per instance. Nothing in this class sets chronometerRunning back to false,
 	 * so later recordings restart the count through setBase alone.
 	 */

@@ -42,13 +42,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -181,6 +184,22 @@ public class WriteToUsTest {
             reply.onRequestPermissionsResult(again.requestCode, again.requestedPermissions, denied);
             assertSame(again, shadowOf(reply).getLastRequestedPermission());
         }
+    }
+
+    @Test
+    public void aVoiceNoteStillRecordingWhenTheReplyScreenClosesStopsTheMicrophone() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        app.getSharedPreferences("My_numbers", 0).edit().putString("intimateAudio", "true").commit();
+        ActivityController<ReplyToQueriesChatActivity> screen = Robolectric.buildActivity(ReplyToQueriesChatActivity.class,
+                new Intent(app, ReplyToQueriesChatActivity.class).putExtra("visit_user_id", "u1")).setup();
+        screen.get().findViewById(R.id.audioappBtn).performClick();
+        Field field = ReplyToQueriesChatActivity.class.getDeclaredField("recorder");
+        field.setAccessible(true);
+        MediaRecorder mic = (MediaRecorder) field.get(screen.get());
+        assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(mic).getState());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(mic).getState());
     }
 
     private static String text(RecyclerView list, int row, int id) {
