@@ -489,10 +489,10 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 		String saveCurrentDateString = currentDate.format(calendar.getTime());
 		SimpleDateFormat currentTime = new SimpleDateFormat("hhmma");
 		String saveCurrentTimeString = currentTime.format(calendar.getTime());
-		// Gives a name such as emergencyapp_<MMMddyyyy>_<hhmma>. The time has only minute
-		// resolution, so two files sent in the same minute get the same storage name. The month
+		// Gives a name such as emergencyapp_<MMMddyyyy>_<hhmma>_<epoch millis>. The epoch
+		// millis keep two files sent in the same minute apart in storage. The month
 		// text follows the default locale set by setAppLanguage.
-		String fileId = senderId+"_"+saveCurrentDateString+"_"+saveCurrentTimeString;
+		String fileId = senderId+"_"+saveCurrentDateString+"_"+saveCurrentTimeString+"_"+System.currentTimeMillis();
 		final StorageReference reference = fileStorageRef.child(fileId);
 
 		reference.putFile(uri).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
@@ -876,7 +876,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 										String saveCurrentDateString = currentDate.format(calendar.getTime());
 										SimpleDateFormat currentTime = new SimpleDateFormat("hhmma");
 										String saveCurrentTimeString = currentTime.format(calendar.getTime());
-										String fileId = senderId+"_"+saveCurrentDateString+"_"+saveCurrentTimeString;
+										String fileId = senderId+"_"+saveCurrentDateString+"_"+saveCurrentTimeString+"_"+System.currentTimeMillis();
 										final StorageReference reference = audioStorageRef.child(fileId + ".mp3");
 										StorageTask storageR = reference.putFile(audiopath);
 										storageR.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -1102,10 +1102,10 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 												String saveCurrentDateString = currentDate.format(calendar.getTime());
 												SimpleDateFormat currentTime = new SimpleDateFormat("hhmma");
 												String saveCurrentTimeString = currentTime.format(calendar.getTime());
-												// Uses the same minute-resolution naming as
+												// Uses the same naming as
 												// uploadSelectedFile, so two photos in one minute
-												// share a storage name.
-												final String fileId = senderId + "_" + saveCurrentDateString + "_" + saveCurrentTimeString;
+												// still get distinct storage names.
+												final String fileId = senderId + "_" + saveCurrentDateString + "_" + saveCurrentTimeString + "_" + System.currentTimeMillis();
 												final StorageReference reference = imageStorageRef.child(fileId + ".jpg");
 												StorageTask storageR = reference.putFile(imagepath);
 												storageR.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {
@@ -1718,7 +1718,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 								String saveCurrentDateString = currentDate.format(calendar.getTime());
 								SimpleDateFormat currentTime = new SimpleDateFormat("hhmma");
 								String saveCurrentTimeString = currentTime.format(calendar.getTime());
-								String fileId = senderId+"_"+saveCurrentDateString+"_"+saveCurrentTimeString;
+								String fileId = senderId+"_"+saveCurrentDateString+"_"+saveCurrentTimeString+"_"+System.currentTimeMillis();
 								final StorageReference reference = audioStorageRef.child(fileId + ".mp3");
 								StorageTask storageR = reference.putFile(audiopath);
 								storageR.addOnProgressListener(new OnProgressListener<UploadTask.TaskSnapshot>() {

@@ -202,6 +202,32 @@ public class WriteToUsTest {
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(mic).getState());
     }
 
+    @Test
+    public void twoFilesOrPhotosSentInOneMinuteEachKeepTheirOwnContent() throws Exception {
+        ReplyToQueriesChatActivity reply = Robolectric.buildActivity(ReplyToQueriesChatActivity.class,
+                new Intent(app, ReplyToQueriesChatActivity.class).putExtra("visit_user_id", "u1")).setup().get();
+        reply.onActivityResult(2287, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("first.pdf", "first file"))));
+        idleUntil(() -> read("EAPPChatNotifications/u1") != null);
+        reply.onActivityResult(2287, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("second.pdf", "second file"))));
+        idleUntil(() -> map("EAPPChatNotifications/u1").size() == 2);
+        for (String photo : new String[]{"first photo", "second photo"}) {
+            int sent = map("EAPPChatNotifications/u1").size();
+            app.getSharedPreferences("My_numbers", 0).edit().putString("imageFileName", file("EP_" + sent + "_photo.jpg", photo).getName()).commit();
+            reply.onActivityResult(23, Activity.RESULT_OK, null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            idleUntil(() -> map("EAPPChatNotifications/u1").size() > sent);
+        }
+
+        Map<Object, HashSet<String>> stored = new HashMap<>();
+        for (Object key : map("EAPPChatNotifications/u1").keySet()) {
+            Map<?, ?> m = map("EAPPWriteToUs/emergencyapp/u1/" + key);
+            File file = new File(Uri.parse((String) m.get("message")).getPath());
+            stored.computeIfAbsent(m.get("type"), type -> new HashSet<>()).add(new String(Files.readAllBytes(file.toPath())));
+        }
+        assertEquals(new HashSet<>(Arrays.asList("first file", "second file")), stored.get("file"));
+        assertEquals(new HashSet<>(Arrays.asList("first photo", "second photo")), stored.get("image"));
+    }
+
     private static String text(RecyclerView list, int row, int id) {
         list.measure(0, 0);
         list.layout(0, 0, 720, 4000);
