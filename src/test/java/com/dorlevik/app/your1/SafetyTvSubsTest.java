@@ -10,9 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.location.Address;
 import android.location.Geocoder;
@@ -21,6 +23,9 @@ import android.location.LocationManager;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.StrictMode;
+import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.telephony.SmsManager;
 import android.widget.TextView;
 
@@ -255,6 +260,31 @@ public class SafetyTvSubsTest {
             assertEquals(millis.equals("5000") ? "" : "00:20", prefs().getString("stvDurationStr", ""));
         }
         assertTrue(prefs().getString("outputFileAbsolutePath", "").startsWith("/sdcard/safetyapp_stvp_"));
+    }
+
+    /** H3's record button: the camera gets a URI it may be handed from API 24 on, naming the file the clip is read back from. */
+    @Test
+    public void recordingAVideoOpensTheCameraOnTheStoredFileWithoutAFileUri() throws Exception {
+        STV_MySubs_Activity activity = Robolectric.buildActivity(STV_MySubs_Activity.class,
+                new Intent(app, STV_MySubs_Activity.class).putExtra("addvideo", "record")).setup().get();
+        activity.onRequestPermissionsResult(1072,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        // What the system does with an intent that leaves an app targeting API 24 or later.
+        StrictMode.class.getMethod("enableDeathOnFileUriExposure").invoke(null);
+        try {
+            Intent.class.getMethod("prepareToLeaveProcess", Context.class).invoke(camera, activity);
+        } finally {
+            StrictMode.class.getMethod("disableDeathOnFileUriExposure").invoke(null);
+        }
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (Cursor file = app.getContentResolver().query(output, null, null, null, null)) {
+            assertTrue(file.moveToFirst());
+            assertEquals(new File(prefs().getString("videoSTVString", "")).getName(),
+                    file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+        }
     }
 
     @Test

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -5627,10 +5628,11 @@ public class STV_MySubs_Activity extends AppCompatActivity implements LocationLi
                     prefs.edit().putString("videoSTVString", fileNameSTV).commit();
 
                     File videoFile = new File(fileNameSTV);
-                    Uri videoUri = Uri.fromFile(videoFile);
+                    // A content URI: from API 24 a file:// URI leaving the app throws.
+                    Uri videoUri = FileProvider.getUriForFile(STV_MySubs_Activity.this, "com.dorlevik.app.your1.fileprovider", videoFile);
                     Intent videoCaptureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                     videoCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, videoUri);
-                    // The camera writes to the file URI from EXTRA_OUTPUT, and the result arrives
+                    // The camera writes to the file through EXTRA_OUTPUT, and the result arrives
                     // under request code 1704.
                     startActivityForResult(videoCaptureIntent, 1704);
 
