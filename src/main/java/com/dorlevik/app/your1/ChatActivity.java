@@ -145,7 +145,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
     private MediaRecorder mediaRecorder;
     /**
      * Mirrors the "audRecON" boolean preference. onCreate and toggleAudioRecording read the
-     * preference, not this field, so the recording state survives the activity being recreated.
+     * preference, not this field; onDestroy clears it, as the recording ends with the screen.
      */
     public boolean recordingActive = false;
     private String audioFilePath;
@@ -955,7 +955,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
 
         // Restores the recording layout when the preference says a recording is active, for
-        // example when this screen opens again mid-recording.
+        // example when the process ended mid-recording without onDestroy clearing it.
         recordingActive = Activity_OneViewHome.getBooleanPref(getApplicationContext(), "audRecON", Boolean.FALSE);
 
         if(recordingActive) {
@@ -1383,6 +1383,23 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
             blockReportsRef.removeEventListener(spareListener);
 
 
+    }
+
+    /**
+     * A recording cannot outlive this screen: it is dropped as Cancel drops it and the recorder is
+     * released, so the next instance starts with the input row instead of a recorder it never held.
+     */
+    @Override
+    protected void onDestroy() {
+        if(recordingActive)
+            Activity_OneViewHome.setBooleanPref(getApplicationContext(), "audRecON", false);
+        if(mediaRecorder!=null) {
+            try{mediaRecorder.stop();}
+            catch(Exception e1){}
+            mediaRecorder.release();
+            mediaRecorder = null;
+        }
+        super.onDestroy();
     }
 
     /**

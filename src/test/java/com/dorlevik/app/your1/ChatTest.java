@@ -1,6 +1,7 @@
 package com.dorlevik.app.your1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,10 +47,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -245,9 +248,13 @@ public class ChatTest {
         assertEquals("Need help", text(list, 0, R.id.sender_message_text));
     }
     private ChatActivity startRecording() {
+        return startRecording(Robolectric.buildActivity(ChatActivity.class, chatWith("bob", "Bob")));
+    }
+
+    private ChatActivity startRecording(ActivityController<ChatActivity> screen) {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatWith("bob", "Bob")).setup().get();
+        ChatActivity chat = screen.setup().get();
         chat.findViewById(R.id.audioappBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.startBtn).performClick();
@@ -282,6 +289,23 @@ public class ChatTest {
         Object[] sent = sentMessage("audio");
         assertEquals("Audio Recording", sent[0]);
         assertStored((Map<?, ?>) sent[1], "audio", "Safety App Message Audio");
+    }
+
+    @Test
+    public void aRecordingCutShortByRotationFreesTheMicAndTheNewScreenRecordsAndSendsAfresh() throws Exception {
+        ActivityController<ChatActivity> screen = Robolectric.buildActivity(ChatActivity.class, chatWith("bob", "Bob"));
+        MediaRecorder first = ReflectionHelpers.getField(startRecording(screen), "mediaRecorder");
+        ChatActivity chat = screen.recreate().get();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, ((ShadowMediaRecorder) Shadow.extract(first)).getState());
+        assertTrue(chat.findViewById(R.id.input_message).isShown());
+        assertFalse(chat.findViewById(R.id.stopAudioLayout).isShown());
+
+        chat.findViewById(R.id.audioappBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(chat.findViewById(R.id.stopAudioLayout).isShown());
+        chat.findViewById(R.id.sendBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertStored((Map<?, ?>) sentMessage("audio")[1], "audio", "Safety App Message Audio");
     }
 
     @Test
