@@ -506,6 +506,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                             contentView.setTextViewText(R.id.dateTxt, dateStr);
 
                             NotificationCompat.Builder  notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this);
+                            // Below O there is no channel, so the builder sets the sound and priority.
+                            notificationBuilder.setSound(soundUri, AudioManager.STREAM_ALARM);
+                            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                             notificationBuilder.setSmallIcon(R.drawable.congoshield);
                             notificationBuilder.setContentIntent(pIntent);//pending intent
                             notificationBuilder.setCustomContentView(contentView);
@@ -548,6 +551,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                             contentView.setTextViewText(R.id.dateTxt, dateStr);
 
                             NotificationCompat.Builder  notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this);
+                            notificationBuilder.setSound(soundUri, AudioManager.STREAM_ALARM);
+                            notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                             notificationBuilder.setSmallIcon(R.drawable.congoshield);
                             notificationBuilder.setContentIntent(pendingIntent);//pending intent
                             notificationBuilder.setCustomContentView(contentView);
@@ -594,6 +599,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                         contentView.setTextViewText(R.id.dateTxt, dateStr);
 
                         NotificationCompat.Builder  notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this);
+                        notificationBuilder.setSound(soundUri, AudioManager.STREAM_ALARM);
+                        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                         notificationBuilder.setSmallIcon(R.drawable.congoshield);
                         notificationBuilder.setContentIntent(pendingIntent);//pending intent
                         notificationBuilder.setCustomContentView(contentView);
@@ -636,6 +643,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                         contentView.setTextViewText(R.id.timeTxt, timeStr);
                         contentView.setTextViewText(R.id.dateTxt, dateStr);
                         NotificationCompat.Builder  notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this);
+                        notificationBuilder.setSound(soundUri, AudioManager.STREAM_ALARM);
+                        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                         notificationBuilder.setSmallIcon(R.drawable.congoshield);
                         notificationBuilder.setContentIntent(pendingIntent);//pending intent
                         notificationBuilder.setCustomContentView(contentView);
@@ -679,6 +688,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                         contentView.setTextViewText(R.id.dateTxt, dateStr);
 
                         NotificationCompat.Builder  notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this);
+                        notificationBuilder.setSound(soundUri, AudioManager.STREAM_ALARM);
+                        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                         notificationBuilder.setSmallIcon(R.drawable.congoshield);
                         notificationBuilder.setContentIntent(pendingIntent);//pending intent
                         notificationBuilder.setCustomContentView(contentView);
@@ -722,6 +733,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                         contentView.setTextViewText(R.id.dateTxt, dateStr);
 
                         NotificationCompat.Builder  notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this);
+                        notificationBuilder.setSound(soundUri, AudioManager.STREAM_ALARM);
+                        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                         notificationBuilder.setSmallIcon(R.drawable.congoshield);
                         notificationBuilder.setContentIntent(pendingIntent);//pending intent
                         notificationBuilder.setCustomContentView(contentView);
