@@ -1,5 +1,6 @@
 package com.dorlevik.app.your1;
 
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -112,7 +113,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                 AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
                 audioManager.setStreamVolume(AudioManager.STREAM_ALARM, audioManager.getStreamMaxVolume(AudioManager.STREAM_ALARM), 0);
-                // A VOIP call raises no notification, only the ringing screen.
+                // A VOIP call raises no notification in the foreground or below Android 10, only
+                // the ringing screen.
                 // FLAG_ACTIVITY_NEW_TASK is needed because a service context has no task to start
                 // an activity in. SINGLE_TOP reuses the ringing screen if it is already on top
                 // instead of stacking a second one.
@@ -120,6 +122,28 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 i.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(i);
+                ActivityManager.RunningAppProcessInfo appState = new ActivityManager.RunningAppProcessInfo();
+                ActivityManager.getMyMemoryState(appState);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && appState.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
+                {
+                    // From Android 10 the start above is blocked while the app is in the
+                    // background, so the ringing screen also goes out as the full-screen intent of
+                    // a high-priority call notification: the system opens it over the lock screen,
+                    // or shows a heads-up that opens it when tapped.
+                    NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+                    notificationManager.createNotificationChannel(new NotificationChannel("channel39_call", "Calls", NotificationManager.IMPORTANCE_HIGH));
+                    PendingIntent ringingIntent = PendingIntent.getActivity(MyFirebaseMessagingService.this, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
+                    NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyFirebaseMessagingService.this, "channel39_call");
+                    notificationBuilder.setSmallIcon(R.drawable.congoshield);
+                    notificationBuilder.setContentTitle("Incoming call");
+                    notificationBuilder.setContentText(body);
+                    notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
+                    notificationBuilder.setCategory(NotificationCompat.CATEGORY_CALL);
+                    notificationBuilder.setContentIntent(ringingIntent);
+                    notificationBuilder.setFullScreenIntent(ringingIntent, true);
+                    notificationBuilder.setAutoCancel(true);
+                    notificationManager.notify((int) System.currentTimeMillis(), notificationBuilder.build());
+                }
             }
             else if(title.equals("EMERGENCY MESSAGE"))
             {
