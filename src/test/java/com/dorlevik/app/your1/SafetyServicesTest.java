@@ -334,6 +334,22 @@ public class SafetyServicesTest {
     }
 
     @Test
+    public void walkingTheLastMetresAndStoppingAtTheDestinationEndsTheJourney() {
+        prefs().edit().putString("lastdest_lat", "12.97160").putString("lastdest_lng", "77.59460").putString("sheet_default", "false")
+                .putString("sheet_setyourprefs", "false").putString("sheet_startedyourjour", "true").commit();
+        run(StartedJourneyService.class, new Intent(app, StartedJourneyService.class).setAction("fg_syj_startfg"));
+        idle();
+        NotificationManager notifications = app.getSystemService(NotificationManager.class);
+        fix(12.97196, 77.59460); // parked about 40 m short
+        assertNull(shadowOf(notifications).getNotification(999));
+        wait(2 * 60);
+        fix(12.97165, 77.59460); // walked about 35 m on, 5 m from the destination, and stays
+        assertEquals("You have reached your destination",
+                shadowOf(notifications).getNotification(999).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("fg_syj_stopfg", nextService().getAction());
+    }
+
+    @Test
     public void aStoppedJourneyUploadsNoMoreFixes() {
         prefs().edit().putString("lastdest_lat", "12.97160").putString("lastdest_lng", "77.59460").putString("sheet_default", "false")
                 .putString("sheet_setyourprefs", "false").putString("sheet_startedyourjour", "true").commit();

@@ -257,12 +257,12 @@ public class StartedJourneyService extends Service implements GoogleApiClient.Co
     @Override
     public void onConnected(Bundle bundle) {
         locationRequest = LocationRequest.create();
-        // Fixes arrive only after the device has moved at least 50 m, so the 30 m arrival check
-        // runs only on those fixes.
-        locationRequest.setSmallestDisplacement(50);
-        // 1000 * 60 * 15 = 900000.
-        locationRequest.setInterval(1000 * 60 * 15);
-        locationRequest.setFastestInterval(1000 * 60 * 15);
+        // No smallest displacement, so a device that stops within 30 m of the destination still
+        // gets fixes for the 30 m arrival check, however little it moved since the last one.
+        locationRequest.setSmallestDisplacement(0);
+        // 1000 * 60 = 60000, a fix a minute.
+        locationRequest.setInterval(1000 * 60);
+        locationRequest.setFastestInterval(1000 * 60);
         locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
         try {
             // Without location permission this throws SecurityException. No fixes then arrive, and
