@@ -191,8 +191,9 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
         stopSelf();
     }
     /**
-     * The countdown always runs the full "timerSeekBar" value at 1 s ticks, independent of
-     * remainingSeconds.
+     * The countdown runs remainingSeconds at 1 s ticks: the full "timerSeekBar" value after a
+     * start, the time left after a sticky restart. millisInFuture stays the full setting, so the
+     * thirds below fall at the same points of the whole timer.
      */
     private void startTimer(final Intent baseIntent){
         Log.i("STSERVICE_0","Start Timer");
@@ -200,7 +201,7 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
         if (countDownTimer != null) {
             countDownTimer.cancel();
         }
-        countDownTimer= new CountDownTimer(millisInFuture,1000) {
+        countDownTimer= new CountDownTimer(remainingSeconds * 1000L,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 // A tick can still arrive after another path set STOPPED. This branch cancels the
@@ -226,7 +227,7 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
                         intent5.setAction("st2startfg");
                         startService(intent5);
                     }
-                    // remainingSeconds drives only the notification text. The countdown itself is
+                    // Here remainingSeconds drives only the notification text. The countdown itself is
                     // driven by millisUntilFinished.
                     remainingSeconds--;
                     Log.i("STSERVICE_",String.valueOf(remainingSeconds));
@@ -353,7 +354,9 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
         prefs = this.getSharedPreferences("My_numbers", MODE_PRIVATE);
         prefUtils = new PrefUtils(this.getApplicationContext());
         userId = prefs.getString("currentUserID","");
-        // A sticky restart hands this method a null intent; it starts the timer again.
+        // A sticky restart hands this method a null intent; it resumes the timer with the time left
+        // from the stored start time, or starts it afresh when none is stored.
+        boolean resume = intent == null && prefUtils.getStartedTime() > 0;
         if (intent == null) {
             intent = new Intent(this, STService.class).setAction(actionStartForeground);
         }
@@ -405,16 +408,16 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
                     startForeground(notificationId, notification);
                     // Both branches record the current time and re-run initTimer, so the outcome
                     // does not depend on timerState. On a new instance timerState is still null,
-                    // which never equals STOPPED.
+                    // which never equals STOPPED. A sticky restart keeps the stored start time.
                     if(timerState==timerState.STOPPED) {
                         // Storing the start time just before initTimer makes the stored time
                         // positive and the elapsed time about zero. initTimer therefore takes its
                         // first branch with roughly the full setting, and a setting of 1 s or less
                         // finishes at once.
-                        prefUtils.setStartedTime((int) currentTimeSeconds());
+                        if (!resume) prefUtils.setStartedTime((int) currentTimeSeconds());
                         initTimer(intent);
                     } else {
-                        prefUtils.setStartedTime((int) currentTimeSeconds());
+                        if (!resume) prefUtils.setStartedTime((int) currentTimeSeconds());
                         initTimer(intent);
                     }
                     timerState= TimerState.RUNNING;
@@ -540,11 +543,11 @@ public class STService extends Service implements GoogleApiClient.ConnectionCall
                     notification = builder.build();
                     startForeground(notificationId, notification);
                     if(timerState==timerState.STOPPED) {
-                        prefUtils.setStartedTime((int) currentTimeSeconds());
+                        if (!resume) prefUtils.setStartedTime((int) currentTimeSeconds());
                         initTimer(intent);
                     } else {
                         Log.i("STSERVICE_","HERE3");
-                        prefUtils.setStartedTime((int) currentTimeSeconds());
+                        if (!resume) prefUtils.setStartedTime((int) currentTimeSeconds());
                         initTimer(intent);
                     }
                     timerState= TimerState.RUNNING;

@@ -166,6 +166,26 @@ public class SafetyServicesTest {
         assertEquals("timer", nextActivity().getStringExtra("TriggeredBy"));
     }
 
+    @Test
+    public void aSafetyTimerRecreatedWithoutAnIntentAsksAndOpensSosWhenItsTimeIsUp() {
+        prefs().edit().putString("timerSeekBar", "120").putString("safetytimer", "true").commit();
+        // started 30 s before the process was killed; the system recreates the service with no intent
+        new PrefUtils(app).setStartedTime((int) (System.currentTimeMillis() / 1000) - 30);
+        STService timer = Robolectric.buildService(STService.class).create().get();
+        timer.onStartCommand(null, 0, 1);
+        wait(2);
+        assertEquals(STService.notificationId, shadowOf(timer).getLastForegroundNotificationId());
+        assertTrue(text(shadowOf(timer).getLastForegroundNotification(), R.id.text).matches("Sending alert in 00:01:2[5-8]"));
+        wait(10); // 80 s left: two thirds
+        assertEquals("st2startfg", nextService().getAction());
+        wait(40); // 40 s left: a third
+        assertEquals("st2startfg", nextService().getAction());
+        wait(34);
+        assertNull(nextActivity());
+        wait(6); // about 90 s left at the restart
+        assertEquals("timer", nextActivity().getStringExtra("TriggeredBy"));
+    }
+
     private ServiceController<STService2> areYouSafe() {
         ServiceController<STService2> prompt = run(STService2.class, new Intent(app, STService2.class).setAction("st2startfg"));
         assertEquals("Are you safe?", text(shadowOf(prompt.get()).getLastForegroundNotification(), R.id.title));
