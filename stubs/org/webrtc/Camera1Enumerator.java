@@ -2,6 +2,7 @@
 // camera list; its capturer keeps the device it is on and the format it captures in (no frames are captured).
 package org.webrtc;
 
+import android.content.Context;
 import android.hardware.Camera;
 
 public class Camera1Enumerator {
@@ -38,6 +39,8 @@ public class Camera1Enumerator {
         private int device;
         private boolean capturing;
         private int width, height, framerate;
+        private Context applicationContext;
+        private CapturerObserver capturerObserver;
 
         Capturer(String[] names, int device) {
             this.names = names;
@@ -45,15 +48,28 @@ public class Camera1Enumerator {
         }
 
         @Override
+        public void initialize(SurfaceTextureHelper surfaceTextureHelper, Context applicationContext,
+                CapturerObserver capturerObserver) {
+            this.applicationContext = applicationContext;
+            this.capturerObserver = capturerObserver;
+        }
+
+        /** Throws, as the library's capturer does, when initialize() has not come first. */
+        @Override
         public void startCapture(int width, int height, int framerate) {
+            if (applicationContext == null) {
+                throw new RuntimeException("CameraCapturer must be initialized before calling startCapture.");
+            }
             this.width = width;
             this.height = height;
             this.framerate = framerate;
             capturing = true;
+            capturerObserver.onCapturerStarted(true);
         }
 
         @Override
         public void stopCapture() {
+            if (capturing) capturerObserver.onCapturerStopped();
             capturing = false;
         }
 

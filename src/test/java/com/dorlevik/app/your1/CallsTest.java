@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -277,6 +279,21 @@ public class CallsTest {
         assertTrue(screen.isFinishing());
         assertNull(read("me").getValue());
         assertNull(read("pal").getValue());
+    }
+
+    @Test
+    public void videoCallOnAPhoneWithACameraOpensTheCallScreenAndDisconnectEndsIt() {
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        CallActivity screen = Robolectric.buildActivity(CallActivity.class, acceptedCall("video")).setup().get();
+        idle();
+        assertFalse(screen.isFinishing());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.button_call_switch_camera).getVisibility());
+
+        screen.findViewById(R.id.button_call_disconnect).performClick();
+        idle();
+        assertTrue(screen.isFinishing());
     }
 
     @Test

@@ -12,9 +12,12 @@ import com.dorlevik.app.your1.R;
 
 import org.webrtc.Camera1Enumerator;
 import org.webrtc.CameraVideoCapturer;
+import org.webrtc.CapturerObserver;
 import org.webrtc.ContextUtils;
 import org.webrtc.RendererCommon.ScalingType;
+import org.webrtc.SurfaceTextureHelper;
 import org.webrtc.SurfaceViewRenderer;
+import org.webrtc.VideoFrame;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -39,6 +42,8 @@ public class CallActivity extends Activity implements CallFragment.CallControls 
 
     private SurfaceViewRenderer fullscreenRenderer;
     private CameraVideoCapturer videoCapturer;
+    /** The capture thread the capturer is initialized with; made and disposed with it. */
+    private SurfaceTextureHelper surfaceTextureHelper;
     private AudioManager audioManager;
     private boolean micEnabled = true;
     /** Sends the room server's requests in turn, so the leave follows the join. */
@@ -116,6 +121,21 @@ public class CallActivity extends Activity implements CallFragment.CallControls 
             }
         }
         videoCapturer = enumerator.createCapturer(deviceName, null);
+        surfaceTextureHelper = SurfaceTextureHelper.create("CaptureThread", null);
+        // No peer connection takes the frames here, so the observer lets them go.
+        videoCapturer.initialize(surfaceTextureHelper, getApplicationContext(), new CapturerObserver() {
+            @Override
+            public void onCapturerStarted(boolean success) {
+            }
+
+            @Override
+            public void onCapturerStopped() {
+            }
+
+            @Override
+            public void onFrameCaptured(VideoFrame frame) {
+            }
+        });
         videoCapturer.startCapture(intent.getIntExtra("org.appspot.apprtc.VIDEO_WIDTH", 0),
                 intent.getIntExtra("org.appspot.apprtc.VIDEO_HEIGHT", 0),
                 intent.getIntExtra("org.appspot.apprtc.VIDEO_FPS", 0));
@@ -162,6 +182,8 @@ public class CallActivity extends Activity implements CallFragment.CallControls 
             }
             videoCapturer.dispose();
             videoCapturer = null;
+            surfaceTextureHelper.dispose();
+            surfaceTextureHelper = null;
         }
         fullscreenRenderer.release();
         if (!micEnabled) {
