@@ -1800,11 +1800,14 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 
 	/**
 	 * Releases the recorder, which also ends a recording still running when the screen goes, so
-	 * the microphone is not left on.
+	 * the microphone is not left on, and clears "audRecON", so a recreated screen does not take
+	 * the dropped recording for a running one.
 	 */
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (isRecording)
+			Activity_OneViewHome.setBooleanPref(getApplicationContext(), "audRecON", false);
 		if (recorder != null) {
 			recorder.release();
 			recorder = null;

@@ -200,6 +200,7 @@ public class WriteToUsTest {
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(mic).getState());
         screen.pause().stop().destroy();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(mic).getState());
+        assertFalse(Activity_OneViewHome.getBooleanPref(app, "audRecON", true));
     }
 
     @Test
