@@ -86,9 +86,11 @@ public class bike extends androidx.appcompat.app.AppCompatActivity {
                 Location location;
                 String loc;
                 try {
+                    boolean locationGranted = true;
                     if (androidx.core.content.ContextCompat.checkSelfPermission(bike.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(bike.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                        locationGranted = false;
                     }
-                    location = locationManager.getLastKnownLocation(providerName);
+                    location = locationGranted ? locationManager.getLastKnownLocation(providerName) : null;
                     Log.i("sendEmergencySMS", "here 2");
                     loc = "";
                 } catch (NullPointerException e) {
@@ -524,12 +526,13 @@ public class bike extends androidx.appcompat.app.AppCompatActivity {
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         // enabledOnly is false, so the chosen provider may be a disabled one.
         providerName = locationManager.getBestProvider(new Criteria(), false);
-        // Without either location permission, onCreate returns here. The click listeners below are
-        // not attached and the countdown never starts.
+        // Without either location permission, the last known location is not read. The click
+        // listeners below are still attached and the countdown still starts.
+        boolean locationGranted = true;
         if (androidx.core.content.ContextCompat.checkSelfPermission(bike.this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.ContextCompat.checkSelfPermission(bike.this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
+            locationGranted = false;
         }
-        Location location2 = locationManager.getLastKnownLocation(providerName);
+        Location location2 = locationGranted ? locationManager.getLastKnownLocation(providerName) : null;
         if (location2 != null) {
             Log.i("Location Info", "Location achieved!");
         } else {

@@ -17,6 +17,7 @@ import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -35,6 +36,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.io.File;
 import java.time.Duration;
@@ -115,6 +120,35 @@ public class SosServiceTest {
         assertTrue(text, text.startsWith(prefix));
         assertEquals("https://alertlink.example/?alerttrack=" + ME + read("EAPPUserDatabase/" + ME + "/AlertTrack/sessionID").getValue(),
                 resolve(text.substring(prefix.length())));
+    }
+
+    /** As on a phone: reading the last known location without a location permission throws. */
+    @Implements(LocationManager.class)
+    public static class LocationNeedsPermission extends ShadowLocationManager {
+        @Implementation
+        protected Location getLastKnownLocation(String provider) {
+            Application app = RuntimeEnvironment.getApplication();
+            if (app.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                    && app.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                throw new SecurityException("no location permission");
+            }
+            return super.getLastKnownLocation(provider);
+        }
+    }
+
+    @Test
+    @Config(shadows = LocationNeedsPermission.class)
+    public void withoutLocationPermissionTheCountdownStillRunsAndSendsTheSos() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        bike activity = openBike("volume");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.sostriggeredLay).getVisibility());
+        assertEquals("true", prefs().getString("emergencyactive", ""));
+
+        idleUntil(() -> smsSent().size() >= 2);
+        String text = smsSent().get(0).substring("9800000001: ".length());
+        assertTrue(text, text.startsWith("Ann Lee: SOS Triggered.  Location: "));
+        assertEquals(Arrays.asList("9800000001: " + text, "9800000002: " + text), smsSent());
     }
 
     @Test
