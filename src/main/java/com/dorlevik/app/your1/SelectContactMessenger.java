@@ -2060,7 +2060,7 @@ public class SelectContactMessenger extends AppCompatActivity {
      * then records it in the sent folder.
      * SmsManager rejects an empty destination with IllegalArgumentException, and a missing
      * SEND_SMS permission raises SecurityException. Both are swallowed, so empty slots send
-     * nothing and callers never see a failure.
+     * nothing; a failed send to a filled slot is noted on the "Alert sent to" banner.
      */
     public void sendSmsMessage(String phoneNumber, String messageText) {
         try {
@@ -2071,6 +2071,14 @@ public class SelectContactMessenger extends AppCompatActivity {
             values.put("body", messageText);
             getContentResolver().insert(Uri.parse("content://sms/sent"), values);
         } catch (Exception e2) {
+            if (!phoneNumber.equals("")) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        alertSentText.append("\nSMS not sent to " + phoneNumber + ".");
+                    }
+                });
+            }
         }
     }
 

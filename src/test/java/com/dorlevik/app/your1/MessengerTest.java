@@ -329,6 +329,30 @@ public class MessengerTest {
         assertEquals(text, firstMessage("SafetyAppMessages/" + ME + "/Rid00002"));
     }
 
+    /**
+     * As on a phone without the SEND_SMS permission, no SMS can go out. The refusal comes from getDefault rather than
+     * the send: the default manager keeps the shadow of the test that first used it.
+     */
+    @Implements(SmsManager.class)
+    public static class NoSmsPermission extends SmsParts {
+        @Implementation
+        protected static SmsManager getDefault() {
+            throw new SecurityException("no SEND_SMS permission");
+        }
+    }
+
+    @Test
+    @Config(shadows = NoSmsPermission.class)
+    public void sosWithoutSmsPermissionSaysOnTheBannerThatNoSmsWentToEachContact() throws Exception {
+        SelectContactMessenger activity = Robolectric.buildActivity(SelectContactMessenger.class).setup().get();
+        activity.findViewById(R.id.sosBtn).performClick();
+        idleUntil(() -> read("SafetyAppMessages/" + ME + "/Rid00002").exists());
+
+        assertTrue(smsSent().isEmpty());
+        assertEquals("Alert sent to Bob Roy. Cara.    \nSMS not sent to 9800000001.\nSMS not sent to 9800000002.",
+                ((TextView) activity.findViewById(R.id.alertSentToTV)).getText().toString());
+    }
+
     @Test
     public void aSlotDroppedAsADuplicateLeavesItsNumberInTheAlertList() throws Exception {
         grantAll();
