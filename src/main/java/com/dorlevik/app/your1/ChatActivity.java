@@ -1,6 +1,7 @@
 package com.dorlevik.app.your1;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -233,9 +234,10 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
     private static final int REQUEST_CODE_AUDIO  = 404;
 
-    private boolean canAskAgain(String[] permissions, int[] grantResults) {
+    /** Whether the system would still show its dialog for a denied permission; the team reply screen asks too. */
+    static boolean canAskAgain(Activity activity, String[] permissions, int[] grantResults) {
         for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
-            if (grantResults[i] != PackageManager.PERMISSION_GRANTED && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]))
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED && ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i]))
                 return true;
         }
         return false;
@@ -1063,7 +1065,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                     // With the camera permissions granted, this goes straight to the camera, as
                     // capture would.
                     dispatchTakePictureIntent();
-                } else if (canAskAgain(permissions, grantResults)) {
+                } else if (canAskAgain(this, permissions, grantResults)) {
                     String [] PERMISSIONS_REQUEST = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                     ActivityCompat.requestPermissions(this, PERMISSIONS_REQUEST, REQUEST_CODE_CAMERA);
                 }
@@ -1074,7 +1076,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
             break;
 
             case 402:
-                if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) && canAskAgain(permissions, grantResults)) {
+                if (!(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) && canAskAgain(this, permissions, grantResults)) {
 
                     String [] PERMISSIONS_REQUEST = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                     ActivityCompat.requestPermissions(this, PERMISSIONS_REQUEST, 402);
@@ -1096,7 +1098,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
 
                     }
 
-                } else if (canAskAgain(permissions, grantResults)) {
+                } else if (canAskAgain(this, permissions, grantResults)) {
 
                     String [] PERMISSIONS_REQUEST = {Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                     ActivityCompat.requestPermissions(this, PERMISSIONS_REQUEST, REQUEST_CODE_AUDIO);
@@ -1111,7 +1113,7 @@ public class ChatActivity extends AppCompatActivity implements RecyclerView.OnIt
                     // The video screen opens only once all four permissions are granted.
                     openVideoActivity();
 
-                } else if (canAskAgain(permissions, grantResults)) {
+                } else if (canAskAgain(this, permissions, grantResults)) {
 
                     String [] PERMISSIONS_REQUEST = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
                     ActivityCompat.requestPermissions(this, PERMISSIONS_REQUEST, REQUEST_CODE_CAMERA2);

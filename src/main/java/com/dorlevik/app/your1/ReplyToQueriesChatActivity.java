@@ -397,14 +397,6 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 		ActivityCompat.requestPermissions(this, permissions, 403);
 	}
 
-	private boolean canAskAgain(String[] permissions, int[] grantResults) {
-		for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
-			if (grantResults[i] != PackageManager.PERMISSION_GRANTED && ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i]))
-				return true;
-		}
-		return false;
-	}
-
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 										   String permissions[], int[] grantResults) {
@@ -422,7 +414,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
                     }else {
                         toggleAudioRecording();
                     }
-				}else if (canAskAgain(permissions, grantResults)) {
+				}else if (ChatActivity.canAskAgain(this, permissions, grantResults)) {
 					String[] permissions1 = new String[]{
 							Manifest.permission.RECORD_AUDIO,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -436,7 +428,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 						&& grantResults[1] == PackageManager.PERMISSION_GRANTED
 						&& grantResults[2] == PackageManager.PERMISSION_GRANTED) {
 					capturePhoto();
-				}else if (canAskAgain(permissions, grantResults)) {
+				}else if (ChatActivity.canAskAgain(this, permissions, grantResults)) {
 					String[] permissions1 = new String[]{
 							android.Manifest.permission.CAMERA,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -449,7 +441,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED
 						&& grantResults[1] == PackageManager.PERMISSION_GRANTED
 						&& grantResults[2] == PackageManager.PERMISSION_GRANTED) {
-				}else if (canAskAgain(permissions, grantResults)) {
+				}else if (ChatActivity.canAskAgain(this, permissions, grantResults)) {
 					String[] permissions1 = new String[]{
 							android.Manifest.permission.RECORD_AUDIO,
 							Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -466,7 +458,7 @@ public class ReplyToQueriesChatActivity extends AppCompatActivity {
 						&& grantResults[2] == PackageManager.PERMISSION_GRANTED
 						&& grantResults[3] == PackageManager.PERMISSION_GRANTED) {
 					openVideoRecorder();
-				}else if (canAskAgain(permissions, grantResults)) {
+				}else if (ChatActivity.canAskAgain(this, permissions, grantResults)) {
 					String[] permissions1 = new String[]{
 							Manifest.permission.CAMERA,
 							android.Manifest.permission.RECORD_AUDIO,
