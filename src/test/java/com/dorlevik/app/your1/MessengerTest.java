@@ -57,7 +57,6 @@ import java.util.Map;
 
 /** D9 and the messenger's part of D6: the conversation list, compose, presence, SOS and the add-contact invite. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MessengerTest.SmsParts.class)
 public class MessengerTest {
 
     /** divideMessage needs the phone's SMS service, which the host lacks: parts of 153 characters here. */
